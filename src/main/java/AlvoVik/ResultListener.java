@@ -1,0 +1,8 @@
+package AlvoVik;
+
+/**
+ * Callback that receives the outcome of an operation as an ErrorCode.
+ */
+public interface ResultListener {
+    void onResult(ErrorCode errorCode);
+}

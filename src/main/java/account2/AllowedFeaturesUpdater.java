@@ -1,0 +1,18 @@
+package account2;
+
+import common.Logger;
+import messages.FeaturesMessage;
+import messages.fix.FixTags;
+
+public class AllowedFeaturesUpdater {
+    /**
+     * Overwrites the whole feature bitmask with the message's allowed-features value. Unparseable
+     * text becomes 0.
+     */
+    public static void applyFeaturesMessage(FeaturesMessage message) {
+        final String features = FixTags.ALLOWED_FEATURES.extract(message.getData());
+        Control.getInstance().getReadOnlyState().loadFeatures(features);
+        Logger.log("AllowedFeaturesUpdated:" + features, true);
+    }
+
+}

@@ -1,0 +1,11 @@
+package account2;
+
+/**
+ * Default type-safe primatives
+ */
+public class Defaults {
+    /**
+     * A boxed Integer zero for callers that need an object, not an int.
+     */
+    public static final Integer ZERO = 0;
+}

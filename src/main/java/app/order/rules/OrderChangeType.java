@@ -1,0 +1,19 @@
+package app.order.rules;
+
+public enum OrderChangeType {
+	INITIAL,
+	ORDER_TYPE_CHANGE,
+	ATTACH_PROFIT_TAKER,
+	ATTACH_STOP_LOSS;
+
+	/**
+	 * Every value except INITIAL counts as a change.
+	 */
+	public boolean isChange() {
+		return this != INITIAL;
+	}
+
+	public boolean isAttachedStop() {
+		return this == ATTACH_PROFIT_TAKER || this == ATTACH_STOP_LOSS;
+	}
+}

@@ -1,0 +1,10 @@
+package app.parse;
+
+/**
+ * Start and stop callbacks with no arguments.
+ */
+public interface Lifecycle
+{
+	void onStart();
+	void onStop();
+}

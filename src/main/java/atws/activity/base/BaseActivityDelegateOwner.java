@@ -1,0 +1,8 @@
+package atws.activity.base;
+
+/**
+ * Exposes the BaseActivityDelegate its owner uses.
+ */
+public interface BaseActivityDelegateOwner {
+    BaseActivityDelegate getBaseDelegate();
+}

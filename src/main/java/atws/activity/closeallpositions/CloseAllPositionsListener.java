@@ -1,0 +1,6 @@
+package atws.activity.closeallpositions;
+
+public interface CloseAllPositionsListener {
+
+    void onLoadingChanged(boolean isLoading);
+}

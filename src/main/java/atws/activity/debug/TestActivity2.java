@@ -1,0 +1,17 @@
+package atws.activity.debug;
+
+import atws.activity.base.ActivityFragment;
+import atws.activity.base.ActivityMarker;
+import atws.activity.base.SingleFragmentActivity;
+import atws.shared.activity.base.ActivityListener;
+
+/**
+ * Hosts a single TestFragment2, which the base class obtains through createFragment.
+ */
+public class TestActivity2 extends SingleFragmentActivity implements ActivityMarker, ActivityListener {
+
+    @Override
+    protected ActivityFragment createFragment() {
+        return new TestFragment2();
+    }
+}

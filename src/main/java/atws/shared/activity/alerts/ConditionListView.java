@@ -1,0 +1,20 @@
+package atws.shared.activity.alerts;
+
+import conditions.ConditionData;
+
+import java.util.List;
+
+/**
+ * Condition list state: the data, the checked rows and their indices.
+ */
+public interface ConditionListView {
+    ConditionData getCondition();
+    boolean[] getCheckedState();
+    void refreshList();
+
+    List<Integer> getIndices();
+
+    ConditionData getOriginal();
+
+    void setListener(AlertPanel alertPanel);
+}

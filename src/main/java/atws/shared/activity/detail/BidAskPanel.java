@@ -1,0 +1,46 @@
+package atws.shared.activity.detail;
+
+import android.view.ViewGroup;
+
+import account2.ContractRecord;
+
+import atws.shared.AppResources;
+import atws.shared.ui.table.TableRowSource;
+
+public class BidAskPanel extends QuoteRowBase2 {
+
+    private final QuoteSideViews bidView;
+    private final QuoteSideViews askView;
+
+    /**
+     * Each side finds its own views in the same row; both also pick up the shared ask and bid
+     * cross-size views.
+     */
+    public BidAskPanel(ViewGroup mainRow, ContractRecord contract) {
+        super(contract);
+        bidView = new QuoteSideViews(mainRow, AppResources.id.bid_size, AppResources.id.bid_price_big,
+                AppResources.id.bid_price_small, AppResources.id.bid_price_pip, AppResources.id.bid_label);
+        askView = new QuoteSideViews(mainRow, AppResources.id.ask_size, AppResources.id.ask_price_big,
+                AppResources.id.ask_price_small, AppResources.id.ask_price_pip, AppResources.id.ask_label);
+    }
+
+    @Override
+    protected void setAskPrices(String priceStr, String sizeStr, TableRowSource priceContext) {
+        askView.setPrice(priceStr, priceContext);
+        askView.setSize(sizeStr);
+    }
+
+    @Override
+    protected void setBidPrices(String priceStr, String sizeStr, TableRowSource priceContext) {
+        bidView.setPrice(priceStr, priceContext);
+        bidView.setSize(sizeStr);
+    }
+
+    /**
+     * Passing Integer.MAX_VALUE restores each side's own normal text colour.
+     */
+    public void setColor(int color) {
+        askView.setTextColor(color);
+        bidView.setTextColor(color);
+    }
+}

@@ -1,0 +1,17 @@
+package atws.shared.activity.detail;
+
+import atws.shared.activity.base.BaseActivityCallbacks;
+import atws.shared.activity.base.MarketDataAvailabilityStorage;
+
+/**
+ * Hooks StudySubscriptionLogic uses to gate, register and report study market data subscriptions.
+ */
+public interface ContractDetailsHost extends BaseActivityCallbacks {
+
+    MarketDataAvailabilityStorage getMarketDataStorage();
+
+    void onSubscriptionSent();
+
+    boolean canSubscribe();
+
+}

@@ -1,0 +1,23 @@
+package atws.shared.activity.detail;
+
+/**
+ * Click callbacks of OptionsButtonsPanel; each runs when its button is tapped.
+ */
+public interface OptionsActions {
+
+    public void onOptions();
+
+    public void onWebappOptions();
+
+    public void onFutures();
+
+    public void openLegsDetails();
+
+    public void onBookTrader();
+
+    public void refreshDetails();
+
+    public void onWheel();
+
+    public void onAddWatchlist();
+}

@@ -1,0 +1,12 @@
+package atws.shared.activity.quotes;
+
+import java.util.ArrayList;
+
+/**
+ * Gives the shared page state plus every page host currently shown.
+ */
+public interface QuotePagesSource {
+    public QuotePagesState getPageState();
+
+    public ArrayList<QuotePageHost> getPages();
+}

@@ -1,0 +1,134 @@
+package atws.shared.services;
+
+import android.graphics.Bitmap;
+
+import atws.shared.app.AppConfig;
+import atws.shared.app.AppSession;
+
+import atws.shared.auth.token.TokenSession;
+
+import diagnostics.log.DiagnosticsLog;
+
+import account2.MktDataAvailability;
+
+import com.connection.auth2.AuthRequest;
+
+import com.connection.connect.ConnectionAddress;
+import com.connection.connect.ConnectionException;
+import com.connection.connect.ConnectionTarget;
+
+import login.ResponseSink;
+
+import settings.SettingsStore;
+
+import java.io.File;
+
+import sso.SsoAction;
+
+/**
+ * Interface for application controller services.
+ */
+public interface AppController {
+
+    /**
+     * Reached through ServiceLocator.getAppController(), so every call fails until a provider has
+     * been set there.
+     */
+    void onStart();
+
+    void onStop();
+
+    void onResume();
+
+    ConnectionAddress getConnectionAddress();
+
+    void clearCache();
+
+    boolean isActive();
+
+    boolean isMarketOpen();
+
+    boolean hasAccount();
+
+    boolean needsUpdate();
+
+    boolean isSwitching();
+
+    boolean isOffline();
+
+    void setUserId(String userId);
+
+    String getUserId();
+
+    void setServer(String server);
+
+    boolean isAllowed(String feature);
+
+    boolean isConnected();
+
+    boolean isBroker();
+
+    boolean isReadOnly();
+
+    boolean isPaper();
+
+    boolean isDemo();
+
+    DiagnosticsLog getDiagnosticsLog();
+
+    boolean isAuthenticated();
+
+    SettingsStore getSettingsStore();
+
+    Bitmap getLogo();
+
+    /**
+     * Returns whether authentication succeeded for the given request.
+     */
+    boolean authenticate(AuthRequest authRequest);
+
+    void sendResponseTo(ResponseSink sink, ConnectionTarget connectionTarget);
+
+    void sendResponse(ResponseSink sink);
+
+    /**
+     * Two overloads exist; this one also takes an SsoAction, the other omits it.
+     */
+    void setFlag(String flag, boolean value, SsoAction sso);
+
+    void setFlag(String flag, boolean value);
+
+    void logEvent(String event, String details, long timestamp);
+
+    /**
+     * Callers pass work here instead of running it directly, leaving the thread choice to the
+     * implementation.
+     */
+    void runOnUi(Runnable runnable);
+
+    void saveFile(File file, String mimeType);
+
+    void onConnectionError(ConnectionException exception);
+
+    void handleSso(SsoAction sso);
+
+    ConnectionAddress createConnection(ConnectionTarget target);
+
+    TokenSession getTokenSession();
+
+    AppSession getAppSession();
+
+    AppConfig getAppConfig();
+
+    boolean isSecure();
+
+    boolean isTablet();
+
+    void onAppPause();
+
+    MktDataAvailability getMktDataAvailability();
+
+    String getServerUrl();
+
+    void resetSession();
+}

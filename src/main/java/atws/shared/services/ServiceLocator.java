@@ -1,0 +1,103 @@
+package atws.shared.services;
+
+import android.app.Activity;
+
+import atws.shared.activity.callbacks.Callback;
+
+import atws.shared.fyi.ConnectionEvent;
+
+import atws.shared.persistent.PersistentStorage;
+
+import login.ResponseSink;
+
+import sso.SsoAction;
+
+/**
+ * Static holder for the single AppServices provider; every accessor dereferences it without a
+ * check.
+ */
+public class ServiceLocator {
+
+    /**
+     * Stays null until setProvider runs; accessors throw NullPointerException before then.
+     */
+    private static AppServices provider = null;
+
+    /**
+     * Check this before calling any accessor when the provider may not have been set yet.
+     */
+    public static boolean isInitialized() {
+        return provider != null;
+    }
+
+    /**
+     * Replaces any earlier provider; accessors use whichever one was set last.
+     */
+    public static void setProvider(AppServices provider) {
+        ServiceLocator.provider = provider;
+    }
+
+    public static AppController getAppController() {
+        return provider.getAppController();
+    }
+
+    public static ApplicationProvider getApplicationProvider() {
+        return provider.getApplicationProvider();
+    }
+
+    public static ContextHelper getContextHelper() {
+        return provider.getContextHelper();
+    }
+
+    public static ActivityServices getActivityServices() {
+        return provider.getActivityServices();
+    }
+
+    public static PersistentStorage getPersistentStorage() {
+        return provider.getPersistentStorage();
+    }
+
+    public static ActivityClassProvider getActivityClassProvider() {
+        return provider.getActivityClassProvider();
+    }
+
+    public static Activity getActivity() {
+        return provider.getActivity();
+    }
+
+    public static Class<Activity> getActivityClass() {
+        return provider.getActivityClass();
+    }
+
+    public static ConnectionEvent getFyiServices() {
+        return provider.getFyiServices();
+    }
+
+    public static Callback getActivityFor(Object pageType) {
+        return provider.getActivityFor(pageType);
+    }
+
+    public static ActivityStarter getScreenFor(Object pageType) {
+        return provider.getScreenFor(pageType);
+    }
+
+    /**
+     * Login state is the provider's answer for a null action.
+     */
+    public static boolean isLoggedIn() {
+        return isActionAllowed(null);
+    }
+
+    public static boolean isActionAllowed(SsoAction sso) {
+        return provider.isActionAllowed(sso);
+    }
+
+    public static void handleMessage(String message) {
+        provider.handleMessage(message);
+    }
+
+    public static void setResponseSink(ResponseSink responseSink) {
+        provider.setResponseSink(responseSink);
+    }
+
+}

@@ -1,0 +1,5 @@
+package atws.shared.ui.component;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,449 @@
+package atws.uiutil;
+
+import account.Account;
+import account.Feature;
+
+import account2.Control;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import utils.AppLogger;
+import utils.Logger;
+
+import atws.activity.base.ActivityRegistry;
+import atws.activity.base.BaseActivity;
+import atws.activity.closeallpositions.CloseAllPositionsActivity;
+import atws.activity.config.ConfigurationActivity;
+import atws.activity.image.StartupActivity;
+import atws.activity.login.FullAccessLoginActivity;
+import atws.app.AppInstance;
+import atws.app.R;
+import atws.app.TwsApp;
+import atws.app.TwsPlatform;
+import atws.shared.activity.pageconfig.PageConfigContext;
+import atws.shared.app.AutologoutManager;
+import atws.shared.i18n.StringResources;
+import atws.shared.dialog.BaseDialog;
+import atws.shared.dialog.ConfirmDialog;
+import atws.shared.services.ServiceLocator;
+import atws.shared.util.InputDialogListener;
+import atws.shared.util.ViewUtils;
+
+import com.connection.auth2.AuthenticationHandler;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+
+import sso.SsoAction;
+
+/**
+ * Static UI helpers for building intents, dialogs, menu actions and visibility changes, plus
+ * autofill suppression.
+ */
+public class ActivityHelper extends ViewUtils {
+
+    private static AppLogger log = new AppLogger("AFLL", 10, 20000L);
+
+    public static DisplayMetrics getScreenMetrics() {
+        return displayMetrics(TwsApp.getInstance());
+    }
+
+    /**
+     * Independent of orientation: a 1080x1920 screen gives 1920 either way.
+     */
+    public static int getMaxScreenDimension() {
+        DisplayMetrics metrics = getScreenMetrics();
+        return Math.max(metrics.heightPixels, metrics.widthPixels);
+    }
+
+    /**
+     * Returns null when createIntent does. The extra is added only when both key and value are
+     * non-null.
+     */
+    public static Intent createIntentWithExtra(Context context, Class<? extends Activity> activityClass, String extraKey, String extraValue) {
+        Intent intent = createIntent(context, activityClass);
+        if (intent != null && extraKey != null && extraValue != null) {
+            intent.putExtra(extraKey, extraValue);
+        }
+        return intent;
+    }
+
+    public static Intent createIntentWithBundle(Context context, Class<? extends Activity> activityClass, Bundle extras) {
+        Intent intent = createIntent(context, activityClass);
+        if (intent != null && extras != null) {
+            intent.putExtras(extras);
+        }
+        return intent;
+    }
+
+    /**
+     * Null for a null class, or when the package context cannot be created. With a non-null class,
+     * context must be non-null.
+     */
+    public static Intent createIntent(Context context, Class<? extends Activity> activityClass) {
+        if (activityClass != null) {
+            try {
+                return new Intent(context.createPackageContext(packageName, 0), activityClass);
+            } catch (PackageManager.NameNotFoundException e) {
+                Logger.error("Activity could not be created: " + activityClass.getSimpleName(), e);
+            }
+        }
+        return null;
+    }
+
+
+    public static void finishActivity(Activity activity) {
+
+        // After logout the app is restarted. An offline StartupActivity is then left running
+        // rather than finished.
+        if (AutologoutManager.isLoggedOut()) {
+            AutologoutManager.restartApp(activity);
+            if (TwsApp.isOffline() && activity instanceof StartupActivity) {
+                return;
+            }
+        }
+
+        logActivity("Finish activity forced: " + "" + "logout=" + AutologoutManager.isLoggedOut() + " corrStart=" + TwsApp.isOffline(), activity);
+        activity.finish();
+    }
+
+    /**
+     * @return true if the full auth procedure is started.
+     */
+    public static boolean startFullAuthIfNeeded(Activity activity) {
+        return startFullAuthProcedure(activity, null);
+    }
+
+    /**
+     * @return true if the full auth procedure is started.
+     */
+    public static boolean startFullAuthProcedure(Activity activity, SsoAction ssoAction) {
+        boolean started = false;
+
+        boolean requireAuth = AppInstance.getInstance().requiresAuth();
+        boolean isHardwareToken = AuthenticationHandler.isHardwareToken();
+
+        // With auth required, this starts unless the SSO action is the default action. Without it,
+        // this starts only for a hardware token with an SSO action. A null action starts it only
+        // when auth is required.
+        if (requireAuth ? (ssoAction == null || !ssoAction.isDefaultAction()) : (isHardwareToken && ssoAction != null)) {
+            try {
+                if (activity != null) {
+                    Intent intent = new Intent(activity.createPackageContext(packageName, 0), FullAccessLoginActivity.class);
+                    intent.putExtra("atws.activity.transparent", true);
+                    activity.startActivity(intent);
+                } else {
+                    Logger.warn("Unable to start full auth procedure due to missing caller activity!");
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                Logger.error(e);
+            }
+            // The result reflects the condition only, not whether the login activity was launched.
+            // A missing activity or a package-context failure still returns true.
+            started = true;
+        }
+        return started;
+    }
+
+    public static InputDialogListener.Result showRenameDialog(final Activity activity, int dialogId, String title, String hint, String actionLabel,
+                                                              final InputDialogListener listener) {
+        return createRenameDialog(R.layout.page_rename_dialog, activity, dialogId, title, hint, actionLabel, listener);
+    }
+
+    /**
+     * The Enter key, the IME Done action and the OK button all submit through confirmRename. The
+     * caller receives the dialog and its field, and is responsible for showing it.
+     */
+    public static InputDialogListener.Result createRenameDialog(int contentLayout, final Activity activity, final int dialogId, String title,
+                                                                String hint, String actionLabel, final InputDialogListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        LayoutInflater factory = LayoutInflater.from(builder.getContext());
+        View textEntryView = factory.inflate(contentLayout, null);
+
+        final EditText editText = textEntryView.findViewById(R.id.entry_edit);
+        editText.setHint(hint);
+        if (Logger.isNotEmpty(actionLabel)) {
+            editText.setImeActionLabel(actionLabel, EditorInfo.IME_ACTION_DONE);
+            editText.setImeActionLabel(actionLabel, EditorInfo.IME_ACTION_GO);
+            editText.setImeActionLabel(actionLabel, EditorInfo.IME_ACTION_SEARCH);
+        }
+
+        View.OnKeyListener onKeyListener = new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Only ACTION_DOWN submits, so one Enter press submits once. Returning true
+                // consumes the key.
+                if (v.getId() == R.id.entry_edit && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                    confirmRename(activity, dialogId, editText, listener);
+                    return true;
+                }
+                return false;
+            }
+        };
+
+        TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    confirmRename(activity, dialogId, editText, listener);
+                }
+                // Returning false leaves the Done action to default handling after submitting.
+                return false;
+            }
+        };
+
+        editText.setOnKeyListener(onKeyListener);
+        editText.setOnEditorActionListener(editorActionListener);
+
+        AlertDialog dialog =
+                builder.setView(textEntryView).setTitle(title).setPositiveButton(StringResources.getString(R.string.OK), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        confirmRename(activity, dialogId, editText, listener);
+                    }
+                }).setNegativeButton(StringResources.getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.dismiss();
+                    }
+                }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        AlertDialog alertDialog = dialog != null ? (AlertDialog) dialog : null;
+                        if (alertDialog.getWindow() != null) {
+                            // Paired with addListeners in onShow, so listeners are removed from
+                            // the same decor view they were added to.
+                            removeListeners(alertDialog.getWindow().getDecorView());
+                        }
+                    }
+                }).create();
+
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                AlertDialog alertDialog = dialog != null ? (AlertDialog) dialog : null;
+                if (alertDialog.getWindow() != null) {
+                    addListeners(alertDialog.getWindow().getDecorView());
+                }
+            }
+        });
+
+        // Opens the soft keyboard together with the dialog.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+
+        return new InputDialogListener.Result(dialog, editText);
+    }
+
+    /**
+     * The listener decides. When it returns false the dialog stays open with the entered text.
+     * dismissDialog throws IllegalArgumentException for an id never shown through showDialog; that
+     * is logged and ignored.
+     */
+    private static void confirmRename(Activity activity, int dialogId, EditText editText, InputDialogListener l) {
+        boolean dismiss = l.onSubmit(editText.getText().toString());
+        if (dismiss) {
+            hideKeyboard(activity, editText.getWindowToken());
+            try {
+                activity.dismissDialog(dialogId);
+            } catch (IllegalArgumentException e) {
+                Logger.warn(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * The collapse-simulation flag only logs and does not affect the result. An activity
+     * registered in ActivityRegistry may not show dialogs.
+     */
+    public static boolean canShowDialog(Activity activity) {
+
+        if (simulateCollapseAll) {
+            Logger.warn("not allowed to show - s_simulateCollapseAll on " + activity);
+        }
+
+        return isUiReady() && !ActivityRegistry.getInstance().isRegistered(activity);
+    }
+
+    public static Dialog createExitDialog(final Activity activity) {
+        Runnable exitAction = new Runnable() {
+            @Override
+            public void run() {
+                Logger.log("ARE_YOU_SURE_YOU_WANT_TO_EXIT dlg OK selected", true);
+                // The activity finishes before the platform is stopped.
+                activity.finish();
+                TwsPlatform.getInstance().stop(true);
+            }
+        };
+
+        BaseDialog dialog = new ConfirmDialog(activity, 2, true, false);
+
+        // OK and the positive button run the same exit action.
+        dialog.setOkAction(exitAction);
+        dialog.setTitle(StringResources.getString(R.string.EXIT_APPLICATION) + "?");
+        dialog.setMessage("");
+        dialog.setPositiveButton(StringResources.getString(R.string.EXIT), exitAction);
+        dialog.setNegativeButton(StringResources.getString(R.string.CANCEL), null);
+
+
+        // The message is empty and the main area is hidden, so only the title and the buttons are
+        // visible.
+        View contentView = dialog.getContentView();
+        View main = contentView.findViewById(R.id.main);
+        main.setVisibility(View.GONE);
+
+        return dialog;
+    }
+
+    /**
+     * Null views are ignored. setVisibility is called only when the value changes.
+     */
+    public static void setVisibleOrGone(View view, boolean visible) {
+        if (view != null) {
+            int visibility = visible ? View.VISIBLE : View.GONE;
+            if (visibility != view.getVisibility()) {
+                view.setVisibility(visibility);
+            }
+        }
+    }
+
+    public static void setVisibleOrInvisible(View view, boolean visible) {
+        if (view != null) {
+            int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+            if (visibility != view.getVisibility()) {
+                view.setVisibility(visibility);
+            }
+        }
+    }
+
+    /* Utility function that creates a runnable that is responsible for navigation to the configuration tab and scrolls down to the timezone setting. */
+    public static Runnable createTimezoneRunnable(final Activity activity) {
+        return new Runnable() {
+            public void run() {
+                Intent intent = new Intent(activity, ConfigurationActivity.class);
+                intent.putExtra("SHOULD_SCROLL_TO_TIMEZONE", true);
+                activity.startActivity(intent);
+            }
+        };
+    }
+
+    public static void addCloseAllPositionsAction(final BaseActivity activity, List<PageConfigContext<? extends Object>> actions) {
+        // The action is added only when the read-only state allows it. It is enabled only when the
+        // selected account has an active allocation, so no selected account means disabled.
+        if (Control.getInstance().getReadOnlyState().isAllowed()) {
+            Runnable action = new Runnable() {
+                @Override
+                public void run() {
+                    // When the app controller is ready, only the foreground check runs. Otherwise
+                    // CloseAllPositionsActivity is opened.
+                    if (ServiceLocator.getAppController().isReady()) {
+                        activity.checkForeground();
+                    } else {
+                        activity.startActivity(new Intent(activity, CloseAllPositionsActivity.class));
+                    }
+                }
+            };
+            Feature allocation = null;
+            Account account = Control.getInstance().getSelectedAccount();
+            if (account != null) {
+                allocation = account.getAllocation();
+            }
+            boolean enabled = allocation != null && allocation.isActive();
+            actions.add(new PageConfigContext(StringResources.getString(R.string.CLOSE_ALL_POSITIONS), PageConfigContext.ItemType.ACTION,
+                    action, null, enabled, "CloseAllPositions"));
+        }
+    }
+
+    public static void addNoOpAction(final Activity activity, String title, List<PageConfigContext<? extends Object>> actions) {
+    }
+
+    public static void addCancelAllOrdersAction(final Activity activity, List<PageConfigContext<? extends Object>> actions, boolean enabled) {
+        Runnable action = new Runnable() {
+            @Override
+            public void run() {
+                // Dialog 134 is shown only when no full auth procedure was started.
+                if (!startFullAuthIfNeeded(activity)) {
+                    activity.showDialog(134);
+                }
+            }
+        };
+
+        actions.add(new PageConfigContext(StringResources.getString(R.string.CANCEL_ALL_ORDERS), PageConfigContext.ItemType.ACTION, action, null, enabled, "CancelAllOrders"));
+    }
+
+    public static void lockOrientation(final BaseActivity activity, final int orientation) {
+        // The listener is never removed, so the orientation is reapplied on every layout pass of
+        // the toolbar.
+        activity.getToolbar().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                                                                  @Override
+                                                                                  public void onGlobalLayout() {
+                                                                                      activity.setRequestedOrientation(orientation);
+                                                                                  }
+                                                                              }
+        );
+    }
+    public static void disableAutofill(View view) {
+        // The autofill APIs exist from API 26 on and are reached through reflection. Older
+        // versions do nothing.
+        if (Build.VERSION.SDK_INT >= 26) {
+            if (view != null) {
+                Class<? extends View> viewClass = view.getClass();
+                try {
+                    final Method method = viewClass.getMethod("setImportantForAutofill", int.class);
+                    method.invoke(view, 8/*IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS*/);
+                    log.debug("global disableAutofill ok");
+                } catch (Exception e) {
+                    log.error("Autofill", "disableAutofill error: " + e, e);
+                    {
+                        // On failure, the view's public methods are written to the debug log.
+                        final Method[] allMethods = viewClass.getMethods();
+                        log.debug("Autofill", "allMethods: " + Arrays.toString(allMethods));
+                    }
+                }
+            }
+        }
+    }
+
+    public static void disableAutofillServices(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            try {
+                Class<?> autofillManagerClass = Class.forName("android.view.autofill.AutofillManager");
+                // A null manager means autofill is unavailable, and nothing is done.
+                Object autofillManager = context.getSystemService(autofillManagerClass);
+
+                if (autofillManager != null) {
+                    Class<?> cls = autofillManager.getClass();
+                    try {
+                        final Method method = cls.getMethod("disableAutofillServices");
+                        method.invoke(autofillManager);
+                        log.debug("disableAutofillServices DONE");
+                    } catch (NoSuchMethodException e) {
+                        log.error("Autofill", "disableAutofillServices error: " + e, e);
+                        {
+                            final Method[] allMethods = cls.getMethods();
+                            log.debug("Autofill", "allMethods: " + Arrays.toString(allMethods));
+                        }
+                    }
+                }
+
+            } catch (Exception e) {
+                Logger.error("disableAutofillServices error: " + e, e);
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.connection.secure;
+
+import com.connection.status.CertificateStatus;
+
+public interface SecureConnectionListener {
+
+	void onHandshakeComplete();
+
+	void onCipherReady(CertificateStatus certificateStatus);
+
+	void onRedirect(String redirect);
+
+	void onHandshakeFailed();
+}
