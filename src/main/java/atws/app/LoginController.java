@@ -60,7 +60,7 @@ import atws.shared.auth.token.TokenUtils;
 import atws.shared.download.LogoDownloader;
 import atws.shared.callback.LoginCallbackHolder;
 import atws.shared.chart.ChartSettingsSync;
-import atws.shared.strings.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.services.DialogFactory;
 import atws.shared.services.ServiceLocator;
 import atws.shared.dialog.ProgressDialog;

@@ -3,7 +3,7 @@ package atws.ibkey;
 import AlvoVik.ErrorCode;
 
 import atws.shared.AppResources.StringRes;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 
 import java.util.Arrays;
 

@@ -1,7 +1,7 @@
 package atws.ibkey;
 
 import atws.shared.AppResources.StringRes;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 
 /**
  * Each constant holds its localized message, resolved once when the enum is first loaded and

@@ -39,7 +39,7 @@ import atws.app.TwsApp;
 import atws.app.TwsPlatform;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.app.AutologoutManager;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.dialog.BaseDialog;
 import atws.shared.dialog.ConfirmDialog;
 import atws.shared.services.ServiceLocator;

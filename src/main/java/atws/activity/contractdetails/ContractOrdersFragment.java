@@ -2,7 +2,7 @@ package atws.activity.contractdetails;
 
 import atws.app.R;
 import atws.shared.activity.liveorders.LiveOrdersBase;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 
 import domain.trading.orders.OrdersModel;
 import domain.trading.orders.OrdersType;

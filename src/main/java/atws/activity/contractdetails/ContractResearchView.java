@@ -13,7 +13,7 @@ import ao.Logger;
 
 import atws.app.AppInstance;
 import atws.app.R;
-import atws.shared.g.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.n.ContractSubscriber;
 import atws.shared.util.ViewUtils;
 

@@ -9,7 +9,7 @@ import common.Logger;
 import atws.app.AppInstance;
 import atws.app.R;
 import atws.shared.activity.detail.ValueRow;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.util.ViewUtils;
 import atws.shared.util.ZigzagHelper;

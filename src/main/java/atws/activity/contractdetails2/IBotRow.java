@@ -9,7 +9,7 @@ import ao.Logger;
 
 import atws.app.R;
 import atws.shared.activity.e.ExternalLinkHelper;
-import atws.shared.g.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.persistent.PersistentPageType;
 
 import contract.SymbolInfo;

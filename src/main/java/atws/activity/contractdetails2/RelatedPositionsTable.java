@@ -1,7 +1,7 @@
 package atws.activity.contractdetails2;
 
 import atws.app.R;
-import atws.shared.g.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.table.TableBase;
 import atws.shared.ui.table.TableDefaults;
 import atws.shared.ui.table.TableRow;

@@ -16,7 +16,7 @@ import atws.activity.menu.DebugController;
 import atws.app.R;
 import atws.shared.activity.base.ActivityArgs;
 import atws.shared.activity.base.ActivityListener;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 
 import java.util.ArrayList;
 import java.util.List;

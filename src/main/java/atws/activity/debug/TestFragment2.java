@@ -14,7 +14,7 @@ import atws.activity.base.BaseRootFragment;
 import atws.activity.ibkey.debitcard.IbKeyCardPreAuthActivity;
 import atws.activity.ibkey.enableuser.IbKeyRecoveryActivity;
 import atws.app.R;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 
 import text.MessageLookup;

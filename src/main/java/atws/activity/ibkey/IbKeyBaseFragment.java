@@ -13,7 +13,7 @@ import android.widget.TextView;
 import atws.activity.base.BaseFragment;
 import atws.app.R;
 import atws.ibkey.IbKeyValidationResult;
-import atws.shared.strings.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.HtmlTagHandler;
 import atws.shared.ui.SimpleTextWatcher;
 import atws.shared.util.ViewUtils;

@@ -62,7 +62,7 @@ import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.quotes.QuoteListener;
 import atws.shared.quotes.QuoteListenerCallback;
 import atws.shared.services.ServiceLocator;
-import atws.shared.strings.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.BaseComponentView;
 import atws.shared.ui.component.TwsSlider;
 import atws.shared.util.ViewUtils;

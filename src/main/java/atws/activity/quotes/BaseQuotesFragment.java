@@ -37,7 +37,7 @@ import atws.shared.activity.quotes.QuotePage;
 import atws.shared.activity.quotes.QuotesPageTracker;
 import atws.shared.activity.quotes.QuotesTableRow;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
-import atws.shared.res.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.services.ServiceLocator;
 import atws.shared.ui.PageSwipeListener;
 import atws.shared.ui.PageSwiper;

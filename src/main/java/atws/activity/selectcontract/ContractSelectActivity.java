@@ -29,7 +29,7 @@ import atws.activity.base.ActionButton;
 import atws.app.R;
 import atws.shared.activity.selectcontract.AbstractContractCache;
 import atws.shared.activity.selectcontract.ContractSelectPresenter;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 
 import java.util.ArrayList;

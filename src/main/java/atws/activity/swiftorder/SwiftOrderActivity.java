@@ -11,7 +11,7 @@ import atws.activity.webdrv.WebDrivenActivity;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.activity.webdrv.WebDrivenSubscription;
 import atws.app.R;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.services.ServiceLocator;

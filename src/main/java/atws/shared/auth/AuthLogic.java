@@ -27,7 +27,7 @@ import atws.ibkey.model.IbKeyModelRegistry;
 import atws.shared.AppResources;
 import atws.shared.app.BaseClient;
 import atws.shared.services.ServiceLocator;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.SimpleTextWatcher;
 import atws.shared.util.ViewUtils;
 

@@ -16,7 +16,7 @@ import atws.ibkey.model.IbKeyModelRegistry;
 import atws.shared.AppResources;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.services.ServiceLocator;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 
 import account2.Control;

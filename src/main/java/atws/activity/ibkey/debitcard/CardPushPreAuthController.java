@@ -17,7 +17,7 @@ import atws.ibkey.model.debitcard.CardPaymentModel;
 import atws.ibkey.model.debitcard.DebitCardModel;
 import atws.ibkey.model.debitcard.HowMuchCanISpendAction;
 import atws.ibkey.model.debitcard.Payment;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

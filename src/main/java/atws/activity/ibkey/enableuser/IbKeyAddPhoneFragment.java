@@ -19,7 +19,7 @@ import atws.activity.ibkey.ClientSession;
 import atws.activity.ibkey.IbKeyBaseFragment;
 import atws.app.R;
 import atws.ibkey.model.phone.PhoneNumber;
-import atws.shared.strings.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.SimpleTextWatcher;
 import atws.shared.ui.table.StringMatcher;
 import atws.shared.util.ViewUtils;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import atws.activity.ibkey.IbKeyBaseFragment;
 import atws.app.R;
 import atws.ibkey.IbKeyValidationResult;
-import atws.shared.strings.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.SimpleTextWatcher;
 import atws.shared.util.ViewUtils;
 import atws.uiutil.ActivityHelper;

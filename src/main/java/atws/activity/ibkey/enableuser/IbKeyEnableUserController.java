@@ -23,7 +23,7 @@ import atws.ibkey.model.IbKeyModelBase;
 import atws.ibkey.model.phone.PhoneLookupListener;
 import atws.ibkey.model.phone.PhoneNumber;
 import atws.shared.activity.login.SelectAuthFragment;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.persistent.AppPersistentSettings;
 
 import com.connection.auth2.AuthToken;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import atws.activity.ibkey.IbKeyBaseFragment;
 import atws.app.R;
 import atws.ibkey.IbKeyValidationResult;
-import atws.shared.strings.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 import atws.uiutil.ActivityHelper;
 

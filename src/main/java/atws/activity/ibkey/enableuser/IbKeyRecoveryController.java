@@ -10,7 +10,7 @@ import atws.app.R;
 import atws.ibkey.IbKeyErrorInfo;
 import atws.ibkey.model.IbKeyListenerModel;
 import atws.ibkey.model.IbKeyModelBase;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 
 /**
  * Base for the recovery flows: a start screen, then instructions, login and activation. Subclasses

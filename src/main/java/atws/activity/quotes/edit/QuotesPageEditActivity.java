@@ -15,7 +15,7 @@ import android.widget.Toast;
 import atws.app.R;
 import atws.shared.activity.quotes.QuotePage;
 import atws.shared.activity.watchlistsync.WatchlistConfig;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.persistent.PersistentQuotesPage;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.ui.table.RowAdapterItems;

@@ -5,8 +5,8 @@ import AlvoVik.DebitCardMerchant;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import atws.shared.i18n.StringResources;
-import atws.shared.resources.StringRes;
+import atws.shared.resources.StringResources;
+import atws.shared.AppResources.StringRes;
 
 import utils.Logger;
 import utils.TimeFormatter;

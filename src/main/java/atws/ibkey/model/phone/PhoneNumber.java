@@ -1,7 +1,7 @@
 package atws.ibkey.model.phone;
 
-import atws.shared.i18n.StringResources;
-import atws.shared.resources.StringRes;
+import atws.shared.resources.StringResources;
+import atws.shared.AppResources.StringRes;
 
 /**
  * Plain value holder; all fields are set only in the constructor.

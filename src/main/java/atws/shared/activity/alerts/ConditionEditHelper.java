@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import atws.shared.R;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.services.ServiceLocator;
 
 import conditions.ConditionData;

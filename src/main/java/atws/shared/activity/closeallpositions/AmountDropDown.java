@@ -13,7 +13,7 @@ import atws.shared.activity.orders.OrderEntryDataHolder;
 import atws.shared.activity.orders.OrderFieldEditor;
 import atws.shared.activity.wheeleditor.IntegerInitValues;
 import atws.shared.activity.wheeleditor.IntegerWheelEditor;
-import atws.shared.strings.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.component.IntegerWheelController;
 
 import java.util.List;

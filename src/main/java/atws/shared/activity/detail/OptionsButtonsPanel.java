@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import atws.shared.AppResources;
 import atws.shared.activity.options.TradingCapabilities;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.util.ViewUtils;

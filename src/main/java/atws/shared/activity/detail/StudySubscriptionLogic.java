@@ -14,7 +14,7 @@ import account2.MktDataAvailability;
 import app.parse.NameValue;
 
 import atws.shared.AppResources;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.subscription.ContractSubscriber;
 import atws.shared.persistent.PersistentStorage;
 import atws.shared.util.ViewUtils;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import atws.shared.R.LayoutRes;
 import atws.shared.R.ResourceIds;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 import account2.Control;
 import app.order.rules.OrderRules;

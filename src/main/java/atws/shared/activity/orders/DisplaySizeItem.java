@@ -13,7 +13,7 @@ import atws.shared.activity.wheeleditor.DropDownWheelEditorDialog;
 import atws.shared.activity.wheeleditor.IntegerInitValues;
 import atws.shared.activity.wheeleditor.WheelEditorDialog;
 import atws.shared.services.ServiceLocator;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 import messages.fix.FixTags;
 import app.order.rules.OrderParamKey;

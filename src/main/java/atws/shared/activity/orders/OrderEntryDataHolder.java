@@ -26,7 +26,7 @@ import atws.shared.AppResources.StringRes;
 import atws.shared.activity.help.HelpDialogs;
 import atws.shared.activity.watcher.ViewWatcher;
 import atws.shared.features.Features;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.ui.component.ChevronDrawable2;
 import atws.shared.ui.component.TwsSlider;

@@ -30,7 +30,7 @@ import atws.shared.data.QuoteListener;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.session.ActiveViewRegistry;
 import atws.shared.stats.UsageStats;
-import atws.shared.strings.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.util.DialogUtils;
 import account2.ContractRecord;
 import account2.Control;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import atws.shared.R;
 import atws.shared.activity.links.LinkListActivity;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.services.ServiceLocator;
 
 import privatelabel.LinkEntry;

@@ -2,7 +2,7 @@ package atws.shared.activity.quotes;
 
 import atws.shared.R;
 import atws.shared.activity.config.ConfigProvider;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.persistent.ConfigStore;
 import atws.shared.persistent.PersistentQuotesPage;
 import atws.shared.ui.table.ColumnLayoutManager;

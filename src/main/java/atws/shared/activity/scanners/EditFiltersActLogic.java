@@ -36,7 +36,7 @@ import utils.Logger;
 import utils.MessageBuilder;
 
 import atws.shared.AppResources;
-import atws.shared.text.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 
 import java.util.LinkedList;

@@ -15,7 +15,7 @@ import utils.MessageBuilder;
 import atws.shared.activity.quotes.QuotePage;
 import atws.shared.activity.quotes.QuotesPageTracker;
 import atws.shared.dialog.DialogBuilder;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.persistent.ConfigStore;

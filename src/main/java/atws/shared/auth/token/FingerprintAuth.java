@@ -19,7 +19,7 @@ import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import ao.AppLogger;
 
 import atws.shared.AppResources;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.services.ServiceLocator;
 import atws.shared.util.ViewUtils;
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import ao.Logger;
 
 import atws.shared.R;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 
 import com.samsung.android.sdk.pass.SpassFingerprint;
 

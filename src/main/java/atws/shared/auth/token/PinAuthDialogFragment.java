@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import ao.Logger;
 
 import atws.shared.R;
-import atws.shared.i18n.StringResources;
+import atws.shared.resources.StringResources;
 
 /**
  * Asks for the device PIN, pattern or password on the keyguard screen. On success it passes the

@@ -1,7 +1,7 @@
 package atws.shared.raltara.ui;
 
 import atws.shared.AppResources.StringRes;
-import atws.shared.text.StringResources;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.table.BaseTableFragment;
 import atws.shared.ui.table.RowMatcher;
 

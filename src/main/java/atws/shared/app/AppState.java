@@ -1,0 +1,110 @@
+package atws.shared.app;
+
+import android.os.Build;
+
+import atws.shared.persistent.AppPersistentSettings;
+
+/**
+ * Base of the platform singleton (the application's TwsPlatform): whether the app is in the foreground, its upgrade
+ * state, and the threads work is posted to.
+ */
+public abstract class AppState {
+
+    private static AppState s_instance;
+    private static volatile boolean s_background = true;
+
+    private AppUpgradeState m_upgradeState = AppUpgradeState.NORMAL;
+    private String m_lastVersion;
+
+    public enum AppUpgradeState {
+        NEW_USER, NORMAL, UPGRADE
+    }
+
+    /**
+     * Kind of user, stored by name in the app settings (user state).
+     */
+    public enum UserType {
+        NEW_USER
+    }
+
+    protected AppState() {
+        s_instance = this;
+    }
+
+    public static AppState getInstance() {
+        return s_instance;
+    }
+
+    /**
+     * Called by the application at its start: the app counts as in the background until a screen comes to the front.
+     */
+    public static void initialize() {
+        s_background = true;
+    }
+
+    public abstract boolean isPlatformReady();
+
+    public abstract void destroyApp(boolean unconditional, boolean killVM, boolean sendClientLogout);
+
+    /**
+     * Platform set up that every platform shares.
+     */
+    protected void initPlatform() {
+    }
+
+    public void onForeground() {
+        s_background = false;
+    }
+
+    public void onBackground() {
+        s_background = true;
+    }
+
+    public static boolean isBackgroundMode() {
+        return s_background;
+    }
+
+    public static boolean isInBackground() {
+        return s_background;
+    }
+
+    public boolean isActive() {
+        return !s_background;
+    }
+
+    public void setUpgradeState(AppUpgradeState state, String lastVersion) {
+        m_upgradeState = state;
+        m_lastVersion = lastVersion;
+    }
+
+    public AppUpgradeState getUpgradeState() {
+        return m_upgradeState;
+    }
+
+    public String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * Identifies this installation; made once and kept in the app settings.
+     */
+    public String getInstanceId() {
+        return AppPersistentSettings.instance.getInstanceId();
+    }
+
+    public static void post(Runnable runnable) {
+        UiThread.post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMs) {
+        UiThread.postDelayed(runnable, delayMs);
+    }
+
+    public static void runOnUi(Runnable runnable) {
+        UiThread.run(runnable);
+    }
+
+    public static void runInBackground(Runnable runnable) {
+        AppExecutor.getInstance().execute(runnable);
+    }
+}

@@ -1,0 +1,61 @@
+package atws.shared.app;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import java.util.Locale;
+
+/**
+ * Facts about the running app: its build, version and the platform state.
+ */
+public class AppUtils {
+
+    private static Context s_context;
+
+    /**
+     * Called once by the application at its start.
+     */
+    public static void init(Context context) {
+        s_context = context;
+    }
+
+    public static AppState getAppState() {
+        return AppState.getInstance();
+    }
+
+    /**
+     * True for a debuggable build of the app.
+     */
+    public static boolean isDebugMode() {
+        return s_context != null && (s_context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isDebug() {
+        return isDebugMode();
+    }
+
+    public static boolean isTestBuild() {
+        return isDebugMode();
+    }
+
+    public static String getPlatform() {
+        return "android";
+    }
+
+    public static String getCountryCode() {
+        return Locale.getDefault().getCountry();
+    }
+
+    /**
+     * The version name of the installed package, "" when unknown.
+     */
+    public static String getAppVersion() {
+        try {
+            String version = s_context.getPackageManager().getPackageInfo(s_context.getPackageName(), 0).versionName;
+            return version != null ? version : "";
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return "";
+        }
+    }
+}

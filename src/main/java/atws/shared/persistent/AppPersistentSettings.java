@@ -1,0 +1,145 @@
+package atws.shared.persistent;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+/**
+ * Settings of the app kept across users and runs. The callers name the one instance INSTANCE, instance or settings.
+ */
+public class AppPersistentSettings extends PrefsStorage {
+
+    public static AppPersistentSettings INSTANCE;
+    public static AppPersistentSettings instance;
+    public static AppPersistentSettings settings;
+
+    protected AppPersistentSettings(Context context) {
+        super("atws.app.persistent.settings", context);
+    }
+
+    /**
+     * Called once by the application at its start.
+     */
+    public static void init(Context context) {
+        INSTANCE = instance = settings = new AppPersistentSettings(context);
+    }
+
+    public void setString(String key, String value) {
+        put(key, value);
+    }
+
+    /**
+     * Made once, at the first call.
+     */
+    public synchronized String getInstanceId() {
+        String id = getString("INSTANCE_ID");
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            put("INSTANCE_ID", id);
+        }
+        return id;
+    }
+
+    // ****** IB push
+    public String getServerHost() {
+        return getString("IB_PUSH_SERVER_HOST");
+    }
+
+    public String getClientId() {
+        return getString("IB_PUSH_CLIENT_ID");
+    }
+
+    public String getPushFarm() {
+        return getString("IB_PUSH_SERVICE_FARM");
+    }
+
+    // ****** login
+    public boolean isSslDisabled() {
+        return getBoolean("SSL_DISABLED", false);
+    }
+
+    public String getDefaultLanguage() {
+        return getString("DEFAULT_LANGUAGE");
+    }
+
+    public boolean isPinEnabled() {
+        return getBoolean("PIN_ENABLED", false);
+    }
+
+    public boolean isPushEnabled() {
+        return getBoolean("PUSH_ENABLED", true);
+    }
+
+    public void setUserName(String userName) {
+        put("USER_NAME", userName);
+    }
+
+    public void setLastLogin(String loginId) {
+        put("LAST_LOGIN", loginId);
+    }
+
+    public void setDemoLogin(boolean demoLogin) {
+        put("DEMO_LOGIN", demoLogin);
+    }
+
+    public int getAccountFlags() {
+        return getInt("ACCOUNT_FLAGS", 0);
+    }
+
+    public void setAccountFlags(int flags) {
+        put("ACCOUNT_FLAGS", flags);
+    }
+
+    public boolean isSsoEnabled() {
+        return getBoolean("SSO_ENABLED", true);
+    }
+
+    public boolean isCloudEnabled() {
+        return getBoolean("CLOUD_ENABLED", false);
+    }
+
+    public String getUserState() {
+        return getString("USER_STATE");
+    }
+
+    public void setPnlInfoSeen(boolean seen) {
+        put("PNL_INFO_SEEN", seen);
+    }
+
+    public String getOrderWheelAdState() {
+        return getString("ORDER_WHEEL_AD_STATE");
+    }
+
+    // ****** second factor (IB Key) advertisements
+    public boolean isLastLoginSecondFactor() {
+        return getBoolean("LAST_LOGIN_SECOND_FACTOR", false);
+    }
+
+    public void setEligibleForSdsa(boolean eligible) {
+        put("ELIGIBLE_FOR_SDSA", eligible);
+    }
+
+    public boolean isAllowDsaAds() {
+        return getBoolean("ALLOW_DSA_ADS", false);
+    }
+
+    public void setAllowDsaAds(boolean allow) {
+        put("ALLOW_DSA_ADS", allow);
+    }
+
+    public int getDsaCounter() {
+        return getInt("DSA_COUNTER", 0);
+    }
+
+    public void setDsaCounter(int counter) {
+        put("DSA_COUNTER", counter);
+    }
+
+    public long getLastDsaAdTime() {
+        return getLong("LAST_DSA_AD_TIME", 0L);
+    }
+
+    public void setLastDsaAdTime(long time) {
+        put("LAST_DSA_AD_TIME", time);
+    }
+}

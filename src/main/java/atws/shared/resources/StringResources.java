@@ -1,0 +1,67 @@
+package atws.shared.resources;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Texts of the app's string resources. Arguments fill the %n$s slots of a text; ${name} placeholders are then replaced
+ * with the string resource of that name (companyName, keyApp, mobileTws), so a caller may pass "${keyApp}" as an argument.
+ */
+public class StringResources {
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(\\w+)\\}");
+
+    private static Context s_context;
+
+    /**
+     * Called once by the application at its start.
+     */
+    public static void init(Context context) {
+        s_context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    private static Resources resources() {
+        return s_context.getResources();
+    }
+
+    public static String getString(int id) {
+        return replacePlaceholders(resources().getString(id));
+    }
+
+    public static String getString(int id, Object... args) {
+        String text = resources().getString(id);
+        return replacePlaceholders(args == null || args.length == 0 ? text : String.format(text, args));
+    }
+
+    public static String getFormatted(int id, Object... args) {
+        return getString(id, args);
+    }
+
+    public static String format(int id, Object... args) {
+        return getString(id, args);
+    }
+
+    public static String formatString(int id, Object... args) {
+        return getString(id, args);
+    }
+
+    /**
+     * Replaces each ${name} whose name is a string resource; other placeholders stay as they are.
+     */
+    public static String replacePlaceholders(String text) {
+        if (text == null || text.indexOf("${") < 0) {
+            return text;
+        }
+        Matcher m = PLACEHOLDER.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            int id = resources().getIdentifier(m.group(1), "string", s_context.getPackageName());
+            m.appendReplacement(sb, Matcher.quoteReplacement(id != 0 ? resources().getString(id) : m.group()));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+}

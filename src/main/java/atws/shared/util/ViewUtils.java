@@ -1,0 +1,75 @@
+package atws.shared.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.IBinder;
+import android.text.Html;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import atws.shared.resources.StringResources;
+
+/**
+ * Small helpers for views and dialogs.
+ */
+public class ViewUtils {
+
+    public static void setVisible(View view, boolean visible) {
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public static void hideKeyboard(Context context, IBinder windowToken) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && windowToken != null) {
+            imm.hideSoftInputFromWindow(windowToken, 0);
+        }
+    }
+
+    /**
+     * Scales a bitmap made for a medium density screen to the screen's density.
+     */
+    public static Bitmap prepareBitmap(Bitmap bitmap) {
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        if (bitmap == null || density == 1f) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * density), Math.round(bitmap.getHeight() * density), true);
+    }
+
+    public static boolean isAmazon() {
+        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * A dialog showing the text of a string resource, with an OK button that runs onOk (when given).
+     */
+    public static Dialog buildMessageDialog(Activity activity, int messageId, Runnable onOk) {
+        return createDialog(activity, StringResources.getString(messageId), onOk);
+    }
+
+    /**
+     * A dialog showing the text (HTML when it starts with "<html>"), with an OK button that runs onOk (when given).
+     */
+    public static Dialog createDialog(Activity activity, String text, final Runnable onOk) {
+        CharSequence message = text != null && text.startsWith("<html>") ? Html.fromHtml(text) : text;
+        return new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (onOk != null) {
+                            onOk.run();
+                        }
+                    }
+                })
+                .create();
+    }
+}
