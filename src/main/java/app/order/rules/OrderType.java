@@ -1,0 +1,45 @@
+package app.order.rules;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * An order type by its wire code. NONE stands for an absent or unknown type and is not valid.
+ */
+public class OrderType {
+    private static final Map<String, OrderType> BY_CODE = new LinkedHashMap<String, OrderType>();
+
+    public static final OrderType NONE = new OrderType("");
+    public static final OrderType MARKET = new OrderType("MKT");
+    public static final OrderType LIMIT = new OrderType("LMT");
+    public static final OrderType STOP = new OrderType("STP");
+    public static final OrderType STOP_LIMIT = new OrderType("STP LMT");
+
+    private final String m_code;
+
+    private OrderType(String code) {
+        m_code = code;
+        BY_CODE.put(code, this);
+    }
+
+    public String getCode() {
+        return m_code;
+    }
+
+    public boolean isValid() {
+        return this != NONE;
+    }
+
+    /**
+     * @return the type with that code, NONE for a null or unknown code
+     */
+    public static OrderType fromCode(String code) {
+        OrderType type = code != null ? BY_CODE.get(code) : null;
+        return type != null ? type : NONE;
+    }
+
+    @Override
+    public String toString() {
+        return m_code;
+    }
+}

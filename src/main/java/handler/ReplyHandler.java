@@ -1,0 +1,7 @@
+package handler;
+
+/**
+ * Marks a handler that answers one request and is dropped after its reply.
+ */
+public interface ReplyHandler {
+}
