@@ -1,0 +1,7 @@
+package intro;
+
+/**
+ * Joins stored intro records to the intros the app shows.
+ */
+public interface IntroLinker {
+}

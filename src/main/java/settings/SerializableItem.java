@@ -1,0 +1,8 @@
+package settings;
+
+/**
+ * State written as one text.
+ */
+public interface SerializableItem {
+    String serialize();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services (not served by Maven Central): the result codes of an availability check that the
+ * app maps to its own states. Built with the app; see README.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int SERVICE_INVALID = 9;
+    public static final int SERVICE_UPDATING = 18;
+}
