@@ -550,8 +550,7 @@ public abstract class BaseClient implements AppController {
             Logger.logError("logoutAndDisconnect called outside WorkerThread ( OK if exit)");
         }
 
-        FyiCenter.getInstance().register(fyiDispatcher);
-        FyiNotifier.getInstance().register(fyiDispatcher);
+        unregisterFyi();
         if (fyiDispatcher != null) {
             fyiDispatcher.close();
         }

@@ -91,7 +91,7 @@ public class FyiIntroStore extends BaseIntroManager {
         // Does nothing when no user storage exists, unlike requireInstance, which throws.
         ActivityTracker persistentStorage = UserPersistentStorage.getInstance();
         if (persistentStorage != null) {
-            persistentStorage.saveFyiIntros(intros);
+            persistentStorage.saveFyiIntro(intros);
         }
     }
 

@@ -86,4 +86,11 @@ public class PrefsStorage {
     public void remove(String key) {
         m_prefs.edit().remove(key).apply();
     }
+
+    /**
+     * Writes the stored values to disk now.
+     */
+    public void flush() {
+        m_prefs.edit().commit();
+    }
 }

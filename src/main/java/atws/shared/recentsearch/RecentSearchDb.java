@@ -112,8 +112,8 @@ public class RecentSearchDb extends SQLiteOpenHelper {
                     , Long.toString( excess )
             ); // limit
 
-            if( c.moveToNext() ) {
-                // remember the cutoff date before closing the cursor
+            if( c.moveToLast() ) {
+                // remember the cutoff date (the excess-th oldest) before closing the cursor
 
                 final String[] args = {Long.toString( c.getLong( 0 ) )};
                 c.close();

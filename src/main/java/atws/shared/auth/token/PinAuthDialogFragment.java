@@ -29,7 +29,7 @@ public class PinAuthDialogFragment extends TstBaseFragment {
 
     @Override public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only on first creation. After recreation the confirm screen is already open and its
-        // result arrives in onActivityResultGuarded3.
+        // result arrives in onActivityResultGuarded.
         if (savedInstanceState == null) {
             startKeyguardAuth();
         }
@@ -59,7 +59,7 @@ public class PinAuthDialogFragment extends TstBaseFragment {
         }
     }
 
-    @Override public void onActivityResultGuarded3(int requestCode, int resultCode, Intent data) {
+    @Override public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
         // Any other request code or result, such as the user backing out, is a failure. The dialog
         // is dismissed either way.
         if (requestCode == REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS && resultCode == Activity.RESULT_OK) {
