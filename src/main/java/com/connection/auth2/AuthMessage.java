@@ -23,6 +23,8 @@ public abstract class AuthMessage {
   public void onAccepted() {}
 
   public int getFlags() { return 0; }
+
+  public boolean isTokenRequired() { return false; }
   
   // Methods to be overridden to process the message in the right way
   public abstract void process(AuthSession session, AuthSession.AuthCallback callback) throws UnsupportedEncodingException, DigestException, NoSuchAlgorithmException;

@@ -119,7 +119,7 @@ public class ConfigAuthMessage extends AuthMessage {
 			// A non-zero auth method hands control to the session and returns without sending
 			// anything here. Only method 0 answers with a type 1 ResponseMessage holding the
 			// client value in radix 16.
-			if (session.getAuthMethod() != 0) {
+			if (session.getAuthMethod() != null) {
 				session.continueAuthentication(callback);
 				return;
 			}

@@ -80,7 +80,7 @@ public class SoftTokenAuthMessage extends AuthMessage {
             // The first string is the user name slot that other messages pass to checkUserName.
             // Here it is only logged; the second string is the value hashed in process.
             String name1 = readString(mis);
-            if(StringUtils.isNotEmpty(name1) && ClientSession.getVerbose()) {
+            if(StringUtils.isNotEmpty(name1) && AuthenticationHandler.getVerbose()) {
                 Logger.debug("AuthenticationMessageST: read from stream user name " + name1);
             }
 

@@ -1,6 +1,6 @@
 package com.connection.secure;
 
-import com.connection.status.CertificateStatus;
+import com.connection.cert.CertificateStatus;
 
 public interface SecureConnectionListener {
 

@@ -50,7 +50,7 @@ public abstract class PushConnection extends Connection {
 
     @Override
     protected ConnectionWriter createWriter() {
-        return new PushEncoder("PUSH-OUT-" + Long.toString(getConnectionId()), this);
+        return new ClientSession("PUSH-OUT-" + Long.toString(getConnectionId()), this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.raltara.service;
 import com.connection.auth2.AuthSettings;
 import com.connection.connect.ConnectionOptions;
 import com.connection.connect.ReceiverThread;
-import com.connection.crypto.CertificateStatus;
+import com.connection.cert.CertificateStatus;
 import com.connection.fix.FixUtils;
 import com.connection.secure.AuthProofRequest;
 import com.connection.secure.LogonRequest;
@@ -222,7 +222,7 @@ public class PushDispatcher extends ReceiverThread implements SecureConnectionLi
         if (pushConnection != null) {
             final String md5password = AuthSettings.DEFAULT.getPasswordHash();
 
-            final String token = new LogonRequest("pushuser01", "99990", "<e42d9939|66:a0:82:8d:1b:b6|null>", "9999.a-9999", md5password).encode();
+            final String token = new LogonRequest("pushuser01", "99990", md5password, "<e42d9939|66:a0:82:8d:1b:b6|null>", 30).encode();
             final String encodedToken = getSession().getCodec().encode(token);
             final TokenMessage message = new TokenMessage(encodedToken);
             // Sent unsigned and persistent.

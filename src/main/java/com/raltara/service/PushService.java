@@ -121,7 +121,7 @@ public abstract class PushService extends Service {
                     receiver = (PushDispatcher) connection.getReceiver();
                 }
 
-                if (receiver == null || !receiver.hasRecentPings()) {
+                if (receiver == null || !receiver.hasRecentActivity()) {
                     log(".onStartCommand: receiver thread is alive but pings are missing");
                     stopConnection();
                     scheduleRestart(1);

@@ -1,0 +1,8 @@
+package com.connection.connect;
+
+/**
+ * Something written to the wire as text.
+ */
+public interface Encodable {
+    String encode();
+}
