@@ -8,9 +8,9 @@ import java.util.Map;
 
 /**
  * A map of settings written as one text: the prefix, then key=value pairs separated by ';'. In ESCAPED mode keys and
- * values are URL-encoded, so they may hold any character; PLAIN writes them as they are.
+ * values are URL-encoded, so they may hold any character; PLAIN writes them as they are. Keys and values are strings.
  */
-public class SettingsMap extends HashMap<String, String> implements Persistable, SerializableItem {
+public class SettingsMap extends HashMap implements Persistable, SerializableItem {
 
     public enum Mode {
         PLAIN, ESCAPED
@@ -29,8 +29,9 @@ public class SettingsMap extends HashMap<String, String> implements Persistable,
     @Override
     public String serialize() {
         StringBuilder sb = new StringBuilder(getPrefix());
-        for (Map.Entry<String, String> e : entrySet()) {
-            sb.append(encode(e.getKey())).append('=').append(encode(e.getValue())).append(';');
+        for (Object o : entrySet()) {
+            Map.Entry e = (Map.Entry) o;
+            sb.append(encode((String) e.getKey())).append('=').append(encode((String) e.getValue())).append(';');
         }
         return sb.toString();
     }
@@ -58,7 +59,7 @@ public class SettingsMap extends HashMap<String, String> implements Persistable,
     }
 
     public boolean isNavExpanded(int id) {
-        return Boolean.parseBoolean(get(Integer.toString(id)));
+        return Boolean.parseBoolean((String) get(Integer.toString(id)));
     }
 
     private String encode(String s) {

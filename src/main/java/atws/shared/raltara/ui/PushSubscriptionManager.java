@@ -6,7 +6,7 @@ import ao.CallbackList;
 import ao.Logger;
 
 import atws.shared.app.AppState;
-import atws.shared.common.Refreshable;
+import atws.shared.ui.component.Refreshable;
 import atws.shared.fyi.ConnectionEvent;
 import atws.shared.services.ServiceLocator;
 
