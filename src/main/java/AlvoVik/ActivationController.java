@@ -190,7 +190,7 @@ final class ActivationController {
 		state.session.setUsername(username);
 		state.session.setPassword(password);
 		state.session.setPrivateA(new BigInteger(64, new SecureRandom()));
-		state.session.setPublicA(SrpCalculator.modPowHex(state.session.getPrivateA(), SrpSession.SrpParams.N, SrpSession.SrpParams.G));
+		state.session.setPublicA(SrpCalculator.modPowHex(state.session.getPrivateA(), state.session.getGenerator(), state.session.getModulus()));
 
 		//send the auth request
 		String httpAuthResponse = client.initRequest(verbose, detail, username, state.session.getClientA(), state.authUrl, logger);
@@ -253,7 +253,7 @@ final class ActivationController {
 		state.session.setUsername(username);
 		state.session.setPassword(password);
 		state.session.setPrivateA(new BigInteger(64, new SecureRandom()));
-		state.session.setPublicA(SrpCalculator.modPowHex(state.session.getPrivateA(), SrpSession.SrpParams.N, SrpSession.SrpParams.G));
+		state.session.setPublicA(SrpCalculator.modPowHex(state.session.getPrivateA(), state.session.getGenerator(), state.session.getModulus()));
 
 		//send the auth request
 		String httpAuthResponse = client.initRequest(verbose, detail, username, state.session.getClientA(), state.recoveryAuthUrl, logger);
@@ -281,6 +281,7 @@ final class ActivationController {
 			state.session.setGenerator(client.getJsonValue(httpAuthResponse, "g", logger));
 			state.session.setProtocol(client.getJsonValue(httpAuthResponse, "proto", logger));
 
+			state.attemptCount++;
 			TimeUnit.SECONDS.sleep(1);
 			if (state.attemptCount >= 5) {
 				logger.log("IBKey Core", 4, "srpInit() was called too many times. Executing callback.fail()");
@@ -290,7 +291,7 @@ final class ActivationController {
 			}
 
 			//make a recursive call
-			srpInit2(verbose, detail, username, password, logger, callback);
+			srpInitAdditionalUser2(verbose, detail, username, password, logger, callback);
 			//the retry replaces this attempt
 			return;
 		}
@@ -657,7 +658,7 @@ final class ActivationController {
 					logger.log("IBKey Core", 2, "User is enabled. Calling getCellPhoneData()");
 				}
 				if (isLocalTwoFactor) {
-					((AuthCallback) callback).onDevices(null);
+					((AuthCallback) callback).onSuccess(null);
 				} else {
 					getCellPhoneData2(verbose, callback, is2FA, logger);
 				}
@@ -739,7 +740,7 @@ final class ActivationController {
 				}
 
 				//handing off to interface listener so that new methods can continue the flow
-				authCallback.onDevices(deviceArr);
+				authCallback.onSuccess(deviceArr);
 			}
 		}
 	} //end of getCellPhoneData()
@@ -747,7 +748,7 @@ final class ActivationController {
 	//activation functions
 
 	//checkUUID
-	void checkUuid2(boolean verbose, String username, String uuid, String activationCode,
+	void checkUUID2(boolean verbose, String username, String uuid, String activationCode,
 			IBKeyLogger logger, StatusCallback callback) {
 		try {
 			if (verbose) {
@@ -1061,7 +1062,7 @@ final class ActivationController {
 		String encryptedUUID = SrpCalculator.rsaEncrypt(uuid, new BigInteger(ocra.getString("modulus"), 16), new BigInteger(ocra.getString("exponent"), 16));
 		String encryptedUsername = SrpCalculator.rsaEncrypt(username, new BigInteger(ocra.getString("modulus"), 16), new BigInteger(ocra.getString("exponent"), 16));
 
-		String httpChallengeResponse = client.submitOcraResponse(verbose, response, encryptedUsername,
+		String httpChallengeResponse = client.completeSetup(verbose, response, encryptedUsername,
 				encryptedUUID, state.clientId, state.appVersion, state.appId, state.userAgent, state.platform,
 				state.mgmtUrl, logger);
 		if (verbose) {
@@ -1174,6 +1175,7 @@ final class ActivationController {
 				logger.log("IBKey Core", 4, "phoneAuthSaveHUUID() hit an exception in execution");
 				logger.logException("IBKey Core", "Exception: ", e);
 				callback.onError(ErrorCode.ERROR);
+				return;
 			}
 
 			logger.log("IBKey Core", 2, "Activation keys saved. Activation succesful.");
@@ -1500,10 +1502,11 @@ final class ActivationController {
 									logger.log("IBKey Core", 4, "phoneAuthSaveHUUID() hit an exception in execution");
 									logger.logException("IBKey Core", "Exception: ", e);
 									callback.onError(ErrorCode.ERROR);
+									return;
 								}
 
 								//report the migration to the server
-								new ServerReporter(state).reportToServer3(verbose, challengeResponse, cookie, callback);
+								new BaseAuthenticationHandler(state).reportToServer3(verbose, challengeResponse, cookie, callback);
 							} else {
 								logger.log("IBKey Core", 4, "Failed to save migration data as our own.");
 								//saving did not succeed
@@ -1587,15 +1590,15 @@ final class ActivationController {
 				if (serviceData != null) {
 					//retrieved available service data
 					serialNo = serviceData.getString("serialNo");
-					httpCustomHelpResponse = client.completeSetupCustomHelp(verbose, IbKeyClient.verbose, IBKeyStoreUtils.hashForAlgorithm("SHA-1", username), serialNo, null, cookie2, state.mgmtUrl, logger);
+					httpCustomHelpResponse = client.getCustomHelp(verbose, IbKeyClient.verbose, IBKeyStoreUtils.hashForAlgorithm("SHA-1", username), serialNo, null, cookie2, state.mgmtUrl, logger);
 				} else {
 					//fail to get service data, simply use the generic case
 					logger.log("IBKey Core", 3, "Failed to read data with PIN. Defaulting to generic help.");
-					httpCustomHelpResponse = client.completeSetupCustomHelp(verbose, IbKeyClient.verbose, IBKeyStoreUtils.hashForAlgorithm("SHA-1", username), serialNo, null, cookie2, state.mgmtUrl, logger);
+					httpCustomHelpResponse = client.getCustomHelp(verbose, IbKeyClient.verbose, IBKeyStoreUtils.hashForAlgorithm("SHA-1", username), serialNo, null, cookie2, state.mgmtUrl, logger);
 				}
 			} else {
 				//else get the generic case
-				httpCustomHelpResponse = client.completeSetupCustomHelp(verbose, IbKeyClient.verbose, IBKeyStoreUtils.hashForAlgorithm("SHA-1", username), serialNo, null, cookie2, state.mgmtUrl, logger);
+				httpCustomHelpResponse = client.getCustomHelp(verbose, IbKeyClient.verbose, IBKeyStoreUtils.hashForAlgorithm("SHA-1", username), serialNo, null, cookie2, state.mgmtUrl, logger);
 			}
 
 			if (verbose) {

@@ -21,10 +21,10 @@ final class BaseAuthenticationHandler {
             final IBKeyLogger logger = this.state.config;
             final StorageHelper storageHelper = this.state.storageHelper;
             final PreferenceStore preferenceStore = this.state.preferences;
-            if (!ActivationController.validateUser(verbose, logger, serialNum, this.state, preferenceStore, callback)) {
+            if (!ActivationController.checkUuidChanged(verbose, logger, serialNum, this.state, preferenceStore, callback)) {
                 return;
             }
-            if (!ActivationController.checkPreconditions(logger, callback)) {
+            if (!ActivationController.checkNetwork(logger, callback)) {
                 return;
             }
             String initResponse = this.requester.initByEnvironment(verbose, "REPORT", this.state.environment, logger);
@@ -34,7 +34,7 @@ final class BaseAuthenticationHandler {
             // In production a failed init request is retried against a backup URL.
             if ((this.state.hasErrorInResponse(initResponse) || initResponse.isEmpty() || initResponse == null) && this.state.environment == Environment.PROD) {
                 logger.log("IBKey Reporting", 2, "Received an error, but attempting to use backup URL since this is production.");
-                String backupUrl = logger.readStoredPreference("PROD_BACKUP_URL");
+                String backupUrl = logger.getPrefString("PROD_BACKUP_URL");
                 if (backupUrl == null || backupUrl.isEmpty()) {
                     initResponse = this.requester.initSession(verbose, "REPORT", "https://auth-backup.example/sso/AuthenticatorMgr", logger);
                     logger.log("IBKey Reporting", 2, "Reverted to hardcoded backup URL. Note: Server may still have an error.");
@@ -68,8 +68,8 @@ final class BaseAuthenticationHandler {
                             logger.log("IBKey Reporting", 4, "(report) initialize(): No Server Environment.");
                             callback.onError(ErrorCode.NO_SERVER_ENVIRONMENT);
                             return;
-                        } else if (ActivationController.validateUser(verbose, logger, serialNum, BaseAuthenticationHandler.this.state, preferenceStore, callback)) {
-                            if (!ActivationController.validateStorage(verbose, logger, BaseAuthenticationHandler.this.state, storageHelper, callback)) {
+                        } else if (ActivationController.checkUuidChanged(verbose, logger, serialNum, BaseAuthenticationHandler.this.state, preferenceStore, callback)) {
+                            if (!ActivationController.checkActivated(verbose, logger, BaseAuthenticationHandler.this.state, storageHelper, callback)) {
                                 return;
                             }
                             JSONObject readPhoneKeys = PhoneAuthUtils.readPhoneKeys(verbose, username, serialNum, storageHelper, preferenceStore, logger);
@@ -87,7 +87,7 @@ final class BaseAuthenticationHandler {
                                     return;
                                 }
                                 if (BaseAuthenticationHandler.this.state.testMode) {
-                                    String securityFeatureResponse = BaseAuthenticationHandler.this.requester.recordSecurityFeature(verbose, IbKeyClient.verbose, hashedId, serialNo, "T", BaseAuthenticationHandler.this.state.mgmtUrl, logger);
+                                    String securityFeatureResponse = BaseAuthenticationHandler.this.requester.recordSecondFactor(verbose, IbKeyClient.verbose, hashedId, serialNo, "T", BaseAuthenticationHandler.this.state.mgmtUrl, logger);
                                     if (verbose) {
                                         logger.log("IBKey Reporting", 2, "recordSecurityFeatureResponse: " + securityFeatureResponse);
                                     }
@@ -140,7 +140,7 @@ final class BaseAuthenticationHandler {
         if (verbose) {
             logger.log("IBKey Reporting", 1, "checkDebitCardForReporting() called");
         }
-        String debitCardResponse = this.requester.checkDebitCard(verbose, IbKeyClient.verbose, username, serialNum, this.state.mgmtUrl, logger);
+        String debitCardResponse = this.requester.checkDc3(verbose, IbKeyClient.verbose, username, serialNum, this.state.mgmtUrl, logger);
         if (verbose) {
             logger.log("IBKey Reporting", 2, "(reporting) checkDebitCardResponse: " + debitCardResponse);
         }
@@ -206,7 +206,7 @@ final class BaseAuthenticationHandler {
             if (verbose) {
                 logger.log("IBKey Reporting", 1, "savePushNotificationDetails() called");
             }
-            if (ActivationController.validateUser(verbose, logger, serialNum, this.state, preferenceStore, callback)) {
+            if (ActivationController.checkUuidChanged(verbose, logger, serialNum, this.state, preferenceStore, callback)) {
                 JSONObject readPhoneKeys = PhoneAuthUtils.readPhoneKeys(verbose, username, serialNum, storageHelper, preferenceStore, logger);
                 if (readPhoneKeys != null) {
                     String serialNo = readPhoneKeys.getString("serialNo");
@@ -216,7 +216,7 @@ final class BaseAuthenticationHandler {
                     if (verbose) {
                         logger.log("IBKey Reporting", 2, "endpoint URL: " + endpointUrl);
                     }
-                    String pushDetailsResponse = this.requester.recordPushDetails(verbose, IbKeyClient.verbose, serialNo, hashedId, "gcm", endpointUrl, timestamp, this.state.mgmtUrl, logger);
+                    String pushDetailsResponse = this.requester.managePushEndpoint(verbose, IbKeyClient.verbose, serialNo, hashedId, "gcm", endpointUrl, timestamp, this.state.mgmtUrl, logger);
                     if (verbose) {
                         logger.log("IBKey Reporting", 2, "(reporting) recordPushDetailsResponse: " + pushDetailsResponse);
                     }

@@ -18,8 +18,8 @@ class CustomerVerifier {
     void runCustomerVerify(final boolean isTesting, final boolean isDetailedLogging, final String token,
                            final String pin, final String signature, final String macId,
                            final String socketUrl, final StatusCallback callback) {
-        final PlatformAdapter config = client.config;
-        final KeyStoreManager keyStoreManager = client.phoneAuthUtils;
+        final IBKeyLogger config = client.config;
+        final StorageHelper keyStoreManager = client.storageHelper;
         final PreferenceStore preferences = client.preferences;
         try {
             if (isTesting) {
@@ -40,7 +40,7 @@ class CustomerVerifier {
                 client.responseParams.put("counter", phone.get("counter"));
                 final String ocraKey = client.responseParams.getString("ocraKey");
 
-                final String msgWithPin = HashUtils.hashMessage(signature + ":" + macId + ":" + socketUrl
+                final String msgWithPin = HashUtils.hashString(signature + ":" + macId + ":" + socketUrl
                         + ":" + client.responseParams.getString("counter"));
                 final byte[] ocraKeyBytes = CryptoUtils.hexToBytes(ocraKey);
                 final byte[] ocraKeyBytesSigned = CryptoUtils.stripLeadingZero(ocraKeyBytes);
@@ -132,12 +132,12 @@ class CustomerVerifier {
     private void verifyCustomerIdentity2(final boolean isTesting, final boolean isDetailedLogging,
                                          final String sha1Token, final String serialNo,
                                          final String signature, final String macId, final String socketUrl,
-                                         final String formattedOcraResponse, final PlatformAdapter config,
+                                         final String formattedOcraResponse, final IBKeyLogger config,
                                          final StatusCallback callback) {
         if (isTesting) {
             config.log("IBKey Customer Verify", 1, "verifyCustomerIdentity() called");
         }
-        final String response = requester.getDebitCardBalance(isTesting, isDetailedLogging, sha1Token,
+        final String response = requester.validateCustomer(isTesting, isDetailedLogging, sha1Token,
                 serialNo, signature, macId, socketUrl, formattedOcraResponse, client.mgmtUrl, config);
         if (isTesting) {
             config.log("IBKey Customer Verify", 2, "httpVerifyCustomerResponse: " + response);
@@ -152,7 +152,7 @@ class CustomerVerifier {
         } // On Verification Success
         else {
             config.log("IBKey Customer Verify", 2, "Customer Verification Succeeded: " + response);
-            callback.onResult(Boolean.parseBoolean(
+            callback.onComplete(Boolean.parseBoolean(
                     IbKeyHttpClient.getJsonValue(response, "RESULT", config)));
             client.clearSession();
         }

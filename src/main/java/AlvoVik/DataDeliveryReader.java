@@ -17,7 +17,7 @@ final class DataDeliveryReader {
      * Fetches the challenge and message type from the server and passes them to the callback.
      */
     void initDataRead(final boolean isTesting, final String requestToken, final StringPairCallback callback) {
-        final PlatformAdapter config = client.config;
+        final IBKeyLogger config = client.config;
         if (isTesting) {
             config.log("IBKey Data Delivery", 1, "initDataRead() called");
         }
@@ -48,7 +48,7 @@ final class DataDeliveryReader {
      * Initializes communication with the server, then fetches the session data
      * needed to perform a challenge/response.
      */
-    private void processDDParameters2(final boolean isTesting, final String requestToken, final PlatformAdapter config,
+    private void processDDParameters2(final boolean isTesting, final String requestToken, final IBKeyLogger config,
                                       final StringPairCallback callback) throws JSONException {
         if (isTesting) {
             config.log("IBKey Data Delivery", 1, "processDDParameters() called");
@@ -116,7 +116,7 @@ final class DataDeliveryReader {
      * Sends an init data read request to the server. On success,
      * a challenge and message type are returned.
      */
-    private void getSessionData2(final boolean isTesting, final String requestToken, final PlatformAdapter config,
+    private void getSessionData2(final boolean isTesting, final String requestToken, final IBKeyLogger config,
                                  final StringPairCallback challengeCallback) throws JSONException {
         if (isTesting) {
             config.log("IBKey Data Delivery", 1, "getSessionData() called");
@@ -160,7 +160,7 @@ final class DataDeliveryReader {
      */
     void completeDataRead2(final boolean isTesting, final String requestToken,
                            final DeviceRecordCallback deviceRecordCallback) {
-        final PlatformAdapter config = client.config;
+        final IBKeyLogger config = client.config;
         try {
             if (isTesting) {
                 config.log("IBKey Data Delivery", 1, "completeDataRead() called");

@@ -346,11 +346,11 @@ class DebitCardManager {
                                         logger.log("IBKey Debit Card", 2, "Received an error, but attempting to use backup URL since this is production.");
                                         String backupUrl = logger.getConfigValue("PROD_BACKUP_URL");
                                         if (backupUrl != null && !backupUrl.isEmpty()) {
-                                            dcLockResponseString = this.http.initSession(testing, "DC_LOCK", backupUrl, logger);
+                                            dcLockResponseString = this.http.initSession(testing, "DC_BALANCE", backupUrl, logger);
                                             logger.log("IBKey Debit Card", 2, "Reverted to backup URL in StoredPreferences. Note: Server may still have an error.");
                                         } else {
                                             // fall back to the hardcoded backup URL
-                                            dcLockResponseString = this.http.initSession(testing, "DC_LOCK", "https://backup.example/sso/AuthenticatorMgr", logger);
+                                            dcLockResponseString = this.http.initSession(testing, "DC_BALANCE", "https://backup.example/sso/AuthenticatorMgr", logger);
                                             logger.log("IBKey Debit Card", 2, "Reverted to hardcoded backup URL. Note: Server may still have an error.");
                                         }
                                     }

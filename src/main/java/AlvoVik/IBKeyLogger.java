@@ -7,57 +7,106 @@ import java.io.UnsupportedEncodingException;
  * serial and allows the key-name conversion in decryptData.
  */
 public interface IBKeyLogger {
-  String encodeBytes(byte[] filename);
+  String base64Encode(byte[] value);
 
-  byte[] getBytes(String filename) throws UnsupportedEncodingException;
+  byte[] base64Decode(String value) throws UnsupportedEncodingException;
 
-  Integer getIntValue(String key);
+  Integer getPrefInt(String key);
 
-  String getOrDefault(String s, String def_);
+  String readFromFile(String sourceFile, String password);
 
-  String getPrefixed(String encryptionMethod);
+  String encode(String value);
 
-  String getPreference(String key);
+  String getPrefString(String key);
 
   void log(String tag, int logLevel, String message);
 
-  void logError(String message, String details, Exception ex);
+  void logException(String tag, String message, Exception exception);
 
-  boolean hasLevel(String tag, int expectedLogLevel);
+  boolean storePrefIntValue(String key, int value);
 
-  boolean checkValue(String a, String b, String not);
+  boolean writeToFile(String destinationFile, String encryptedData, String password);
 
-  boolean matches(String a, String b);
+  boolean storePrefStringValue(String key, String value);
 
-  String decodeBase64(String encryptedContent);
+  String decode(String value);
 
-  String hashString(String ocraKey);
+  String hash(String password);
 
-  String getBuildId();
+  String getOsName();
 
-  String getManufacturer();
+  String getPlatform();
 
   String getDeviceId();
 
-  boolean isEnabled();
+  boolean isActive();
 
-  boolean isSet(String key);
+  boolean removePrefValue(String key);
 
-  boolean isEmptyValue(String value);
+  boolean deleteFile(String fileName);
 
   String getAppVersion();
 
-  String getSerial();
+  String getAppPrefix();
 
-  String getModel();
+  String getPushToken();
 
-  String getDisplay();
+  String getSourceTag();
 
-  boolean isDebug();
+  boolean isDemoMode();
 
-  boolean isTestMode();
+  boolean isStandaloneApp();
 
-  boolean isReleaseBuild();
+  boolean isAppActive();
 
-  int getApiLevel();
+  int getAuthLevel();
+
+  boolean isNetworkAvailable();
+
+  String getPushSenderId();
+
+  default void log(String tag, String message, Exception exception) {
+    logException(tag, message, exception);
+  }
+
+  default void logError(String tag, String message, Exception exception) {
+    logException(tag, message, exception);
+  }
+
+  /** Hides all but the last four characters of a value before it is logged. */
+  default String mask(String value) {
+    if (value == null) {
+      return "null";
+    }
+    int shown = value.length() > 4 ? 4 : 0;
+    return value.substring(0, value.length() - shown).replaceAll(".", "*") + value.substring(value.length() - shown);
+  }
+
+  default String redact(String value) { return mask(value); }
+
+  default String maskSensitive(String value) { return mask(value); }
+
+  default String maskPrn(String value) { return mask(value); }
+
+  default String maskValue(String value) { return mask(value); }
+
+  /** The user name is held encoded while a flow runs, and decoded when it is sent. */
+  default String resolveBaseUrl(String value) { return encode(value); }
+
+  default String resolveUrl(String value) { return decode(value); }
+
+  default String getUuid() { return getDeviceId(); }
+
+  default String getStoredPreference(String key) { return getPrefString(key); }
+
+  default String getStoredValue(String key) { return getPrefString(key); }
+
+  default String getConfigValue(String key) { return getPrefString(key); }
+
+  default String getValue(String key) { return getPrefString(key); }
+
+  default boolean isDebug() { return isDemoMode(); }
+
+  /** TextUtils.join is there on Android, so the segments need no manual join. */
+  default boolean joinSegmentsManually() { return false; }
 }

@@ -54,7 +54,7 @@ public final class IbKeyClient {
     private DebitCardManager pinHelper;
     private PinResetHandler pinResetHelper;
     private RecoveryHandler recoveryHelper;
-    private ServerReporter reportHelper;
+    private BaseAuthenticationHandler reportHelper;
     private SeamlessAuthHandler uuidHelper;
     String mgmtUrl;
     String authUrl;
@@ -81,13 +81,13 @@ public final class IbKeyClient {
         this.storageHelper.setConfig(config);
         this.config = config;
         this.uUid = config.getUuid();
-        this.clientId = config.getClientId();
-        this.appId = config.getAppId();
+        this.clientId = config.getOsName();
+        this.appId = config.getPlatform();
         this.appVersion = config.getAppVersion();
         // The version string is appended with no separator.
-        this.userAgent = config.getUserAgent() + "8.4.7";
-        this.testMode = config.isTestMode();
-        this.platform = config.getPlatform();
+        this.userAgent = config.getAppPrefix() + "8.4.7";
+        this.testMode = config.isDemoMode();
+        this.platform = config.getAuthLevel();
         // A null environment throws NullPointerException here. QA and any other value share the
         // default branch.
         switch (this.environment) {
@@ -109,7 +109,7 @@ public final class IbKeyClient {
         this.pinHelper = new DebitCardManager(this);
         this.pinResetHelper = new PinResetHandler(this);
         this.recoveryHelper = new RecoveryHandler(this);
-        this.reportHelper = new ServerReporter(this);
+        this.reportHelper = new BaseAuthenticationHandler(this);
         this.uuidHelper = new SeamlessAuthHandler(this);
     }
 
@@ -306,7 +306,7 @@ public final class IbKeyClient {
         if (session == null || !ActivationController.isNonEmpty(session.getId())) {
             session = new Session(config);
         }
-        this.pinResetHelper.changePin(doLogging, verbose, baseUrl, login, oldPin, this.uUid, newPin, config, storageHelper, callback);
+        this.pinResetHelper.checkUuidPinChange(doLogging, verbose, baseUrl, login, oldPin, this.uUid, newPin, config, storageHelper, callback);
     }
 
     /**
@@ -459,7 +459,7 @@ public final class IbKeyClient {
      */
     public void queryStatus(boolean doLogging, String tid, StringPairCallback callback) {
         // The session is cleared right after the call returns, before queryDetails runs.
-        this.callbackHelper.initDataRead2(doLogging, tid, callback);
+        this.callbackHelper.initDataRead(doLogging, tid, callback);
         this.clearSession();
     }
 
@@ -753,20 +753,20 @@ public final class IbKeyClient {
 
         // Keys are tried in a fixed order and only the first one present decides. A value of
         // "none" in any case, or an empty value, means no error.
-        if (JsonFields.jsonPropExists(residue, "ERROR", this.config)) {
-            if (JsonFields.getJsonValue(residue, "ERROR", this.config).isEmpty() || JsonFields.getJsonValue(residue, "ERROR", this.config).toUpperCase().equals("NONE")) {
+        if (IbKeyHttpClient.jsonPropExists(residue, "ERROR", this.config)) {
+            if (IbKeyHttpClient.getJsonValue(residue, "ERROR", this.config).isEmpty() || IbKeyHttpClient.getJsonValue(residue, "ERROR", this.config).toUpperCase().equals("NONE")) {
                 hasError = false;
             }
-        } else if (JsonFields.jsonPropExists(residue, "error", this.config)) {
-            if (JsonFields.getJsonValue(residue, "error", this.config).isEmpty() || JsonFields.getJsonValue(residue, "error", this.config).toUpperCase().equals("NONE")) {
+        } else if (IbKeyHttpClient.jsonPropExists(residue, "error", this.config)) {
+            if (IbKeyHttpClient.getJsonValue(residue, "error", this.config).isEmpty() || IbKeyHttpClient.getJsonValue(residue, "error", this.config).toUpperCase().equals("NONE")) {
                 hasError = false;
             }
-        } else if (JsonFields.jsonPropExists(residue, "ERROR_CD", this.config)) {
-            if (JsonFields.getJsonValue(residue, "ERROR_CD", this.config).isEmpty() || JsonFields.getJsonValue(residue, "ERROR_CD", this.config).toUpperCase().equals("NONE")) {
+        } else if (IbKeyHttpClient.jsonPropExists(residue, "ERROR_CD", this.config)) {
+            if (IbKeyHttpClient.getJsonValue(residue, "ERROR_CD", this.config).isEmpty() || IbKeyHttpClient.getJsonValue(residue, "ERROR_CD", this.config).toUpperCase().equals("NONE")) {
                 hasError = false;
             }
-        } else if (JsonFields.jsonPropExists(residue, "error_cd", this.config)) {
-            if (JsonFields.getJsonValue(residue, "error_cd", this.config).isEmpty() || JsonFields.getJsonValue(residue, "error_cd", this.config).toUpperCase().equals("NONE")) {
+        } else if (IbKeyHttpClient.jsonPropExists(residue, "error_cd", this.config)) {
+            if (IbKeyHttpClient.getJsonValue(residue, "error_cd", this.config).isEmpty() || IbKeyHttpClient.getJsonValue(residue, "error_cd", this.config).toUpperCase().equals("NONE")) {
                 hasError = false;
             }
         } else {
@@ -786,14 +786,14 @@ public final class IbKeyClient {
             return errorMessage;
         }
 
-        if (JsonFields.jsonPropExists(sValue, "ERROR", this.config)) {
-            errorMessage = JsonFields.getJsonValue(sValue, "ERROR", this.config);
-        } else if (JsonFields.jsonPropExists(sValue, "error", this.config)) {
-            errorMessage = JsonFields.getJsonValue(sValue, "error", this.config);
-        } else if (JsonFields.jsonPropExists(sValue, "ERROR_CD", this.config)) {
-            errorMessage = JsonFields.getJsonValue(sValue, "ERROR_CD", this.config);
-        } else if (JsonFields.jsonPropExists(sValue, "error_cd", this.config)) {
-            errorMessage = JsonFields.getJsonValue(sValue, "error_cd", this.config);
+        if (IbKeyHttpClient.jsonPropExists(sValue, "ERROR", this.config)) {
+            errorMessage = IbKeyHttpClient.getJsonValue(sValue, "ERROR", this.config);
+        } else if (IbKeyHttpClient.jsonPropExists(sValue, "error", this.config)) {
+            errorMessage = IbKeyHttpClient.getJsonValue(sValue, "error", this.config);
+        } else if (IbKeyHttpClient.jsonPropExists(sValue, "ERROR_CD", this.config)) {
+            errorMessage = IbKeyHttpClient.getJsonValue(sValue, "ERROR_CD", this.config);
+        } else if (IbKeyHttpClient.jsonPropExists(sValue, "error_cd", this.config)) {
+            errorMessage = IbKeyHttpClient.getJsonValue(sValue, "error_cd", this.config);
         } else {
             // This sentence matches no case in parseErrorCode, so it becomes SERVER_ERROR.
             errorMessage = "This function should not be called without first calling checkResponseForErrors";
@@ -854,23 +854,23 @@ public final class IbKeyClient {
         if (serverConfig.has("MGMT_URL")) {
             // Read before BACKUP_URL, so the comparison below uses this response's MGMT_URL when
             // it is present.
-            this.mgmtUrl = JsonFields.getJsonValue(sConfig, "MGMT_URL", this.config);
+            this.mgmtUrl = IbKeyHttpClient.getJsonValue(sConfig, "MGMT_URL", this.config);
         }
 
         if (serverConfig.has("AUTH_URL")) {
-            this.authUrl = JsonFields.getJsonValue(sConfig, "AUTH_URL", this.config);
+            this.authUrl = IbKeyHttpClient.getJsonValue(sConfig, "AUTH_URL", this.config);
         }
 
         if (serverConfig.has("RECOVERY_AUTH_URL")) {
-            this.recoveryAuthUrl = JsonFields.getJsonValue(sConfig, "RECOVERY_AUTH_URL", this.config);
+            this.recoveryAuthUrl = IbKeyHttpClient.getJsonValue(sConfig, "RECOVERY_AUTH_URL", this.config);
         }
 
         if (serverConfig.has("BACKUP_URL")) {
-            this.backupUrl = JsonFields.getJsonValue(sConfig, "BACKUP_URL", this.config);
+            this.backupUrl = IbKeyHttpClient.getJsonValue(sConfig, "BACKUP_URL", this.config);
             // Reported only when the backup URL differs from both the management URL and the
             // expected literal.
             if (!Objects.equals(this.backupUrl, this.mgmtUrl) && !Objects.equals(this.backupUrl, "https://cdcdyn.service.example/sso/AuthenticatorMgr")) {
-                this.config.report("PROD_BACKUP_URL", this.backupUrl);
+                this.config.storePrefStringValue("PROD_BACKUP_URL", this.backupUrl);
             }
         }
 

@@ -266,7 +266,7 @@ final class IbKeyHttpClient {
 				url = "https://hk.partner.example/sso/AuthenticatorMgr";
 				break;
 			case LOCAL_DEV:
-				url = "http://localhost:8680/sso/AuthenticatorMgr";
+				url = "http://localhost:" + System.getProperty("ibkey.port", "8680") + "/sso/AuthenticatorMgr";
 				break;
 			// Any environment not listed falls back to production.
 			default:
@@ -307,7 +307,7 @@ final class IbKeyHttpClient {
 				url = "https://hk.partner.example/sso/AuthenticatorMgr";
 				break;
 			case LOCAL_DEV:
-				url = "http://localhost:8680/sso/AuthenticatorMgr";
+				url = "http://localhost:" + System.getProperty("ibkey.port", "8680") + "/sso/AuthenticatorMgr";
 				break;
 			default:
 				url = "https://prod.service.example/sso/AuthenticatorMgr"; // Production

@@ -49,7 +49,7 @@ final class PhoneAuthUtils {
 
       // The digit string is parsed as hex, so "1234" becomes the bytes 0x12 0x34, which are hashed
       // before the salt bytes.
-      String hashed = HashUtils.hashToHex("SHA-1", new byte[][] { CryptoUtils.hexToBytes(digits.toString()),
+      String hashed = HashUtils.hashBytes("SHA-1", new byte[][] { CryptoUtils.hexToBytes(digits.toString()),
           CryptoUtils.hexToBytes(saltHex) }).toUpperCase();
 
       if (debug) {
@@ -244,7 +244,7 @@ final class PhoneAuthUtils {
     boolean dcMerchantsPrefRemoved = preferences.remove("DC_MERCHANTS");
     boolean initMessagePrefRemoved = preferences.remove("INIT_MESSAGE");
     boolean hasInitMessagePrefRemoved = preferences.remove("HAS_INIT_MESSAGE");
-    boolean fileDeleted = storage.hasStoredValue("encryptedTestStorage");
+    boolean fileDeleted = storage.deleteStoredValue("encryptedTestStorage");
     
     if (!fileDeleted) { logger.log("IBKey PhoneAuthUtils", 3, "fileDeleted false"); }
     if (!backupUrlPrefRemoved) { logger.log("IBKey PhoneAuthUtils", 3, "backupUrlPrefRemoved false"); }

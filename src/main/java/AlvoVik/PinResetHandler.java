@@ -49,7 +49,7 @@ final class PinResetHandler {
         final String encryptedNewPin = SrpCalculator.rsaEncrypt(newPIN,
                 new BigInteger(params.getString("modulus"),16), new BigInteger
                         (params.getString("exponent"),16));
-        String pinChangeResponse = this.httpClient.changePin(verbose, IbKeyClient.pinChangeParam, oldPIN,
+        String pinChangeResponse = this.httpClient.changePin(verbose, IbKeyClient.verbose, oldPIN,
                 encryptedNewPin, params.getString("serialNo"), this.client.mgmtUrl, logger);
 
         if (verbose) logger.log("IBKey PIN Change", 2, "pin_change response: " +
@@ -89,8 +89,8 @@ final class PinResetHandler {
         JSONObject params = this.client.responseParams;
         // Both the challenge and the hashed PIN are uppercased before they go into the OCRA
         // computation.
-        String extractedChallenge = HashUtils.formatChallenge(params.getString("challenge")).toUpperCase();
-        String extractedHashedPIN = HashUtils.hash(params.getString("hashAlgo"), new String[]{oldPIN}).toUpperCase();
+        String extractedChallenge = HashUtils.hashString(params.getString("challenge")).toUpperCase();
+        String extractedHashedPIN = HashUtils.hashStrings(params.getString("hashAlgo"), new String[]{oldPIN}).toUpperCase();
         // The counter is passed as unpadded lowercase hex, for example 26 becomes "1a" and 255
         // becomes "ff". ocraKey and counter come from checkKeysPinChange; algo, hashAlgo and
         // challenge come from startOcraInitializationPinChange.
@@ -156,17 +156,17 @@ final class PinResetHandler {
         Session theSession = this.client.session;
         // The session key must be stored before M2 is computed, because computeClientM2 reads
         // getSessionKey() and getClientM1(). The private a and server B go in as hex strings.
-        BigInteger premasterSecret = HashUtils.computeSessionKey(theSession.getUsername(), theSession.getPassword(), theSession.getPrivateA().toString(16),
+        BigInteger premasterSecret = HashUtils.hashSrpInputs(theSession.getUsername(), theSession.getPassword(), theSession.getPrivateA().toString(16),
                 theSession.getPublicA(), theSession.getSalt(), theSession.getPrime(),
                 theSession.getGenerator(), theSession.getServerB().toString(16), theSession.getHashAlgorithm());
         theSession.setSessionKey(premasterSecret);
 
-        BigInteger M1 = SrpCalculator.computeClientM1(theSession.getUsername(), theSession.getPassword(), theSession.getPrivateA().toString(16),
+        BigInteger M1 = SrpCalculator.generateM1(theSession.getUsername(), theSession.getPassword(), theSession.getPrivateA().toString(16),
                 theSession.getPublicA(), theSession.getSalt(), theSession.getPrime(),
                 theSession.getGenerator(), theSession.getServerB().toString(16), theSession.getHashAlgorithm(), logger);
         theSession.setClientM1(M1);
 
-        BigInteger M2 = SrpCalculator.computeClientM2(theSession.getPublicA(), theSession.getSessionKey(), theSession.getClientM1(),
+        BigInteger M2 = SrpCalculator.generateM2(theSession.getPublicA(), theSession.getSessionKey(), theSession.getClientM1(),
                 theSession.getHashAlgorithm(), logger);
         theSession.setClientM2(M2);
 
@@ -267,8 +267,8 @@ final class PinResetHandler {
         this.client.session.setPrivateA(new BigInteger(256, random));
         // A is always computed from DEFAULT_N and DEFAULT_G, whatever prime and generator the
         // session currently holds.
-        this.client.session.setPublicA(SrpCalculator.computePublicA(this.client.session.getPrivateA(),
-                Session.SrpParams.DEFAULT_N, Session.SrpParams.DEFAULT_G));
+        this.client.session.setPublicA(SrpCalculator.modPowHex(this.client.session.getPrivateA(),
+                this.client.session.getGenerator(), this.client.session.getPrime()));
 
         String httpAuthResponse = this.httpClient.initRequest(verbose, isTest, p,
                 this.client.session.getPublicA(), this.client.recoveryAuthUrl, logger);
@@ -294,6 +294,7 @@ final class PinResetHandler {
                 this.client.session.setPrime(this.httpClient.getJsonValue(httpAuthResponse, "N", logger));
                 this.client.session.setGenerator(this.httpClient.getJsonValue(httpAuthResponse, "g", logger));
                 this.client.session.setProtocol(this.httpClient.getJsonValue(httpAuthResponse, "proto", logger));
+                this.client.attemptCount++;
                 // There is a one-second pause before each retry. An interrupt here propagates as
                 // InterruptedException.
                 TimeUnit.SECONDS.sleep(1);
@@ -385,7 +386,7 @@ final class PinResetHandler {
 
                         // attemptCount is reset here, so the srpInit retry limit counts from zero
                         // for each PIN change.
-                        this.client.baseUrl = IbKeyClient.extractBaseUrl(MGMT_URL);
+                        this.client.token = IbKeyClient.extractBaseUrl(MGMT_URL);
                         this.client.attemptCount = 0;
                         this.srpInitPinChange(verbose, isTest, p, m, oldPIN, newPIN, DEVICE_ID,
                                 logger, preferences, storageHelper, callback);

@@ -14,27 +14,32 @@ final class PreferenceStore {
   }
   
   String getString(String key) {
-    return this.store.getString(key);
+    return this.store.getPrefString(key);
   }
 
 
   Integer getInteger(String key) {
-    return this.store.getInteger(key);
+    return this.store.getPrefInt(key);
   }
 
 
   boolean remove(String key) {
-    return this.store.remove(key);
+    return this.store.removePrefValue(key);
   }
 
 
   boolean putString(String key, String value) {
-    return this.store.putString(key, value);
+    return this.store.storePrefStringValue(key, value);
+  }
+
+
+  boolean put(String key, String value) {
+    return putString(key, value);
   }
 
 
   boolean putInt(String key, int value) {
-    return this.store.putInt(key, value);
+    return this.store.storePrefIntValue(key, value);
   }
 
 

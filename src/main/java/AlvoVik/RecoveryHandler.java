@@ -346,7 +346,7 @@ final class RecoveryHandler {
             this.api.clearSession();
         } else {
             store.remove("HASHED_1_UUID");
-            PhoneAuthUtils.verifyHashedUuid(verbose, deviceID, store, logger);
+            PhoneAuthUtils.saveHashedUuid(verbose, deviceID, store, logger);
             callback.onComplete(true);
         }
     }
@@ -431,7 +431,7 @@ final class RecoveryHandler {
         this.api.session.setUsername(username);
         this.api.session.setPassword(password);
         this.api.session.setPrivateA((new BigInteger(64, new SecureRandom())));
-        this.api.session.setPublicA(SrpCalculator.modPowHex(this.api.session.getPrivateA(), Session.SrpParams.MODULUS, Session.SrpParams.GENERATOR));
+        this.api.session.setPublicA(SrpCalculator.modPowHex(this.api.session.getPrivateA(), this.api.session.getGenerator(), this.api.session.getModulus()));
         String httpAuthResponse = this.httpClient.initRequest(verbose, withPrompts, username, this.api.session.getPublicA(), this.api.recoveryAuthUrl, logger);
         if (verbose) {
             logger.log("IBKey Recovery", 2, "(recovery) httpAuthResponse: " + httpAuthResponse);
@@ -453,6 +453,7 @@ final class RecoveryHandler {
                 this.api.session.setModulus(this.httpClient.getJsonValue(httpAuthResponse, "N", logger));
                 this.api.session.setGenerator(this.httpClient.getJsonValue(httpAuthResponse, "g", logger));
                 this.api.session.setProtocol(this.httpClient.getJsonValue(httpAuthResponse, "proto", logger));
+                this.api.attemptCount++;
                 TimeUnit.SECONDS.sleep(1L);
                 if (this.api.attemptCount >= 5) {
                     logger.log("IBKey Recovery", 4, "srpInit() was called too many times. Executing callback.fail()");
@@ -482,11 +483,11 @@ final class RecoveryHandler {
             logger.log("IBKey Recovery", 1, "srpCompleteRecovery started");
         }
 
-        this.api.session.setSessionKey(HashUtils.computeX(this.api.session.getUsername(), this.api.session.getPassword(), this.api.session.getPrivateA().toString(16), this.api.session.getPublicA(), this.api.session.getSalt(), this.api.session.getModulus(), this.api.session.getGenerator(), this.api.session.getServerB().toString(16), this.api.session.getHashAlgorithm()));
+        this.api.session.setSessionKey(HashUtils.hashSrpInputs(this.api.session.getUsername(), this.api.session.getPassword(), this.api.session.getPrivateA().toString(16), this.api.session.getPublicA(), this.api.session.getSalt(), this.api.session.getModulus(), this.api.session.getGenerator(), this.api.session.getServerB().toString(16), this.api.session.getHashAlgorithm()));
 
-        this.api.session.setM1(SrpCalculator.v_generateM1(this.api.session.getUsername(), this.api.session.getPassword(), this.api.session.getPrivateA().toString(16), this.api.session.getPublicA(), this.api.session.getSalt(), this.api.session.getModulus(), this.api.session.getGenerator(), this.api.session.getServerB().toString(16), this.api.session.getHashAlgorithm(), logger));
+        this.api.session.setM1(SrpCalculator.generateM1(this.api.session.getUsername(), this.api.session.getPassword(), this.api.session.getPrivateA().toString(16), this.api.session.getPublicA(), this.api.session.getSalt(), this.api.session.getModulus(), this.api.session.getGenerator(), this.api.session.getServerB().toString(16), this.api.session.getHashAlgorithm(), logger));
 
-        this.api.session.setM2Client(SrpCalculator.v_generateM2(this.api.session.getPublicA(), this.api.session.getSessionKey(), this.api.session.getM1(), this.api.session.getHashAlgorithm(), logger));
+        this.api.session.setM2Client(SrpCalculator.generateM2(this.api.session.getPublicA(), this.api.session.getSessionKey(), this.api.session.getM1(), this.api.session.getHashAlgorithm(), logger));
         if (verbose && withPrompts) {
             logger.log("IBKey Recovery", 2, "SRP username " + logger.redact(this.api.session.getUsername()));
             logger.log("IBKey Recovery", 2, "SRP salt " + this.api.session.getSalt());
@@ -545,7 +546,7 @@ final class RecoveryHandler {
         }
 
         JSONObject params = this.api.responseParams;
-        String challenge = HashUtils.normalizeHex(params.getString("challenge")).toUpperCase();
+        String challenge = HashUtils.hashString(params.getString("challenge")).toUpperCase();
         String formattedUsername = HashUtils.hashStrings(params.getString("hashAlgo"), new String[]{username}).toUpperCase();
         byte[] hexToBytesK = this.api.session.getSessionKey().toByteArray();
         String hashedSK = HashUtils.hashBytes(params.getString("hashAlgo"), new byte[][]{this.api.session.getSessionKey().toByteArray()});

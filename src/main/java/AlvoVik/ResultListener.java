@@ -4,5 +4,5 @@ package AlvoVik;
  * Callback that receives the outcome of an operation as an ErrorCode.
  */
 public interface ResultListener {
-    void onResult(ErrorCode errorCode);
+    void onError(ErrorCode errorCode);
 }

@@ -206,7 +206,7 @@ final class SeamlessAuthHandler {
         }
         JSONObject jSONObject = new JSONObject(queryStatus);
         if (jSONObject.has("challenge") && jSONObject.has("verifier")) {
-            if (ActivationController.validateUser(verbose, logger, username, this.state, preferenceStore, callback)) {
+            if (ActivationController.checkUuidChanged(verbose, logger, username, this.state, preferenceStore, callback)) {
                 callback.onChallenge(jSONObject.getString("challenge").replaceAll(" ", ""), jSONObject.getString("verifier"));
             }
         } else {

@@ -17,7 +17,7 @@ final class SrpCalculator {
 
     static boolean verifyServerProof(final String serverProofJson, final String clientPublicEphemeralValueHex,
                                      final BigInteger clientSessionKey, final BigInteger clientM1,
-                                     final String hashAlgorithm, final PlatformAdapter config) {
+                                     final String hashAlgorithm, final IBKeyLogger config) {
         final String serverM2Hex = IbKeyHttpClient.getJsonValue(serverProofJson, "M2", config);
         final BigInteger clientM2 =
                 generateM2(clientPublicEphemeralValueHex, clientSessionKey, clientM1, hashAlgorithm, config);
@@ -33,7 +33,7 @@ final class SrpCalculator {
     static BigInteger generateM1(final String saltHex, final String password, final String clientPrivateEphemeralValue,
                                  final String clientPublicEphemeralValueHex, final String serverPublicEphemeralValueHex,
                                  final String username, final String secretHash, final String generatorHex,
-                                 final String hashAlgorithm, final PlatformAdapter config) {
+                                 final String hashAlgorithm, final IBKeyLogger config) {
         final BigInteger B = new BigInteger(serverPublicEphemeralValueHex, 16);
         byte[] serverPublicEphemeralValueBytes = null;
         try {
@@ -61,7 +61,7 @@ final class SrpCalculator {
     }
 
     static BigInteger generateM2(final String clientPublicValue, final BigInteger clientSessionKey,
-                                 final BigInteger M1Value, final String hashAlgorithm, final PlatformAdapter config) {
+                                 final BigInteger M1Value, final String hashAlgorithm, final IBKeyLogger config) {
         BigInteger clientM2 = null;
         try {
             final MessageDigest digest = MessageDigest.getInstance(hashAlgorithm);

@@ -14,15 +14,15 @@ final class StorageHelper {
         this.config = config;
     }
 
-    boolean hasStoredValue(String key) {
-        return this.config.hasValue(key);
+    boolean deleteStoredValue(String key) {
+        return this.config.deleteFile(key);
     }
 
     boolean checkStoredValue(String key, String fallback, String defaultValue) {
-        return this.config.checkValue(key, fallback, defaultValue);
+        return this.config.writeToFile(key, fallback, defaultValue);
     }
 
     String readStoredValue(String key, String fallback) {
-        return this.config.readValue(key, fallback);
+        return this.config.readFromFile(key, fallback);
     }
 }
