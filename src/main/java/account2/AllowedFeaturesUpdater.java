@@ -1,6 +1,6 @@
 package account2;
 
-import common.Logger;
+import utils.Logger;
 import messages.FeaturesMessage;
 import messages.fix.FixTags;
 

@@ -1,9 +1,9 @@
 package account2;
 
 import util.AppContext;
-import util.FixGroup;
-import util.Logger;
-import util.MessageBuilder;
+import utils.FixGroup;
+import utils.Logger;
+import utils.MessageBuilder;
 import util.UiThread;
 
 import chart.ChartData;

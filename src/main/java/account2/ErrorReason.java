@@ -1,6 +1,6 @@
 package account2;
 
-import common.Logger;
+import utils.Logger;
 import com.connection.auth2.AuthSession;
 import com.connection.util.ConnectionFailure;
 import text.MessageLookup;

@@ -2,7 +2,7 @@ package account2;
 
 import common.AppState;
 import common.ConfigFlag;
-import common.Logger;
+import utils.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

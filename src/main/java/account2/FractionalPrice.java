@@ -1,7 +1,7 @@
 package account2;
 
-import common.Logger;
-import common.MessageBuilder;
+import utils.Logger;
+import utils.MessageBuilder;
 import common.NumberParser;
 
 /**

@@ -1,6 +1,6 @@
 package account2;
 
-import common.ObjectList;
+import utils.ObjectList;
 
 /**
  * Receives inbound data either as an ObjectList or as plain text.

@@ -36,9 +36,9 @@ import command.TimeoutCommand;
 
 import common.AppContext;
 import common.CountdownTimer;
-import common.FixGroup;
-import common.Logger;
-import common.MessageBuilder;
+import utils.FixGroup;
+import utils.Logger;
+import utils.MessageBuilder;
 
 import contract.ContractRollReply;
 import contract.PromptRequest;

@@ -1,6 +1,6 @@
 package connection;
 
-import ao.Logger;
+import utils.Logger;
 
 import com.connection.connect.Connection;
 import com.connection.connect.ConnectionHandler;

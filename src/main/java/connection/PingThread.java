@@ -1,8 +1,8 @@
 package connection;
 
 import ao.CountdownTimer;
-import ao.Logger;
-import ao.MessageBuilder;
+import utils.Logger;
+import utils.MessageBuilder;
 
 import callback.MessageCallback;
 

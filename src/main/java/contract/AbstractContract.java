@@ -1,9 +1,9 @@
 package contract;
 
 import account2.Control;
-import util.Logger;
-import util.MessageBuilder;
-import util.ObjectList;
+import utils.Logger;
+import utils.MessageBuilder;
+import utils.ObjectList;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package contract;
 
 import ao.JsonUtils;
-import ao.Logger;
+import utils.Logger;
 
 import atws.shared.AppResources;
 import atws.shared.text.Localizer;

@@ -1,8 +1,8 @@
 package contract;
 
-import util.Logger;
-import util.ObjectList;
-import util.Predicate;
+import utils.Logger;
+import utils.ObjectList;
+import utils.Predicate;
 import messages.FixElement;
 import messages.FixMessageBuffer;
 import messages.fix.FixTags;

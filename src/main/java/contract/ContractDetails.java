@@ -1,7 +1,7 @@
 package contract;
 
 import account2.Control;
-import util.Logger;
+import utils.Logger;
 import format.Formatter;
 import messages.FeaturesMessage;
 import messages.fix.FixTags;

@@ -1,7 +1,7 @@
 package contract;
 
 import handler.MessageHandler;
-import util.Logger;
+import utils.Logger;
 import messages.FeaturesMessage;
 import messages.fix.FixTags;
 

@@ -1,8 +1,8 @@
 package contract;
 
-import ao.Logger;
-import ao.MessageBuilder;
-import ao.ObjectList;
+import utils.Logger;
+import utils.MessageBuilder;
+import utils.ObjectList;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package contract;
 
 import com.connection.util.FieldReader;
-import util.Logger;
-import util.MessageBuilder;
+import utils.Logger;
+import utils.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package contract;
 
-import util.ObjectList;
+import utils.ObjectList;
 import messages.FeaturesMessage;
 import messages.FixMessageBuffer;
 import messages.MessageGroups;

@@ -2,7 +2,7 @@ package contract;
 
 import messages.fix.FixTags;
 import org.json.JSONObject;
-import util.Logger;
+import utils.Logger;
 
 /**
  * Fluent builder for mass contract requests; appendTo writes the fields into the message body.

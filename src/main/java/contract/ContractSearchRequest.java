@@ -1,6 +1,6 @@
 package contract;
 
-import util.Logger;
+import utils.Logger;
 import messages.FixMessageBuffer;
 import messages.fix.FixTags;
 

@@ -1,8 +1,8 @@
 package contract;
 
-import ao.FixGroup;
-import ao.Logger;
-import ao.MessageBuilder;
+import utils.FixGroup;
+import utils.Logger;
+import utils.MessageBuilder;
 
 import callback.MessageCallback;
 

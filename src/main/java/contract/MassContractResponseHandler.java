@@ -3,8 +3,8 @@ package contract;
 import command.SettingsChangeListener;
 import messages.FeaturesMessage;
 import messages.fix.FixTags;
-import util.Logger;
-import util.MessageBuilder;
+import utils.Logger;
+import utils.MessageBuilder;
 
 /**
  * Routes mass contract replies to a single MassContractCallback.

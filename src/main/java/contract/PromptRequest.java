@@ -7,8 +7,8 @@ import messages.FixMessageBuffer;
 import messages.FeaturesMessage;
 import messages.TagBase;
 import messages.fix.FixTags;
-import util.Logger;
-import util.MessageBuilder;
+import utils.Logger;
+import utils.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;

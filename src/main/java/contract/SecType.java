@@ -1,6 +1,6 @@
 package contract;
 
-import ao.Logger;
+import utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package contract;
 
-import ao.ObjectList;
+import utils.ObjectList;
 
 import java.util.List;
 

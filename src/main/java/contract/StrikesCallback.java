@@ -1,6 +1,6 @@
 package contract;
 
-import util.ObjectList;
+import utils.ObjectList;
 
 /**
  * Strike updates from checkStrikes: items plus strikes, or failure text.

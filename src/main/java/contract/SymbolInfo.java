@@ -2,7 +2,7 @@ package contract;
 
 import account2.Control;
 import account2.ContractRecord;
-import util.Logger;
+import utils.Logger;
 
 /**
  * Search result. Description is derived once at construction from the symbol, category,

@@ -1,7 +1,7 @@
 package options;
 
 import util.Log2;
-import util.ObjectList;
+import utils.ObjectList;
 
 import contract.SecType;
 

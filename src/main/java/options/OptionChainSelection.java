@@ -2,7 +2,7 @@ package options;
 
 import java.util.List;
 
-import util.ObjectList;
+import utils.ObjectList;
 
 import account2.LegSide;
 

@@ -1,9 +1,9 @@
 package sso;
 
-import util.FixGroup;
-import util.Logger;
-import util.MessageBuilder;
-import util.ObjectList;
+import utils.FixGroup;
+import utils.Logger;
+import utils.MessageBuilder;
+import utils.ObjectList;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package app.parse;
 
-import common.ObjectList;
+import utils.ObjectList;
 import messages.FeaturesMessage;
 import messages.TagGrouper;
 import messages.TagValue;

@@ -3,7 +3,7 @@ package atws.app;
 import android.app.Activity;
 import android.widget.TextView;
 
-import common.Logger;
+import utils.Logger;
 import common.HtmlUtils;
 
 import asyncmsg.AsyncMessage;

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import common.Logger;
+import utils.Logger;
 import common.DebugFlags;
 
 import atws.uiutil.ActivityHelper;

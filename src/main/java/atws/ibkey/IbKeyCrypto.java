@@ -2,7 +2,7 @@ package atws.ibkey;
 
 import android.util.Base64;
 
-import logging.AppLogger;
+import utils.AppLogger;
 
 import atws.shared.app.AppUtils;
 import atws.shared.auth.token.AndroidKeyStoreAccessor;

@@ -1,6 +1,6 @@
 package feed.events;
 
-import util.ObjectList;
+import utils.ObjectList;
 
 /**
  * Callbacks for parsed events and for errors.

@@ -6,7 +6,7 @@ import messages.FixGroups;
 import messages.FixMessageBuffer;
 import messages.fix.FixTags;
 
-import util.ObjectList;
+import utils.ObjectList;
 
 /**
  * Event subscription message, and parser of the event groups of received messages.

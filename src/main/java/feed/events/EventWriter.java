@@ -2,7 +2,7 @@ package feed.events;
 
 import messages.fix.FixTags;
 
-import util.ObjectList;
+import utils.ObjectList;
 
 /**
  * Writes event subscription entries into a message buffer:

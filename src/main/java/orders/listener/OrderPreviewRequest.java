@@ -1,10 +1,10 @@
 package orders.listener;
 
 import app.order.rules.MessageRequest;
-import util.Logger;
-import util.MessageBuilder;
-import util.FixGroup;
-import util.StringList;
+import utils.Logger;
+import utils.MessageBuilder;
+import utils.FixGroup;
+import utils.StringList;
 import messages.FixFields;
 import messages.FeaturesMessage;
 import messages.FixUtils;

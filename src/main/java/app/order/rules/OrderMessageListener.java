@@ -1,6 +1,6 @@
 package app.order.rules;
 
-import common.Logger;
+import utils.Logger;
 import handler.MessageHandler;
 import java.util.Hashtable;
 import messages.FeaturesMessage;

@@ -6,7 +6,7 @@ import account.ConversionMode;
 import account.Feature;
 import account2.Control;
 import account2.FractionalPrice;
-import common.Logger;
+import utils.Logger;
 import tif.TifDefaults;
 import java.util.ArrayList;
 import java.util.List;

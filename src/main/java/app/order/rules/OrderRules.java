@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import account2.Control;
 import account2.OrderRuleSet;
-import util.Logger;
+import utils.Logger;
 
 /**
  * Builds order presets from a JSON payload. "DV" holds the attached-order rule set, "D" holds time

@@ -1,6 +1,6 @@
 package app.order.rules;
 
-import common.Logger;
+import utils.Logger;
 
 public class OrderStatuses {
     private static final String STATUS_INACTIVE = "Inactive", STATUS_FILLED = "Filled", STATUS_CANCELLED = "Cancelled",

@@ -2,7 +2,7 @@ package atws.activity.alerts;
 
 import android.app.Activity;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.app.SubscriptionManager;
 import atws.shared.activity.alerts.AlertsListPresenter;

@@ -31,7 +31,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.activity.config.LoginOptionsActivity;
 import atws.activity.fyi.FyiSettingsActivity;

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import ao.Logger;
+import utils.Logger;
 
 import atws.app.AppInstance;
 import atws.app.R;

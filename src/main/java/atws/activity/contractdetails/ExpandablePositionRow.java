@@ -2,7 +2,7 @@ package atws.activity.contractdetails;
 
 import android.view.View;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.app.AppInstance;
 import atws.app.R;

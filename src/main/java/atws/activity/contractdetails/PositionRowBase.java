@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.app.AppInstance;
 import atws.app.R;

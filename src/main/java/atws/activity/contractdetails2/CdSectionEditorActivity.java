@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import ao.Logger;
+import utils.Logger;
 
 import atws.activity.quotes.edit.QuotesEditBaseActivity;
 import atws.app.R;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import ao.Logger;
+import utils.Logger;
 
 import atws.app.R;
 import atws.shared.activity.e.ExternalLinkHelper;

@@ -1,6 +1,6 @@
 package atws.activity.contractdetails2;
 
-import ao.Logger;
+import utils.Logger;
 
 import account2.AccountBase;
 import account2.ContractRecord;

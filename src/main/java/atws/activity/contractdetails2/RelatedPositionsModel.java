@@ -2,8 +2,8 @@ package atws.activity.contractdetails2;
 
 import android.app.Activity;
 
-import ao.Logger;
-import ao.MessageBuilder;
+import utils.Logger;
+import utils.MessageBuilder;
 
 import account2.ContractRecord;
 import account2.Control;

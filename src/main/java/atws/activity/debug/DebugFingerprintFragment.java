@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import log.AppLogger;
+import utils.AppLogger;
 
 import atws.activity.base.BaseFragment;
 import atws.app.R;

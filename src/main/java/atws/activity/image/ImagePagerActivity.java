@@ -23,8 +23,8 @@ import atws.shared.ui.RecyclableImageView;
 import atws.shared.ui.SwipePager;
 import atws.shared.ui.component.GradientBackground;
 import atws.uiutil.ActivityHelper;
-import common.Logger;
-import common.ObjectList;
+import utils.Logger;
+import utils.ObjectList;
 import design.colors.ThemeColors;
 import theme.ThemeSettings;
 

@@ -3,7 +3,7 @@ package atws.activity.image;
 import atws.app.SubscriptionManager;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.images.ImageSet;
-import common.Logger;
+import utils.Logger;
 
 public abstract class ImagePagerController<T extends ImagePagerActivity<?>> extends BaseSubscription<T> {
     private boolean finished;

@@ -12,8 +12,8 @@ import android.view.MenuItem;
 
 import account2.Control;
 
-import common.Logger;
-import common.MessageBuilder;
+import utils.Logger;
+import utils.MessageBuilder;
 
 import atws.activity.base.ActivityHolder;
 import atws.activity.base.ActivityMarker;

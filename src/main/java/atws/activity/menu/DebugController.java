@@ -2,7 +2,7 @@ package atws.activity.menu;
 
 import android.app.Activity;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.activity.debug.DebugActivity;
 import atws.app.SubscriptionManager;

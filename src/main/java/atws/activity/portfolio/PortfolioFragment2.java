@@ -22,7 +22,7 @@ import account2.Control;
 
 import datamodel.tree.rows.TreeRow;
 
-import logging.Logger;
+import utils.Logger;
 
 import sorting.SortingDirection;
 import sorting.SortingType;

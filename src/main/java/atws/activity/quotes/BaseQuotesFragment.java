@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import common.AppState;
-import common.Logger;
+import utils.Logger;
 
 import atws.activity.base.BaseFragment;
 import atws.activity.base.FragmentMode;

@@ -38,7 +38,7 @@ import atws.ui.table.ColumnLayoutFactory;
 
 import account2.Control;
 
-import logging.Logger;
+import utils.Logger;
 
 import app.parse.NameValue;
 

@@ -15,7 +15,7 @@ import atws.shared.util.ViewUtils;
 
 import account2.Control;
 
-import logging.Logger;
+import utils.Logger;
 
 public class QuotesFragment<T extends QuotesPresenter> extends BaseQuotesFragment {
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.activity.base.ActivityFragment;
 import atws.activity.fyi.NotificationActivity;

@@ -2,7 +2,7 @@ package atws.activity.raltara;
 
 import android.app.Activity;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.activity.base.ActivityFragment;
 import atws.app.SubscriptionManager;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import logging.Logger;
+import utils.Logger;
 
 import atws.activity.base.BaseRootFragment;
 import atws.app.AppInstance;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import logging.Logger;
+import utils.Logger;
 
 import atws.activity.base.BaseActivity;
 import atws.shared.activity.base.ActivityArgs;

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.os.Handler;
 
 import ao.JsonUtils;
-import ao.Logger;
-import ao.MessageBuilder;
+import utils.Logger;
+import utils.MessageBuilder;
 import ao.PayloadDecoder;
 
 import ap.BaseRequest;

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ao.Logger;
+import utils.Logger;
 
 import account2.Control;
 

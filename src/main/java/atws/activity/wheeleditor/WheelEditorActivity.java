@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.activity.base.BaseActivity;
 import atws.activity.orders.OrderEditSubscription;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import ao.AppLogger;
-import ao.Logger;
+import utils.AppLogger;
+import utils.Logger;
 
 import atws.shared.app.AppUtils;
 import atws.shared.persistent.AppPersistentSettings;

@@ -8,8 +8,8 @@ import AlvoVik.IBKeyLogger;
 import AlvoVik.IbKeyClient;
 import AlvoVik.ListCallback;
 
-import ao.AppLogger;
-import ao.Logger;
+import utils.AppLogger;
+import utils.Logger;
 
 import atws.ibkey.IbKeyErrorInfo;
 import atws.ibkey.PinValidator;

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import ao.AppContext;
 import ao.AppState;
-import ao.Logger;
+import utils.Logger;
 
 import atws.ibkey.IbKeyCrypto;
 import atws.shared.app.AppUtils;

@@ -1,6 +1,6 @@
 package atws.shared.app;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.shared.AppResources;
 import atws.shared.resources.StringResources;

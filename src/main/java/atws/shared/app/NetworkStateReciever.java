@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import account2.Control;
 
-import common.Logger;
+import utils.Logger;
 
 import com.connection.connect.Connection;
 

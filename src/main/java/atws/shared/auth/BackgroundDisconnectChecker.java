@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import ao.AppLogger;
+import utils.AppLogger;
 
 import atws.shared.app.AppState;
 

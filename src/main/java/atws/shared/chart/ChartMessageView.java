@@ -7,7 +7,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import ao.Logger;
+import utils.Logger;
 import atws.shared.AppResources;
 import atws.shared.resources.StringResources;
 import chart.ChartLabelData;

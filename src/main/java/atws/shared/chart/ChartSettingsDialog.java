@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import ao.FixGroup;
-import ao.Logger;
+import utils.FixGroup;
+import utils.Logger;
 import atws.shared.AppResources;
 import atws.shared.activity.base.ActivityHost;
 import atws.shared.activity.base.ChartHost;

@@ -3,7 +3,7 @@ package atws.shared.chart;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
-import ao.Logger;
+import utils.Logger;
 import atws.shared.AppResources;
 
 import java.util.List;

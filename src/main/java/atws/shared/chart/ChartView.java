@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 
-import logging.Logger;
+import utils.Logger;
 
 import account2.Control;
 

@@ -11,7 +11,7 @@ import com.connection.connect.AbstractConnectionConfig;
 import com.connection.connect.ConnectionAddress;
 import com.connection.connect.ConnectionConfig;
 import com.connection.connect.ConnectionTarget;
-import com.connection.util.Logger;
+import utils.Logger;
 import com.connection.util.PingParams;
 import com.raltara.service.PushBroadcastReceiver;
 

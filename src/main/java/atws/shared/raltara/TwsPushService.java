@@ -2,7 +2,7 @@ package atws.shared.raltara;
 
 import android.content.Intent;
 
-import ao.Logger;
+import utils.Logger;
 
 import atws.shared.persistent.AppPersistentSettings;
 

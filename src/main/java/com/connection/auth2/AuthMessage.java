@@ -1,6 +1,6 @@
 package com.connection.auth2;
 
-import com.connection.util.Logger;
+import utils.Logger;
 import com.connection.util.StringUtils;
 
 import java.io.ByteArrayInputStream;

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.connection.util.Logger;
+import utils.Logger;
 
 /**
  * Holds one reused message object per type. A returned message stays valid only until the next

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import com.connection.util.ByteBuffer;
-import com.connection.util.Logger;
+import utils.Logger;
 
 /**
  * Message type 773, the value the receiver dispatches to this class. Types handled are 2

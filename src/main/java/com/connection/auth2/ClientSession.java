@@ -6,7 +6,7 @@ import com.connection.connect.ConnectUser;
 import com.connection.util.ByteBuffer;
 import com.connection.util.ConnectionFailure;
 import com.connection.util.FieldReader;
-import com.connection.util.Logger;
+import utils.Logger;
 import com.connection.util.Selector;
 import com.connection.util.StringUtils;
 

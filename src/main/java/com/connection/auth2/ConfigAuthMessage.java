@@ -3,7 +3,7 @@ package com.connection.auth2;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import com.connection.util.Logger;
+import utils.Logger;
 
 /**
  * Message type 770, carrying session settings. Only type 2 is acted on.

@@ -3,7 +3,7 @@ package com.connection.auth2;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import com.connection.util.Logger;
+import utils.Logger;
 
 /**
  * Message type 776, with a text challenge. Types handled are 2 (challenge), 4 (result) and 5

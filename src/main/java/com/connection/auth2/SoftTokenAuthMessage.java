@@ -6,7 +6,7 @@ import java.security.DigestException;
 import java.security.NoSuchAlgorithmException;
 
 import com.connection.util.ByteBuffer;
-import com.connection.util.Logger;
+import utils.Logger;
 import com.connection.util.StringUtils;
 
 /**

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import com.connection.util.ByteBuffer;
-import com.connection.util.Logger;
+import utils.Logger;
 
 /**
  * Message type 775. Optional trailing fields depend on the header version: a type 2 message adds a

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import com.connection.util.ByteBuffer;
-import com.connection.util.Logger;
+import utils.Logger;
 
 /**
  * Message type 774. Incoming type 2 is the result and type 5 asks for the security code; outgoing

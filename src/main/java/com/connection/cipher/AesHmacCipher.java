@@ -1,6 +1,6 @@
 package com.connection.cipher;
 
-import com.connection.util.Logger;
+import utils.Logger;
 import com.connection.util.StringUtils;
 
 import java.security.InvalidAlgorithmParameterException;

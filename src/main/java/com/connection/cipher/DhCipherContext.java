@@ -4,7 +4,7 @@ import com.connection.auth2.ByteEncoder;
 import com.connection.cert.CertificateStatus;
 import com.connection.secure.SecureMessage;
 import com.connection.util.HexCodec;
-import com.connection.util.Logger;
+import utils.Logger;
 import com.connection.util.StringUtils;
 
 import java.io.ByteArrayInputStream;

@@ -1,7 +1,7 @@
 package com.connection.fix;
 
 import com.connection.util.FieldReader;
-import com.connection.util.Logger;
+import utils.Logger;
 import com.connection.util.StringUtils;
 
 public abstract class FixUtils {

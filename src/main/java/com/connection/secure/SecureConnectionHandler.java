@@ -5,7 +5,7 @@ import com.connection.cipher.CipherFactory;
 import com.connection.cipher.CipherResult;
 import com.connection.cipher.MessageCipher;
 import com.connection.secure.SecureMessageParser.ParsedMessage;
-import com.connection.util.Logger;
+import utils.Logger;
 
 public class SecureConnectionHandler {
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.connection.util.Logger;
+import utils.Logger;
 import com.connection.util.StringUtils;
 
 public abstract class PushBroadcastReceiver extends BroadcastReceiver {

@@ -10,7 +10,7 @@ import com.connection.connect.ConnectionException;
 import com.connection.connect.ConnectionMessage;
 import com.connection.connect.ConnectionProtocol;
 import com.connection.connect.ConnectionWriter;
-import com.connection.util.Logger;
+import utils.Logger;
 
 public abstract class PushConnection extends Connection {
 

@@ -11,7 +11,7 @@ import com.connection.secure.SecureConnectionListener;
 import com.connection.secure.TestRequest;
 import com.connection.secure.TokenMessage;
 import com.connection.util.ConnectionFailure;
-import com.connection.util.Logger;
+import utils.Logger;
 import com.connection.util.StringUtils;
 
 import java.util.HashMap;

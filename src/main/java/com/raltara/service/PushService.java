@@ -18,7 +18,7 @@ import com.connection.connect.ConnectionOptions;
 import com.connection.connect.ConnectionTarget;
 import com.connection.connect.ReceiverThread;
 import com.connection.util.ConnectionFailure;
-import com.connection.util.Logger;
+import utils.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -67,7 +67,7 @@ public class ServerAddress {
         if (!TextUtils.isEmpty(host) && port != 0) {
             return new Pair<String, Integer>(host, port);
         } else {
-            com.connection.util.Logger.fail("No valid address:port in " + address);
+            utils.Logger.fail("No valid address:port in " + address);
             return null;
         }
     }

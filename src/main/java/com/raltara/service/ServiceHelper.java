@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
-import com.connection.util.Logger;
+import utils.Logger;
 
 public class ServiceHelper {
     static Intent createStartIntent(Context context, Class<? extends PushService> cls) {

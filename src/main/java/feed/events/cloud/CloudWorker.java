@@ -1,6 +1,6 @@
 package feed.events.cloud;
 
-import util.Logger;
+import utils.Logger;
 import util.WorkerThread;
 
 /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-import common.Logger;
+import utils.Logger;
 import common.TapCounter;
 
 import atws.activity.config.LoginOptionsActivity;

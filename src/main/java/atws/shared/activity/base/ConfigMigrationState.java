@@ -3,8 +3,8 @@ package atws.shared.activity.base;
 import android.app.Activity;
 import android.app.Application;
 
-import ao.Logger;
-import ao.MessageBuilder;
+import utils.Logger;
+import utils.MessageBuilder;
 
 import account2.AccountTypes;
 import account2.Control;

@@ -2,7 +2,7 @@ package atws.shared.activity.base;
 
 import android.app.Activity;
 
-import ao.Logger;
+import utils.Logger;
 
 import atws.activity.base.BaseTwsPlatformExt;
 

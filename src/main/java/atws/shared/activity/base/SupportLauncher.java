@@ -3,7 +3,7 @@ package atws.shared.activity.base;
 import android.app.Activity;
 import android.app.Application;
 
-import ao.Logger;
+import utils.Logger;
 
 import atws.ibkey.model.IbKeyPlatformAccessor;
 import atws.shared.app.HelpActivity;

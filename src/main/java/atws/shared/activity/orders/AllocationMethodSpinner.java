@@ -5,7 +5,7 @@ import android.view.View;
 import account.ConversionMode;
 import app.order.rules.OrderRow;
 import atws.shared.AppResources;
-import logging.Logger;
+import utils.Logger;
 
 import java.util.List;
 

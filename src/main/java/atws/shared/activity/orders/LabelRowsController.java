@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.order.rules.OrderRow;
 import atws.shared.AppResources;
 import atws.shared.util.ViewUtils;
-import logging.Logger;
+import utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

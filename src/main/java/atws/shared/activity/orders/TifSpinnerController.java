@@ -14,7 +14,7 @@ import app.order.rules.Tif;
 import app.order.rules.TifValue;
 import atws.shared.AppResources;
 import atws.shared.util.ViewUtils;
-import logging.Logger;
+import utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.shared.AppResources;
 import atws.shared.activity.orders.OrderEntryDataHolder;

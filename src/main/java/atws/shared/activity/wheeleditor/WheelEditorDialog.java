@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import common.Logger;
+import utils.Logger;
 
 import atws.shared.AppResources;
 import atws.shared.ui.component.IntegerWheelController;

@@ -10,10 +10,10 @@ import android.security.keystore.KeyProperties;
 import android.text.format.DateUtils;
 import android.util.Base64;
 
-import ao.AppLogger;
+import utils.AppLogger;
 import ao.AppState;
 import ao.ConfigFlag;
-import ao.Logger;
+import utils.Logger;
 
 import atws.shared.services.ServiceLocator;
 import atws.shared.ui.component.RenderProfiler;

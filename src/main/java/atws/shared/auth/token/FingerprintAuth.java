@@ -16,7 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
-import ao.AppLogger;
+import utils.AppLogger;
 
 import atws.shared.AppResources;
 import atws.shared.resources.StringResources;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ao.Logger;
+import utils.Logger;
 
 import atws.shared.R;
 import atws.shared.resources.StringResources;

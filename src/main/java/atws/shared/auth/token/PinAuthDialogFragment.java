@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ao.Logger;
+import utils.Logger;
 
 import atws.shared.R;
 import atws.shared.resources.StringResources;

@@ -2,7 +2,7 @@ package atws.shared.auth.token;
 
 import android.app.Activity;
 
-import ao.AppLogger;
+import utils.AppLogger;
 
 import atws.shared.app.AppUtils;
 import atws.shared.app.BaseClient;

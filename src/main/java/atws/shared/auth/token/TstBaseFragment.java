@@ -1,7 +1,7 @@
 package atws.shared.auth.token;
 
-import ao.AppLogger;
-import ao.Logger;
+import utils.AppLogger;
+import utils.Logger;
 
 import atws.shared.activity.launcher.BaseDialogFragment;
 import atws.shared.app.BaseClient;

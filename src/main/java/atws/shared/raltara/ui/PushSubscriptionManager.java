@@ -3,7 +3,7 @@ package atws.shared.raltara.ui;
 import android.app.Activity;
 
 import ao.CallbackList;
-import ao.Logger;
+import utils.Logger;
 
 import atws.shared.app.AppState;
 import atws.shared.ui.component.Refreshable;

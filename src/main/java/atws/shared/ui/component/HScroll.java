@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import account2.Control;
-import ao.Logger;
+import utils.Logger;
 import atws.shared.util.ViewUtils;
 
 /**

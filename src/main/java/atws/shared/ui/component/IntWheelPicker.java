@@ -2,7 +2,7 @@ package atws.shared.ui.component;
 
 import android.view.ViewGroup;
 
-import ao.Logger;
+import utils.Logger;
 
 public class IntWheelPicker extends IntegerWheelController {
 

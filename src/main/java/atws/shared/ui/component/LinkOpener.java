@@ -3,7 +3,7 @@ package atws.shared.ui.component;
 import android.app.Activity;
 import android.widget.Toast;
 
-import ao.Logger;
+import utils.Logger;
 import atws.shared.AppResources.StringRes;
 import atws.shared.util.ViewUtils;
 

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.TextView;
 
-import ao.Logger;
+import utils.Logger;
 import atws.shared.R;
 import atws.shared.res.ResourceUtils;
 import atws.shared.util.ViewUtils;

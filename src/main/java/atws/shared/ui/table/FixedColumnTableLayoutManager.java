@@ -10,7 +10,7 @@ import android.view.View;
 
 import java.util.List;
 
-import ao.Logger;
+import utils.Logger;
 import account2.Control;
 import atws.shared.AppResources;
 import atws.shared.resources.StringResources;

@@ -1,0 +1,7 @@
+package utils;
+
+/**
+ * A list of texts, as FixGroup; the name some callers use for the values of a field.
+ */
+public class StringList extends FixGroup {
+}
