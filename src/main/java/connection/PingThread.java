@@ -1,6 +1,6 @@
 package connection;
 
-import ao.CountdownTimer;
+import common.CountdownTimer;
 import utils.Logger;
 import utils.MessageBuilder;
 

@@ -12,6 +12,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.Signature;
+import java.security.SignatureException;
 import java.security.cert.CertPath;
 import java.security.cert.CertPathValidator;
 import java.security.cert.CertificateFactory;
@@ -277,7 +278,12 @@ class DhCipherContext implements CipherContext {
 		try {
 			Signature sig = Signature.getInstance("SHA1withRSA");
 			sig.initVerify(certArray.get(0).getPublicKey());
-			sig.verify(signature);
+			sig.update(StringUtils.fitToLength(ByteEncoder.toUnsignedBytes(clientRandom.toByteArray()), 32));
+			sig.update(serverRandom);
+			sig.update(serverPublicKey);
+			if (!sig.verify(signature)) {
+				throw new SignatureException("does not match the key exchange");
+			}
 		} catch (Exception e) {
 			Logger.error("signature verification failed: " + e.getMessage());
 			return CipherResult.FAILURE;
@@ -344,9 +350,9 @@ class DhCipherContext implements CipherContext {
 			CertificateFactory fac = CertificateFactory.getInstance("X.509");
 			List<X509Certificate> list = certArray.subList(1, length); // from second to last
 
-			// reverse the order, leaving out the last cert which is used as trust anchor
+			// target first, leaving out the last cert which is used as trust anchor
 			List<X509Certificate> reverseList = new ArrayList<X509Certificate>();
-			for (int i = list.size() - 2; i >= 0; i--) {
+			for (int i = 0; i <= list.size() - 2; i++) {
 				reverseList.add(list.get(i));
 			}
 			CertPath path = fac.generateCertPath(reverseList);

@@ -42,8 +42,8 @@ public class SecureConnectionHandler {
 			        parsed.getText().substring(parsed.getPosition() + parsed.getDelimiter().length());
 			final CipherResult result = this.cipherContext.initialize(contextInfo);
 			if (result.isSuccess()) {
-				this.decryptor = CipherFactory.newCipher(this.cipherContext, true);
-				this.encryptor = CipherFactory.newCipher(this.cipherContext, false);
+				this.decryptor = CipherFactory.newCipher(this.cipherContext, false);
+				this.encryptor = CipherFactory.newCipher(this.cipherContext, true);
 
 				if (!this.decryptor.isValid() || !this.encryptor.isValid()) {
 					Logger.info(logPrefix + ": Decryptor or Encryptor is not valid");

@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Handling authentication protocol.
  */
-public class ClientSession extends BaseAuthenticationHandler {
+public class AuthenticationHandler extends BaseAuthenticationHandler {
 
   private class AuthMethodSelector implements AuthMethodCallback {
 
@@ -129,7 +129,7 @@ public class ClientSession extends BaseAuthenticationHandler {
         findAuthMethod(msg);
         getUiHandler().setProgress(msg.getFlags());
       }
-      if (msg != null && msg.messageType != 772) {
+      if (msg != null && msg.getMessageType() != 772) {
         getUiHandler().onMessageProcessed();
       }
 
@@ -216,7 +216,7 @@ public class ClientSession extends BaseAuthenticationHandler {
   private final AuthHost handlerHost;
 
 
-  public ClientSession(final AuthHost host) {
+  public AuthenticationHandler(final AuthHost host) {
     this.handlerHost = host;
   }
 

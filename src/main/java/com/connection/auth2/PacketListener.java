@@ -1,0 +1,7 @@
+package com.connection.auth2;
+
+/**
+ * Hears the packets of a login connection.
+ */
+public interface PacketListener {
+}
