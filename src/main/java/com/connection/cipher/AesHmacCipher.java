@@ -139,7 +139,7 @@ final class AesHmacCipher implements MessageCipher {
 		try {
 			byte[] recData;
 			if (inOutLen % 1024 == 0) { //NOSONAR
-				recData = new byte[inOutLen];
+				recData = new byte[inOutLen + blockSize];
 			} else {
 				recData = new byte[(int)Math.ceil(inOutLen / 1024.00f) * 1024];
 			}

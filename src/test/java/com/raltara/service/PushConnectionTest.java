@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -98,7 +99,8 @@ public class PushConnectionTest {
     public void logsOnAndAnswersHeartbeats() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             s_port = server.getLocalPort();
-            Robolectric.buildService(TestPushService.class).create().get().onStartCommand(null, 0, 1);
+            ServiceController<TestPushService> service = Robolectric.buildService(TestPushService.class).create();
+            service.get().onStartCommand(null, 0, 1);
             Socket socket = server.accept();
             socket.setSoTimeout(20000);
             DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -117,6 +119,8 @@ public class PushConnectionTest {
             send(out, "FIX.4.1", "35=1\u0001112=hb7\u0001");
             String heartbeat = readFix(in);
             assertTrue(heartbeat, heartbeat.contains("\u000135=1\u0001112=hb7\u0001"));
+            service.destroy();
+            assertTrue(in.read() < 0);
         }
     }
 }
