@@ -20,6 +20,13 @@ public class AppUtils {
         s_context = context;
     }
 
+    /**
+     * The application's context, given at the start.
+     */
+    public static Context getContext() {
+        return s_context;
+    }
+
     public static AppState getAppState() {
         return AppState.getInstance();
     }

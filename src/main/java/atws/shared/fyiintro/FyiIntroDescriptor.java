@@ -22,6 +22,21 @@ public abstract class FyiIntroDescriptor {
     private int displayCount;
     private int maxDisplayCount;
     private FyiIntroRenderer renderer;
+    private int titleId;
+    private int descriptionId;
+
+    /**
+     * A new intro, not shown yet. The id gets the intro suffix; the title and description are string resources.
+     */
+    protected FyiIntroDescriptor(String id, long initialDelay, long displayDuration, int titleId, int descriptionId, FyiIntroRenderer renderer) {
+        this.id = addSuffix(id);
+        this.state = State.STATE_INITIAL;
+        this.initialDelay = initialDelay;
+        this.displayDuration = displayDuration;
+        this.titleId = titleId;
+        this.descriptionId = descriptionId;
+        this.renderer = renderer;
+    }
 
     public State getState() {
         return state;
@@ -37,6 +52,14 @@ public abstract class FyiIntroDescriptor {
 
     public int getMaxDisplayCount() {
         return maxDisplayCount;
+    }
+
+    public int getTitleId() {
+        return titleId;
+    }
+
+    public int getDescriptionId() {
+        return descriptionId;
     }
 
     public FyiIntroRenderer getAppState() {

@@ -57,8 +57,8 @@ public class FyiIntroStore extends BaseIntroManager {
             }
             if (intro.isDisplayable()) {
                 IntroItem item = new FyiIntroItem(intro.getId(), new Date(System.currentTimeMillis()),
-                        StringResources.getString(intro.getDisplayCount()),
-                        StringResources.getString(intro.getMaxDisplayCount()), intro.getAppState());
+                        StringResources.getString(intro.getTitleId()),
+                        StringResources.getString(intro.getDescriptionId()), intro.getAppState());
                 if (intro.isRead()) {
                     item.setRead(true);
                 }

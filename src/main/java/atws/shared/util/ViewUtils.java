@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.text.Html;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import atws.shared.app.AppUtils;
 import atws.shared.resources.StringResources;
 
 /**
@@ -42,6 +44,18 @@ public class ViewUtils {
             return bitmap;
         }
         return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * density), Math.round(bitmap.getHeight() * density), true);
+    }
+
+    /**
+     * The version code of the installed app, 0 when unknown.
+     */
+    public static int getAppVersionCode() {
+        try {
+            Context context = AppUtils.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return 0;
+        }
     }
 
     public static boolean isAmazon() {
