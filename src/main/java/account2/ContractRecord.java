@@ -1,10 +1,10 @@
 package account2;
 
-import util.AppContext;
+import utils.AppContext;
 import utils.FixGroup;
 import utils.Logger;
 import utils.MessageBuilder;
-import util.UiThread;
+import atws.shared.app.UiThread;
 
 import chart.ChartData;
 import chart.ChartIndex;

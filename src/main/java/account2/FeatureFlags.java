@@ -1,7 +1,7 @@
 package account2;
 
-import common.AppState;
-import common.ConfigFlag;
+import atws.shared.app.AppState;
+import utils.ConfigFlag;
 import utils.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;

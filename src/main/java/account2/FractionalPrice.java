@@ -2,7 +2,7 @@ package account2;
 
 import utils.Logger;
 import utils.MessageBuilder;
-import common.NumberParser;
+import utils.NumberParser;
 
 /**
  * A price formatted either as decimals (tickDenominator 0) or as a whole part plus a tick

@@ -34,8 +34,8 @@ import command.SilentCommand;
 import command.StreamingCommand;
 import command.TimeoutCommand;
 
-import common.AppContext;
-import common.CountdownTimer;
+import utils.AppContext;
+import utils.CountdownTimer;
 import utils.FixGroup;
 import utils.Logger;
 import utils.MessageBuilder;

@@ -1,6 +1,6 @@
 package connection;
 
-import common.CountdownTimer;
+import utils.CountdownTimer;
 import utils.Logger;
 import utils.MessageBuilder;
 

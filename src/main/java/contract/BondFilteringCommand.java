@@ -1,6 +1,6 @@
 package contract;
 
-import ao.JsonUtils;
+import utils.JsonUtils;
 import utils.Logger;
 
 import atws.shared.AppResources;

@@ -1,6 +1,6 @@
 package contract;
 
-import lookup.MessageLookup;
+import text.MessageLookup;
 
 public class OptionRight {
     private String name; // CALL or PUT

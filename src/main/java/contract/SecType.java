@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-import lookup.MessageLookup;
+import text.MessageLookup;
 
 public class SecType {
     /**

@@ -1,6 +1,6 @@
 package login;
 
-import utils.AppState;
+import atws.shared.app.AppState;
 import utils.Logger;
 import utils.MessageBuilder;
 

@@ -1,7 +1,7 @@
 package options;
 
 import util.Log2;
-import util.NumberParser;
+import utils.NumberParser;
 
 import account2.LegSide;
 

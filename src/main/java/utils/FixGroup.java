@@ -1,7 +1,8 @@
 package utils;
 
 /**
- * A list of texts: the values of a repeated FIX field, or the parts of a split text.
+ * A group: the values of a repeated FIX field, the parts of a split text, or the field groups
+ * of a message.
  */
 public class FixGroup extends ObjectList {
     public FixGroup() {
@@ -11,17 +12,12 @@ public class FixGroup extends ObjectList {
         super(items);
     }
 
-    @Override
-    public String get(int index) {
-        return (String) super.get(index);
-    }
-
     public String getString(int index) {
-        return get(index);
+        return (String) get(index);
     }
 
     public String valueAt(int index) {
-        return get(index);
+        return getString(index);
     }
 
     public String[] toStringArray() {

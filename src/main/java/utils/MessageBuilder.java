@@ -49,8 +49,8 @@ public class MessageBuilder {
     }
 
     /** Splits at each separator (taken literally); empty parts stay. */
-    public static FixGroup split(Object text, String separator) {
-        FixGroup parts = new FixGroup();
+    public static StringList split(Object text, String separator) {
+        StringList parts = new StringList();
         String s = String.valueOf(text);
         int start = 0;
         int end;
@@ -81,7 +81,7 @@ public class MessageBuilder {
         StringBuilder sb = new StringBuilder();
         FixGroup parts = split(legs, ";");
         for (int i = 0; i < parts.size(); i++) {
-            String leg = parts.get(i);
+            String leg = parts.getString(i);
             if (Logger.isNotEmpty(leg)) {
                 sb.append(sb.length() > 0 ? "\n" : "").append(side).append(' ').append(leg);
             }

@@ -35,7 +35,7 @@ import atws.shared.persistent.StorageManager;
 
 import core.setup.CoreSetup;
 
-import lookup.MessageLookup;
+import text.MessageLookup;
 
 import session.ClientSession;
 

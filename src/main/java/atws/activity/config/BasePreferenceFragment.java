@@ -29,7 +29,7 @@ import atws.shared.log.LogUploadPreference;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.util.ViewUtils;
 
-import messages.MessageLookup;
+import text.MessageLookup;
 
 /**
  * Base for preference screens hosted as an ActivityFragment. It logs every lifecycle callback and

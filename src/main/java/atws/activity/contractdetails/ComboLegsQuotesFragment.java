@@ -7,7 +7,7 @@ import atws.shared.activity.base.PageType;
 import atws.shared.activity.quotes.QuotePage;
 import atws.shared.activity.quotes.QuotesPageTracker;
 import atws.shared.activity.quotes.QuotesTable;
-import messages.MessageLookup;
+import text.MessageLookup;
 
 import java.util.ArrayList;
 

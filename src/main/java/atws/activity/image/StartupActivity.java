@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import common.LoginIconMap;
+import utils.LoginIconMap;
 
 import atws.activity.base.BaseActivity;
 import atws.activity.base.RootActivityProvider;

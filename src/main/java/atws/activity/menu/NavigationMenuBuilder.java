@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import utils.AppState;
+import atws.shared.app.AppState;
 import utils.Logger;
 
 import account.Account;

@@ -19,7 +19,7 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import common.AppState;
+import atws.shared.app.AppState;
 import utils.Logger;
 
 import atws.activity.base.BaseFragment;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
 
-import ao.JsonUtils;
+import utils.JsonUtils;
 import utils.Logger;
 import utils.MessageBuilder;
 import ao.PayloadDecoder;

@@ -5,8 +5,8 @@ import AlvoVik.IBKeyLogger;
 import android.content.Context;
 import android.util.Base64;
 
-import ao.AppContext;
-import ao.AppState;
+import utils.AppContext;
+import atws.shared.app.AppState;
 import utils.Logger;
 
 import atws.ibkey.IbKeyCrypto;

@@ -14,7 +14,7 @@ import com.connection.connect.Connection;
 
 import connection.ConnectionMonitor;
 
-import messages.MessageLookup;
+import text.MessageLookup;
 
 /**
  * On each connectivity broadcast it updates ConnectionMonitor, and it drops the dispatch

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import utils.AppState;
+import atws.shared.app.AppState;
 import utils.Logger;
 
 import atws.shared.AppResources.AnimRes;

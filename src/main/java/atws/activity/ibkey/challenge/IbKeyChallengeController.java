@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import utils.Logger;
-import common.TapCounter;
+import utils.TapCounter;
 
 import atws.activity.config.LoginOptionsActivity;
 import atws.activity.ibkey.IbKeyBaseActivity;

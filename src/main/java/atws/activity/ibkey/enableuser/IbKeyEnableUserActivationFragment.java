@@ -18,7 +18,7 @@ import atws.shared.resources.StringResources;
 import atws.shared.ui.SimpleTextWatcher;
 import atws.shared.util.ViewUtils;
 import atws.uiutil.ActivityHelper;
-import messages.MessageLookup;
+import text.MessageLookup;
 
 /**
  * Collects an optional activation code and a PIN, with an optional repeated PIN. onActivate is

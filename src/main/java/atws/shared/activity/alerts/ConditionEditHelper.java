@@ -19,7 +19,7 @@ import conditions.ConditionType;
 import conditions.MethodType;
 import conditions.SecurityType;
 import contract.SecType;
-import messages.MessageLookup;
+import text.MessageLookup;
 import utils.Logger;
 
 /**

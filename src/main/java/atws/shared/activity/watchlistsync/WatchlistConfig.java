@@ -7,7 +7,7 @@ import android.content.Intent;
 import account2.AccountTypes;
 import account2.Control;
 
-import utils.AppState;
+import atws.shared.app.AppState;
 import utils.FixGroup;
 import utils.Logger;
 import utils.MessageBuilder;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import utils.StringUtils;
+import com.connection.util.StringUtils;
 
 import atws.shared.AppResources;
 import atws.shared.activity.orders.DisplaySizeItem;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import utils.StringUtils;
+import com.connection.util.StringUtils;
 
 import atws.shared.AppResources;
 import atws.shared.resources.StringResources;

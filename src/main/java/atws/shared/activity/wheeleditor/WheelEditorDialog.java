@@ -14,7 +14,7 @@ import atws.shared.AppResources;
 import atws.shared.ui.component.IntegerWheelController;
 import atws.shared.ui.component.WheelPicker;
 
-import messages.MessageLookup;
+import text.MessageLookup;
 
 /**
  * Integer wheel dialog whose initial values come from the intent under the intwheelcurvalue key.

@@ -11,8 +11,8 @@ import android.text.format.DateUtils;
 import android.util.Base64;
 
 import utils.AppLogger;
-import ao.AppState;
-import ao.ConfigFlag;
+import atws.shared.app.AppState;
+import utils.ConfigFlag;
 import utils.Logger;
 
 import atws.shared.services.ServiceLocator;

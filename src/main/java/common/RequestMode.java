@@ -1,0 +1,8 @@
+package common;
+
+/**
+ * How a chart request is made.
+ */
+public enum RequestMode {
+    NONE
+}

@@ -1,0 +1,11 @@
+package links;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Receives the links that were asked for, by key.
+ */
+public interface LinksCallback {
+    void onLinksLoaded(Map<String, List<Link>> links);
+}

@@ -1,0 +1,8 @@
+package lookup;
+
+/**
+ * How a name is looked up in the settings.
+ */
+public enum LookupOptions {
+    DEFAULT
+}

@@ -1,0 +1,57 @@
+package utils;
+
+/**
+ * The running program's context: made once at the start (the instance is null before), it marks
+ * the start and logs for parts that hold it.
+ */
+public class AppContext {
+    private static AppContext s_instance;
+    private boolean started;
+
+    public AppContext() {
+        s_instance = this;
+    }
+
+    public static AppContext getInstance() {
+        return s_instance;
+    }
+
+    public static AppContext instance() {
+        return s_instance;
+    }
+
+    public static AppContext current() {
+        return s_instance;
+    }
+
+    public void init() {
+        Logger.log("AppContext: init");
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    /** Logs whether debug lines are written. */
+    public void applyLogSettings() {
+        Logger.log("AppContext: debug log " + (Logger.isDebugEnabled() ? "on" : "off"));
+    }
+
+    public void debug(String text) { Logger.debug(text); }
+    public void info(String text) { Logger.info(text); }
+    public void warn(String text) { Logger.warn(text); }
+    public void error(String text) { Logger.error(text); }
+    public void logException(String text, Throwable t) { Logger.logException(text, t); }
+
+    public static String describe(Object o) {
+        return Logger.describe(o);
+    }
+
+    public static String stackTraceOf(Throwable t) {
+        return Logger.stackTrace(t);
+    }
+}
