@@ -151,6 +151,13 @@ public abstract class Connection {
         send(message);
     }
 
+    /**
+     * Closes the connection for the reason shown to the user, e.g. the network is gone.
+     */
+    public void disconnect(String reason) {
+        disconnect(new ConnectionException(m_address, reason, reason, 1, true, true));
+    }
+
     public void disconnect(ConnectionException error) {
         synchronized (this) {
             if (m_closed) {

@@ -8,6 +8,12 @@ public class ConnectionAddress {
 
     public static final String SETTING = "trader.server";
 
+    /**
+     * The servers of the paid and of the demo login: here both the address in the setting (empty when it is unset).
+     */
+    public static final ConnectionAddress PAID = fromSettingOrEmpty();
+    public static final ConnectionAddress DEMO = fromSettingOrEmpty();
+
     private final String m_host;
     private final int m_port;
 
@@ -21,6 +27,11 @@ public class ConnectionAddress {
      */
     public static ConnectionAddress fromSetting() {
         return parse(System.getProperty(SETTING));
+    }
+
+    private static ConnectionAddress fromSettingOrEmpty() {
+        ConnectionAddress address = fromSetting();
+        return address != null ? address : new ConnectionAddress("", 0);
     }
 
     /**
