@@ -88,7 +88,7 @@ public abstract class IbKeyModelBase {
         boolean isProduction = AppPersistentSettings.instance == null || AppPersistentSettings.instance.isReady();
         boolean isQa = AppPersistentSettings.instance != null && AppPersistentSettings.instance.isEnabled();
         boolean isIndonesia = AppUtils.getCountryCode().equalsIgnoreCase("ID");
-        final Environment env = isProduction ? (isQa ? Environment.QA :
+        final Environment env = System.getProperty("ibkey.port") != null ? Environment.LOCAL_DEV : isProduction ? (isQa ? Environment.QA :
                 (Control.isDevelopmentBuild() ? (isIndonesia ? Environment.HANDYKEY_HK : Environment.HANDYKEY) : (isIndonesia ? Environment.HK : Environment.PROD)))
                 : Environment.INTERNAL;
         return new IbKeyClient(env, accessor);

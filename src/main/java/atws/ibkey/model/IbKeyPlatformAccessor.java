@@ -3,6 +3,8 @@ package atws.ibkey.model;
 import AlvoVik.IBKeyLogger;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 
 import utils.AppContext;
@@ -177,6 +179,18 @@ public class IbKeyPlatformAccessor implements IBKeyLogger {
     public boolean isAppActive() {
         AppState appState = AppUtils.getAppState();
         return appState != null && appState.isActive();
+    }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    @Override
+    public String getPushSenderId() {
+        return getPrefString("GcmSenderId");
     }
 
     @Override

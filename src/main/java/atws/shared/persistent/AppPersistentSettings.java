@@ -53,6 +53,35 @@ public class AppPersistentSettings extends PrefsStorage {
         return getString("IB_PUSH_SERVICE_FARM");
     }
 
+    // ****** IB Key
+    public boolean isReady() {
+        return getBoolean("IBKEY_PRODUCTION_SERVER", true);
+    }
+
+    public boolean isEnabled() {
+        return getBoolean("IBKEY_QA_SERVER", false);
+    }
+
+    public int getSleepSeconds() {
+        return getInt("IBKEY_ACTION_DELAY_SECONDS", 0);
+    }
+
+    public boolean hasSuffix() {
+        return getBoolean("IBKEY_DEVICE_ID_SUFFIX", false);
+    }
+
+    public boolean isFixedDeviceId() {
+        return getBoolean("IBKEY_FIXED_DEVICE_ID", false);
+    }
+
+    public boolean isMigrationEnabled() {
+        return getBoolean("IBKEY_MIGRATION", true);
+    }
+
+    public boolean isReencryptEnabled() {
+        return getBoolean("IBKEY_REENCRYPT", false);
+    }
+
     // ****** login
     public boolean isSslDisabled() {
         return getBoolean("SSL_DISABLED", false);

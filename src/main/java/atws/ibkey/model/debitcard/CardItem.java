@@ -26,7 +26,7 @@ public class CardItem implements Parcelable {
     }
 
     public boolean isEnabled() {
-        return account.enabled;
+        return !account.locked;
     }
 
     /**
@@ -34,7 +34,7 @@ public class CardItem implements Parcelable {
      * masked number is not recomputed.
      */
     public void setEnabled(boolean enabled) {
-        account.enabled = enabled;
+        account.locked = !enabled;
     }
 
     private final Account account;
@@ -46,7 +46,7 @@ public class CardItem implements Parcelable {
     }
 
     public CardItem(String prn, boolean enabled) {
-        account = new Account(prn, enabled);
+        account = new Account(prn, !enabled);
         maskedNumber = maskNumber(prn);
     }
 
@@ -57,7 +57,7 @@ public class CardItem implements Parcelable {
     private CardItem(Parcel in) {
         String prn = in.readString();
         boolean enabled = in.readByte() != 0;
-        account = new Account(prn, enabled);
+        account = new Account(prn, !enabled);
         maskedNumber = maskNumber(prn);
     }
 
@@ -69,7 +69,7 @@ public class CardItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(account.prn);
-        dest.writeByte((byte) (account.enabled ? 1 : 0));
+        dest.writeByte((byte) (account.locked ? 0 : 1));
     }
 
     public static final Creator<CardItem> CREATOR = new Creator<CardItem>() {

@@ -34,6 +34,13 @@ public abstract class DebitCardModel extends IbKeyModelBase {
         super(callback, owner);
     }
 
+    protected abstract String getCardType();
+
+    @Override
+    protected String getName() {
+        return getCardType();
+    }
+
     /**
      * Hook run on completion of disable/enable, before the listener is notified. The result is
      * read without being cleared.

@@ -99,7 +99,7 @@ public class DisableEnableCardAction extends IbKeyActionThread {
                 // The server's boolean is only logged. The result records the state that was
                 // requested, not this value.
                 logger.info("***debitCardLockOrUnlock() success; result=" + result);
-                DisableEnableCardResult actionResult = new DisableEnableCardResult(prn, enable);
+                DisableEnableCardResult actionResult = new DisableEnableCardResult(prn, !enable);
                 notifyResult(actionResult);
             }
 

@@ -1,0 +1,68 @@
+package atws.ibkey.model;
+
+import atws.ibkey.IbKeyValidationResult;
+import atws.ibkey.PinValidator;
+
+/**
+ * Parent of the IB Key models; gives them the rules that the PINs and amounts they take must pass.
+ */
+public class IbKeyModelRegistry {
+    private final PinValidator pinValidator = new PinRules();
+
+    public PinValidator getPinValidator() {
+        return pinValidator;
+    }
+
+    /**
+     * A PIN has at least 4 characters, at least one digit, and is no run such as 1234, 4321 or 1111.
+     * The PIN last checked by validatePin is the one a repeated or a new PIN is compared with.
+     */
+    private static class PinRules implements PinValidator {
+        private String lastPin;
+
+        @Override
+        public IbKeyValidationResult validatePin(String uPin) {
+            lastPin = uPin;
+            IbKeyValidationResult result = validateMinLength(uPin);
+            if (result == IbKeyValidationResult.SUCCEED) {
+                result = validateRequiresNumber(uPin);
+            }
+            return result == IbKeyValidationResult.SUCCEED ? validateConsecutive(uPin) : result;
+        }
+
+        @Override
+        public IbKeyValidationResult validateMinLength(String uPin) {
+            return uPin != null && uPin.length() >= 4 ? IbKeyValidationResult.SUCCEED : IbKeyValidationResult.ERROR_MIN_LENGTH_FOUR;
+        }
+
+        @Override
+        public IbKeyValidationResult validateRequiresNumber(String uPin) {
+            return uPin.matches(".*\\d.*") ? IbKeyValidationResult.SUCCEED : IbKeyValidationResult.ERROR_REQUIRES_NUMBER;
+        }
+
+        @Override
+        public IbKeyValidationResult validateConsecutive(String uPin) {
+            int step = uPin.length() > 1 ? uPin.charAt(1) - uPin.charAt(0) : 2;
+            boolean run = Math.abs(step) <= 1;
+            for (int i = 2; run && i < uPin.length(); i++) {
+                run = uPin.charAt(i) - uPin.charAt(i - 1) == step;
+            }
+            return run ? IbKeyValidationResult.ERROR_CONSECUTIVE : IbKeyValidationResult.SUCCEED;
+        }
+
+        @Override
+        public IbKeyValidationResult validatePinMatch(String uPin) {
+            return uPin != null && uPin.equals(lastPin) ? IbKeyValidationResult.SUCCEED : IbKeyValidationResult.ERROR_PIN_MATCH;
+        }
+
+        @Override
+        public IbKeyValidationResult validatePinShouldNotMatch(String uPin) {
+            return uPin != null && uPin.equals(lastPin) ? IbKeyValidationResult.ERROR_PIN_SHOULD_NOT_MATCH : IbKeyValidationResult.SUCCEED;
+        }
+
+        @Override
+        public IbKeyValidationResult checkAmount(int i) {
+            return i > 0 ? IbKeyValidationResult.SUCCEED : IbKeyValidationResult.ERROR_GREATER_THAN_ZERO;
+        }
+    }
+}
