@@ -582,7 +582,10 @@ public final class IbKeyServer {
     private String rsaDecrypt(String hex) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
-        byte[] plain = cipher.doFinal(unsigned(new BigInteger(hex, 16)));
+        byte[] sealed = unsigned(new BigInteger(hex, 16));
+        byte[] block = new byte[(((RSAPublicKey) rsa.getPublic()).getModulus().bitLength() + 7) / 8];
+        System.arraycopy(sealed, 0, block, block.length - sealed.length, sealed.length);
+        byte[] plain = cipher.doFinal(block);
         int start = 0;
         while (start < plain.length && plain[start] == 0) {
             start++;
