@@ -38,7 +38,7 @@ public abstract class TstBaseFragment extends BaseDialogFragment {
 
 		AuthCallback callback = getCallback();
 		if (callback != null) {
-			callback.onFailure(message, uid, continueSso);
+			callback.showError(message, uid, continueSso);
 		} else {
 			Logger.warning("TstBaseFragment.authFailed ignored since callback is missing");
 		}

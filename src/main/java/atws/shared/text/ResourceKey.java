@@ -1,0 +1,7 @@
+package atws.shared.text;
+
+/**
+ * Names a text of the app's resources by key, where no resource id is at hand.
+ */
+public interface ResourceKey {
+}
