@@ -6,6 +6,7 @@ import utils.Logger;
 import utils.ObjectList;
 
 import messages.fix.FixTag;
+import messages.fix.FixTags;
 
 /**
  * An outgoing FIX message: its type (tag 35) and its fields, in the order they were added.
@@ -109,6 +110,18 @@ public class FixMessageBuffer extends FixUtils {
     public FixTag getTag(int number) {
         int index = indexOf(number);
         return index < 0 ? null : (FixTag) fields.get(index);
+    }
+
+    public FixTag getTag(FixTags.Definition definition) {
+        return getTag(definition.getNumber());
+    }
+
+    public void addTag(FixTag tag) {
+        add(tag);
+    }
+
+    public void replaceTag(FixTag tag) {
+        set(tag);
     }
 
     /** The value of the field as text, or null when the message holds no such field. */

@@ -90,7 +90,7 @@ public class SsoAction implements Serializable {
      * Sets action to name and urlRequired to true, then registers the instance for applyAll.
      */
     public SsoAction(String name, String service, boolean webAccess) {
-        this(name, name, service, true, null, webAccess);
+        this(name, name, service, webAccess, null, true);
         registry.add(this);
     }
 

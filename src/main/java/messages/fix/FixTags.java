@@ -51,7 +51,8 @@ public class FixTags {
     /**
      * A tag definition. The kind says how its values are read and written: 'S' text (escaped and
      * encoded, see StringTag), 'T' text as is, 'I' Integer, 'L' Long, 'D' Double, 'B' Boolean
-     * ("1" or "0"), 'F' a Number that stays an Integer where it can. Values given to the create
+     * ("1" or "0"), 'F' a Number that stays an Integer where it can, 'N' an Integer that is unset
+     * (Integer.MAX_VALUE) when absent. Values given to the create
      * methods are written by their own type; text goes by the kind.
      */
     public static class Definition<T> implements FixTag, FixTagDef, TagDefinition, TagLookup, TagType {
@@ -74,6 +75,8 @@ public class FixTags {
         public int getTag() { return number; }
         public int getTagNumber() { return number; }
         public int getTagId() { return number; }
+        /** The name, as the key of the value in a record's data. */
+        public String key() { return name; }
 
         /** The value in the fields, or null when absent. */
         @SuppressWarnings("unchecked")
@@ -81,6 +84,7 @@ public class FixTags {
             switch (kind) {
                 case 'T': return (T) TextTag.parse(fields, number);
                 case 'I': return (T) IntegerTag.parseInteger(fields, number);
+                case 'N': return (T) Integer.valueOf(IntegerTag.parseInt(fields, number));
                 case 'L': return (T) LongTag.parse(fields, number);
                 case 'D': return (T) DoubleTag.parse(fields, number);
                 case 'B': return (T) BooleanTag.parse(fields, number);
@@ -189,6 +193,14 @@ public class FixTags {
         public String toString() {
             return name + "(" + number + ")";
         }
+    }
+
+    /** A definition of another tag set (see MessageTags); numbers must not repeat. */
+    public static <T> Definition<T> define(int number, String name, char kind) {
+        if (BY_NUMBER.containsKey(number)) {
+            throw new IllegalArgumentException("tag " + number + " is defined twice");
+        }
+        return def(number, name, kind);
     }
 
     private static <T> Definition<T> def(int number, String name, char kind) {

@@ -23,6 +23,11 @@ public class DigestBuilder {
         return this;
     }
 
+    /** The digest of the data alone: the one-way form under which keys are stored. */
+    public byte[] encrypt(byte[] data) {
+        return update(data).digest();
+    }
+
     public byte[] digest() {
         return m_sha.digest();
     }

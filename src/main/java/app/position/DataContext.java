@@ -1,0 +1,20 @@
+package app.position;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The data keys (column keys) that a listener of contract data asks for.
+ */
+public class DataContext {
+    private final List<String> keys;
+
+    public DataContext(String[] keys) {
+        this.keys = new ArrayList<>(Arrays.asList(keys));
+    }
+
+    public void addKey(String key) {
+        keys.add(key);
+    }
+}
