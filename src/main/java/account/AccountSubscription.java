@@ -85,7 +85,7 @@ public class AccountSubscription {
             ContractRecord contractRecord = control.findContractSimple(symbols[i]);
             // Goes through the same listener as live updates, so both paths report values
             // identically.
-            contractListener.onUpdate(contractRecord);
+            contractListener.onEvent(contractRecord);
         }
     }
 
@@ -94,7 +94,7 @@ public class AccountSubscription {
     	// Columns this listener needs from each record.
     	private final ColumnSet columns = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.UNREALIZED_PNL);
         @Override
-        public void onUpdate(ContractRecord r) {
+        public void onEvent(ContractRecord r) {
             Listener l = listener;
             // Guards against a null listener passed to the constructor.
             if (l != null) {

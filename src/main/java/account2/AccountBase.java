@@ -2,12 +2,17 @@ package account2;
 
 import utils.Logger;
 import utils.MessageBuilder;
+import chart.ChartIndex;
+import columns.ColumnIds;
 import contract.ContractDetails;
 import contract.ContractId;
 import config.Settings;
 import messages.FixMessageBuffer;
 import lookup.LookupOptions;
 import resources.MessageLookup;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base account state. Session and user name are fixed at construction. Also holds name fields, a
@@ -31,6 +36,11 @@ abstract public class AccountBase {
     private ContractDetails contract;
     private Settings settings;
     private String cachedName;
+    private final Labels labels = new Labels();
+    private final Map<String, String> recordData = new HashMap<String, String>();
+    private final ChartIndex chartIndex = new ChartIndex();
+    private Long updateTime;
+    private int status;
 
     public AccountBase(ContractId session, String userName) {
         this.session = session;
@@ -268,6 +278,126 @@ abstract public class AccountBase {
     protected void setFirstName(String firstName) {
         // For underlying sessions the name goes through MessageBuilder.convert before it is
         // stored. Other names are stored unchanged.
-        this.firstName = session != null && session.isUnderlying() ? MessageBuilder.convert(firstName) : firstName;
+        this.firstName = session != null && session.hasUnderlying() ? MessageBuilder.convert(firstName) : firstName;
+    }
+
+    /**
+     * Keeps every field of an incoming message in the value buffer.
+     */
+    public void onMessage(FixMessageBuffer in) {
+        addToBuffer(in);
+    }
+
+    public void clearFields(boolean forAll) {
+        reset(forAll);
+    }
+
+    public void onSuccess(ContractDetails details) {
+        setContract(details);
+    }
+
+    public String getKey() {
+        return getFullId();
+    }
+
+    public String getRecordId() {
+        return userName;
+    }
+
+    public ContractId getContractId() {
+        return session;
+    }
+
+    public ContractDetails getDetails() {
+        return contract;
+    }
+
+    public String getSecTypeCode() {
+        return fifthName;
+    }
+
+    public String getSuffix() {
+        return sixthName;
+    }
+
+    public String getNetLiquidation() {
+        return getBufferValue(ColumnIds.NET_LIQUIDATION);
+    }
+
+    public String getUnrealizedPnl() {
+        return getBufferValue(ColumnIds.UNREALIZED_PNL);
+    }
+
+    public Labels getLabels() {
+        return labels;
+    }
+
+    public ChartIndex getChartIndex() {
+        return chartIndex;
+    }
+
+    public Long getUpdateTime() {
+        return updateTime;
+    }
+
+    protected void setUpdateTime(Long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    protected void setStatus(int status) {
+        this.status = status;
+    }
+
+    /**
+     * Record data ("key=value;key=value") is kept, and a key resolves to its kept value.
+     */
+    protected String resolve(String text) {
+        String value = recordData.get(text);
+        if (value == null && text.indexOf('=') >= 0) {
+            for (String entry : text.split(";")) {
+                int eq = entry.indexOf('=');
+                if (eq > 0) {
+                    recordData.put(entry.substring(0, eq), entry.substring(eq + 1));
+                }
+            }
+        }
+        return value;
+    }
+
+    /**
+     * The three labels a record shows.
+     */
+    public static class Labels {
+        private String primary;
+        private String secondary;
+        private String tertiary;
+
+        public String getPrimary() {
+            return primary;
+        }
+
+        public void setPrimary(String primary) {
+            this.primary = primary;
+        }
+
+        public String getSecondary() {
+            return secondary;
+        }
+
+        public void setSecondary(String secondary) {
+            this.secondary = secondary;
+        }
+
+        public String getTertiary() {
+            return tertiary;
+        }
+
+        public void setTertiary(String tertiary) {
+            this.tertiary = tertiary;
+        }
     }
 }

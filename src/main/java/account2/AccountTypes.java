@@ -71,6 +71,13 @@ public boolean isMultipleAccount() {
     public boolean isSubModelEnabled() {
         return hasFlag(FLAG_SUBMOD_ENABLED);
     }
+
+    /**
+     * Global models come with the sub-model feature of the account.
+     */
+    public boolean hasGlobalModels() {
+        return isSubModelEnabled();
+    }
 /**
  * Method check hasFlag(long flag).
  * @param flag flag to check.

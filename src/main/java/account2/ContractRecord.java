@@ -502,9 +502,7 @@ public class ContractRecord extends AccountBase {
     }
 
     public String getTooltip() {
-        return Control.getInstance().isReadOnlyMode() ? 
-                "Long tooltip for testing. Click to expand. Long tooltip for testing. Click to expand. Long tooltip for testing. Click to expand. Long tooltip for testing. Click to expand." : 
-                tooltip;
+        return tooltip;
     }
 
     
@@ -564,7 +562,7 @@ public class ContractRecord extends AccountBase {
         // Each tag read returns null when absent. Only present tags overwrite a field and add
         // their column id to chgList, so a partial message leaves the other fields untouched.
         if( (tmp = NAME.get(in) ) != null) {
-            setName(tmp);
+            setDisplayName(tmp);
             chgList.add( ColumnIds.NAME);
         }   
 
@@ -1377,10 +1375,10 @@ public class ContractRecord extends AccountBase {
      */
     private void forEachSubscriber( boolean activate, StatefulListener l, boolean refreshDelayed) {
         ContractId session = getSession();
-        if( session.isCombo() ) {
+        if( session.hasCombos() ) {
             Control c = Control.getInstance();
-            for( ContractId.ComboLeg leg: session.getLegs() ) {
-                ContractRecord clr = c.getContractRecord( leg.getKey(), getSession() );
+            for( ContractId.ComboLeg leg: session.getCombos() ) {
+                ContractRecord clr = c.getContractRecord( leg.getContract().getFullId(), getSession() );
                 
                 if( activate ) {
                     clr.addInternal( l, refreshDelayed);
@@ -1444,7 +1442,7 @@ public class ContractRecord extends AccountBase {
                                 .append("; description=").append( obj.getDescription() )
                                 .append("; companyName=").append( obj.getCompanyName() )
                                 .append("; listingExchange=").append( obj.getListingExchange() )
-                                .append("; availableChartPeriods=").append( obj.getAvailableChartPeriods() );
+                                .append("; availableChartPeriods=").append( obj.getChartPeriods() );
                             
                             Logger.debug( sb.toString() );
                         }
@@ -1581,7 +1579,7 @@ public class ContractRecord extends AccountBase {
     public String getPreferredName() {
         String res = null, secType = getFifthName();
         
-        if ( SecType.FUTURE.getCode() == secType ||  SecType.FOREX.getCode() == secType || Logger.isEmpty( getFirstName() ) ) {
+        if ( SecType.FUTURE.matchesCode( secType ) ||  SecType.FOREX.matchesCode( secType ) || Logger.isEmpty( getFirstName() ) ) {
             res = Logger.isNotEmpty( getDisplayNameComputed() ) ? getDisplayNameComputed() :  getFirstName();
         } else {
             res = getFirstName();

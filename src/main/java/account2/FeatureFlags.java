@@ -244,6 +244,40 @@ public class FeatureFlags {
         return hasFeature(ALLOW_RO);
     }
 
+    /**
+     * The read-only state is on when the session has read-only access.
+     */
+    public boolean isEnabled() {
+        return isReadOnlyAccess();
+    }
+
+    public boolean isPaperTrading() {
+        return Control.getInstance().isPaperTrading();
+    }
+
+    /**
+     * Whether a record is subscribed matters only where unsubscribed records show their last
+     * known quote.
+     */
+    public boolean isSubscriptionTracked() {
+        return hasFeature(ALLOW_SHOW_LAST_KNOWN_QUOTE);
+    }
+
+    /**
+     * Display names are built once, so none is built before the session's features are known.
+     */
+    public boolean isDisplayNameSuppressed() {
+        return !featuresLoaded;
+    }
+
+    /**
+     * A server that sends no allowed features is a legacy one, which separates lists with the
+     * legacy delimiter.
+     */
+    public boolean isLegacyDelimiter() {
+        return !featuresLoaded;
+    }
+
     public boolean isAllowMcscan() {
         return hasFeature(MCSCAN);
     }

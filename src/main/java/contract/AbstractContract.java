@@ -4,6 +4,7 @@ import account2.Control;
 import utils.Logger;
 import utils.MessageBuilder;
 import utils.ObjectList;
+import contract.SymbolSearchRequest.SearchType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +34,7 @@ public abstract class AbstractContract {
 	private ContractDescription subject;
 	private String hint;
 	private String extra;
-	private ContractInfo response;
+	private contract.ContractDetails response;
 
 	private boolean needsRefresh;
 	private int count;
@@ -132,7 +133,7 @@ public abstract class AbstractContract {
 		return this.extra;
 	}
 
-	public ContractInfo getResponse() {
+	public contract.ContractDetails getResponse() {
 		return this.response;
 	}
 
@@ -201,11 +202,11 @@ public abstract class AbstractContract {
 				ref = this.owner.getId();
 			}
 			else {
-				ref = this.subject.getId();
+				ref = this.subject.getConid();
 			}
 		}
 
-		String label = this.subject != null ? this.subject.getLabel() : null;
+		String label = this.subject != null ? this.subject.getSymbol() : null;
 		StringBuilder sb = new StringBuilder();
 		// Only parts that are set are appended; with all unset the result is "".
 		if ( !Logger.isUnset( ref )) sb.append( ref );
@@ -238,9 +239,9 @@ public abstract class AbstractContract {
 		String key = getDisplayKey();
 		Control.getInstance()
 				.findContractSimple( key )
-				.send( forward ? new ContractCallback() {
+				.requestDetails( forward ? new ContractCallback() {
 					@Override
-					public void onSuccess( ContractInfo details ) {
+					public void onSuccess( contract.ContractDetails details ) {
 						AbstractContract.this.onContract( details );
 					}
 
@@ -250,7 +251,7 @@ public abstract class AbstractContract {
 					}
 				} : new ContractCallback() {
 					@Override
-					public void onSuccess( ContractInfo details ) {
+					public void onSuccess( contract.ContractDetails details ) {
 						AbstractContract.this.response = details;
 						AbstractContract.this.onFetched();
 					}
@@ -262,7 +263,7 @@ public abstract class AbstractContract {
 				}, null );
 	}
 
-	protected abstract void onContract( ContractInfo details );
+	protected abstract void onContract( contract.ContractDetails details );
 
 	public void init( ComboGroup origin, ContractFilterRequest details, boolean retry ) {
 		initialize( origin, details, false, retry );

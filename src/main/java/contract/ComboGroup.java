@@ -18,6 +18,13 @@ public class ComboGroup extends ContractBase {
         return FixTags.DESCRIPTION2.get(this);
     }
 
+    /**
+     * The group's conid, or Integer.MAX_VALUE when it has none.
+     */
+    public int getId() {
+        return ContractId.parseConid(FixTags.CONID.read(this));
+    }
+
     public ObjectList getLegs() {
         return legs;
     }

@@ -3,8 +3,8 @@ package contract;
 /**
  * Result of fetchContract: contract details or a failure message.
  */
-public abstract interface ContractCallback {
-	public abstract void onSuccess( ContractInfo paramContractInfo );
+public abstract interface ContractCallback extends ResponseSink {
+	public abstract void onSuccess( ContractDetails paramContractDetails );
 
 	public abstract void onFailure( String paramString );
 }

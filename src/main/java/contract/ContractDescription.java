@@ -69,7 +69,7 @@ public class ContractDescription {
     }
 
     public ContractDescription(FixFields fields) {
-        this.conid = FixTags.CONID.find(fields);
+        this.conid = ContractId.parseConid(FixTags.CONID.find(fields));
         // The raw tag value is turned into text before the code lookup.
         this.secType = SecType.fromCode(String.valueOf(FixTags.SEC_TYPE.get(fields)));
         this.exchangeCode = FixTags.EXCHANGE.get(fields);

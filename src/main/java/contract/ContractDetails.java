@@ -31,6 +31,11 @@ public class ContractDetails {
 
     private String secTypeCode; //sec type
 
+    private String currency;
+    private String expiry;
+    private String localSymbol;
+    private String tradingClass;
+
     //formatter
     private Formatter formatter;
 
@@ -78,6 +83,48 @@ public class ContractDetails {
         return priceIncrement;
     }
 
+    /**
+     * The details reply carries the symbol as the underlying.
+     */
+    public String getSymbol() {
+        return underlying;
+    }
+
+    public String getExchange() {
+        return listingExchange;
+    }
+
+    public String getPrimaryExchange() {
+        return listingExchange;
+    }
+
+    public String getLongName() {
+        return companyName;
+    }
+
+    /**
+     * The details reply carries no industry.
+     */
+    public String getIndustry() {
+        return null;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getExpiry() {
+        return expiry;
+    }
+
+    public String getLocalSymbol() {
+        return localSymbol;
+    }
+
+    public String getTradingClass() {
+        return tradingClass;
+    }
+
     public void setListingExchange(String listingExchange) {
         this.listingExchange = listingExchange;
     }
@@ -114,7 +161,12 @@ public class ContractDetails {
 
 		// Argument order must match the long constructor, where secType precedes convertSource.
 		// Both are Strings, so a swap still compiles.
-		return new ContractDetails(description, underlying, companyName, listingExchange, secType, convertSource, tradingHours, liquidHours, orderTypes, validExchanges, marketName, minTick, priceIncrement);
+		ContractDetails details = new ContractDetails(description, underlying, companyName, listingExchange, secType, convertSource, tradingHours, liquidHours, orderTypes, validExchanges, marketName, minTick, priceIncrement);
+		details.currency = FixTags.CURRENCY.get(message.getFields());
+		details.expiry = FixTags.CONTRACT_EXPIRY.get(message.getFields());
+		details.localSymbol = FixTags.LOCAL_SYMBOL.get(message.getFields());
+		details.tradingClass = FixTags.TRADING_CLASS.get(message.getFields());
+		return details;
 	}
 
     public ContractDetails() {

@@ -5,7 +5,7 @@ import utils.Logger;
 import messages.FeaturesMessage;
 import messages.fix.FixTags;
 
-public class ContractDetailsHandler implements MessageHandler  {
+public class ContractDetailsHandler extends MessageHandler  {
     private final ResponseSink m_sink;
 
     public ContractDetailsHandler(ResponseSink sink) {

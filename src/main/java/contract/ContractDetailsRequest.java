@@ -10,12 +10,12 @@ public class ContractDetailsRequest extends FixMessageBuffer {
     }
 
     /**
-     * Both tags are always added, even for a null or empty chartPeriod, and startMessage must come
+     * Both tags are always added, even for a null or empty chartPeriod, and init must come
      * before the first add.
      */
     public static ContractDetailsRequest create(String conidEx, String chartPeriod) {
         ContractDetailsRequest request = new ContractDetailsRequest();
-        request.startMessage();
+        request.init();
         request.add(FixTags.CONIDEX.create(conidEx));
         request.add(FixTags.EXTRA_FILTER.create(chartPeriod));
         return request;

@@ -5,7 +5,7 @@ import utils.Logger;
 import messages.FeaturesMessage;
 import messages.fix.FixTags;
 
-public class ContractResponseHandler implements MessageHandler {
+public class ContractResponseHandler extends MessageHandler {
     private final CommandCallback m_callback;
 
     public ContractResponseHandler(CommandCallback callback) {

@@ -12,7 +12,7 @@ public class ContractSearchRequest extends FixMessageBuffer {
 
     public static ContractSearchRequest forSymbol(String symbol) {
         ContractSearchRequest request = new ContractSearchRequest();
-        request.startMessage();
+        request.init();
 
         // A null or empty symbol leaves a request holding only the message start.
         if (Logger.isNotEmpty(symbol)) {

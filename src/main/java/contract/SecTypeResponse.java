@@ -33,7 +33,7 @@ public class SecTypeResponse extends ContractBase {
             FixTag atom = tag.parse(field.getValue());
             if (tag == FixTags.SEC_TYPES) {
             	TextTag secTypes = (TextTag) atom;
-				container.items = SecType.parseList(secTypes.getText());
+				container.items = SecType.parseList(secTypes.getValue());
             } else {
             	container.add(atom);
             }

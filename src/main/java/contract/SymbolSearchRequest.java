@@ -18,7 +18,7 @@ public class SymbolSearchRequest extends FixMessageBuffer {
      */
     public static SymbolSearchRequest create(String symbol, boolean matchAllFlag, SearchType type, String searchScope) {
         SymbolSearchRequest request = new SymbolSearchRequest();
-        request.startMessage();
+        request.init();
 
         ColumnSet columns = new ColumnSet(DEFAULT_COLUMNS);
 

@@ -12,7 +12,7 @@ import messages.fix.FixTags;
 /**
  * Turns each contract reply into exactly one listener call.
  */
-public class ContractReplyHandler implements MessageHandler, ReplyHandler {
+public class ContractReplyHandler extends MessageHandler implements ReplyHandler {
 	private final ContractListener m_listener;
      
 	public ContractReplyHandler(ContractListener _listener) {

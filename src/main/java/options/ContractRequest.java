@@ -33,7 +33,7 @@ public class ContractRequest extends FixMessageBuffer {
   	        Boolean returnExpired, String tradingClass, String right, String strikes, String strike,
   	        String filter, String underlyingSymbol, String localSymbol, String primaryExchange) {
    		ContractRequest req = new ContractRequest();
-   		req.initialize();
+   		req.init();
    		req.set( FixTags.SYMBOL.withValue( search ) );
    		req.set( FixTags.EXCHANGE.withValue( exchange ) );
    		if( Log2.isNotEmpty( secType ) ) {

@@ -47,8 +47,8 @@ public class LegContractDescription extends contract.ContractDescription {
 						", legMultiplier=" + legMultiplier : "") +  
 				(getConid() > 0 ? 
 						", conid=" + getConid() : "") +  
-				(getDescription1() != null ? 
-						", description1=" + getDescription1() : "") +
+				(getDescription() != null ? 
+						", description1=" + getDescription() : "") +
 				(getDescription2() != null ? 
 						", description2=" + getDescription2() : "") +
 				(getListingExchange() != null ? 

@@ -92,7 +92,7 @@ public final class OptionChainSelection {
 		int result = -1; 
 		for ( int i = 0, n = legs.size(); i < n; i++ ) {
 			OptionChainSelectedLeg leg = (OptionChainSelectedLeg) legs.get(i);
-			if( leg.getLegData().getLegConidex() == conid) {
+			if( java.util.Objects.equals( leg.getLegData().getLegConidex(), conid )) {
 				result = i;
 				break;
 			}
@@ -132,7 +132,7 @@ public final class OptionChainSelection {
 		// Legs are appended after those already in storedSelection. A short leg is written with a
 		// negative quantity, so quantity 1 becomes -1.
 		ContractId combo = new ContractId( storedSelection );
-		List<ComboLeg> comboLegs = combo.getComboLegs(); 
+		List<ComboLeg> comboLegs = combo.getCombos(); 
 		for (int i = 0; i < legs.size(); i++) {
 			OptionChainSelectedLeg leg = (OptionChainSelectedLeg) legs.get(i);
 			OptionChainLegData legData = leg.getLegData();
@@ -145,7 +145,7 @@ public final class OptionChainSelection {
 							) );
 		}
 		
-		return ContractId.format( combo );
+		return ContractId.formatFullId( combo );
 	}
 
 	

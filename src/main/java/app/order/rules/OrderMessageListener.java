@@ -43,7 +43,7 @@ public class OrderMessageListener extends MessageHandler {
         final MessageRequest mp = new MessageRequest(message);
         boolean handled = Logger.isEqual(lineWriter.getKey(), mp.getKey());     
         if(handled) {
-            final Hashtable fields = mp.getFields();
+            final Hashtable fields = mp.getFieldTable();
             if(fields != null && fields.size() > 0) {
                 lineWriter.update(fields, mp.getKey(), mp.getValue());
             }

@@ -147,6 +147,11 @@ public class OrderRules
 	{
 		return invalidFields;
 	}
+
+	public boolean isInvalidFields()
+	{
+		return !invalidFields.isEmpty();
+	}
 	
 	public Boolean getBlkFlag() {
 		return blkFlag;
@@ -271,7 +276,7 @@ public class OrderRules
 				if (orderType != null) {
 					
 					if (dsz != null) orderObj.put(AttachedOrderParams.AUX_PRICE.getKey(), dsz);
-					if (tif != null) orderObj.put(AttachedOrderParams.PRICE.getKey(), tif);
+					if (tif != null) orderObj.put(TIF.getKey(), tif);
 					orderTag = "SLOD";
 					
 				} else {

@@ -70,7 +70,7 @@ public class OrderRulesResponse {
 	}
 
 	public String getPriceIncrementLabel(int incrementIndex) {
-		return priceIncrementLabels.get(incrementIndex);
+		return priceIncrementLabels.getString(incrementIndex);
 	}
 
 	public boolean hasPriceIncrements() {
@@ -173,7 +173,7 @@ public class OrderRulesResponse {
                 break;
             }
         }
-		return priceIncrementLabels.get(start);
+		return priceIncrementLabels.getString(start);
     }
 
 	/**
@@ -258,7 +258,7 @@ public class OrderRulesResponse {
 		// cached on first use. The attached rules are parsed with the same rule set.
 		final OrderRuleSet rules = response.getPriceDisplayRules();
 		for(int i = 0; i < size; i++) {
-			response.addPriceIncrement(rules.parseFraction(priceIncrements.get(i)).getValue(), labels.get(i), i);
+			response.addPriceIncrement(rules.parseFraction(priceIncrements.getString(i)).getValue(), labels.getString(i), i);
 		}
 
 		response.setAttachedRules(OrderRules.parse(FixTags.ATTACHED_RULES.getValue(fields, 0), rules));

@@ -15,6 +15,7 @@ public abstract class AppState {
 
     private AppUpgradeState m_upgradeState = AppUpgradeState.NORMAL;
     private String m_lastVersion;
+    private volatile boolean m_accountDailyPnlEnabled;
 
     public enum AppUpgradeState {
         NEW_USER, NORMAL, UPGRADE
@@ -33,6 +34,21 @@ public abstract class AppState {
 
     public static AppState getInstance() {
         return s_instance;
+    }
+
+    public static AppState instance() {
+        return s_instance;
+    }
+
+    /**
+     * The user's choice to see the account's daily P&L where the server's features do not offer it.
+     */
+    public boolean isAccountDailyPnlEnabled() {
+        return m_accountDailyPnlEnabled;
+    }
+
+    public void setAccountDailyPnlEnabled(boolean enabled) {
+        m_accountDailyPnlEnabled = enabled;
     }
 
     /**

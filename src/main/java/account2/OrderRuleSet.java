@@ -1,0 +1,82 @@
+package account2;
+
+/**
+ * How prices of a contract are written: with a number of decimals, or as a whole part and ticks
+ * of a denominator. Reads the forms FractionalPrice writes: "12.50", "5 16/32", "1/2", "5'160".
+ */
+public class OrderRuleSet {
+    private int decimals = 2;
+    private int denominator;
+
+    /**
+     * @param rule  the number of decimals, null for the default of 2
+     * @param value the tick denominator, empty or 0 for decimal prices
+     */
+    public static OrderRuleSet of(Integer rule, String value) {
+        OrderRuleSet rules = new OrderRuleSet();
+        if (rule != null) {
+            rules.decimals = rule;
+        }
+        try {
+            rules.denominator = value != null && value.trim().length() > 0 ? Integer.parseInt(value.trim()) : 0;
+        } catch (NumberFormatException e) {
+            rules.denominator = 0;
+        }
+        return rules;
+    }
+
+    /**
+     * @return the price the text stands for, or null when the text is no price
+     */
+    public FractionalPrice findFraction(String text) {
+        String s = text != null ? text.trim() : "";
+        if (s.length() == 0) {
+            return null;
+        }
+        try {
+            boolean negative = s.startsWith("-");
+            double value;
+            int tick = s.indexOf('\'');
+            int slash = s.indexOf('/');
+            if (tick >= 0 && denominator > 0) {
+                // the ticks take as many digits as the denominator has; later digits are tenths
+                String rest = s.substring(tick + 1);
+                int width = Math.min(Integer.toString(denominator).length(), rest.length());
+                double ticks = Integer.parseInt(rest.substring(0, width));
+                if (rest.length() > width) {
+                    ticks += Integer.parseInt(rest.substring(width)) / Math.pow(10, rest.length() - width);
+                }
+                value = wholeOf(s.substring(0, tick)) + ticks / denominator;
+            } else if (slash >= 0) {
+                int space = s.lastIndexOf(' ', slash);
+                double numerator = Math.abs(Double.parseDouble(s.substring(space + 1, slash)));
+                double fraction = numerator / Double.parseDouble(s.substring(slash + 1));
+                value = (space >= 0 ? wholeOf(s.substring(0, space)) : 0) + fraction;
+            } else {
+                return price(Double.parseDouble(s));
+            }
+            return price(negative ? -value : value);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Like findFraction, but text that is no price gives the unset price (Double.MAX_VALUE).
+     */
+    public FractionalPrice parseFraction(String text) {
+        FractionalPrice price = findFraction(text);
+        return price != null ? price : price(Double.MAX_VALUE);
+    }
+
+    private static double wholeOf(String text) {
+        String s = text.trim();
+        return s.length() == 0 || "-".equals(s) ? 0 : Math.abs(Double.parseDouble(s));
+    }
+
+    private FractionalPrice price(double value) {
+        FractionalPrice price = new FractionalPrice(value, denominator);
+        price.setDecimalPlaces(decimals);
+        return price;
+    }
+}

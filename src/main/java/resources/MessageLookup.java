@@ -1,0 +1,7 @@
+package resources;
+
+/**
+ * The program's texts under the name some callers use; see text.MessageLookup.
+ */
+public class MessageLookup extends text.MessageLookup {
+}
