@@ -36,6 +36,9 @@ public class ErrorReason extends ConnectionFailure {
             MessageLookup.ERROR_520));
     public static final ErrorReason ERROR_530 = new ErrorReason(530, MessageLookup.get(
             MessageLookup.ERROR_530));
+    public static final ErrorReason SECURE_CONNECT_FAILED = new ErrorReason(22, "The secure connection to the server failed.");
+    public static final ErrorReason CERT_NOT_YET_VALID = new ErrorReason(23, "The server's certificate is not valid yet.");
+    public static final ErrorReason CERT_EXPIRED = new ErrorReason(24, "The server's certificate has expired.");
 
     private final boolean visible;
     private final String message;

@@ -456,7 +456,7 @@ public class FixDispatcher extends ReceiverThread {
             }
 
             if (Logger.equal(typeField, "X")) {
-                byte[] rawKey = new byte[len];
+                byte[] rawKey = new byte[len - 2 - 2 - 1];
                 System.arraycopy(buffer, start + 2 + 2 + 1, rawKey, 0, len - 2 - 2 - 1);
                 this.loginProcessor.onAuthKey(rawKey, AuthEncoding.Mode.PLAIN_BYTES);
             } else {
@@ -536,7 +536,7 @@ public class FixDispatcher extends ReceiverThread {
                     }
 
                     this.notifyHandler.handle(fixMsg);
-                } else if ("u".equals(msgType)) {
+                } else if ("1".equals(msgType)) {
                     if (Logger.isDebugEnabled()) {
                         this.logDebug(" msgType=HeartbeatMessage");
                     }
@@ -618,7 +618,7 @@ public class FixDispatcher extends ReceiverThread {
 
                         if (commandHandler == null) {
                             if (this.orderStatusHandler != null && "d".equals(msgType)) {
-                                isProcessed = this.orderStatusHandler.tryProcess(fixMsg);
+                                isProcessed = this.orderStatusHandler.handleUpdate(fixMsg);
                             } else if (UPortfolioMessages.isUPortfolioType(msgType)) {
                                 Logger.debug("processing portfolio command with unknown request id [" + requestId + "]");
                                 this.processUPortfolioMessage(fixMsg);
@@ -924,7 +924,7 @@ public class FixDispatcher extends ReceiverThread {
             OrderMessageListener orderListener;
             if (commandHandler instanceof OrderMessageListener) {
                 orderListener = (OrderMessageListener)commandHandler;
-                if (orderListener.isPrimary()) {
+                if (!orderListener.isAttachedOrder()) {
                     this.orderStatusHandler = orderListener;
                 }
             } else if (commandHandler instanceof BookTraderHandler) {

@@ -201,7 +201,7 @@ public class LoginMessage extends FixMessageBuffer implements OutboundMessage {
     }
 
     private LoginMessage(boolean fullyLoaded) {
-        super("");
+        super("A");
         placeholder = fullyLoaded;
         active = fullyLoaded;
     }
@@ -261,7 +261,7 @@ public class LoginMessage extends FixMessageBuffer implements OutboundMessage {
         return "LoginMessage[username=" + atws.shared.util.LogSanitizer.sanitize(MessageBuilder.mask(name)) + ", competingState=" + state + "]";
     }
 
-    public static class RawLoginMessage implements OutboundMessage, ConnectionMessage, ConnectionMessage.Encoded {
+    public static class RawLoginMessage implements OutboundMessage, ConnectionMessage, ConnectionMessage.BinaryMessage {
         private final byte[] payload;
 
         private RawLoginMessage(byte[] payload) {
@@ -269,7 +269,7 @@ public class LoginMessage extends FixMessageBuffer implements OutboundMessage {
         }
 
         @Override
-        public byte[] encode() {
+        public byte[] getBytes() {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(8000);
             StringBuffer header = new StringBuffer();
             String prefix = "1";

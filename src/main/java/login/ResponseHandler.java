@@ -8,7 +8,7 @@ import messages.FeaturesMessage;
 import messages.fix.FixTags;
 import utils.Logger;
 
-public class ResponseHandler implements MessageHandler {
+public class ResponseHandler extends MessageHandler {
     private final ResponseListener listener;
 
     public ResponseHandler(final ResponseListener listener) {

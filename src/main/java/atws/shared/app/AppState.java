@@ -3,6 +3,9 @@ package atws.shared.app;
 import android.os.Build;
 
 import atws.shared.persistent.AppPersistentSettings;
+import atws.shared.util.ViewUtils;
+
+import java.util.Locale;
 
 /**
  * Base of the platform singleton (the application's TwsPlatform): whether the app is in the foreground, its upgrade
@@ -106,6 +109,32 @@ public abstract class AppState {
      */
     public String getInstanceId() {
         return AppPersistentSettings.instance.getInstanceId();
+    }
+
+    // what the login tells the server of this client
+
+    public String getId() {
+        return getInstanceId();
+    }
+
+    public String getDeviceId() {
+        return getInstanceId();
+    }
+
+    public String getModel() {
+        return Build.MODEL;
+    }
+
+    public String getAppVersion() {
+        return AppUtils.getAppVersion();
+    }
+
+    public String getBuildNumber() {
+        return Integer.toString(ViewUtils.getAppVersionCode());
+    }
+
+    public String getLocale() {
+        return Locale.getDefault().toString();
     }
 
     public static void post(Runnable runnable) {

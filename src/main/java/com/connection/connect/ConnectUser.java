@@ -51,6 +51,10 @@ public class ConnectUser {
         m_paperUser = paperUser;
     }
 
+    public String getPaperUser() {
+        return m_paperUser;
+    }
+
     public AuthToken getLastToken() {
         return m_lastToken;
     }

@@ -34,7 +34,7 @@ public interface ConnectionMessage {
      * A secure channel message, sent with its length written into the frame header.
      */
     default boolean isSecure() {
-        return isRawValue();
+        return isPersistent();
     }
 
     default boolean isPersistent() {

@@ -8,8 +8,6 @@ import com.connection.connect.ConnectUser;
 import com.connection.util.ConnectionFailure;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -78,18 +76,10 @@ public class AuthenticationTest {
     }
 
     private static byte[] packet(int classId, Object... fields) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        AuthMessage.writeInt(out, classId);
-        for (Object field : fields) {
-            if (field instanceof byte[]) {
-                AuthMessage.writeBytes(out, (byte[]) field);
-            } else if (field instanceof String) {
-                AuthMessage.writeString(out, (String) field);
-            } else {
-                AuthMessage.writeInt(out, (Integer) field);
-            }
-        }
-        return out.toByteArray();
+        Object[] all = new Object[fields.length + 1];
+        all[0] = classId;
+        System.arraycopy(fields, 0, all, 1, fields.length);
+        return SrpServer.packet(all);
     }
 
     @Test
@@ -117,81 +107,25 @@ public class AuthenticationTest {
         assertEquals("[started, finish]", m_events.toString());
     }
 
-    /**
-     * The server's side of SRP for the user: answers A with "salt:B", checks M1 and returns M2.
-     */
-    private static class SrpServer {
-        final BigInteger salt = new BigInteger(64, new SecureRandom());
-        final BigInteger b = new BigInteger(256, new SecureRandom());
-        final BigInteger v;
-        BigInteger a;
-        BigInteger bigB;
-        BigInteger key;
-
-        SrpServer(String user, String password) {
-            v = AuthSession.G.modPow(AuthSession.passwordHash(salt, user, password), AuthSession.N);
-        }
-
-        ResponseMessage challenge(String clientValue) {
-            a = new BigInteger(clientValue, 16);
-            bigB = AuthSession.multiplier().multiply(v).add(AuthSession.G.modPow(b, AuthSession.N)).mod(AuthSession.N);
-            ResponseMessage m = new ResponseMessage(2);
-            m.setValue(salt.toString(16) + ":" + bigB.toString(16));
-            return m;
-        }
-
-        ResponseMessage result(String proof, boolean tokenRequired) {
-            BigInteger u = AuthSession.hash(a, bigB);
-            key = AuthSession.hash(a.multiply(v.modPow(u, AuthSession.N)).modPow(b, AuthSession.N));
-            BigInteger m1 = AuthSession.hash(a, bigB, key);
-            ResponseMessage m = new ResponseMessage(4);
-            boolean passed = m1.equals(new BigInteger(proof, 16));
-            m.setResult(passed ? "PASSED" : "FAILED");
-            m.setValue(passed ? AuthSession.hash(a, m1, key).toString(16) : "");
-            m.setTokenRequired(tokenRequired);
-            return m;
-        }
-    }
-
-    private static byte[] config() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int field : new int[] {1, 770, 1, 2}) {
-            AuthMessage.writeInt(out, field);
-        }
-        AuthMessage.writeString(out, null);
-        for (int field : new int[] {600, 3, 5}) {
-            AuthMessage.writeInt(out, field);
-        }
-        AuthMessage.writeLong(out, 0L);
-        return out.toByteArray();
-    }
-
     private void startXyz(String tokens) throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         params.put("tokens", tokens);
         m_handler.handleAuthStart("22", "1;0;session;9999999999;1;12345;", params);
-        receive(config());
+        receive(SrpServer.config());
     }
 
     @Test
     public void xyzSessionWithSecondFactorAgreesOnTheKey() throws Exception {
         SrpServer server = new SrpServer("alice", "secret");
         startXyz("card:1:0");
-        receive(server.challenge(((ResponseMessage) lastSent()).getValue()).toByteArray());
+        receive(server.challenge(((ResponseMessage) lastSent()).getValue()));
         receive(server.result(((ResponseMessage) lastSent()).getValue(), true).toByteArray());
         assertFalse(m_events.contains("finish"));
 
-        ByteArrayOutputStream bingo = new ByteArrayOutputStream();
-        for (int field : new int[] {1, 773, 1, 2}) {
-            AuthMessage.writeInt(bingo, field);
-        }
-        AuthMessage.writeString(bingo, null);
-        AuthMessage.writeBytes(bingo, "A1B2".getBytes());
-        AuthMessage.writeString(bingo, "");
-        AuthMessage.writeString(bingo, "");
-        receive(bingo.toByteArray());
+        receive(SrpServer.cardChallenge("A1B2"));
         assertEquals("1234", ((BingoAuthMessage) lastSent()).getToken());
 
+        receive(SrpServer.cardResult("PASSED"));
         ResponseMessage done = new ResponseMessage(4);
         done.setResult("PASSED");
         receive(done.toByteArray());
@@ -204,7 +138,7 @@ public class AuthenticationTest {
     public void xyzSessionWithWrongPasswordFails() throws Exception {
         SrpServer server = new SrpServer("alice", "other");
         startXyz("");
-        receive(server.challenge(((ResponseMessage) lastSent()).getValue()).toByteArray());
+        receive(server.challenge(((ResponseMessage) lastSent()).getValue()));
         receive(server.result(((ResponseMessage) lastSent()).getValue(), false).toByteArray());
         assertEquals("[started, finish, failed]", m_events.toString());
     }

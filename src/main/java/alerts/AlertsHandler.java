@@ -1,0 +1,9 @@
+package alerts;
+
+import command.Command;
+
+/**
+ * Takes the server's messages about the alert list.
+ */
+public interface AlertsHandler extends Command {
+}

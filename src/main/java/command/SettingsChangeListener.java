@@ -1,0 +1,7 @@
+package command;
+
+/**
+ * A command that takes replies which change settings.
+ */
+public interface SettingsChangeListener extends Command {
+}

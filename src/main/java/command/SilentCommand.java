@@ -1,0 +1,7 @@
+package command;
+
+/**
+ * A command sent without waiting for a reply.
+ */
+public interface SilentCommand extends Command {
+}

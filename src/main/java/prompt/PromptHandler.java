@@ -1,0 +1,9 @@
+package prompt;
+
+import command.Command;
+
+/**
+ * Takes the server's messages about prompts.
+ */
+public interface PromptHandler extends Command {
+}

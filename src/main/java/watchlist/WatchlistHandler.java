@@ -1,0 +1,9 @@
+package watchlist;
+
+import command.Command;
+
+/**
+ * Takes the server's messages about watchlists.
+ */
+public interface WatchlistHandler extends Command {
+}
