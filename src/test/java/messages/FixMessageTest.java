@@ -58,4 +58,17 @@ public class FixMessageTest {
     assertEquals(null, ((FixFields) groups.get(0)).getString(35));
     assertEquals(java.util.Arrays.asList("A", "B"), FixFields.parse(text).getValues(55));
   }
+
+  /** Fields added to a message read back as their types, whatever type they were given in. */
+  @Test
+  public void readsBackBuiltFields() {
+    FixMessageBuffer message = new FixMessageBuffer("u");
+    message.add(FixTags.REDIRECT.create(true));
+    message.add(FixTags.FLAGS.create("5"));
+    message.add(FixTags.SYMBOL.create("\u00e9t\u00e9"));
+    assertEquals(Boolean.TRUE, FixTags.REDIRECT.read(message));
+    assertEquals(Long.valueOf(5), FixTags.FLAGS.read(message));
+    assertEquals("\u00e9t\u00e9", FixTags.SYMBOL.getString(message));
+    assertEquals(null, FixTags.TITLE.read(message));
+  }
 }

@@ -119,22 +119,27 @@ public class FixTags {
         public String getString(FixFields fields) { return fields.getString(number); }
 
         /** The value of this tag in a built message, or null. */
-        @SuppressWarnings("unchecked")
-        public T read(FixMessageBuffer buffer) {
-            messages.fix.FixTag tag = buffer.getTag(number);
-            if (tag == null) {
-                return null;
-            }
-            String text = tag.getValueString();
-            return (kind == 'S' || kind == 'T') ? (T) text : get(fieldsOf(text));
-        }
-
+        public T read(FixMessageBuffer buffer) { return get(wireFields(buffer)); }
         public T get(FixMessageBuffer buffer) { return read(buffer); }
         public T find(FixMessageBuffer buffer) { return read(buffer); }
-        public String getString(FixMessageBuffer buffer) { return buffer.getValue(number); }
-        public Integer getInteger(FixMessageBuffer buffer) { return fieldsOf(buffer.getValue(number)).getInteger(number); }
+        public Integer getInteger(FixMessageBuffer buffer) { return wireFields(buffer).getInteger(number); }
         public Integer readInteger(FixMessageBuffer buffer) { return getInteger(buffer); }
-        public Long getLong(FixMessageBuffer buffer) { return fieldsOf(buffer.getValue(number)).getLong(number); }
+        public Long getLong(FixMessageBuffer buffer) { return wireFields(buffer).getLong(number); }
+
+        /** The text of this tag in a built message: a text value as it was given, else as it is sent. */
+        public String getString(FixMessageBuffer buffer) {
+            return (kind == 'S' || kind == 'T') ? (String) read(buffer) : wireFields(buffer).getString(number);
+        }
+
+        /** The message's field of this tag as it is sent, read back. */
+        private FixFields wireFields(FixMessageBuffer buffer) {
+            messages.fix.FixTag tag = buffer.getTag(number);
+            StringBuffer text = new StringBuffer();
+            if (tag != null) {
+                tag.appendTo(text);
+            }
+            return FixFields.parse(text.toString());
+        }
 
         private FixFields fieldsOf(String value) {
             FixFields fields = new FixFields();
