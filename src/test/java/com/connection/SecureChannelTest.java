@@ -17,12 +17,14 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
+import stub.gateway.SecureGateway;
+
 /**
  * The secure channel as a receiver runs it: key exchange, the AES-HMAC pair, and the frames.
  */
 public class SecureChannelTest {
 
-    private final TestGateway m_gateway = new TestGateway();
+    private final SecureGateway m_gateway = new SecureGateway("stubs/data/gateway");
     private Receiver m_receiver;
 
     /**
@@ -114,7 +116,7 @@ public class SecureChannelTest {
         assertEquals(0, m_receiver.feed(reply, 0, 6));
         assertEquals(0, m_receiver.feed(reply, 6, 200));
         assertFalse(m_receiver.complete);
-        byte[] redirect = TestGateway.frame("8;524;otherhost:4001;".getBytes(StandardCharsets.US_ASCII));
+        byte[] redirect = SecureGateway.frame("8;524;otherhost:4001;".getBytes(StandardCharsets.US_ASCII));
         byte[] joined = Arrays.copyOf(Arrays.copyOfRange(reply, 200, reply.length), reply.length - 200 + redirect.length);
         System.arraycopy(redirect, 0, joined, reply.length - 200, redirect.length);
         assertEquals(2, m_receiver.feed(joined, 0, joined.length));
