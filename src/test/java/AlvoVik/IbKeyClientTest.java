@@ -45,6 +45,7 @@ public class IbKeyClientTest {
 
     @After
     public void stopServer() throws Exception {
+        System.clearProperty("ibkey.port");
         server.stop();
     }
 
