@@ -578,8 +578,8 @@ public class FixDispatcher extends ReceiverThread {
                 } else if ("NA".equals(msgType)) {
                     NoAccessHandler.handle(fixMsg);
                 } else if ("AF".equals(msgType)) {
-                    AllowedFeaturesUpdater.update(fixMsg);
-                } else if (OnDemandAccount.isAccountType(msgType)) {
+                    AllowedFeaturesUpdater.applyFeaturesMessage(fixMsg);
+                } else if (OnDemandAccount.isOnDemandType(msgType)) {
                     this.loginProcessor.onAccountMessage(new AccountMessage(fixMsg));
                 } else {
                     Logger.warning("--------- Message without requestId: " + fixMsg.toLogString());
