@@ -1,0 +1,354 @@
+package stub.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Part of the stand-in trading server (stub.server.TradingServer): the state it keeps. The
+ * instruments of the instrument table, whose prices take a small random step at each tick while a
+ * session watches them; the orders of the accounts, which fill when the price reaches them (a
+ * market order at the next tick); and the trades and positions that fills make.
+ */
+public final class Market {
+
+    static final long TICK_MS = 250;
+
+    /**
+     * What a session hears of the market.
+     */
+    interface Listener {
+        void onQuote(Instrument instrument);
+
+        void onOrder(Order order);
+
+        void onFill(Order order, Trade trade, Position position);
+    }
+
+    static final class Instrument {
+        final int conid;
+        final String symbol;
+        final String secType;
+        final String exchange;
+        final String currency;
+        final String description;
+        final double tick;
+        final double multiplier;
+        final double close;
+        double last;
+        double bid;
+        double ask;
+        long volume;
+
+        Instrument(String[] line) {
+            conid = Integer.parseInt(line[0]);
+            symbol = line[1];
+            secType = line[2];
+            exchange = line[3];
+            currency = line[4];
+            description = line[5];
+            tick = Double.parseDouble(line[7]);
+            multiplier = Double.parseDouble(line[8]);
+            close = Double.parseDouble(line[6]);
+            setLast(close);
+        }
+
+        void setLast(double price) {
+            last = round(price);
+            bid = round(last - tick);
+            ask = round(last + tick);
+        }
+
+        double round(double price) {
+            return Math.max(tick, Math.round(price / tick) * tick);
+        }
+
+        String format(double price) {
+            int decimals = Math.max(0, (int) Math.ceil(-Math.log10(tick) - 1e-9));
+            return String.format(Locale.US, "%." + decimals + "f", price);
+        }
+    }
+
+    static final class Order {
+        final long id;
+        final String account;
+        final Instrument instrument;
+        final String side;
+        final String tif;
+        double quantity;
+        String type;
+        Double limit;
+        double filled;
+        double avgPrice;
+        String status = "Submitted";
+
+        Order(long id, String account, Instrument instrument, String side, double quantity, String type, Double limit, String tif) {
+            this.id = id;
+            this.account = account;
+            this.instrument = instrument;
+            this.side = side;
+            this.quantity = quantity;
+            this.type = type;
+            this.limit = limit;
+            this.tif = tif;
+        }
+
+        boolean isBuy() {
+            return "BUY".equals(side);
+        }
+
+        boolean isWorking() {
+            return "Submitted".equals(status);
+        }
+
+        /**
+         * The price the order fills at now, or null while the market does not reach it.
+         */
+        Double fillPrice() {
+            double price = isBuy() ? instrument.ask : instrument.bid;
+            if ("LMT".equals(type)) {
+                return isBuy() ? (price <= limit ? price : null) : (price >= limit ? price : null);
+            }
+            if ("STP".equals(type)) {
+                return isBuy() ? (price >= limit ? price : null) : (price <= limit ? price : null);
+            }
+            return price;
+        }
+    }
+
+    static final class Trade {
+        final String execId;
+        final Order order;
+        final double quantity;
+        final double price;
+        final long time;
+
+        Trade(String execId, Order order, double quantity, double price) {
+            this.execId = execId;
+            this.order = order;
+            this.quantity = quantity;
+            this.price = price;
+            this.time = System.currentTimeMillis();
+        }
+    }
+
+    static final class Position {
+        final String account;
+        final Instrument instrument;
+        double quantity;
+        double avgCost;
+
+        Position(String account, Instrument instrument) {
+            this.account = account;
+            this.instrument = instrument;
+        }
+
+        double marketValue() {
+            return quantity * instrument.last * instrument.multiplier;
+        }
+
+        double unrealizedPnl() {
+            return quantity * (instrument.last - avgCost) * instrument.multiplier;
+        }
+    }
+
+    private final Map<Integer, Instrument> m_instruments = new LinkedHashMap<>();
+    private final Map<String, Double> m_cash;
+    private final Map<Long, Order> m_orders = new LinkedHashMap<>();
+    private final List<Trade> m_trades = new ArrayList<>();
+    private final Map<String, Position> m_positions = new LinkedHashMap<>();
+    private final Map<Integer, Integer> m_watchers = new LinkedHashMap<>();
+    private final List<Listener> m_listeners = new CopyOnWriteArrayList<>();
+    private final Random m_random = new Random();
+    private final ScheduledExecutorService m_ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "market ticker");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private long m_nextOrderId = 1001;
+    private int m_nextExecId = 1;
+
+    Market(List<String[]> instruments, Map<String, Double> cash) {
+        for (String[] line : instruments) {
+            Instrument instrument = new Instrument(line);
+            m_instruments.put(instrument.conid, instrument);
+        }
+        m_cash = cash;
+        m_ticker.scheduleAtFixedRate(this::tick, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
+    }
+
+    void close() {
+        m_ticker.shutdownNow();
+    }
+
+    void addListener(Listener listener) {
+        m_listeners.add(listener);
+    }
+
+    void removeListener(Listener listener) {
+        m_listeners.remove(listener);
+    }
+
+    synchronized Instrument instrument(int conid) {
+        return m_instruments.get(conid);
+    }
+
+    /**
+     * The instruments whose symbol starts with the text, or whose description holds it.
+     */
+    synchronized List<Instrument> search(String text) {
+        String key = text == null ? "" : text.trim().toUpperCase(Locale.US);
+        List<Instrument> found = new ArrayList<>();
+        for (Instrument instrument : m_instruments.values()) {
+            if (!key.isEmpty() && instrument.symbol.startsWith(key)) {
+                found.add(instrument);
+            }
+        }
+        for (Instrument instrument : m_instruments.values()) {
+            if (key.length() > 1 && !found.contains(instrument) && instrument.description.contains(key)) {
+                found.add(instrument);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Starts or stops moving the instrument's price for one more or one fewer watcher.
+     */
+    synchronized void watch(int conid, boolean on) {
+        int count = m_watchers.getOrDefault(conid, 0) + (on ? 1 : -1);
+        if (count > 0) {
+            m_watchers.put(conid, count);
+        } else {
+            m_watchers.remove(conid);
+        }
+    }
+
+    synchronized double cash(String account) {
+        return m_cash.getOrDefault(account, 0.0);
+    }
+
+    synchronized Order place(String account, Instrument instrument, String side, double quantity, String type, Double limit, String tif) {
+        Order order = new Order(m_nextOrderId++, account, instrument, side, quantity, type, limit, tif);
+        m_orders.put(order.id, order);
+        notifyOrder(order);
+        return order;
+    }
+
+    /**
+     * @return the order, or null when the account has no working order of that id
+     */
+    synchronized Order modify(String account, long id, double quantity, String type, Double limit) {
+        Order order = workingOrder(account, id);
+        if (order != null) {
+            order.quantity = quantity;
+            order.type = type;
+            order.limit = limit;
+            notifyOrder(order);
+        }
+        return order;
+    }
+
+    synchronized Order cancel(String account, long id) {
+        Order order = workingOrder(account, id);
+        if (order != null) {
+            order.status = "Cancelled";
+            notifyOrder(order);
+        }
+        return order;
+    }
+
+    private Order workingOrder(String account, long id) {
+        Order order = m_orders.get(id);
+        return order != null && order.account.equals(account) && order.isWorking() ? order : null;
+    }
+
+    synchronized List<Order> orders(List<String> accounts) {
+        List<Order> list = new ArrayList<>();
+        for (Order order : m_orders.values()) {
+            if (accounts.contains(order.account)) {
+                list.add(order);
+            }
+        }
+        return list;
+    }
+
+    synchronized List<Trade> trades(List<String> accounts) {
+        List<Trade> list = new ArrayList<>();
+        for (Trade trade : m_trades) {
+            if (accounts.contains(trade.order.account)) {
+                list.add(trade);
+            }
+        }
+        return list;
+    }
+
+    synchronized List<Position> positions(String account) {
+        List<Position> list = new ArrayList<>();
+        for (Position position : m_positions.values()) {
+            if (position.account.equals(account) && position.quantity != 0) {
+                list.add(position);
+            }
+        }
+        return list;
+    }
+
+    private void notifyOrder(Order order) {
+        for (Listener listener : m_listeners) {
+            listener.onOrder(order);
+        }
+    }
+
+    /**
+     * One step of the market: the watched prices move, then working orders that the market
+     * reaches fill.
+     */
+    synchronized void tick() {
+        for (Integer conid : m_watchers.keySet()) {
+            Instrument instrument = m_instruments.get(conid);
+            instrument.setLast(instrument.last + (m_random.nextInt(5) - 2) * instrument.tick);
+            instrument.volume += 100 * (1 + m_random.nextInt(10));
+            for (Listener listener : m_listeners) {
+                listener.onQuote(instrument);
+            }
+        }
+        for (Order order : new ArrayList<>(m_orders.values())) {
+            Double price = order.isWorking() ? order.fillPrice() : null;
+            if (price != null) {
+                fill(order, price);
+            }
+        }
+    }
+
+    private void fill(Order order, double price) {
+        double quantity = order.quantity - order.filled;
+        order.avgPrice = (order.avgPrice * order.filled + price * quantity) / order.quantity;
+        order.filled = order.quantity;
+        order.status = "Filled";
+        Trade trade = new Trade(String.format(Locale.US, "0000e%04d.%d", m_nextExecId++, order.id), order, quantity, price);
+        m_trades.add(trade);
+        String key = order.account + "/" + order.instrument.conid;
+        Position position = m_positions.computeIfAbsent(key, k -> new Position(order.account, order.instrument));
+        double signed = order.isBuy() ? quantity : -quantity;
+        double held = position.quantity + signed;
+        if (held == 0) {
+            position.avgCost = 0;
+        } else if (Math.signum(held) != Math.signum(position.quantity)) {
+            position.avgCost = price;
+        } else if (Math.abs(held) > Math.abs(position.quantity)) {
+            position.avgCost = (position.avgCost * position.quantity + price * signed) / held;
+        }
+        position.quantity = held;
+        m_cash.put(order.account, cash(order.account) - signed * price * order.instrument.multiplier);
+        for (Listener listener : m_listeners) {
+            listener.onFill(order, trade, position);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package stub.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the trading server, which cannot be had here: a small TCP server on localhost that
+ * speaks what the app's connection layer speaks (the secure channel, FIX 4.1 text, the login and
+ * its password challenge, heartbeats) and answers the app's requests from state it keeps: the
+ * instruments of stubs/data/instruments.csv with prices that move while someone watches them, the
+ * users and their accounts of stubs/data/users.csv, and the orders, trades and positions that the
+ * users' orders make.
+ * Start: java -cp target/classes:ANDROID_ALL_JAR stub.server.TradingServer [port] [data folder]
+ * (port 4001 and stubs/data by default); the app reaches it through the setting trader.server.
+ */
+public final class TradingServer {
+
+    private final ServerSocket m_listener;
+    private final File m_dataDir;
+    private final Market m_market;
+    private final Map<String, String[]> m_users = new LinkedHashMap<>();
+    private final List<ClientSession> m_sessions = new CopyOnWriteArrayList<>();
+
+    /**
+     * @param port the port on localhost, 0 for a free one
+     */
+    public TradingServer(File dataDir, int port) throws IOException {
+        m_dataDir = dataDir;
+        Map<String, Double> cash = new LinkedHashMap<>();
+        for (String[] user : read("users.csv")) {
+            m_users.put(user[0], user);
+            for (String account : user[3].split(",")) {
+                cash.put(account, Double.parseDouble(user[5]));
+            }
+        }
+        m_market = new Market(read("instruments.csv"), cash);
+        m_listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    public static void main(String[] args) throws IOException, InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 4001;
+        TradingServer server = new TradingServer(new File(args.length > 1 ? args[1] : "stubs/data"), port);
+        server.start();
+        System.out.println("Trading server stand-in on localhost:" + server.getPort() + " (-Dtrader.server=localhost:" + server.getPort() + ")");
+        Thread.currentThread().join();
+    }
+
+    public int getPort() {
+        return m_listener.getLocalPort();
+    }
+
+    public Market getMarket() {
+        return m_market;
+    }
+
+    /**
+     * Accepts connections on a thread of its own, each served by a ClientSession.
+     */
+    public void start() {
+        Thread acceptor = new Thread("trading server " + getPort()) {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = m_listener.accept();
+                        ClientSession session = new ClientSession(TradingServer.this, socket);
+                        m_sessions.add(session);
+                        session.start();
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        };
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public void close() throws IOException {
+        m_listener.close();
+        for (ClientSession session : m_sessions) {
+            session.close();
+        }
+        m_market.close();
+    }
+
+    void onClosed(ClientSession session) {
+        m_sessions.remove(session);
+    }
+
+    File keyDir() {
+        return new File(m_dataDir, "gateway");
+    }
+
+    /**
+     * @return the user's line of the users file (user, password, login, accounts, base currency,
+     *     cash), or null when the file does not hold the user
+     */
+    String[] user(String user) {
+        return user == null ? null : m_users.get(user.toLowerCase());
+    }
+
+    private List<String[]> read(String name) throws IOException {
+        List<String[]> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(m_dataDir, name).toPath(), StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                lines.add(Arrays.stream(line.split(";", -1)).map(String::trim).toArray(String[]::new));
+            }
+        }
+        return lines;
+    }
+}
