@@ -258,7 +258,7 @@ public class LoginMessage extends FixMessageBuffer implements OutboundMessage {
     public String toString() {
         String name = FixTags.username.find(this);
         Integer state = FixTags.loginType.get(this);
-        return "LoginMessage[username=" + atws.shared.util.LogSanitizer.sanitize(MessageBuilder.mask(name)) + ", competingState=" + state + "]";
+        return "LoginMessage[username=" + Logger.sanitize(MessageBuilder.mask(name)) + ", competingState=" + state + "]";
     }
 
     public static class RawLoginMessage implements OutboundMessage, ConnectionMessage, ConnectionMessage.BinaryMessage {
