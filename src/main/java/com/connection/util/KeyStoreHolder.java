@@ -1,0 +1,7 @@
+package com.connection.util;
+
+/**
+ * What holds the app's keys (its key store accessor).
+ */
+public interface KeyStoreHolder {
+}
