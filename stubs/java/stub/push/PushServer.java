@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.gateway.SecureGateway;
 
@@ -29,6 +30,7 @@ public class PushServer implements Runnable {
     private final ServerSocket m_server;
     private final long m_heartbeatMs;
     private final String m_gatewayDir;
+    private final AtomicInteger m_heartbeats = new AtomicInteger();
 
     public PushServer(int port, long heartbeatMs, String gatewayDir) throws IOException {
         m_server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -38,6 +40,13 @@ public class PushServer implements Runnable {
 
     public int getPort() {
         return m_server.getLocalPort();
+    }
+
+    /**
+     * Heartbeat requests the clients have echoed so far.
+     */
+    public int getHeartbeatsEchoed() {
+        return m_heartbeats.get();
     }
 
     public void close() throws IOException {
@@ -98,6 +107,7 @@ public class PushServer implements Runnable {
                     log("heartbeat not echoed: " + session);
                     return;
                 }
+                m_heartbeats.incrementAndGet();
             }
         } catch (Exception e) {
             log("client gone: " + e);

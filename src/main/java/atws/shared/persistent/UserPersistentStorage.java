@@ -342,10 +342,10 @@ public class UserPersistentStorage extends PersistentStorage implements Activity
             }
             instance = new UserPersistentStorage(appVersion, context);
             Logger.info("SharedPersistentStorage.init(): " + instance, true);
+            initTimeZone();
         } else {
             reset();
         }
-        initTimeZone();
     }
 
     /**
@@ -531,7 +531,7 @@ public class UserPersistentStorage extends PersistentStorage implements Activity
         ContractDetails cd = null;
         if (!Logger.isEmpty(key) && (cd = quoteCache.get(key)) == null) {
             final int conid = ContractId.parseConid(key);
-            final String exchange = ContractId.parseExchange(key);
+            final String exchange = ContractId.extractExchange(key);
             quoteCache.put(key, (cd = new ContractDetails(conid, exchange)));
         }
         return cd;

@@ -1,0 +1,219 @@
+package atws.shared.persistent;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import atws.shared.bulletin.LastReadBulletin;
+import atws.shared.fyiintro.FyiIntroDescriptor;
+
+import contract.SecType;
+import data.contract.ContractDetails;
+
+import settings.SettingsMap;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * The logged in user's settings: watchlist pages, layouts, messages, FYI intros, GCM registration and the screens' own
+ * choices (UserPersistentStorage).
+ */
+public interface ActivityTracker extends UserSettings {
+    Vector<PersistentQuotesPage> getQuotePages();
+
+    LastReadBulletin getLastReadBulletin();
+
+    SettingsMap getMessages();
+
+    String getAllocationGroupsExpandState();
+
+    String getAllocationGroupsSecondaryExpandState();
+
+    void setAllocationGroupsExpandState(String value);
+
+    void setAllocationGroupsSecondaryExpandState(String value);
+
+    void saveMessages();
+
+    void clearMessages();
+
+    void saveLayouts();
+
+    void setNavExpansion(int id, boolean create);
+
+    boolean isNavExpanded(int id);
+
+    void saveComboWebAppSettings();
+
+    ComboWebAppSettings getComboWebAppSettings();
+
+    void saveOrderedCdSections();
+
+    void setFyiIntroItems(List<FyiIntroDescriptor> fyiIntroDescriptors);
+
+    void saveFyiIntro(List<FyiIntroDescriptor> fyiIntroDescriptors);
+
+    void saveQuotePages2(Vector<PersistentQuotesPage> items, Runnable callback);
+
+    void setLastReadBulletin(LastReadBulletin lastReadBulletin);
+
+    boolean hasImported();
+
+    void markImported();
+
+    boolean isSaveWatchlistToCloud();
+
+    void setSaveWatchlistToCloud(boolean saveWatchlistToCloud);
+
+    void setPrevImportedPages(List<String> prevImported);
+
+    List<String> getPrevImportedPages();
+
+    boolean isQuotesDirty(boolean isVeryFreshImport);
+
+    void clearQuotesDirty();
+
+    void markQuotesDirty();
+
+    ContractDetails getQuote(String key);
+
+    void clearQuotes();
+
+    int getQuotePageIndex();
+
+    void setQuotePageIndex(int index);
+
+    boolean isInitialized();
+
+    boolean isInitializedFromCloud();
+
+    void markInitialized();
+
+    boolean isDeleteCloudFile();
+
+    void setDeleteCloudFile(boolean deleteCloudFile);
+
+    Class getLastActiveActivity();
+
+    void setLastActiveActivity(Class<? extends Activity> activity);
+
+    Class getLastActiveFragment();
+
+    void setLastActiveFragment(Class<? extends Fragment> activity);
+
+    String getGcmRegistrationId();
+
+    String getGcmSenderId();
+
+    void setCloudScanners(String serialized);
+
+    String getCloudScanners();
+
+    boolean isComboPositionsEnabled();
+
+    void setComboPositionsEnabled(boolean enabled);
+
+    void setComboPositionsEnabledIfUnset(boolean enabled);
+
+    boolean isDisplayCashRows();
+
+    void setDisplayCashRows(boolean displayCashRows);
+
+    boolean isOrdAnymdSeen();
+
+    void setOrdAnymdSeen(boolean value);
+
+    boolean isPaperAccountNoLongerPreviewAccepted();
+
+    void setPaperAccountNoLongerPreviewAccepted(boolean value);
+
+    boolean isPushNotificationsEnabled();
+
+    void setPushNotificationsEnabled(boolean pushNotificationsEnabled);
+
+    void setPaperUserLoggedInAsApplicant(boolean b);
+
+    void touchWatchListChangeTimestamp();
+
+    boolean isUserState();
+
+    void clearUserState();
+
+    boolean hasIbbotUserState();
+
+    void decrementIbbotUserState();
+
+    boolean isAllowAutoDelayed();
+
+    void setAllowAutoDelayed(boolean allowAutoDelayed);
+
+    void setScannerMsgSeen(boolean scannerMsgSeen);
+
+    boolean isScannerMsgSeen();
+
+    boolean isFaFirstOrderTransmit();
+
+    void setFaFirstOrderTransmit(boolean value);
+
+    void updateFaFirstOrderTransmit();
+
+    void setShowConsolidatedExchange(boolean value);
+
+    boolean isShowConsolidatedExchange();
+
+    void setChartZoom(float zoom);
+
+    float getChartZoom();
+
+    boolean containsSearchFilter(SecType type);
+
+    void setSearchFilter(SecType type, boolean set);
+
+    String getSearchFilter();
+
+    void setStringMap(Map<String, String> stringMap);
+
+    Map<String, String> getStringMap();
+
+    void setStringMapB(Map<String, String> stringMap);
+
+    Map<String, String> getStringMapB();
+
+    void setStringMapSection(String section, Map<String, String> sectionMap);
+
+    Map<String, String> getStringMapSection(String section);
+
+    int getExerciseSelectedFilterIndex();
+
+    void setExerciseSelectedFilterIndex(int index);
+
+    void setExerciseExpiringInDays(int days);
+
+    int getExerciseExpiringInDays();
+
+    String getExerciseExpiringDaysArray();
+
+    void setExerciseExpiringDaysArray(String arrayValue);
+
+    boolean isOrderWheelAdShown();
+
+    void resetOrderWheelAd();
+
+    String getOrderWheelAd();
+
+    void setOrderWheelAd(Boolean value);
+
+    Map<PersistentPageType, Boolean> getOrderedCdSections();
+
+    void setOrderedCdSections(Map<PersistentPageType, Boolean> sections);
+
+    LinkedHashSet<String> getOrderedCdSectionsA();
+
+    void setOrderedCdSectionsA(LinkedHashSet<String> sections);
+
+    LinkedHashSet<String> getOrderedCdSectionsB();
+
+    void setOrderedCdSectionsB(LinkedHashSet<String> sections);
+}
