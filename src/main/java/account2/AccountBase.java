@@ -320,8 +320,11 @@ abstract public class AccountBase {
         return sixthName;
     }
 
+    /**
+     * An account's record carries its net liquidation as its market value.
+     */
     public String getNetLiquidation() {
-        return getBufferValue(ColumnIds.NET_LIQUIDATION);
+        return getBufferValue(ColumnIds.MARKET_VALUE);
     }
 
     public String getUnrealizedPnl() {

@@ -28,6 +28,36 @@ import messages.fix.FixTags;
 
 import utils.Logger;
 
+import account.Account;
+import account.AllocationManager;
+import account.ParamsMessage;
+import atws.shared.app.UiThread;
+import columns.RecordSnapshot;
+import config.Settings;
+import contract.CommandCallback;
+import contract.ContractCallback;
+import contract.ContractDetailsHandler;
+import contract.ContractDetailsRequest;
+import contract.ContractId;
+import contract.ContractMessage;
+import contract.ContractRequestBuilder;
+import contract.ContractResponseHandler;
+import contract.FilterDataCommand;
+import contract.MassContractCallback;
+import contract.MassContractResponseHandler;
+import contract.SecType;
+import contract.StrikesCallback;
+import contract.SymbolSearchRequest;
+import format.Formatter;
+import market.MarketDataHandler;
+import messages.FeaturesMessage;
+import messages.FixFields;
+import messages.tags.MessageTags;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * The app's session with the trading server, one for the process.
  */
@@ -270,5 +300,202 @@ public class Control {
         } else {
             onLoginFailed(new ConnectionFailure("A second factor is asked for and nothing answers it"));
         }
+    }
+
+    // accounts, features and records of the session
+
+    private final AccountTypes m_portfolioCache = new AccountTypes();
+    private final AllocationManager m_allocation = new AllocationManager();
+    private final Settings m_settings = new Settings(null, "global");
+    private final Formatter m_clientSettings = new Formatter(null, null);
+    private final Map<String, ContractRecord> m_records = new HashMap<String, ContractRecord>();
+    private volatile Account m_selectedAccount;
+    private volatile ConnectionListener m_connectionListener;
+
+    /**
+     * Relaxed mode adds diagnostics of records and rules to the log; it follows the debug log.
+     */
+    public static boolean isRelaxedMode() {
+        return Logger.isDebugEnabled();
+    }
+
+    public AccountTypes getPortfolioCache() {
+        return m_portfolioCache;
+    }
+
+    public AllocationManager getAllocation() {
+        return m_allocation;
+    }
+
+    public Settings getSettings() {
+        return m_settings;
+    }
+
+    public Formatter getClientSettings() {
+        return m_clientSettings;
+    }
+
+    public Account getSelectedAccount() {
+        return m_selectedAccount;
+    }
+
+    public void setSelectedAccount(Account account) {
+        m_selectedAccount = account;
+    }
+
+    public ConnectionListener getConnectionListener() {
+        return m_connectionListener;
+    }
+
+    public void setConnectionListener(ConnectionListener listener) {
+        m_connectionListener = listener;
+    }
+
+    /**
+     * The record of a contract key (a ConidEx), made on first use.
+     */
+    public ContractRecord findContractSimple(String key) {
+        synchronized (m_records) {
+            ContractRecord record = m_records.get(key);
+            if (record == null) {
+                record = new ContractRecord(new ContractId(key, false));
+                m_records.put(key, record);
+            }
+            return record;
+        }
+    }
+
+    /**
+     * The record of a leg key of a combo session.
+     */
+    public ContractRecord getContractRecord(String key, ContractId session) {
+        return findContractSimple(key);
+    }
+
+    /**
+     * The record a market-data message names by its record id, or null.
+     */
+    public ContractRecord findRecordById(String recordId) {
+        synchronized (m_records) {
+            for (ContractRecord record : m_records.values()) {
+                if (record.getRecordId().equals(recordId)) {
+                    return record;
+                }
+            }
+        }
+        return null;
+    }
+
+    private volatile UiThread m_uiThread;
+
+    /**
+     * Market-data messages ("i") name their record by its id in SERVER_ID.
+     */
+    private final MarketDataHandler m_marketData = new MarketDataHandler() {
+        @Override
+        public void onMessage(FeaturesMessage message) {
+            ContractRecord record = findRecordById(FixTags.SERVER_ID.get(message.getFields()));
+            if (record != null) {
+                record.onMessage(recordFields(message));
+            }
+        }
+    };
+
+    /**
+     * Loading the record's tags makes FixTags.byId know them.
+     */
+    private static final FixTags.Definition RECORD_TAG = MessageTags.NAME;
+
+    /**
+     * The fields of a received message that have a tag definition, as a record reads them.
+     */
+    static FixMessageBuffer recordFields(FeaturesMessage message) {
+        FixMessageBuffer in = new FixMessageBuffer(message.getType());
+        FixFields fields = message.getFields();
+        for (int i = 0; i < fields.size(); i++) {
+            FixTags.Definition definition = FixTags.byId(fields.tagAt(i));
+            if (definition != null) {
+                in.add(definition.toField(fields.stringAt(i)));
+            }
+        }
+        return in;
+    }
+
+    /**
+     * When set, records apply their messages on the UI thread.
+     */
+    public UiThread getUiThread() {
+        return m_uiThread;
+    }
+
+    public void setUiThread(UiThread uiThread) {
+        m_uiThread = uiThread;
+    }
+
+    /**
+     * Sends the market-data subscription of every record that has listeners: for each one its id
+     * (SERVER_ID), its key (CONIDEX), its columns (EXTRA_FILTER), its rank when asked (RANK) and
+     * the listeners' pp (KEY). A record left out is no longer subscribed.
+     */
+    public void refreshSubscriptions() {
+        List<ContractRecord> records;
+        synchronized (m_records) {
+            records = new ArrayList<ContractRecord>(m_records.values());
+        }
+        FixMessageBuffer request = new FixMessageBuffer("i");
+        request.init();
+        for (ContractRecord record : records) {
+            RecordSnapshot snapshot = record.toSnapshot();
+            if (snapshot != null) {
+                request.add(FixTags.SERVER_ID.create(snapshot.getRecordId()));
+                request.add(FixTags.CONIDEX.create(snapshot.getKey()));
+                request.add(FixTags.EXTRA_FILTER.create(snapshot.getColumns()));
+                if (snapshot.getRank() != null) {
+                    request.add(FixTags.RANK.create(snapshot.getRank()));
+                }
+                if (snapshot.getPp() != null) {
+                    request.add(FixTags.KEY.create(snapshot.getPp()));
+                }
+            }
+        }
+        registerMarketData(m_marketData);
+        send(request, null);
+    }
+
+    public void refreshMarketData() {
+        refreshSubscriptions();
+    }
+
+    /**
+     * Requests the contract details of a key; what names the chart periods asked for.
+     */
+    public void requestAlert(String key, ContractCallback callback, String what) {
+        send(ContractDetailsRequest.create(key, what), new ContractDetailsHandler(callback));
+    }
+
+    /**
+     * Searches contracts by symbol or company name; dataCode narrows the search's scope.
+     */
+    public void requestContractData(String text, SymbolSearchRequest.SearchType type, String dataCode, CommandCallback callback) {
+        send(SymbolSearchRequest.create(text, false, type, dataCode), new ContractResponseHandler(callback));
+    }
+
+    public void sendRequestWithCallback(ContractRequestBuilder request, MassContractCallback callback) {
+        send(ContractMessage.build(request), new MassContractResponseHandler(callback));
+    }
+
+    /**
+     * Asks for the call and put strikes of a contract key; tag names the expiry or filter.
+     */
+    public void sendOrderStatus(String key, SecType type, String tag, StrikesCallback callback) {
+        send(ContractMessage.build(new ContractRequestBuilder().withTarget(key).withKind(type).withOption1(tag)), new FilterDataCommand(callback));
+    }
+
+    /**
+     * Asks the server to halt trading of a contract whose session turned enabled.
+     */
+    public void haltContract(int conid, String symbol) {
+        Logger.log("halt contract " + conid + " " + symbol, true);
+        send(ParamsMessage.create("halt", conid + "@" + symbol), null);
     }
 }

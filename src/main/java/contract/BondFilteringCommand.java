@@ -4,7 +4,7 @@ import utils.JsonUtils;
 import utils.Logger;
 
 import atws.shared.AppResources;
-import atws.shared.text.Localizer;
+import atws.shared.resources.StringResources;
 
 import callback.MessageCallback;
 
@@ -40,7 +40,7 @@ public class BondFilteringCommand implements MessageCallback {
      * The "All" entry, whose value is FixUtils.SOH. It heads every group and is left out of the
      * request JSON.
      */
-    private static FilterValue<String> ALL_VALUES_FILTER = new FilterValue<String>(FixUtils.SOH, Localizer.getString(AppResources.StringRes.ALL), null);
+    private static FilterValue<String> ALL_VALUES_FILTER = new FilterValue<String>(FixUtils.SOH, StringResources.getString(AppResources.StringRes.ALL), null);
 
     private final FilterCallback callback;
 
@@ -90,7 +90,7 @@ public class BondFilteringCommand implements MessageCallback {
             }
         } catch (Exception e) {
             Logger.error("BondFilteringCommand.process failed", e);
-            callback.onError(Localizer.getString(AppResources.StringRes.ERROR));
+            callback.onError(StringResources.getString(AppResources.StringRes.ERROR));
             return;
         }
 

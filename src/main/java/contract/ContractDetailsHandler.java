@@ -21,7 +21,7 @@ public class ContractDetailsHandler extends MessageHandler  {
         // The ignored flag or a non-empty symbol marks a details reply. It becomes ContractDetails
         // only when COMPANY_NAME is present, otherwise it is just logged. Everything else goes to
         // onFailure with the error text.
-        if (FixTags.IGNORED_FLAG.find(msg.getFields()) ||
+        if (Boolean.TRUE.equals(FixTags.IGNORED_FLAG.find(msg.getFields())) ||
             !Logger.isEmpty(symbol)) {
             if (companyName != null) {
                 ContractDetails result = ContractDetails.fromMessage(msg);

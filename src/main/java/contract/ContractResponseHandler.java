@@ -27,7 +27,7 @@ public class ContractResponseHandler extends MessageHandler {
 
             ContractList response = ContractList.fromMessage(msg);
             m_callback.onSuccess(response);
-        } else if (!FixTags.IGNORED_FLAG.find(msg.getFields())) {
+        } else if (!Boolean.TRUE.equals(FixTags.IGNORED_FLAG.find(msg.getFields()))) {
             m_callback.onFailure(FixTags.ERROR_MESSAGE.find(msg.getFields()));
         } else {
             Logger.error("Can't recognize response [" + msg + "]");

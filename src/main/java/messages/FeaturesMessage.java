@@ -18,15 +18,35 @@ public class FeaturesMessage {
     }
 
     public String getData() {
-        return raw;
+        return body();
     }
 
     public String getBody() {
-        return raw;
+        return body();
     }
 
     public String getPayload() {
-        return raw;
+        return body();
+    }
+
+    /**
+     * The fields between the standard header (8, 9, 35) and the trailer (10).
+     */
+    private String body() {
+        String text = raw == null ? "" : raw;
+        int start = 0;
+        while (text.startsWith("8=", start) || text.startsWith("9=", start) || text.startsWith("35=", start)) {
+            int end = text.indexOf(FixUtils.SOH_CHAR, start);
+            start = end < 0 ? text.length() : end + 1;
+        }
+        int end = text.length();
+        int trailer = text.lastIndexOf(FixUtils.SOH + "10=");
+        if (text.startsWith("10=", start)) {
+            end = start;
+        } else if (trailer >= start) {
+            end = trailer + 1;
+        }
+        return text.substring(start, end);
     }
 
     public String getText() {

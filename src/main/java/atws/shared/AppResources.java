@@ -10,6 +10,9 @@ public final class AppResources {
     }
 
     public static final class StringRes {
+        // contract
+        public static final int ALL = R.string.ALL;
+        public static final int ERROR = R.string.ERROR;
         // atws.shared.app, auth, gcm, raltara
         public static final int HOSTNAME_DOES_NOT_MATCH = R.string.HOSTNAME_DOES_NOT_MATCH;
         public static final int AUTHENTICATION_NOT_AVAILABLE = R.string.AUTHENTICATION_NOT_AVAILABLE;

@@ -238,7 +238,7 @@ public class FixTags {
     public static final Definition<String> ACCOUNT_ALIASES = def(6001, "ACCOUNT_ALIASES", 'S');
     public static final Definition<String> ACCOUNT_CODE = def(6002, "ACCOUNT_CODE", 'S');
     public static final Definition<String> ACCOUNT_ENTRY = def(6003, "ACCOUNT_ENTRY", 'S');
-    public static final Definition<String> ACCOUNT_GROUP = def(6004, "ACCOUNT_GROUP", 'S');
+    public static final Definition<String> ACCOUNT_GROUP = def(6004, "ACCOUNT_GROUP", 'T');
     public static final Definition<String> ACCOUNT_ID = def(6005, "ACCOUNT_ID", 'S');
     public static final Definition<String> ACCOUNT_NAME = def(6006, "ACCOUNT_NAME", 'S');
     public static final Definition<String> ACCOUNT_NAMES = def(6007, "ACCOUNT_NAMES", 'S');

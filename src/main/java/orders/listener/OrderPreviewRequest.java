@@ -62,7 +62,7 @@ public class OrderPreviewRequest extends MessageRequest {
         public OrderPreviewResponse(FeaturesMessage msg) {
 			FixFields fields = msg.getFields();
 
-			ok = FixTags.SUCCESS.get(fields);
+			ok = !Boolean.FALSE.equals(FixTags.SUCCESS.get(fields));
 			// Amounts, equity, margin, maintenance and detail groups are read only on success.
 			// Comments, tagged warnings and errors below are read either way.
 			if (ok) {
