@@ -17,4 +17,12 @@ public class DataContext {
     public void addKey(String key) {
         keys.add(key);
     }
+
+    /**
+     * The keys joined by ',', as a record's subscription carries them.
+     */
+    @Override
+    public String toString() {
+        return String.join(",", keys);
+    }
 }
