@@ -10,6 +10,10 @@ import utils.Logger;
  * Flags used by account types.
  */
 private volatile long flags;
+/**
+ * Whether the session's account types have come.
+ */
+private volatile boolean active;
 
 /**
  * Flag used by prod like paper.
@@ -97,12 +101,20 @@ public void reset() {
 }
 
     /**
+     * The session's account types have come.
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
      * This function parses the Account types Value and and stores them in flags variable defined in this class.
      *
      * @param values textual value of AccountType.
      */
 
 void parseTypes(String values) {
+active = true;
 // Empty input clears all flags rather than keeping the previous ones.
 if (Logger.isEmpty(values)) {
         flags = 0;

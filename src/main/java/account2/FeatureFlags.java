@@ -106,6 +106,10 @@ public class FeatureFlags {
         return featuresLoaded;
     }
 
+    public boolean isLoaded() {
+        return featuresLoaded;
+    }
+
     /**
      * Sets one bit and leaves the rest unchanged. The log line shows the full resulting set.
      */

@@ -24,6 +24,13 @@ public class Settings {
     }
 
     /**
+     * The session's settings are in force while it is logged in.
+     */
+    public boolean isEnabled() {
+        return Control.getInstance().isLoggedIn();
+    }
+
+    /**
      * Resolves a sec type code to its display name; another key resolves to itself.
      */
     public String lookup(String key, LookupOptions options) {
