@@ -2,6 +2,8 @@ package atws.shared.app;
 
 import android.os.Build;
 
+import account2.Control;
+
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.util.ViewUtils;
 
@@ -89,6 +91,13 @@ public abstract class AppState {
 
     public boolean isActive() {
         return !s_background;
+    }
+
+    /**
+     * The session with the trading server is logged in.
+     */
+    public boolean isLoggedIn() {
+        return Control.getInstance().isLoggedIn();
     }
 
     public void setUpgradeState(AppUpgradeState state, String lastVersion) {

@@ -80,6 +80,23 @@ public interface ActivityClassProvider {
     Class<?> getDebugActivityClass();
 
     /**
+     * The screen the app starts with (a restart after a logout opens it).
+     */
+    Class<?> getActivityClass();
+
+    /**
+     * The IB Key screen that answers a login challenge pushed to the device.
+     */
+    Class<?> getIbKeyChallengeActivity();
+
+    Class<?> getCustomerVerificationActivityClass();
+
+    /**
+     * The intent of the IB Key screen that authorizes a debit card payment.
+     */
+    Intent getDebitCardIntent(Context context, String prn, String merchant, String amount, String currency);
+
+    /**
      * Builds an intent from the contract identifiers given; which activity it targets is left to
      * the implementation.
      */

@@ -131,4 +131,19 @@ public interface AppController {
     String getServerUrl();
 
     void resetSession();
+
+    /**
+     * The logged in user is a paid (not a demo or free) user.
+     */
+    boolean isPaidLogin();
+
+    /**
+     * The user may log in read-only, without the second factor.
+     */
+    boolean isReadOnlyAllowed();
+
+    /**
+     * The controller of the session: this one.
+     */
+    AppController getSessionController();
 }

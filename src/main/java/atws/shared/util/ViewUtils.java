@@ -14,6 +14,7 @@ import android.text.Html;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import atws.shared.R;
 import atws.shared.app.AppUtils;
 import atws.shared.resources.StringResources;
 
@@ -56,6 +57,13 @@ public class ViewUtils {
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             return 0;
         }
+    }
+
+    /**
+     * The title of a notification that brings none: the app's name.
+     */
+    public static String getDefaultTitle() {
+        return StringResources.getString(R.string.app_name);
     }
 
     public static boolean isAmazon() {
