@@ -6,6 +6,7 @@ import java.util.List;
 import contract.fields.ContractFields;
 import app.json.schema.contract.model.ContractEntry;
 import contract.model.ContractGroup;
+import contract.model.ContractRule;
 import contract.model.ContractSnapshot;
 import lib.json.schema.core.Field;
 import lib.json.schema.core.Format;
@@ -118,7 +119,7 @@ public class JsonSchema{
             // Built once and cached, so items added after the first call are not included.
             // Children are built in list order, and each caches its own result.
             if(cache==null) {
-                List<ContractEntry> ca=new ArrayList<ContractEntry>();
+                List<ContractRule> ca=new ArrayList<ContractRule>();
                 List<LevelItem> items=ensureItems();
                 for(LevelItem it : items) {
                     ContractEntry b=it.build();
