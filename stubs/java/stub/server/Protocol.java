@@ -15,9 +15,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import messages.FeaturesMessage;
 import messages.FixFields;
@@ -35,6 +38,8 @@ final class Protocol implements Market.Listener {
     static final String LOGIN_REFUSED = "Invalid user name or password.";
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final String ORDER_TYPES = "LMT;MKT;STP";
+    private static final String TRADING_HOURS = "0930-1600";
 
     private final TradingServer m_server;
     private final ClientSession m_session;
@@ -46,6 +51,7 @@ final class Protocol implements Market.Listener {
     private BigInteger m_srpClient;
     private BigInteger m_srpServer;
     private volatile List<String> m_accounts = Collections.emptyList();
+    private final Map<String, Integer> m_records = new LinkedHashMap<>();
 
     Protocol(TradingServer server, ClientSession session) {
         m_server = server;
@@ -54,6 +60,12 @@ final class Protocol implements Market.Listener {
 
     void close() {
         m_server.getMarket().removeListener(this);
+        synchronized (m_records) {
+            for (Integer conid : m_records.values()) {
+                m_server.getMarket().watch(conid, false);
+            }
+            m_records.clear();
+        }
     }
 
     private boolean isLoggedIn() {
@@ -66,11 +78,132 @@ final class Protocol implements Market.Listener {
         String requestId = FixTags.REQUEST_ID.get(fields);
         if ("A".equals(type)) {
             startLogin(fields);
-        } else if ("1".equals(type)) {
-            FixMessageBuffer reply = new FixMessageBuffer("0");
-            reply.add(FixTags.REQUEST_ID.create(requestId));
-            m_session.send(reply);
+            return;
         }
+        FixMessageBuffer reply = new FixMessageBuffer("1".equals(type) ? "0" : type);
+        reply.add(FixTags.REQUEST_ID.create(requestId));
+        if ("1".equals(type)) {
+            m_session.send(reply);
+        } else if (!isLoggedIn()) {
+            reply.add(FixTags.ERROR_MESSAGE.create("Not logged in."));
+            m_session.send(reply);
+        } else if ("e".equals(type) || "bo".equals(type)) {
+            String text = FixTags.SYMBOL.get(fields);
+            text = text != null ? text : FixTags.DEFAULT_SEARCH.get(fields);
+            search(text != null ? text : FixTags.SEARCH_SYMBOL.get(fields), reply);
+        } else if ("g".equals(type)) {
+            details(FixTags.CONIDEX.get(fields), reply);
+        } else if ("i".equals(type)) {
+            subscribe(fields);
+        }
+    }
+
+    // contracts and market data
+
+    private Market.Instrument instrument(String conidEx) {
+        try {
+            return m_server.getMarket().instrument(Integer.parseInt(conidEx.split("[@;]")[0]));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The instruments of the table that match the text: each one a group that starts with its
+     * company name.
+     */
+    private void search(String text, FixMessageBuffer reply) {
+        List<Market.Instrument> found = m_server.getMarket().search(text);
+        if (found.isEmpty()) {
+            reply.add(FixTags.ERROR_MESSAGE.create("No contract matches '" + text + "'."));
+        }
+        for (Market.Instrument instrument : found) {
+            reply.add(FixTags.COMPANY_NAME.create(instrument.description));
+            reply.add(FixTags.SYMBOL.create(instrument.symbol));
+            reply.add(FixTags.GROUP_TYPE.create(instrument.secType));
+            reply.add(FixTags.SEC_TYPES.create(instrument.secType));
+            reply.add(FixTags.EXCHANGE.create(instrument.exchange));
+            reply.add(FixTags.CURRENCY.create(instrument.currency));
+            reply.add(FixTags.CONIDEX.create(instrument.conid + "@" + instrument.exchange));
+        }
+        m_session.send(reply);
+    }
+
+    private void details(String conidEx, FixMessageBuffer reply) {
+        Market.Instrument instrument = conidEx == null ? null : instrument(conidEx);
+        if (instrument == null) {
+            reply.add(FixTags.ERROR_MESSAGE.create("No contract " + conidEx + "."));
+        } else {
+            reply.add(FixTags.CONIDEX.create(instrument.conid + "@" + instrument.exchange));
+            reply.add(FixTags.CONID.create(Integer.toString(instrument.conid)));
+            reply.add(FixTags.SYMBOL.create(instrument.symbol));
+            reply.add(FixTags.COMPANY_NAME.create(instrument.description));
+            reply.add(FixTags.SEC_TYPE.create(instrument.secType));
+            reply.add(FixTags.EXCHANGE.create(instrument.exchange));
+            reply.add(FixTags.LISTING_EXCHANGE.create(instrument.exchange));
+            reply.add(FixTags.VALID_EXCHANGES.create(instrument.exchange));
+            reply.add(FixTags.CURRENCY.create(instrument.currency));
+            reply.add(FixTags.LOCAL_SYMBOL.create(instrument.symbol));
+            reply.add(FixTags.TRADING_CLASS.create(instrument.symbol));
+            reply.add(FixTags.MULTIPLIER.create(instrument.format(instrument.multiplier)));
+            reply.add(FixTags.MIN_TICK.create(Double.toString(instrument.tick)));
+            reply.add(FixTags.ORDER_TYPES.create(ORDER_TYPES));
+            reply.add(FixTags.MARKET_NAME.create(instrument.exchange));
+            reply.add(FixTags.TRADING_HOURS.create(TRADING_HOURS));
+            reply.add(FixTags.LIQUID_HOURS.create(TRADING_HOURS));
+        }
+        m_session.send(reply);
+    }
+
+    /**
+     * The market data subscription: the whole set of records (SERVER_ID, then its CONIDEX); a
+     * record left out is no longer watched. Each new record gets its data at once, then with
+     * each move of its price.
+     */
+    private void subscribe(FixFields fields) {
+        Map<String, Integer> records = new LinkedHashMap<>();
+        String record = null;
+        for (int i = 0; i < fields.size(); i++) {
+            if (fields.tagAt(i) == FixTags.SERVER_ID.tagId()) {
+                record = fields.stringAt(i);
+            } else if (fields.tagAt(i) == FixTags.CONIDEX.tagId() && record != null) {
+                Market.Instrument instrument = instrument(fields.stringAt(i));
+                if (instrument != null) {
+                    records.put(record, instrument.conid);
+                }
+            }
+        }
+        Market market = m_server.getMarket();
+        Map<String, Integer> old;
+        synchronized (m_records) {
+            old = new LinkedHashMap<>(m_records);
+            m_records.clear();
+            m_records.putAll(records);
+        }
+        for (Integer conid : old.values()) {
+            market.watch(conid, false);
+        }
+        for (Map.Entry<String, Integer> entry : records.entrySet()) {
+            market.watch(entry.getValue(), true);
+            if (!old.containsKey(entry.getKey())) {
+                sendQuote(entry.getKey(), market.instrument(entry.getValue()));
+            }
+        }
+    }
+
+    private void sendQuote(String record, Market.Instrument instrument) {
+        FixMessageBuffer quote = new FixMessageBuffer("i");
+        synchronized (m_server.getMarket()) {
+            quote.add(FixTags.SERVER_ID.create(record));
+            quote.add(FixTags.LAST_PRICE.create(instrument.format(instrument.last)));
+            quote.add(FixTags.BID_PRICE.create(instrument.format(instrument.bid)));
+            quote.add(FixTags.ASK_PRICE.create(instrument.format(instrument.ask)));
+            quote.add(FixTags.BID_SIZE.create("5"));
+            quote.add(FixTags.ASK_SIZE.create("7"));
+            quote.add(FixTags.CHANGE.create(instrument.format(instrument.last - instrument.close)));
+            quote.add(FixTags.VOLUME.create(Long.toString(instrument.volume)));
+        }
+        m_session.send(quote);
     }
 
     // the login
@@ -198,6 +331,17 @@ final class Protocol implements Market.Listener {
 
     @Override
     public void onQuote(Market.Instrument instrument) {
+        List<String> records = new ArrayList<>();
+        synchronized (m_records) {
+            for (Map.Entry<String, Integer> entry : m_records.entrySet()) {
+                if (entry.getValue() == instrument.conid) {
+                    records.add(entry.getKey());
+                }
+            }
+        }
+        for (String record : records) {
+            sendQuote(record, instrument);
+        }
     }
 
     @Override
