@@ -10,6 +10,7 @@ import com.connection.auth2.ResponseMessage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -145,14 +146,18 @@ final class Protocol implements Market.Listener {
             reply.add(FixTags.CURRENCY.create(instrument.currency));
             reply.add(FixTags.LOCAL_SYMBOL.create(instrument.symbol));
             reply.add(FixTags.TRADING_CLASS.create(instrument.symbol));
-            reply.add(FixTags.MULTIPLIER.create(instrument.format(instrument.multiplier)));
-            reply.add(FixTags.MIN_TICK.create(Double.toString(instrument.tick)));
+            reply.add(FixTags.MULTIPLIER.create(plain(instrument.multiplier)));
+            reply.add(FixTags.MIN_TICK.create(plain(instrument.tick)));
             reply.add(FixTags.ORDER_TYPES.create(ORDER_TYPES));
             reply.add(FixTags.MARKET_NAME.create(instrument.exchange));
             reply.add(FixTags.TRADING_HOURS.create(TRADING_HOURS));
             reply.add(FixTags.LIQUID_HOURS.create(TRADING_HOURS));
         }
         m_session.send(reply);
+    }
+
+    static String plain(double value) {
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
     /**
