@@ -1,5 +1,6 @@
 package stub.server;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,6 +46,8 @@ public final class Market {
         double last;
         double bid;
         double ask;
+        double high;
+        double low;
         long volume;
 
         Instrument(String[] line) {
@@ -57,22 +60,29 @@ public final class Market {
             tick = Double.parseDouble(line[7]);
             multiplier = Double.parseDouble(line[8]);
             close = Double.parseDouble(line[6]);
+            high = close;
+            low = close;
             setLast(close);
+        }
+
+        String conidEx() {
+            return conid + "@" + exchange;
         }
 
         void setLast(double price) {
             last = round(price);
             bid = round(last - tick);
             ask = round(last + tick);
+            high = Math.max(high, last);
+            low = Math.min(low, last);
         }
 
         double round(double price) {
-            return Math.max(tick, Math.round(price / tick) * tick);
+            return BigDecimal.valueOf(Math.max(1, Math.round(price / tick))).multiply(BigDecimal.valueOf(tick)).doubleValue();
         }
 
         String format(double price) {
-            int decimals = Math.max(0, (int) Math.ceil(-Math.log10(tick) - 1e-9));
-            return String.format(Locale.US, "%." + decimals + "f", price);
+            return String.format(Locale.US, "%." + Math.max(0, BigDecimal.valueOf(tick).stripTrailingZeros().scale()) + "f", price);
         }
     }
 
@@ -220,6 +230,25 @@ public final class Market {
     }
 
     /**
+     * The instrument of a ConidEx ("conid@exchange") or of a symbol, or null.
+     */
+    synchronized Instrument find(String contract) {
+        if (contract == null) {
+            return null;
+        }
+        try {
+            return m_instruments.get(Integer.parseInt(contract.split("[@;]")[0]));
+        } catch (NumberFormatException e) {
+            for (Instrument instrument : m_instruments.values()) {
+                if (instrument.symbol.equalsIgnoreCase(contract)) {
+                    return instrument;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
      * Starts or stops moving the instrument's price for one more or one fewer watcher.
      */
     synchronized void watch(int conid, boolean on) {
@@ -235,6 +264,21 @@ public final class Market {
         return m_cash.getOrDefault(account, 0.0);
     }
 
+    /**
+     * The account's cash and the market value of its positions.
+     */
+    synchronized double equity(String account) {
+        double equity = cash(account);
+        for (Position position : positions(account)) {
+            equity += position.marketValue();
+        }
+        return equity;
+    }
+
+    synchronized Position position(String account, int conid) {
+        return m_positions.get(account + "/" + conid);
+    }
+
     synchronized Order place(String account, Instrument instrument, String side, double quantity, String type, Double limit, String tif) {
         Order order = new Order(m_nextOrderId++, account, instrument, side, quantity, type, limit, tif);
         m_orders.put(order.id, order);
@@ -243,14 +287,16 @@ public final class Market {
     }
 
     /**
+     * Changes what is given (not null) of the order.
+     *
      * @return the order, or null when the account has no working order of that id
      */
-    synchronized Order modify(String account, long id, double quantity, String type, Double limit) {
+    synchronized Order modify(String account, long id, Double quantity, String type, Double limit) {
         Order order = workingOrder(account, id);
         if (order != null) {
-            order.quantity = quantity;
-            order.type = type;
-            order.limit = limit;
+            order.quantity = quantity != null ? quantity : order.quantity;
+            order.type = type != null ? type : order.type;
+            order.limit = limit != null ? limit : order.limit;
             notifyOrder(order);
         }
         return order;

@@ -22,11 +22,15 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import messages.FeaturesMessage;
 import messages.FixFields;
 import messages.FixMessageBuffer;
+import messages.TagBase;
 import messages.fix.FixTags;
+import messages.tags.MessageTags;
 
 /**
  * Part of the stand-in trading server (stub.server.TradingServer): what one session answers. The
@@ -41,6 +45,7 @@ final class Protocol implements Market.Listener {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String ORDER_TYPES = "LMT;MKT;STP";
     private static final String TRADING_HOURS = "0930-1600";
+    private static final double MARGIN = 0.25;
 
     private final TradingServer m_server;
     private final ClientSession m_session;
@@ -52,7 +57,8 @@ final class Protocol implements Market.Listener {
     private BigInteger m_srpClient;
     private BigInteger m_srpServer;
     private volatile List<String> m_accounts = Collections.emptyList();
-    private final Map<String, Integer> m_records = new LinkedHashMap<>();
+    private final Map<String, Record> m_records = new LinkedHashMap<>();
+    private final Set<String> m_streams = new CopyOnWriteArraySet<>();
 
     Protocol(TradingServer server, ClientSession session) {
         m_server = server;
@@ -62,8 +68,8 @@ final class Protocol implements Market.Listener {
     void close() {
         m_server.getMarket().removeListener(this);
         synchronized (m_records) {
-            for (Integer conid : m_records.values()) {
-                m_server.getMarket().watch(conid, false);
+            for (Record record : m_records.values()) {
+                m_server.getMarket().watch(record.instrument.conid, false);
             }
             m_records.clear();
         }
@@ -76,13 +82,12 @@ final class Protocol implements Market.Listener {
     void onMessage(FeaturesMessage message) throws Exception {
         String type = message.getType();
         FixFields fields = message.getFields();
-        String requestId = FixTags.REQUEST_ID.get(fields);
         if ("A".equals(type)) {
             startLogin(fields);
             return;
         }
         FixMessageBuffer reply = new FixMessageBuffer("1".equals(type) ? "0" : type);
-        reply.add(FixTags.REQUEST_ID.create(requestId));
+        reply.add(FixTags.REQUEST_ID.create(FixTags.REQUEST_ID.get(fields)));
         if ("1".equals(type)) {
             m_session.send(reply);
         } else if (!isLoggedIn()) {
@@ -96,119 +101,15 @@ final class Protocol implements Market.Listener {
             details(FixTags.CONIDEX.get(fields), reply);
         } else if ("i".equals(type)) {
             subscribe(fields);
+        } else if ("ag".equals(type) || "am".equals(type) || "ac".equals(type)) {
+            accounts(reply);
+        } else if ("c".equals(type)) {
+            rules(fields, reply);
+        } else if ("q".equals(type) || "CL".equals(type)) {
+            order(type, fields, reply);
+        } else if ("l".equals(type) || "o".equals(type) || "j".equals(type)) {
+            stream(type, reply);
         }
-    }
-
-    // contracts and market data
-
-    private Market.Instrument instrument(String conidEx) {
-        try {
-            return m_server.getMarket().instrument(Integer.parseInt(conidEx.split("[@;]")[0]));
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    /**
-     * The instruments of the table that match the text: each one a group that starts with its
-     * company name.
-     */
-    private void search(String text, FixMessageBuffer reply) {
-        List<Market.Instrument> found = m_server.getMarket().search(text);
-        if (found.isEmpty()) {
-            reply.add(FixTags.ERROR_MESSAGE.create("No contract matches '" + text + "'."));
-        }
-        for (Market.Instrument instrument : found) {
-            reply.add(FixTags.COMPANY_NAME.create(instrument.description));
-            reply.add(FixTags.SYMBOL.create(instrument.symbol));
-            reply.add(FixTags.GROUP_TYPE.create(instrument.secType));
-            reply.add(FixTags.SEC_TYPES.create(instrument.secType));
-            reply.add(FixTags.EXCHANGE.create(instrument.exchange));
-            reply.add(FixTags.CURRENCY.create(instrument.currency));
-            reply.add(FixTags.CONIDEX.create(instrument.conid + "@" + instrument.exchange));
-        }
-        m_session.send(reply);
-    }
-
-    private void details(String conidEx, FixMessageBuffer reply) {
-        Market.Instrument instrument = conidEx == null ? null : instrument(conidEx);
-        if (instrument == null) {
-            reply.add(FixTags.ERROR_MESSAGE.create("No contract " + conidEx + "."));
-        } else {
-            reply.add(FixTags.CONIDEX.create(instrument.conid + "@" + instrument.exchange));
-            reply.add(FixTags.CONID.create(Integer.toString(instrument.conid)));
-            reply.add(FixTags.SYMBOL.create(instrument.symbol));
-            reply.add(FixTags.COMPANY_NAME.create(instrument.description));
-            reply.add(FixTags.SEC_TYPE.create(instrument.secType));
-            reply.add(FixTags.EXCHANGE.create(instrument.exchange));
-            reply.add(FixTags.LISTING_EXCHANGE.create(instrument.exchange));
-            reply.add(FixTags.VALID_EXCHANGES.create(instrument.exchange));
-            reply.add(FixTags.CURRENCY.create(instrument.currency));
-            reply.add(FixTags.LOCAL_SYMBOL.create(instrument.symbol));
-            reply.add(FixTags.TRADING_CLASS.create(instrument.symbol));
-            reply.add(FixTags.MULTIPLIER.create(plain(instrument.multiplier)));
-            reply.add(FixTags.MIN_TICK.create(plain(instrument.tick)));
-            reply.add(FixTags.ORDER_TYPES.create(ORDER_TYPES));
-            reply.add(FixTags.MARKET_NAME.create(instrument.exchange));
-            reply.add(FixTags.TRADING_HOURS.create(TRADING_HOURS));
-            reply.add(FixTags.LIQUID_HOURS.create(TRADING_HOURS));
-        }
-        m_session.send(reply);
-    }
-
-    static String plain(double value) {
-        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
-    }
-
-    /**
-     * The market data subscription: the whole set of records (SERVER_ID, then its CONIDEX); a
-     * record left out is no longer watched. Each new record gets its data at once, then with
-     * each move of its price.
-     */
-    private void subscribe(FixFields fields) {
-        Map<String, Integer> records = new LinkedHashMap<>();
-        String record = null;
-        for (int i = 0; i < fields.size(); i++) {
-            if (fields.tagAt(i) == FixTags.SERVER_ID.tagId()) {
-                record = fields.stringAt(i);
-            } else if (fields.tagAt(i) == FixTags.CONIDEX.tagId() && record != null) {
-                Market.Instrument instrument = instrument(fields.stringAt(i));
-                if (instrument != null) {
-                    records.put(record, instrument.conid);
-                }
-            }
-        }
-        Market market = m_server.getMarket();
-        Map<String, Integer> old;
-        synchronized (m_records) {
-            old = new LinkedHashMap<>(m_records);
-            m_records.clear();
-            m_records.putAll(records);
-        }
-        for (Integer conid : old.values()) {
-            market.watch(conid, false);
-        }
-        for (Map.Entry<String, Integer> entry : records.entrySet()) {
-            market.watch(entry.getValue(), true);
-            if (!old.containsKey(entry.getKey())) {
-                sendQuote(entry.getKey(), market.instrument(entry.getValue()));
-            }
-        }
-    }
-
-    private void sendQuote(String record, Market.Instrument instrument) {
-        FixMessageBuffer quote = new FixMessageBuffer("i");
-        synchronized (m_server.getMarket()) {
-            quote.add(FixTags.SERVER_ID.create(record));
-            quote.add(FixTags.LAST_PRICE.create(instrument.format(instrument.last)));
-            quote.add(FixTags.BID_PRICE.create(instrument.format(instrument.bid)));
-            quote.add(FixTags.ASK_PRICE.create(instrument.format(instrument.ask)));
-            quote.add(FixTags.BID_SIZE.create("5"));
-            quote.add(FixTags.ASK_SIZE.create("7"));
-            quote.add(FixTags.CHANGE.create(instrument.format(instrument.last - instrument.close)));
-            quote.add(FixTags.VOLUME.create(Long.toString(instrument.volume)));
-        }
-        m_session.send(quote);
     }
 
     // the login
@@ -332,28 +233,402 @@ final class Protocol implements Market.Listener {
         m_session.send(reply);
     }
 
+    // contracts and market data
+
+    /**
+     * The instruments of the table that match the text: each one a group that starts with its
+     * company name.
+     */
+    private void search(String text, FixMessageBuffer reply) {
+        List<Market.Instrument> found = m_server.getMarket().search(text);
+        if (found.isEmpty()) {
+            reply.add(FixTags.ERROR_MESSAGE.create("No contract matches '" + text + "'."));
+        }
+        for (Market.Instrument instrument : found) {
+            reply.add(FixTags.COMPANY_NAME.create(instrument.description));
+            reply.add(FixTags.SYMBOL.create(instrument.symbol));
+            reply.add(FixTags.GROUP_TYPE.create(instrument.secType));
+            reply.add(FixTags.SEC_TYPES.create(instrument.secType));
+            reply.add(FixTags.EXCHANGE.create(instrument.exchange));
+            reply.add(FixTags.CURRENCY.create(instrument.currency));
+            reply.add(FixTags.CONIDEX.create(instrument.conidEx()));
+        }
+        m_session.send(reply);
+    }
+
+    private void details(String conidEx, FixMessageBuffer reply) {
+        Market.Instrument instrument = m_server.getMarket().find(conidEx);
+        if (instrument == null) {
+            reply.add(FixTags.ERROR_MESSAGE.create("No contract " + conidEx + "."));
+        } else {
+            reply.add(FixTags.CONIDEX.create(instrument.conidEx()));
+            reply.add(FixTags.CONID.create(Integer.toString(instrument.conid)));
+            reply.add(FixTags.SYMBOL.create(instrument.symbol));
+            reply.add(FixTags.COMPANY_NAME.create(instrument.description));
+            reply.add(FixTags.SEC_TYPE.create(instrument.secType));
+            reply.add(FixTags.EXCHANGE.create(instrument.exchange));
+            reply.add(FixTags.LISTING_EXCHANGE.create(instrument.exchange));
+            reply.add(FixTags.VALID_EXCHANGES.create(instrument.exchange));
+            reply.add(FixTags.CURRENCY.create(instrument.currency));
+            reply.add(FixTags.LOCAL_SYMBOL.create(instrument.symbol));
+            reply.add(FixTags.TRADING_CLASS.create(instrument.symbol));
+            reply.add(FixTags.MULTIPLIER.create(plain(instrument.multiplier)));
+            reply.add(FixTags.MIN_TICK.create(plain(instrument.tick)));
+            reply.add(FixTags.ORDER_TYPES.create(ORDER_TYPES));
+            reply.add(FixTags.MARKET_NAME.create(instrument.exchange));
+            reply.add(FixTags.TRADING_HOURS.create(TRADING_HOURS));
+            reply.add(FixTags.LIQUID_HOURS.create(TRADING_HOURS));
+        }
+        m_session.send(reply);
+    }
+
+    static String plain(double value) {
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * The market data subscription: the whole set of records (SERVER_ID, then its CONIDEX and
+     * the ids of its columns in EXTRA_FILTER); a record left out is no longer watched. Each new
+     * record gets its data at once, then with each move of its price.
+     */
+    private void subscribe(FixFields fields) {
+        Map<String, Record> records = new LinkedHashMap<>();
+        Record record = null;
+        for (int i = 0; i < fields.size(); i++) {
+            int tag = fields.tagAt(i);
+            if (tag == FixTags.SERVER_ID.tagId()) {
+                record = new Record(fields.stringAt(i));
+            } else if (tag == FixTags.CONIDEX.tagId() && record != null) {
+                record.instrument = m_server.getMarket().find(fields.stringAt(i));
+                if (record.instrument != null) {
+                    records.put(record.id, record);
+                }
+            } else if (tag == FixTags.EXTRA_FILTER.tagId() && record != null) {
+                for (String column : fields.stringAt(i).split(",")) {
+                    if (column.trim().matches("\\d+")) {
+                        record.columns.add(Integer.valueOf(column.trim()));
+                    }
+                }
+            }
+        }
+        Market market = m_server.getMarket();
+        Map<String, Record> old;
+        synchronized (m_records) {
+            old = new LinkedHashMap<>(m_records);
+            m_records.clear();
+            m_records.putAll(records);
+        }
+        for (Record gone : old.values()) {
+            market.watch(gone.instrument.conid, false);
+        }
+        for (Record added : records.values()) {
+            market.watch(added.instrument.conid, true);
+            if (!old.containsKey(added.id)) {
+                sendQuote(added);
+            }
+        }
+    }
+
+    /**
+     * A market data record of the session: its id, instrument and columns.
+     */
+    private static final class Record {
+        final String id;
+        final List<Integer> columns = new ArrayList<>();
+        Market.Instrument instrument;
+
+        Record(String id) {
+            this.id = id;
+        }
+    }
+
+    /**
+     * The record's columns (all this server knows when it named none), each under its tag.
+     */
+    private void sendQuote(Record record) {
+        Market.Instrument instrument = record.instrument;
+        Map<Integer, Object> values = new LinkedHashMap<>();
+        synchronized (m_server.getMarket()) {
+            values.put(FixTags.LAST_PRICE.tagId(), instrument.format(instrument.last));
+            values.put(FixTags.BID_PRICE.tagId(), instrument.format(instrument.bid));
+            values.put(FixTags.ASK_PRICE.tagId(), instrument.format(instrument.ask));
+            values.put(FixTags.BID_SIZE.tagId(), "5");
+            values.put(FixTags.ASK_SIZE.tagId(), "7");
+            values.put(FixTags.VOLUME.tagId(), Long.toString(instrument.volume));
+            values.put(MessageTags.PRICE_CHANGE.tagId(), Double.valueOf(instrument.format(instrument.last - instrument.close)));
+            values.put(FixTags.CHANGE.tagId(), instrument.format(instrument.last - instrument.close));
+            values.put(MessageTags.CLOSE_PRICE.tagId(), instrument.format(instrument.close));
+            values.put(MessageTags.OPEN_PRICE.tagId(), instrument.format(instrument.close));
+            values.put(MessageTags.HIGH_PRICE.tagId(), instrument.format(instrument.high));
+            values.put(MessageTags.LOW_PRICE.tagId(), instrument.format(instrument.low));
+            values.put(FixTags.SYMBOL.tagId(), instrument.symbol);
+            values.put(FixTags.NAME.tagId(), instrument.symbol);
+            values.put(FixTags.COMPANY_NAME.tagId(), instrument.description);
+            values.put(FixTags.DESCRIPTION.tagId(), instrument.description);
+            values.put(FixTags.EXCHANGE.tagId(), instrument.exchange);
+            values.put(FixTags.LISTING_EXCHANGE.tagId(), instrument.exchange);
+            values.put(FixTags.SEC_TYPE.tagId(), instrument.secType);
+            values.put(MessageTags.CONID_EXCHANGE.tagId(), instrument.conidEx());
+            values.put(FixTags.MIN_TICK.tagId(), plain(instrument.tick));
+            values.put(FixTags.ORDER_TYPES.tagId(), ORDER_TYPES);
+            double held = 0;
+            double value = 0;
+            double pnl = 0;
+            for (String account : m_accounts) {
+                Market.Position position = m_server.getMarket().position(account, instrument.conid);
+                if (position != null) {
+                    held += position.quantity;
+                    value += position.marketValue();
+                    pnl += position.unrealizedPnl();
+                }
+            }
+            if (held != 0) {
+                values.put(MessageTags.POSITION.tagId(), plain(held));
+                values.put(FixTags.MARKET_VALUE.tagId(), instrument.format(value));
+                values.put(FixTags.UNREALIZED_PNL.tagId(), instrument.format(pnl));
+            }
+        }
+        FixMessageBuffer quote = new FixMessageBuffer("i");
+        quote.add(FixTags.SERVER_ID.create(record.id));
+        for (Map.Entry<Integer, Object> value : values.entrySet()) {
+            if (record.columns.isEmpty() || record.columns.contains(value.getKey())) {
+                quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
+            }
+        }
+        m_session.send(quote);
+    }
+
+    // accounts and orders
+
+    /**
+     * The user's accounts from the users file, with the user's name as their alias.
+     */
+    private void accounts(FixMessageBuffer reply) {
+        String separator = TagBase.LIST_SEPARATOR;
+        reply.add(FixTags.TITLE.create(m_userName));
+        reply.add(FixTags.ACCOUNT_NAMES.create(String.join(separator, m_accounts)));
+        reply.add(FixTags.ACCOUNT_ALIASES.create(String.join(separator, Collections.nCopies(m_accounts.size(), m_userName))));
+        reply.add(FixTags.BASE_CURRENCY.create(m_user[4]));
+        m_session.send(reply);
+    }
+
+    private String account(FixFields fields) {
+        String account = FixTags.ACCOUNT.get(fields);
+        account = account != null ? account : FixTags.ACCOUNT_ID.get(fields);
+        return account == null ? m_accounts.get(0) : m_accounts.contains(account) ? account : null;
+    }
+
+    /**
+     * The order rules of a contract (CONIDEX) for an account: order types, times in force, sizes,
+     * the price increment and the prices an order starts from; with the attached-order request
+     * (JSON_DATA), the rules of attached orders too.
+     */
+    private void rules(FixFields fields, FixMessageBuffer reply) {
+        Market.Instrument instrument = m_server.getMarket().find(FixTags.CONIDEX.get(fields));
+        if (account(fields) == null) {
+            reply.add(FixTags.ERROR_TEXT.create("No such account."));
+        } else if (instrument == null) {
+            reply.add(FixTags.ERROR_TEXT.create("No contract " + FixTags.CONIDEX.get(fields) + "."));
+        } else {
+            double last;
+            synchronized (m_server.getMarket()) {
+                last = instrument.last;
+            }
+            reply.add(FixTags.ORDER_TYPES.create(ORDER_TYPES));
+            reply.add(FixTags.ORDER_TYPE_LIST.create(ORDER_TYPES.replace(';', ',')));
+            reply.add(FixTags.PRICE_INCREMENT.create("DAY;GTC"));
+            reply.add(FixTags.LIMIT_PRICE.create(last));
+            reply.add(FixTags.STOP_PRICE.create(last));
+            reply.add(FixTags.ORDER_SIZE.create(100));
+            reply.add(FixTags.MIN_SIZE.create(1));
+            reply.add(FixTags.SIZE_INCREMENT.create(1));
+            reply.add(FixTags.PRICE_INCREMENT_VALUES.create("0"));
+            reply.add(FixTags.PRICE_INCREMENT_LABELS.create(plain(instrument.tick)));
+            if (FixTags.JSON_DATA.get(fields) != null) {
+                reply.add(FixTags.ATTACHED_RULES.create("{\"DV\":{\"LMT\":{\"PRC\":\"" + instrument.format(last) + "\"}},\"D\":{\"TIF\":\"DAY\",\"SIZE\":\"100\"}}"));
+            }
+        }
+        m_session.send(reply);
+    }
+
+    /**
+     * An order ("CL": ACTION P places, M modifies, C cancels the order IDENTIFIER) or its preview
+     * ("q"). The contract is CONIDEX or SYMBOL (a ConidEx or a symbol), the side SIDE or the sign of
+     * QUANTITY; LMT orders need LIMIT_PRICE, STP orders STOP_PRICE.
+     */
+    private void order(String type, FixFields fields, FixMessageBuffer reply) {
+        Market market = m_server.getMarket();
+        String action = "q".equals(type) ? "P" : FixTags.ACTION.get(fields);
+        String account = account(fields);
+        String contract = FixTags.CONIDEX.get(fields);
+        Market.Instrument instrument = market.find(contract != null ? contract : FixTags.SYMBOL.get(fields));
+        String quantityText = fields.getString(FixTags.QUANTITY.tagId());
+        Double quantity = quantityText == null ? null : Math.abs(Double.parseDouble(quantityText));
+        String side = FixTags.SIDE.get(fields);
+        side = side != null ? (side.startsWith("S") || "2".equals(side) ? "SELL" : "BUY") : quantityText != null && quantityText.startsWith("-") ? "SELL" : "BUY";
+        String orderType = FixTags.ORDER_TYPE.get(fields);
+        Double price = "STP".equals(orderType) ? FixTags.STOP_PRICE.get(fields) : FixTags.LIMIT_PRICE.get(fields);
+        String tif = FixTags.TIME_IN_FORCE.get(fields);
+        String error = null;
+        Market.Order order = null;
+        if (account == null) {
+            error = "No such account.";
+        } else if ("C".equals(action) || "M".equals(action)) {
+            long id = Long.parseLong(FixTags.IDENTIFIER.get(fields));
+            order = "C".equals(action) ? market.cancel(account, id) : market.modify(account, id, quantity, orderType, price);
+            error = order == null ? "Order " + id + " is not working." : null;
+        } else if (instrument == null) {
+            error = "No contract " + (contract != null ? contract : FixTags.SYMBOL.get(fields)) + ".";
+        } else if (quantity == null || quantity <= 0) {
+            error = "The quantity must be above zero.";
+        } else if (orderType != null && !ORDER_TYPES.contains(orderType)) {
+            error = "Order type " + orderType + " is not supported.";
+        } else if (orderType != null && !"MKT".equals(orderType) && price == null) {
+            error = "A " + orderType + " order needs its price.";
+        }
+        if (error == null && order == null) {
+            double fillPrice;
+            synchronized (market) {
+                fillPrice = price != null ? price : "BUY".equals(side) ? instrument.ask : instrument.bid;
+            }
+            double value = quantity * fillPrice * instrument.multiplier;
+            double commission = Math.max(1.0, 0.005 * quantity);
+            double equity = market.equity(account);
+            if ("BUY".equals(side) && value * MARGIN > equity - commission) {
+                error = "Insufficient equity: the order needs " + instrument.format(value * MARGIN) + " " + instrument.currency + ".";
+            } else if ("q".equals(type)) {
+                reply.add(FixTags.SUCCESS.create(Boolean.TRUE));
+                reply.add(FixTags.AMOUNT.create(instrument.format(value) + ";" + instrument.currency));
+                reply.add(FixTags.EQUITY.create(instrument.format(equity) + ";" + instrument.format(equity - commission)));
+                reply.add(FixTags.MARGIN.create(instrument.format(value * MARGIN)));
+                reply.add(FixTags.MAINTENANCE.create(instrument.format(value * MARGIN * 0.8)));
+                reply.add(FixTags.COMMENT.create("Commission " + instrument.format(commission) + " " + instrument.currency));
+            } else {
+                order = market.place(account, instrument, side, quantity, orderType == null ? "MKT" : orderType, price, tif == null ? "DAY" : tif);
+            }
+        }
+        if (error != null) {
+            reply.add(FixTags.SUCCESS.create(Boolean.FALSE));
+            reply.add(FixTags.ERROR_TEXT.create(error));
+        } else if (order != null) {
+            reply.add(FixTags.SUCCESS.create(Boolean.TRUE));
+            orderRow(reply, order);
+        }
+        m_session.send(reply);
+    }
+
+    private static void orderRow(FixMessageBuffer message, Market.Order order) {
+        Market.Instrument instrument = order.instrument;
+        message.add(FixTags.IDENTIFIER.create(Long.toString(order.id)));
+        message.add(FixTags.ACCOUNT.create(order.account));
+        message.add(FixTags.CONIDEX.create(instrument.conidEx()));
+        message.add(FixTags.SYMBOL.create(instrument.symbol));
+        message.add(FixTags.SIDE.create(order.side));
+        message.add(FixTags.QUANTITY.create((int) Math.round(order.quantity)));
+        message.add(FixTags.ORDER_TYPE.create(order.type));
+        message.add(FixTags.LIMIT_PRICE.create(order.limit));
+        message.add(FixTags.TIME_IN_FORCE.create(order.tif));
+        message.add(FixTags.STATUS_TEXT.create(order.status));
+        if (order.filled > 0) {
+            message.add(FixTags.PRICE_VALUE.create(order.avgPrice));
+        }
+    }
+
+    private static void positionRow(FixMessageBuffer message, Market.Position position) {
+        Market.Instrument instrument = position.instrument;
+        message.add(FixTags.SYMBOL.create(instrument.conidEx()));
+        message.add(FixTags.ACCOUNT.create(position.account));
+        message.add(FixTags.EXCHANGE.create(instrument.secType));
+        message.add(FixTags.LOCAL_SYMBOL.create(instrument.symbol));
+        message.add(FixTags.DISPLAY_NAME.create(instrument.description));
+        message.add(FixTags.CURRENCY.create(instrument.currency));
+        message.add(FixTags.POSITION_COUNT.create((int) Math.round(position.quantity)));
+        message.add(FixTags.AVG_COST.create(instrument.format(position.avgCost)));
+        message.add(FixTags.LAST_PRICE.create(instrument.format(instrument.last)));
+        message.add(FixTags.MARKET_VALUE.create(instrument.format(position.marketValue())));
+        message.add(FixTags.UNREALIZED_PNL.create(instrument.format(position.unrealizedPnl())));
+    }
+
+    private static void tradeRow(FixMessageBuffer message, Market.Trade trade) {
+        Market.Instrument instrument = trade.order.instrument;
+        message.add(FixTags.IDENTIFIER.create(trade.execId));
+        message.add(FixTags.ACCOUNT.create(trade.order.account));
+        message.add(FixTags.CONIDEX.create(instrument.conidEx()));
+        message.add(FixTags.SYMBOL.create(instrument.symbol));
+        message.add(FixTags.SIDE.create(trade.order.side));
+        message.add(FixTags.QUANTITY.create((int) Math.round(trade.quantity)));
+        message.add(FixTags.PRICE_VALUE.create(trade.price));
+        message.add(FixTags.TIME.create(trade.time));
+    }
+
+    /**
+     * The live orders ("l"), positions ("o") or trades ("j") of the user's accounts, a row each
+     * (starting with IDENTIFIER, SYMBOL and IDENTIFIER); then each change, without request id.
+     */
+    private void stream(String type, FixMessageBuffer reply) {
+        Market market = m_server.getMarket();
+        synchronized (market) {
+            if ("l".equals(type)) {
+                for (Market.Order order : market.orders(m_accounts)) {
+                    orderRow(reply, order);
+                }
+            } else if ("o".equals(type)) {
+                for (String account : m_accounts) {
+                    for (Market.Position position : market.positions(account)) {
+                        positionRow(reply, position);
+                    }
+                }
+            } else {
+                for (Market.Trade trade : market.trades(m_accounts)) {
+                    tradeRow(reply, trade);
+                }
+            }
+            m_streams.add(type);
+        }
+        m_session.send(reply);
+    }
+
     // what the market tells
 
     @Override
     public void onQuote(Market.Instrument instrument) {
-        List<String> records = new ArrayList<>();
+        List<Record> records = new ArrayList<>();
         synchronized (m_records) {
-            for (Map.Entry<String, Integer> entry : m_records.entrySet()) {
-                if (entry.getValue() == instrument.conid) {
-                    records.add(entry.getKey());
+            for (Record record : m_records.values()) {
+                if (record.instrument == instrument) {
+                    records.add(record);
                 }
             }
         }
-        for (String record : records) {
-            sendQuote(record, instrument);
+        for (Record record : records) {
+            sendQuote(record);
         }
     }
 
     @Override
     public void onOrder(Market.Order order) {
+        if (m_streams.contains("l") && m_accounts.contains(order.account)) {
+            FixMessageBuffer message = new FixMessageBuffer("l");
+            orderRow(message, order);
+            m_session.send(message);
+        }
     }
 
     @Override
     public void onFill(Market.Order order, Market.Trade trade, Market.Position position) {
+        if (!m_accounts.contains(order.account)) {
+            return;
+        }
+        onOrder(order);
+        if (m_streams.contains("j")) {
+            FixMessageBuffer message = new FixMessageBuffer("j");
+            tradeRow(message, trade);
+            m_session.send(message);
+        }
+        if (m_streams.contains("o")) {
+            FixMessageBuffer message = new FixMessageBuffer("o");
+            positionRow(message, position);
+            m_session.send(message);
+        }
     }
 }

@@ -1,0 +1,124 @@
+package account2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import app.order.rules.OrdersHandler;
+import app.position.PositionHandler;
+
+import atws.shared.app.AppState;
+import atws.shared.app.AppUtils;
+import atws.shared.persistent.AppPersistentSettings;
+
+import com.connection.connect.ConnectionAddress;
+
+import contract.CommandCallback;
+import contract.ContractBase;
+import contract.ContractList;
+import contract.SymbolSearchRequest;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import login.ResponseSink;
+
+import messages.FeaturesMessage;
+import messages.FixMessageBuffer;
+import messages.fix.FixTags;
+
+import orders.request.PlaceOrderRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stub.server.TradingServer;
+
+/**
+ * A session with the stand-in trading server, reached through the server setting: log in, search
+ * a symbol, buy it; the order shows among the live orders and, once filled, as a position.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TradingSessionTest {
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean hasStatus(List<FeaturesMessage> orders, String status) {
+        for (FeaturesMessage order : orders) {
+            if (status.equals(FixTags.STATUS_TEXT.get(order.getFields()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void searchedContractIsBoughtAndHeld() throws Exception {
+        AppUtils.init(RuntimeEnvironment.getApplication());
+        AppPersistentSettings.init(RuntimeEnvironment.getApplication());
+        new AppState() {
+            @Override
+            public boolean isPlatformReady() {
+                return true;
+            }
+
+            @Override
+            public void destroyApp(boolean unconditional, boolean killVM, boolean sendClientLogout) {
+            }
+        };
+        TradingServer server = new TradingServer(new File("stubs/data"), 0);
+        server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + server.getPort());
+        Control control = Control.getInstance();
+        try {
+            control.connect(new ResponseSink("alice", "alice-pass-1"));
+            await(() -> control.isLoggedIn() || control.getLoginFailure() != null);
+            assertTrue(String.valueOf(control.getLoginFailure()), control.isLoggedIn());
+
+            final List<ContractList> found = new CopyOnWriteArrayList<ContractList>();
+            control.requestContractData("IBM", SymbolSearchRequest.SearchType.SYMBOL, null, new CommandCallback() {
+                @Override
+                public void onSuccess(ContractList list) {
+                    found.add(list);
+                }
+
+                @Override
+                public void onFailure(String message) {
+                }
+            });
+            await(() -> !found.isEmpty());
+            ContractBase ibm = found.get(0).getItems().get(0);
+            assertEquals("IBM", FixTags.SYMBOL.read(ibm));
+
+            final List<FeaturesMessage> orders = new CopyOnWriteArrayList<FeaturesMessage>();
+            final List<FeaturesMessage> positions = new CopyOnWriteArrayList<FeaturesMessage>();
+            control.send(new FixMessageBuffer("l"), (OrdersHandler) orders::add);
+            control.send(new FixMessageBuffer("o"), (PositionHandler) positions::add);
+            String conidEx = FixTags.CONIDEX.read(ibm);
+            final List<FeaturesMessage> placed = new CopyOnWriteArrayList<FeaturesMessage>();
+            control.send(PlaceOrderRequest.create(null, conidEx, "USD", "U1000001", 10.0, "DAY", "MKT", null, null), placed::add);
+
+            await(() -> hasStatus(orders, "Filled") && positions.size() > 1);
+            assertEquals(Boolean.TRUE, FixTags.SUCCESS.get(placed.get(0).getFields()));
+            assertTrue(hasStatus(orders, "Submitted"));
+            FeaturesMessage position = positions.get(positions.size() - 1);
+            assertEquals(conidEx, FixTags.SYMBOL.get(position.getFields()));
+            assertEquals(Integer.valueOf(10), FixTags.POSITION_COUNT.get(position.getFields()));
+        } finally {
+            control.disconnect("test ended", false);
+            System.clearProperty(ConnectionAddress.SETTING);
+            server.close();
+        }
+    }
+}
