@@ -1,0 +1,7 @@
+package atws.shared.app;
+
+/**
+ * The app's configuration as the controller gives it.
+ */
+public interface AppConfig {
+}

@@ -1,0 +1,41 @@
+package atws.shared.fyi;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import atws.shared.AppResources;
+import atws.shared.app.AppUtils;
+
+/**
+ * Shows an FYI (a notice pushed to the user) as a system notification; tapping it opens the app on it.
+ */
+public class FyiNotifier {
+
+    public static final String EXTRA_FYI_ID = "atws.fyi.id";
+
+    /**
+     * One notification per FYI id: a later one with the same id replaces it.
+     */
+    public static void show(String id, String title, String message) {
+        Context context = AppUtils.getContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = new Intent();
+        }
+        intent.putExtra(EXTRA_FYI_ID, id);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(AppResources.IconResources.ib_icon)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
+                .build();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify("FYI", id.hashCode(), notification);
+    }
+}
