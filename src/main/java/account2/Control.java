@@ -28,6 +28,9 @@ import messages.fix.FixTags;
 
 import utils.Logger;
 
+import app.parse.BooleanLine;
+import app.parse.ResponseAdapter;
+import app.parse.ResultListener;
 import account.Account;
 import account.AllocationManager;
 import account.ParamsMessage;
@@ -74,6 +77,10 @@ public class Control {
     }
 
     private final FeatureFlags m_readOnlyState = new FeatureFlags();
+
+    public boolean isReadOnlyMode() {
+        return getReadOnlyState().isEnabled();
+    }
 
     public FeatureFlags getReadOnlyState() {
         return m_readOnlyState;
@@ -366,6 +373,13 @@ public class Control {
     }
 
     /**
+     * The record of a child contract's key, which its parent's key names further.
+     */
+    public ContractRecord findContractByNames(String key, String parentKey) {
+        return getContractRecord(key, new ContractId(parentKey, false));
+    }
+
+    /**
      * The record of a leg key of a combo session.
      */
     public ContractRecord getContractRecord(String key, ContractId session) {
@@ -489,6 +503,14 @@ public class Control {
      */
     public void sendOrderStatus(String key, SecType type, String tag, StrikesCallback callback) {
         send(ContractMessage.build(new ContractRequestBuilder().withTarget(key).withKind(type).withOption1(tag)), new FilterDataCommand(callback));
+    }
+
+    /**
+     * Asks for the column configuration, with the key lists too when the flag is set; the reply
+     * reaches the listener parsed.
+     */
+    public void sendFlaggedOrder(boolean withKeyLists, ResultListener listener) {
+        send(BooleanLine.create(withKeyLists), new ResponseAdapter(listener)::handle);
     }
 
     /**

@@ -237,6 +237,14 @@ public class ContractId {
         return conid;
     }
 
+    /**
+     * The conid part of a conidEx as text, or null when it has none.
+     */
+    public static String parseConidText(String conidEx) {
+        int conid = parseConid(conidEx);
+        return conid == Integer.MAX_VALUE ? null : Integer.toString(conid);
+    }
+
     public static String extractExchange(String conidEx) {
         String exchange = "";
 
