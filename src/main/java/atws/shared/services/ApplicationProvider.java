@@ -1,6 +1,7 @@
 package atws.shared.services;
 
 import android.app.Application;
+import android.content.Context;
 
 import atws.shared.app.AppState;
 
@@ -18,5 +19,10 @@ public interface ApplicationProvider {
     AppState getAppState();
 
     Application getApplication();
+
+    /**
+     * The application's context.
+     */
+    Context getContext();
 
 }
