@@ -6,7 +6,6 @@ import account.AccountUpdate;
 import account2.Control;
 
 import com.connection.auth2.AuthEncoding;
-import com.connection.auth2.AuthMessage;
 import com.connection.auth2.AuthMethodCallback;
 import com.connection.auth2.AuthMethodMap;
 import com.connection.auth2.AuthSession;
@@ -47,7 +46,6 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
     private final ConnectUser m_connectUser;
     private volatile AuthenticationHandler m_auth;
     private volatile PingThread m_ping;
-    private volatile boolean m_challengeAnswered;
     private String m_serverKey;
     private String m_regionHint;
 
@@ -192,7 +190,6 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
 
     @Override
     public void startSession() {
-        m_challengeAnswered = false;
         LoginRequest request = new LoginRequest(m_control.nextRequestId(), null, null);
         m_control.send(LoginMessage.buildLoginMessage(m_user, System.currentTimeMillis(), false, "", false, null, request,
                 false, false, null, false, null, null, false), null);
@@ -321,7 +318,6 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
      */
     @Override
     public void sendData(byte[] packet) {
-        m_challengeAnswered = packet.length >= 4 && AuthMessage.bytesToInt(packet) == 1692;
         connection().send(LoginMessage.wrapRawMessage(AuthenticationHandler.wrapPacket(packet)));
     }
 
@@ -376,17 +372,14 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
 
     @Override
     public void onAuthFailed() {
-        fail(new ConnectionFailure("The user name or the password is wrong"));
+        // the server's own text, when it sent one, stays the reported failure
+        if (m_control.getLoginFailure() == null) {
+            fail(new ConnectionFailure("The user name or the password is wrong"));
+        }
     }
 
-    /**
-     * After an answer to the password challenge this means the server refused it.
-     */
     @Override
     public void onLoginStarted() {
-        if (m_challengeAnswered) {
-            onAuthFailed();
-        }
     }
 
     @Override

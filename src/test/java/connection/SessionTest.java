@@ -108,7 +108,10 @@ public class SessionTest {
         try {
             login(server.getPort(), "alice", "wrong");
             assertFalse(m_control.isLoggedIn());
-            assertTrue(String.valueOf(m_control.getLoginFailure()), m_control.getLoginFailure().getDescription().contains("password"));
+            assertEquals("Invalid user name or password.", m_control.getLoginFailure().getDescription());
+            login(server.getPort(), "bob", "wrong");
+            assertFalse(m_control.isLoggedIn());
+            assertEquals("Invalid user name or password.", m_control.getLoginFailure().getDescription());
         } finally {
             server.close();
         }

@@ -610,6 +610,7 @@ public class AuthenticationHandler extends BaseAuthenticationHandler {
         if (authResult.isSuccess()) {
           handlerHost.finishAuth();
         } else {
+          handlerHost.showError(authResult.getText());
           getUiHandler().onLoginStarted();
         }
         break;

@@ -110,6 +110,9 @@ public class ResponseMessage extends AuthMessage {
             session.onResult("PASSED".equals(result), value, tokenRequired);
             if (session.isCompleted() && session.isAuthenticated()) {
                 callback.onDone();
+            } else if (!"PASSED".equals(result) && value != null && value.length() > 0) {
+                // a refused proof carries the server's error text
+                callback.showErrorMessage(value);
             }
         } else {
             Logger.error("Received unknown msg id " + type);

@@ -104,7 +104,7 @@ public class AuthenticationTest {
 
         receive(packet(1693, 1, "wrong password"));
         receive(packet(1693, 0, ""));
-        assertEquals("[started, finish]", m_events.toString());
+        assertEquals("[error wrong password, started, finish]", m_events.toString());
     }
 
     private void startXyz(String tokens) throws Exception {
