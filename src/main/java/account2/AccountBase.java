@@ -159,6 +159,13 @@ abstract public class AccountBase {
         return cachedBuffer.getValue(id);
     }
 
+    /**
+     * The value of a column (its tag) as the record last received it.
+     */
+    public String getFieldValue(int code) {
+        return getBufferValue(code);
+    }
+
     public String getResolvedName() {
         // Resolved once, then kept. Changing fifthName does not refresh it; only setSettingsName
         // or reset(true) clears it. An empty result is retried on the next call.

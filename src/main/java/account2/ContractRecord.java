@@ -437,6 +437,38 @@ public class ContractRecord extends AccountBase {
     public String getFinancialDetail(){
         return resolve(FINANCIAL_DETAIL.key());
     }
+
+    public ContractDetails getContractDetails() {
+        return getConnection();
+    }
+
+    public String getIconKey() {
+        return secType;
+    }
+
+    public String getBidCode() {
+        return resolve("BID_CODE");
+    }
+
+    public String getYearlyHigh() {
+        return week52High;
+    }
+
+    public String getYearlyLow() {
+        return resolve("WEEK52_LOW");
+    }
+
+    public String getBusinessDescription() {
+        return companyName;
+    }
+
+    public String getUnderlyingDescription() {
+        return underlyingSymbol;
+    }
+
+    public String getOptionDescription() {
+        return optionData;
+    }
     
     public String getBondJson(){
         return bondJson;

@@ -121,6 +121,10 @@ public class ContractDetails {
         return localSymbol;
     }
 
+    public String getSecondarySymbol() {
+        return getLocalSymbol();
+    }
+
     public String getTradingClass() {
         return tradingClass;
     }

@@ -1,28 +1,22 @@
 package data.contract;
 
+import contract.ContractId;
+import data.quotes.QuoteEntry;
+
 /**
  * A contract as a watchlist row names it: its conid and exchange.
  */
-public class ContractDetails {
-
-    private final int m_conid;
-    private final String m_exchange;
+public class ContractDetails extends QuoteEntry {
 
     public ContractDetails(int conid, String exchange) {
-        m_conid = conid;
-        m_exchange = exchange;
+        this(new ContractId(conid, exchange));
+    }
+
+    public ContractDetails(ContractId contractId) {
+        super(contractId);
     }
 
     public int getConid() {
-        return m_conid;
-    }
-
-    public String getExchange() {
-        return m_exchange;
-    }
-
-    @Override
-    public String toString() {
-        return m_conid + "@" + m_exchange;
+        return getContractId().getConid();
     }
 }

@@ -20,7 +20,7 @@ import java.util.Vector;
  * The logged in user's settings: watchlist pages, layouts, messages, FYI intros, GCM registration and the screens' own
  * choices (UserPersistentStorage).
  */
-public interface ActivityTracker extends UserSettings {
+public interface ActivityTracker extends UserSettings, ConfigStore {
     Vector<PersistentQuotesPage> getQuotePages();
 
     LastReadBulletin getLastReadBulletin();

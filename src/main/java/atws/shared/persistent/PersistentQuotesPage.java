@@ -1,22 +1,31 @@
 package atws.shared.persistent;
 
+import android.os.Parcelable;
+
+import atws.shared.activity.quotes.QuotePage;
+
+import contract.ContractId;
+import data.quotes.QuoteEntry;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 /**
- * A watchlist page as the user's settings keep it: its name, its quotes (contract keys) and whether it is saved to the
- * cloud. Pages are written together as JSON.
+ * A watchlist page as the user's settings keep it: its name, its quotes, its column layout's name and whether it is
+ * saved to the cloud. Pages are written together as JSON, a quote as its contract key.
  */
 public class PersistentQuotesPage {
 
     private String m_name;
-    private final List<String> m_quotes = new ArrayList<>();
+    private final Vector<QuoteEntry> m_quotes = new Vector<>();
     private boolean m_saved;
+    private boolean m_dirty;
+    private String m_tableModelName;
+    private Parcelable m_savedState;
 
     public PersistentQuotesPage(String name) {
         m_name = name;
@@ -26,18 +35,25 @@ public class PersistentQuotesPage {
         m_name = other.m_name;
         m_quotes.addAll(other.m_quotes);
         m_saved = other.m_saved;
+        m_dirty = other.m_dirty;
+        m_tableModelName = other.m_tableModelName;
+        m_savedState = other.m_savedState;
+    }
+
+    public PersistentQuotesPage(QuotePage page) {
+        m_name = page.getName();
+        m_quotes.addAll(page.getQuotes());
+        m_dirty = page.isDirtyFlag();
+        m_savedState = page.getSavedState();
+        m_tableModelName = page.getTableModel() != null ? page.getTableModel().getName() : null;
     }
 
     public String getName() {
         return m_name;
     }
 
-    public List<String> getQuotes() {
+    public Vector<QuoteEntry> getQuotes() {
         return m_quotes;
-    }
-
-    public void addQuote(String quote) {
-        m_quotes.add(quote);
     }
 
     public boolean isSaved() {
@@ -48,11 +64,31 @@ public class PersistentQuotesPage {
         m_saved = saved;
     }
 
+    public boolean isDirty() {
+        return m_dirty;
+    }
+
+    public String getTableModelName() {
+        return m_tableModelName;
+    }
+
+    /**
+     * The scroll state of the page's table; kept while the app runs, not written.
+     */
+    public Parcelable getSavedState() {
+        return m_savedState;
+    }
+
     public static String serializeAll(List<PersistentQuotesPage> pages) {
         JSONArray array = new JSONArray();
         try {
             for (PersistentQuotesPage page : pages) {
-                array.put(new JSONObject().put("name", page.m_name).put("quotes", new JSONArray(page.m_quotes)).put("saved", page.m_saved));
+                JSONArray quotes = new JSONArray();
+                for (QuoteEntry quote : page.m_quotes) {
+                    quotes.put(quote.getContractId().getFullId());
+                }
+                array.put(new JSONObject().put("name", page.m_name).put("quotes", quotes).put("saved", page.m_saved)
+                        .put("dirty", page.m_dirty).putOpt("layout", page.m_tableModelName));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -72,9 +108,11 @@ public class PersistentQuotesPage {
                 PersistentQuotesPage page = new PersistentQuotesPage(json.optString("name"));
                 JSONArray quotes = json.getJSONArray("quotes");
                 for (int j = 0; j < quotes.length(); j++) {
-                    page.addQuote(quotes.getString(j));
+                    page.m_quotes.add(new QuoteEntry(new ContractId(quotes.getString(j), false)));
                 }
-                page.setSaved(json.optBoolean("saved"));
+                page.m_saved = json.optBoolean("saved");
+                page.m_dirty = json.optBoolean("dirty");
+                page.m_tableModelName = json.optString("layout", null);
                 pages.add(page);
             }
         } catch (JSONException e) {

@@ -1,10 +1,12 @@
 package atws.shared.persistent;
 
+import java.util.Vector;
+
 /**
  * Settings kept in one PrefsStorage: the app-wide ones (SharedPersistentStorage) or the logged in user's
  * (UserPersistentStorage).
  */
-public abstract class PersistentStorage implements PersistentPrefs, PersistentStore, UserSettings {
+public abstract class PersistentStorage implements PersistentPrefs, PersistentStore, UserSettings, ConfigStore {
 
     protected abstract PrefsStorage getStorage();
 
@@ -43,5 +45,47 @@ public abstract class PersistentStorage implements PersistentPrefs, PersistentSt
      */
     public void flush() {
         getStorage().flush();
+    }
+
+    /**
+     * The watchlist pages kept here: the app-wide storage keeps the ones of the time before per-user settings.
+     */
+    public Vector<PersistentQuotesPage> getQuotePages() {
+        return PersistentQuotesPage.parse(getStorage().getString("quotes", "[]"));
+    }
+
+    public void saveQuotePages2(Vector<PersistentQuotesPage> items, Runnable callback) {
+        getStorage().put("quotes", PersistentQuotesPage.serializeAll(items));
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    public int getQuotePageIndex() {
+        return getStorage().getInt("quote_page_index");
+    }
+
+    public void setQuotePageIndex(int index) {
+        getStorage().put("quote_page_index", index);
+    }
+
+    @Override
+    public Vector<PersistentQuotesPage> getQuotesPages() {
+        return getQuotePages();
+    }
+
+    @Override
+    public void setQuotesPages(Vector<PersistentQuotesPage> pages, Runnable callback) {
+        saveQuotePages2(pages, callback);
+    }
+
+    @Override
+    public int getCurrentQuotesPage() {
+        return getQuotePageIndex();
+    }
+
+    @Override
+    public void setCurrentQuotesPage(int index) {
+        setQuotePageIndex(index);
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import atws.shared.app.AppUtils;
+import contract.ContractId;
+import data.quotes.QuoteEntry;
 import java.util.Collections;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -41,7 +43,7 @@ public class UserPersistentStorageTest {
     UserPersistentStorage.init("u1", m_app);
     ActivityTracker u1 = UserPersistentStorage.getInstance();
     PersistentQuotesPage page = new PersistentQuotesPage("Tech");
-    page.addQuote("265598@SMART");
+    page.getQuotes().add(new QuoteEntry(new ContractId("265598@SMART", false)));
     Vector<PersistentQuotesPage> pages = new Vector<>(Collections.singletonList(page));
     final CountDownLatch saved = new CountDownLatch(1);
     u1.saveQuotePages2(pages, saved::countDown);
@@ -61,7 +63,7 @@ public class UserPersistentStorageTest {
     UserPersistentStorage.init("u1", m_app);
     ActivityTracker again = UserPersistentStorage.getInstance();
     assertEquals("Tech", again.getQuotePages().get(0).getName());
-    assertEquals(Collections.singletonList("265598@SMART"), again.getQuotePages().get(0).getQuotes());
+    assertEquals("265598@SMART", again.getQuotePages().get(0).getQuotes().get(0).getContractId().getFullId());
     assertEquals(2, again.getQuotePageIndex());
     assertTrue(again.isNavExpanded(7));
     assertEquals("GTC;day=1", again.getStringMapSection("orders").get("tif"));

@@ -1,0 +1,7 @@
+package atws.shared.activity.scanners;
+
+/**
+ * The presenter of the scanner screen that is showing.
+ */
+public interface ScannerPresenter {
+}

@@ -1,0 +1,7 @@
+package atws.shared.activity.scanners;
+
+/**
+ * The state of the scanner screens kept between their pages.
+ */
+public interface ScannerState {
+}

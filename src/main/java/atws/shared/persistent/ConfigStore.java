@@ -1,0 +1,20 @@
+package atws.shared.persistent;
+
+import java.util.Vector;
+
+/**
+ * The watchlist configuration as the quote screens keep it: the pages and the current page's index. The logged in
+ * user's storage holds it, else the app-wide one.
+ */
+public interface ConfigStore {
+    Vector<PersistentQuotesPage> getQuotesPages();
+
+    /**
+     * Saves the pages; the callback, when given, runs once they are written.
+     */
+    void setQuotesPages(Vector<PersistentQuotesPage> pages, Runnable callback);
+
+    int getCurrentQuotesPage();
+
+    void setCurrentQuotesPage(int index);
+}

@@ -1,0 +1,137 @@
+package data.quotes;
+
+import contract.ContractId;
+import utils.Logger;
+
+/**
+ * One contract of a watchlist page: its id, the texts its row shows (copied from the contract's record as they come)
+ * and its place in the page.
+ */
+public class QuoteEntry {
+    private final ContractId m_contractId;
+    private String m_symbol;
+    private String m_secondarySymbol;
+    private String m_secType;
+    private String m_currency;
+    private String m_exchange;
+    private String m_bidCode;
+    private String m_yearlyHigh;
+    private String m_yearlyLow;
+    private String m_businessDescription;
+    private String m_underlyingDescription;
+    private String m_optionDescription;
+    private Integer m_rank;
+    private int m_position = -1;
+
+    public QuoteEntry(ContractId contractId) {
+        m_contractId = contractId;
+        m_exchange = contractId.getExchange();
+        m_secType = contractId.getSecType();
+    }
+
+    public ContractId getContractId() {
+        return m_contractId;
+    }
+
+    /**
+     * Tells apart two rows of one contract.
+     */
+    public String getSecondaryKey() {
+        return m_secondarySymbol;
+    }
+
+    /**
+     * The text under the symbol: the business description, else the underlying's.
+     */
+    public String getDescription() {
+        return Logger.isNotEmpty(m_businessDescription) ? m_businessDescription : m_underlyingDescription;
+    }
+
+    /**
+     * A row shows an icon once its contract is described.
+     */
+    public boolean hasIcon() {
+        return Logger.isNotEmpty(getDescription());
+    }
+
+    public String getSymbol() {
+        return m_symbol;
+    }
+
+    public void setSymbol(String symbol) {
+        m_symbol = symbol;
+    }
+
+    public void setSecondarySymbol(String secondarySymbol) {
+        m_secondarySymbol = secondarySymbol;
+    }
+
+    public String getSecType() {
+        return m_secType;
+    }
+
+    public void setSecType(String secType) {
+        m_secType = secType;
+    }
+
+    public void setCurrency(String currency) {
+        m_currency = currency;
+    }
+
+    public String getExchange() {
+        return m_exchange;
+    }
+
+    public void setExchange(String exchange) {
+        m_exchange = exchange;
+    }
+
+    public void setBidCode(String bidCode) {
+        m_bidCode = bidCode;
+    }
+
+    public void setYearlyHigh(String yearlyHigh) {
+        m_yearlyHigh = yearlyHigh;
+    }
+
+    public void setYearlyLow(String yearlyLow) {
+        m_yearlyLow = yearlyLow;
+    }
+
+    public void setBusinessDescription(String businessDescription) {
+        m_businessDescription = businessDescription;
+    }
+
+    public void setUnderlyingDescription(String underlyingDescription) {
+        m_underlyingDescription = underlyingDescription;
+    }
+
+    public String getOptionDescription() {
+        return m_optionDescription;
+    }
+
+    public void setOptionDescription(String optionDescription) {
+        m_optionDescription = optionDescription;
+    }
+
+    public Integer getRank() {
+        return m_rank;
+    }
+
+    public void setRank(Integer rank) {
+        m_rank = rank;
+    }
+
+    public int getPosition() {
+        return m_position;
+    }
+
+    public void setPosition(int position) {
+        m_position = position;
+    }
+
+    @Override
+    public String toString() {
+        return m_contractId.getFullId();
+    }
+}

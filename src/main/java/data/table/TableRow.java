@@ -1,0 +1,20 @@
+package data.table;
+
+/**
+ * A row of a table: its id (of type K) and label; the user expands a row to see its details.
+ */
+public abstract class TableRow<K, V> {
+    private boolean m_expanded;
+
+    public abstract K getRowId();
+
+    public abstract String getLabel();
+
+    public boolean isExpanded() {
+        return m_expanded;
+    }
+
+    public void onExpandedChanged(boolean expanded) {
+        m_expanded = expanded;
+    }
+}
