@@ -41,6 +41,12 @@ abstract public class AccountBase {
     private final ChartIndex chartIndex = new ChartIndex();
     private Long updateTime;
     private int status;
+    private String group;
+    private String category;
+    private String interval;
+    private String currency;
+    private String description;
+    private String contractId;
 
     public AccountBase(ContractId session, String userName) {
         this.session = session;
@@ -295,6 +301,20 @@ abstract public class AccountBase {
         addToBuffer(in);
     }
 
+    /**
+     * Keeps the fields of a row's update in the value buffer, then applies them (refresh).
+     */
+    public void update(FixMessageBuffer in) {
+        addToBuffer(in);
+        refresh(in);
+    }
+
+    /**
+     * Applies the fields of an update; a record that shows them overrides it.
+     */
+    public void refresh(FixMessageBuffer in) {
+    }
+
     public void clearFields(boolean forAll) {
         reset(forAll);
     }
@@ -360,6 +380,30 @@ abstract public class AccountBase {
 
     protected void setStatus(int status) {
         this.status = status;
+    }
+
+    protected void updateGroup(String group) {
+        this.group = group;
+    }
+
+    protected void updateCategory(String category) {
+        this.category = category;
+    }
+
+    protected void updateInterval(String interval) {
+        this.interval = interval;
+    }
+
+    protected void updateCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    protected void updateDescription(String description) {
+        this.description = description;
+    }
+
+    protected void updateContractId(String contractId) {
+        this.contractId = contractId;
     }
 
     /**

@@ -318,6 +318,7 @@ public class Control {
     private final Map<String, ContractRecord> m_records = new HashMap<String, ContractRecord>();
     private volatile Account m_selectedAccount;
     private volatile ConnectionListener m_connectionListener;
+    private volatile SymbolSink m_sessionListener;
 
     /**
      * Relaxed mode adds diagnostics of records and rules to the log; it follows the debug log.
@@ -356,6 +357,13 @@ public class Control {
 
     public void setConnectionListener(ConnectionListener listener) {
         m_connectionListener = listener;
+    }
+
+    /**
+     * Hears the symbols of the rows a refresh updates, when one is set.
+     */
+    public SymbolSink getSessionListener() {
+        return m_sessionListener;
     }
 
     /**

@@ -145,6 +145,10 @@ public class ContractDetails {
         this.secTypeCode = secTypeCode;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public static ContractDetails fromMessage(FeaturesMessage message) {
         String description = FixTags.ERROR_MESSAGE.get(message.getFields());
 		String underlying = FixTags.SYMBOL.get(message.getFields());

@@ -3,10 +3,12 @@ package stub.server;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -208,6 +210,17 @@ public final class Market {
 
     synchronized Instrument instrument(int conid) {
         return m_instruments.get(conid);
+    }
+
+    /**
+     * The exchanges of each sec type of the instrument table, in the table's order.
+     */
+    synchronized Map<String, Set<String>> exchanges() {
+        Map<String, Set<String>> exchanges = new LinkedHashMap<>();
+        for (Instrument instrument : m_instruments.values()) {
+            exchanges.computeIfAbsent(instrument.secType, secType -> new LinkedHashSet<>()).add(instrument.exchange);
+        }
+        return exchanges;
     }
 
     /**

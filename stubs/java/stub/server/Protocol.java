@@ -46,6 +46,7 @@ final class Protocol implements Market.Listener {
     private static final String ORDER_TYPES = "LMT;MKT;STP";
     private static final String TRADING_HOURS = "0930-1600";
     private static final double MARGIN = 0.25;
+    private static final String[][] SCANS = {{"TOP_PERC_GAIN", "Top % Gainers"}, {"MOST_ACTIVE", "Most Active"}};
 
     private final TradingServer m_server;
     private final ClientSession m_session;
@@ -109,6 +110,8 @@ final class Protocol implements Market.Listener {
             order(type, fields, reply);
         } else if ("l".equals(type) || "o".equals(type) || "j".equals(type)) {
             stream(type, reply);
+        } else if ("p".equals(type)) {
+            columns(Boolean.TRUE.equals(FixTags.REDIRECT.get(fields)), reply);
         }
     }
 
@@ -396,6 +399,38 @@ final class Protocol implements Market.Listener {
             }
         }
         m_session.send(quote);
+    }
+
+    /**
+     * The scanners' column configuration ("p"): a column (KEY) for each sec type of the instrument
+     * table, with the scans it offers (ITEM) and its exchanges (CATEGORY, real-time data); with the
+     * flag (REDIRECT), the key lists too: the first scan of each sec type over all its exchanges.
+     */
+    private void columns(boolean withKeyLists, FixMessageBuffer reply) {
+        Map<String, Set<String>> columns = m_server.getMarket().exchanges();
+        for (Map.Entry<String, Set<String>> column : columns.entrySet()) {
+            reply.add(FixTags.KEY.create(column.getKey()));
+            reply.add(FixTags.TEXT.create(column.getKey()));
+            for (String[] scan : SCANS) {
+                reply.add(FixTags.ITEM.create(scan[0]));
+                reply.add(FixTags.TEXT.create(scan[1]));
+            }
+            for (String exchange : column.getValue()) {
+                reply.add(FixTags.CATEGORY.create(exchange));
+                reply.add(FixTags.TEXT.create(exchange));
+                reply.add(FixTags.TYPE.create("realtime"));
+            }
+        }
+        if (withKeyLists) {
+            reply.add(FixTags.REDIRECT.create(Boolean.TRUE));
+            for (String secType : columns.keySet()) {
+                reply.add(FixTags.TEXT.create(SCANS[0][1]));
+                reply.add(FixTags.KEY.create(secType));
+                reply.add(FixTags.ITEM.create(SCANS[0][0]));
+                reply.add(FixTags.CATEGORY.create("All"));
+            }
+        }
+        m_session.send(reply);
     }
 
     // accounts and orders

@@ -23,10 +23,10 @@ public class ProfileRecord extends AccountBase{
 		// Only fields present in the buffer are applied; absent ones keep their previous values.
 		String name=FixTags.NAME.getString(b);
 		if(name!=null)
-			updateName(name);
+			setDisplayName(name);
 		Integer flags=FixTags.FLAGS.getInteger(b);
 		if(flags!=null)
-			updateFlags(flags);
+			applyFeatureFlags(flags.longValue());
 		String text=FixTags.SUBTITLE.getString(b);
 		if(text!=null)
 			subtitle=text;
@@ -41,7 +41,7 @@ public class ProfileRecord extends AccountBase{
 			title=ttl;
 		Long t=FixTags.TIME.getLong(b);
 		if(t!=null)
-			updateTime(t);
+			setUpdateTime(t);
 		String cid=FixTags.CONTRACT_ID.getString(b);
 		if(cid!=null)
 			updateContractId(cid);
@@ -70,13 +70,13 @@ public class ProfileRecord extends AccountBase{
 			title=ttl;
 		String con=FixTags.SYMBOL.getString(b);
 		if(con!=null)
-			contract().setSymbol(con);
+			ensureContract().setUnderlying(con);
 		con=FixTags.EXCHANGE.getString(b);
 		if(con!=null)
-			contract().setExchange(con);
+			ensureContract().setListingExchange(con);
 		con=FixTags.SECURITY_TYPE.getString(b);
 		if(con!=null)
-			contract().setSecurityType(con);
+			ensureContract().setSecTypeCode(con);
 		String category=FixTags.CATEGORY_LABEL.getString(b);
 		if(category!=null)
 			updateCategory(category);
@@ -89,12 +89,12 @@ public class ProfileRecord extends AccountBase{
 		con=FixTags.DESCRIPTION.getString(b);
 		if(con!=null){
 			// The description is written to both the contract and this record.
-			contract().setDescription(con);
+			ensureContract().setDescription(con);
 			updateDescription(con);
 		}
 		con=FixTags.NAME.getString(b);
 		if(con!=null)
-			updateName(con);
+			setDisplayName(con);
 		con=FixTags.CONTRACT_ID.getString(b);
 		if(con!=null)
 			updateContractId(con);
@@ -106,6 +106,6 @@ public class ProfileRecord extends AccountBase{
 			summary=con;
 		Long t=FixTags.TIME.getLong(b);
 		if(t!=null)
-			updateTime(t);
+			setUpdateTime(t);
 	}
 }

@@ -75,9 +75,9 @@ public class PositionData
 			if (Logger.isEmpty(strike))
 			{
 				ContractRecord contractRecord = item.getDetails();
-				ContractDetails theDetails = contractRecord != null ? contractRecord.getContractDetails() : null;
+				ContractDetails theDetails = contractRecord != null ? contractRecord.getDetails() : null;
 				if (theDetails != null)
-					result = theDetails.getLabel();
+					result = theDetails.getDescription();
 			}
 			else
 				result = strike;
