@@ -48,6 +48,7 @@ import contract.ContractResponseHandler;
 import contract.FilterDataCommand;
 import contract.MassContractCallback;
 import contract.MassContractResponseHandler;
+import contract.PromptRequest;
 import contract.SecType;
 import contract.StrikesCallback;
 import contract.SymbolSearchRequest;
@@ -224,6 +225,13 @@ public class Control {
 
     public void sendRequestWithCallback(FixMessageBuffer request, Command callback) {
         send(request, callback);
+    }
+
+    /**
+     * Sends the user's answer to a prompt of the server.
+     */
+    public void sendPromptResponse(PromptRequest response, Command callback) {
+        send(response, callback);
     }
 
     /**

@@ -19,4 +19,15 @@ public class PromptRegistry {
     public void add(PromptRequest prompt) {
         m_prompts.add(prompt);
     }
+
+    /**
+     * The oldest waiting prompt, taken from the queue; null when none waits.
+     */
+    public PromptRequest getPrompt() {
+        return m_prompts.poll();
+    }
+
+    public boolean hasMore() {
+        return !m_prompts.isEmpty();
+    }
 }

@@ -111,6 +111,9 @@ public final class AppResources {
         public static final int IBKEY_VALIDATION_ERROR_MIN_LENGTH_6 = R.string.IBKEY_VALIDATION_ERROR_MIN_LENGTH_6;
         public static final int IBKEY_VALIDATION_ERROR_REQUIRE_NUMBER = R.string.IBKEY_VALIDATION_ERROR_REQUIRE_NUMBER;
         public static final int IBKEY_VALIDATION_PIN_SHOULD_NOT_MATCH = R.string.IBKEY_VALIDATION_PIN_SHOULD_NOT_MATCH;
+        // atws.shared.services and the dialogs it makes
+        public static final int CONFIRM = R.string.CONFIRM;
+        public static final int FAILED_TO_OPEN_LINK_NO_APPLICATION = R.string.FAILED_TO_OPEN_LINK_NO_APPLICATION;
     }
 
     public static final class IdRes {

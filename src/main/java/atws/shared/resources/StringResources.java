@@ -31,6 +31,10 @@ public class StringResources {
         return replacePlaceholders(resources().getString(id));
     }
 
+    public static String get(int id) {
+        return getString(id);
+    }
+
     public static String getString(int id, Object... args) {
         String text = resources().getString(id);
         return replacePlaceholders(args == null || args.length == 0 ? text : String.format(text, args));

@@ -33,6 +33,6 @@ public class ConfirmDialog extends BaseConfirmDialog {
 
     protected void sendConfirmation(PromptRequest request, String answer) {
         // The reply reuses the request id with the chosen answer as its text.
-        Control.getInstance().sendPromptResponse(new PromptRequest(request.getRequestId(), answer), null);
+        Control.getInstance().sendPromptResponse(new PromptRequest(request.getRequestID(), answer), null);
     }
 }

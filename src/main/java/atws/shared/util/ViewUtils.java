@@ -3,11 +3,14 @@ package atws.shared.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.Html;
@@ -93,5 +96,28 @@ public class ViewUtils {
                     }
                 })
                 .create();
+    }
+
+    public static CharSequence fromHtml(String html) {
+        return html == null ? null : Html.fromHtml(html);
+    }
+
+    /**
+     * Opens the link with the app that shows it; false when no app does.
+     */
+    public static boolean tryOpenUrl(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The dialog of the given id about the page of the given title.
+     */
+    public static Dialog createDialog(Activity activity, int id, String title) {
+        return new AlertDialog.Builder(activity).setTitle(title).setPositiveButton(android.R.string.ok, null).create();
     }
 }

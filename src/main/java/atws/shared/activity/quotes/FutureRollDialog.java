@@ -3,6 +3,7 @@ package atws.shared.activity.quotes;
 import android.app.Activity;
 import android.app.Dialog;
 
+import atws.shared.activity.orders.OrderView;
 import atws.shared.ui.ConfirmDialog;
 import atws.shared.ui.component.LinkTextView;
 
