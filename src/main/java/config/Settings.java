@@ -1,6 +1,7 @@
 package config;
 
 import account2.Control;
+import atws.shared.persistent.AppPersistentSettings;
 import contract.SecType;
 import lookup.LookupOptions;
 
@@ -28,6 +29,13 @@ public class Settings {
      */
     public boolean isEnabled() {
         return Control.getInstance().isLoggedIn();
+    }
+
+    /**
+     * Pushed messages are shown while the app's push setting is on.
+     */
+    public boolean isPushEnabled() {
+        return AppPersistentSettings.instance.isPushEnabled();
     }
 
     /**

@@ -132,12 +132,22 @@ public final class AppResources {
         public static final int auth_change_device = R.id.auth_change_device;
         public static final int no_dsa_message = R.id.no_dsa_message;
         public static final int sdsa = R.id.sdsa;
+        // atws.shared.raltara.ui
+        public static final int tws_push_publish_date = R.id.tws_push_publish_date;
+        public static final int tws_push_publish_time = R.id.tws_push_publish_time;
+        public static final int tws_push_title = R.id.tws_push_title;
+        public static final int tws_push_expand_details = R.id.tws_push_expand_details;
+        public static final int tws_push_chevron = R.id.tws_push_chevron;
+        public static final int tws_push_show_html_button = R.id.tws_push_show_html_button;
+        public static final int tws_push_open_indicator = R.id.tws_push_open_indicator;
     }
 
     public static final class LayoutRes {
+        public static final int tws_push_list_item = R.layout.tws_push_list_item;
     }
 
     public static final class ColorRes {
+        public static final int chevron_color = R.color.chevron_color;
     }
 
     public static final class ColorValues {
@@ -147,6 +157,7 @@ public final class AppResources {
     }
 
     public static final class ResourceIds {
+        public static final int chevron_arrow_thickness = R.dimen.chevron_arrow_thickness;
     }
 
     public static final class IconResources {

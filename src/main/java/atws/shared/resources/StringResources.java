@@ -31,6 +31,21 @@ public class StringResources {
         return replacePlaceholders(resources().getString(id));
     }
 
+    /**
+     * True once the application has handed its context over.
+     */
+    public static boolean isAvailable() {
+        return s_context != null;
+    }
+
+    public static int getColor(int id) {
+        return resources().getColor(id, null);
+    }
+
+    public static int getDimensionPixelSize(int id) {
+        return resources().getDimensionPixelSize(id);
+    }
+
     public static String get(int id) {
         return getString(id);
     }
