@@ -75,7 +75,7 @@ public class PositionData
 			if (Logger.isEmpty(strike))
 			{
 				ContractRecord contractRecord = item.getDetails();
-				ContractDetails theDetails = contractRecord != null ? contractRecord.getDetails() : null;
+				ContractDetails theDetails = contractRecord != null ? contractRecord.getContractDetails() : null;
 				if (theDetails != null)
 					result = theDetails.getDescription();
 			}
