@@ -366,16 +366,8 @@ abstract public class AccountBase {
         return chartIndex;
     }
 
-    public Long getUpdateTime() {
-        return updateTime;
-    }
-
     protected void setUpdateTime(Long updateTime) {
         this.updateTime = updateTime;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     protected void setStatus(int status) {
@@ -430,24 +422,12 @@ abstract public class AccountBase {
         private String secondary;
         private String tertiary;
 
-        public String getPrimary() {
-            return primary;
-        }
-
         public void setPrimary(String primary) {
             this.primary = primary;
         }
 
-        public String getSecondary() {
-            return secondary;
-        }
-
         public void setSecondary(String secondary) {
             this.secondary = secondary;
-        }
-
-        public String getTertiary() {
-            return tertiary;
         }
 
         public void setTertiary(String tertiary) {

@@ -18,7 +18,6 @@ import connection.FixedColumnAdapter;
 import connection.MessageHandler;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 
 import login.LoginProcessor;
 import login.ResponseSink;
@@ -105,7 +104,6 @@ public class Control {
     private volatile String m_serverKey;
     private volatile String m_sessionToken;
     private volatile String m_sessionInfo;
-    private volatile Consumer<StringChallengeRequest> m_challengeHandler;
     private volatile Command m_marketDataHandler;
 
     public static boolean isExtendedLogging() {
@@ -117,14 +115,6 @@ public class Control {
      */
     public static boolean isDevelopmentBuild() {
         return false;
-    }
-
-    /**
-     * Connects to the trading server of the app setting (ConnectionAddress.fromSetting) and logs
-     * the user in.
-     */
-    public void connect(ResponseSink user) {
-        connect(ConnectionAddress.fromSetting(), user);
     }
 
     public synchronized void connect(ConnectionAddress address, ResponseSink user) {
@@ -166,10 +156,6 @@ public class Control {
         return m_dispatchConnection;
     }
 
-    public FixDispatcher getDispatcher() {
-        return m_dispatcher;
-    }
-
     public boolean isConnected() {
         Connection connection = m_dispatchConnection;
         return connection != null && connection.isConnected();
@@ -184,13 +170,6 @@ public class Control {
      */
     public ConnectionFailure getLoginFailure() {
         return m_loginFailure;
-    }
-
-    /**
-     * Second-factor challenges of the login go to the handler, which answers them.
-     */
-    public void setChallengeHandler(Consumer<StringChallengeRequest> handler) {
-        m_challengeHandler = handler;
     }
 
     /**
@@ -309,12 +288,7 @@ public class Control {
     }
 
     public void onChallenge(StringChallengeRequest request) {
-        Consumer<StringChallengeRequest> handler = m_challengeHandler;
-        if (handler != null) {
-            handler.accept(request);
-        } else {
-            onLoginFailed(new ConnectionFailure("A second factor is asked for and nothing answers it"));
-        }
+        onLoginFailed(new ConnectionFailure("A second factor is asked for and nothing answers it"));
     }
 
     // accounts, features and records of the session
@@ -355,16 +329,8 @@ public class Control {
         return m_selectedAccount;
     }
 
-    public void setSelectedAccount(Account account) {
-        m_selectedAccount = account;
-    }
-
     public ConnectionListener getConnectionListener() {
         return m_connectionListener;
-    }
-
-    public void setConnectionListener(ConnectionListener listener) {
-        m_connectionListener = listener;
     }
 
     /**
@@ -456,10 +422,6 @@ public class Control {
      */
     public UiThread getUiThread() {
         return m_uiThread;
-    }
-
-    public void setUiThread(UiThread uiThread) {
-        m_uiThread = uiThread;
     }
 
     /**

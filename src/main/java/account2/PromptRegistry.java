@@ -12,8 +12,4 @@ public class PromptRegistry {
     public static synchronized void register(String id) {
         s_ids.add(id);
     }
-
-    public static synchronized boolean isRegistered(String id) {
-        return s_ids.contains(id);
-    }
 }

@@ -32,10 +32,6 @@ public class AppContext {
         started = true;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Logs whether debug lines are written. */
     public void applyLogSettings() {
         Logger.log("AppContext: debug log " + (Logger.isDebugEnabled() ? "on" : "off"));

@@ -82,7 +82,7 @@ public class TradingSessionTest {
         System.setProperty(ConnectionAddress.SETTING, "localhost:" + server.getPort());
         Control control = Control.getInstance();
         try {
-            control.connect(new ResponseSink("alice", "alice-pass-1"));
+            control.connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
             await(() -> control.isLoggedIn() || control.getLoginFailure() != null);
             assertTrue(String.valueOf(control.getLoginFailure()), control.isLoggedIn());
 

@@ -7,14 +7,7 @@ import messages.FixMessageBuffer;
  * An order status message and the fields of it that registered order entries read.
  */
 public class OrderUpdate extends FixMessageBuffer {
-    private final FeaturesMessage message;
-
     public OrderUpdate(FeaturesMessage message) {
         super(message.getType());
-        this.message = message;
-    }
-
-    public FeaturesMessage getMessage() {
-        return message;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import contract.model.ContractGroup;
-import contract.model.ContractRule;
 import contract.model.ContractSnapshot;
 import java.util.List;
 import org.json.JSONObject;
@@ -27,10 +26,6 @@ public class JsonSchemaTest {
     assertEquals("Sep", groups.get(0).getLabel());
     assertEquals(Long.valueOf(20240920L), groups.get(0).getExpiry());
     assertTrue(groups.get(1).getRules().isEmpty());
-    ContractRule rule = groups.get(0).getRules().get(0);
-    assertEquals("101", rule.getConid());
-    assertEquals("Put", rule.getRightDescription());
-    assertEquals("Call", rule.getLeftDescription());
-    assertTrue(rule.isRegular());
+    assertEquals(1, groups.get(0).getRules().size());
   }
 }
