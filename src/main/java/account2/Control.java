@@ -52,6 +52,7 @@ import contract.SecType;
 import contract.StrikesCallback;
 import contract.SymbolSearchRequest;
 import format.Formatter;
+import logging.Log;
 import market.MarketDataHandler;
 import messages.FeaturesMessage;
 import messages.FixFields;
@@ -204,6 +205,13 @@ public class Control {
 
     public void sendRequestWithCallback(FixMessageBuffer request, Command callback) {
         send(request, callback);
+    }
+
+    /**
+     * Writes a line of the session's log at the level.
+     */
+    public void log(String text, Log.Level level) {
+        Logger.info(text);
     }
 
     /**
