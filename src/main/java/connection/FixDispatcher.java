@@ -153,6 +153,11 @@ public class FixDispatcher extends ReceiverThread {
     }
 
     @Override
+    public void reset() {
+        cancelTimeout();
+    }
+
+    @Override
     public void run2() {
         Logger.debug("Dispatcher.started");
         int bytesCount = 0;

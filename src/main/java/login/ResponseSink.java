@@ -1,5 +1,7 @@
 package login;
 
+import com.connection.connect.ConnectResponse;
+
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -53,6 +55,20 @@ public class ResponseSink {
 
     public String getClientIp() {
         return null;
+    }
+
+    /**
+     * The login of these credentials failed in a way that a retry does not mend.
+     */
+    public static boolean isFatalError(ConnectResponse response) {
+        return response.isFatal();
+    }
+
+    /**
+     * The server refused the login of these credentials.
+     */
+    public static boolean isFailed(ResponseSink sink) {
+        return sink instanceof ConnectResponse && ((ConnectResponse) sink).getFailure() != null;
     }
 
     public static boolean hasStateName(ResponseSink sink) {

@@ -298,7 +298,7 @@ public class IbKeyPlatformAccessor implements IBKeyLogger {
                 boolean encryptedAccessLoaded = prefs.contains("encryptedAccess");
                 if (FingerprintAuth.isFingerprintEnabled()) {
                     if (throughRequest || !encryptedAccessLoaded) {
-                        String encrypted = IbKeyCrypto.loadPrivateKeyEntry(pin);
+                        String encrypted = IbKeyCrypto.encryptString(pin);
                         if (encrypted != null) {
                             storePrefStringValue("encryptedAccess", encrypted);
                             Logger.debug("encrypted saved");

@@ -130,6 +130,14 @@ public abstract class AppState {
         return getInstanceId();
     }
 
+    /**
+     * The key of what is kept where the key store fails (AndroidKeyStoreAccessor): this
+     * installation's id.
+     */
+    public String getFallbackKey() {
+        return getInstanceId();
+    }
+
     public String getModel() {
         return Build.MODEL;
     }

@@ -38,4 +38,12 @@ public enum AuthType {
     public boolean isSupportedToken() {
         return this == TST_TOKEN || this == TST_PIN_TOKEN || this == PERM_TOKEN;
     }
+
+    /**
+     * Tokens kept across sessions may be kept under the app's fallback key where the key store
+     * fails; the fingerprint and PIN tokens (TST) and the key store's own data may not.
+     */
+    public boolean allowsFallback() {
+        return this == SOFT_TOKEN || this == PERM_TOKEN;
+    }
 }

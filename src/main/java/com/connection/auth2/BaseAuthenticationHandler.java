@@ -88,6 +88,46 @@ public abstract class BaseAuthenticationHandler {
         }
     }
 
+    /**
+     * What the server tells of a paid user's login as it starts: the user's features (text, e.g.
+     * "ELIG4SDSA"), whether the login state was reset, and the flags that allow (primary) or stop
+     * (secondary) the second-factor advertisements.
+     */
+    public static class AuthStatus {
+        private final String m_features;
+        private final boolean m_reset;
+        private final int m_primaryFlag;
+        private final int m_secondaryFlag;
+
+        public AuthStatus(String features, boolean reset, int primaryFlag, int secondaryFlag) {
+            m_features = features;
+            m_reset = reset;
+            m_primaryFlag = primaryFlag;
+            m_secondaryFlag = secondaryFlag;
+        }
+
+        public String getFeatures() {
+            return m_features;
+        }
+
+        public boolean isReset() {
+            return m_reset;
+        }
+
+        public int getPrimaryFlag() {
+            return m_primaryFlag;
+        }
+
+        public int getSecondaryFlag() {
+            return m_secondaryFlag;
+        }
+
+        @Override
+        public String toString() {
+            return "AuthStatus[features=" + m_features + ", reset=" + m_reset + ", flags=" + m_primaryFlag + "/" + m_secondaryFlag + "]";
+        }
+    }
+
     protected abstract void startAuthentication(int v, ByteBuffer pc, AuthParams params);
 
     protected abstract void processProtocolConfig(int v, AuthParams params, ByteBuffer pc);

@@ -27,6 +27,13 @@ public class SessionKey {
         return m_key;
     }
 
+    /**
+     * The key's bytes; null without a key.
+     */
+    public byte[] getData() {
+        return m_key != null ? m_key.getData() : null;
+    }
+
     public AuthType getType() {
         return m_type;
     }

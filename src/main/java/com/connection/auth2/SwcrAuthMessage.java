@@ -2,6 +2,8 @@ package com.connection.auth2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.connection.util.ByteBuffer;
 import utils.Logger;
@@ -208,6 +210,15 @@ public class SwcrAuthMessage extends AuthMessage {
 			public int getSmsType() {
 				// The SMS type comes from the session, not from this message.
 				return session.getSmsType();
+			}
+
+			@Override
+			public List<String> getTokens() {
+				List<String> names = new ArrayList<String>();
+				for (AuthToken token : session.getAvailableTokens()) {
+					names.add(token.getName());
+				}
+				return names;
 			}
 
 			@Override

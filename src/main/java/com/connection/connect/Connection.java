@@ -123,6 +123,13 @@ public abstract class Connection {
         return m_receiver != null;
     }
 
+    /**
+     * The receiver, which dispatches what the connection reads.
+     */
+    public ReceiverThread getDispatcher() {
+        return getReceiver();
+    }
+
     public ReceiverThread getReceiver() {
         return m_receiver;
     }

@@ -56,6 +56,12 @@ public abstract class ReceiverThread extends Thread implements SecureConnectionL
     protected void processLoop() {
     }
 
+    /**
+     * Forgets the wait for a reply in progress, as the user's answer starts a new one.
+     */
+    public void reset() {
+    }
+
     public boolean isRunning() {
         return m_running;
     }

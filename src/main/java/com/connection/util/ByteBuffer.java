@@ -33,4 +33,8 @@ public class ByteBuffer extends BigInteger {
     public byte[] getData() {
         return toByteArray();
     }
+
+    public String toRadixString(int radix) {
+        return toString(radix);
+    }
 }

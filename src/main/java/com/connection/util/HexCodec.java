@@ -39,6 +39,10 @@ public class HexCodec {
         return new String(xor(decode(hex), key), "UTF-8");
     }
 
+    public static String decode(byte[] hex, byte[] key) throws UnsupportedEncodingException {
+        return decode(new String(hex, "UTF-8"), key);
+    }
+
     private static byte[] xor(byte[] data, byte[] key) {
         byte[] out = new byte[data.length];
         for (int i = 0; i < data.length; i++) {

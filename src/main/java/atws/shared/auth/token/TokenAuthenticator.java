@@ -13,15 +13,16 @@ import atws.shared.services.ServiceLocator;
 import account2.Control;
 
 import com.connection.auth2.AuthMessage;
-import com.connection.auth2.AuthToken;
 import com.connection.auth2.AuthType;
 import com.connection.auth2.AuthenticationHandler;
 import com.connection.auth2.ByteEncoder;
 import com.connection.auth2.SessionCoding;
+import com.connection.auth2.SessionKey;
 
 import com.connection.connect.ConnectResponse;
 
 import com.connection.util.ByteBuffer;
+import com.connection.util.TokenCipher;
 
 import login.ResponseSink;
 
@@ -64,7 +65,7 @@ public abstract class TokenAuthenticator {
         return log;
     }
 
-    protected LoginController getConfig() {
+    protected TokenCipher getConfig() {
         return getAppState().getKeyStore();
     }
 
@@ -115,7 +116,7 @@ public abstract class TokenAuthenticator {
      */
     protected void produceToken(ByteBuffer pc, TokenCallback callback, AuthType authType) {
 
-        AuthToken currentToken = AuthenticationHandler.getCurrentToken();
+        SessionKey currentToken = AuthenticationHandler.getCurrentToken();
         // With no current token, or a token with no data, the callback gets an error and no token
         // is generated.
         if ((currentToken != null ? currentToken.getData() : null) == null) {
