@@ -1,7 +1,14 @@
 package atws.ibkey.model;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import utils.Logger;
+
 import atws.ibkey.IbKeyValidationResult;
 import atws.ibkey.PinValidator;
+import atws.shared.app.AppUtils;
+import atws.shared.services.ServiceLocator;
 
 /**
  * Parent of the IB Key models; gives them the rules that the PINs and amounts they take must pass.
@@ -11,6 +18,26 @@ public class IbKeyModelRegistry {
 
     public PinValidator getPinValidator() {
         return pinValidator;
+    }
+
+    /**
+     * The IB Key screen that answers the login's challenge on this phone; with changeDevice it
+     * offers another second factor, settingsFlag tells that the login came with the settings flag.
+     */
+    public static Intent createChallengeIntent(String challenge, boolean changeDevice, String verifier, boolean settingsFlag, Activity activity) {
+        Intent intent = new Intent(activity, ServiceLocator.getActivityClassProvider().getIbKeyChallengeActivity());
+        intent.putExtra("atws.auth.challenge", challenge);
+        intent.putExtra("atws.auth.verifier", verifier);
+        intent.putExtra("atws.auth.second_factor.change_device", changeDevice);
+        intent.putExtra("atws.auth.settings_flag", settingsFlag);
+        return intent;
+    }
+
+    /**
+     * The IB Key calls log their steps (debug builds or debug logging), as IbKeyModelBase's do.
+     */
+    public static boolean isIbKeyEnabled() {
+        return Logger.isDebugEnabled() || AppUtils.isDebugMode();
     }
 
     /**

@@ -48,7 +48,7 @@ public class DsaManager {
     public static boolean eligibleForSdsa = false;
 
     public static boolean authenticateIbKey(String challenge, String verifier) {
-        return IbKeyModelBase.createDefaultApi().authenticate(IbKeyModelRegistry.isIbKeyEnabled(), challenge, verifier);
+        return IbKeyModelBase.createDefaultApi().checkDevice(IbKeyModelRegistry.isIbKeyEnabled(), challenge, verifier);
     }
 
     public static Intent findDsaIntent(String dsaChallenge) {

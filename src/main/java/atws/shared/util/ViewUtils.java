@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import atws.shared.R;
+import atws.shared.app.AppState;
 import atws.shared.app.AppUtils;
 import atws.shared.resources.StringResources;
 
@@ -67,6 +68,14 @@ public class ViewUtils {
      */
     public static String getDefaultTitle() {
         return StringResources.getString(R.string.app_name);
+    }
+
+    /**
+     * The app's platform is set up (AppState ready), so its screens may show.
+     */
+    public static boolean isAppStarted() {
+        AppState appState = AppState.getInstance();
+        return appState != null && appState.isPlatformReady();
     }
 
     public static boolean isAmazon() {

@@ -1,0 +1,37 @@
+package atws.shared.auth.token;
+
+import com.connection.auth2.TokenEntry;
+
+/**
+ * The token login that the device owner unlocks: the token kept for it, and the callback of the
+ * fingerprint or PIN check in progress, which the check's dialogs report to.
+ */
+public class TokenManager {
+
+    private volatile TokenEntry m_entry;
+    private volatile AuthCallback m_authCallback;
+
+    public TokenEntry getEntry() {
+        return m_entry;
+    }
+
+    /**
+     * A token is kept, so the login may use it once the owner is checked.
+     */
+    public boolean isReady() {
+        TokenEntry entry = m_entry;
+        return entry != null && !entry.getTokenData().isInvalid();
+    }
+
+    /**
+     * The callback of the owner check in progress; null when none runs.
+     */
+    public AuthCallback getAuthCallback() {
+        return m_authCallback;
+    }
+
+    public void reset() {
+        m_entry = null;
+        m_authCallback = null;
+    }
+}
