@@ -51,6 +51,7 @@ import contract.PromptRequest;
 import contract.SecType;
 import contract.StrikesCallback;
 import contract.SymbolSearchRequest;
+import feed.events.cloud.CloudStorage;
 import format.Formatter;
 import logging.Log;
 import market.MarketDataHandler;
@@ -105,6 +106,7 @@ public class Control {
     private volatile String m_serverKey;
     private volatile String m_sessionToken;
     private volatile String m_sessionInfo;
+    private volatile CloudStorage m_secureSession;
     private volatile Command m_marketDataHandler;
 
     public static boolean isExtendedLogging() {
@@ -272,6 +274,21 @@ public class Control {
 
     public void setSessionInfo(String sessionInfo) {
         m_sessionInfo = sessionInfo;
+    }
+
+    /**
+     * The session info the server sent at login: the user's watchlists it keeps, as "xName,conid,...;..." (null
+     * when it sent none).
+     */
+    public String getHostName() {
+        return m_sessionInfo;
+    }
+
+    /**
+     * The cloud storage of the session's settings; null while the session has none.
+     */
+    public CloudStorage getSecureSession() {
+        return m_secureSession;
     }
 
     public void onLoggedIn(String loginToken) {

@@ -65,6 +65,13 @@ public class ContractId {
         return combos != null && combos.size() > 0;
     }
 
+    /**
+     * A combo: its id lists legs.
+     */
+    public boolean isCombo() {
+        return hasCombos();
+    }
+
     public boolean hasUnderlying() {
         return Logger.isNotEmpty(underlying);
     }

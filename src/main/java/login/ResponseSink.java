@@ -45,6 +45,13 @@ public class ResponseSink {
         return false;
     }
 
+    /**
+     * A demo login, with no account of its own.
+     */
+    public boolean isDemo() {
+        return false;
+    }
+
     public boolean isExtendedSession() {
         return false;
     }

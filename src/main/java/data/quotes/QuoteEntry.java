@@ -5,9 +5,9 @@ import utils.Logger;
 
 /**
  * One contract of a watchlist page: its id, the texts its row shows (copied from the contract's record as they come)
- * and its place in the page.
+ * and its place in the page. The entries of the pages are data.contract.ContractDetails.
  */
-public class QuoteEntry {
+public abstract class QuoteEntry {
     private final ContractId m_contractId;
     private String m_symbol;
     private String m_secondarySymbol;
@@ -23,7 +23,7 @@ public class QuoteEntry {
     private Integer m_rank;
     private int m_position = -1;
 
-    public QuoteEntry(ContractId contractId) {
+    protected QuoteEntry(ContractId contractId) {
         m_contractId = contractId;
         m_exchange = contractId.getExchange();
         m_secType = contractId.getSecType();
@@ -31,6 +31,13 @@ public class QuoteEntry {
 
     public ContractId getContractId() {
         return m_contractId;
+    }
+
+    /**
+     * The contract's key (its ConidEx), which tells the entries of a page apart.
+     */
+    public String getKey() {
+        return m_contractId.getFullId();
     }
 
     /**

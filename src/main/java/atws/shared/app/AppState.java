@@ -41,6 +41,10 @@ public abstract class AppState {
         return s_instance;
     }
 
+    public static AppState get() {
+        return s_instance;
+    }
+
     public static AppState instance() {
         return s_instance;
     }
@@ -64,6 +68,10 @@ public abstract class AppState {
     }
 
     public abstract boolean isPlatformReady();
+
+    public boolean isReady() {
+        return isPlatformReady();
+    }
 
     public abstract void destroyApp(boolean unconditional, boolean killVM, boolean sendClientLogout);
 

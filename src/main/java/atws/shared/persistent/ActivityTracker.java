@@ -81,6 +81,14 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
 
     void clearQuotes();
 
+    /**
+     * The user's quotes kept in memory are forgotten.
+     */
+    @Override
+    default void clearState() {
+        clearQuotes();
+    }
+
     int getQuotePageIndex();
 
     void setQuotePageIndex(int index);

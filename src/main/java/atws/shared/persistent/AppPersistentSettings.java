@@ -99,6 +99,13 @@ public class AppPersistentSettings extends PrefsStorage {
         return getBoolean("PUSH_ENABLED", true);
     }
 
+    /**
+     * The watchlists were moved into the user's own settings.
+     */
+    public void markConfigMigrated() {
+        put("CONFIG_MIGRATED", true);
+    }
+
     public void setUserName(String userName) {
         put("USER_NAME", userName);
     }

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 /**
  * The watchlist configuration as the quote screens keep it: the pages and the current page's index. The logged in
- * user's storage holds it, else the app-wide one.
+ * user's storage holds it, else the app-wide one (which keeps the pages of the time before per-user settings).
  */
-public interface ConfigStore {
+public interface ConfigStore extends UserSettings {
     Vector<PersistentQuotesPage> getQuotesPages();
 
     /**
@@ -17,4 +17,19 @@ public interface ConfigStore {
     int getCurrentQuotesPage();
 
     void setCurrentQuotesPage(int index);
+
+    Vector<PersistentQuotesPage> getQuotePages();
+
+    void saveQuotePages2(Vector<PersistentQuotesPage> items, Runnable callback);
+
+    boolean isInitialized();
+
+    boolean isInitializedFromCloud();
+
+    void markInitialized();
+
+    /**
+     * Forgets what is kept in memory; the stored settings stay.
+     */
+    void clearState();
 }

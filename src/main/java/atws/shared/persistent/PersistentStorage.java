@@ -61,6 +61,18 @@ public abstract class PersistentStorage implements PersistentPrefs, PersistentSt
         }
     }
 
+    public boolean isInitialized() {
+        return getStorage().getBoolean("initialized");
+    }
+
+    public boolean isInitializedFromCloud() {
+        return getStorage().getBoolean("INITIALIZED_FROM_CLOUD");
+    }
+
+    public void markInitialized() {
+        getStorage().put("initialized", true);
+    }
+
     public int getQuotePageIndex() {
         return getStorage().getInt("quote_page_index");
     }

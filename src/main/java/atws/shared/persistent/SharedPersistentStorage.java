@@ -36,6 +36,13 @@ public class SharedPersistentStorage extends PersistentStorage {
     }
 
     /**
+     * Nothing of it is kept in memory.
+     */
+    @Override
+    public void clearState() {
+    }
+
+    /**
      * User settings are enabled only in a user's storage.
      */
     @Override

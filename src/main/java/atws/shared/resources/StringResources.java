@@ -50,6 +50,10 @@ public class StringResources {
         return getString(id);
     }
 
+    public static String get(int id, Object... args) {
+        return getString(id, args);
+    }
+
     public static String getString(int id, Object... args) {
         String text = resources().getString(id);
         return replacePlaceholders(args == null || args.length == 0 ? text : String.format(text, args));

@@ -7,6 +7,8 @@ import atws.shared.app.AppSession;
 
 import atws.shared.auth.token.TokenSession;
 
+import data.session.SessionData;
+
 import diagnostics.log.DiagnosticsLog;
 
 import account2.MktDataAvailability;
@@ -146,4 +148,14 @@ public interface AppController {
      * The controller of the session: this one.
      */
     AppController getSessionController();
+
+    /**
+     * The data of the logged in session; null while none is.
+     */
+    SessionData getSessionData();
+
+    /**
+     * The device has a network connection.
+     */
+    boolean isOnline();
 }

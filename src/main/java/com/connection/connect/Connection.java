@@ -134,6 +134,10 @@ public abstract class Connection {
         return m_receiver;
     }
 
+    public boolean isOpen() {
+        return isConnected();
+    }
+
     public boolean isConnected() {
         return m_connected;
     }

@@ -59,6 +59,8 @@ public abstract class CloudStorage {
 
     public abstract void store(String key, byte[] content, ProcessTask processTask);
 
+    public abstract void delete(String key, DownloadTask task);
+
     public abstract String getVendor();
 
     public abstract String getDefaultBucket();

@@ -85,6 +85,18 @@ public class S3Storage extends CloudStorage {
         });
     }
 
+    @Override
+    public void delete(final String key, final DownloadTask task) {
+        CloudWorker.getInstance().submit(new Runnable() {
+            @Override
+            public void run() {
+                if (request("DELETE", bucket, key, "", null, task) != null) {
+                    task.execute();
+                }
+            }
+        });
+    }
+
     /** The reply body, or null after the task was told of the failure. */
     private byte[] request(String method, String bucketName, String key, String query, byte[] body, TransferProgress task) {
         try {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import atws.shared.app.AppUtils;
 import contract.ContractId;
-import data.quotes.QuoteEntry;
+import data.contract.ContractDetails;
 import java.util.Collections;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -43,7 +43,7 @@ public class UserPersistentStorageTest {
     UserPersistentStorage.init("u1", m_app);
     ActivityTracker u1 = UserPersistentStorage.getInstance();
     PersistentQuotesPage page = new PersistentQuotesPage("Tech");
-    page.getQuotes().add(new QuoteEntry(new ContractId("265598@SMART", false)));
+    page.getQuotes().add(new ContractDetails(new ContractId("265598@SMART", false)));
     Vector<PersistentQuotesPage> pages = new Vector<>(Collections.singletonList(page));
     final CountDownLatch saved = new CountDownLatch(1);
     u1.saveQuotePages2(pages, saved::countDown);

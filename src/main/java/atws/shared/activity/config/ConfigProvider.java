@@ -1,8 +1,7 @@
 package atws.shared.activity.config;
 
+import atws.shared.activity.watchlistsync.WatchlistConfig;
 import atws.shared.persistent.ConfigStore;
-import atws.shared.persistent.PersistentStorageManager;
-import atws.shared.persistent.UserPersistentStorage;
 
 /**
  * Gives the screens the configuration store: the logged in user's storage, else the app-wide one.
@@ -10,7 +9,6 @@ import atws.shared.persistent.UserPersistentStorage;
 public class ConfigProvider {
 
     public static ConfigStore getConfig() {
-        ConfigStore config = UserPersistentStorage.getInstance();
-        return config != null ? config : PersistentStorageManager.getStorage();
+        return WatchlistConfig.getPersistentConfig();
     }
 }

@@ -37,7 +37,7 @@ public class QuotePage {
      */
     public QuotePage(PersistentQuotesPage persistentPage) {
         name = persistentPage.getName();
-        quotes = persistentPage.getQuotes();
+        quotes = new Vector<QuoteEntry>(persistentPage.getQuotes());
         dirty = persistentPage.isDirty();
         setSavedState(persistentPage.getSavedState());
         String tableModelName = persistentPage.getTableModelName();

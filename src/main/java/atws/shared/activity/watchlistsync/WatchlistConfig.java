@@ -29,7 +29,7 @@ import com.connection.connect.Connection;
 
 import contract.ContractId;
 
-import data.quotes.ContractDetails;
+import data.contract.ContractDetails;
 import data.session.SessionData;
 
 import feed.events.cloud.CloudStorage;
@@ -694,10 +694,10 @@ public final class WatchlistConfig {
             FixGroup wlists = MessageBuilder.split(wlist, ";");
             for (int i = 0; i < wlists.size(); i++) {
                 FixGroup quotes = MessageBuilder.split(wlists.get(i), ",");
-                String name = quotes.get(0);
+                String name = quotes.getString(0);
                 QuotePage page = new QuotePage(name.substring(1), false, false);
                 for (int j = 1; j < quotes.size(); j++) {
-                    String conid = quotes.get(j);
+                    String conid = quotes.getString(j);
                     page.addQuote(new ContractDetails(new ContractId(conid)));
                 }
                 PersistentQuotesPage persistentPage = new PersistentQuotesPage(page);

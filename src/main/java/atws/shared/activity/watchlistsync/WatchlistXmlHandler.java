@@ -8,7 +8,7 @@ import atws.shared.persistent.PersistentQuotesPage;
 import contract.ContractId;
 import contract.SecType;
 
-import data.quotes.ContractDetails;
+import data.contract.ContractDetails;
 
 import java.util.Vector;
 
