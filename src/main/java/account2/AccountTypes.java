@@ -107,6 +107,17 @@ public void reset() {
         return active;
     }
 
+    public boolean isLoaded() {
+        return isActive();
+    }
+
+    /**
+     * The types were read for this session and none is pending.
+     */
+    public boolean isDirty() {
+        return false;
+    }
+
     /**
      * This function parses the Account types Value and and stores them in flags variable defined in this class.
      *

@@ -107,6 +107,13 @@ public class Control {
     private volatile String m_sessionToken;
     private volatile String m_sessionInfo;
     private volatile CloudStorage m_secureSession;
+    private volatile ResponseSink m_user;
+    private volatile boolean m_secureMode;
+    private volatile Object m_startListener;
+    private volatile Object m_apiListener;
+    private volatile Object m_connectionErrorListener;
+    private volatile Object m_dataListener;
+    private volatile Object m_flagListener;
     private volatile Command m_marketDataHandler;
 
     public static boolean isExtendedLogging() {
@@ -120,6 +127,13 @@ public class Control {
         return false;
     }
 
+    /**
+     * The app is being closed; it is not here (it ends with its process).
+     */
+    public static boolean isExiting() {
+        return false;
+    }
+
     public synchronized void connect(ConnectionAddress address, ResponseSink user) {
         disconnect("new connection", false);
         m_loggedIn = false;
@@ -128,6 +142,7 @@ public class Control {
             m_loginFailure = new ConnectionFailure("No trading server address: set " + ConnectionAddress.SETTING + " to host:port");
             return;
         }
+        m_user = user;
         final LoginProcessor login = new LoginProcessor(this, user);
         m_loginProcessor = login;
         m_dispatchConnection = new Connection(address, null) {
@@ -157,6 +172,84 @@ public class Control {
 
     public Connection getDispatchConnection() {
         return m_dispatchConnection;
+    }
+
+    /**
+     * Ends the logged in session: the connection is closed, for a logout by the user or by the auto-logout timer.
+     */
+    public void logoutAndDisconnect(boolean autoLogout) {
+        disconnect(autoLogout ? "auto logout" : "logout", false);
+        m_loggedIn = false;
+        m_secureMode = false;
+    }
+
+    /**
+     * The key of the logged in user's settings: the user's name (null before a login).
+     */
+    public String getSettingsKey() {
+        ResponseSink user = m_user;
+        return user != null ? user.getUsername() : null;
+    }
+
+    /**
+     * After the login the session's data is handled as secure (kept out of logs and screenshots).
+     */
+    public void setSecureMode(boolean secureMode) {
+        m_secureMode = secureMode;
+    }
+
+    public boolean isSecureMode() {
+        return m_secureMode;
+    }
+
+    /**
+     * The minutes a read-only session may last; null: the server allows no read-only session (it sends no limit
+     * here).
+     */
+    public Integer getSessionLimit() {
+        return null;
+    }
+
+    /**
+     * The server flags no account here (a flagged login is refused, see LoginProcessor.onFlaggedLogin).
+     */
+    public boolean isAccountFlagged() {
+        return false;
+    }
+
+    /**
+     * An account application is pending: the server reports none here.
+     */
+    public boolean isAccountPending() {
+        return false;
+    }
+
+    /**
+     * The server asks for no forced reconnect here.
+     */
+    public boolean isForceReconnect() {
+        return false;
+    }
+
+    // The screens that follow the session's start, API, connection errors, data and flags; cleared at logout.
+    public void setStartListener(Object listener) {
+        m_startListener = listener;
+    }
+
+    public void setApiListener(Object listener) {
+        m_apiListener = listener;
+    }
+
+    public void setConnectionErrorListener(Object listener) {
+        m_connectionErrorListener = listener;
+    }
+
+    public void setDataListener(Object listener) {
+        m_dataListener = listener;
+    }
+
+    public void setFlagListener(Object listener) {
+        m_flagListener = listener;
     }
 
     public boolean isConnected() {

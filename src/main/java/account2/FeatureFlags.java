@@ -173,6 +173,10 @@ public class FeatureFlags {
         return hasFeature(ALLOW_SOCKET_DROP_ON_INACTIVITY);
     }
 
+    public boolean isDropConnectionAllowed() {
+        return isAllowSocketDropOnInactivity();
+    }
+
     public boolean isAllowMobileTradingAssistant() {
         return hasFeature(ALLOW_MOBILE_TRADING_ASSISTANT);
     }

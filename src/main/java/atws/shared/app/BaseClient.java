@@ -777,7 +777,7 @@ public abstract class BaseClient implements AppController {
     /**
      * Requires a non-demo user, the SHA-1 read-only feature and a session limit.
      */
-    public static boolean isReadOnlyAllowed() {
+    public boolean isReadOnlyAllowed() {
         final Control control = Control.getInstance();
         final FeatureFlags features = control.getReadOnlyState();
         return !BaseClient.getInstance().isDemoUser()

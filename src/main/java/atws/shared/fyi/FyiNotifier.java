@@ -10,12 +10,32 @@ import android.support.v4.app.NotificationCompat;
 import atws.shared.AppResources;
 import atws.shared.app.AppUtils;
 
+import fyi.FyiDispatcher;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Shows an FYI (a notice pushed to the user) as a system notification; tapping it opens the app on it.
  */
 public class FyiNotifier {
 
     public static final String EXTRA_FYI_ID = "atws.fyi.id";
+
+    private static final FyiNotifier s_instance = new FyiNotifier();
+
+    private final List<FyiDispatcher> m_dispatchers = new CopyOnWriteArrayList<>();
+
+    public static FyiNotifier getInstance() {
+        return s_instance;
+    }
+
+    /**
+     * The dispatcher's FYIs are no longer shown as notifications.
+     */
+    public void unregister(FyiDispatcher dispatcher) {
+        m_dispatchers.remove(dispatcher);
+    }
 
     /**
      * One notification per FYI id: a later one with the same id replaces it.
@@ -28,7 +48,7 @@ public class FyiNotifier {
         }
         intent.putExtra(EXTRA_FYI_ID, id);
         PendingIntent contentIntent = PendingIntent.getActivity(context, id.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, "FYI")
                 .setSmallIcon(AppResources.IconResources.ib_icon)
                 .setContentTitle(title)
                 .setContentText(message)

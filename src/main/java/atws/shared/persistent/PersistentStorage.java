@@ -1,5 +1,7 @@
 package atws.shared.persistent;
 
+import login.LoginSettings;
+
 import java.util.Vector;
 
 /**
@@ -9,6 +11,21 @@ import java.util.Vector;
 public abstract class PersistentStorage implements PersistentPrefs, PersistentStore, UserSettings, ConfigStore {
 
     protected abstract PrefsStorage getStorage();
+
+    /**
+     * The app-wide storage.
+     */
+    public static UserSettings getInstance() {
+        return PersistentStorageManager.getStorage();
+    }
+
+    /**
+     * Keeps the settings the login reply gave.
+     */
+    @Override
+    public void setLoginSettings(LoginSettings settings) {
+        getStorage().put("LOGIN_SETTINGS", settings.toString());
+    }
 
     /**
      * SSL is on for a host unless it was switched off for it.

@@ -5,11 +5,19 @@ import android.graphics.Bitmap;
 import atws.shared.app.AppConfig;
 import atws.shared.app.AppSession;
 
+import atws.shared.auth.token.SessionTokens;
+import atws.shared.auth.token.TokenManager;
 import atws.shared.auth.token.TokenSession;
+
+import auth.session.AuthSession;
+
+import connection.ConnectionRequest;
 
 import data.session.SessionData;
 
 import diagnostics.log.DiagnosticsLog;
+
+import fyi.FyiDispatcher;
 
 import account2.MktDataAvailability;
 
@@ -158,4 +166,54 @@ public interface AppController {
      * The device has a network connection.
      */
     boolean isOnline();
+
+    // The logged in user's session, as the client (BaseClient) keeps it.
+
+    AuthSession getCurrentUser();
+
+    void updateUserName(String userName);
+
+    boolean isSsoAllowed();
+
+    boolean isGuestUser();
+
+    boolean isDemoUser();
+
+    /**
+     * The user name of the production account a paper login belongs to.
+     */
+    String getProdUserName();
+
+    boolean isLoggingIn();
+
+    boolean isSessionLimited();
+
+    boolean canUseAnonymously();
+
+    /**
+     * Applies the user's own configuration once logged in.
+     */
+    void onLoggedIn();
+
+    boolean shouldPromptAccountSetup();
+
+    boolean shouldShowApplicantPrompt();
+
+    boolean shouldPromptUpgrade();
+
+    ConnectionAddress getClientConfig();
+
+    void sendRequest(ConnectionRequest request);
+
+    AppSession getPersistentTokens();
+
+    TokenManager getTokenManager();
+
+    SessionTokens getTokenAuthenticator();
+
+    boolean hasSettingsFlag();
+
+    Bitmap getClientLogo();
+
+    FyiDispatcher getFyiDispatcher();
 }

@@ -53,4 +53,6 @@ public interface AppServices {
 
     ConnectionEvent getFyiServices();
 
+    DropNotifier getDropNotifier();
+
 }

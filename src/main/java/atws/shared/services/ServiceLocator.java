@@ -100,4 +100,8 @@ public class ServiceLocator {
         provider.setResponseSink(responseSink);
     }
 
+    public static DropNotifier getDropNotifier() {
+        return provider.getDropNotifier();
+    }
+
 }

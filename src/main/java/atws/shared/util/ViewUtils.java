@@ -14,18 +14,27 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import atws.shared.R;
 import atws.shared.app.AppState;
 import atws.shared.app.AppUtils;
+import atws.shared.app.UiThread;
 import atws.shared.resources.StringResources;
+import atws.shared.services.DialogFactory;
+import atws.shared.ui.component.Refreshable;
 
 /**
  * Small helpers for views and dialogs.
  */
 public class ViewUtils {
+
+    /**
+     * The default language setting of a client of type "d" (BaseClient.getClientType).
+     */
+    public static final String CLIENT_TYPE_MARKER = "d";
 
     public static void setVisible(View view, boolean visible) {
         if (view != null) {
@@ -128,5 +137,35 @@ public class ViewUtils {
      */
     public static Dialog createDialog(Activity activity, int id, String title) {
         return new AlertDialog.Builder(activity).setTitle(title).setPositiveButton(android.R.string.ok, null).create();
+    }
+
+    /**
+     * The device as the login names it: maker, model and Android version.
+     */
+    public static String getDeviceInfo() {
+        return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    }
+
+    /**
+     * Rows of a table that fill the screen (48dp each).
+     */
+    public static int getMaxRowsForScreen() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return Math.max(1, Math.round(metrics.heightPixels / (48 * metrics.density)));
+    }
+
+    /**
+     * The screen that shows now is told the login changed (it is Refreshable).
+     */
+    public static void refreshLoginViews() {
+        UiThread.run(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = DialogFactory.getCurrentActivity();
+                if (activity instanceof Refreshable) {
+                    ((Refreshable) activity).refresh();
+                }
+            }
+        });
     }
 }

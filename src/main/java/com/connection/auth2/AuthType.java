@@ -28,6 +28,10 @@ public enum AuthType {
         return NONE;
     }
 
+    public boolean isSoftToken() {
+        return this == SOFT_TOKEN;
+    }
+
     public boolean isHardToken() {
         return this == HARD_TOKEN;
     }

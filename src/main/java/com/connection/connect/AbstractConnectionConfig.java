@@ -90,6 +90,11 @@ public abstract class AbstractConnectionConfig implements ConnectionConfig {
         }
     }
 
+    @Override
+    public void reset() {
+        setRedirectHost(null);
+    }
+
     public void setRedirectHost(String host) {
         String prevHost = m_redirectHost;
         m_redirectHost = host;

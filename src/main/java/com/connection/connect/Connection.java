@@ -134,6 +134,13 @@ public abstract class Connection {
         return m_receiver;
     }
 
+    /**
+     * Drops the socket; the session connects again when the app asks for it (a RESTORE).
+     */
+    public void reconnect() {
+        disconnect("reconnect");
+    }
+
     public boolean isOpen() {
         return isConnected();
     }

@@ -55,6 +55,10 @@ public class ConnectionAddress {
         return m_host;
     }
 
+    public String getHostName() {
+        return getHost();
+    }
+
     public int getPort() {
         return m_port;
     }

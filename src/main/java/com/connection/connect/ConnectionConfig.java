@@ -17,6 +17,12 @@ public interface ConnectionConfig {
     void setRedirectAddress(String address);
 
     /**
+     * Forgets what the connections learnt (a redirect), as at a logout; a kind that learns nothing keeps all.
+     */
+    default void reset() {
+    }
+
+    /**
      * Time the secure handshake may take, in ms.
      */
     default long getAuthTimeout() {

@@ -1,6 +1,9 @@
 package atws.shared.auth.token;
 
+import android.content.Context;
+
 import com.connection.auth2.TokenEntry;
+import com.connection.auth2.TokenMap;
 
 /**
  * The token login that the device owner unlocks: the token kept for it, and the callback of the
@@ -28,6 +31,22 @@ public class TokenManager {
      */
     public AuthCallback getAuthCallback() {
         return m_authCallback;
+    }
+
+    /**
+     * The app starts with no token unlocked.
+     */
+    public void init(Context context) {
+        reset();
+    }
+
+    /**
+     * Keeps the bundle's first token for the owner to unlock, then finishes the bundle.
+     */
+    public void store(TokenBundle bundle) {
+        TokenMap tokens = bundle.getTokens();
+        m_entry = tokens.get(0);
+        bundle.finish(tokens);
     }
 
     public void reset() {
