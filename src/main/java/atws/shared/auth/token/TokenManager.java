@@ -1,6 +1,7 @@
 package atws.shared.auth.token;
 
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
 
 import com.connection.auth2.TokenEntry;
 import com.connection.auth2.TokenMap;
@@ -31,6 +32,15 @@ public class TokenManager {
      */
     public AuthCallback getAuthCallback() {
         return m_authCallback;
+    }
+
+    /**
+     * Checks the device owner for the token login: by fingerprint where one is enrolled, else by the
+     * screen lock; the check's dialogs report to the callback.
+     */
+    public void authenticate(FragmentManager fragmentManager, AuthCallback callback) {
+        m_authCallback = callback;
+        new FingerprintAuth(fragmentManager, callback).authenticate();
     }
 
     /**
