@@ -12,7 +12,7 @@ import android.app.Application;
 import atws.ibkey.IbKeyCrypto;
 import atws.shared.app.AppState;
 import atws.shared.persistent.AppPersistentSettings;
-import atws.shared.services.TestServices;
+import atws.shared.services.TestScreens;
 
 import com.connection.auth2.AuthType;
 import com.connection.auth2.EncryptedData;
@@ -41,7 +41,7 @@ public class AndroidKeyStoreAccessorTest {
         MemoryKeyStoreProvider.refuseKeys = false;
         Security.addProvider(new MemoryKeyStoreProvider());
         Application app = RuntimeEnvironment.getApplication();
-        TestServices.install(app, Activity.class);
+        TestScreens.install(app, Activity.class);
         AppPersistentSettings.init(app);
     }
 

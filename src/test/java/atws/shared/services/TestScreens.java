@@ -11,7 +11,7 @@ import java.lang.reflect.Proxy;
  * ServiceLocator's provider for tests that run without the app's own (atws.app is not in the build): the
  * Robolectric application, and one activity class for every screen asked for.
  */
-public final class TestServices {
+public final class TestScreens {
 
     public static void install(final Application app, final Class<? extends Activity> screen) {
         final ApplicationProvider provider = proxy(ApplicationProvider.class, (name, args) ->
