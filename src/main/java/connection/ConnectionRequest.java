@@ -29,10 +29,6 @@ public class ConnectionRequest {
         return m_action;
     }
 
-    public int getAttempt() {
-        return m_attempt;
-    }
-
     @Override
     public String toString() {
         return m_action + "#" + m_attempt + (m_target != null ? "@" + m_target : "");

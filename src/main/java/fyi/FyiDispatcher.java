@@ -31,16 +31,8 @@ public class FyiDispatcher {
         m_registrationId = registrationId;
     }
 
-    public String getRegistrationId() {
-        return m_registrationId;
-    }
-
     public void close() {
         m_closed = true;
-    }
-
-    public boolean isClosed() {
-        return m_closed;
     }
 
     @Override

@@ -5,9 +5,8 @@ import com.connection.auth2.TokenMap;
 import com.connection.connect.ConnectionParams;
 
 /**
- * What a user logs in with: the user name, the password (none for a token login), the tokens and the login's id;
- * with the e-mail, on-demand account and login settings the login reply adds. TYPE_DEMO and TYPE_SPECIAL stand
- * for the demo and the special (no user) logins.
+ * What a user logs in with: the user name, the password (none for a token login), the tokens and the login's id.
+ * TYPE_DEMO and TYPE_SPECIAL stand for the demo and the special (no user) logins.
  */
 public class LoginData implements ConnectionParams {
 
@@ -19,9 +18,6 @@ public class LoginData implements ConnectionParams {
     private final TokenMap m_tokenMap;
     private final String m_loginId;
     private final boolean m_demo;
-    private String m_email;
-    private boolean m_onDemand;
-    private LoginSettings m_loginSettings;
 
     public LoginData(String userName, String password, TokenMap tokenMap, String loginId) {
         this(userName, password, tokenMap, loginId, false);
@@ -73,28 +69,19 @@ public class LoginData implements ConnectionParams {
         return m_loginId;
     }
 
+    /**
+     * The login's e-mail, on-demand account and settings come with the login reply; this server's gives none.
+     */
     public String getEmail() {
-        return m_email;
-    }
-
-    public void setEmail(String email) {
-        m_email = email;
+        return null;
     }
 
     public boolean isOnDemand() {
-        return m_onDemand;
-    }
-
-    public void setOnDemand(boolean onDemand) {
-        m_onDemand = onDemand;
+        return false;
     }
 
     public LoginSettings getLoginSettings() {
-        return m_loginSettings;
-    }
-
-    public void setLoginSettings(LoginSettings loginSettings) {
-        m_loginSettings = loginSettings;
+        return null;
     }
 
     @Override

@@ -111,6 +111,7 @@ public class TwsApp extends MultiDexApplication {
             AppState.initialize();
             TwsWebView.prepare();
             AppUtils.init(this);
+            new TwsClient();
             ActivityHelper.init(this);
 
         } catch (Throwable t) {

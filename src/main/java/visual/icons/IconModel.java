@@ -11,12 +11,4 @@ public class IconModel {
         m_key = key;
         m_description = description;
     }
-
-    public String getKey() {
-        return m_key;
-    }
-
-    public String getDescription() {
-        return m_description;
-    }
 }

@@ -22,10 +22,6 @@ public class FyiCenter {
         s_instance.m_started = true;
     }
 
-    public boolean isStarted() {
-        return m_started;
-    }
-
     public void unregister(FyiDispatcher dispatcher) {
         m_dispatchers.remove(dispatcher);
     }

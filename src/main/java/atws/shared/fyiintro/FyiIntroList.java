@@ -13,6 +13,7 @@ public class FyiIntroList extends ArrayList<FyiIntroDescriptor> {
 
     FyiIntroList() {
         super();
+        add(new RatingsSolicitationIntro());
         for (FyiIntroDescriptor intro : this) {
             knownIds.add(intro.getId());
         }

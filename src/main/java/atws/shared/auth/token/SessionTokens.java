@@ -21,10 +21,6 @@ public class SessionTokens {
         return m_entry;
     }
 
-    public void setEntry(TokenEntry entry) {
-        m_entry = entry;
-    }
-
     public void clear() {
         m_entry = null;
     }

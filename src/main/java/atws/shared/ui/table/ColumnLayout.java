@@ -13,10 +13,6 @@ public class ColumnLayout<T> {
         m_name = name;
     }
 
-    public String getTable() {
-        return m_table;
-    }
-
     public String getName() {
         return m_name;
     }
