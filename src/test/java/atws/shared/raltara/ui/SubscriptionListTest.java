@@ -34,10 +34,11 @@ public class SubscriptionListTest {
     StringResources.init(app);
     AppPersistentSettings.init(app);
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    PushSubscriptionManager manager = PushSubscriptionManager.getInstance();
+    manager.clearSubscriptions();
     SubscriptionListFragment list = new SubscriptionListFragment();
     SubscriptionListView view = new SubscriptionListView(activity, list);
     list.subscribe();
-    PushSubscriptionManager manager = PushSubscriptionManager.getInstance();
     manager.addSubscription(PushMessage.create("Order filled", "AAPL 100 @ 180"));
     Thread.sleep(5);
     manager.addSubscription(PushMessage.create("Margin call", "Deposit funds"));
