@@ -5,42 +5,53 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
+
+import atws.ibkey.model.IbKeyPlatformAccessor;
+import atws.shared.persistent.AppPersistentSettings;
+import atws.shared.services.TestScreens;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.ibkey.IbKeyServer;
 
-/** Each job of IbKeyClient against the IB Key stand-in, on a free port of this machine. */
+/** Each job of IbKeyClient, on the app's IB Key platform, against the IB Key stand-in on a free port of this machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IbKeyClientTest {
-    private static final String PIN = "1357";
+    static final String PIN = "1357";
+    private final Application app = RuntimeEnvironment.getApplication();
     private IbKeyServer server;
-    private Phone phone;
+    private IbKeyPlatformAccessor phone;
 
     @Before
     public void startServer() throws Exception {
         server = IbKeyServer.start();
         System.setProperty("ibkey.port", String.valueOf(server.getPort()));
-        phone = new Phone("phone-uuid-1");
+        TestScreens.startApp(app, Activity.class);
+        phone = phone("phone-uuid-1");
+    }
+
+    /** The app's IB Key platform on a device of this id. */
+    private IbKeyPlatformAccessor phone(String deviceId) {
+        AppPersistentSettings.instance.put("INSTANCE_ID", deviceId);
+        return new IbKeyPlatformAccessor(app);
     }
 
     @After
@@ -53,13 +64,18 @@ public class IbKeyClientTest {
         return new IbKeyClient(Environment.LOCAL_DEV, phone);
     }
 
-    /** First activation: password, the phone the code goes to, the code and the PIN. */
     private Got enable(IbKeyClient client, String user, String password) {
+        return enable(client, server, user, password);
+    }
+
+    /** First activation: password, the phone the code goes to, the code and the PIN. */
+    public static Got enable(IbKeyClient client, IbKeyServer server, String user, String password) {
         Got got = new Got();
         client.authenticate(false, user, password, got);
         AuthDevice phoneOnFile = ((List<AuthDevice>) got.last()).get(0);
         client.submitForm(false, phoneOnFile.phoneNumber, phoneOnFile.type, phoneOnFile.countryCode, got);
         client.verifyCode(false, server.sentCode(user), PIN, got);
+        assertNull(got.error);
         return got;
     }
 
@@ -168,7 +184,11 @@ public class IbKeyClientTest {
     @Test
     public void recoversLostLocalData() {
         enable(client(), "alice", "alice-secret-1");
-        phone = new Phone("phone-uuid-1");
+        app.getSharedPreferences("ibkey.pref.storage", 0).edit().clear().commit();
+        for (String file : app.fileList()) {
+            app.deleteFile(file);
+        }
+        phone = phone("phone-uuid-1");
         IbKeyClient client = client();
         Got got = new Got();
         client.fetchRecoveryInfo(false, got);
@@ -183,7 +203,7 @@ public class IbKeyClientTest {
     @Test
     public void recoversFromChangedDeviceId() {
         enable(client(), "alice", "alice-secret-1");
-        phone.uuid = "phone-uuid-2";
+        phone = phone("phone-uuid-2");
         IbKeyClient client = client();
         Got got = new Got();
         assertTrue(client.checkUuidStatus(false));
@@ -224,13 +244,13 @@ public class IbKeyClientTest {
 
     @Test
     public void migratesFromStandaloneApp() throws Exception {
-        phone = new Phone("standalone-device-uuid");
+        phone = phone("standalone-device-uuid");
         String salt = new BigInteger(1, MessageDigest.getInstance("SHA-256")
-                .digest((Build.SERIAL + "31" + phone.uuid).getBytes())).toString(16);
+                .digest((Build.SERIAL + "31" + "standalone-device-uuid").getBytes())).toString(16);
         String key = HashUtils.deriveScryptKey("2468", salt, false, false, phone).toString(16);
         String exported = HashUtils.encrypt(key, "{\"Serial\":\"40000001\",\"K\":\"8f2c1b9a7d6e5f4031a2b3c4d5e6f708192a3b4c\",\"Counter\":\"7\"}", salt, phone);
         Got got = new Got();
-        client().reportDetails(false, exported, phone.uuid, "2468", got);
+        client().reportDetails(false, exported, "standalone-device-uuid", "2468", got);
         assertNull(got.error);
         assertEquals("5000444455556666", ((List<Account>) got.values.get(1)).get(0).prn);
         assertTrue(IbKeyClient.readAppActivatedPref(false, phone));
@@ -245,55 +265,14 @@ public class IbKeyClientTest {
         assertTrue(((String) got.last()).matches("Rufen .* IB Key serial: 5\\d+"));
     }
 
-    /** A phone with in-memory preferences and files. */
-    static final class Phone implements IBKeyLogger {
-        final Map<String, Object> prefs = new HashMap<>();
-        final Map<String, String> files = new HashMap<>();
-        String uuid;
-
-        Phone(String uuid) {
-            this.uuid = uuid;
-        }
-
-        public String base64Encode(byte[] value) { return Base64.getEncoder().encodeToString(value); }
-        public byte[] base64Decode(String value) { return Base64.getDecoder().decode(value); }
-        public Integer getPrefInt(String key) { return (Integer) prefs.get(key); }
-        public String readFromFile(String sourceFile, String password) { return files.get(sourceFile); }
-        public String encode(String value) { return value; }
-        public String getPrefString(String key) { return (String) prefs.get(key); }
-        public void log(String tag, int logLevel, String message) { }
-        public void logException(String tag, String message, Exception exception) { }
-        public boolean storePrefIntValue(String key, int value) { prefs.put(key, value); return true; }
-        public boolean writeToFile(String destinationFile, String encryptedData, String password) { files.put(destinationFile, encryptedData); return true; }
-        public boolean storePrefStringValue(String key, String value) { prefs.put(key, value); return true; }
-        public String decode(String value) { return value; }
-        public String hash(String password) { return password; }
-        public String getOsName() { return "Android 15"; }
-        public String getPlatform() { return "ANDROID"; }
-        public String getDeviceId() { return uuid; }
-        public boolean isActive() { return true; }
-        public boolean removePrefValue(String key) { return prefs.remove(key) != null; }
-        public boolean deleteFile(String fileName) { return files.remove(fileName) != null; }
-        public String getAppVersion() { return "1.0"; }
-        public String getAppPrefix() { return "IBTWS_"; }
-        public String getPushToken() { return "push-token"; }
-        public String getSourceTag() { return "test"; }
-        public boolean isDemoMode() { return false; }
-        public boolean isStandaloneApp() { return false; }
-        public boolean isAppActive() { return true; }
-        public int getAuthLevel() { return 0; }
-        public boolean isNetworkAvailable() { return true; }
-        public String getPushSenderId() { return "sender"; }
-    }
-
     /** Records what each callback hands over, and the last error. */
-    static final class Got implements InitCallback, AuthCallback, StatusCallback, StringCallback, StringCallback2, ActivateCallback,
+    public static final class Got implements InitCallback, AuthCallback, StatusCallback, StringCallback, StringCallback2, ActivateCallback,
             BooleanStringCallback, IntStringLongCallback, ListCallback, SeamlessCallback, RecoveryInfo, StringPairCallback,
             DeviceRecordCallback {
-        final List<Object> values = new ArrayList<>();
-        ErrorCode error;
+        public final List<Object> values = new ArrayList<>();
+        public ErrorCode error;
 
-        Object last() {
+        public Object last() {
             return values.get(values.size() - 1);
         }
 

@@ -5,6 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import atws.shared.app.AppState;
+import atws.shared.app.AppUtils;
+import atws.shared.options.AppBootstrap;
+import atws.shared.persistent.AppPersistentSettings;
+import atws.shared.resources.StringResources;
+
 import java.lang.reflect.Proxy;
 
 /**
@@ -12,6 +18,28 @@ import java.lang.reflect.Proxy;
  * Robolectric application, and one activity class for every screen asked for.
  */
 public final class TestScreens {
+
+    /**
+     * What the app's start sets up for the shared code (settings, texts, the platform in the foreground), and
+     * this provider.
+     */
+    public static void startApp(Application app, Class<? extends Activity> screen) {
+        AppBootstrap.start();
+        AppUtils.init(app);
+        AppPersistentSettings.init(app);
+        StringResources.init(app);
+        new AppState() {
+            @Override
+            public boolean isPlatformReady() {
+                return true;
+            }
+
+            @Override
+            public void destroyApp(boolean unconditional, boolean killVM, boolean sendClientLogout) {
+            }
+        }.onForeground();
+        install(app, screen);
+    }
 
     public static void install(final Application app, final Class<? extends Activity> screen) {
         final ApplicationProvider provider = proxy(ApplicationProvider.class, (name, args) ->
