@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import account2.Control;
 
+import atws.app.TwsClient;
 import atws.ibkey.model.IbKeyModelBase;
 import atws.shared.AppResources.IdRes;
 import atws.shared.persistent.AppPersistentSettings;
@@ -65,6 +66,7 @@ public class SecondFactorTest {
         StringChallengeRequest challenge;
         String passcode;
         boolean changeDevice;
+        Intent launched;
 
         Host(Activity activity) {
             panel = new LinearLayout(activity);
@@ -91,14 +93,14 @@ public class SecondFactorTest {
         public int getChallengeTextId() { return CHALLENGE; }
         public void onSubmitReadOnly() { }
         public void onChangeDevice() { changeDevice = true; }
-        public void launchIntent(Intent intent) { }
+        public void launchIntent(Intent intent) { launched = intent; }
         public Activity onRulesChanged() { return (Activity) panel.getContext(); }
     }
 
-    private static ExtendedChallengeRequest challenge(final String challenge, final int tokenSubType) {
+    private static ExtendedChallengeRequest challenge(final String challenge, final String verifier, final int tokenSubType) {
         return new ExtendedChallengeRequest("alice") {
             public String getChallenge() { return challenge; }
-            public String getVerifier() { return null; }
+            public String getVerifier() { return verifier; }
             public int getSmsType() { return tokenSubType; }
             public void onResponse(String response) { }
         };
@@ -127,7 +129,7 @@ public class SecondFactorTest {
     /** A six-digit challenge asks for the card's code and a security code; both go back as one answer. */
     @Test
     public void panelTakesCodeAndSecurityCode() {
-        host.challenge = challenge("123 456", 0);
+        host.challenge = challenge("123 456", null, 0);
         AuthLogic logic = new AuthLogic(host, null, new int[] {IdRes.auth_read_only_panel}, new int[0], 4, false);
         logic.refreshChallenge();
         assertEquals("Challenge: 123 456", host.view(CHALLENGE).getText().toString());
@@ -143,8 +145,9 @@ public class SecondFactorTest {
     }
 
     /**
-     * IB Key on this phone takes a challenge that the IB Key server made for this phone (not for another one); the
-     * answer the IB Key app hands back goes to the login, or asks for another device.
+     * A challenge for IB Key (token sub type 2) that the IB Key server made for this phone opens the IB Key challenge
+     * screen; one made for another phone does not pass. The answer the IB Key app hands back goes to the login, or asks
+     * for another device.
      */
     @Test
     public void ibKeyOnThisPhoneAnswersTheChallenge() throws Exception {
@@ -158,7 +161,13 @@ public class SecondFactorTest {
             api.syncServerTime(false, ibKey.startSeamless("alice"), new Date(), got);
             String challenge = (String) got.values.get(0);
             String verifier = (String) got.values.get(1);
-            assertTrue(DsaManager.authenticateIbKey(challenge, verifier));
+            new TwsClient();
+            host.challenge = challenge(challenge, verifier, 2);
+            AuthLogic logic = new AuthLogic(host, null, new int[] {IdRes.auth_read_only_panel}, new int[0], 4, false);
+            logic.refreshChallenge();
+            logic.doOnePass2();
+            assertEquals(challenge, host.launched.getStringExtra("atws.auth.challenge"));
+            assertEquals(verifier, host.launched.getStringExtra("atws.auth.verifier"));
             AppPersistentSettings.instance.put("INSTANCE_ID", "phone-uuid-2");
             assertFalse(DsaManager.authenticateIbKey(challenge, verifier));
 
