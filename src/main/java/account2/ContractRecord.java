@@ -62,6 +62,7 @@ public class ContractRecord extends AccountBase {
     private String tradingClass;
 
     private String dailyPnl;
+    private String unrealizedPnl;
     private String marketValue;
     private String position;
     private String volume;
@@ -262,6 +263,10 @@ public class ContractRecord extends AccountBase {
     
     public String getDailyPnl(){
         return dailyPnl;
+    }
+
+    public String getUnrealizedPnl(){
+        return unrealizedPnl;
     }
     
     public String getLastTrade(){
@@ -702,6 +707,11 @@ public class ContractRecord extends AccountBase {
             dailyPnl = tmp;
             chgList.add( ColumnIds.DAILY_PNL);
         }    
+
+        if( (tmp = messages.fix.FixTags.UNREALIZED_PNL.get(in) ) != null) {
+            unrealizedPnl = tmp;
+            chgList.add( ColumnIds.UNREALIZED_PNL);
+        }
 
         if( (tmp = LAST_TRADE.get(in) ) != null) {
             lastTrade = tmp;
@@ -1181,6 +1191,7 @@ public class ContractRecord extends AccountBase {
         secType = null;
         position = null;
         dailyPnl = null;
+        unrealizedPnl = null;
         lastTrade = null;
         lastPrice = null;
         volume = null;

@@ -76,9 +76,9 @@ public class CloseAllPositionsActivity extends BaseActivity<CloseAllPositionsPre
             @Override
             public void onClick(View v) {
                 if (ServiceLocator.getAppController().isCloseAllPositionsAllowed()) {
-                    checkForeground();
-                } else {
                     onRulesChanged();
+                } else {
+                    checkForeground();
                 }
             }
         });

@@ -94,14 +94,14 @@ public abstract class OrdersTableActivity<T extends PageType<?>> extends TableAc
   };
 
   /**
-   * An order with an empty getOrderSize value cannot be opened, so it is logged and a toast is
+   * An order with an empty conid and exchange cannot be opened, so it is logged and a toast is
    * shown. Otherwise the edit screen opens only when the status is null or inactive/submitted, and
    * only when checkForeground() returns false.
    */
   public void onOrderClicked(LiveOrderItem item) {
     LiveOrderRecord order = item.getOrder();
 
-    String conidAndExchange = order.getOrderSize();
+    String conidAndExchange = order.getConidExchange();
     if (Logger.isNullOrEmpty(conidAndExchange)) {
       Logger.err("Click on order without conidExch: " + order);
       Toast.makeText(OrdersTableActivity.this, StringResources.getString(R.string.NOT_ENOUGH_DATA_DISPLAY_ORDER), Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ public class UnrealizedPnlColumn extends TableColumn implements TableColumnInfo 
     public TableViewHolder createViewHolder(View view) {
         return new NumericViewHolder.Holder(view, getPosition(), getWidth()) {
             // Child rows show their details' account label, or "" when there are no details. Other
-            // rows show the last price.
+            // rows show the unrealized P&L.
             @Override
             protected String getText(ContractItem item) {
                 String res;
@@ -52,7 +52,7 @@ public class UnrealizedPnlColumn extends TableColumn implements TableColumnInfo 
                     ContractRecord details = item.getDetails();
                     res = details != null ? details.getAccountLabel() : "";
                 } else {
-                    res = item.getLastPrice();
+                    res = item.getUnrealizedPnl();
                 }
                 return res;
             }

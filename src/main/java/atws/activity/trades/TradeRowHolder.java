@@ -42,8 +42,8 @@ public class TradeRowHolder extends BaseRowHolder {
         // Without a row model, the two value views keep whatever text they already had.
         if (rowModel != null) {
             ContractRecord record = rowModel.getRecord();
-            positionView.setText(record.getDailyPnl());
-            long upl = NumberParser.parseLong(record.getVolume());
+            positionView.setText(record.getPosition());
+            long upl = NumberParser.parseLong(record.getUnrealizedPnl());
             // A parsed value of Long.MAX_VALUE shows as an empty cell instead of a number.
             unrealPnlView.setText(upl != Long.MAX_VALUE ? NumberParser.formatLong(upl) : "");
         }

@@ -129,13 +129,13 @@ public class TradesSubscription extends ActivitySubscription {
     }
 
     /**
-     * Returns true when the old and new sets have the same columns. The new filter is stored
+     * Returns true when the new set's columns differ from the old one's. The new filter is stored
      * either way.
      */
     public boolean updateFilter(ColumnSet newFilter) {
         ColumnSet oldFilter = filter;
         filter = newFilter;
-        return ColumnIds.sameColumns(oldFilter, filter);
+        return !ColumnIds.sameColumns(oldFilter, filter);
     }
 
     /**
