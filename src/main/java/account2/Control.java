@@ -595,6 +595,28 @@ public class Control {
     }
 
     /**
+     * Asks for the details of the trade of that execution id (a trades message with its id); the
+     * callback gets the trade, or the server's error text.
+     */
+    public void requestTradeDetails(String execId, columns.ColumnSet columnSet, final trade.TradeCallback callback) {
+        FixMessageBuffer request = new FixMessageBuffer("j");
+        request.add(FixTags.IDENTIFIER.create(execId));
+        send(request, new Command() {
+            @Override
+            public void onMessage(FeaturesMessage message) {
+                FixFields fields = message.getFields();
+                String error = FixTags.ERROR_TEXT.get(fields);
+                java.util.List<FixFields> rows = data.model.trades.TradesDataModel.splitRows(fields);
+                if (error != null || rows.isEmpty()) {
+                    callback.onError(error != null ? error : "No trade " + FixTags.IDENTIFIER.get(fields));
+                } else {
+                    callback.onTrade(new trade.Trade(rows.get(0)));
+                }
+            }
+        });
+    }
+
+    /**
      * Asks for the call and put strikes of a contract key; tag names the expiry or filter.
      */
     public void sendOrderStatus(String key, SecType type, String tag, StrikesCallback callback) {

@@ -108,6 +108,8 @@ final class Protocol implements Market.Listener {
             rules(fields, reply);
         } else if ("q".equals(type) || "CL".equals(type)) {
             order(type, fields, reply);
+        } else if ("j".equals(type) && FixTags.IDENTIFIER.get(fields) != null) {
+            tradeDetails(FixTags.IDENTIFIER.get(fields), reply);
         } else if ("l".equals(type) || "o".equals(type) || "j".equals(type)) {
             stream(type, reply);
         } else if ("p".equals(type)) {
@@ -594,6 +596,32 @@ final class Protocol implements Market.Listener {
         message.add(FixTags.QUANTITY.create((int) Math.round(trade.quantity)));
         message.add(FixTags.PRICE_VALUE.create(trade.price));
         message.add(FixTags.TIME.create(trade.time));
+    }
+
+    /**
+     * The details of one trade of the user's accounts (a trades message with its execution id):
+     * its row, then its exchange, type, name, currency, order id and net amount.
+     */
+    private void tradeDetails(String execId, FixMessageBuffer reply) {
+        Market market = m_server.getMarket();
+        synchronized (market) {
+            for (Market.Trade trade : market.trades(m_accounts)) {
+                if (trade.execId.equals(execId)) {
+                    Market.Instrument instrument = trade.order.instrument;
+                    tradeRow(reply, trade);
+                    reply.add(FixTags.EXCHANGE.create(instrument.exchange));
+                    reply.add(FixTags.SEC_TYPE.create(instrument.secType));
+                    reply.add(FixTags.DISPLAY_NAME.create(instrument.description));
+                    reply.add(FixTags.CURRENCY.create(instrument.currency));
+                    reply.add(FixTags.KEY.create(Long.toString(trade.order.id)));
+                    reply.add(FixTags.TOTAL_COST.create(instrument.format(trade.quantity * trade.price * instrument.multiplier)));
+                    m_session.send(reply);
+                    return;
+                }
+            }
+        }
+        reply.add(FixTags.ERROR_TEXT.create("No trade " + execId + "."));
+        m_session.send(reply);
     }
 
     /**
