@@ -1,6 +1,7 @@
 package atws.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.TextView;
 
 import utils.Logger;
@@ -48,6 +49,13 @@ public class AsyncMessageManager  implements AsyncMessageListener {
     }
 
     public AsyncMessageDialog getDialog() {
+        return dialog;
+    }
+
+    /**
+     * The async message dialog (id 39) a screen shows.
+     */
+    public Dialog createDialog() {
         return dialog;
     }
 

@@ -83,7 +83,7 @@ public class TwsApp extends MultiDexApplication {
 
             // One AppServices object backs both provider slots; they are installed before any
             // later step runs.
-            AppServices appServices = new AppServices();
+            AppServicesImpl appServices = new AppServicesImpl();
             ServiceLocator.setProvider(appServices);
             ConnectionSetup.setProvider(appServices);
             new AppSetup();
@@ -111,7 +111,7 @@ public class TwsApp extends MultiDexApplication {
             AppState.initialize();
             TwsWebView.prepare();
             AppUtils.init(this);
-            new TwsClient();
+            new AppInstance();
             ActivityHelper.init(this);
 
         } catch (Throwable t) {
