@@ -566,6 +566,8 @@ final class Protocol implements Market.Listener {
         message.add(FixTags.LIMIT_PRICE.create(order.limit));
         message.add(FixTags.TIME_IN_FORCE.create(order.tif));
         message.add(FixTags.STATUS_TEXT.create(order.status));
+        message.add(FixTags.LAST_PRICE.create(instrument.format(instrument.last)));
+        message.add(FixTags.CHANGE.create(instrument.format(instrument.last - instrument.close)));
         if (order.filled > 0) {
             message.add(FixTags.PRICE_VALUE.create(order.avgPrice));
         }

@@ -1,6 +1,6 @@
 package atws.activity.orders;
 
-import orders.LiveOrderRecord;
+import orders.OrderRecord;
 import app.order.rules.OrderStatuses;
 
 import android.content.Intent;
@@ -99,7 +99,7 @@ public abstract class OrdersTableActivity<T extends PageType<?>> extends TableAc
    * only when checkForeground() returns false.
    */
   public void onOrderClicked(LiveOrderItem item) {
-    LiveOrderRecord order = item.getOrder();
+    OrderRecord order = item.getOrder();
 
     String conidAndExchange = order.getConidExchange();
     if (Logger.isNullOrEmpty(conidAndExchange)) {
