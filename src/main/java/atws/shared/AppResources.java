@@ -10,6 +10,9 @@ public final class AppResources {
     }
 
     public static final class StringRes {
+        // atws.shared.ui
+        public static final int SHOW_ALL = R.string.SHOW_ALL;
+        public static final int HIDDEN = R.string.HIDDEN;
         // contract
         public static final int ALL = R.string.ALL;
         public static final int ERROR = R.string.ERROR;
@@ -117,6 +120,11 @@ public final class AppResources {
     }
 
     public static final class IdRes {
+        // atws.shared.ui
+        public static final int edit_wheel = R.id.edit_wheel;
+        public static final int layout_wheel_holder = R.id.layout_wheel_holder;
+        public static final int button_plus = R.id.button_plus;
+        public static final int button_minus = R.id.button_minus;
         // atws.shared.auth
         public static final int adds_text_view = R.id.adds_text_view;
         public static final int adds_container = R.id.adds_container;

@@ -3,9 +3,74 @@ package atws.shared.ui.table;
 import android.view.View;
 
 /**
- * A column of a table of rows of type T: it makes the holder of its cell's views.
+ * A column of a table of rows of type T: its key, its width (a weight, between a least and a most), the id of its
+ * cell's view and its header texts; it makes the holder of its cell's views.
  */
 public abstract class TableColumn<T> {
+    private final String m_key;
+    private final int m_weight;
+    private final int m_minWidth;
+    private final int m_maxWidth;
+    private final int m_cellId;
+    private final String[] m_headerTexts;
+    private SortValueProvider<T> m_sortValueProvider;
+
+    protected TableColumn() {
+        this(null, 100, 0, -1, -1, new String[] {""});
+    }
+
+    protected TableColumn(int weight, int minWidth, int cellId, String[] headerTexts) {
+        this(null, weight, minWidth, -1, cellId, headerTexts);
+    }
+
+    protected TableColumn(int weight, int minWidth, int cellId, String headerText) {
+        this(null, weight, minWidth, -1, cellId, new String[] {headerText});
+    }
+
+    protected TableColumn(String key, int weight, int minWidth, int cellId, String[] headerTexts) {
+        this(key, weight, minWidth, -1, cellId, headerTexts);
+    }
+
+    protected TableColumn(String key, int weight, int minWidth, int maxWidth, int cellId, String[] headerTexts) {
+        m_key = key;
+        m_weight = weight;
+        m_minWidth = minWidth;
+        m_maxWidth = maxWidth;
+        m_cellId = cellId;
+        m_headerTexts = headerTexts;
+    }
 
     public abstract TableViewHolder createViewHolder(View view);
+
+    public SortValueProvider<T> getSortValueProvider() {
+        return m_sortValueProvider;
+    }
+
+    public void setSortValueProvider(SortValueProvider<T> provider) {
+        m_sortValueProvider = provider;
+    }
+
+    public String getKey() {
+        return m_key;
+    }
+
+    public int getWeight() {
+        return m_weight;
+    }
+
+    public int getMinWidth() {
+        return m_minWidth;
+    }
+
+    public int getMaxWidth() {
+        return m_maxWidth;
+    }
+
+    public int getCellId() {
+        return m_cellId;
+    }
+
+    public String[] getHeaderTexts() {
+        return m_headerTexts;
+    }
 }

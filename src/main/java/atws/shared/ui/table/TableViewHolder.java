@@ -8,9 +8,25 @@ import data.table.TableRow;
  * Holds the views of a table row and shows a row in them.
  */
 public abstract class TableViewHolder {
+    private final View m_view;
 
     public TableViewHolder(View view) {
+        m_view = view;
     }
 
-    public abstract void bindRow(TableRow item);
+    public View getView() {
+        return m_view;
+    }
+
+    public void bindRow(TableRow item) {
+    }
+
+    /**
+     * Shows the row of a table adapter: a data.table row goes to bindRow.
+     */
+    public void bind(Object row) {
+        if (row instanceof TableRow) {
+            bindRow((TableRow) row);
+        }
+    }
 }
