@@ -10,6 +10,17 @@ public abstract class TableRow<K, V> {
 
     public abstract String getLabel();
 
+    /**
+     * An auxiliary row (a placeholder, a section line) shows no contract of its own.
+     */
+    public boolean isAuxRow() {
+        return false;
+    }
+
+    public boolean isExpandable() {
+        return false;
+    }
+
     public boolean isExpanded() {
         return m_expanded;
     }

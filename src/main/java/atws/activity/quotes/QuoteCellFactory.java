@@ -16,7 +16,7 @@ import atws.shared.util.BaseUIUtil;
 import account2.AccountBase;
 import data.contract.ContractDetails;
 import data.rows.ContractRow;
-import data.rows.TableRow;
+import data.table.TableRow;
 
 /**
  * Builds label cells whose headline is hidden for aux rows and colored per symbol or account.

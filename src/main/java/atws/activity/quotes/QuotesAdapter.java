@@ -23,7 +23,7 @@ import columns.ColumnIds;
 import com.connection.util.ScrollPosition;
 import contract.ContractId;
 import data.contract.ContractDetails;
-import data.rows.TableRow;
+import data.table.TableRow;
 import display.state.RowState;
 
 import java.util.List;

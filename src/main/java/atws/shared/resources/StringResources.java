@@ -46,6 +46,14 @@ public class StringResources {
         return resources().getDimensionPixelSize(id);
     }
 
+    public static float getDimension(int id) {
+        return resources().getDimension(id);
+    }
+
+    public static int getInteger(int id) {
+        return resources().getInteger(id);
+    }
+
     public static String get(int id) {
         return getString(id);
     }

@@ -147,6 +147,14 @@ public class ViewUtils {
     }
 
     /**
+     * The device's UI mode: 1 when it shows night (dark) colours, else 0.
+     */
+    public static int getUiMode() {
+        return (Resources.getSystem().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                == android.content.res.Configuration.UI_MODE_NIGHT_YES ? 1 : 0;
+    }
+
+    /**
      * Rows of a table that fill the screen (48dp each).
      */
     public static int getMaxRowsForScreen() {
