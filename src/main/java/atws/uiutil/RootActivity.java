@@ -119,7 +119,7 @@ public class RootActivity<T extends Activity> implements SettingsChangeListener,
      * The caller must pass a RootActivityProvider, or the cast throws.
      */
     private static void updateRoot(Activity activity) {
-        RootActivity root = ((RootActivityProvider) activity).getRootActivity();
+        RootActivity root = ((RootActivityProvider) activity).getRoot();
         if (root == EMPTY_ROOT) {
             clearRoot();
         } else {

@@ -81,7 +81,7 @@ public class ConfigurationFragment extends BasePreferenceFragment implements Act
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    BaseRootFragment.a(getClass());
+    BaseRootFragment.registerFragmentClass(getClass());
   }
 
   @Override

@@ -160,7 +160,7 @@ public class StartupActivity extends BaseActivity<StartupController> implements 
     };
 
     @Override
-    public RootActivity getAnalyticsId() {
+    public RootActivity getRoot() {
         return RootActivity.EMPTY_ROOT;
     }
 }
