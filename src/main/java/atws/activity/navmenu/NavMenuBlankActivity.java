@@ -32,7 +32,7 @@ import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.util.ViewUtils;
 import atws.uiutil.ActivityHelper;
-import atws.uiutil.RootActivity;
+import atws.uiutil.ActivityRef;
 
 import account2.Control;
 import account2.LogoutReason;
@@ -185,9 +185,9 @@ public class NavMenuBlankActivity extends BaseActivity implements ActivityMarker
     }
 
     @Override
-    public RootActivity<NavMenuBlankActivity> getRoot() {
+    public ActivityRef<NavMenuBlankActivity> getRoot() {
         // A new reference is created on every call.
-        return new RootActivity<>(NavMenuBlankActivity.class);
+        return new ActivityRef<>(NavMenuBlankActivity.class);
     }
 
     public void onLogUpload(View v) {
