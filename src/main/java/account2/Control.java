@@ -1,5 +1,11 @@
 package account2;
 
+import login.FlagListener;
+import session.PanMode;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 import com.connection.auth2.StringChallengeRequest;
 import com.connection.connect.Connection;
 import com.connection.connect.ConnectionAddress;
@@ -138,6 +144,7 @@ public class Control {
         disconnect("new connection", false);
         m_loggedIn = false;
         m_loginFailure = null;
+        m_reconnecting = m_wasOnline;
         if (address == null) {
             m_loginFailure = new ConnectionFailure("No trading server address: set " + ConnectionAddress.SETTING + " to host:port");
             return;
@@ -180,6 +187,7 @@ public class Control {
     public void logoutAndDisconnect(boolean autoLogout) {
         disconnect(autoLogout ? "auto logout" : "logout", false);
         m_loggedIn = false;
+        m_wasOnline = false;
         m_secureMode = false;
     }
 
@@ -388,7 +396,12 @@ public class Control {
         m_loginToken = loginToken;
         m_loginFailure = null;
         m_loggedIn = true;
+        m_wasOnline = true;
         Logger.log("Control: logged in", true);
+        LoginObserver observer = m_loginObserver;
+        if (observer != null) {
+            observer.onLoggedIn();
+        }
     }
 
     public void onLoginFailed(ConnectionFailure failure) {
@@ -396,6 +409,10 @@ public class Control {
         m_loginFailure = failure;
         m_loggedIn = false;
         disconnect(failure.getDescription(), false);
+        LoginObserver observer = m_loginObserver;
+        if (observer != null) {
+            observer.onLoginFailed(failure);
+        }
     }
 
     public void onDisconnected(ConnectionException error) {
@@ -406,7 +423,96 @@ public class Control {
     }
 
     public void onChallenge(StringChallengeRequest request) {
-        onLoginFailed(new ConnectionFailure("A second factor is asked for and nothing answers it"));
+        LoginObserver observer = m_loginObserver;
+        if (observer != null) {
+            observer.onChallenge(request);
+        } else {
+            onLoginFailed(new ConnectionFailure("A second factor is asked for and nothing answers it"));
+        }
+    }
+
+    // the app's login controller follows the login (atws.shared.app.LoginProcessor)
+
+    /**
+     * Told how the login ends: logged in, refused, or a second factor asked for (which it answers).
+     */
+    public interface LoginObserver {
+        void onLoggedIn();
+
+        void onLoginFailed(ConnectionFailure failure);
+
+        void onChallenge(StringChallengeRequest request);
+    }
+
+    private volatile LoginObserver m_loginObserver;
+    private volatile boolean m_wasOnline;
+    private volatile boolean m_reconnecting;
+    private volatile messaging.MessageHandler m_readWriteSwitcher;
+    private final List<FlagListener> m_flagListeners = new CopyOnWriteArrayList<FlagListener>();
+    private final PanMode m_sessionState = new PanMode();
+    private final Set<String> m_ignoredAddresses = new CopyOnWriteArraySet<String>();
+
+    public void setLoginObserver(LoginObserver observer) {
+        m_loginObserver = observer;
+    }
+
+    /**
+     * A session was logged in since the user last logged out.
+     */
+    public boolean isWasOnline() {
+        return m_wasOnline;
+    }
+
+    /**
+     * This login restores a session that dropped (the user did not log out since the last one).
+     */
+    public boolean isReconnecting() {
+        return m_reconnecting;
+    }
+
+    /**
+     * The handler of the read-write switch messages of the session.
+     */
+    public void setReadWriteSwitcher(messaging.MessageHandler handler) {
+        m_readWriteSwitcher = handler;
+    }
+
+    public void addFlagListener(FlagListener listener) {
+        if (!m_flagListeners.contains(listener)) {
+            m_flagListeners.add(listener);
+        }
+    }
+
+    public PanMode getSessionState() {
+        return m_sessionState;
+    }
+
+    /**
+     * The session's messages from that address are ignored (an address the user switched away from).
+     */
+    public void ignoreMessage(String address) {
+        m_ignoredAddresses.add(address);
+    }
+
+    /**
+     * The login is not forced to the demo (the demo is forced by opening a PDF, which this app has not).
+     */
+    public static boolean isDemoForced() {
+        return false;
+    }
+
+    /**
+     * The app is not a custom (white-labelled) brand.
+     */
+    public static boolean isCustomBrand() {
+        return false;
+    }
+
+    /**
+     * The broker code of a white-labelled session: the server sends none here.
+     */
+    public String getBrokerCode() {
+        return null;
     }
 
     // accounts, features and records of the session

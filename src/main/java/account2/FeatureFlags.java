@@ -149,6 +149,17 @@ public class FeatureFlags {
         return hasFeature(READ_ONLY_ACCESS);
     }
 
+    /**
+     * The session's features have arrived.
+     */
+    public boolean isReady() {
+        return featuresLoaded;
+    }
+
+    public boolean isPdfAllowed() {
+        return hasFeature(ALLOW_PDF);
+    }
+
     public boolean isHotBackup() {
         return hasFeature(HOT_BACKUP);
     }

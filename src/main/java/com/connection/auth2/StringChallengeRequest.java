@@ -2,6 +2,9 @@ package com.connection.auth2;
 
 import com.connection.util.ByteBuffer;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * A second-factor challenge shown to the user; the answer typed goes back through onResponse.
  */
@@ -21,6 +24,20 @@ public abstract class StringChallengeRequest {
     }
 
     public abstract void onResponse(String response);
+
+    /**
+     * Answers the challenge.
+     */
+    public void respond(String response) {
+        onResponse(response);
+    }
+
+    /**
+     * The second factors the user may choose from: none unless the challenge names them (TokenChallengeRequest).
+     */
+    public List<AuthToken> getSecondFactorTokens() {
+        return Collections.emptyList();
+    }
 
     /**
      * The session's secret, for a device that answers the challenge itself.

@@ -130,6 +130,13 @@ public abstract class Connection {
         return getReceiver();
     }
 
+    /**
+     * The dispatcher, as the one that tracks the reply a request waits for.
+     */
+    public ReceiverThread getTracker() {
+        return getReceiver();
+    }
+
     public ReceiverThread getReceiver() {
         return m_receiver;
     }

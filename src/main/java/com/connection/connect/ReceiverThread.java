@@ -62,6 +62,13 @@ public abstract class ReceiverThread extends Thread implements SecureConnectionL
     public void reset() {
     }
 
+    /**
+     * The reply wait is over (the user answered or gave up): as reset.
+     */
+    public void clear() {
+        reset();
+    }
+
     public boolean isRunning() {
         return m_running;
     }

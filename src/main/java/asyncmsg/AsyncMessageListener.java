@@ -1,0 +1,8 @@
+package asyncmsg;
+
+/**
+ * Gets the async messages of the session.
+ */
+public interface AsyncMessageListener {
+    void onMessage(AsyncMessage message);
+}

@@ -1,0 +1,7 @@
+package atws.shared.fyi;
+
+/**
+ * The subscription of the FYI screen (its page in the subscription manager).
+ */
+public interface FyiSubscription extends FyiActivityHost {
+}

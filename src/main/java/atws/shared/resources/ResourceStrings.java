@@ -1,0 +1,7 @@
+package atws.shared.resources;
+
+/**
+ * StringResources under the name the app's start and dialogs use.
+ */
+public class ResourceStrings extends StringResources {
+}

@@ -1,0 +1,8 @@
+package messaging;
+
+/**
+ * Handles the key-value messages of the session.
+ */
+public interface MessageHandler {
+    void onMessage(KeyValueMessage message);
+}

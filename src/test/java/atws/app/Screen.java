@@ -1,0 +1,211 @@
+package atws.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Stands for the device's screen and touch on Robolectric: starts the app by its launcher intent, runs the
+ * screens it starts (a stack, back closes the top one), taps a view by its id name or text, types into a field,
+ * lists the visible texts and saves a screenshot.
+ */
+public final class Screen {
+
+    private final List<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
+
+    /** Starts the manifest's launcher activity through the launcher intent. */
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        settle(3000);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!m_stack.isEmpty()) {
+            top().pause().stop();
+        }
+        m_stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return m_stack.get(m_stack.size() - 1);
+    }
+
+    public Activity activity() {
+        return m_stack.isEmpty() ? null : top().get();
+    }
+
+    /**
+     * Runs the main thread's queue while the app works (its threads post to it), starting the screens it asks
+     * for and closing the finished ones, until nothing changed for a while or the time is up.
+     */
+    public void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 700) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    start(next);
+                    changed = true;
+                }
+            }
+            for (int i = m_stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = m_stack.get(i);
+                if (c.get().isFinishing()) {
+                    boolean wasTop = i == m_stack.size() - 1;
+                    m_stack.remove(i);
+                    c.pause().stop().destroy();
+                    if (wasTop && !m_stack.isEmpty()) {
+                        top().restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+            if (changed) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The window in front: a showing dialog, else the top screen. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity() != null ? activity().getWindow().getDecorView() : null;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private View find(View v, String what) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (what.equals(idName(v)) || v instanceof TextView && what.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public View view(String what) {
+        View root = window();
+        View v = root != null ? find(root, what) : null;
+        if (v == null) {
+            throw new IllegalArgumentException("no view '" + what + "' on the screen");
+        }
+        return v;
+    }
+
+    /** Taps the view (or the list row holding it) with that id name or text. */
+    public void tap(String what) throws Exception {
+        View v = view(what);
+        View clickable = v;
+        while (clickable != null && !clickable.isClickable() && !(clickable.getParent() instanceof AdapterView)) {
+            clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
+        }
+        if (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+            int position = list.getPositionForView(clickable);
+            list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+        } else {
+            (clickable != null ? clickable : v).performClick();
+        }
+        settle(5000);
+    }
+
+    public void type(String field, String text) throws Exception {
+        ((EditText) view(field)).setText(text);
+        settle(1000);
+    }
+
+    public void back() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (activity() != null) {
+            activity().onBackPressed();
+        }
+        settle(3000);
+    }
+
+    private void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = idName(v);
+            out.append(v instanceof EditText ? "  [" : "  ").append(id != null ? id + ": " : "")
+                    .append(((TextView) v).getText()).append(v instanceof EditText ? "]" : "").append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The screen's name and its visible texts (fields in brackets), one a line. */
+    public String show() {
+        StringBuilder out = new StringBuilder("== ").append(activity() != null ? activity().getClass().getSimpleName() : "(no screen)").append('\n');
+        View root = window();
+        if (root != null) {
+            texts(root, out);
+        }
+        return out.toString();
+    }
+
+    /** Saves the front window as a PNG (Robolectric's native graphics draw it). */
+    public void shot(String file) throws IOException {
+        View root = window();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
