@@ -744,4 +744,64 @@ public class Control {
         Logger.log("halt contract " + conid + " " + symbol, true);
         send(ParamsMessage.create("halt", conid + "@" + symbol), null);
     }
+
+    /**
+     * Opens a web app's channel (a "WA" message, ACTION S, NAME the channel, JSON_DATA the page's
+     * request): every reply of the channel (its files, its messages) reaches the listener as JSON
+     * until it is unsubscribed; an error text ends it as a failure.
+     */
+    public ap.SentMessage sendPing(final ap.MessageListener listener, String urlParams, String channelName, boolean retry) {
+        FixMessageBuffer request = new FixMessageBuffer("WA");
+        request.add(FixTags.ACTION.create("S"));
+        request.add(FixTags.NAME.create(channelName));
+        request.add(FixTags.JSON_DATA.create(urlParams));
+        String requestId = nextRequestId();
+        request.add(FixTags.REQUEST_ID.create(requestId));
+        send(request, new command.StreamingCommand() {
+            @Override
+            public void onMessage(FeaturesMessage message) {
+                FixFields fields = message.getFields();
+                String error = FixTags.ERROR_TEXT.get(fields);
+                if (error != null) {
+                    listener.onTransmissionFailed(error);
+                    return;
+                }
+                try {
+                    listener.onReceiveData(new org.json.JSONObject(FixTags.JSON_DATA.get(fields)));
+                } catch (org.json.JSONException e) {
+                    listener.onTransmissionFailed(e.getMessage());
+                }
+            }
+        });
+        return new ap.SentMessage(requestId);
+    }
+
+    /**
+     * Sends a message to the web app of an open channel (a "WA" message, ACTION C); its answers
+     * come to the channel's listener.
+     */
+    public void sendPingCommand(String json, String channelName, boolean retry) {
+        FixMessageBuffer request = new FixMessageBuffer("WA");
+        request.add(FixTags.ACTION.create("C"));
+        request.add(FixTags.NAME.create(channelName));
+        request.add(FixTags.JSON_DATA.create(json));
+        send(request, null);
+    }
+
+    /**
+     * Ends the replies of a request that streams them (a web app's channel, ...): the server stops
+     * sending ("UN" with its id in MESSAGE_ID) and no reply reaches its callback any more.
+     */
+    public void sendUnsubscribe(String requestId) {
+        if (requestId == null) {
+            return;
+        }
+        FixDispatcher dispatcher = m_dispatcher;
+        if (dispatcher != null) {
+            dispatcher.unregisterCommand(requestId);
+        }
+        FixMessageBuffer request = new FixMessageBuffer("UN");
+        request.add(FixTags.MESSAGE_ID.create(requestId));
+        send(request, null);
+    }
 }

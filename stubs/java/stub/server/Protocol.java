@@ -60,10 +60,12 @@ final class Protocol implements Market.Listener {
     private volatile List<String> m_accounts = Collections.emptyList();
     private final Map<String, Record> m_records = new LinkedHashMap<>();
     private final Set<String> m_streams = new CopyOnWriteArraySet<>();
+    private final WebApps m_webApps;
 
     Protocol(TradingServer server, ClientSession session) {
         m_server = server;
         m_session = session;
+        m_webApps = new WebApps(server.dataDir(), server.getMarket(), session);
     }
 
     void close() {
@@ -114,6 +116,8 @@ final class Protocol implements Market.Listener {
             stream(type, reply);
         } else if ("p".equals(type)) {
             columns(Boolean.TRUE.equals(FixTags.REDIRECT.get(fields)), reply);
+        } else if ("WA".equals(type) || "UN".equals(type)) {
+            m_webApps.onMessage(type, fields);
         }
     }
 

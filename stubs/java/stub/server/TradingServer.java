@@ -99,6 +99,10 @@ public final class TradingServer {
         m_sessions.remove(session);
     }
 
+    File dataDir() {
+        return m_dataDir;
+    }
+
     File keyDir() {
         return new File(m_dataDir, "gateway");
     }

@@ -117,4 +117,28 @@ public abstract class PersistentStorage implements PersistentPrefs, PersistentSt
     public void setCurrentQuotesPage(int index) {
         setQuotePageIndex(index);
     }
+
+    @Override
+    public void saveFile(String name, String version, String content) {
+        java.io.File file = new java.io.File(new java.io.File(atws.shared.app.AppUtils.getContext().getFilesDir(), "webapps"), name);
+        file.getParentFile().mkdirs();
+        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
+            out.write(content);
+        } catch (java.io.IOException e) {
+            utils.Logger.error("Could not keep " + name + ": " + e);
+            return;
+        }
+        getStorage().put("FILE_VERSION." + name, version);
+    }
+
+    @Override
+    public String getFileContent(String name) {
+        java.io.File file = new java.io.File(new java.io.File(atws.shared.app.AppUtils.getContext().getFilesDir(), "webapps"), name);
+        return getFileVersion(name) != null && file.exists() ? android.net.Uri.fromFile(file).toString() : null;
+    }
+
+    @Override
+    public String getFileVersion(String name) {
+        return getStorage().getString("FILE_VERSION." + name, null);
+    }
 }

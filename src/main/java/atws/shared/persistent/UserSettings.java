@@ -12,4 +12,19 @@ public interface UserSettings {
      * Keeps the settings the login reply gave.
      */
     void setLoginSettings(LoginSettings settings);
+
+    /**
+     * Keeps a file a web app's channel downloaded (its name, version and content).
+     */
+    void saveFile(String name, String version, String content);
+
+    /**
+     * The address of a kept file (a file: URL), or null when none was downloaded.
+     */
+    String getFileContent(String name);
+
+    /**
+     * The version of a kept file, or null.
+     */
+    String getFileVersion(String name);
 }

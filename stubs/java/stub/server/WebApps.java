@@ -1,0 +1,120 @@
+package stub.server;
+
+import android.util.Base64;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import messages.FixFields;
+import messages.FixMessageBuffer;
+import messages.fix.FixTags;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Part of the stand-in trading server (stub.server.TradingServer): the web apps' channels of one
+ * session ("WA" messages). Opening a channel (ACTION S) downloads the web app's files the request
+ * names, from stubs/data/webapps (each with its version, the content only when the app's version
+ * differs); the channel's messages (ACTION C) are answered as the IBot answers: a greeting when the
+ * page starts, and the instrument and price of each symbol typed. "UN" with the channel's request
+ * id in MESSAGE_ID closes it.
+ */
+final class WebApps {
+
+    private final File m_dir;
+    private final Market m_market;
+    private final ClientSession m_session;
+    /** channel name -> the request id its replies carry */
+    private final Map<String, String> m_channels = new ConcurrentHashMap<>();
+    private int m_messageIds;
+
+    WebApps(File dataDir, Market market, ClientSession session) {
+        m_dir = new File(dataDir, "webapps");
+        m_market = market;
+        m_session = session;
+    }
+
+    void onMessage(String type, FixFields fields) throws IOException, JSONException {
+        if ("UN".equals(type)) {
+            m_channels.values().remove(FixTags.MESSAGE_ID.get(fields));
+            return;
+        }
+        String channel = FixTags.NAME.get(fields);
+        String json = FixTags.JSON_DATA.get(fields);
+        if ("S".equals(FixTags.ACTION.get(fields))) {
+            m_channels.put(channel, FixTags.REQUEST_ID.get(fields));
+            send(channel, "DL", files(json == null ? "" : json));
+            return;
+        }
+        JSONObject message = new JSONObject(json);
+        String tag = message.optString("T", null);
+        if (tag == null) {
+            send(channel, "HS", new JSONObject().put("FG", "0"));
+        } else if ("AT".equals(tag)) {
+            send(channel, "BT", bot("Hello! Type a symbol for its quote."));
+        } else if ("IN".equals(tag)) {
+            send(channel, "BT", bot(answer(message.getJSONObject("P").optString("text", ""))));
+        } else if ("OFF".equals(tag)) {
+            m_channels.remove(channel);
+        }
+    }
+
+    /** The files of the web apps the request names; the content goes where its version is not in the request. */
+    private JSONObject files(String request) throws IOException, JSONException {
+        JSONArray list = new JSONArray();
+        File[] files = m_dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (request.contains(file.getName())) {
+                byte[] content = Files.readAllBytes(file.toPath());
+                String version = version(content);
+                JSONObject entry = new JSONObject().put("FN", file.getName()).put("FV", version);
+                if (!request.contains(version)) {
+                    entry.put("FD", Base64.encodeToString(content, Base64.NO_WRAP));
+                }
+                list.put(entry);
+            }
+        }
+        return new JSONObject().put("FL", list);
+    }
+
+    private String answer(String text) {
+        Market.Instrument instrument = m_market.find(text.trim());
+        return instrument == null ? "No instrument " + text.trim() + "."
+                : instrument.symbol + " (" + instrument.description + "): " + instrument.last + " " + instrument.currency;
+    }
+
+    private JSONObject bot(String text) throws JSONException {
+        return new JSONObject().put("MID", Integer.toString(++m_messageIds)).put("CT", new JSONObject().put("text", text));
+    }
+
+    private void send(String channel, String tag, JSONObject payload) throws IOException, JSONException {
+        String requestId = m_channels.get(channel);
+        if (requestId == null) {
+            return;
+        }
+        FixMessageBuffer reply = new FixMessageBuffer("WA");
+        reply.add(FixTags.REQUEST_ID.create(requestId));
+        reply.add(FixTags.JSON_DATA.create(new JSONObject().put("T", tag).put("P", payload).toString()));
+        m_session.send(reply);
+    }
+
+    private static String version(byte[] content) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(content);
+            StringBuilder hex = new StringBuilder();
+            for (int i = 0; i < 6; i++) {
+                hex.append(String.format("%02x", digest[i]));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
