@@ -86,6 +86,9 @@ public class ColumnIds {
     public static final int EXTRA_DATA = 6430;
     public static final int TOOLTIP = 6467;
     public static final int PRICE_CHANGE = 6455;
+    /** The last price's direction: the sign of its change (the PRICE_CHANGE tag). */
+    public static final int PRICE_DIRECTION = PRICE_CHANGE;
+    public static final int ORDER_TYPE = 40;
     public static final int CALENDAR = 6425;
     public static final int BOND_NOTE = 6418;
     public static final int TRADE_NOTE = 6468;

@@ -15,7 +15,7 @@ import atws.shared.ui.table.style.ColumnStyle;
 
 import data.table.TableRow;
 
-import fields.ColumnIds;
+import columns.ColumnIds;
 
 public class LastColumn extends LiveOrderTextColumn {
 

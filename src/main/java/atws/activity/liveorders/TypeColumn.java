@@ -10,7 +10,7 @@ import atws.shared.activity.liveorders.LiveOrderTextColumn;
 import atws.shared.resources.StringResources;
 import atws.shared.ui.table.style.ColumnStyle;
 
-import fields.ColumnIds;
+import columns.ColumnIds;
 
 public class TypeColumn extends LiveOrderTextColumn {
 

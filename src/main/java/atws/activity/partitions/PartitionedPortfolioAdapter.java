@@ -36,7 +36,7 @@ import data.rows.DataRow;
 
 import app.position.ContractItem;
 
-import records.model.ModelType;
+import rowdata.key.RowKey;
 
 import sort.SortKey;
 
@@ -407,7 +407,7 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
     }
 
     @Override
-    protected RowCallbacks<PartitionRow, ContractId, ModelType> createCallbacks() {
+    protected RowCallbacks<PartitionRow, ContractId, RowKey> createCallbacks() {
         return new PartitionedRowCallbacks();
     }
 
@@ -415,7 +415,7 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
      * Row callbacks. Only POSITION rows get a per-row holder, and view type 4 additionally gets
      * the legs holder.
      */
-    private class PartitionedRowCallbacks extends RowCallbacks<PartitionRow, ContractId, ModelType> {
+    private class PartitionedRowCallbacks extends RowCallbacks<PartitionRow, ContractId, RowKey> {
 
         @Override
         protected TableViewHolder createRowHolder(View itemView, PartitionRow row) {
@@ -428,7 +428,7 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
         }
 
         @Override
-        protected BaseSubscription<ContractId, ModelType> getSubscription() {
+        protected BaseSubscription<ContractId, RowKey> getSubscription() {
             return controller.getSubscription();
         }
 
@@ -457,7 +457,7 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
             View legsLabelView = ((ViewGroup) itemView.getParent()).findViewById(R.id.legs_label);
             return new PositionTableViewHolder(itemView) {
                 @Override
-                public void bindRow(DataRow<PositionData, ModelType> row) {
+                public void bindRow(DataRow<PositionData, RowKey> row) {
                     super.bindRow(row);
                     PositionData positionData = row.getData();
                     // The label shows only when the position has legs. Null position data hides

@@ -15,7 +15,7 @@ import columns.ColumnSet;
 
 import contract.ContractId;
 
-import records.model.ModelType;
+import rowdata.key.RowKey;
 
 import utils.Logger;
 
@@ -55,7 +55,7 @@ public class PartitionedPortfolioController extends PortfolioPageBase {
     }
 
     @Override
-    protected KeyedSubscription<PartitionedPortfolioActivity, ContractId, ModelType> createSubscription() {
+    protected KeyedSubscription<PartitionedPortfolioActivity, ContractId, RowKey> createSubscription() {
         return new PageTabListener<PartitionedPortfolioActivity>(this) {
             // The base column set is copied and extended with PARTITIONS on first use, then cached
             // for this listener's lifetime. Later changes to the base set are not picked up.

@@ -23,7 +23,7 @@ import contract.ContractId;
 import data.rows.SecTypeGroups;
 import data.rows.TableRow;
 
-import settings.ClientSettings;
+import format.Formatter;
 
 import java.util.Calendar;
 
@@ -167,11 +167,11 @@ public class TradesTableRow extends TableRow implements TradeRowData, TextResolv
             return null;
         } else {
             String exchange = trade.getExchangeOverride();
-            ClientSettings settings = Control.getInstance().getClientSettings();
+            Formatter settings = Control.getInstance().getClientSettings();
             // An exchange override builds a settings copy for that exchange instead of using the
             // shared settings.
-            ClientSettings useClientSettings = (Logger.isNotEmpty(exchange))
-                    ? new ClientSettings(settings, exchange)
+            Formatter useClientSettings = (Logger.isNotEmpty(exchange))
+                    ? new Formatter(settings, exchange)
                     : settings;
             cachedKey = new RowKey(useClientSettings, trade.getSecTypeCode());
             return cachedKey;
