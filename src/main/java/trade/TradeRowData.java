@@ -7,6 +7,10 @@ import atws.shared.cell.CellContext;
  */
 public interface TradeRowData {
 
+    Object getRowKey();
+
+    Object getContract();
+
     Trade getTrade();
 
     boolean hasPosition();

@@ -108,10 +108,6 @@ public class IbKeyErrorInfo {
         return message;
     }
 
-    public String getText() {
-        return getMessage();
-    }
-
     public String getDescription() {
         return error.getMessage();
     }

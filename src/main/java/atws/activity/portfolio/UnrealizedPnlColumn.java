@@ -17,7 +17,7 @@ import app.position.ContractItem;
 
 import account2.ContractRecord;
 
-import datamodel.table.TableRow;
+import data.table.TableRow;
 
 /**
  * Column which shows Unrealized PnL.

@@ -9,7 +9,7 @@ import atws.shared.resources.StringResources;
 import atws.shared.ui.table.TableViewHolder;
 import atws.shared.ui.table.layout.Alignment;
 
-import core.table.TableRow;
+import data.table.TableRow;
 
 import trade.Trade;
 

@@ -10,7 +10,7 @@ import atws.shared.ui.table.TableColumn;
 import atws.shared.ui.table.TableViewHolder;
 import atws.shared.util.ViewUtils;
 
-import core.table.TableRow;
+import data.table.TableRow;
 
 import trade.Trade;
 

@@ -12,7 +12,7 @@ import atws.shared.ui.table.TextCell;
 import atws.shared.ui.table.WidthAware;
 import atws.shared.util.ViewUtils;
 
-import core.table.TableRow;
+import data.table.TableRow;
 
 /**
  * Base for single-header text columns in the trades table. The column is its own value provider.

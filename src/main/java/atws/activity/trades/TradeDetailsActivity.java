@@ -22,7 +22,7 @@ import atws.shared.util.ViewUtils;
 import columns.ColumnSet;
 
 import core.data.format.TradeFormatter;
-import core.table.TableRow;
+import data.table.TableRow;
 
 import trade.Trade;
 import trade.TradeCallback;
@@ -223,6 +223,16 @@ public class TradeDetailsActivity extends BaseActivity<TradeDetailsActivity.Trad
 
         public String getValue() {
             return m_value;
+        }
+
+        @Override
+        public Object getRowId() {
+            return m_name;
+        }
+
+        @Override
+        public String getLabel() {
+            return m_name;
         }
 
         public TradeDetailRow(String name, String value) {

@@ -13,7 +13,7 @@ import atws.shared.ui.table.BaseRowHolder;
 import atws.shared.ui.table.RowModel;
 import atws.shared.util.ViewUtils;
 
-import data.rows.TableRow;
+import data.table.TableRow;
 
 import account2.ContractRecord;
 

@@ -14,7 +14,7 @@ import atws.shared.ui.table.support.ColumnAlignment;
 
 import contract.SecType;
 
-import data.rows.TableRow;
+import data.table.TableRow;
 
 public class TradeSymbolColumn extends TradeColumn {
     protected static final int symbolColumnWeight = StringResources.getInt(R.integer.trade_symbol_column_weight);

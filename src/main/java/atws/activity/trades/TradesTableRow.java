@@ -21,7 +21,7 @@ import atws.shared.util.ViewUtils;
 import contract.ContractId;
 
 import data.rows.SecTypeGroups;
-import data.rows.TableRow;
+import data.table.TableRow;
 
 import format.Formatter;
 
@@ -49,6 +49,16 @@ public class TradesTableRow extends TableRow implements TradeRowData, TextResolv
     @Override
     public Object getRowKey() {
         return buildRowKey();
+    }
+
+    @Override
+    public Object getRowId() {
+        return trade != null ? getTradeId() : null;
+    }
+
+    @Override
+    public String getLabel() {
+        return trade != null ? getDisplayName() : null;
     }
 
     @Override

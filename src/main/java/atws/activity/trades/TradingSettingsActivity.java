@@ -12,11 +12,11 @@ import atws.activity.webdrv.WebDrivenSubscription;
 public class TradingSettingsActivity<T extends WebDrivenSubscription<?>> extends WebDrivenActivity<T> {
     @Override
     protected BaseFragment createFragment() {
-        return createFragment2();
+        return createWebDrivenFragment();
     }
 
     @Override
-    protected WebDrivenFragment createFragment2() {
+    protected WebDrivenFragment createWebDrivenFragment() {
         TradingSettingsFragment res = new TradingSettingsFragment();
         res.setArguments(getIntent().getExtras());
         return res;

@@ -47,11 +47,6 @@ public interface ActivityClassProvider {
 
     Class<?> getContractActivityClass();
 
-    /**
-     * The contract details screen.
-     */
-    Class<?> getContractDetailsClass();
-
     Class<?> getAlertEditActivityClass();
 
     Class<?> getOrderActivityClass();

@@ -1,0 +1,46 @@
+package atws.activity.exercise;
+
+import android.os.Bundle;
+
+import account2.Control;
+
+import atws.activity.base.BaseFragment;
+import atws.activity.webdrv.WebDrivenActivity;
+import atws.activity.webdrv.WebDrivenFragment;
+import atws.activity.webdrv.WebDrivenSubscription;
+import atws.app.SubscriptionManager;
+
+/**
+ * The option exercise page: the web app of the option exercise channel, for the selected account.
+ */
+public class OptionExerciseActivity<T extends WebDrivenSubscription<?>> extends WebDrivenActivity<T> {
+
+    @Override
+    protected BaseFragment createFragment() {
+        return createWebDrivenFragment();
+    }
+
+    @Override
+    protected WebDrivenFragment createWebDrivenFragment() {
+        OptionExerciseFragment fragment = new OptionExerciseFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
+    }
+
+    /**
+     * Hosts the page's web driver, kept under the page's key while the screen comes and goes.
+     */
+    public static class OptionExerciseFragment<T extends WebDrivenSubscription<?>> extends WebDrivenFragment<T> {
+
+        @Override
+        protected WebDrivenSubscription createSubscription(Bundle aState) {
+            WebDrivenSubscription s = (WebDrivenSubscription) findSubscription(SubscriptionManager.OPTION_EXERCISE_KEY);
+            if (s == null) {
+                OptionExerciseWebDriver driver = new OptionExerciseWebDriver(SubscriptionManager.OPTION_EXERCISE_KEY);
+                driver.setAccountId(Control.getInstance().getAccountIdOrDefault());
+                s = driver;
+            }
+            return s;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package atws.activity.liveorders;
+
+import android.os.Bundle;
+
+import atws.activity.orders.OrdersTableActivity;
+import atws.app.R;
+import atws.app.SubscriptionManager;
+import atws.shared.activity.base.PageType;
+import atws.shared.activity.liveorders.LiveOrdersModel;
+
+/**
+ * The working orders of the user's accounts (the drawer's Orders item). Tapping one opens it in
+ * the order screen to modify or cancel it; the list stays locked while that screen opens.
+ */
+public class LiveOrdersActivity extends OrdersTableActivity<PageType<?>> {
+
+    private boolean m_locked;
+
+    /**
+     * True while an order opened from the list is being shown.
+     */
+    public boolean isLocked() {
+        return m_locked;
+    }
+
+    @Override
+    protected void setPreviewMode(boolean readOnly) {
+        m_locked = readOnly;
+    }
+
+    @Override
+    public PageType.BaseActivityType getActivityKey() {
+        return SubscriptionManager.LIVE_ORDERS_KEY;
+    }
+
+    @Override
+    protected boolean needsDrawer() {
+        return true;
+    }
+
+    @Override
+    protected int getListViewId() {
+        return R.id.live_orders_list;
+    }
+
+    @Override
+    protected void onCreateContent(Bundle savedInstanceState) {
+        setContentView(R.layout.live_orders);
+        bindViews();
+        setupAdapter(new LiveOrdersModel(null, null));
+        refreshVisibility();
+    }
+
+    @Override
+    protected void onResume() {
+        m_locked = false;
+        super.onResume();
+    }
+}
