@@ -23,7 +23,7 @@ import atws.shared.util.ListStateSaver;
 import atws.shared.util.ViewUtils;
 import atws.ui.table.TableListFragment;
 
-import table.model.TableRow;
+import data.table.TableRow;
 
 import java.io.Serializable;
 

@@ -176,4 +176,15 @@ public class ViewUtils {
             }
         });
     }
+
+    /**
+     * Shows the root's empty view (android.R.id.empty) in place of the list while its adapter
+     * holds no rows.
+     */
+    public static void attachEmptyView(View root, android.widget.ListView listView, android.widget.Adapter adapter) {
+        View empty = root.findViewById(android.R.id.empty);
+        if (empty != null) {
+            listView.setEmptyView(empty);
+        }
+    }
 }
