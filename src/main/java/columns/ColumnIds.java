@@ -111,6 +111,28 @@ public class ColumnIds {
     public static final int NEWS = 7094;
     public static final int PRICE_HISTORY = 6456;
 
+    // the watchlist's quote columns
+    public static final int BID = 6024;
+    public static final int ASK = ASK_PRICE;
+    public static final int LAST = LAST_PRICE;
+    public static final int MARK = MARK_PRICE;
+    public static final int CLOSE = CLOSE_PRICE;
+    public static final int CHANGE = 6032;
+    public static final int HIGH = HIGH_PRICE;
+    public static final int LOW = LOW_PRICE;
+    public static final int CHANGE_PERCENT = 6474;
+    public static final int MARKET_CAP = 6475;
+    public static final int HALTED = 6476;
+    /** The column a setting adds to every watchlist. */
+    public static final int OPTIONAL_SETTINGS_COLUMN = 6477;
+    /** The extended columns, left out where the app allows none. */
+    public static final Integer EXTENDED_PRIMARY = 6478;
+    public static final Integer EXTENDED_SECONDARY = 6479;
+    public static final Integer EXTENDED_TERTIARY = 6480;
+    /** The columns appended to every watchlist. */
+    public static final int APPENDED_PRIMARY = 6481;
+    public static final int APPENDED_SECONDARY = 6482;
+
     /**
      * True when the two lists do not hold the same ids, order and repeats aside.
      */

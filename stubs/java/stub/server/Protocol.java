@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import columns.ColumnIds;
+
 import messages.FeaturesMessage;
 import messages.FixFields;
 import messages.FixMessageBuffer;
@@ -366,6 +368,7 @@ final class Protocol implements Market.Listener {
             values.put(FixTags.VOLUME.tagId(), Long.toString(instrument.volume));
             values.put(MessageTags.PRICE_CHANGE.tagId(), Double.valueOf(instrument.format(instrument.last - instrument.close)));
             values.put(FixTags.CHANGE.tagId(), instrument.format(instrument.last - instrument.close));
+            values.put(ColumnIds.CHANGE_PERCENT, plain(Math.round((instrument.last - instrument.close) / instrument.close * 10000) / 100.0));
             values.put(MessageTags.CLOSE_PRICE.tagId(), instrument.format(instrument.close));
             values.put(MessageTags.OPEN_PRICE.tagId(), instrument.format(instrument.close));
             values.put(MessageTags.HIGH_PRICE.tagId(), instrument.format(instrument.high));
