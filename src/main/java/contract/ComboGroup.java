@@ -25,6 +25,28 @@ public class ComboGroup extends ContractBase {
         return ContractId.parseConid(FixTags.CONID.read(this));
     }
 
+    /**
+     * The company's symbol, its primary name.
+     */
+    public String getPrimaryName() {
+        return FixTags.SYMBOL.read(this);
+    }
+
+    /**
+     * The company's exchange, its secondary name.
+     */
+    public String getSecondaryName() {
+        return getExchange();
+    }
+
+    public String getCompanyName() {
+        return FixTags.COMPANY_NAME.read(this);
+    }
+
+    public String getCompanyHeader() {
+        return describe();
+    }
+
     public ObjectList getLegs() {
         return legs;
     }

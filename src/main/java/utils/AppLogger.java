@@ -41,6 +41,7 @@ public class AppLogger {
     public void info(String msg) { Logger.info(text(msg)); }
     public void info(String msg, boolean report) { Logger.info(text(msg), report); }
     public void warn(String msg) { Logger.warn(text(msg)); }
+    public void warning(String msg) { Logger.warn(text(msg)); }
     public void err(String msg) { Logger.err(text(msg)); }
     public void err(String msg, Throwable t) { Logger.err(text(msg), t); }
     public void error(String msg) { Logger.error(text(msg)); }

@@ -108,6 +108,10 @@ public class IbKeyErrorInfo {
         return message;
     }
 
+    public String getText() {
+        return getMessage();
+    }
+
     public String getDescription() {
         return error.getMessage();
     }

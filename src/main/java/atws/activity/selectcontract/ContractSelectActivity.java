@@ -212,14 +212,14 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
             // Invalidates the cache before writing the new value. onValueUpdated compares against
             // the same getter that this method writes.
             controller.invalidateCache();
-            controller.setFilterMultiplier(value.toString());
+            controller.setFilterDvdProtect(value.toString());
         }
 
         @Override
         public void onValueUpdated(Object value) {
             // Returns early when the presenter already holds the value, so reselecting it does not
             // trigger another quote load.
-            if (Logger.equal(value, getSelectController().getFilterMultiplier())) {
+            if (Logger.equal(value, getSelectController().getFilterDvdProtect())) {
                 return;
             }
             onValueSelected(value);
@@ -252,14 +252,14 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
         public void onValueSelected(Object value) {
             final ContractSelectPresenter controller = getSelectController();
             controller.clearMultiplierFilter();
-            controller.setFilterDvdProtect(value.toString());
+            controller.setFilterMultiplier(value.toString());
         }
 
         @Override
         public void onValueUpdated(Object value) {
             // Returns early when the presenter already holds the value, so reselecting it does not
             // reload.
-            if (Logger.equal(value, getSelectController().getFilterDvdProtect())) {
+            if (Logger.equal(value, getSelectController().getFilterMultiplier())) {
                 return;
             }
             onValueSelected(value);
@@ -270,7 +270,7 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
     private final ChangeListener issuerListener = new ChangeListener() {
         @Override
         public void onValueSelected(Object value) {
-            getSelectController().setIssuerFilter((BondFilteringCommand.FilterValue<String>) value);
+            getSelectController().setContractsKey((BondFilteringCommand.FilterValue<String>) value);
         }
 
         @Override
@@ -352,11 +352,11 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
             // Any right other than "Call", including null, selects the second option.
             putCallSpinner.select(Logger.equal(controller.getRight(), "Call") ? ContractSelectPresenter.CALL_PUT_OPTIONS[0] : ContractSelectPresenter.CALL_PUT_OPTIONS[1]);
         }
-        boolean needStrikesLoad = divProtectSpinner.setChoices(controller.getClassOptions(), controller.getFilterMultiplier());
+        boolean needStrikesLoad = divProtectSpinner.setChoices(controller.getDvdOptions(), controller.getFilterDvdProtect());
         // The setChoices call comes before the OR, so every spinner is refreshed. Putting
         // needStrikesLoad first would short-circuit the later calls.
-        needStrikesLoad = multiplierSpinner.setChoices(controller.getDvdOptions(), controller.getFilterDvdProtect()) || needStrikesLoad;
-        needStrikesLoad = tradingClassSpinner.setChoices(controller.getMultiplierOptions(), controller.getFilterTradingClass()) || needStrikesLoad;
+        needStrikesLoad = multiplierSpinner.setChoices(controller.getMultiplierOptions(), controller.getFilterMultiplier()) || needStrikesLoad;
+        needStrikesLoad = tradingClassSpinner.setChoices(controller.getClassOptions(), controller.getFilterTradingClass()) || needStrikesLoad;
 
         if (strikeSpinner != null) {
             // While strikes load, the list is emptied and disabled. If no strike is picked but
@@ -392,7 +392,7 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
                     issuerSpinner.setChoices(controller.getKeyOptions(), controller.getContractsKey());
                 }
                 if (controller.getContractsKey() == null) {
-                    controller.setIssuerFilter(issuerSpinner.getSelectedValue());
+                    controller.setContractsKey(issuerSpinner.getSelectedValue());
                 }
 
                 // Iterates a copy, so later changes to the presenter list do not affect this pass.
@@ -450,7 +450,7 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
             } else {
                 listingExchangeSpinner.hide();
                 contractListSubPanel.setVisibility(View.GONE);
-                final ContractRequestBuilder builder = new ContractRequestBuilder().withKind(controller.getSecType());
+                final ContractRequestBuilder builder = new ContractRequestBuilder().withKind(controller.getType());
                 builder.withRequestId(controller.getSymbol())
                         .withOption1(controller.getExpiry())
                         .withOption2(controller.getRight())
@@ -696,7 +696,7 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
             }
         });
         // Futures start collapsed; all other types expand the list right away via showMore.
-        final boolean isFuture = SecType.FUTURE.matchesCode(getSelectController().getSecType().getCode());
+        final boolean isFuture = SecType.FUTURE.matchesCode(getSelectController().getType().getCode());
         contractAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -775,25 +775,25 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
     private void applySelections(boolean onlyInSession) {
         ContractSelectPresenter copy = getSelectController();
         if (onlyInSession) {
-            copy = copy.getCopy();
+            copy = copy.copy();
         }
         if (exchangeSpinner != null) {
-            copy.setSymbol(copy.getSymbol());
+            copy.setPrimaryName(copy.getSymbol());
         }
         if (contractMonthSpinner != null || copy.getContractDetails().isWildcard()) {
-            copy.setExpiry(copy.getExpiry());
+            copy.setSecondaryName(copy.getExpiry());
         }
         if (putCallSpinner != null) {
-            copy.setRight(copy.getRight());
+            copy.setHint(copy.getRight());
         }
         if (strikeSpinner != null) {
-            copy.setStrike(copy.getStrike());
+            copy.setExtra(copy.getStrike());
         }
         // The adapter's selected contract, if any, replaces the contract details.
         if (contractListView != null && contractAdapter.getSelectedItem() != null) {
-            copy.setContractDetails(contractAdapter.getSelectedItem().getDetails());
+            copy.setSubject(contractAdapter.getSelectedItem().getDetails());
         }
-        copy.setSubmitted(onlyInSession);
+        copy.fetchContract(onlyInSession);
     }
 
     @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {

@@ -161,6 +161,14 @@ public abstract class IbKeyModelBase {
             return action != null;
         }
 
+        public boolean isFailed() {
+            return hasError();
+        }
+
+        public IbKeyErrorInfo getError() {
+            return action;
+        }
+
         public ActionResult(ErrorCode code) {
             this.action = new IbKeyErrorInfo(code);
         }

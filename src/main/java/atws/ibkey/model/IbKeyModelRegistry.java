@@ -7,17 +7,92 @@ import utils.Logger;
 
 import atws.ibkey.IbKeyValidationResult;
 import atws.ibkey.PinValidator;
+import atws.ibkey.model.challenge.CredentialModel;
+import atws.ibkey.model.debitcard.CardPaymentModel;
+import atws.ibkey.model.debitcard.CardsModel;
 import atws.shared.app.AppUtils;
 import atws.shared.services.ServiceLocator;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Parent of the IB Key models; gives them the rules that the PINs and amounts they take must pass.
  */
 public class IbKeyModelRegistry {
     private final PinValidator pinValidator = new PinRules();
+    private final Map<String, IbKeyModelBase> m_models = new HashMap<>();
+    private int m_lastKey;
 
     public PinValidator getPinValidator() {
         return pinValidator;
+    }
+
+    /**
+     * A key for a new model of the given type (the type's registered id); a screen keeps it across
+     * its recreation to find its model again.
+     */
+    public synchronized String newKey(String modelTag) {
+        return modelTag + ":" + (++m_lastKey);
+    }
+
+    /**
+     * The model kept under the key, made on first use from the type the key names.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends IbKeyModelBase> T findModel(String key) {
+        IbKeyModelBase model = m_models.get(key);
+        if (model == null) {
+            String type = key.substring(0, key.indexOf(':'));
+            if (type.equals(CredentialModel.MODEL_TAG)) {
+                model = new CredentialModel(this, key);
+            } else if (type.equals(AccountModel.tag)) {
+                model = new AccountModel(this, key);
+            } else if (type.equals(SessionModel.tag)) {
+                model = new SessionModel(this, key);
+            } else if (type.equals(RecoveryModel.tag)) {
+                model = new RecoveryModel(this, key);
+            } else if (type.equals(CardsModel.cardType)) {
+                model = new CardsModel(this, key);
+            } else if (type.equals(CardPaymentModel.paymentType)) {
+                model = new CardPaymentModel(this, key);
+            } else if (type.equals(ChangePinModel.typeId)) {
+                model = new ChangePinModel(this, key);
+            } else if (type.equals(CustomerVerificationModel.typeId)) {
+                model = new CustomerVerificationModel(this, key);
+            } else {
+                return null;
+            }
+            m_models.put(key, model);
+        }
+        return (T) model;
+    }
+
+    /**
+     * The screen of the model is gone for good.
+     */
+    public synchronized void removeModel(String key) {
+        m_models.remove(key);
+    }
+
+    public AccountModel enableUserModel(String key) {
+        return findModel(key);
+    }
+
+    public RecoveryModel localDataRecoveryModel(String key) {
+        return findModel(key);
+    }
+
+    public SessionModel uuidRecoveryModel(String key) {
+        return findModel(key);
+    }
+
+    public CardsModel cardsModel(String key) {
+        return findModel(key);
+    }
+
+    public CardPaymentModel cardPaymentModel(String key) {
+        return findModel(key);
     }
 
     /**

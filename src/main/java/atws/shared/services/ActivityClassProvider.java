@@ -47,6 +47,11 @@ public interface ActivityClassProvider {
 
     Class<?> getContractActivityClass();
 
+    /**
+     * The contract details screen.
+     */
+    Class<?> getContractDetailsClass();
+
     Class<?> getAlertEditActivityClass();
 
     Class<?> getOrderActivityClass();

@@ -23,4 +23,9 @@ public interface PhoneLookupListener extends PhoneResultListener {
     void onPhotoLoaded(SecondFactorType type, String uid, Bitmap photo);
 
     void onStatusReceived(AccountModel.PhoneSendResult result);
+
+    /**
+     * The login asks for this second factor (info: its challenge, if any).
+     */
+    void loginSecondFactor(SecondFactorType type, String info, Bitmap bitmap);
 }

@@ -289,6 +289,14 @@ public class ContractSelectPresenter extends AbstractContractCache {
 	}
 
 	/**
+	 * True when contract groups are cached for the current symbol, expiry and filters.
+	 */
+	public boolean isContractListLoaded() {
+		Hashtable<String, ObjectList> strikes = getStrikeMap();
+		return strikes != null && !strikes.isEmpty();
+	}
+
+	/**
 	 * Returns the cached contract groups for the current symbol, expiry and filters.
 	 */
 	public Hashtable<String, ObjectList> getStrikeMap() {

@@ -1,0 +1,187 @@
+package atws.activity.selectcontract;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import account2.Control;
+
+import atws.app.R;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.services.ServiceLocator;
+
+import contract.CommandCallback;
+import contract.ContractBase;
+import contract.ContractList;
+import contract.SecTypeResponse;
+import contract.SymbolSearchRequest;
+
+import messages.fix.FixTags;
+
+import utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Contract search: the symbol typed is looked up on the trading server and its contracts are
+ * listed, or the app's "no match" text. The contract picked goes on to the screen the caller names
+ * ("atws.selectcontract.redirect_to"), back to the screen that asked for it, or to its details. In
+ * local search mode (a watchlist, the portfolio) the text typed goes back to the screen that asked.
+ */
+public class QueryContractActivity extends AppCompatActivity implements LocalSearch {
+    private EditText m_queryView;
+    private TextView m_noMatchView;
+    private ArrayAdapter<String> m_adapter;
+    private final List<ContractBase> m_rows = new ArrayList<>();
+    private SearchMode m_localMode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.query_contract);
+        m_queryView = (EditText) findViewById(R.id.query_text);
+        m_noMatchView = (TextView) findViewById(R.id.query_no_match);
+        ListView resultsView = (ListView) findViewById(R.id.query_results);
+        m_adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        resultsView.setAdapter(m_adapter);
+        resultsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                pick(m_rows.get(position));
+            }
+        });
+
+        Intent intent = getIntent();
+        m_localMode = (SearchMode) intent.getSerializableExtra("atws.selectcontract.local_search_mode");
+        String hint = intent.getStringExtra("atws.selectcontract.local_search_text");
+        if (hint != null) {
+            m_queryView.setHint(hint);
+        }
+        m_queryView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || event != null) {
+                    search(v.getText().toString().trim());
+                    return true;
+                }
+                return false;
+            }
+        });
+        String query = intent.getStringExtra("atws.form.selectcontract.contractQuery");
+        if (savedInstanceState == null && Logger.isNotEmpty(query)) {
+            m_queryView.setText(query);
+            search(query);
+        }
+    }
+
+    /**
+     * Runs the search for the text: on the server, or, in local search mode, back to the caller.
+     */
+    public void search(final String text) {
+        if (Logger.isEmpty(text)) {
+            return;
+        }
+        if (m_localMode != null) {
+            Intent data = new Intent();
+            data.putExtra("atws.selectcontract.local_search_text", text);
+            data.putExtra("atws.selectcontract.local_search_mode", m_localMode);
+            setResult(RESULT_OK, data);
+            finish();
+            return;
+        }
+        m_rows.clear();
+        m_adapter.clear();
+        m_noMatchView.setVisibility(View.GONE);
+        Control.getInstance().requestContractData(text, SymbolSearchRequest.SearchType.SYMBOL, null, new CommandCallback() {
+            @Override
+            public void onSuccess(final ContractList list) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showResults(list.getItems());
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String message) {
+                Logger.warn("contract search failed for '" + text + "': " + message);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showResults(new ArrayList<ContractBase>());
+                    }
+                });
+            }
+        });
+    }
+
+    private void showResults(List<ContractBase> results) {
+        m_rows.clear();
+        List<String> labels = new ArrayList<>();
+        for (ContractBase item : results) {
+            if (item instanceof SecTypeResponse) {
+                m_rows.add(item);
+                labels.add(label(item, ((SecTypeResponse) item).getSummary()));
+            }
+        }
+        m_adapter.clear();
+        m_adapter.addAll(labels);
+        m_noMatchView.setVisibility(m_rows.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private static String label(ContractBase item, String secType) {
+        StringBuilder label = new StringBuilder(Logger.nullToEmpty(FixTags.SYMBOL.read(item)));
+        if (Logger.isNotEmpty(secType)) {
+            label.append(' ').append(secType);
+        }
+        if (Logger.isNotEmpty(item.getExchange())) {
+            label.append(' ').append(item.getExchange());
+        }
+        String company = FixTags.COMPANY_NAME.read(item);
+        if (Logger.isNotEmpty(company)) {
+            label.append(" - ").append(company);
+        }
+        return label.toString();
+    }
+
+    private void pick(ContractBase item) {
+        String symbol = FixTags.SYMBOL.read(item);
+        String secType = item instanceof SecTypeResponse ? ((SecTypeResponse) item).getSummary() : null;
+        onContractSelected(new ContractSelectedParcelable(symbol, secType, item.getExchange(), null,
+                FixTags.COMPANY_NAME.read(item), null, symbol, null, FixTags.CONIDEX.read(item)));
+    }
+
+    /**
+     * The contract picked: on to the screen the caller names, back to the screen that asked for
+     * it, or to the contract's details.
+     */
+    void onContractSelected(ContractSelectedParcelable contract) {
+        Intent intent = getIntent();
+        String redirect = intent.getStringExtra("atws.selectcontract.redirect_to");
+        Intent data = new Intent();
+        data.putExtra("atws.contractdetails.data", contract);
+        if (redirect != null) {
+            data.putExtras(intent);
+            data.setClassName(this, redirect);
+            startActivity(data);
+            finish();
+        } else if (intent.getBooleanExtra("atws.form.selectcontract.returnToParent", false) || getCallingActivity() != null) {
+            setResult(RESULT_OK, data);
+            finish();
+        } else {
+            data.setClass(this, ServiceLocator.getActivityClassProvider().getContractDetailsClass());
+            startActivity(data);
+        }
+    }
+}
