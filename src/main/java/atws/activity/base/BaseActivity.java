@@ -116,6 +116,14 @@ public abstract class BaseActivity<T extends PageType<?>> extends AppCompatActiv
         }
     }
 
+    /**
+     * The session now has read-write access: the screen is built again with it.
+     */
+    @Override
+    public void onReadWriteAccess() {
+        recreate();
+    }
+
     public PageSettings getPageState() {
         return delegate != null ? delegate.getPageSettings() : null;
     }

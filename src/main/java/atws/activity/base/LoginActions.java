@@ -3,11 +3,11 @@ package atws.activity.base;
 import atws.app.TwsPlatform;
 
 /**
- * Callbacks for read-only login and for the platform configuration.
+ * Callbacks for the switch to read-write access and for the platform configuration.
  */
 public interface LoginActions {
 
-        void onReadOnlyLogin();
+        void onReadWriteAccess();
 
         TwsPlatform getAppConfig();
     }

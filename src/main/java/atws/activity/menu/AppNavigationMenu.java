@@ -15,7 +15,7 @@ import account2.Control;
 import utils.Logger;
 import utils.MessageBuilder;
 
-import atws.activity.base.ActivityHolder;
+import atws.activity.base.BaseActivityDelegate;
 import atws.activity.base.ActivityMarker;
 import atws.activity.base.ActivityRegistry;
 import atws.activity.base.MultiFragmentActivity;
@@ -78,9 +78,9 @@ public class AppNavigationMenu extends NavigationMenuBuilder {
 
     @Override
     public void launchIntent(Intent intent) {
-        // When isNavigationAllowed is true for the current activity, the click is only logged as
+        // When isNavigationAllowed is false for the current activity, the click is only logged as
         // already opened. Otherwise navigation starts.
-        if (isNavigationAllowed(ActivityHolder.getCurrent(), intent)) {
+        if (!isNavigationAllowed(BaseActivityDelegate.getCurrentActivity(), intent)) {
             Logger.log(MessageBuilder.concat((Object) intent.getComponent().getClassName(), (Object) " click ignored due to already opened"), true);
         } else {
             Logger.log("Nav Menu " + MessageBuilder.concat((Object) intent.getComponent().getClassName(), (Object) " clicked") + " " + intent, true);

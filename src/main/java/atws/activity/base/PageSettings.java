@@ -1,0 +1,29 @@
+package atws.activity.base;
+
+import android.app.Activity;
+
+import atws.app.TwsPlatform;
+
+/**
+ * The settings of one screen: the platform it runs on, and work that waits until its window is
+ * laid out.
+ */
+public class PageSettings {
+
+    private final Activity m_activity;
+
+    public PageSettings(Activity activity) {
+        m_activity = activity;
+    }
+
+    public TwsPlatform getPlatform() {
+        return TwsPlatform.getInstance();
+    }
+
+    /**
+     * Runs the task once the screen's window has been laid out.
+     */
+    public void runWhenReady(Runnable task) {
+        m_activity.getWindow().getDecorView().post(task);
+    }
+}
