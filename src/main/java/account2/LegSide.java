@@ -25,6 +25,31 @@ public enum LegSide {
     }
 
     /**
+     * The side as a table column shows it.
+     */
+    public String getColumnText() {
+        return this == UNSELECTED ? "" : (m_long ? "BUY" : "SELL");
+    }
+
+    /**
+     * The side as a detail line shows it.
+     */
+    public String getDetailText() {
+        return this == UNSELECTED ? "" : (m_long ? "Buy" : "Sell");
+    }
+
+    /**
+     * A combo's side, whose legs carry their own sides and sizes; none of these is.
+     */
+    public boolean isCombo() {
+        return false;
+    }
+
+    public boolean hasLegDetails() {
+        return isCombo();
+    }
+
+    /**
      * @return the side with that code, or null for an unknown code
      */
     public static LegSide fromCode(char code) {

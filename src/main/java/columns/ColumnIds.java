@@ -139,4 +139,11 @@ public class ColumnIds {
     public static boolean changed(List<Integer> a, List<Integer> b) {
         return !new HashSet<Integer>(a).equals(new HashSet<Integer>(b));
     }
+
+    /**
+     * The two sets hold the same ids, order and repeats aside.
+     */
+    public static boolean sameColumns(ColumnSet a, ColumnSet b) {
+        return !changed(a.getItems(), b.getItems());
+    }
 }

@@ -26,8 +26,22 @@ public class OrderType {
         return m_code;
     }
 
+    /**
+     * The type's name as the screens show it.
+     */
+    public String displayName() {
+        return this == MARKET ? "Market" : this == LIMIT ? "Limit" : this == STOP ? "Stop" : this == STOP_LIMIT ? "Stop Limit" : m_code;
+    }
+
     public boolean isValid() {
         return this != NONE;
+    }
+
+    /**
+     * No order type: null or NONE.
+     */
+    public static boolean isNull(OrderType type) {
+        return type == null || type == NONE;
     }
 
     /**

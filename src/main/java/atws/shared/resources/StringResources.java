@@ -54,6 +54,18 @@ public class StringResources {
         return resources().getInteger(id);
     }
 
+    public static int getInt(int id) {
+        return getInteger(id);
+    }
+
+    public static int getDimen(int id) {
+        return getDimensionPixelSize(id);
+    }
+
+    public static int getDimensionPixels(int id) {
+        return getDimensionPixelSize(id);
+    }
+
     public static String get(int id) {
         return getString(id);
     }

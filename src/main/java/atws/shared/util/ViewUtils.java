@@ -187,4 +187,60 @@ public class ViewUtils {
             listView.setEmptyView(empty);
         }
     }
+    /**
+     * The colour of a trade's or order's side: blue to buy, red to sell; the text colour of others.
+     */
+    public static int getColorFor(Character side, Context context) {
+        int id = side == null ? android.R.color.primary_text_light
+                : side.charValue() == 'B' ? R.color.side_buy : side.charValue() == 'S' ? R.color.side_sell : android.R.color.primary_text_light;
+        return context.getResources().getColor(id, context.getTheme());
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Names the view for accessibility and UI tests: its id, and the text it shows when given.
+     */
+    public static void setAccessibilityId(View view, String text, String id) {
+        if (view != null) {
+            view.setContentDescription(text != null ? id + ": " + text : id);
+        }
+    }
+
+    /**
+     * A horizontally scrolled table is at least that wide, so its columns can scroll into view.
+     */
+    public static void setupScroll(android.widget.HorizontalScrollView scroll, int minWidth) {
+        View content = scroll.getChildAt(0);
+        if (content != null) {
+            content.setMinimumWidth(minWidth);
+        }
+    }
+
+    /**
+     * Fits each text to the row's width, shared among them.
+     */
+    public static void adjustTexts(View row, atws.shared.ui.table.AdjustableTextView[] views) {
+        int width = row.getWidth() > 0 ? row.getWidth() : getScreenWidth();
+        for (atws.shared.ui.table.AdjustableTextView view : views) {
+            view.adjustTextSize(width / views.length);
+        }
+    }
+
+    /**
+     * The colour the context's theme gives the attribute; 0 when the theme has none.
+     */
+    public static int getThemeColor(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.data : 0;
+    }
+
+    /**
+     * The device is a tablet: its smallest width is 600dp or more.
+     */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }
