@@ -199,7 +199,7 @@ public class ScannerActivity
     }
 
     @Override
-    public ActivityDescriptor<ScannerActivity> getActivityDescriptor() {
+    public ActivityDescriptor<ScannerActivity> getRoot() {
         return new ActivityDescriptor<>(ScannerActivity.class);
     }
 

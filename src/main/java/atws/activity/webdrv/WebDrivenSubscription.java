@@ -9,13 +9,13 @@ import utils.Logger;
 import utils.MessageBuilder;
 import ao.PayloadDecoder;
 
-import ap.BaseRequest;
+import webapp.BaseRequest;
 import ap.HttpRequestTask;
 import ap.MessageListener;
-import ap.RequestEnvelope;
-import ap.RequestItem;
+import webapp.RequestEnvelope;
+import webapp.RequestItem;
 import ap.SentMessage;
-import ap.WebAppChannel;
+import webapp.WebAppChannel;
 
 import account2.Control;
 import account2.WebAppMessages;
