@@ -18,8 +18,10 @@ import atws.app.R;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.services.ServiceLocator;
 
+import contract.ComboGroup;
 import contract.CommandCallback;
 import contract.ContractBase;
+import contract.ContractFilterRequest;
 import contract.ContractList;
 import contract.SecTypeResponse;
 import contract.SymbolSearchRequest;
@@ -41,8 +43,13 @@ public class QueryContractActivity extends AppCompatActivity implements LocalSea
     private EditText m_queryView;
     private TextView m_noMatchView;
     private ArrayAdapter<String> m_adapter;
-    private final List<ContractBase> m_rows = new ArrayList<>();
+    private final List<Object> m_rows = new ArrayList<>();
     private SearchMode m_localMode;
+
+    /**
+     * A company's sec type picked here, for the contract selection screen to narrow down.
+     */
+    private static Object[] s_pickedSecType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +137,12 @@ public class QueryContractActivity extends AppCompatActivity implements LocalSea
         m_rows.clear();
         List<String> labels = new ArrayList<>();
         for (ContractBase item : results) {
-            if (item instanceof SecTypeResponse) {
+            if (item instanceof ComboGroup) {
+                for (Object secType : ((ComboGroup) item).getLegs()) {
+                    m_rows.add(new Object[] {item, secType});
+                    labels.add(label(item, ((ContractFilterRequest) secType).getRequestTag()));
+                }
+            } else if (item instanceof SecTypeResponse) {
                 m_rows.add(item);
                 labels.add(label(item, ((SecTypeResponse) item).getSummary()));
             }
@@ -155,11 +167,42 @@ public class QueryContractActivity extends AppCompatActivity implements LocalSea
         return label.toString();
     }
 
-    private void pick(ContractBase item) {
+    private void pick(Object row) {
+        if (row instanceof Object[]) {
+            pickSecType((Object[]) row);
+            return;
+        }
+        ContractBase item = (ContractBase) row;
         String symbol = FixTags.SYMBOL.read(item);
         String secType = item instanceof SecTypeResponse ? ((SecTypeResponse) item).getSummary() : null;
         onContractSelected(new ContractSelectedParcelable(symbol, secType, item.getExchange(), null,
                 FixTags.COMPANY_NAME.read(item), null, symbol, null, FixTags.CONIDEX.read(item)));
+    }
+
+    /**
+     * A company's sec type whose contracts the user narrows down (exchange, expiry, right, strike):
+     * the contract selection screen does it and hands the contract on as this screen was asked to.
+     */
+    private void pickSecType(Object[] companyAndSecType) {
+        s_pickedSecType = companyAndSecType;
+        Intent intent = new Intent().setClassName(this, "atws.activity.selectcontract.ContractSelectActivity");
+        intent.putExtras(getIntent());
+        if (getCallingActivity() != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            startActivity(intent);
+            finish();
+        } else {
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * The company and sec type picked last, once.
+     */
+    static Object[] takePickedSecType() {
+        Object[] picked = s_pickedSecType;
+        s_pickedSecType = null;
+        return picked;
     }
 
     /**
