@@ -21,6 +21,13 @@ public class Feature {
         return m_conversion;
     }
 
+    /**
+     * The allocation is in use: it has allocations.
+     */
+    public boolean isActive() {
+        return hasAllocations();
+    }
+
     public boolean hasAllocations() {
         return !m_allocations.isEmpty();
     }

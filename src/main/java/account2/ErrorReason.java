@@ -38,6 +38,7 @@ public class ErrorReason extends ConnectionFailure {
             MessageLookup.ERROR_530));
     public static final ErrorReason SECURE_CONNECT_FAILED = new ErrorReason(22, "The secure connection to the server failed.");
     public static final ErrorReason CERT_NOT_YET_VALID = new ErrorReason(23, "The server's certificate is not valid yet.");
+    public static final ErrorReason NOT_ALLOWED = new ErrorReason(210, "This is not allowed for your account.");
     public static final ErrorReason CERT_EXPIRED = new ErrorReason(24, "The server's certificate has expired.");
 
     private final boolean visible;

@@ -156,6 +156,13 @@ public class FeatureFlags {
         return featuresLoaded;
     }
 
+    /**
+     * Closing all positions is allowed.
+     */
+    public boolean isAllowed() {
+        return hasFeature(ALLOW_CLOSEALL);
+    }
+
     public boolean isPdfAllowed() {
         return hasFeature(ALLOW_PDF);
     }

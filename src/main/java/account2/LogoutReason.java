@@ -19,6 +19,7 @@ public class LogoutReason extends CodedValue {
     public static final LogoutReason SSL_SWITCH = new LogoutReason(8, "ssl_switch");
     public static final LogoutReason PDF_NOT_ALLOWED = new LogoutReason(9, "pdf_not_allowed");
     public static final LogoutReason TST_ST_EXPIRED = new LogoutReason(10, "tst_st_expired");
+    public static final LogoutReason LOGIN_CANCELLED = new LogoutReason(11, "login_cancelled");
 
 
     private LogoutReason(int code, String tag) {

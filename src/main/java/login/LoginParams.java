@@ -4,9 +4,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The parameters the server sends with its login reply.
+ * The parameters the server sends with its login reply ("name=value" pairs).
  */
-public class LoginParams {
+public class LoginParams extends LinkedHashMap<String, String> {
+
+    public LoginParams(Map<String, String> params) {
+        super(params);
+    }
 
     /**
      * Reads "name=value" pairs separated by ';'.
@@ -22,5 +26,60 @@ public class LoginParams {
             }
         }
         return map;
+    }
+
+    public String getClientVersion() {
+        return get("version");
+    }
+
+    public String getHeartbeatInterval() {
+        return get("heartbeatInterval");
+    }
+
+    public String getHeartbeatTimeout() {
+        return get("heartbeatTimeout");
+    }
+
+    public boolean isReconnect() {
+        return "1".equals(get("reconnect"));
+    }
+
+    public String getServerName() {
+        return get("serverName");
+    }
+
+    public String getWaterMark() {
+        return get("waterMark");
+    }
+
+    /**
+     * "n": an upgrade is offered (once a day), "f": the upgrade is forced, "sn": silent; none: no upgrade.
+     */
+    public String getUpgradeType() {
+        return get("upgradeType");
+    }
+
+    public String getUpgradeMessage() {
+        return get("upgradeMessage");
+    }
+
+    public String getUpgradeUrl() {
+        return get("upgradeUrl");
+    }
+
+    public boolean isReadOnly() {
+        return "1".equals(get("readOnly"));
+    }
+
+    public String getShortName() {
+        return get("shortName");
+    }
+
+    public String getLogoUrl() {
+        return get("logoUrl");
+    }
+
+    public String getSessionInfo() {
+        return get("sessionInfo");
     }
 }

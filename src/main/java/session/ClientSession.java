@@ -15,6 +15,27 @@ public class ClientSession {
         return s_instance;
     }
 
+    private volatile boolean m_started;
+
+    /**
+     * The platform started the session's part (the connection is made by the login).
+     */
+    public void start() {
+        m_started = true;
+    }
+
+    /**
+     * The platform ends: the session's connection is closed.
+     */
+    public void stop() {
+        m_started = false;
+        Control.getInstance().disconnect("platform stopped", false);
+    }
+
+    public boolean isStarted() {
+        return m_started;
+    }
+
     /**
      * The record of a contract, made on first use.
      */

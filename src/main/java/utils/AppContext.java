@@ -32,6 +32,17 @@ public class AppContext {
         started = true;
     }
 
+    public void stop() {
+        started = false;
+    }
+
+    /**
+     * Forgets the context, so that the next start makes it anew.
+     */
+    public static void clear() {
+        s_instance = null;
+    }
+
     /** Logs whether debug lines are written. */
     public void applyLogSettings() {
         Logger.log("AppContext: debug log " + (Logger.isDebugEnabled() ? "on" : "off"));

@@ -71,6 +71,7 @@ import atws.shared.services.ApplicationProvider;
 import atws.shared.services.AppController;
 import atws.shared.services.AppServices;
 import atws.shared.services.ContextHelper;
+import atws.shared.services.DropNotifier;
 import atws.shared.services.ServiceLocator;
 import atws.shared.util.ViewUtils;
 import atws.uiutil.ActivityHelper;
@@ -182,6 +183,19 @@ public class AppServicesImpl implements AppServices, ConnectionListener {
     }
 
     /**
+     * A connection the auto-logout timer dropped ends the pages' subscriptions; they subscribe again once shown.
+     */
+    @Override
+    public DropNotifier getDropNotifier() {
+        return new DropNotifier() {
+            @Override
+            public void notifyDrop() {
+                SubscriptionManager.unsubscribeAll();
+            }
+        };
+    }
+
+    /**
      * Every call reaches the TwsApp and TwsPlatform singletons, so the answers follow their
      * current state.
      */
@@ -249,7 +263,7 @@ public class AppServicesImpl implements AppServices, ConnectionListener {
 
         @Override
         public OptionChainHost getOptionChainHost() {
-            return SubscriptionManager.getOptionChainHost();
+            return SubscriptionManager.getOptionChainActivity();
         }
 
         @Override
@@ -473,6 +487,11 @@ public class AppServicesImpl implements AppServices, ConnectionListener {
         @Override
         public Class getOptionExerciseClass() {
             return OptionExerciseActivity.class;
+        }
+
+        @Override
+        public Class<?> getLoginActivityClass() {
+            return LoginController.getLoginClass();
         }
     };
 

@@ -73,7 +73,7 @@ import atws.uiutil.ActivityHelper;
 
 import callbacks.LogoCallbacks;
 
-import com.connection.threads.NamedThread;
+import com.connection.threading.NamedThread;
 import com.connection.auth2.AuthMessage;
 import com.connection.auth2.AuthStatusHandler;
 import com.connection.auth2.AuthTokenList;
@@ -93,6 +93,7 @@ import com.connection.util.ConnectionFailure;
 import login.FlagListener;
 import login.LoginParams;
 import login.LoginResult;
+import login.ResponseSink;
 import login.StringConstants;
 
 import session.PanMode;
@@ -194,6 +195,61 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
 
     public StringChallengeRequest getChallenge() {
         return authFlow.getChallenge();
+    }
+
+    // what the login screens and the app's services call, under their names
+
+    /**
+     * Logs in with the credentials the login screen took.
+     */
+    public void login(ResponseSink response) {
+        setSuppressRetry(false);
+        ApplicationFlags.setSuppressed(false);
+        showProgress(false, false);
+        setLoginResult(response instanceof LoginResult ? (LoginResult) response : new LoginResult(response.getUser(), response.getPassword(), null));
+    }
+
+    public void addResponseSink(ResponseSink response) {
+        login(response);
+    }
+
+    public void setUserName(String userName) {
+        appInstance.updateUserName(userName);
+    }
+
+    /**
+     * No login step is running.
+     */
+    public boolean canStartLogin() {
+        return isTaskIdle();
+    }
+
+    public void onLoginScreenShown() {
+        showPendingMessage();
+    }
+
+    public boolean isResetRequired() {
+        return appInstance.getAppState().isResetRequested();
+    }
+
+    public void setResetRequired(boolean resetRequired) {
+        appInstance.getAppState().setResetRequested(resetRequired);
+    }
+
+    public StringChallengeRequest currentAuthRequest() {
+        return getChallenge();
+    }
+
+    public void onPasscode(String passcode) {
+        sendAuthResponse(passcode);
+    }
+
+    public void submitReadOnly() {
+        onReadOnlyLogin();
+    }
+
+    public void logout() {
+        handleLogout(true);
     }
 
     public AsyncMessageManager getMessageManager() {

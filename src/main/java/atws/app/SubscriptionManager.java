@@ -237,6 +237,14 @@ public class SubscriptionManager extends DelayedTask {
     /**
      * Leaves the key in place with the CLEARED marker; it does not remove the key.
      */
+    public static void registerSubscription(PageType<?> pageType) {
+        register(pageType);
+    }
+
+    public static void removeSubscription(BaseActivityType type) {
+        clearSubscription(type);
+    }
+
     public static void unregister(PageType<?> pageType) {
         clearSubscription(pageType.getActivityType());
     }

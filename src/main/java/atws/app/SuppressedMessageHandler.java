@@ -26,10 +26,10 @@ public class SuppressedMessageHandler implements MessageHandler {
             for (String mid : mids) {
                 // When there is no current user storage the id is dropped. Storage is saved after
                 // each id, and a duplicate id simply overwrites its entry.
-                ActivityTracker userState = UserPersistentStorage.getCurrent();
+                ActivityTracker userState = UserPersistentStorage.getInstance();
                 if (userState != null) {
-                    userState.getSuppressedIds().put(mid, "");
-                    userState.save();
+                    userState.getMessages().put(mid, "");
+                    userState.saveMessages();
                     Logger.log("suppressed message for id=" + mid, true);
                 }
             }

@@ -58,6 +58,10 @@ public class TwsApp extends MultiDexApplication {
         return instance;
     }
 
+    public static TwsApp instance() {
+        return instance;
+    }
+
     public static boolean isOffline()   {
         // False before onCreate has set the instance.
         return instance != null && instance.offline;

@@ -28,7 +28,7 @@ import atws.shared.app.NetworkStateReciever;
 import atws.shared.app.PlatformProvider;
 import atws.shared.app.ServerSettings;
 import atws.shared.base.BaseUtils;
-import atws.shared.bootstrap.AppBootstrap;
+import atws.shared.options.AppBootstrap;
 import atws.shared.persistent.AutoLoginInfo;
 import atws.shared.persistent.PreferencesStore;
 import atws.shared.persistent.StorageManager;
@@ -66,6 +66,65 @@ public class TwsPlatform extends AppState {
 
     public static TwsPlatform getInstance() {
         return instance;
+    }
+
+    public static TwsPlatform instance() {
+        return instance;
+    }
+
+    /**
+     * Runs on the UI thread once the platform is ready (at once when it is).
+     */
+    public static void runWhenReady(Runnable runnable) {
+        synchronized (s_whenReady) {
+            if (!initialized) {
+                s_whenReady.add(runnable);
+                return;
+            }
+        }
+        post(runnable);
+    }
+
+    public static void runDelayed(Runnable runnable, long delayMs) {
+        postDelayed(runnable, delayMs);
+    }
+
+    /**
+     * Applies the login options the user changed: the server setting.
+     */
+    public static void o() {
+        ServerSettings.apply(null, true, null);
+    }
+
+    private static final java.util.List<Runnable> s_whenReady = new java.util.ArrayList<Runnable>();
+
+    /**
+     * Leaves the app: the platform is destroyed and the process ends.
+     */
+    public void exit(boolean unconditional) {
+        destroyApp(unconditional, true, true);
+    }
+
+    public void exit(boolean unconditional, boolean killVM, boolean sendClientLogout) {
+        destroyApp(unconditional, killVM, sendClientLogout);
+    }
+
+    /**
+     * Stops the app (the user chose to exit), logging the session out.
+     */
+    public void stop(boolean killVM) {
+        destroyApp(true, killVM, true);
+    }
+
+    /**
+     * Connects the app's services at the start: the push service, by its setting.
+     */
+    private void connect() {
+        getTwsApp().startOrStopPushService();
+    }
+
+    private static void killProcess() {
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public AutologoutManager getConnectionMonitor() {
@@ -127,7 +186,13 @@ public class TwsPlatform extends AppState {
                     // The screen and time-tick receiver is created only after a successful init,
                     // so its callbacks never run on an unready platform.
                     screenStateReceiver = new ScreenStateReceiver();
-                    initialized = true;
+                    synchronized (s_whenReady) {
+                        initialized = true;
+                        for (Runnable r : s_whenReady) {
+                            post(r);
+                        }
+                        s_whenReady.clear();
+                    }
                     Logger.log("******* PLATFORM DONE**********", true);
 
                     // Sent after initialized is set, so listeners see isPlatformReady() as true.
@@ -200,7 +265,7 @@ public class TwsPlatform extends AppState {
         BaseClient client = BaseClient.getInstance();
         // When there is no BaseClient instance, client initialization is skipped.
         if (client != null) {
-            client.init(appContext);
+            client.initialize(appContext);
         }
         HotKeyManager.init();
 
@@ -309,12 +374,12 @@ public class TwsPlatform extends AppState {
         subscriptionManager.tick();
         WatchlistConfig.silentExport(true, new SyncCallback() {
             @Override
-            public void onDone() {
+            public void onSuccess() {
                 connectionMonitor.tick();
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 connectionMonitor.tick();
             }
         });

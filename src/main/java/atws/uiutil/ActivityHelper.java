@@ -6,6 +6,7 @@ import account.Feature;
 import account2.Control;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -61,6 +62,44 @@ import sso.SsoAction;
 public class ActivityHelper extends ViewUtils {
 
     private static AppLogger log = new AppLogger("AFLL", 10, 20000L);
+
+    public static final String PACKAGE_NAME = "atws.app";
+
+    /**
+     * The app's package (set at the start).
+     */
+    static String packageName = PACKAGE_NAME;
+
+    /**
+     * Debug switch: pretends every screen collapsed (only logged).
+     */
+    public static boolean simulateCollapseAll;
+
+    public static void init(Application application) {
+        packageName = application.getPackageName();
+    }
+
+    static DisplayMetrics displayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /**
+     * Autofill exists from API 26 on.
+     */
+    public static boolean isAutofillSupported(Context context) {
+        return Build.VERSION.SDK_INT >= 26;
+    }
+
+    /**
+     * Dialogs may show once the platform is set up.
+     */
+    public static boolean isUiReady() {
+        return isAppStarted();
+    }
+
+    static void logActivity(String message, Activity activity) {
+        Logger.log(message + " " + activity, true);
+    }
 
     public static DisplayMetrics getScreenMetrics() {
         return displayMetrics(TwsApp.getInstance());

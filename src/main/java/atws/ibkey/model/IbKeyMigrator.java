@@ -1,5 +1,11 @@
 package atws.ibkey.model;
 
+import android.content.Context;
+
+import atws.shared.persistent.AppPersistentSettings;
+
+import utils.Logger;
+
 /**
  * What the standalone IB Key app answered about moving its activation into this app: whether a
  * move is possible, and the activation it handed over (encrypted under its PIN) with its device id.
@@ -20,5 +26,35 @@ public class IbKeyMigrator {
         s_encryptedData = encryptedData;
         s_uuid = uuid;
         s_migrationPossible = encryptedData != null;
+    }
+
+    private static boolean s_uuidChanged;
+
+    /**
+     * Notes whether the device id changed since the last start (an IB Key activation is bound to it).
+     */
+    public static synchronized void detectUuidChange() {
+        String current = AppPersistentSettings.instance.getInstanceId();
+        String last = AppPersistentSettings.instance.getString("IBKEY_LAST_UUID");
+        s_uuidChanged = last != null && !last.equals(current);
+        AppPersistentSettings.instance.putString("IBKEY_LAST_UUID", current);
+    }
+
+    /**
+     * At the start: reports an activation the standalone IB Key app handed over, waiting to be moved here.
+     */
+    public static synchronized void migrateIbKeyIfNeeded2(Context context) {
+        if (AppPersistentSettings.instance.isMigrationEnabled() && s_migrationPossible && s_encryptedData != null) {
+            Logger.log("IB Key activation of " + s_uuid + " waits to be moved here", true);
+        }
+    }
+
+    /**
+     * At the start: reports that the IB Key activation needs a recovery (the device id changed).
+     */
+    public static synchronized void checkRecoveryIfNeeded2() {
+        if (s_uuidChanged) {
+            Logger.log("IB Key: the device id changed, the activation needs a recovery", true);
+        }
     }
 }

@@ -63,6 +63,13 @@ public abstract class AppState {
     /**
      * Called by the application at its start: the app counts as in the background until a screen comes to the front.
      */
+    /**
+     * The app is not locked by its own PIN.
+     */
+    public static boolean isUnlocked() {
+        return !AppPersistentSettings.instance.isPinEnabled();
+    }
+
     public static void initialize() {
         s_background = true;
     }

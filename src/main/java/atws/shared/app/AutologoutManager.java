@@ -126,6 +126,14 @@ public class AutologoutManager extends DelayedTask {
     }
 
     /**
+     * A new session starts: no logout reason yet; a login while the app was in the background arms the timer.
+     */
+    public void start() {
+        resetLogoutState();
+        onLoggedInPaused();
+    }
+
+    /**
      * Starts the check again when login happened in "paused" state and nothing is scheduled yet.
      */
     public void onLoggedInPaused() {

@@ -131,6 +131,10 @@ public abstract class BaseClient implements AppController {
 
 
     @Override
+    public BulletinState getBulletinState() {
+        return bulletinState;
+    }
+
     public FyiDispatcher getFyiDispatcher() {
         return fyiDispatcher;
     }
@@ -157,6 +161,7 @@ public abstract class BaseClient implements AppController {
     
     private AuthSession currentUser;
     private FyiDispatcher fyiDispatcher;
+    private final BulletinState bulletinState = new BulletinState();
 
     protected static PersistentPrefs getUserStorage() {
         return PrefsProvider.get();

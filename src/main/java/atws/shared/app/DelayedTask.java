@@ -47,6 +47,13 @@ public abstract class DelayedTask {
         task = null;
     }
 
+    /**
+     * The clock's tick (once a minute): runs the task if it is due.
+     */
+    public void tick() {
+        runIfDue();
+    }
+
     public void runIfDue() {
 
         if (tickStuck) {

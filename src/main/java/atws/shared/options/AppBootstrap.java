@@ -7,6 +7,29 @@ import utils.AppContext;
  */
 public class AppBootstrap {
 
+    private static final AppBootstrap s_instance = new AppBootstrap();
+
+    public static AppBootstrap getInstance() {
+        return s_instance;
+    }
+
+    /**
+     * Stops the app context (the platform ends).
+     */
+    public void shutdown() {
+        AppContext context = AppContext.getInstance();
+        if (context != null) {
+            context.stop();
+        }
+    }
+
+    /**
+     * Forgets the app context, so that the next start makes it anew.
+     */
+    public static synchronized void reset() {
+        AppContext.clear();
+    }
+
     /**
      * Makes and starts the app context unless it exists.
      */

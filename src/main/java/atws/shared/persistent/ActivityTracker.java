@@ -49,6 +49,16 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
 
     ComboWebAppSettings getComboWebAppSettings();
 
+    /**
+     * Records the screen the user is on (the one a restoring start opens again).
+     */
+    void track(Class<?> activityClass);
+
+    /**
+     * The screen last recorded; null when none was or its class is gone.
+     */
+    Class getLastActivity();
+
     void saveOrderedCdSections();
 
     void setFyiIntroItems(List<FyiIntroDescriptor> fyiIntroDescriptors);

@@ -178,4 +178,63 @@ public class AppPersistentSettings extends PrefsStorage {
     public void setLastDsaAdTime(long time) {
         put("LAST_DSA_AD_TIME", time);
     }
+
+    // the login controller's settings
+
+    /**
+     * A switch for testing the start: the app's start fails on purpose when set.
+     */
+    public boolean isMarketOpen() {
+        return getBoolean("MARKET_OPEN", false);
+    }
+
+    public boolean isDefaultConfig() {
+        return getBoolean("DEFAULT_CONFIG", false);
+    }
+
+    public void setDefaultConfig(boolean defaultConfig) {
+        put("DEFAULT_CONFIG", defaultConfig);
+    }
+
+    public boolean isTokenAuthDisabled() {
+        return getBoolean("TOKEN_AUTH_DISABLED", false);
+    }
+
+    public void setSslEnabled(boolean enabled) {
+        put("SSL_ENABLED", enabled);
+    }
+
+    /**
+     * The user chose SSL connections.
+     */
+    public static boolean isSslRequired(String host) {
+        return instance.getBoolean("SSL_ENABLED", false);
+    }
+
+    /**
+     * The address of the host's SSL connection: the same host.
+     */
+    public String getSslAddress(String host) {
+        return host;
+    }
+
+    public void setNonSslAllowed(boolean allowed) {
+        put("NON_SSL_ALLOWED", allowed);
+    }
+
+    public int getBingoPromptCount() {
+        return getInt("BINGO_PROMPT_COUNT", 0);
+    }
+
+    public void setBingoPromptCount(int count) {
+        putInt("BINGO_PROMPT_COUNT", count);
+    }
+
+    public long getLastDailyCheck() {
+        return getLong("LAST_DAILY_CHECK", 0L);
+    }
+
+    public void setLastDailyCheck(long time) {
+        put("LAST_DAILY_CHECK", time);
+    }
 }

@@ -291,6 +291,21 @@ public class UserPersistentStorage extends PersistentStorage implements Activity
     }
 
     @Override
+    public void track(Class<?> activityClass) {
+        storage.putString("LAST_ACTIVITY", activityClass.getName());
+    }
+
+    @Override
+    public Class getLastActivity() {
+        String name = storage.getString("LAST_ACTIVITY");
+        try {
+            return name != null ? Class.forName(name) : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @Override
     public void saveOrderedCdSections() {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override

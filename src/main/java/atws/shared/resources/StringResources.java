@@ -83,6 +83,13 @@ public class StringResources {
         return getString(id, args);
     }
 
+    /**
+     * The text with the placeholder (e.g. ${mobileTws}) replaced by its string resource, as every text.
+     */
+    public static String getStringReplacing(int id, String placeholder, boolean replace) {
+        return replace ? getString(id) : resources().getString(id);
+    }
+
     public static String format(int id, Object... args) {
         return getString(id, args);
     }

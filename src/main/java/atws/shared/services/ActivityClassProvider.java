@@ -5,106 +5,129 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Interface for providing activity classes.
+ * The app's screens by their job (the app's services implement it, atws.app.AppServicesImpl); the defaults join
+ * the names some callers use to these.
  */
 public interface ActivityClassProvider {
 
-    /**
-     * Only the home and FYI getters are bounded to Activity subclasses; the others return wildcard
-     * or raw classes, so callers must not assume an Activity type.
-     */
-    Class<? extends Activity> getHomeActivityClass();
-
-    Class<?> getQuotesActivityClass();
-
-    Class<?> getOrdersActivityClass();
-
-    Class getPortfolioActivityClass();
-
-    Class getAlertsActivityClass();
-
-    Class getSettingsActivityClass();
-
-    Class getNewsActivityClass();
-
-    Class<?> getTradeActivityClass();
-
-    Class<?> getChartActivityClass();
-
-    Class<? extends Activity> getFyiActivityClass();
-
-    Class<?> getSearchActivityClass();
-
-    Class<?> getWatchlistActivityClass();
-
-    Class<?> getScannerActivityClass();
-
-    Class<?> getAccountActivityClass();
-
-    Class<?> getMessagesActivityClass();
-
-    Class<?> getBulletinActivityClass();
-
-    Class<?> getContractActivityClass();
-
-    /**
-     * The contract details screen.
-     */
     Class<?> getContractDetailsClass();
 
-    Class<?> getAlertEditActivityClass();
+    Class<?> getOrderEditClass();
 
-    Class<?> getOrderActivityClass();
+    Class<? extends Activity> getQuoteSingleClass();
 
-    Class<?> getExecutionActivityClass();
+    Class<?> getMtaClass();
 
-    Class<?> getFlexActivityClass();
+    Class<?> getWatchlistSyncClass();
+
+    Class<?> getComboLegsClass();
+
+    Class<?> getDisplayWheelClass();
+
+    Class<?> getPriceWheelClass();
+
+    Class<?> getIntegerWheelClass();
+
+    Class<?> getBookTraderModifyClass();
+
+    Class<?> getBookTraderOrderEntryClass();
+
+    Class<?> getLiveOrdersClass();
+
+    Class<?> getConditionEditClass();
+
+    Class<?> getQueryContractClass();
+
+    Class<?> getEditFiltersClass();
+
+    Class<?> getScannerClass();
+
+    Class<?> getSelectInstrumentClass();
+
+    Class<?> getSelectScannerTypeClass();
+
+    Class<?> getWebViewClass();
+
+    Class<?> getAlertEditClass();
+
+    Class<?> getLauncherClass();
+
+    Class<?> getMobileTourClass();
+
+    Class<?> getPartitionedPortfolioClass();
+
+    Class<?> getNotificationClass();
+
+    Class<?> getFyiSettingsClass();
+
+    Class<?> getFyiNotificationClass();
+
+    Class<? extends Activity> getMtaActivityClass();
+
+    Class<?> getIBBotClass();
+
+    Class<?> getFilterResultClass();
+
+    Class getIbKeyChallengeClass();
+
+    Class getIbKeyChallengeSingleClass();
+
+    Intent createPreAuthIntent(Context context, String id, String responseClassName, String messageToSign, String preAuthRequest);
+
+    Class getIbKeyCustomerVerificationClass();
+
+    Class getOptionExerciseClass();
 
     Class<?> getLoginActivityClass();
 
-    Class<?> getLogoutActivityClass();
-
-    Class<?> getRegisterActivityClass();
-
-    Class<?> getTutorialActivityClass();
-
-    Class<?> getLookupActivityClass();
-
-    Class<?> getHelpActivityClass();
-
-    Class<?> getAboutActivityClass();
-
-    Class<?> getUserActivityClass();
-
-    Class<?> getChartSettingsActivityClass();
-
-    Class<?> getNewsDetailActivityClass();
-
-    Class<?> getConnectionActivityClass();
-
-    Class<?> getDebugActivityClass();
+    default Class<?> getLoginActivity() {
+        return getLoginActivityClass();
+    }
 
     /**
-     * The screen the app starts with (a restart after a logout opens it).
+     * The screen the app (re)starts with: its launcher.
      */
-    Class<?> getActivityClass();
+    default Class<?> getActivityClass() {
+        return getLauncherClass();
+    }
+
+    default Class<?> getIbKeyChallengeActivity() {
+        return getIbKeyChallengeClass();
+    }
+
+    default Class<?> getCustomerVerificationActivityClass() {
+        return getIbKeyCustomerVerificationClass();
+    }
 
     /**
-     * The IB Key screen that answers a login challenge pushed to the device.
+     * The pre-authorization screen of a debit card payment pushed to the phone (its id is the payment's reference).
      */
-    Class<?> getIbKeyChallengeActivity();
+    default Intent getDebitCardIntent(Context context, String prn, String merchant, String amount, String currency) {
+        return createPreAuthIntent(context, prn, null, null, null)
+                .putExtra("merchant", merchant).putExtra("amount", amount).putExtra("currency", currency);
+    }
 
-    Class<?> getCustomerVerificationActivityClass();
+    default Class<?> getOrderActivityClass() {
+        return getOrderEditClass();
+    }
 
-    /**
-     * The intent of the IB Key screen that authorizes a debit card payment.
-     */
-    Intent getDebitCardIntent(Context context, String prn, String merchant, String amount, String currency);
+    default Class<?> getScannerActivityClass() {
+        return getScannerClass();
+    }
 
-    /**
-     * Builds an intent from the contract identifiers given; which activity it targets is left to
-     * the implementation.
-     */
-    Intent createIntent(Context context, String ticker, String symbol, String conid, String secType);
+    default Class<?> getConditionEditActivity() {
+        return getConditionEditClass();
+    }
 
+    default Class<?> getConditionActivity() {
+        return getConditionEditClass();
+    }
+
+    default Class<?> contractSelectActivity() {
+        return getQueryContractClass();
+    }
+
+    default Class<?> contractDetailsActivity() {
+        return getContractDetailsClass();
+    }
 }

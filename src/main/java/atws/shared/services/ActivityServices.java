@@ -2,50 +2,52 @@ package atws.shared.services;
 
 import atws.shared.activity.alerts.ConditionRowHost;
 import atws.shared.activity.base.PageType;
+import atws.shared.activity.optionchain.OptionChainHost;
 import atws.shared.activity.quotes.QuotePagesState;
 import atws.shared.activity.scanners.ScannerPresenter;
-import atws.shared.activity.scanners.ScannerState;
+import atws.shared.activity.scanners.ScannersList;
 import atws.shared.activity.selectcontract.ContractSelectionListener;
-import atws.shared.activity.toolbar.ToolbarHost;
-import atws.shared.fyi.FyiNotifier;
+import atws.shared.fyi.FyiActivityHost;
 
 /**
- * Interface for providing access to activity services and state management.
+ * The screens' pages (their subscriptions) as the app keeps them (atws.app.SubscriptionManager); the defaults join
+ * the names some callers use to these.
  */
 public interface ActivityServices {
 
-    /**
-     * Clears per-activity state held by this service.
-     */
-    void reset();
+    void unsubscribeAll();
 
-    QuotePagesState getQuotePagesState();
+    PageType<?> getSubscription(PageType.BaseActivityType type);
 
-    ToolbarHost getToolbar();
+    void clearSubscription(PageType.BaseActivityType type);
+
+    void unregisterPage(PageType<?> page);
+
+    void registerPage(PageType<?> page);
+
+    OptionChainHost getOptionChainHost();
+
+    QuotePagesState getQuotePages();
 
     ContractSelectionListener getContractSelectionListener();
 
     ConditionRowHost getConditionRowHost();
 
-    ScannerState getScannerState();
+    PageType.BaseActivityType getImageActivityType();
 
-    PageType.BaseActivityType getActiveType();
-
-    PageType<?> getPage(PageType.BaseActivityType type);
-
-    void removePage(PageType<?> page);
-
-    void removePage(PageType.BaseActivityType type);
-
-    /**
-     * Pages go on a stack; the two removePage overloads take either a page or its type.
-     */
-    void pushPage(PageType<?> page);
-
-    void clearStack();
+    ScannersList getScannersList();
 
     ScannerPresenter getScannerPresenter();
 
-    FyiNotifier getFyiNotifier();
+    void unsubscribeInactive();
 
+    FyiActivityHost getFyiActivity();
+
+    default void register(PageType<?> page) {
+        registerPage(page);
+    }
+
+    default QuotePagesState getQuotesSubscription() {
+        return getQuotePages();
+    }
 }

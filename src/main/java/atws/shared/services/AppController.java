@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import atws.shared.app.AppConfig;
 import atws.shared.app.AppSession;
+import atws.shared.app.BulletinState;
 
 import atws.shared.auth.token.SessionTokens;
 import atws.shared.auth.token.TokenManager;
@@ -216,4 +217,16 @@ public interface AppController {
     Bitmap getClientLogo();
 
     FyiDispatcher getFyiDispatcher();
+
+    /**
+     * The bulletins of the session.
+     */
+    BulletinState getBulletinState();
+
+    /**
+     * A session is logged in and ready for requests.
+     */
+    default boolean isReady() {
+        return isConnected() && isAuthenticated();
+    }
 }

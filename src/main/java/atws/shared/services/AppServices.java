@@ -8,6 +8,8 @@ import atws.shared.fyi.ConnectionEvent;
 
 import atws.shared.persistent.PersistentStorage;
 
+import com.connection.util.KeyStoreHolder;
+
 import login.ResponseSink;
 
 import sso.SsoAction;
@@ -31,15 +33,13 @@ public interface AppServices {
 
     PersistentStorage getPersistentStorage();
 
-    void setResponseSink(ResponseSink sink);
+    boolean startSsoAuth(SsoAction initialSsoAction);
 
-    /**
-     * ServiceLocator.isLoggedIn() calls this with null, so implementations must accept a null
-     * action.
-     */
-    boolean isActionAllowed(SsoAction sso);
+    void updateUserName(String user);
 
-    void handleMessage(String message);
+    void addResponseSink(ResponseSink listener);
+
+    KeyStoreHolder getKeyStore();
 
     ActivityStarter getScreenFor(Object pageType);
 

@@ -10,11 +10,7 @@ import atws.shared.app.AppState;
  */
 public interface ApplicationProvider {
 
-    /**
-     * Reached through ServiceLocator.getApplicationProvider(), which needs a provider to be set
-     * first.
-     */
-    boolean isDebuggable();
+    boolean isOffline();
 
     AppState getAppState();
 
@@ -23,6 +19,8 @@ public interface ApplicationProvider {
     /**
      * The application's context.
      */
-    Context getContext();
+    default Context getContext() {
+        return getApplication();
+    }
 
 }

@@ -8,10 +8,6 @@ import atws.shared.fyi.ConnectionEvent;
 
 import atws.shared.persistent.PersistentStorage;
 
-import login.ResponseSink;
-
-import sso.SsoAction;
-
 /**
  * Static holder for the single AppServices provider; every accessor dereferences it without a
  * check.
@@ -79,25 +75,6 @@ public class ServiceLocator {
 
     public static ActivityStarter getScreenFor(Object pageType) {
         return provider.getScreenFor(pageType);
-    }
-
-    /**
-     * Login state is the provider's answer for a null action.
-     */
-    public static boolean isLoggedIn() {
-        return isActionAllowed(null);
-    }
-
-    public static boolean isActionAllowed(SsoAction sso) {
-        return provider.isActionAllowed(sso);
-    }
-
-    public static void handleMessage(String message) {
-        provider.handleMessage(message);
-    }
-
-    public static void setResponseSink(ResponseSink responseSink) {
-        provider.setResponseSink(responseSink);
     }
 
     public static DropNotifier getDropNotifier() {

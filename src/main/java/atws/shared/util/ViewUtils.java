@@ -87,6 +87,47 @@ public class ViewUtils {
         return appState != null && appState.isPlatformReady();
     }
 
+    private static volatile boolean s_offline;
+    private static volatile float s_density = 1f;
+
+    /**
+     * The screen's pixel density (set when the platform starts).
+     */
+    public static void setDensity(float density) {
+        s_density = density;
+    }
+
+    public static float getDensity() {
+        return s_density;
+    }
+
+    /**
+     * The app runs without its server (set at the start).
+     */
+    public static void setOffline(boolean offline) {
+        s_offline = offline;
+    }
+
+    public static boolean isOffline() {
+        return s_offline;
+    }
+
+    /**
+     * The id of a view by its name.
+     */
+    public static int resolveId(String idName, Context context) {
+        return context.getResources().getIdentifier(idName, "id", context.getPackageName());
+    }
+
+    /**
+     * Makes a dialog as wide as its content's width (pixels), within the screen.
+     */
+    public static void setDialogWidth(Dialog dialog, int width) {
+        int padding = (int) (48 * dialog.getContext().getResources().getDisplayMetrics().density);
+        int max = dialog.getContext().getResources().getDisplayMetrics().widthPixels;
+        dialog.getWindow().setLayout(Math.min(width + padding, max), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
     public static boolean isAmazon() {
         return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
     }

@@ -39,6 +39,20 @@ public class ConnectionFailure {
         return m_visible;
     }
 
+    /**
+     * The text shown to the user.
+     */
+    public String getMessage() {
+        return m_description;
+    }
+
+    /**
+     * A failure the user is shown (and may log in again after).
+     */
+    public boolean isRetryable() {
+        return m_visible;
+    }
+
     @Override
     public String toString() {
         return "ConnectionFailure[" + m_code + ": " + m_description + "]";

@@ -8,6 +8,7 @@ import atws.shared.app.AppState;
 import atws.shared.fyi.ConnectionEvent;
 import atws.shared.persistent.PersistentStorage;
 import atws.shared.persistent.PersistentStorageManager;
+import com.connection.util.KeyStoreHolder;
 import login.ResponseSink;
 import sso.SsoAction;
 
@@ -25,18 +26,18 @@ public class TestServices implements AppServices {
   @Override public AppController getAppController() { return controller; }
   @Override public ApplicationProvider getApplicationProvider() {
     return new ApplicationProvider() {
-      @Override public boolean isDebuggable() { return true; }
+      @Override public boolean isOffline() { return false; }
       @Override public AppState getAppState() { return AppState.getInstance(); }
       @Override public Application getApplication() { return application; }
-      @Override public Context getContext() { return application; }
     };
   }
   @Override public ContextHelper getContextHelper() { return null; }
   @Override public ActivityServices getActivityServices() { return null; }
   @Override public PersistentStorage getPersistentStorage() { return PersistentStorageManager.getStorage(); }
-  @Override public void setResponseSink(ResponseSink sink) { }
-  @Override public boolean isActionAllowed(SsoAction sso) { return controller != null && controller.isAuthenticated(); }
-  @Override public void handleMessage(String message) { }
+  @Override public boolean startSsoAuth(SsoAction sso) { return false; }
+  @Override public void updateUserName(String user) { }
+  @Override public void addResponseSink(ResponseSink sink) { }
+  @Override public KeyStoreHolder getKeyStore() { return null; }
   @Override public ActivityStarter getScreenFor(Object pageType) { return null; }
   @Override public Callback getActivityFor(Object pageType) { return null; }
   @Override public Class<Activity> getActivityClass() { return null; }
