@@ -202,6 +202,22 @@ public class ActivityHelper extends ViewUtils {
         return started;
     }
 
+    /**
+     * The keyboard's Done (or Send, Go) action on the field runs the action.
+     */
+    public static void setOnDoneAction(Context context, EditText editText, final Runnable action) {
+        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_GO) {
+                    action.run();
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
     public static InputDialogListener.Result showRenameDialog(final Activity activity, int dialogId, String title, String hint, String actionLabel,
                                                               final InputDialogListener listener) {
         return createRenameDialog(R.layout.page_rename_dialog, activity, dialogId, title, hint, actionLabel, listener);

@@ -99,7 +99,7 @@ public class IbKeyAlertFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ibkey_alert_fragment, container, false);
 
         titleView = (TextView) view.findViewById(R.id.titleTextView);

@@ -45,6 +45,13 @@ public abstract class IbKeyBaseFragment extends BaseFragment {
         return false;
     }
 
+    protected boolean showsHeader() {
+        return false;
+    }
+
+    protected void onPauseAuth() {
+    }
+
     public static Bundle createBundle(int titleRes) {
         Bundle args = new Bundle();
         // Zero is not stored, so readArguments reads the default 0, which means no title.
@@ -141,6 +148,7 @@ public abstract class IbKeyBaseFragment extends BaseFragment {
         FragmentActivity f = getActivity();
         if (f instanceof IbKeyBaseActivity) {
             ((IbKeyBaseActivity) f).setMenuLocked(isMenuLocked());
+            ViewUtils.setVisible(((IbKeyBaseActivity) f).getTitleView(), showsHeader() || ((IbKeyBaseActivity) f).getTitleView().getVisibility() == android.view.View.VISIBLE);
         }
         ViewUtils.hideKeyboard(getActivity().getCurrentFocus());
     }
@@ -148,6 +156,7 @@ public abstract class IbKeyBaseFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        onPauseAuth();
 
         FragmentActivity f = getActivity();
         if (f instanceof IbKeyBaseActivity) {

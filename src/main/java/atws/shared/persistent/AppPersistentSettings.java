@@ -62,6 +62,28 @@ public class AppPersistentSettings extends PrefsStorage {
         return getBoolean("IBKEY_QA_SERVER", false);
     }
 
+    public boolean isExtendedLog() {
+        return getBoolean("IBKEY_EXTENDED_LOG", false);
+    }
+
+    /**
+     * The user gave up recovering IB Key after the phone lost its local data, or after its id changed.
+     */
+    public void localDataRecoverySkipped(boolean skipped) {
+        put("IBKEY_LOCAL_DATA_RECOVERY_SKIPPED", skipped);
+    }
+
+    public void uuidRecoverySkipped(boolean skipped) {
+        put("IBKEY_UUID_RECOVERY_SKIPPED", skipped);
+    }
+
+    /**
+     * The phone's id changed since IB Key was enabled (cleared once IB Key works with the new id).
+     */
+    public void uuidChanged(boolean changed) {
+        put("IBKEY_UUID_CHANGED", changed);
+    }
+
     public int getSleepSeconds() {
         return getInt("IBKEY_ACTION_DELAY_SECONDS", 0);
     }

@@ -42,6 +42,54 @@ public class ViewUtils {
         }
     }
 
+    public static void hideKeyboard(View view) {
+        if (view != null) {
+            hideKeyboard(view.getContext(), view.getWindowToken());
+        }
+    }
+
+    public static void hideSoftKeyboard(View view) {
+        hideKeyboard(view);
+    }
+
+    /**
+     * The activity's screen starts without the keyboard.
+     */
+    public static void setupActivity(Activity activity) {
+        if (activity != null) {
+            hideKeyboard(activity.getCurrentFocus());
+        }
+    }
+
+    /**
+     * The colour of the theme attribute in the context's theme.
+     */
+    public static int getThemeColor(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
+    }
+
+    /**
+     * The app's theme type: 0 is the light theme, the only one this build has.
+     */
+    public static int getThemeType() {
+        return 0;
+    }
+
+    public static int getTheme() {
+        return getThemeType();
+    }
+
+    /**
+     * The text shown as a link (underlined).
+     */
+    public static CharSequence toLinkText(String text) {
+        android.text.SpannableString link = new android.text.SpannableString(text);
+        link.setSpan(new android.text.style.UnderlineSpan(), 0, text.length(), 0);
+        return link;
+    }
+
     public static void hideKeyboard(Context context, IBinder windowToken) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && windowToken != null) {

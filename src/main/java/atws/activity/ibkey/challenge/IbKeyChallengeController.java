@@ -82,7 +82,7 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
         if (challengeMode == ChallengeMode.PIN || challengeMode == ChallengeMode.PIN_SEAMLESS || challengeMode == ChallengeMode.CONTACT_US_PIN) {
             if (FingerprintAuth.isFingerprintEnabled()) {
                 fingerprintCallback = new FingerprintCallback();
-                fingerprintAuth = createFingerprintAuth(getFragmentManager(), fingerprintCallback);
+                fingerprintAuth = new FingerprintAuth(getFragmentManager(), fingerprintCallback);
             } else {
                 log.info("Fingerprint not Available");
             }
@@ -143,10 +143,10 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
         if (null != fingerprintAuth) {
             String encryptedAccess = ((CredentialModel) getCurrentModel()).storage().get("encryptedAccess");
             if (Logger.isNotEmpty(encryptedAccess)) {
-                String alias = IbKeyCrypto.logKeyAliases(encryptedAccess);
+                String alias = IbKeyCrypto.decryptString(encryptedAccess);
                 if (Logger.isNotEmpty(alias)) {
                     // open Finger print scan dialog
-                    fingerprintAuth.showDialog();
+                    fingerprintAuth.authenticate();
                 } else {
                     log.err("can not decrypt - remove key");
                     //  remove Encrypted Access - we can not decrypt it!
@@ -244,7 +244,7 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
                 if (challengeMode == ChallengeMode.PIN_SEAMLESS) {
                     // seamless entry with IbKey
                     if (authResult.isFailed()) {
-                        finishSeamless(authResult.getError());
+                        finishSeamless(authResult.getError().getText());
                     } else {
                         finishSeamless(authResult.getPasscode());
                     }
@@ -262,7 +262,7 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
                 }
             } else {
                 if (authResult.isFailed()) {
-                    finishSeamless(authResult.getError());
+                    finishSeamless(authResult.getError().getText());
                 } else {
                     m_challengeFragment.showPasscode(authResult.getPasscode());
                 }
@@ -281,7 +281,7 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
         if (authResult != null) {
             hideProgress();
             if (authResult.isFailed()) {
-                finishSeamless(authResult.getError());
+                finishSeamless(authResult.getError().getText());
             } else {
                 checkEncryptedAccess();
             }
@@ -299,7 +299,7 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
         if (authResult != null) {
             hideProgress();
             if (authResult.isFailed()) {
-                finishSeamless(authResult.getError());
+                finishSeamless(authResult.getError().getText());
             } else {
                 getActivity().finish();
             }
@@ -398,7 +398,7 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
      * requires that activity to be a BaseActivity.
      */
     private void storePasscode(String passcode) {
-        ((BaseActivity) ServiceLocator.instance().getCurrentActivity()).loginData().setPasscode(passcode);
+        ((BaseActivity) ServiceLocator.getActivity()).loginData().setPasscode(passcode);
     }
 
     @Override
@@ -451,7 +451,7 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
             log.info("IFingerprintAuthCallback.authSucceedWithFingerprint() uid=" + uid);
             String encryptedAccess = ((CredentialModel) getCurrentModel()).storage().get("encryptedAccess");
             if (encryptedAccess != null) {
-                String decrypted = IbKeyCrypto.logKeyAliases(encryptedAccess);
+                String decrypted = IbKeyCrypto.decryptString(encryptedAccess);
                 if (Logger.isNotEmpty(decrypted)) {
                     log.debug("proceed with decrypted", true);
                     onPasscodeOrLoginClicked(decrypted, "");

@@ -11,7 +11,7 @@ import android.transition.Slide;
 import android.transition.TransitionInflater;
 import android.view.View;
 
-import utils.TimeFormat;
+import utils.TimeFormatter;
 
 import atws.activity.ibkey.IbKeyAlertFragment;
 import atws.activity.ibkey.IbKeyBaseActivity;
@@ -64,7 +64,7 @@ class CardPreAuthController extends IbKeyBaseCardController implements IbKeyAler
 
     @Override
     protected void unregisterListener() {
-        ((CardsModel) getModel()).setListener((DebitCardModel.Listener) null);
+        ((CardsModel) getModel()).setListener((DebitCardModel.DebitCardListener) null);
     }
 
     @Override
@@ -78,7 +78,7 @@ class CardPreAuthController extends IbKeyBaseCardController implements IbKeyAler
         // absolute date in the default SimpleDateFormat pattern.
         long delta = time - System.currentTimeMillis();
 
-        String period = TimeFormat.formatPeriod(delta);
+        String period = TimeFormatter.format(delta);
         if (period != null)
             return StringResources.getString(R.string.IBKEY_DEBITCARD_PREAUTHORIZE_SUCCESS_PERIOD, period);
         return StringResources.getString(R.string.IBKEY_DEBITCARD_PREAUTHORIZE_SUCCESS_DATE, new SimpleDateFormat().format(new Date(time)));
@@ -169,7 +169,7 @@ class CardPreAuthController extends IbKeyBaseCardController implements IbKeyAler
     }
 
     private void bindListFragment() {
-        listFragment.setCards(((CardsModel) getModel()).getCards());
+        listFragment.setCards(((CardsModel) getModel()).getCardItems());
         listFragment.setBitmapFragment(bitmapFragment);
         listFragment.setListener(this);
     }
@@ -193,7 +193,7 @@ class CardPreAuthController extends IbKeyBaseCardController implements IbKeyAler
         // With a single card the list is skipped. The card fragment is added without a back stack
         // entry, so back is left to the base handling.
         if (((CardsModel) getModel()).hasSingleCard()) {
-            setCard((CardItem) ((CardsModel) getModel()).getCards().get(0));
+            setCard((CardItem) ((CardsModel) getModel()).getCardItems().get(0));
             cardFragment = IbKeyCardPreAuthCardFragment.newInstance(getCard());
             cardFragment.setListener(this);
             cardFragment.setBitmapFragment(bitmapFragment);
@@ -268,7 +268,7 @@ class CardPreAuthController extends IbKeyBaseCardController implements IbKeyAler
             if (isIdle()) {
                 backstackId = containerId;
                 attachToModel();
-                ((CardsModel) getModel()).howMuchCanISpend(getCard().getCardId(), pin);
+                ((CardsModel) getModel()).howMuchCanISpend(getCard().getPrn(), pin);
             }
             else {
                 log.warning("IbKeyCardPreAuthController.onRequestPinResult() for HowMuchCanISpend (Balance) ignored - progressFragment exist. fast clicks?");
@@ -283,7 +283,7 @@ class CardPreAuthController extends IbKeyBaseCardController implements IbKeyAler
     public void onAmountSelected(Merchant merchant, int amount, String reference) {
         // The validation status is always shown on the amount screen. Only SUCCEED continues to
         // building a payment.
-        final IbKeyValidationResult validate = ((CardsModel) getModel()).getSettings().validate(amount);
+        final IbKeyValidationResult validate = ((CardsModel) getModel()).getSettings().checkAmount(amount);
         selectAmountFragment.setAmountStatus(validate);
         if (validate != IbKeyValidationResult.SUCCEED)
             return;
@@ -357,7 +357,7 @@ class CardPreAuthController extends IbKeyBaseCardController implements IbKeyAler
                     getFragmentManager().popBackStack(backstackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     backstackId = -1;
                 }
-                cardFragment.setHowMuchResult(howMuchCanISpendResult);
+                cardFragment.onAuthResult(howMuchCanISpendResult);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-import utils.TimeFormat;
+import utils.TimeFormatter;
 
 import atws.activity.ibkey.IbKeyAlertFragment;
 import atws.activity.ibkey.IbKeyBaseActivity;
@@ -49,7 +49,7 @@ class CardPushPreAuthController extends IbKeyBaseCardController implements IbKey
 
     @Override
     protected void unregisterListener() {
-        ((CardPaymentModel) getModel()).setListener((DebitCardModel.Listener) null);
+        ((CardPaymentModel) getModel()).setListener((DebitCardModel.DebitCardListener) null);
     }
 
     @Override
@@ -61,7 +61,7 @@ class CardPushPreAuthController extends IbKeyBaseCardController implements IbKey
     protected String formatTimestamp(long time) {
         long delta = time - System.currentTimeMillis();
 
-        String period = TimeFormat.formatPeriod(delta);
+        String period = TimeFormatter.format(delta);
         if (period != null)
             return StringResources.getString(R.string.IBKEY_DEBITCARD_RUN_CARD_AGAIN_PERIOD, period);
         // When no period can be formatted, this reuses the pre-authorization date text.

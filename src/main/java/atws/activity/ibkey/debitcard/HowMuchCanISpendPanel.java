@@ -44,7 +44,7 @@ class HowMuchCanISpendPanel {
         updatedTime = -1;
         this.refreshListener = refreshListener;
 
-        if (!HowMuchCanISpendAction.FEATURE.isEnabled(true)) {
+        if (!HowMuchCanISpendAction.allowHowMuchCanISpend.isEnabled(true)) {
             parent.findViewById(R.id.hmcisContainer).setVisibility(View.GONE);
         } else {
             howMuchLabel = (TextView) parent.findViewById(R.id.howMuchCanISpendLabel);
@@ -72,8 +72,8 @@ class HowMuchCanISpendPanel {
         return updatedTime;
     }
 
-    void update(HowMuchCanISpendAction.Result howMuchCanISpend) {
-        applyUpdate(howMuchCanISpend.getTimestamp(), howMuchCanISpend.getAmountText());
+    void update(HowMuchCanISpendAction.HowMuchCanISpendResult howMuchCanISpend) {
+        applyUpdate(howMuchCanISpend.getTimestamp(), howMuchCanISpend.getBalanceText());
     }
 
     private void applyUpdate(long timeout, String message) {
@@ -90,6 +90,7 @@ class HowMuchCanISpendPanel {
     }
 
     private void startTimer() {
+        stopTimer();
         if (isEnglish) {
             timer = new UpdateThread(updatedTime);
             timer.start();
@@ -237,7 +238,7 @@ class HowMuchCanISpendPanel {
             try {
                 do {
                     if (advanceBucket()) {
-                        AppState.runOnUiThread(uiUpdater);
+                        AppState.post(uiUpdater);
                     }
 
                     // Ticks every 2 s, so a label change can lag a bracket edge by up to 2 s.

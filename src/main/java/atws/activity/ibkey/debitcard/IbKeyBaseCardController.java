@@ -149,7 +149,7 @@ abstract class IbKeyBaseCardController<M extends DebitCardModel> extends IbKeyFr
                 // is logged and dropped.
                 if (isNotInProgress()) {
                     attachToModel();
-                    ((DebitCardModel) getModel()).preauthorizeDebitCard(getCard().getId(), getPayment(), pin);
+                    ((DebitCardModel) getModel()).preauthorizeDebitCard(getCard().getPrn(), getPayment(), pin);
                 } else {
                     logger.warning("IbKeyBaseCardController.onRequestPinResult() for PreAuth. ignored - progressFragment exist. fast clicks?");
                 }
@@ -160,7 +160,7 @@ abstract class IbKeyBaseCardController<M extends DebitCardModel> extends IbKeyFr
                     // whole disable flow.
                     disableBackstackId = backstackId;
                     attachToModel();
-                    ((DebitCardModel) getModel()).disableEnableCard(card.getId(), pin, disabling);
+                    ((DebitCardModel) getModel()).disableEnableCard(card.getPrn(), pin, disabling);
                 } else {
                     logger.warning("IbKeyBaseCardController.onRequestPinResult() for Disable Card ignored - progressFragment exist. fast clicks?");
                 }
@@ -182,7 +182,7 @@ abstract class IbKeyBaseCardController<M extends DebitCardModel> extends IbKeyFr
     }
 
     @Override
-    public void onPreauthResult(PreauthorizeAction.Result result) {
+    public void onPreauthResult(PreauthorizeAction.PreauthorizeResult result) {
         // A null result is ignored and the progress stays shown.
         if (result != null) {
             hideProgress();
@@ -193,7 +193,7 @@ abstract class IbKeyBaseCardController<M extends DebitCardModel> extends IbKeyFr
                         11,
                         true,
                         StringResources.getString(getMessageResId()),
-                        formatTimestamp(result.getTimestamp()),
+                        formatTimestamp(result.getExpirationTime()),
                         IbKeyAlertFragment.successImage(),
                         R.string.DONE,
                         0);
@@ -202,7 +202,7 @@ abstract class IbKeyBaseCardController<M extends DebitCardModel> extends IbKeyFr
     }
 
     @Override
-    public void onDisableResult(DisableEnableCardAction.Result result) {
+    public void onDisableResult(DisableEnableCardAction.DisableEnableCardResult result) {
         if (result != null) {
             hideProgress();
             if (result.isFailed()) {

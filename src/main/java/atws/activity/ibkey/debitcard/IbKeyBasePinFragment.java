@@ -51,7 +51,7 @@ public abstract class IbKeyBasePinFragment<T extends IbKeyBasePinFragment.PinCal
      * and submitButton are assigned.
      */
     @Override
-    protected final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    protected final View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(getLayoutId(), container, false);
         pinLayout = (TextInputLayout) rootView.findViewById(R.id.pinHolder);
@@ -80,7 +80,7 @@ public abstract class IbKeyBasePinFragment<T extends IbKeyBasePinFragment.PinCal
     }
 
     @Override
-    public void afterViewCreated(Bundle savedInstanceState)
+    protected void onViewCreatedGuarded(View view, Bundle savedInstanceState)
     {
         if (pinLayout != null) {
             // editing the pin resets the validation state

@@ -2,7 +2,7 @@ package atws.activity.ibkey.debitcard;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.widget.AppCompatPopupWindow;
+import android.widget.PopupWindow;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ public class IbKeyCardPreAuthCardFragment extends IbKeyBaseFragment implements H
     {
         void onAuthorize();
 
-        void onCancel();
+        void onHowMuchCanISpend();
 
         void onDisabledChanged(boolean checked);
     }
@@ -79,9 +79,9 @@ public class IbKeyCardPreAuthCardFragment extends IbKeyBaseFragment implements H
     }
 
     @Override
-    protected void restoreCardItem(Bundle savedInstanceState)
+    protected void onCreateFragment(Bundle savedInstanceState)
     {
-        super.restoreCardItem(savedInstanceState);
+        super.onCreateFragment(savedInstanceState);
         // Saved state takes priority over the arguments, so a card changed through setDisabled
         // survives recreation.
         card = savedInstanceState == null ?
@@ -89,12 +89,12 @@ public class IbKeyCardPreAuthCardFragment extends IbKeyBaseFragment implements H
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, final ViewGroup group, Bundle savedInstanceState)
+    protected View createFragmentView(LayoutInflater inflater, final ViewGroup group, Bundle savedInstanceState)
     {
         // The same flag decides in initAuthInfo whether the panel is built. The panel is therefore
         // only created together with the layout chosen for that flag.
         final View rootView = inflater.inflate(
-                HowMuchCanISpendAction.FeatureFlags.isEnabled(true) ?
+                HowMuchCanISpendAction.allowHowMuchCanISpend.isEnabled(true) ?
                         R.layout.ibkey_card_preauth_card_fragment :
                         R.layout.ibkey_card_preauth_card_fragment_original,
                 group, false);
@@ -123,7 +123,7 @@ public class IbKeyCardPreAuthCardFragment extends IbKeyBaseFragment implements H
             @Override
             public void onClick(View v)
             {
-                AppCompatPopupWindow popup = new AppCompatPopupWindow(v.getContext(), null, R.attr.popupMenuStyle);
+                PopupWindow popup = new PopupWindow(v.getContext(), null, R.attr.popupMenuStyle);
                 popup.setFocusable(true);
                 TextView popupText = (TextView) LayoutInflater.from(group.getContext()).inflate(R.layout.hint_popup, null);
                 popupText.setText(R.string.IBKEY_DEBITCARD_DISBALE_CARD_HINT);
@@ -161,9 +161,9 @@ public class IbKeyCardPreAuthCardFragment extends IbKeyBaseFragment implements H
     }
 
     @Override
-    protected void saveState(Bundle outState)
+    protected void saveInstanceState(Bundle outState)
     {
-        super.saveState(outState);
+        super.saveInstanceState(outState);
         outState.putParcelable(CARD_KEY, card);
         // authInfo is null when the feature flag is off, and then nothing is stored.
         if (authInfo != null) {
@@ -176,7 +176,7 @@ public class IbKeyCardPreAuthCardFragment extends IbKeyBaseFragment implements H
 
     private void initAuthInfo(View rootView, Bundle savedInstanceState)
     {
-        if (HowMuchCanISpendAction.FeatureFlags.isEnabled(true)) {
+        if (HowMuchCanISpendAction.allowHowMuchCanISpend.isEnabled(true)) {
             String savedMessage = null;
             long savedTime = 0;
             // Saved state is used first. Otherwise the values come from the old panel when this
@@ -250,13 +250,13 @@ public class IbKeyCardPreAuthCardFragment extends IbKeyBaseFragment implements H
     }
 
     /**
-     * A refresh request from the panel is reported to the listener as onCancel.
+     * A refresh request from the panel asks the listener how much the card can spend.
      */
     @Override
     public void onRefresh()
     {
         if (listener != null) {
-            listener.onCancel();
+            listener.onHowMuchCanISpend();
         }
     }
 }

@@ -61,7 +61,7 @@ public class IbKeyCardPreAuthListFragment extends IbKeyBaseFragment
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View rootView = inflater.inflate(R.layout.ibkey_card_preauth_list_fragment, container, false);
         final RecyclerView cardsRecyclerView = (RecyclerView) rootView.findViewById(R.id.cardsRecyclerView);

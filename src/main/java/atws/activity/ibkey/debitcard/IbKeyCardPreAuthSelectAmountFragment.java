@@ -60,8 +60,8 @@ public class IbKeyCardPreAuthSelectAmountFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected void restoreState(Bundle savedInstances) {
-        super.restoreState(savedInstances);
+    protected void onCreateFragment(Bundle savedInstances) {
+        super.onCreateFragment(savedInstances);
         // The merchant list is always reread from the arguments, which survive recreation; only
         // the selected position goes through saved state.
         merchants = getArguments().getParcelableArrayList("merchants");
@@ -74,7 +74,7 @@ public class IbKeyCardPreAuthSelectAmountFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected final View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ibkey_card_preauth_selectamount_fragment, container, false);
 
         TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
@@ -126,9 +126,9 @@ public class IbKeyCardPreAuthSelectAmountFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected void saveState(Bundle outBundle) {
+    protected void saveInstanceState(Bundle outBundle) {
         outBundle.putInt("merchantPositionSelected", merchantPosition);
-        super.saveState(outBundle);
+        super.saveInstanceState(outBundle);
     }
 
     private void setupMerchantSpinner() {

@@ -52,7 +52,7 @@ public class IbKeyCardPushPreAuthFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ibkey_card_push_preauth_fragment, container, false);
 
         Bundle arguments = getArguments();

@@ -14,7 +14,7 @@ public class IbKeySimplePinFragment extends IbKeyBasePinFragment<IbKeyBasePinFra
      * default, so an omitted one arrives there as 0.
      */
     public static Bundle buildArguments(int requestCode, int title, int action) {
-        Bundle result = createBundle(requestCode);
+        Bundle result = createBundle(0);
         if (title != 0) {
             result.putInt("IbKeySimplePinFragment.title", title);
         }

@@ -100,14 +100,14 @@ public class IbKeyAddPhoneFragment extends IbKeyBaseFragment {
             String phoneNumber = phoneNumberLayout.getEditText().getText().toString();
             PhoneNumber.PhoneType type = (PhoneNumber.PhoneType) phoneTypeSpinner.getSelectedItem();
             PhoneNumber pn = new PhoneNumber(phoneNumber, countryCode, type);
-            listener.onSubmit(pn);
+            listener.onActivationClicked(pn);
         } else if (!validCountry) {
             localeLayout.setError(StringResources.getString(R.string.IBKEY_INVALID_COUNTRY));
         }
     }
 
     @Override
-    protected void onInit(Bundle state) {
+    protected void onCreateFragment(Bundle state) {
         loadCountries();
     }
 
@@ -178,7 +178,7 @@ public class IbKeyAddPhoneFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    public void onViewCreated(Bundle state) {
+    protected void onViewCreatedGuarded(View view, Bundle state) {
         // Same condition as in createFragmentView, so the threshold is restored exactly when it
         // was raised.
         if (state != null && !state.getBoolean("autocompletePopupShown")) {
@@ -188,7 +188,7 @@ public class IbKeyAddPhoneFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected void onSaveState(Bundle state) {
+    protected void saveInstanceState(Bundle state) {
         // On first creation the state is null, so the threshold is never touched then.
         state.putBoolean("autocompletePopupShown", localeInput.isPopupShowing());
     }
@@ -258,7 +258,7 @@ public class IbKeyAddPhoneFragment extends IbKeyBaseFragment {
     }
 
     interface PhoneSubmitListener {
-        void onSubmit(PhoneNumber phoneNumber);
+        void onActivationClicked(PhoneNumber phoneNumber);
     }
 
     /**

@@ -77,7 +77,7 @@ public class IbKeyEnableUserActivationFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected void onInit(Bundle state) {
+    protected void onCreateFragment(Bundle state) {
         // do string lookups early
         pinGuidelinesRes = getArguments().getInt("pinGuidelinesText", 0);
         // The titles are built only when guidelines exist, which is also the only case in which
@@ -247,7 +247,7 @@ public class IbKeyEnableUserActivationFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    public void onViewCreated(Bundle state) {
+    protected void onViewCreatedGuarded(View view, Bundle state) {
         boolean activationCodeVisible = getArguments().getBoolean("activationCode");
         if (activationCodeVisible) {
             activationCodeLayout.getEditText().addTextChangedListener(new SimpleTextWatcher() {
@@ -270,8 +270,8 @@ public class IbKeyEnableUserActivationFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected void onSaveState(Bundle state) {
-        super.onSaveState(state);
+    protected void saveInstanceState(Bundle state) {
+        super.saveInstanceState(state);
         state.putBoolean("guidelines_open", guidelinesOpen);
 
     }

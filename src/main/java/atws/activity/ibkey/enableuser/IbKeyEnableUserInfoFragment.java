@@ -32,7 +32,7 @@ public class IbKeyEnableUserInfoFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected void onInit(Bundle state) {
+    protected void onCreateFragment(Bundle state) {
     }
 
     @Override

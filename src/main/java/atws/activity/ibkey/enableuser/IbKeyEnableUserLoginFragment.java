@@ -48,7 +48,7 @@ public class IbKeyEnableUserLoginFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    protected void onInit(Bundle state) {
+    protected void onCreateFragment(Bundle state) {
     }
 
     @Override
@@ -69,7 +69,7 @@ public class IbKeyEnableUserLoginFragment extends IbKeyBaseFragment {
         loginButton.setText(actionRes);
 
         EditText usernameInput = usernameLayout.getEditText();
-        usernameInput.setFilters(usernameFilters());
+        usernameInput.setFilters(nameFilters());
         usernameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -108,7 +108,7 @@ public class IbKeyEnableUserLoginFragment extends IbKeyBaseFragment {
     }
 
     @Override
-    public void onViewCreated(Bundle state) {
+    protected void onViewCreatedGuarded(View view, Bundle state) {
         // Registered after the views exist, since both layouts are assigned in createFragmentView.
         watchForChanges(usernameLayout);
         watchForChanges(passwordLayout);

@@ -33,6 +33,14 @@ public class CardItem implements Parcelable {
      * Writes through to the wrapped Account, so anyone holding that Account sees the change. The
      * masked number is not recomputed.
      */
+    public boolean isDisabled() {
+        return !isEnabled();
+    }
+
+    public void setDisabled(boolean disabled) {
+        setEnabled(!disabled);
+    }
+
     public void setEnabled(boolean enabled) {
         account.locked = !enabled;
     }

@@ -47,6 +47,10 @@ public class DisableEnableCardAction extends IbKeyActionThread {
             return enabled;
         }
 
+        public boolean isDisabled() {
+            return !enabled;
+        }
+
         DisableEnableCardResult(String prn, boolean enabled) {
             this.prn = prn;
             this.enabled = enabled;

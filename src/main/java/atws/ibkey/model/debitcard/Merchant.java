@@ -41,6 +41,17 @@ public class Merchant implements Parcelable {
         return name != displayName;
     }
 
+    /**
+     * The standard purchase (shown under its own name, described by its period only).
+     */
+    public boolean isStandard() {
+        return isRenamed();
+    }
+
+    public String getPeriod() {
+        return getExpiration();
+    }
+
     private static String standardPurchaseName = "standard purchase";
 
     public Merchant(DebitCardMerchant merchant) {

@@ -32,6 +32,33 @@ public class Payment implements Parcelable {
         return extra;
     }
 
+    /**
+     * The payment's currency, amount and merchant are its id, code and extra.
+     */
+    public String getCurrency() {
+        return getId();
+    }
+
+    public String getAmount() {
+        return getCode();
+    }
+
+    public String getMerchant() {
+        return getExtra();
+    }
+
+    public void setReference(String currency) {
+        setId(currency);
+    }
+
+    public void setAmount(String amount) {
+        setCode(amount);
+    }
+
+    public void setMerchant(String merchant) {
+        setExtra(merchant);
+    }
+
     public void setId(String id) {
         this.id = id;
     }
