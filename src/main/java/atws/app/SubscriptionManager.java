@@ -39,9 +39,9 @@ import atws.activity.portfolio.PortfolioSubscription;
 import atws.activity.quotes.QuotesFragment;
 import atws.activity.quotes.QuotesPresenter;
 import atws.activity.scanners.ScannerActivity;
-import atws.activity.scanners.ScannerSubscription;
+import atws.activity.scanners.ScannerController;
 import atws.activity.scanners.ScannersListActivity;
-import atws.activity.scanners.ScannersListSubscription;
+import atws.activity.scanners.ScannersListController;
 import atws.activity.selectcontract.SelectContractBaseActivity;
 import atws.activity.selectcontract.SelectContractSubscription;
 import atws.activity.swiftorder.SwiftOrderFragment;
@@ -143,12 +143,12 @@ public class SubscriptionManager extends DelayedTask {
      * Returns null when nothing is registered under the key or the entry is cleared. The cast
      * fails if a page of another type was registered under the same key.
      */
-    public static ScannerSubscription getScannerActivity() {
-        return (ScannerSubscription) getSubscription(SubscriptionManager.SCANNER_KEY);
+    public static ScannerController getScannerActivity() {
+        return (ScannerController) getSubscription(SubscriptionManager.SCANNER_KEY);
     }
 
-    public static ScannersListSubscription getScannersListActivity() {
-        return (ScannersListSubscription) getSubscription(SubscriptionManager.SCANNERS_LIST_KEY);
+    public static ScannersListController getScannersListActivity() {
+        return (ScannersListController) getSubscription(SubscriptionManager.SCANNERS_LIST_KEY);
     }
 
     public static PortfolioSubscription getPortfolioActivity() {
