@@ -121,6 +121,10 @@ public class AppPersistentSettings extends PrefsStorage {
         return getBoolean("PUSH_ENABLED", true);
     }
 
+    public void setPushEnabled(boolean enabled) {
+        put("PUSH_ENABLED", enabled);
+    }
+
     /**
      * The watchlists were moved into the user's own settings.
      */
