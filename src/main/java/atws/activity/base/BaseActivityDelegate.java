@@ -423,16 +423,16 @@ public class BaseActivityDelegate extends DialogFactory {
     }
 
     /**
-     * One exception sets the shared ViewUtils.hotKeyFailed flag. After that, hot keys are no
+     * One exception sets the shared ViewUtils.hotKeysFailed flag. After that, hot keys are no
      * longer dispatched, and nothing here resets the flag.
      */
     public void dispatchHotKey(int keyCode, KeyEvent event) {
         int c = event.getUnicodeChar();
-        if (!ViewUtils.hotKeyFailed) {
+        if (!ViewUtils.hotKeysFailed) {
             try {
                 HotKeyManager.getInstance().dispatch((char) c, host.getActivity());
             } catch (Exception e) {
-                ViewUtils.hotKeyFailed = true;
+                ViewUtils.hotKeysFailed = true;
                 Logger.error("PrivateHotKeyManager access error: " + e, e);
             }
         }

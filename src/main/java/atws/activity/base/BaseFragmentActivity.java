@@ -9,14 +9,48 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An activity whose content is made of fragments; it keeps the fragments it adds by tag.
+ * An activity whose content is made of fragments: its theme is applied before it is created, its
+ * intent read before its content is made, and it hears when a fragment attaches. It keeps the
+ * fragments it adds by tag.
  */
 public abstract class BaseFragmentActivity<T extends PageType<?>> extends BaseActivity<T> {
 
     private final Map<String, Fragment> m_fragments = new HashMap<>();
 
     @Override
+    protected void onPreCreate(Bundle savedInstanceState) {
+        super.onPreCreate(savedInstanceState);
+        applyTheme(savedInstanceState);
+    }
+
+    protected void applyTheme(Bundle savedInstanceState) {
+    }
+
+    /**
+     * False for a screen without the title bar.
+     */
+    protected boolean usesToolbar() {
+        return true;
+    }
+
+    @Override
     protected void onCreateContent(Bundle savedInstanceState) {
+        if (!usesToolbar()) {
+            requestTitleWindow();
+        }
+        readIntentExtras(savedInstanceState);
+    }
+
+    protected void readIntentExtras(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        onFragmentAttached();
+    }
+
+    protected void onFragmentAttached() {
     }
 
     protected void addFragment(String tag, Fragment fragment) {

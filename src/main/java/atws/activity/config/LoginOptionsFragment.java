@@ -35,11 +35,11 @@ public class LoginOptionsFragment extends BasePreferenceFragment {
     // "${companyName}" is passed as a literal placeholder argument.
     setPreferenceTitle("BUILD_ID", StringResources.getFormattedString(R.string.IB_VERSION, "${companyName}"));
     // After one failure the shared flag stays set, so later screens skip the hot key setup.
-    if (!ViewUtils.hotKeyAccessFailed) {
+    if (!ViewUtils.hotKeysFailed) {
       try {
         HotKeyManager.a(findPreference("INVOKE_DEBUG_KEY"), getActivity());
       } catch (Exception e) {
-        ViewUtils.hotKeyAccessFailed = true;
+        ViewUtils.hotKeysFailed = true;
         Logger.logException("PrivateHotKeyManager access error: " + e, e);
       }
     }

@@ -99,10 +99,10 @@ public class DebugPingFragment<T extends DebugController> extends BaseFragment<T
     private String formatStats(DebugController.PingStatistics stats) {
         StringBuilder sb = new StringBuilder();
         sb.append("Msg processed: ").append(stats.getCount()).append("\n").append("\n");
-        sb.append("Average time: ").append(stats.getTotal()).append(" ms\n");
-        sb.append("Fastest time: ").append(stats.getMaxDelay()).append(" ms\n");
-        sb.append("Slowest time: ").append(stats.getMinDelay()).append(" ms \n");
-        sb.append("Last time: ").append(stats.getAverage()).append(" ms \n");
+        sb.append("Average time: ").append(stats.getAverage()).append(" ms\n");
+        sb.append("Fastest time: ").append(stats.getMinDelay()).append(" ms\n");
+        sb.append("Slowest time: ").append(stats.getMaxDelay()).append(" ms \n");
+        sb.append("Last time: ").append(stats.getLastDelay()).append(" ms \n");
         return sb.toString();
     }
 }

@@ -77,7 +77,7 @@ public class StartupActivity extends BaseActivity<StartupController> implements 
         // Replays the step the controller has already reached, including one reached before this
         // activity was shown.
         if (controller != null) {
-            onStepComplete(controller.getState());
+            onStepComplete(controller.state());
         }
     }
 
@@ -111,7 +111,7 @@ public class StartupActivity extends BaseActivity<StartupController> implements 
     @Override
     public void onBackPressed() {
         // Back does nothing until step 2; at step 2 it closes the app.
-        if (controller != null && controller.getState() == 2) {
+        if (controller != null && controller.state() == 2) {
             closeAndExit();
         }
     }
@@ -128,7 +128,7 @@ public class StartupActivity extends BaseActivity<StartupController> implements 
         Class<?> loginActivityCls = ServiceLocator.getActivityClassProvider().getLoginActivityClass();
         Intent intent = new Intent(activity, loginActivityCls);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("atws.form.login.ro", true);
         intent.putExtra("atws.paid.auto.login", true);
         DemoLoginHelper.addDemoLoginExtra(activity, intent);

@@ -101,8 +101,7 @@ class WelcomeController extends IbKeyBaseController implements WelcomeFragment.L
         boolean cardSupported = IbKeyClient.isCardSupported(demo, accessor);
         this.ibKeyUuidRecover = AppPersistentSettings.INSTANCE.ibKeyUuidRecoveryPending();
         ibKeyMigrate = IbKeyMigrator.isMigrationNeeded();
-        // Migration takes precedence, so recovery is never flagged while a migration is needed.
-        this.ibKeyRecover = !ibKeyMigrate && IbKeyMigrator.isRecoveryNeeded(registered);
+        this.ibKeyRecover = IbKeyMigrator.isRecoveryNeeded(registered);
         logger.log("WelcomeController.onResume() m_ibKeyUuidRecover=" + this.ibKeyUuidRecover + "; m_ibKeyMigrate=" + ibKeyMigrate + "; m_ibKeyRecover="
                 + this.ibKeyRecover);
         // bit flags for the buttons the welcome fragment shows

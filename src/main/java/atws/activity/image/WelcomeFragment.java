@@ -108,7 +108,7 @@ public class WelcomeFragment extends IbKeyBaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onSignUp();
+                        listener.onPrimaryActionClicked();
                     }
                 }
             });
@@ -116,7 +116,7 @@ public class WelcomeFragment extends IbKeyBaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onWhyIb();
+                        listener.onSecondaryActionClicked();
                     }
                 }
             });
@@ -151,7 +151,7 @@ public class WelcomeFragment extends IbKeyBaseFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onRegister();
+                    listener.onRegisterClicked();
                 }
             }
         });
@@ -164,7 +164,7 @@ public class WelcomeFragment extends IbKeyBaseFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onRegisterBadge();
+                    listener.onRegisterBadgeClicked();
                 }
             }
         });
@@ -173,7 +173,7 @@ public class WelcomeFragment extends IbKeyBaseFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAuthenticate();
+                    listener.onInfoClicked();
                 }
             }
         });
@@ -182,7 +182,7 @@ public class WelcomeFragment extends IbKeyBaseFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDebitCard();
+                    listener.onDebitCardClicked();
                 }
             }
         });
@@ -192,7 +192,7 @@ public class WelcomeFragment extends IbKeyBaseFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onTrade();
+                    listener.onTradeClicked();
                 }
             }
         });
@@ -227,18 +227,18 @@ public class WelcomeFragment extends IbKeyBaseFragment {
     }
 
     interface Listener {
-        void onRegister();
+        void onRegisterClicked();
 
-        void onRegisterBadge();
+        void onRegisterBadgeClicked();
 
-        void onAuthenticate();
+        void onInfoClicked();
 
-        void onDebitCard();
+        void onDebitCardClicked();
 
-        void onTrade();
+        void onTradeClicked();
 
-        void onSignUp();
+        void onPrimaryActionClicked();
 
-        void onWhyIb();
+        void onSecondaryActionClicked();
     }
 }

@@ -69,13 +69,13 @@ public abstract class BaseLoginActivity extends BaseActivity implements LoginVie
         usernameField = (EditText) findViewById(R.id.edit_username);
         // The flag is a static shared with the drawer header. After one failure, every later
         // screen skips the hot key watcher instead of failing again.
-        if (ViewUtils.privateHotKeysBroken) {
+        if (ViewUtils.hotKeysFailed) {
             // do nothing
         } else {
             try {
                 usernameField.addTextChangedListener(HotKeyManager.createWatcher(this, null));
             } catch (Exception e) {
-                ViewUtils.privateHotKeysBroken = true;
+                ViewUtils.hotKeysFailed = true;
                 Logger.err(("PrivateHotKeyManager access error: " + e), e);
             }
         }

@@ -64,7 +64,7 @@ public class DebugController extends PageType {
             ((DebugActivity) getBoundActivity()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.getDebugView().showStatus(status);
+                    activity.getContractView().setStatus(status);
                 }
             });
         }
@@ -76,7 +76,7 @@ public class DebugController extends PageType {
             ((DebugActivity) getBoundActivity()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.getDebugView().showResult(result);
+                    activity.getContractView().showStats(result);
                 }
             });
         }

@@ -25,7 +25,7 @@ import atws.activity.base.HotKeyManager;
 import atws.activity.links.AccountLinksActivity;
 import atws.activity.login.FullAccessLoginActivity;
 import atws.activity.menu.AppNavigationMenu;
-import atws.activity.menu.NavMenuManager;
+import atws.activity.menu.NavigationMenuManager;
 import atws.activity.menu.NavigationMenuBuilder;
 import atws.app.AppInstance;
 import atws.app.R;
@@ -39,7 +39,7 @@ import account2.Control;
  * The three constructors differ only in how the content goes into content_frame.
  */
 public class NavMenuDrawer {
-    private NavMenuManager menuController;
+    private NavigationMenuManager menuController;
     private DrawerLayout drawerLayout;
 
     private LinearLayout readOnlyButton;
@@ -131,7 +131,7 @@ public class NavMenuDrawer {
         });
 
         // This subclass makes the menu an AppNavigationMenu tied to this drawer.
-        menuController = new NavMenuManager(appActivity, navigationView) {
+        menuController = new NavigationMenuManager(appActivity, navigationView) {
             @Override
             protected NavigationMenuBuilder createMenuBase(Activity activity, NavigationView navigationView) {
                 return new AppNavigationMenu(NavMenuDrawer.this, appActivityFinal, navigationView);
@@ -148,11 +148,11 @@ public class NavMenuDrawer {
                 // The hot key screen opens on every fifth tap (5, 10, 15...), because the count is
                 // never reset. A failure sets the shared flag, which also stops the login screen
                 // from trying.
-                if (clickCount % 5 == 0 && !ViewUtils.privateHotKeysBroken) {
+                if (clickCount % 5 == 0 && !ViewUtils.hotKeysFailed) {
                     try {
                         HotKeyManager.show(appActivityFinal);
                     } catch (Exception e) {
-                        ViewUtils.privateHotKeysBroken = true;
+                        ViewUtils.hotKeysFailed = true;
                         Logger.err(("PrivateHotKeyManager access error: " + e), e);
                     }
                 }

@@ -32,6 +32,11 @@ import atws.shared.ui.component.Refreshable;
 public class ViewUtils {
 
     /**
+     * Set once the hot key manager has failed; hot keys are then no longer tried.
+     */
+    public static boolean hotKeysFailed;
+
+    /**
      * The default language setting of a client of type "d" (BaseClient.getClientType).
      */
     public static final String CLIENT_TYPE_MARKER = "d";
