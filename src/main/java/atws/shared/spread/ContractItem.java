@@ -33,6 +33,26 @@ public class ContractItem extends SpreadRow {
         return contract.getNotes();
     }
 
+    public String getContractId() {
+        return contract.getContractId();
+    }
+
+    public String getFrontType() {
+        return contract.getFrontType();
+    }
+
+    public String getBackType() {
+        return contract.getBackType();
+    }
+
+    public Date getFrontDate() {
+        return startDate;
+    }
+
+    public Date getBackDate() {
+        return endDate;
+    }
+
     public Date getStartDate() {
         return startDate;
     }
