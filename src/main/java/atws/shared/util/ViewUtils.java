@@ -67,15 +67,6 @@ public class ViewUtils {
     }
 
     /**
-     * The colour of the theme attribute in the context's theme.
-     */
-    public static int getThemeColor(Context context, int attr) {
-        android.util.TypedValue value = new android.util.TypedValue();
-        context.getTheme().resolveAttribute(attr, value, true);
-        return value.data;
-    }
-
-    /**
      * The app's theme type: 0 is the light theme, the only one this build has.
      */
     public static int getThemeType() {
