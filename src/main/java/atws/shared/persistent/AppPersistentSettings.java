@@ -263,4 +263,64 @@ public class AppPersistentSettings extends PrefsStorage {
     public void setLastDailyCheck(long time) {
         put("LAST_DAILY_CHECK", time);
     }
+
+    // ****** portfolio and trades display
+    public boolean showExtendedDescription() {
+        return getBoolean("SHOW_EXTENDED_DESCRIPTION", false);
+    }
+
+    public boolean isFxEnabled() {
+        return getBoolean("FX_PORTFOLIO", false);
+    }
+
+    public void setFxEnabled(boolean enabled) {
+        put("FX_PORTFOLIO", enabled);
+    }
+
+    public boolean isDeltaThetaEnabled() {
+        return getBoolean("DELTA_THETA", false);
+    }
+
+    public void setDeltaThetaEnabled(boolean enabled) {
+        put("DELTA_THETA", enabled);
+    }
+
+    public boolean isZeroPositionsShown() {
+        return getBoolean("ZERO_POSITIONS_SHOWN", false);
+    }
+
+    public void setZeroPositionsShown(boolean shown) {
+        put("ZERO_POSITIONS_SHOWN", shown);
+    }
+
+    public boolean isPnlInfoDismissed() {
+        return getBoolean("PNL_INFO_DISMISSED", false);
+    }
+
+    public void setPnlInfoDismissed(boolean dismissed) {
+        put("PNL_INFO_DISMISSED", dismissed);
+    }
+
+    public boolean isAccountDataVisible() {
+        return getBoolean("ACCOUNT_DATA_VISIBLE", true);
+    }
+
+    public void setAccountDataVisible(boolean visible) {
+        put("ACCOUNT_DATA_VISIBLE", visible);
+    }
+
+    /**
+     * The largest screen dimension the portfolio was last laid out for; 0 before the first time.
+     */
+    public int getLastOrientation() {
+        return getInt("LAST_SCREEN_DIMENSION", 0);
+    }
+
+    public void setScreenDimension(int dimension) {
+        put("LAST_SCREEN_DIMENSION", dimension);
+    }
+
+    public portfolio.SortMethod getSortMethod() {
+        return portfolio.SortMethod.fromKey(getString("SORT_METHOD"));
+    }
 }
