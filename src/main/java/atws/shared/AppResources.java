@@ -151,6 +151,7 @@ public final class AppResources {
     }
 
     public static final class LayoutRes {
+        public static final int page_config_item = R.layout.page_config_item;
         public static final int tws_push_list_item = R.layout.tws_push_list_item;
     }
 
