@@ -1,0 +1,135 @@
+package atws.activity.contractdetails2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import account2.ContractRecord;
+import account2.StatefulListener;
+
+import atws.app.R;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.services.ServiceLocator;
+
+import columns.ColumnIds;
+import columns.ColumnSet;
+
+import contract.ContractId;
+import contract.SecType;
+
+import session.ClientSession;
+
+import utils.Logger;
+
+/**
+ * Contract details in their plainest form: the contract the caller passes ("atws.contractdetails.data"),
+ * its quote rows and position kept up to date from its market data, and the buy and sell buttons that
+ * open the order screen for it.
+ */
+public class ContractDetailsActivity2 extends AppCompatActivity implements StatefulListener {
+    private static final ColumnSet QUOTE_COLUMNS = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.DESCRIPTION, ColumnIds.LAST_PRICE,
+            ColumnIds.ASK_PRICE, ColumnIds.ASK_SIZE, ColumnIds.BID_SIZE, ColumnIds.VOLUME, ColumnIds.HIGH_PRICE,
+            ColumnIds.LOW_PRICE, ColumnIds.CLOSE_PRICE, ColumnIds.POSITION, ColumnIds.MARKET_VALUE, ColumnIds.UNREALIZED_PNL);
+
+    private ContractSelectedParcelable m_contract;
+    private ContractRecord m_record;
+
+    /**
+     * Options, futures options and warrants have greeks (delta, gamma, vega, implied volatility).
+     */
+    public static boolean hasGreeks(String secType) {
+        SecType type = SecType.fromCode(secType);
+        return type == SecType.OPTION || type == SecType.FUTURES_OPTION || type == SecType.WARRANT;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.contract_details2);
+        m_contract = getIntent().getParcelableExtra("atws.contractdetails.data");
+        if (m_contract == null || m_contract.getQuoteItem().getContractId() == null) {
+            finish();
+            return;
+        }
+        ((TextView) findViewById(R.id.cd_symbol)).setText(m_contract.getSymbol());
+        ((TextView) findViewById(R.id.cd_description)).setText(m_contract.getQuoteItem().getDescription());
+        findViewById(R.id.btn_buy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openOrder('B');
+            }
+        });
+        findViewById(R.id.btn_sell).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openOrder('S');
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (m_contract != null) {
+            ContractId contractId = m_contract.getQuoteItem().getContractId();
+            m_record = ClientSession.getInstance().findContract(contractId);
+            m_record.addInternal(this, false);
+            showQuote(m_record);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (m_record != null) {
+            m_record.removeInternal(this, false);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public ColumnSet getSessionState() {
+        return QUOTE_COLUMNS;
+    }
+
+    @Override
+    public void onEvent(final ContractRecord record) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showQuote(record);
+            }
+        });
+    }
+
+    private void showQuote(ContractRecord record) {
+        if (Logger.isNotEmpty(record.getDescription())) {
+            ((TextView) findViewById(R.id.cd_description)).setText(record.getDescription());
+        }
+        show(R.id.cd_last, record.getLastPrice());
+        show(R.id.cd_ask, record.getAskPrice());
+        show(R.id.cd_volume, record.getVolume());
+        show(R.id.cd_high, record.getHighPrice());
+        show(R.id.cd_low, record.getLowPrice());
+        show(R.id.cd_close, record.getClosePrice());
+        show(R.id.cd_position, record.getPosition());
+        show(R.id.cd_market_value, record.getMarketValue());
+        show(R.id.cd_unrealized_pnl, record.getUnrealizedPnl());
+    }
+
+    private void show(int id, String value) {
+        ((TextView) findViewById(id)).setText(Logger.nullToEmpty(value));
+    }
+
+    /**
+     * The order screen for the contract, on the side given ('B' buy, 'S' sell).
+     */
+    private void openOrder(char side) {
+        Intent intent = new Intent(this, ServiceLocator.getActivityClassProvider().getOrderEditClass());
+        intent.putExtra("atws.contractdetails.data", m_contract);
+        intent.putExtra("atws.act.contractdetails.orderSide", side);
+        startActivity(intent);
+    }
+}

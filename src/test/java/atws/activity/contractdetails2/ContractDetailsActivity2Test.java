@@ -1,0 +1,98 @@
+package atws.activity.contractdetails2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import account2.Control;
+
+import atws.app.R;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.services.TestScreens;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import login.ResponseSink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.server.TradingServer;
+
+/**
+ * Contract details of a contract the stand-in trading server holds: its quote rows fill from the
+ * market data, and the buy button opens the order screen for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContractDetailsActivity2Test {
+    private TradingServer m_server;
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        TestScreens.startApp(RuntimeEnvironment.getApplication(), Activity.class);
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Control.getInstance().connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
+        await(() -> Control.getInstance().isLoggedIn());
+    }
+
+    @After
+    public void logOut() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void quoteRowsFillAndBuyOpensTheOrderScreen() throws Exception {
+        ContractSelectedParcelable ibm = new ContractSelectedParcelable("IBM", "STK", "NYSE", null,
+                "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity2.class)
+                .putExtra("atws.contractdetails.data", ibm);
+        final ContractDetailsActivity2 activity = Robolectric.buildActivity(ContractDetailsActivity2.class, intent).setup().get();
+        final TextView last = (TextView) activity.findViewById(R.id.cd_last);
+        final TextView volume = (TextView) activity.findViewById(R.id.cd_volume);
+        await(() -> last.getText().length() > 0 && volume.getText().length() > 0);
+        assertEquals("IBM", ((TextView) activity.findViewById(R.id.cd_symbol)).getText().toString());
+        assertTrue(last.getText().toString(), Double.parseDouble(last.getText().toString()) > 0);
+        assertFalse(((TextView) activity.findViewById(R.id.cd_ask)).getText().toString().isEmpty());
+
+        activity.findViewById(R.id.btn_buy).performClick();
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals('B', order.getCharExtra("atws.act.contractdetails.orderSide", '?'));
+        ContractSelectedParcelable contract = order.getParcelableExtra("atws.contractdetails.data");
+        assertEquals("8314@NYSE", contract.getQuoteItem().getContractId().toString());
+    }
+
+    @Test
+    public void optionsHaveGreeksStocksNone() {
+        assertTrue(ContractDetailsActivity2.hasGreeks("OPT"));
+        assertFalse(ContractDetailsActivity2.hasGreeks("STK"));
+    }
+}
