@@ -315,6 +315,14 @@ public class ViewUtils {
     }
 
     /**
+     * The colour the context's theme gives the attribute; 0 when the theme has none.
+     */
+    public static int getThemeColor(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.data : 0;
+    }
+
+    /**
      * The device is a tablet: its smallest width is 600dp or more.
      */
     public static boolean isTablet() {
