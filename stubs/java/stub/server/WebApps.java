@@ -22,8 +22,9 @@ import org.json.JSONObject;
  * Part of the stand-in trading server (stub.server.TradingServer): the web apps' channels of one
  * session ("WA" messages). Opening a channel (ACTION S) downloads the web app's files the request
  * names, from stubs/data/webapps (each with its version, the content only when the app's version
- * differs); the channel's messages (ACTION C) are answered as the IBot answers: a greeting when the
- * page starts, and the instrument and price of each symbol typed. "UN" with the channel's request
+ * differs); the channel's messages (ACTION C) are answered as the IBot answers: the handshake (a
+ * request with its address ID, or a message without T), a greeting when the page starts (AT), and
+ * the instrument and price of each symbol typed (IN). "UN" with the channel's request
  * id in MESSAGE_ID closes it.
  */
 final class WebApps {
@@ -55,7 +56,7 @@ final class WebApps {
         }
         JSONObject message = new JSONObject(json);
         String tag = message.optString("T", null);
-        if (tag == null) {
+        if (tag == null || message.has("ID")) {
             send(channel, "HS", new JSONObject().put("FG", "0"));
         } else if ("AT".equals(tag)) {
             send(channel, "BT", bot("Hello! Type a symbol for its quote."));
