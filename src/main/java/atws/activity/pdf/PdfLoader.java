@@ -8,8 +8,6 @@ public class PdfLoader {
 
     private static PdfLoader s_instance;
 
-    private volatile boolean m_cancelled;
-
     public static PdfLoader instance() {
         return s_instance;
     }
@@ -20,13 +18,8 @@ public class PdfLoader {
     }
 
     public void cancel(boolean mayInterrupt) {
-        m_cancelled = true;
         if (s_instance == this) {
             s_instance = null;
         }
-    }
-
-    boolean isCancelled() {
-        return m_cancelled;
     }
 }
