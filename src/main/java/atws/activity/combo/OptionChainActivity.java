@@ -1,0 +1,36 @@
+package atws.activity.combo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import atws.activity.selectcontract.QueryContractActivity;
+
+/**
+ * The option chain of an underlying: it hands on to the contract search for the underlying's
+ * symbol, where its options (or futures options) are narrowed down by expiry, right and strike,
+ * and the contract picked goes back to the screen that asked.
+ */
+public class OptionChainActivity extends Activity {
+
+    public static Intent createIntent(Context context, String conidEx, String symbol, String secType, boolean targetActivity) {
+        Intent intent = new Intent(context, OptionChainActivity.class);
+        intent.putExtra("atws.activity.conidExchange", conidEx);
+        intent.putExtra("atws.activity.symbol", symbol);
+        intent.putExtra("atws.form.selectcontract.secTypeFilter", new String[] {secType});
+        intent.putExtra("atws.selectcontract.target.activity", targetActivity);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = new Intent(this, QueryContractActivity.class);
+        intent.putExtras(getIntent());
+        intent.putExtra("atws.form.selectcontract.contractQuery", getIntent().getStringExtra("atws.activity.symbol"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(intent);
+        finish();
+    }
+}
