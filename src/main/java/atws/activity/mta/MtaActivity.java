@@ -21,7 +21,7 @@ import atws.shared.activity.mta.MtaController;
 import atws.shared.activity.mta.MtaHost;
 import atws.shared.activity.mta.MtaPresenterApi;
 
-import condition.ConditionData;
+import conditions.ConditionData;
 
 /**
  * Hosts the MTA screen. Nearly every callback is forwarded to the MtaController built in

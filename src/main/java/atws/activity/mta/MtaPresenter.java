@@ -11,7 +11,7 @@ import atws.shared.activity.mta.MtaPresenterApi;
 import atws.shared.activity.mta.SharedMtaPresenter;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 
-import condition.ConditionData;
+import conditions.ConditionData;
 
 /**
  * MTA variant of the alerts base. Apart from registration and cleanup ordering, every call is
