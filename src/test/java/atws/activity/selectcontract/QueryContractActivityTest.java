@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import account2.Control;
 
+import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.app.R;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.services.TestScreens;
@@ -97,5 +98,35 @@ public class QueryContractActivityTest {
         assertEquals("IBM", picked.getSymbol());
         assertEquals("8314@NYSE", picked.getQuoteItem().getContractId().toString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aContractPickedWithNoCallerOpensItsDetails() throws Exception {
+        TestScreens.install(RuntimeEnvironment.getApplication(), ContractDetailsActivity2.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class)
+                .putExtra("atws.form.selectcontract.contractQuery", "AAPL");
+        final QueryContractActivity activity = Robolectric.buildActivity(QueryContractActivity.class, intent).setup().get();
+        final ListView results = (ListView) activity.findViewById(R.id.query_results);
+        await(() -> results.getAdapter().getCount() > 0);
+
+        results.performItemClick(null, 0, 0);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContractDetailsActivity2.class.getName(), details.getComponent().getClassName());
+        ContractSelectedParcelable picked = details.getParcelableExtra("atws.contractdetails.data");
+        assertEquals("265598@NASDAQ", picked.getQuoteItem().getContractId().toString());
+    }
+
+    @Test
+    public void localSearchHandsTheTextBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class)
+                .putExtra("atws.selectcontract.local_search_text", "Go to a symbol")
+                .putExtra("atws.selectcontract.local_search_mode", QueryContractModes.SearchMode.WATCHLIST);
+        QueryContractActivity activity = Robolectric.buildActivity(QueryContractActivity.class, intent).setup().get();
+        EditText query = (EditText) activity.findViewById(R.id.query_text);
+        assertEquals("Go to a symbol", query.getHint().toString());
+        query.setText("MSFT");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("MSFT", shadowOf(activity).getResultIntent().getStringExtra("atws.selectcontract.local_search_text"));
     }
 }
