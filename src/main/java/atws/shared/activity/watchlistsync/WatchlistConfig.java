@@ -71,6 +71,8 @@ public final class WatchlistConfig {
     public static Vector<PersistentQuotesPage> parseWatchlists(byte[] contentBytes) throws IOException, ParserConfigurationException, SAXException {
         InputStream is = new ByteArrayInputStream(contentBytes);
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // the handler matches elements by their local name
+        factory.setNamespaceAware(true);
         SAXParser sp = factory.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         // external entities are never resolved
