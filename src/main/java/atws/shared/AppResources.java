@@ -188,4 +188,59 @@ public final class AppResources {
 
     public static final class ThemeRes {
     }
+
+    /**
+     * The view id resources that the contract details rows name directly.
+     */
+    public static final class id {
+        public static final int ask_label = R.id.ask_label;
+        public static final int ask_price_big = R.id.ask_price_big;
+        public static final int ask_price_pip = R.id.ask_price_pip;
+        public static final int ask_price_small = R.id.ask_price_small;
+        public static final int ask_size = R.id.ask_size;
+        public static final int ask_size_cross = R.id.ask_size_cross;
+        public static final int bid_label = R.id.bid_label;
+        public static final int bid_price_big = R.id.bid_price_big;
+        public static final int bid_price_pip = R.id.bid_price_pip;
+        public static final int bid_price_small = R.id.bid_price_small;
+        public static final int bid_size = R.id.bid_size;
+        public static final int bid_size_cross = R.id.bid_size_cross;
+        public static final int btn_add_to_watchlist = R.id.btn_add_to_watchlist;
+        public static final int btn_book_trader = R.id.btn_book_trader;
+        public static final int btn_exercise_option = R.id.btn_exercise_option;
+        public static final int btn_wheel = R.id.btn_wheel;
+        public static final int btn_wheel_text_view = R.id.btn_wheel_text_view;
+        public static final int extra_panel_new_label = R.id.extra_panel_new_label;
+        public static final int futures_button = R.id.futures_button;
+        public static final int label = R.id.label;
+        public static final int legs_details_button = R.id.legs_details_button;
+        public static final int options_button = R.id.options_button;
+        public static final int options_buttons_container = R.id.options_buttons_container;
+        public static final int options_buttons_separator = R.id.options_buttons_separator;
+        public static final int separator_1 = R.id.separator_1;
+        public static final int separator_2 = R.id.separator_2;
+        public static final int separator_3 = R.id.separator_3;
+        public static final int space_taker = R.id.space_taker;
+        public static final int value = R.id.value;
+        public static final int webapp_options_button = R.id.webapp_options_button;
+    }
+
+    /**
+     * The colour resources that the contract details rows name directly.
+     */
+    public static final class color {
+        public static final int delayed_bg = R.color.delayed_bg;
+        public static final int halted_bg = R.color.halted_bg;
+        public static final int halted_fg = R.color.halted_fg;
+    }
+
+    /**
+     * The text resources that the contract details rows name directly.
+     */
+    public static final class string {
+        public static final int ADD_WATCHLIST = R.string.ADD_WATCHLIST;
+        public static final int CANCEL = R.string.CANCEL;
+        public static final int OK = R.string.OK;
+        public static final int SUBSCRIPTION_TO_STUDY_IS_REQUIRED = R.string.SUBSCRIPTION_TO_STUDY_IS_REQUIRED;
+    }
 }
