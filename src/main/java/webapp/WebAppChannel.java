@@ -6,27 +6,28 @@ package webapp;
 public interface WebAppChannel {
 
     /**
-     * The web app pages, each with the channel code and name the server knows it by.
+     * The web app pages, each with the name the server knows its channel by.
      */
     enum WebAppChannelType {
-        PRESETS("P", "presets"),
-        COLUMN("C", "columns"),
-        OPTION_EXERCISE("E", "optionExercise"),
-        COMBO("M", "combo"),
-        PERF("F", "performance"),
-        BOT("B", "ibbot"),
-        SWIFT("S", "swiftOrder");
+        PRESETS("presets"),
+        COLUMN("columns"),
+        OPTION_EXERCISE("optionExercise"),
+        COMBO("combo"),
+        PERF("performance"),
+        BOT("ibbot"),
+        SWIFT("swiftOrder");
 
-        private final String m_code;
         private final String m_channelName;
 
-        WebAppChannelType(String code, String channelName) {
-            m_code = code;
+        WebAppChannelType(String channelName) {
             m_channelName = channelName;
         }
 
+        /**
+         * The channel's name, as a message names it.
+         */
         public String code() {
-            return m_code;
+            return m_channelName;
         }
 
         public String getChannelName() {

@@ -4,15 +4,16 @@ import messages.FixMessageBuffer;
 import messages.fix.FixTags;
 
 /**
- * A web app channel's JSON text sent to the trading server: the text (JSON_DATA) and the channel's
- * code (SUB_TYPE); the server answers under the message's request id.
+ * A web app channel's request to the trading server, as Control.sendPing makes it: a "WA" message
+ * that opens the channel (ACTION S) with its name (NAME) and the JSON text (JSON_DATA); the server
+ * answers under the message's request id.
  */
 public class WebAppMessage extends FixMessageBuffer {
 
     private boolean m_retryEnabled;
 
     private WebAppMessage() {
-        super("W");
+        super("WA");
     }
 
     /**
@@ -21,8 +22,9 @@ public class WebAppMessage extends FixMessageBuffer {
     public static WebAppMessage create(String json, String channelCode, boolean retryEnabled) {
         WebAppMessage message = new WebAppMessage();
         message.m_retryEnabled = retryEnabled;
+        message.add(FixTags.ACTION.create("S"));
+        message.add(FixTags.NAME.create(channelCode));
         message.add(FixTags.JSON_DATA.create(json));
-        message.add(FixTags.SUB_TYPE.create(channelCode));
         return message;
     }
 
