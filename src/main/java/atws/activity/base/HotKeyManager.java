@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v7.preference.Preference;
 import android.text.TextWatcher;
 
-import atws.shared.services.ServiceLocator;
+import atws.activity.debug.DebugActivity;
 import atws.shared.ui.SimpleTextWatcher;
 
 /**
@@ -41,7 +41,7 @@ public class HotKeyManager {
      * Opens the hot key screen: the debug screen.
      */
     public static void show(Activity activity) {
-        activity.startActivity(new Intent(activity, ServiceLocator.getActivityClassProvider().getDebugActivityClass()));
+        activity.startActivity(new Intent(activity, DebugActivity.class));
     }
 
     /**
