@@ -1,0 +1,14 @@
+package atws.activity.combo;
+
+import atws.app.SubscriptionManager;
+import atws.shared.activity.base.BaseSubscription;
+
+/**
+ * The page of the option chain screen, kept under OPTION_CHAIN_KEY.
+ */
+public class OptionChainSubscription extends BaseSubscription<OptionChainActivity> {
+
+    public OptionChainSubscription() {
+        super(SubscriptionManager.OPTION_CHAIN_KEY);
+    }
+}
