@@ -103,7 +103,7 @@ public class BaseClientTest {
     m_client.onLoggedIn();
     assertNotNull(m_client.getFyiDispatcher());
     assertTrue(UserPersistentStorage.getInstance().isAllowAutoDelayed());
-    assertTrue(UserPersistentStorage.getInstance().isInitialized());
+    await(() -> UserPersistentStorage.getInstance().isInitialized()); // marked once the pages are saved (in the background)
     assertEquals("L1", AppPersistentSettings.instance.getString("LAST_LOGIN"));
     assertEquals(1, AppPersistentSettings.instance.getAccountFlags());
     assertTrue(m_client.isSecure());
