@@ -48,7 +48,7 @@ import stub.server.TradingServer;
 @Config(application = Application.class)
 public class TradingSessionTest {
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
@@ -63,8 +63,8 @@ public class TradingSessionTest {
         return false;
     }
 
-    @Test
-    public void searchedContractIsBoughtAndHeld() throws Exception {
+    /** Starts the stand-in on a free port, points the server setting at it and logs alice in. */
+    public static TradingServer logIn() throws Exception {
         AppUtils.init(RuntimeEnvironment.getApplication());
         AppPersistentSettings.init(RuntimeEnvironment.getApplication());
         new AppState() {
@@ -81,10 +81,24 @@ public class TradingSessionTest {
         server.start();
         System.setProperty(ConnectionAddress.SETTING, "localhost:" + server.getPort());
         Control control = Control.getInstance();
+        control.connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
+        await(() -> control.isLoggedIn() || control.getLoginFailure() != null);
+        assertTrue(String.valueOf(control.getLoginFailure()), control.isLoggedIn());
+        return server;
+    }
+
+    /** Ends the session and the stand-in. */
+    public static void logOut(TradingServer server) throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        System.clearProperty(ConnectionAddress.SETTING);
+        server.close();
+    }
+
+    @Test
+    public void searchedContractIsBoughtAndHeld() throws Exception {
+        TradingServer server = logIn();
+        Control control = Control.getInstance();
         try {
-            control.connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
-            await(() -> control.isLoggedIn() || control.getLoginFailure() != null);
-            assertTrue(String.valueOf(control.getLoginFailure()), control.isLoggedIn());
 
             final List<ContractList> found = new CopyOnWriteArrayList<ContractList>();
             control.requestContractData("IBM", SymbolSearchRequest.SearchType.SYMBOL, null, new CommandCallback() {
@@ -116,9 +130,7 @@ public class TradingSessionTest {
             assertEquals(conidEx, FixTags.SYMBOL.get(position.getFields()));
             assertEquals(Integer.valueOf(10), FixTags.POSITION_COUNT.get(position.getFields()));
         } finally {
-            control.disconnect("test ended", false);
-            System.clearProperty(ConnectionAddress.SETTING);
-            server.close();
+            logOut(server);
         }
     }
 }

@@ -2,6 +2,9 @@ package atws.activity.webdrv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static account2.TradingSessionTest.await;
+import static account2.TradingSessionTest.logIn;
+import static account2.TradingSessionTest.logOut;
 
 import android.app.Application;
 
@@ -12,18 +15,11 @@ import ao.PayloadDecoder;
 import ap.MessageListener;
 import ap.SentMessage;
 
-import atws.shared.app.AppState;
-import atws.shared.app.AppUtils;
-import atws.shared.persistent.AppPersistentSettings;
 
-import com.connection.connect.ConnectionAddress;
 
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import login.ResponseSink;
 
 import messages.tracking.MessageTracker;
 
@@ -31,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.server.TradingServer;
@@ -45,34 +40,11 @@ import stub.server.TradingServer;
 @Config(application = Application.class)
 public class WebAppChannelTest {
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void channelDownloadsThePageAndAnswersItsMessages() throws Exception {
-        AppUtils.init(RuntimeEnvironment.getApplication());
-        AppPersistentSettings.init(RuntimeEnvironment.getApplication());
-        new AppState() {
-            @Override
-            public boolean isPlatformReady() {
-                return true;
-            }
-
-            @Override
-            public void destroyApp(boolean unconditional, boolean killVM, boolean sendClientLogout) {
-            }
-        };
-        TradingServer server = new TradingServer(new File("stubs/data"), 0);
-        server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + server.getPort());
+        TradingServer server = logIn();
         Control control = Control.getInstance();
         try {
-            control.connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
-            await(() -> control.isLoggedIn() || control.getLoginFailure() != null);
-            assertTrue(String.valueOf(control.getLoginFailure()), control.isLoggedIn());
 
             final List<JSONObject> received = new CopyOnWriteArrayList<>();
             final List<String> failures = new CopyOnWriteArrayList<>();
@@ -106,9 +78,7 @@ public class WebAppChannelTest {
             assertEquals(3, received.size());
             assertTrue(failures.isEmpty());
         } finally {
-            control.disconnect("test ended", false);
-            System.clearProperty(ConnectionAddress.SETTING);
-            server.close();
+            logOut(server);
         }
     }
 }

@@ -2,25 +2,20 @@ package data.model.trades;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static account2.TradingSessionTest.await;
+import static account2.TradingSessionTest.logIn;
+import static account2.TradingSessionTest.logOut;
 
 import android.app.Application;
 
 import account2.Control;
-import atws.shared.app.AppState;
-import atws.shared.app.AppUtils;
-import atws.shared.persistent.AppPersistentSettings;
 import columns.ColumnSet;
-import com.connection.connect.ConnectionAddress;
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import login.ResponseSink;
 import orders.request.PlaceOrderRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import stub.server.TradingServer;
 import trade.Trade;
@@ -34,34 +29,11 @@ import trade.TradeCallback;
 @Config(application = Application.class)
 public class TradesDataModelTest {
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void filledOrderIsListedWithItsDetails() throws Exception {
-        AppUtils.init(RuntimeEnvironment.getApplication());
-        AppPersistentSettings.init(RuntimeEnvironment.getApplication());
-        new AppState() {
-            @Override
-            public boolean isPlatformReady() {
-                return true;
-            }
-
-            @Override
-            public void destroyApp(boolean unconditional, boolean killVM, boolean sendClientLogout) {
-            }
-        };
-        TradingServer server = new TradingServer(new File("stubs/data"), 0);
-        server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + server.getPort());
+        TradingServer server = logIn();
         Control control = Control.getInstance();
         try {
-            control.connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
-            await(() -> control.isLoggedIn() || control.getLoginFailure() != null);
-            assertTrue(String.valueOf(control.getLoginFailure()), control.isLoggedIn());
 
             final List<String> changes = new CopyOnWriteArrayList<String>();
             TradesDataModel model = new TradesDataModel() {
@@ -116,9 +88,7 @@ public class TradesDataModelTest {
             assertEquals("No trade 0000e9999.1.", details.get(1));
             assertTrue(changes.contains("changed"));
         } finally {
-            control.disconnect("test ended", false);
-            System.clearProperty(ConnectionAddress.SETTING);
-            server.close();
+            logOut(server);
         }
     }
 }
