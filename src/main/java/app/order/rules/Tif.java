@@ -33,6 +33,10 @@ public class Tif {
         return m_value;
     }
 
+    public String code() {
+        return m_value;
+    }
+
     /**
      * A known code gives its constant. Another non-empty code gives null when strict, else a time
      * in force of that code. Empty text gives null.

@@ -5,7 +5,7 @@ import account.Account;
 import alert.AlertCallback;
 import alert.AlertRequest;
 import alert.AlertStatusUpdater;
-import alert.ConditionData;
+import conditions.ConditionData;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -17,8 +17,8 @@ import atws.shared.text.Strings;
 import alert.AlertChangeCallback;
 import alert.AlertChangeRequest;
 import alert.AlertController;
-import alert.ConditionData;
-import alert.ConditionType;
+import conditions.ConditionData;
+import conditions.ConditionType;
 import alert.ConditionUtils;
 
 import java.util.Arrays;

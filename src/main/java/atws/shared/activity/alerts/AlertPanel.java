@@ -6,8 +6,8 @@ import account.Account;
 import account.AccountListener;
 import account.AccountRegistry;
 
-import alert.ConditionData;
-import alert.ConditionType;
+import conditions.ConditionData;
+import conditions.ConditionType;
 
 import android.app.Activity;
 import android.os.Handler;

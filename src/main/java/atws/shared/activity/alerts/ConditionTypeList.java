@@ -3,7 +3,7 @@ package atws.shared.activity.alerts;
 import android.app.Activity;
 import android.view.View;
 
-import alert.ConditionType;
+import conditions.ConditionType;
 
 import atws.shared.R;
 import atws.shared.activity.orders.OrderFieldEditor;

@@ -1,0 +1,7 @@
+package alert;
+
+/**
+ * Told when an alert was loaded or saved, or when that failed.
+ */
+public interface AlertChangeCallback extends AlertCallback {
+}
