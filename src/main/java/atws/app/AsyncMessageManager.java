@@ -10,7 +10,7 @@ import common.HtmlUtils;
 import asyncmsg.AsyncMessage;
 import asyncmsg.AsyncMessageListener;
 
-import atws.shared.dialogs.BaseDialog;
+import atws.shared.dialog.BaseDialog;
 import atws.shared.dialogs.Features;
 import atws.shared.dialogs.MessageTexts;
 import atws.shared.resources.ResourceStrings;

@@ -7,7 +7,7 @@ import webapp.BaseRequest;
 import atws.shared.columns.WebAppTableIds;
 import atws.shared.ui.table.ColumnLayout;
 import atws.shared.ui.table.TableColumn;
-import atws.ui.table.ColumnLayoutManager;
+import atws.shared.ui.table.ColumnLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import atws.shared.columns.WebAppColumn;
 import atws.shared.resources.StringResources;
 import atws.shared.ui.table.ColumnLayoutType;
 import atws.shared.ui.table.TableColumn;
-import atws.ui.table.ColumnLayoutManager;
+import atws.shared.ui.table.ColumnLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;

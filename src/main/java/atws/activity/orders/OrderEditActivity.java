@@ -53,7 +53,7 @@ import atws.shared.activity.orders.OrderErrorHandler;
 import atws.shared.activity.orders.OrderFieldEditor;
 import atws.shared.activity.orders.OrdersListener;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
-import atws.shared.dialogs.BaseDialog;
+import atws.shared.dialog.BaseDialog;
 import atws.shared.dialogs.Features;
 import atws.shared.dialogs.PresetDialog;
 import atws.shared.persistent.ActivityTracker;

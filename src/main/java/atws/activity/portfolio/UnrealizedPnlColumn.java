@@ -7,7 +7,7 @@ import atws.shared.resources.StringResources;
 import atws.shared.ui.table.TableColumn;
 import atws.shared.ui.table.TableColumnInfo;
 import atws.shared.ui.table.TableViewHolder;
-import atws.shared.ui.table.align.ColumnAlignment;
+import atws.shared.ui.table.support.ColumnAlignment;
 import atws.shared.ui.table.holders.NumericViewHolder;
 import atws.shared.util.ViewUtils;
 

@@ -34,7 +34,7 @@ import atws.shared.resources.StringResources;
 import atws.shared.ui.table.ColumnLayout;
 import atws.shared.ui.table.RowUpdateEvent;
 import atws.ui.RowActions;
-import atws.ui.table.ColumnLayoutFactory;
+import atws.shared.ui.table.ColumnLayoutFactory;
 
 import account2.Control;
 

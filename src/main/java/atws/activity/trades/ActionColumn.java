@@ -7,7 +7,7 @@ import account2.LegSide;
 import atws.app.R;
 import atws.shared.resources.StringResources;
 import atws.shared.ui.table.TableViewHolder;
-import atws.shared.ui.table.layout.Alignment;
+import atws.shared.ui.table.support.ColumnAlignment;
 
 import data.table.TableRow;
 
@@ -24,7 +24,7 @@ public class ActionColumn extends TradeColumn {
         super("t.ac", columnWeight, 5, StringResources.getString(R.string.ACTION));
         setCellLayout(R.layout.trade_row_action_column);
         setTextViewId(R.id.action_text_field);
-        setAlignment(Alignment.DEFAULT);
+        setAlignment(ColumnAlignment.DEFAULT);
     }
 
     @Override

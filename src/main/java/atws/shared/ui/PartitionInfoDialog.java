@@ -18,7 +18,7 @@ import atws.shared.AppResources.LayoutRes;
 import atws.shared.AppResources.StringRes;
 import atws.shared.app.BaseDialog;
 import atws.shared.app.DismissHandler;
-import atws.shared.app.UiRunner;
+import atws.shared.app.UiThread;
 import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 
@@ -68,7 +68,7 @@ public class PartitionInfoDialog extends BaseDialog {
                 LinkRepository.getInstance().requestLinks(LinkType.LINK_KEYS, new LinksCallback() {
                     @Override
                     public void onLinksLoaded(final Map<String, List<Link>> links) {
-                        UiRunner.runOnUi(new Runnable() {
+                        UiThread.run(new Runnable() {
                             @Override
                             public void run() {
                                 if (links == null) return;

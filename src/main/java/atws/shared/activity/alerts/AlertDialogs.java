@@ -21,7 +21,7 @@ import atws.shared.AppResources.LayoutRes;
 import atws.shared.AppResources.StringRes;
 import atws.shared.app.AppState;
 import atws.shared.app.Navigation;
-import atws.shared.dialogs.BaseDialog;
+import atws.shared.dialog.BaseDialog;
 import atws.shared.dialogs.Features;
 import atws.shared.dialogs.NavMenuHintDialog;
 import atws.shared.persistent.AppPersistentSettings;

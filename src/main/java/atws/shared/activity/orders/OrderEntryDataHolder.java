@@ -25,7 +25,7 @@ import atws.shared.AppResources.LayoutRes;
 import atws.shared.AppResources.StringRes;
 import atws.shared.activity.help.HelpDialogs;
 import atws.shared.activity.watcher.ViewWatcher;
-import atws.shared.features.Features;
+import atws.shared.dialogs.Features;
 import atws.shared.resources.StringResources;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.ui.component.ChevronDrawable2;

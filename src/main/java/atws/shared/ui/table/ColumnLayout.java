@@ -1,5 +1,8 @@
 package atws.shared.ui.table;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The columns a table of rows of type T shows, under a name the user gave (a watchlist page's layout is named after
  * the page).
@@ -7,6 +10,7 @@ package atws.shared.ui.table;
 public class ColumnLayout<T> {
     private final String m_table;
     private final String m_name;
+    private final List<TableColumn> m_columns = new ArrayList<>();
 
     public ColumnLayout(String table, String name) {
         m_table = table;
@@ -15,5 +19,33 @@ public class ColumnLayout<T> {
 
     public String getName() {
         return m_name;
+    }
+
+    public String getTable() {
+        return m_table;
+    }
+
+    /** The columns the user chose, in order; the first is the table's fixed column. */
+    public synchronized void setColumns(List<? extends TableColumn> columns) {
+        m_columns.clear();
+        m_columns.addAll(columns);
+    }
+
+    public synchronized List<TableColumn> columns() {
+        return new ArrayList<>(m_columns);
+    }
+
+    /** The fixed column the rows start with (none while the layout has no columns). */
+    public synchronized List<TableColumn> leadingColumns() {
+        return m_columns.isEmpty() ? new ArrayList<TableColumn>() : new ArrayList<>(m_columns.subList(0, 1));
+    }
+
+    /** Back to the table's default columns. */
+    public synchronized void resetLayout() {
+        m_columns.clear();
+    }
+
+    public void reset() {
+        resetLayout();
     }
 }

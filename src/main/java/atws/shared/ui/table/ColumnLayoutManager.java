@@ -15,6 +15,10 @@ public class ColumnLayoutManager {
         return s_instance;
     }
 
+    public static ColumnLayoutManager instance() {
+        return s_instance;
+    }
+
     public synchronized ColumnLayout getLayout(String table, String name) {
         String key = table + "/" + name;
         ColumnLayout layout = m_layouts.get(key);

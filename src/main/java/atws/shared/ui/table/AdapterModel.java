@@ -1,0 +1,7 @@
+package atws.shared.ui.table;
+
+/**
+ * The model behind a table screen's adapter.
+ */
+public interface AdapterModel {
+}

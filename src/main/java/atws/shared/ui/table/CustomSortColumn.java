@@ -1,0 +1,27 @@
+package atws.shared.ui.table;
+
+/**
+ * A column that sorts the table its own way.
+ */
+public abstract class CustomSortColumn extends TableColumn {
+
+    private Boolean m_ascending;
+
+    protected CustomSortColumn(String key, int weight, int minWidth, int cellId, String[] headerTexts) {
+        super(key, weight, minWidth, cellId, headerTexts);
+    }
+
+    /** True while the user sorted the table by this column. */
+    public boolean hasCustomSort() {
+        return m_ascending != null;
+    }
+
+    public Boolean getSortOrder(boolean ascending) {
+        m_ascending = ascending;
+        return m_ascending;
+    }
+
+    public void resetSort() {
+        m_ascending = null;
+    }
+}

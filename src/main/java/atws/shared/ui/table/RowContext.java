@@ -1,0 +1,7 @@
+package atws.shared.ui.table;
+
+/**
+ * What a table model is made in.
+ */
+public class RowContext {
+}

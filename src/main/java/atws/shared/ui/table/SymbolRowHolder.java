@@ -1,0 +1,53 @@
+package atws.shared.ui.table;
+
+import android.view.View;
+import android.widget.TextView;
+import atws.shared.R;
+import data.table.TableRow;
+
+/**
+ * The holder of a row showing a symbol, its extra info and description.
+ */
+public class SymbolRowHolder extends TableViewHolder {
+
+    private final TextView m_symbol;
+    private final TextView m_addInfo;
+    private final TextView m_description;
+    private final int m_maxWidthPercent;
+
+    public SymbolRowHolder(View view, int maxWidthPercent, boolean showDescription) {
+        this(view, R.id.text_symbol, R.id.text_add_info, showDescription ? R.id.text_description : 0, maxWidthPercent);
+    }
+
+    public SymbolRowHolder(View view, int symbolId, int addInfoId, int descriptionId, int maxWidthPercent) {
+        super(view);
+        m_symbol = (TextView) view.findViewById(symbolId);
+        m_addInfo = addInfoId != 0 ? (TextView) view.findViewById(addInfoId) : null;
+        m_description = descriptionId != 0 ? (TextView) view.findViewById(descriptionId) : null;
+        m_maxWidthPercent = maxWidthPercent;
+    }
+
+    public TextView getSymbolView() {
+        return m_symbol;
+    }
+
+    public TextView getAddInfoView() {
+        return m_addInfo;
+    }
+
+    public TextView getDescriptionView() {
+        return m_description;
+    }
+
+    /** The widest the symbol may be: the given share of the screen width. */
+    public int computeMaxWidth() {
+        return getView().getResources().getDisplayMetrics().widthPixels * m_maxWidthPercent / 100;
+    }
+
+    @Override
+    public void bindRow(TableRow row) {
+        if (m_symbol != null) {
+            m_symbol.setText(row.getLabel());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package atws.shared.ui.table;
+
+/**
+ * Presents a table model's data.
+ */
+public interface TablePresenter {
+}

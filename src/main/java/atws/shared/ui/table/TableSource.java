@@ -1,0 +1,7 @@
+package atws.shared.ui.table;
+
+/**
+ * What a table reads its rows from.
+ */
+public interface TableSource {
+}
