@@ -229,4 +229,11 @@ public interface AppController {
     default boolean isReady() {
         return isConnected() && isAuthenticated();
     }
+
+    /**
+     * Whether the app runs in its simplified mode (fewer choices on the screens); off unless the app says so.
+     */
+    default boolean isSimplifiedMode() {
+        return false;
+    }
 }
