@@ -117,6 +117,30 @@ public final class AppResources {
         // atws.shared.services and the dialogs it makes
         public static final int CONFIRM = R.string.CONFIRM;
         public static final int FAILED_TO_OPEN_LINK_NO_APPLICATION = R.string.FAILED_TO_OPEN_LINK_NO_APPLICATION;
+        public static final int CALL = R.string.CALL;
+        public static final int PUT = R.string.PUT;
+        public static final int LOADING_CONTRACTS = R.string.LOADING_CONTRACTS;
+        public static final int LOADING_DATA_FAILED = R.string.LOADING_DATA_FAILED;
+        public static final int LOADING_STRIKES = R.string.LOADING_STRIKES;
+        public static final int NO_DATA = R.string.NO_DATA;
+        public static final int QUOTES_MSG_1 = R.string.QUOTES_MSG_1;
+        public static final int QUOTES_MSG_2 = R.string.QUOTES_MSG_2;
+        public static final int QUOTES_MSG_3 = R.string.QUOTES_MSG_3;
+        public static final int QUOTES_MSG_5 = R.string.QUOTES_MSG_5;
+        public static final int STRIKE_LIST_EMPTY = R.string.STRIKE_LIST_EMPTY;
+        public static final int TIMEOUT = R.string.TIMEOUT;
+        public static final int AVERAGE_LONG = R.string.AVERAGE_LONG;
+        public static final int BUY = R.string.BUY;
+        public static final int CANNOT_SHOW_BBO_EXCHANGES_DIALOG = R.string.CANNOT_SHOW_BBO_EXCHANGES_DIALOG;
+        public static final int CLOSE_LABEL_LONG = R.string.CLOSE_LABEL_LONG;
+        public static final int EPS_LABEL = R.string.EPS_LABEL;
+        public static final int HIST_VOL_LONG = R.string.HIST_VOL_LONG;
+        public static final int IMP_VOL_LONG = R.string.IMP_VOL_LONG;
+        public static final int OK = R.string.OK;
+        public static final int OPEN_LABEL_LONG = R.string.OPEN_LABEL_LONG;
+        public static final int PE_LABEL = R.string.PE_LABEL;
+        public static final int SELL = R.string.SELL;
+        public static final int TODAY_LONG = R.string.TODAY_LONG;
     }
 
     public static final class IdRes {
@@ -148,11 +172,34 @@ public final class AppResources {
         public static final int tws_push_chevron = R.id.tws_push_chevron;
         public static final int tws_push_show_html_button = R.id.tws_push_show_html_button;
         public static final int tws_push_open_indicator = R.id.tws_push_open_indicator;
+        public static final int avg_daily_volume = R.id.avg_daily_volume;
+        public static final int bbo_exchanges_text = R.id.bbo_exchanges_text;
+        public static final int close = R.id.close;
+        public static final int contract_data = R.id.contract_data;
+        public static final int earnings_container = R.id.earnings_container;
+        public static final int eps = R.id.eps;
+        public static final int hist_vol = R.id.hist_vol;
+        public static final int imp_vol = R.id.imp_vol;
+        public static final int leftColumn = R.id.leftColumn;
+        public static final int leg_details_expansion = R.id.leg_details_expansion;
+        public static final int leg_details_section = R.id.leg_details_section;
+        public static final int legs_container = R.id.legs_container;
+        public static final int legs_details_description = R.id.legs_details_description;
+        public static final int legs_details_header = R.id.legs_details_header;
+        public static final int legs_sum = R.id.legs_sum;
+        public static final int open = R.id.open;
+        public static final int option_stats_container = R.id.option_stats_container;
+        public static final int pe = R.id.pe;
+        public static final int rightColumn = R.id.rightColumn;
+        public static final int symbol = R.id.symbol;
+        public static final int volume = R.id.volume;
     }
 
     public static final class LayoutRes {
         public static final int page_config_item = R.layout.page_config_item;
         public static final int tws_push_list_item = R.layout.tws_push_list_item;
+        public static final int bbo_exchange_dialog = R.layout.bbo_exchange_dialog;
+        public static final int combo_legs_details = R.layout.combo_legs_details;
     }
 
     public static final class ColorRes {
@@ -181,12 +228,20 @@ public final class AppResources {
     }
 
     public static final class BackgroundRes {
+        public static final int buy_blue_100 = R.attr.buy_blue_100;
+        public static final int frozen_fg = R.attr.frozen_fg;
+        public static final int halted_fg = R.attr.halted_fg;
+        public static final int negative_red_100 = R.attr.negative_red_100;
+        public static final int primary_text = R.attr.primary_text;
+        public static final int transparent_black = R.color.transparent_black;
     }
 
     public static final class StyleRes {
     }
 
     public static final class ThemeRes {
+        public static final int AppCompatIconDialogDarkNoneDimming = R.style.AppCompatIconDialogDarkNoneDimming;
+        public static final int AppCompatIconDialogNoneDimming = R.style.AppCompatIconDialogNoneDimming;
     }
 
     /**

@@ -16,7 +16,7 @@ import atws.shared.activity.base.SubscriptionPage;
 import atws.shared.activity.liveorders.LiveOrdersModel;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.list.PageBase;
-import atws.shared.quote.QuoteListener;
+import atws.shared.quotes.QuoteListener;
 import atws.shared.ui.table.TableModel;
 
 import account2.ContractRecord;

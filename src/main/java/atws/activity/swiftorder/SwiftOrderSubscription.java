@@ -18,8 +18,8 @@ import atws.activity.webdrv.CexRequest;
 import atws.activity.webdrv.WebAppCallbacks;
 import atws.activity.webdrv.WebDrivenSubscription;
 import atws.shared.activity.base.PageType;
-import atws.shared.mktdata.QuoteListener;
-import atws.shared.mktdata.QuoteListenerCallback;
+import atws.shared.quotes.QuoteListener;
+import atws.shared.quotes.QuoteListenerCallback;
 
 import java.util.ArrayList;
 import java.util.List;

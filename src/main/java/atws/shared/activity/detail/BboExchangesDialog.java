@@ -7,10 +7,10 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import atws.shared.R.IdRes;
-import atws.shared.R.LayoutRes;
-import atws.shared.R.StringRes;
-import atws.shared.R.StyleRes;
+import atws.shared.AppResources.IdRes;
+import atws.shared.AppResources.LayoutRes;
+import atws.shared.AppResources.StringRes;
+import atws.shared.AppResources.StyleRes;
 import atws.shared.app.AppDialog;
 import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;

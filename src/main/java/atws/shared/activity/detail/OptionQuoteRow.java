@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import atws.shared.R.AttrRes;
-import atws.shared.R.BackgroundRes;
-import atws.shared.R.IdRes;
-import atws.shared.R.LayoutRes;
-import atws.shared.R.StringRes;
+import atws.shared.AppResources.AttrRes;
+import atws.shared.AppResources.BackgroundRes;
+import atws.shared.AppResources.IdRes;
+import atws.shared.AppResources.LayoutRes;
+import atws.shared.AppResources.StringRes;
 import atws.shared.resources.StringResources;
 import atws.shared.ui.component.ChevronDrawable;
 import atws.shared.ui.component.ChevronView;

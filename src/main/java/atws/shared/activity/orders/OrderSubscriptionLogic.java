@@ -26,7 +26,7 @@ import atws.shared.activity.alerts.AlertUtils;
 import atws.shared.activity.base.BaseActivity;
 import atws.shared.app.AppController;
 import account.AllocationDataListener;
-import atws.shared.data.QuoteListener;
+import atws.shared.quotes.QuoteListener;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.session.ActiveViewRegistry;
 import atws.shared.stats.UsageStats;
