@@ -306,6 +306,28 @@ public class Control {
         }
     }
 
+    /**
+     * Sends a web app's request; its reply's JSON (or its error text) reaches the callback.
+     */
+    public void send(webapp.WebAppMessage message, final callbacks.JsonResponseCallback callback) {
+        send(message, new Command() {
+            @Override
+            public void onMessage(FeaturesMessage reply) {
+                FixFields fields = reply.getFields();
+                String error = FixTags.ERROR_TEXT.get(fields);
+                if (error != null) {
+                    callback.onError(error);
+                    return;
+                }
+                try {
+                    callback.onResponse(new org.json.JSONObject(FixTags.JSON_DATA.get(fields)));
+                } catch (org.json.JSONException e) {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
     public void sendRequestWithCallback(FixMessageBuffer request, Command callback) {
         send(request, callback);
     }

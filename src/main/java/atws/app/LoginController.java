@@ -69,6 +69,7 @@ import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.persistent.PersistentStorage;
 import atws.shared.persistent.ReminderType;
 import atws.shared.ui.TextProgressBar;
+import atws.shared.ui.component.LinkOpener;
 import atws.uiutil.ActivityHelper;
 
 import callbacks.LogoCallbacks;
@@ -512,6 +513,16 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
     }
 
     /**
+     * Opens the page at the address on the screen on top (the upgrade page).
+     */
+    private void connect(String url, boolean embedded, Runnable onClose) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            LinkOpener.openLink(activity, url);
+        }
+    }
+
+    /**
      * The platform is obtained before the activity is finished. The current activity must
      * implement LoginActions.
      */
@@ -523,6 +534,13 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
         platform.exit(true);
     }
 
+    /**
+     * The async messages changed: the screen on top shows the pending ones.
+     */
+    void refresh2() {
+        showPendingMessages();
+    }
+
     void showPendingMessages() {
         postToUi(new Runnable() {
             @Override
@@ -532,6 +550,17 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
                 }
             }
         });
+    }
+
+    /**
+     * The screen the login works on (the one on top); null detaches it.
+     */
+    public void setActivity(Activity activity) {
+        if (activity != null) {
+            attachActivity(activity);
+        } else {
+            detachActivity(getActivity());
+        }
     }
 
     @Override

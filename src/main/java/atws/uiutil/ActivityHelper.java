@@ -43,6 +43,7 @@ import atws.shared.app.AutologoutManager;
 import atws.shared.resources.StringResources;
 import atws.shared.dialog.BaseDialog;
 import atws.shared.dialog.ConfirmDialog;
+import atws.shared.dialog.UpgradeAlertDialog;
 import atws.shared.services.ServiceLocator;
 import atws.shared.util.InputDialogListener;
 import atws.shared.util.ViewUtils;
@@ -52,6 +53,8 @@ import com.connection.auth2.AuthenticationHandler;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import sso.SsoAction;
 
@@ -326,6 +329,41 @@ public class ActivityHelper extends ViewUtils {
      * The collapse-simulation flag only logs and does not affect the result. An activity
      * registered in ActivityRegistry may not show dialogs.
      */
+    private static final Map<View, ViewTreeObserver.OnGlobalLayoutListener> s_autofillListeners = new WeakHashMap<>();
+
+    /**
+     * While a dialog shows, its views stay out of autofill (again after each layout).
+     */
+    private static void addListeners(final View decorView) {
+        ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                disableAutofill(decorView);
+            }
+        };
+        s_autofillListeners.put(decorView, listener);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+    }
+
+    private static void removeListeners(View decorView) {
+        ViewTreeObserver.OnGlobalLayoutListener listener = s_autofillListeners.remove(decorView);
+        if (listener != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+        }
+    }
+
+    /**
+     * The upgrade offer: its title, the upgrade button and the other choice (remind later, quit).
+     */
+    public static UpgradeAlertDialog createUpgradeDialog(Activity activity, String title, int upgradeTextId, int otherTextId,
+                                                         final Runnable upgradeAction, final Runnable otherAction) {
+        UpgradeAlertDialog dialog = new UpgradeAlertDialog(activity, 0, title);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(StringResources.getString(upgradeTextId), upgradeAction);
+        dialog.setNegativeButton(StringResources.getString(otherTextId), otherAction);
+        return dialog;
+    }
+
     public static boolean canShowDialog(Activity activity) {
 
         if (simulateCollapseAll) {

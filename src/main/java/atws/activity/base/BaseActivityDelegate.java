@@ -112,6 +112,13 @@ public class BaseActivityDelegate extends DialogFactory {
      * PageSettings is built from the host's activity here, so host.getActivity() must already
      * return a non-null activity at construction.
      */
+    /**
+     * The screen on top: the current activity, cleared when it finishes.
+     */
+    public static Activity getTopActivity() {
+        return getCurrentActivity();
+    }
+
     public BaseActivityDelegate(ActivityHost _host) {
         host = _host;
         pageSettings = new PageSettings(host.getActivity());

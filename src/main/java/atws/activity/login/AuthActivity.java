@@ -294,6 +294,13 @@ public class AuthActivity extends BaseActivity<LoginController> implements AuthL
 		finish();
 	}
 
+	/**
+	 * Opened from the login screen: the login goes on to the main page.
+	 */
+	public boolean isContractView() {
+		return getIntent().getBooleanExtra("atws.form.login.fromLogin", false);
+	}
+
 	public void finishIf(boolean finish) {
 		if (finish) {
 			finish();

@@ -236,6 +236,13 @@ public class LoginActivity extends BaseLoginActivity implements RootActivityProv
 		}
 	}
 
+	/**
+	 * The login form shown anew (the demo e-mail state came).
+	 */
+	public void resetLoginForm() {
+		refreshLoginFields();
+	}
+
 	public void refreshLoginFields() {
 		LoginController lc = AppInstance.instance().loginController();
 		// A pending reset clears the password and reapplies the rules once, then clears the flag.

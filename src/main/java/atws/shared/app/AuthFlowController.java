@@ -5,6 +5,7 @@ import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import java.security.cert.X509Certificate;
 
 import atws.shared.activity.base.BaseActivity;
+import atws.shared.activity.login.LoginScreenState;
 
 import com.connection.auth2.AuthMessage;
 import com.connection.auth2.AuthStatusHandler;
@@ -16,7 +17,7 @@ import com.connection.util.ConnectionFailure;
  * authentication message and status listener, the demo e-mail state, and certificate problems (reported to the
  * login listener as a connection failure).
  */
-public class AuthFlowController {
+public class AuthFlowController implements LoginScreenState {
 
     private final LoginListener m_listener;
     private final BaseActivity<?> m_screen;

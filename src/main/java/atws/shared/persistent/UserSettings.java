@@ -9,6 +9,13 @@ public interface UserSettings {
     boolean isEnabled();
 
     /**
+     * The logged in user's settings: these.
+     */
+    default UserSettings getSettings() {
+        return this;
+    }
+
+    /**
      * Keeps the settings the login reply gave.
      */
     void setLoginSettings(LoginSettings settings);

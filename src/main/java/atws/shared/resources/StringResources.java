@@ -79,6 +79,10 @@ public class StringResources {
         return replacePlaceholders(args == null || args.length == 0 ? text : String.format(text, args));
     }
 
+    public static String getStringFormatted(int id, Object... args) {
+        return getString(id, args);
+    }
+
     public static String getFormatted(int id, Object... args) {
         return getString(id, args);
     }

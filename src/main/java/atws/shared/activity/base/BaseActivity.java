@@ -314,7 +314,8 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
             execute();
         }
 
-        protected void execute() {
+        // package-private: a task of another package may have its own private execute() (the login's logout task)
+        void execute() {
         }
 
         public void onStop() {
@@ -333,7 +334,7 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
         }
 
         @Override
-        protected void execute() {
+        void execute() {
             onLoad();
             finish();
         }
@@ -398,6 +399,10 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
     public abstract class RunnableTask extends BaseTask {
         protected RunnableTask(boolean blocking) {
             super(blocking);
+        }
+
+        @Override
+        protected void execute() {
         }
 
         @Override

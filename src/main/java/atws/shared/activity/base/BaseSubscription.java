@@ -6,7 +6,7 @@ import android.app.Activity;
  * A page that keeps a subscription for its screen: the keyed subscription it creates is bound to
  * each screen that attaches and runs while the page is subscribed.
  */
-public class BaseSubscription<T extends Activity> extends BaseActivity<T> {
+public class BaseSubscription<T extends Activity> extends BaseActivity<T> implements SubscriptionHolder {
 
     private KeyedSubscription<T, ?, ?> m_subscription;
     private boolean m_subscriptionCreated;
@@ -61,6 +61,11 @@ public class BaseSubscription<T extends Activity> extends BaseActivity<T> {
     /**
      * The keyed subscription of this page (made on first use), or null when it has none.
      */
+    @Override
+    public KeyedSubscription getKeyedSubscription() {
+        return currentSubscription();
+    }
+
     public KeyedSubscription<T, ?, ?> currentSubscription() {
         if (!m_subscriptionCreated) {
             m_subscriptionCreated = true;

@@ -86,6 +86,20 @@ public abstract class KeyedSubscription<T extends Activity, Key, Param> {
     }
 
     /**
+     * Unsubscribes from the current key, which is kept.
+     */
+    public void unsubscribe() {
+        unsubscribe(key);
+    }
+
+    /**
+     * Subscribes again to the current key.
+     */
+    public void subscribe() {
+        changeKey(key, param);
+    }
+
+    /**
      * Unsubscribes without invalidation of key
      */
     public void unsubscribe(Key forKey) {

@@ -1,0 +1,8 @@
+package atws.shared.activity.base;
+
+/**
+ * A page that holds a keyed subscription (BaseSubscription).
+ */
+public interface SubscriptionHolder {
+    KeyedSubscription getKeyedSubscription();
+}
