@@ -475,6 +475,13 @@ public class ContractRecord extends AccountBase {
         return optionData;
     }
     
+    /**
+     * The market data availability the server names for this record (its sub name).
+     */
+    public String getMarketDataAvailability() {
+        return getSubName();
+    }
+
     public String getBondJson(){
         return bondJson;
     }

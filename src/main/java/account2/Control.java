@@ -745,6 +745,13 @@ public class Control {
     }
 
     /**
+     * Asks for the bond filters of a contracts key; the reply reaches the callback parsed.
+     */
+    public void runQuery(String key, contract.BondFilteringCommand.FilterCallback callback) {
+        send(ContractMessage.build(new ContractRequestBuilder().withTarget(key).withKind(SecType.BOND)), new contract.BondFilteringCommand(callback));
+    }
+
+    /**
      * Asks for the call and put strikes of a contract key; tag names the expiry or filter.
      */
     public void sendOrderStatus(String key, SecType type, String tag, StrikesCallback callback) {

@@ -85,6 +85,22 @@ public abstract class AbstractContract {
 			return wildcard;
 		}
 
+		/** The sec type the filter is for (the request's tag). */
+		public String getSecType() {
+			return identifier;
+		}
+
+		/** The symbols offered for the first choice. */
+		public TypeGroupSection.ValueList<String> getSymbolOptions() {
+			return getCandidates();
+		}
+
+		/** The expiries offered for the second choice. */
+		@SuppressWarnings("unchecked")
+		public List<String> getExpiries() {
+			return (List<String>) items;
+		}
+
 		public boolean isAnswered() {
 			return answered;
 		}

@@ -64,6 +64,19 @@ public class ContractDescription {
         return subcategory;
     }
 
+    /** The exchange under which a search lists the contract. */
+    public String getGroupName() {
+        return exchangeCode;
+    }
+
+    public String getTitle() {
+        return description;
+    }
+
+    public String getSubtitle() {
+        return description2;
+    }
+
     public FixMessageBuffer getExtras() {
         return extras;
     }

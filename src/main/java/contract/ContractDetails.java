@@ -35,6 +35,7 @@ public class ContractDetails {
     private String expiry;
     private String localSymbol;
     private String tradingClass;
+    private String conid;
 
     //formatter
     private Formatter formatter;
@@ -125,6 +126,23 @@ public class ContractDetails {
         return getLocalSymbol();
     }
 
+    public String getConid() {
+        return conid;
+    }
+
+    public String getSecType() {
+        return secTypeCode;
+    }
+
+    /** The exchange under which the contract is listed. */
+    public String getGroupName() {
+        return listingExchange;
+    }
+
+    public String getTitle() {
+        return description;
+    }
+
     public String getTradingClass() {
         return tradingClass;
     }
@@ -174,6 +192,7 @@ public class ContractDetails {
 		details.expiry = FixTags.CONTRACT_EXPIRY.get(message.getFields());
 		details.localSymbol = FixTags.LOCAL_SYMBOL.get(message.getFields());
 		details.tradingClass = FixTags.TRADING_CLASS.get(message.getFields());
+		details.conid = FixTags.CONID.find(message.getFields());
 		return details;
 	}
 

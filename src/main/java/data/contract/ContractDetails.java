@@ -16,6 +16,13 @@ public class ContractDetails extends QuoteEntry {
         super(contractId);
     }
 
+    /**
+     * The key under which a contract's study market data is kept: its ConidEx.
+     */
+    public static String getStudyKey(account2.ContractRecord record) {
+        return record.getConidExchange();
+    }
+
     public int getConid() {
         return getContractId().getConid();
     }

@@ -65,6 +65,11 @@ public abstract class QuoteEntry {
         return m_symbol;
     }
 
+    /** The symbol, with the exchange's own symbol after it when full. */
+    public String getSymbol(boolean full) {
+        return full && Logger.isNotEmpty(m_secondarySymbol) ? getSymbol() + " " + m_secondarySymbol : getSymbol();
+    }
+
     public void setSymbol(String symbol) {
         m_symbol = symbol;
     }
@@ -135,6 +140,25 @@ public abstract class QuoteEntry {
 
     public void setPosition(int position) {
         m_position = position;
+    }
+
+    /** The place of the entry's row as the user sorted the page (-1: the page's own order). */
+    public void setRowIndex(int index) {
+        setPosition(index);
+    }
+
+    public String getConidEx() {
+        return getKey();
+    }
+
+    /** The exchange's own symbol of the contract, which the row shows under its symbol. */
+    public String getLocalSymbol() {
+        return m_secondarySymbol;
+    }
+
+    /** A row of a contract opens its details; one without a contract id does not. */
+    public boolean isSelectable() {
+        return Logger.isNotEmpty(getKey());
     }
 
     @Override

@@ -1,28 +1,44 @@
 package model.quote;
 
 import contract.ContractId;
+import data.contract.ContractDetails;
+import data.quotes.QuoteEntry;
 import utils.Logger;
 
 import java.util.Arrays;
 
 /**
  * A contract the user picked from a search: the texts that name it and its ConidEx. It travels between screens as
- * one text (serialize, and the constructor that takes that text).
+ * one text (serialize, and the constructor that takes that text). It is the contract as a watchlist names it too
+ * (a ContractDetails), so a picked contract goes onto a page as it is.
  */
-public class QuoteItem {
+public class QuoteItem extends ContractDetails {
     private static final String SEPARATOR = "\u001f";
 
     private final String[] m_fields;
 
     public QuoteItem(String serialized) {
-        m_fields = Arrays.copyOf(Logger.nullToEmpty(serialized).split(SEPARATOR, -1), 12);
+        this(Arrays.copyOf(Logger.nullToEmpty(serialized).split(SEPARATOR, -1), 12));
+    }
+
+    /**
+     * The item of a watchlist entry: its symbol, type, exchange, description and ConidEx.
+     */
+    public QuoteItem(QuoteEntry entry) {
+        this(new String[] {entry.getSymbol(), entry.getSecType(), entry.getExchange(), null, entry.getDescription(),
+                entry.getLocalSymbol(), entry.getSymbol(), null, null, null, entry.getKey(), null});
+    }
+
+    private QuoteItem(String[] fields) {
+        super(new ContractId(Logger.nullToEmpty(fields[10])));
+        m_fields = fields;
     }
 
     public QuoteItem(String displayKey, String type, String secExchange, String multiplier, String label, String label2,
                      String symbol, String upproviderIds, String closingExchanges, String openingExchanges, String conids,
                      String callPut) {
-        m_fields = new String[] {displayKey, type, secExchange, multiplier, label, label2, symbol, upproviderIds,
-                closingExchanges, openingExchanges, conids, callPut};
+        this(new String[] {displayKey, type, secExchange, multiplier, label, label2, symbol, upproviderIds,
+                closingExchanges, openingExchanges, conids, callPut});
     }
 
     public String getDisplaySymbol() {

@@ -102,7 +102,7 @@ import contract.SecType;
 import contract.SymbolInfo;
 import contract.UnderlyingInfo;
 
-import data.contract.QuoteContract;
+import data.contract.ContractDetails;
 import data.orders.live.OrderRow;
 import data.table.RowData;
 import data.table.SecTypeUtils;
@@ -1285,7 +1285,7 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
 
         // The watchlist dialog always receives exactly one contract, the one on this screen.
         if (id == 127) {
-            final List<QuoteContract> contractList = new ArrayList<>();
+            final List<ContractDetails> contractList = new ArrayList<>();
             contractList.add(m_contractSelected.getQuote());
             ((AddToWatchListDialog) dialog).setContracts(contractList);
         }
@@ -1656,7 +1656,7 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
         String exchange = contract.getExchange();
         String currency = contract.getCurrency();
         if (symbol == null) {
-            final QuoteContract quote = m_contractSelected.getQuote();
+            final ContractDetails quote = m_contractSelected.getQuote();
             final String quoteSymbol = quote.getSymbol(false);
             // When the quote symbol equals the security type code, the symbol from the symbol info
             // is used instead.

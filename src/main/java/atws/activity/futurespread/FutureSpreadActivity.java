@@ -40,7 +40,7 @@ import java.util.Locale;
 import contract.AssetClass;
 import contract.SecType;
 
-import data.details.ContractDetails;
+import data.contract.ContractDetails;
 
 import utils.FixGroup;
 import utils.Logger;

@@ -79,7 +79,7 @@ import control.AccountFlags;
 import account2.ContractRecord;
 import account2.Control;
 
-import data.details.ContractDetails;
+import data.contract.ContractDetails;
 
 import java.util.ArrayList;
 import java.util.List;

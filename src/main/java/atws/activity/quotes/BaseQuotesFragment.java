@@ -56,6 +56,7 @@ import account2.AccountBase;
 import account2.Control;
 import account2.MktDataAvailability;
 import data.contract.ContractDetails;
+import data.quotes.QuoteEntry;
 import app.parse.NameValue;
 
 import java.util.ArrayList;
@@ -662,7 +663,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
     private static ContractDetails findQuoteByConid (List<QuotesTableRow> rows, String conId) {
         ContractDetails retval = null;
         for (int i = 0; i < rows.size(); i++) {
-            ContractDetails c = rows.get(i).getContract();
+            ContractDetails c = rows.get(i).getContractDetails();
             // Outside testing, rows without a contract are skipped. The first row with an equal
             // conid wins.
             String symbol = c == null && !AppState.instance().isTesting() ? null : c.getConidEx();
@@ -822,7 +823,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
         if(row.isPlaceholder()) {
             openContractSearch();
         } else {
-            ContractDetails c = row.getContract();
+            ContractDetails c = row.getContractDetails();
             if(c.isSelectable()) {
                 // A collapsed expandable row expands on the first click. A click on an expanded or
                 // non-expandable row opens the details.
@@ -836,7 +837,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
     }
 
     protected void openContractDetails(QuotesAdapter quotesAdapter, QuotesTableRow row) {
-        ContractDetails contract = row != null ? row.getContract() : null;
+        ContractDetails contract = row != null ? row.getContractDetails() : null;
         if(contract == null) {
             Logger.warning("Failed to open Contract Details since row is undefined or fake.");
             return;
@@ -857,7 +858,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
 
         for (int i = 0; i < pageContracts.length; i++) {
             QuotesTableRow r = quotesAdapter.getRow(i);
-            pageContracts[i] = new ContractSelectedParcelable(r.getContract());
+            pageContracts[i] = new ContractSelectedParcelable(r.getContractDetails());
         }
 
         details.putExtra("atws.quotes.contracts", pageContracts);
@@ -929,7 +930,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
             int row = indexOfSymbol(oldRows, symbol);
             if (row != -1) {
                 QuotesTableRow qrow =  rows.get(row);
-                QuotesPageTracker.addQuote(curPage, qrow.getContract());
+                QuotesPageTracker.addQuote(curPage, qrow.getContractDetails());
                 oldSymbols.add(qrow);
             }
         }
@@ -962,7 +963,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
         String[] symbols= new String[rows.size()];
         for (int i = 0; i < rows.size(); i++) {
             if(!rows.get(i).isPlaceholder()) {
-                symbols[i] = rows.get(i).getContract().getConidEx();
+                symbols[i] = rows.get(i).getContractDetails().getConidEx();
             }
         }
         return symbols;
@@ -1108,11 +1109,11 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
 
             for (int i = 0; i < k; i++) {
                 QuotePage page = pages.get(i);
-                Vector<ContractDetails> quotes = page.getQuotes();
+                Vector<QuoteEntry> quotes = page.getQuotes();
 
                 int r = quotes.size();
                 for (int j = 0; j < r; j++) {
-                    ContractDetails contract = quotes.get(j);
+                    QuoteEntry contract = quotes.get(j);
                     String symb = contract.getSymbol();
                     // Matching is a case-insensitive prefix test on the symbol, then the local
                     // symbol, then the description. The first match counts. Contracts are

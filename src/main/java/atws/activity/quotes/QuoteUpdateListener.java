@@ -58,7 +58,7 @@ public class QuoteUpdateListener implements RowListener {
 								fragment.getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										fragment.showDelayedDataNotice(row.getRowKey(), new NameValue(exchange, sym));
+										fragment.onMarketDataUnavailable(md, new NameValue(exchange, sym));
 									}
 								});
 							}

@@ -21,7 +21,7 @@ import atws.uiutil.ActivityHelper;
 
 import contract.ContractId;
 
-import model.details.ContractDetails;
+import data.contract.ContractDetails;
 
 import java.util.ArrayList;
 

@@ -24,7 +24,7 @@ import atws.shared.ui.table.TableAdapter;
 import atws.shared.ui.table.TableViewHolder;
 
 import contract.ContractId;
-import data.quote.ContractDetails;
+import data.contract.ContractDetails;
 
 import java.util.ArrayList;
 

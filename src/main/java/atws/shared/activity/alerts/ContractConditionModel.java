@@ -5,7 +5,7 @@ import android.app.Activity;
 import atws.shared.activity.base.BaseActivity;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 
-import data.quote.ContractDetails;
+import data.contract.ContractDetails;
 import app.order.rules.OrderRulesCallback;
 import app.order.rules.OrderRulesResponse;
 import account2.Control;

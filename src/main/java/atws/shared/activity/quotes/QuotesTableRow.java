@@ -56,6 +56,38 @@ public class QuotesTableRow extends BaseTableRow implements TextResolver, TableR
         return (ct != null) ? ct.getContractId() : null;
     }
 
+    /** The row's watchlist entry. */
+    public data.contract.ContractDetails getContractDetails() {
+        return (data.contract.ContractDetails) getEntry();
+    }
+
+    public AccountBase getAccount() {
+        return getBaseRecord();
+    }
+
+    public boolean isPlaceholder() {
+        return false;
+    }
+
+    public String getSymbol2() {
+        QuoteEntry ct = getEntry();
+        return (ct != null) ? ct.getLocalSymbol() : null;
+    }
+
+    public String getExchange() {
+        QuoteEntry ct = getEntry();
+        return (ct != null) ? ct.getExchange() : null;
+    }
+
+    @Override
+    public boolean isExpandable() {
+        return true;
+    }
+
+    public void onExpand(boolean expand) {
+        onExpandedChanged(expand);
+    }
+
     public ContractRecord getRecord() {
         return (ContractRecord) getBaseRecord();
     }

@@ -352,7 +352,7 @@ public class ContractSelectPresenter extends AbstractContractCache {
 	 * Reports a single loaded contract as a quote item and clears the request state.
 	 */
 	@Override
-	protected void onContract(ContractDetails details) {
+	protected void onContract(contract.ContractDetails details) {
 		ContractSelectedParcelable parcelable = createParcelable(getSubject(), details);
 		List<QuoteItem> data = new ArrayList<>();
 		data.add(parcelable.getQuoteItem());
@@ -365,7 +365,7 @@ public class ContractSelectPresenter extends AbstractContractCache {
 		setSubject((ContractDescription) null);
 	}
 
-	private ContractSelectedParcelable createParcelable(ContractDescription subject, ContractDetails response) {
+	private ContractSelectedParcelable createParcelable(ContractDescription subject, contract.ContractDetails response) {
 		String label = null;
 		// The group name comes from the subject when one is set, otherwise from the response,
 		// which must then be non-null.
@@ -380,7 +380,7 @@ public class ContractSelectPresenter extends AbstractContractCache {
 		String secName = subject == null ? response.getTitle() : subject.getTitle();
 		String secName2 = subject == null ? null : subject.getSubtitle();
 		String conid = response.getConid();
-		String multiplier = subject == null ? secType : subject.getSecType();
+		String multiplier = subject == null ? secType : subject.getSecType().getCode();
 
 		return new ContractSelectedParcelable(
 				getDisplayKey(),

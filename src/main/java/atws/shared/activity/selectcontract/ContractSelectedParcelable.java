@@ -8,6 +8,8 @@ import utils.Logger;
 import contract.ContractId;
 import contract.SymbolInfo;
 
+import data.contract.ContractDetails;
+
 import model.quote.QuoteItem;
 
 /**
@@ -102,6 +104,33 @@ public class ContractSelectedParcelable implements Parcelable {
 
     public ContractSelectedParcelable(QuoteItem quoteItem) {
         this.quoteItem = quoteItem;
+    }
+
+    /** A watchlist entry picked from its page. */
+    public ContractSelectedParcelable(ContractDetails contract) {
+        this(contract instanceof QuoteItem ? (QuoteItem) contract : new QuoteItem(contract));
+    }
+
+    public ContractSelectedParcelable(ContractId contractId) {
+        this(new ContractDetails(contractId));
+    }
+
+    /** The picked contract as a watchlist names it. */
+    public ContractDetails getQuote() {
+        return quoteItem;
+    }
+
+    public ContractDetails getContractDetails() {
+        return quoteItem;
+    }
+
+    /** The key (ConidEx) of the picked contract's record. */
+    public String getContractKey() {
+        return quoteItem.getConidEx();
+    }
+
+    public SymbolInfo getSymbolInfo() {
+        return getContract();
     }
 
     public String getSymbol() {
