@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import utils.Logger;
 
+import atws.shared.activity.base.ActivityCallback;
 import atws.shared.activity.base.LaunchOptions;
 import atws.shared.activity.base.NavMenuCallback;
 import atws.shared.persistent.AppPersistentSettings;
@@ -56,14 +57,19 @@ public class ActivityRegistry {
     }
 
     /**
-     * Opens the root screen and runs the task once it is shown.
+     * Hands the callback the source screen when it can do the work there, else opens the root screen
+     * and hands it the root once it is shown.
      */
-    public void launch(Activity activity, Class<? extends Activity> through, final Runnable task) {
+    public void launch(Activity activity, Class<? extends Activity> through, final ActivityCallback callback) {
+        if (callback.canOpen(activity)) {
+            callback.onOpen(activity, true);
+            return;
+        }
         openThrough(activity, through, new NavMenuCallback() {
             @Override
             public void onNavMenuResult(Activity root, boolean resultCancel) {
                 if (!resultCancel) {
-                    task.run();
+                    callback.onOpen(root, false);
                 }
             }
 

@@ -132,6 +132,29 @@ public abstract class BaseActivity<T extends PageType<?>> extends AppCompatActiv
         return m_toolbar;
     }
 
+    public TwsToolbar getTitleBar() {
+        return m_toolbar;
+    }
+
+    public TwsToolbar getTwsToolbar() {
+        return m_toolbar;
+    }
+
+    /**
+     * The root view inflated by {@link #setContentView(int)}, under the names the screens call it by.
+     */
+    public View getContentView() {
+        return m_view2;
+    }
+
+    public View getContentRoot() {
+        return m_view2;
+    }
+
+    public View getView() {
+        return m_view2;
+    }
+
     protected boolean isTransparent() {
         return transparent;
     }
@@ -691,6 +714,14 @@ public abstract class BaseActivity<T extends PageType<?>> extends AppCompatActiv
         if (delegate != null) {
             delegate.onActivityCreate();
         }
+    }
+
+    public static ActivityCallbacks getCallbacks() {
+        return s_listener;
+    }
+
+    public static void notifyContentLoaded() {
+        notifyStartup();
     }
 
     public static void notifyStartup() {

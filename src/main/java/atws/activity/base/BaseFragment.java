@@ -151,6 +151,50 @@ public abstract class BaseFragment<T> extends Fragment implements ActivityFragme
         return SubscriptionManager.getSubscription(getActivityType());
     }
 
+    /**
+     * The page kept under the key, or null: the names the fragments look a page up by.
+     */
+    protected PageType<?> findSubscription(PageType.BaseActivityType key) {
+        return SubscriptionManager.getSubscription(key);
+    }
+
+    protected PageType<?> locateSubscription(PageType.BaseActivityType key) {
+        return findSubscription(key);
+    }
+
+    protected PageType<?> getSavedSubscription(PageType.BaseActivityType key) {
+        return findSubscription(key);
+    }
+
+    protected PageType<?> findPresenter(PageType.BaseActivityType key) {
+        return findSubscription(key);
+    }
+
+    protected PageType<?> findRestoredPresenter() {
+        return getRestoredController();
+    }
+
+    protected PageType<?> getRetainedPresenter() {
+        return getRestoredController();
+    }
+
+    protected PageType.BaseActivityType getPresenterKey() {
+        return getActivityType();
+    }
+
+    protected PageType.BaseActivityType getSubscriptionKey() {
+        return getActivityType();
+    }
+
+    protected boolean processBackPress() {
+        return interceptBackPress();
+    }
+
+    public View findViewById(int viewId) {
+        View view = getView();
+        return view != null ? view.findViewById(viewId) : null;
+    }
+
     public PageType.BaseActivityType getActivityType() {
         return ((BaseActivity<?>) getActivity()).getActivityKey();
     }

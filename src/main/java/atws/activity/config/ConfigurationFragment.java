@@ -29,6 +29,7 @@ import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.resources.StringResources;
+import atws.shared.settings.SettingsChangeListener;
 import atws.shared.util.ViewUtils;
 
 import sso.SsoAction;

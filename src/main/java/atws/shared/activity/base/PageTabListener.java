@@ -10,7 +10,7 @@ import contract.ContractId;
  * contract of the selected row; a row can be expanded to show its details. The page is told of
  * each change, and a bound screen that is a {@link PageTabCallback} hears of the selection.
  */
-public class PageTabListener<T extends Activity> extends KeyedSubscription<T, ContractId, Object> {
+public class PageTabListener<T extends Activity> extends KeyedSubscription<T, ContractId, Object> implements RowStateProvider<ContractId, Object> {
 
     private final PageType<?> m_owner;
     private T m_activity;

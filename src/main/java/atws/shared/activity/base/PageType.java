@@ -62,6 +62,25 @@ public class PageType<T extends Activity> {
         return m_activity;
     }
 
+    /**
+     * The screen attached now, under the names the pages call it by; null while none is.
+     */
+    public T activity() {
+        return m_activity;
+    }
+
+    public T getHostActivity() {
+        return m_activity;
+    }
+
+    public T getBoundActivity() {
+        return m_activity;
+    }
+
+    public T getAttachedActivity() {
+        return m_activity;
+    }
+
     public ActivityFragment getFragment() {
         return m_fragment;
     }
@@ -94,6 +113,13 @@ public class PageType<T extends Activity> {
     }
 
     public boolean isSubscribed() {
+        return m_subscribed;
+    }
+
+    /**
+     * True from the page's start (its first screen attached) until it is released.
+     */
+    public boolean isStarted() {
         return m_subscribed;
     }
 

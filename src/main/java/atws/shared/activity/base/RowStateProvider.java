@@ -1,0 +1,7 @@
+package atws.shared.activity.base;
+
+/**
+ * Keeps the state of a table's rows (expanded, selected) by their key.
+ */
+public interface RowStateProvider<K, V> {
+}
