@@ -46,6 +46,7 @@ import atws.app.R;
 import atws.app.SubscriptionManager;
 import atws.app.TwsApp;
 import atws.app.TwsPlatform;
+import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.ActivityListener;
 import atws.shared.activity.base.ActivityStateHolder;
 import atws.shared.activity.base.ActivityStateTracker;
@@ -77,7 +78,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Base atws Activity.
  */
-public abstract class BaseActivity<T extends PageType<?>> extends AppCompatActivity implements LoginActions,
+public abstract class BaseActivity<T extends PageType> extends AppCompatActivity implements LoginActions,
         BaseActivityDelegateOwner, ResponseSink, ActivityStateHolder, SettingsChangeListener, ViewValueStore {
 
     private BaseActivityDelegate delegate;
@@ -619,7 +620,11 @@ public abstract class BaseActivity<T extends PageType<?>> extends AppCompatActiv
         }
     }
 
+    protected void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+    }
+
     protected void onActivityResultGuarded2(int requestCode, int resultCode, Intent data) {
+        onActivityResultGuarded(requestCode, resultCode, data);
     }
 
     @Override
@@ -794,6 +799,16 @@ public abstract class BaseActivity<T extends PageType<?>> extends AppCompatActiv
     }
 
     protected void onSaveStateGuarded(Bundle outState) {
+        onSaveInstanceStateGuarded(outState);
+    }
+
+    protected void onSaveInstanceStateGuarded(Bundle outState) {
+    }
+
+    /**
+     * The screen's teardown, once, when it finishes or is destroyed.
+     */
+    protected void onDestroyGuarded() {
     }
 
     /**
@@ -810,6 +825,7 @@ public abstract class BaseActivity<T extends PageType<?>> extends AppCompatActiv
                     releaseContentView();
                     delegate.onActivityStop();
                 }
+                onDestroyGuarded();
                 if (s_listener != null) {
                     s_listener.onDestroyed(this);
                 }
@@ -1236,7 +1252,30 @@ public abstract class BaseActivity<T extends PageType<?>> extends AppCompatActiv
         return stateTracker;
     }
 
-    protected abstract void onCreateContent(Bundle savedInstanceState);
+    /**
+     * Builds the screen's content; the screens hook in under either name.
+     */
+    protected void onCreateContent(Bundle savedInstanceState) {
+        onCreateGuarded(savedInstanceState);
+    }
+
+    protected void onCreateGuarded(Bundle savedInstanceState) {
+    }
+
+    /**
+     * The page kept for this screen from before (a configuration change), or null.
+     */
+    protected PageType<?> restoredSubscription() {
+        return SubscriptionManager.getSubscription(getActivityKey());
+    }
+
+    /**
+     * The screen's page when it keeps a subscription.
+     */
+    protected BaseSubscription<?> subscription() {
+        T controller = getCurrentController();
+        return controller instanceof BaseSubscription ? (BaseSubscription<?>) controller : null;
+    }
 
     /**
      * Override to get callbacks for when activities become visible or

@@ -13,7 +13,7 @@ import java.util.Map;
  * intent read before its content is made, and it hears when a fragment attaches. It keeps the
  * fragments it adds by tag.
  */
-public abstract class BaseFragmentActivity<T extends PageType<?>> extends BaseActivity<T> {
+public abstract class BaseFragmentActivity<T extends PageType> extends BaseActivity<T> {
 
     private final Map<String, Fragment> m_fragments = new HashMap<>();
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * {@link BaseFragmentActivity} implementation which hosts a single fragment.
  */
-public abstract class SingleFragmentActivity<T extends PageType<?>> extends BaseFragmentActivity<T> {
+public abstract class SingleFragmentActivity<T extends PageType> extends BaseFragmentActivity<T> {
 
     private ActivityFragment fragment;
 

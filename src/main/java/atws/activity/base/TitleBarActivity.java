@@ -12,7 +12,7 @@ import atws.shared.ui.table.RowAdapter;
  * come from the subclass's adapter. The subclass builds its content in onCreateActivity; a saved
  * state is handed back to restoreState, and onResumeView runs each time the screen shows.
  */
-public abstract class TitleBarActivity<T extends PageType<?>> extends BaseActivity<T> {
+public abstract class TitleBarActivity<T extends PageType> extends BaseActivity<T> {
 
     protected abstract void onCreateActivity(Bundle savedInstanceState);
 

@@ -25,7 +25,7 @@ import utils.LoginIconMap;
 import atws.activity.base.BaseFragment;
 import atws.activity.base.ActivityFragment;
 import atws.shared.activity.base.PageType;
-import atws.shared.log.LogUploadPreference;
+import atws.shared.prefs.LogUploadPreference;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.util.ViewUtils;
 

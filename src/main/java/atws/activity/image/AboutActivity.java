@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Pages through the default image set, with a page indicator toast and previous/next menu entries.
  */
-public class AboutActivity extends ImagePagerActivity implements PageConfigProvider {
+public class AboutActivity extends ImagePagerActivity<AboutController> implements PageConfigProvider {
     private PageIndicatorToast pager;
 
     @Override

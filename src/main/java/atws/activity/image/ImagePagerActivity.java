@@ -229,6 +229,7 @@ public abstract class ImagePagerActivity<T extends ImagePagerController<?>> exte
      */
     protected void onSwiperAnimationEnd() {
         Logger.debug("onSwiperAnimationEnd delayImagesUpdate=" + delayImagesUpdate);
+        onPageChanged();
         if (delayImagesUpdate) {
             delayImagesUpdate = false;
             onImagesUpdatedInt();
@@ -344,7 +345,38 @@ public abstract class ImagePagerActivity<T extends ImagePagerController<?>> exte
         refreshUi();
     }
 
-    protected abstract void refreshUi();
+    protected void refreshUi() {
+    }
 
-    protected abstract T createSubscription();
+    @SuppressWarnings("unchecked")
+    protected T createSubscription() {
+        return (T) createController();
+    }
+
+    protected abstract ImagePagerController createController();
+
+    /**
+     * The names the pager screens call these by.
+     */
+    protected void initSwiper() {
+        createSwiper();
+    }
+
+    protected void populateImages2(int pageNumber) {
+        populateImages(pageNumber);
+    }
+
+    protected int getCurrentPageNumber() {
+        return currentIndex();
+    }
+
+    protected int getPageCount() {
+        return viewsCount();
+    }
+
+    /**
+     * Told when the pager has moved to another page.
+     */
+    protected void onPageChanged() {
+    }
 }

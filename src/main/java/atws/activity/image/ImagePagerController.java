@@ -87,5 +87,9 @@ public abstract class ImagePagerController<T extends ImagePagerActivity<?>> exte
         }
     }
 
-    protected abstract ImageSet imageSet();
+    protected ImageSet imageSet() {
+        return getImages();
+    }
+
+    protected abstract ImageSet getImages();
 }

@@ -52,7 +52,7 @@ public class StartupController extends BaseSubscription {
         // The receiver is cleared so onPlatformReady does not unregister a receiver that was never
         // registered. No check runs here because the delay cannot have elapsed yet, so delayTask
         // completes startup.
-        if (TwsPlatform.isReady()) {
+        if (TwsPlatform.isInitialized()) {
             platformReadyReceiver = null;
             onPlatformReady();
         } else {
@@ -84,7 +84,7 @@ public class StartupController extends BaseSubscription {
         // With no activity attached nothing is delivered; the state stays readable through
         // state().
         if (activity() != null) {
-            ((StartupActivity) activity()).onStartupStateChanged(state);
+            ((StartupActivity) activity()).onStepComplete(state);
         }
     }
 

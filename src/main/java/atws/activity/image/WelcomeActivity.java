@@ -10,7 +10,7 @@ import atws.app.R;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.pageconfig.PageConfigProvider;
 import atws.shared.activity.login.LoginHelper;
-import atws.shared.diagnostics.LogUploadPreference;
+import atws.shared.prefs.LogUploadPreference;
 import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 

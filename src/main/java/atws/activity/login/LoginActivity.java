@@ -34,7 +34,7 @@ import atws.shared.app.SessionState;
 import atws.shared.app.StartupState;
 import atws.shared.auth.token.TokenRequest;
 import atws.shared.dialog.BaseDialog;
-import atws.shared.logs.LogUploadPreference;
+import atws.shared.prefs.LogUploadPreference;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.resources.StringResources;

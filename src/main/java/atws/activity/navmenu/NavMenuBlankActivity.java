@@ -27,7 +27,7 @@ import atws.shared.activity.base.ActivityListener;
 import atws.shared.app.LogoutHelper;
 import atws.shared.callback.LoginCallbacks;
 import atws.shared.fyi.FyiIntents;
-import atws.shared.log.LogUploadPreference;
+import atws.shared.prefs.LogUploadPreference;
 import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.util.ViewUtils;

@@ -12,7 +12,7 @@ import utils.MessageBuilder;
 import atws.shared.R;
 import atws.shared.activity.base.BaseActivity;
 import atws.shared.services.ServiceLocator;
-import atws.shared.text.Strings;
+import atws.shared.i18n.Strings;
 
 import alert.AlertChangeCallback;
 import alert.AlertChangeRequest;

@@ -31,7 +31,7 @@ import atws.shared.activity.orders.OrderFieldEditor;
 import atws.shared.activity.orders.OrderView;
 import atws.shared.app.UiThread;
 import atws.shared.services.ServiceLocator;
-import atws.shared.text.Strings;
+import atws.shared.i18n.Strings;
 import atws.shared.util.ViewUtils;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import atws.shared.R;
-import atws.shared.res.ResourceUtils;
+import atws.shared.resources.ResourceUtils;
 
 /**
  * Draws its text centred, with a horizontal line on each side that stops textMargin short of the

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import utils.Logger;
 import atws.shared.R;
-import atws.shared.res.ResourceUtils;
+import atws.shared.resources.ResourceUtils;
 import atws.shared.util.ViewUtils;
 
 /**

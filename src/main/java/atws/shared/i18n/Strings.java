@@ -1,0 +1,9 @@
+package atws.shared.i18n;
+
+import atws.shared.resources.StringResources;
+
+/**
+ * The app's string resources under the name its callers use (one class: StringResources).
+ */
+public class Strings extends StringResources {
+}
