@@ -37,7 +37,7 @@ import atws.shared.app.AppDialogs;
 import atws.shared.app.BaseClient;
 import atws.shared.app.LoginSubscription;
 import atws.shared.dialog.NoteDialog;
-import atws.shared.login.LoginCallbacks;
+import atws.shared.callback.LoginCallbacks;
 import atws.shared.fyi.FyiDialogs;
 import atws.shared.resources.StringResources;
 import atws.shared.persistent.AppPersistentSettings;

@@ -11,6 +11,7 @@ import atws.app.TwsPlatform;
 public class PageSettings {
 
     private final Activity m_activity;
+    private boolean m_loaded;
 
     public PageSettings(Activity activity) {
         m_activity = activity;
@@ -25,5 +26,20 @@ public class PageSettings {
      */
     public void runWhenReady(Runnable task) {
         m_activity.getWindow().getDecorView().post(task);
+    }
+
+    /**
+     * The screen with the drawer is shown: its settings are in use until unload.
+     */
+    public void load() {
+        m_loaded = true;
+    }
+
+    public void unload() {
+        m_loaded = false;
+    }
+
+    public boolean isLoaded() {
+        return m_loaded;
     }
 }

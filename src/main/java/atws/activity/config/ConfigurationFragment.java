@@ -16,7 +16,7 @@ import atws.activity.storage.WatchlistSyncActivity;
 import atws.activity.trades.TradingSettingsActivity;
 import atws.app.AppInstance;
 import atws.app.R;
-import atws.shared.actions.ContractSubscriber;
+import atws.shared.contracts.ContractSubscriber;
 import atws.shared.activity.config.ConfigKeys;
 import atws.shared.activity.login.LoginDialogFactory;
 import atws.shared.activity.watchlistsync.ConnectionInfoPreferences;

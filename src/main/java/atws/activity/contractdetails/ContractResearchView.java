@@ -14,7 +14,7 @@ import utils.Logger;
 import atws.app.AppInstance;
 import atws.app.R;
 import atws.shared.resources.StringResources;
-import atws.shared.n.ContractSubscriber;
+import atws.shared.contracts.ContractSubscriber;
 import atws.shared.util.ViewUtils;
 
 import d.h.ColorParser;

@@ -19,7 +19,7 @@ import atws.app.LoginController;
 import atws.app.R;
 import atws.shared.auth.AuthLogic;
 import atws.shared.auth.DsaManager;
-import atws.shared.callbacks.LoginCallbacks;
+import atws.shared.callback.LoginCallbacks;
 import atws.shared.resources.StringResources;
 import atws.shared.ui.TwsToolbar;
 

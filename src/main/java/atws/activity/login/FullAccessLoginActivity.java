@@ -15,7 +15,7 @@ import atws.app.R;
 
 import account2.Control;
 
-import com.connection.auth2.LoginParams;
+import login.LoginParams;
 
 import login.ResponseSink;
 

@@ -43,7 +43,7 @@ import atws.shared.util.ViewUtils;
 import atws.uiutil.ActivityHelper;
 import atws.uiutil.RootActivity;
 
-import com.connection.auth2.LoginParams;
+import login.LoginParams;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,6 @@
 package atws.activity.pageconfig;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -9,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import atws.activity.dialog.OptionsDialog;
 import atws.app.R;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.pageconfig.PageConfigProvider;
@@ -17,7 +17,7 @@ import atws.shared.activity.pageconfig.PageConfigProvider;
  * A page's menu (the three dots): one row for each item its provider gives. Tapping a row runs
  * its action; a check box row flips its value first; a dismissing item closes the menu.
  */
-public class PageConfigDialog extends Dialog {
+public class PageConfigDialog extends OptionsDialog {
 
     public PageConfigDialog(Activity activity, PageConfigProvider provider, boolean loginFlow) {
         super(activity);
@@ -49,6 +49,7 @@ public class PageConfigDialog extends Dialog {
                     }
                 }
             });
+            addRow(item.getName(), row);
             list.addView(row);
         }
         ScrollView scroll = new ScrollView(activity);

@@ -323,4 +323,150 @@ public class AppPersistentSettings extends PrefsStorage {
     public portfolio.SortMethod getSortMethod() {
         return portfolio.SortMethod.fromKey(getString("SORT_METHOD"));
     }
+
+    // ****** login screens (the login form, the start, the drawer)
+    public String getLastUser() {
+        return getString("LAST_USER");
+    }
+
+    public void setLastUser(String user) {
+        put("LAST_USER", user);
+    }
+
+    /**
+     * A user has logged in on this device before.
+     */
+    public boolean hasLoggedIn() {
+        return getLastUser() != null;
+    }
+
+    public String getSavedUsername() {
+        return isRememberUsername() ? getLastUser() : null;
+    }
+
+    public boolean isRememberMe() {
+        return getBoolean("REMEMBER_ME", false);
+    }
+
+    public void setRememberMe(boolean remember) {
+        put("REMEMBER_ME", remember);
+    }
+
+    public boolean isRememberMeDefault() {
+        return getBoolean("REMEMBER_ME_DEFAULT", false);
+    }
+
+    public boolean isRememberUsername() {
+        return getBoolean("REMEMBER_USERNAME", true);
+    }
+
+    public void setRememberUsername(boolean remember) {
+        put("REMEMBER_USERNAME", remember);
+    }
+
+    public boolean isRememberMeDialogShown() {
+        return getBoolean("REMEMBER_ME_DIALOG_SHOWN", false);
+    }
+
+    public void setRememberMeDialogShown(boolean shown) {
+        put("REMEMBER_ME_DIALOG_SHOWN", shown);
+    }
+
+    public boolean isLoginSaved() {
+        return getBoolean("LOGIN_SAVED", false);
+    }
+
+    public boolean isSecureLogin() {
+        return getBoolean("SECURE_LOGIN", true);
+    }
+
+    public String getUserTokens() {
+        return getString("USER_TOKENS");
+    }
+
+    public void setUserTokens(String tokens) {
+        put("USER_TOKENS", tokens);
+    }
+
+    /**
+     * The login screen offers the SSL switch for a server it knows.
+     */
+    public static boolean hasSslConfig(String hostName) {
+        return hostName != null && hostName.length() > 0;
+    }
+
+    public boolean isSslEnabled(String hostName) {
+        return !isSslDisabled();
+    }
+
+    public void setUseSsl(boolean useSsl) {
+        put("SSL_DISABLED", !useSsl);
+    }
+
+    public void setDefaultLanguage(String language) {
+        put("DEFAULT_LANGUAGE", language);
+    }
+
+    public boolean isLanguageChanged() {
+        return getDefaultLanguage() != null;
+    }
+
+    public boolean isDemoReturning() {
+        return getBoolean("DEMO_RETURNING", false);
+    }
+
+    public boolean isFreeTrialPromptShown() {
+        return getBoolean("FREE_TRIAL_PROMPT_SHOWN", false);
+    }
+
+    public void setFreeTrialPromptShown(boolean shown) {
+        put("FREE_TRIAL_PROMPT_SHOWN", shown);
+    }
+
+    public void setWelcomeTradeSelected(boolean selected) {
+        put("WELCOME_TRADE_SELECTED", selected);
+    }
+
+    public boolean ibKeyUuidRecoveryPending() {
+        return getBoolean("IBKEY_UUID_RECOVERY", false);
+    }
+
+    /**
+     * The drawer's notice (dialog 105) was shown once.
+     */
+    public boolean isDialogShown() {
+        return getBoolean("DRAWER_DIALOG_SHOWN", false);
+    }
+
+    public void setDialogShown(boolean shown) {
+        put("DRAWER_DIALOG_SHOWN", shown);
+    }
+
+    public void setPendingAccountShown(boolean shown) {
+        put("PENDING_ACCOUNT_SHOWN", shown);
+    }
+
+    public boolean isSessionRestorable() {
+        return getBoolean("SESSION_RESTORABLE", false);
+    }
+
+    public boolean isCollapseEnabled() {
+        return getBoolean("COLLAPSE_ENABLED", true);
+    }
+
+    public boolean isDebugMenuEnabled() {
+        return getBoolean("DEBUG_MENU", false);
+    }
+
+    public String getTimezone() {
+        return getString("TIMEZONE");
+    }
+
+    public void setTimezone(String timezone) {
+        put("TIMEZONE", timezone);
+    }
+
+    public void setManualTimezone(boolean manual) {
+        put("MANUAL_TIMEZONE", manual);
+    }
 }

@@ -15,7 +15,7 @@ import atws.activity.base.ActivityFragment;
 import atws.activity.webdrv.WebDrivenActivity;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.app.R;
-import atws.shared.activity.trading.TradingCapabilities;
+import atws.shared.activity.options.TradingCapabilities;
 import atws.shared.util.ViewUtils;
 import atws.uiutil.ActivityHelper;
 

@@ -29,7 +29,7 @@ import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.persistent.UserSettings;
 import atws.shared.resources.StringResources;
 import atws.shared.services.ServiceLocator;
-import atws.shared.subscription.ContractSubscriber;
+import atws.shared.contracts.ContractSubscriber;
 import atws.shared.util.ViewUtils;
 
 import callbacks.MapCallback;

@@ -7,7 +7,7 @@ import utils.Logger;
 
 import atws.ibkey.model.IbKeyPlatformAccessor;
 import atws.shared.app.HelpActivity;
-import atws.shared.navigation.ContractSubscriber;
+import atws.shared.contracts.ContractSubscriber;
 import atws.shared.persistent.WatchlistStorage;
 import atws.shared.services.ServiceLocator;
 

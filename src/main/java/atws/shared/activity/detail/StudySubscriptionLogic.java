@@ -15,7 +15,7 @@ import app.parse.NameValue;
 
 import atws.shared.AppResources;
 import atws.shared.resources.StringResources;
-import atws.shared.subscription.ContractSubscriber;
+import atws.shared.contracts.ContractSubscriber;
 import atws.shared.persistent.PersistentStorage;
 import atws.shared.util.ViewUtils;
 

@@ -1,0 +1,47 @@
+package atws.activity.links;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import atws.activity.base.BaseActivity;
+import atws.app.R;
+import atws.shared.activity.base.PageType;
+import atws.shared.activity.links.LinksDelegate;
+import atws.shared.activity.phone.PrivateLabelActivity;
+
+/**
+ * A list of links (research, help, account management): its delegate fills the list and opens
+ * the tapped link. By default the entries are the session's private label links and phones. The
+ * extra "atws.activity.links.linksType" names the kind of list; it is the screen's title.
+ */
+public class LinksListActivity extends BaseActivity<PageType<?>> {
+
+    private LinksDelegate m_delegate;
+
+    protected LinksDelegate createDelegate() {
+        return new PrivateLabelActivity();
+    }
+
+    protected int getHelpScreenId() {
+        return m_delegate.getHelpScreenId();
+    }
+
+    @Override
+    protected void onCreateGuarded(Bundle savedInstanceState) {
+        setContentView(R.layout.links_list);
+        String linksType = getIntent().getStringExtra("atws.activity.links.linksType");
+        if (linksType != null) {
+            setTitle(linksType);
+        }
+        m_delegate = createDelegate();
+        m_delegate.attach(this, (ListView) findViewById(R.id.links_list));
+    }
+
+    @Override
+    protected void onDestroyGuarded() {
+        if (m_delegate != null) {
+            m_delegate.detach();
+        }
+        super.onDestroyGuarded();
+    }
+}
