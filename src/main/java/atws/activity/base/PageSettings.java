@@ -8,7 +8,7 @@ import atws.app.TwsPlatform;
  * The settings of one screen: the platform it runs on, and work that waits until its window is
  * laid out.
  */
-public class PageSettings {
+public class PageSettings implements PageState {
 
     private final Activity m_activity;
     private boolean m_loaded;
@@ -24,6 +24,7 @@ public class PageSettings {
     /**
      * Runs the task once the screen's window has been laid out.
      */
+    @Override
     public void runWhenReady(Runnable task) {
         m_activity.getWindow().getDecorView().post(task);
     }

@@ -30,17 +30,16 @@ public class OptionsDialog extends Dialog implements AppConfigDialogHolder {
      * Enables the row of each title as its flag says.
      */
     public void setItems(List<Pair<String, Boolean>> items) {
-        for (Pair<String, Boolean> item : items) {
+        onItemsLoaded(items);
+    }
+
+    @Override
+    public void onItemsLoaded(List<? extends Pair> items) {
+        for (Pair item : items) {
             View row = m_rows.get(item.first);
             if (row != null) {
                 row.setEnabled(Boolean.TRUE.equals(item.second));
             }
         }
-    }
-
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    @Override
-    public void onItemsLoaded(List<Pair> items) {
-        setItems((List) items);
     }
 }

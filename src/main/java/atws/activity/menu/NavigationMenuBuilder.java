@@ -569,6 +569,13 @@ public abstract class NavigationMenuBuilder {
             public boolean isLeaf() {
                 return this == LEAF;
             }
+
+            /**
+             * A leaf opens its screen; a section only opens or closes.
+             */
+            public boolean isAllowed() {
+                return isLeaf();
+            }
         }
     }
 

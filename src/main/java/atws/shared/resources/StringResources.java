@@ -2,6 +2,7 @@ package atws.shared.resources;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,6 +37,10 @@ public class StringResources {
      */
     public static boolean isAvailable() {
         return s_context != null;
+    }
+
+    public static Drawable getDrawable(int id) {
+        return resources().getDrawable(id, s_context.getTheme());
     }
 
     public static int getColor(int id) {

@@ -328,4 +328,154 @@ public class ViewUtils {
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    // ****** the screen frame (BaseActivity and its delegate, the start and login screens)
+
+    /**
+     * The theme of the screens: the light one, the only one this build has.
+     */
+    public static int getThemeResId() {
+        return getThemeType() == 1 ? android.support.v7.appcompat.R.style.Theme_AppCompat_NoActionBar
+                : android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar;
+    }
+
+    public static int getThemeMode() {
+        return getThemeType();
+    }
+
+    public static int getThemeIndex() {
+        return getThemeType();
+    }
+
+    public static int getAttrColor(Context context, int attr) {
+        return getThemeColor(context, attr);
+    }
+
+    public static int resolveAttr(Context context, int attr) {
+        return getThemeColor(context, attr);
+    }
+
+    public static int getWidthDp() {
+        return Resources.getSystem().getConfiguration().screenWidthDp;
+    }
+
+    public static int getHeightDp() {
+        return Resources.getSystem().getConfiguration().screenHeightDp;
+    }
+
+    /**
+     * The drawable decoded no larger than needed for the given size (a power-of-two sample).
+     */
+    public static Bitmap decodeScaledBitmap(Resources resources, int id, int width, int height) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeResource(resources, id, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return android.graphics.BitmapFactory.decodeResource(resources, id, options);
+    }
+
+    /**
+     * The middle part of the bitmap that has the given width to height ratio.
+     */
+    public static Bitmap cropToAspectRatio(Bitmap bitmap, double ratio) {
+        if (bitmap == null || ratio <= 0) {
+            return bitmap;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int cropWidth = Math.min(width, (int) Math.round(height * ratio));
+        int cropHeight = Math.min(height, (int) Math.round(cropWidth / ratio));
+        if (cropWidth <= 0 || cropHeight <= 0) {
+            return bitmap;
+        }
+        return Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
+    }
+
+    public static AlertDialog.Builder createAlertBuilder(Activity activity) {
+        return new AlertDialog.Builder(activity);
+    }
+
+    public static AlertDialog.Builder createDialogBuilder(Activity activity) {
+        return createAlertBuilder(activity);
+    }
+
+    public static Dialog createMessageDialog(Activity activity, String text, Runnable onOk) {
+        return createDialog(activity, text, onOk);
+    }
+
+    /**
+     * A wait that the user may cancel; cancelling runs onCancel.
+     */
+    public static Dialog createWaitDialog(Activity activity, final Runnable onCancel) {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(activity);
+        dialog.setMessage(StringResources.getString(R.string.PLEASE_WAIT));
+        dialog.setCancelable(onCancel != null);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (onCancel != null) {
+                    onCancel.run();
+                }
+            }
+        });
+        return dialog;
+    }
+
+    public static Dialog createLogSentDialog(Activity activity) {
+        return buildMessageDialog(activity, R.string.LOG_UPLOADED, null);
+    }
+
+    public static String getDialogTitle(Activity activity) {
+        CharSequence title = activity.getTitle();
+        return title != null ? title.toString() : getDefaultTitle();
+    }
+
+    /**
+     * Drops the view tree's children, so nothing holds the screen's views after it is gone.
+     */
+    public static void releaseView(View view) {
+        if (view instanceof android.view.ViewGroup && !(view instanceof android.widget.AdapterView)) {
+            ((android.view.ViewGroup) view).removeAllViews();
+        }
+    }
+
+    /**
+     * Text with its placeholders filled in.
+     */
+    public static CharSequence formatText(String text) {
+        return StringResources.replacePlaceholders(text);
+    }
+
+    /**
+     * The app's page in the device's app store.
+     */
+    public static String getMarketLink(Context context) {
+        return "market://details?id=" + context.getPackageName();
+    }
+
+    /**
+     * The suffix of the version text: none for a release build.
+     */
+    public static String getBuildSuffix() {
+        return "";
+    }
+
+    public static void lockScreenOrientation() {
+        Activity activity = atws.shared.services.ServiceLocator.getActivity();
+        if (activity != null) {
+            activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+        }
+    }
+
+    public static void unlockScreenOrientation() {
+        Activity activity = atws.shared.services.ServiceLocator.getActivity();
+        if (activity != null) {
+            activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+    }
 }

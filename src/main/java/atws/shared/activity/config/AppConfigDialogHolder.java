@@ -1,14 +1,9 @@
 package atws.shared.activity.config;
 
-import android.util.Pair;
-
-import java.util.List;
+import atws.shared.activity.pageconfig.PageItemsListener;
 
 /**
- * A page's menu whose items are enabled or not as the page finds out: each pair names an item and
- * says whether it is enabled.
+ * A page's menu whose items are enabled or not as the page finds out (PageItemsListener).
  */
-public interface AppConfigDialogHolder {
-
-    void onItemsLoaded(List<Pair> items);
+public interface AppConfigDialogHolder extends PageItemsListener {
 }

@@ -563,6 +563,47 @@ public class LoginActLogic {
      * InputFilter contract: returning "" rejects the whole inserted range and null accepts it
      * unchanged. A single invalid character therefore rejects a whole paste.
      */
+    /**
+     * The screen's steps under the names the login screens call them by.
+     */
+    public void init(boolean autoLoginStarted, Bundle savedInstanceState, Intent intent) {
+        updateDsaAds(autoLoginStarted, savedInstanceState, intent);
+    }
+
+    public void setupLayout() {
+        refreshBackground();
+    }
+
+    public void applyConfig() {
+        updateSslPanel();
+    }
+
+    public void onShow() {
+        refreshPaperMode();
+        refreshRememberMe();
+    }
+
+    public void refresh() {
+        refreshPaperMode();
+    }
+
+    public Dialog createDialog(int id, Bundle args) {
+        return onCreateDialog(id, args);
+    }
+
+    public void prepareDialog(int id, Dialog dialog, Bundle args) {
+        onPrepareDialog(id, dialog, args);
+    }
+
+    /**
+     * Closes the dialogs this logic opens on the screen.
+     */
+    public void dismissDialogs() {
+        for (int id : new int[] {68, 87, 100, 104}) {
+            loginScreen.getActivity().removeDialog(id);
+        }
+    }
+
     public static class CredentialsInputFilter implements InputFilter {
 
         @Override

@@ -8,5 +8,5 @@ public interface PageItemsListener {
     /**
      * Receives the loaded items as a list of raw Pair objects.
      */
-    void onItemsLoaded(List<Pair> item);
+    void onItemsLoaded(List<? extends Pair> item);
 }
