@@ -575,6 +575,24 @@ public class Control {
         return m_selectedAccount;
     }
 
+    public Account getAccount() {
+        return getSelectedAccount();
+    }
+
+    /**
+     * Logged in, or a development build (which shows its screens without a session).
+     */
+    public boolean isAuthenticatedOrDev() {
+        return isLoggedIn() || isDevelopmentBuild();
+    }
+
+    /**
+     * The session is a white-labelled broker's.
+     */
+    public boolean isBrokerSession() {
+        return getBrokerCode() != null;
+    }
+
     public ConnectionListener getConnectionListener() {
         return m_connectionListener;
     }

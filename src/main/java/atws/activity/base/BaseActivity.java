@@ -125,6 +125,13 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
         recreate();
     }
 
+    /**
+     * The platform the screen runs on (it exits the app), under the name the screens use.
+     */
+    public TwsPlatform getAppController() {
+        return getAppConfig();
+    }
+
     public PageSettings getPageState() {
         return delegate != null ? delegate.getPageSettings() : null;
     }

@@ -136,6 +136,13 @@ public class StartupActivity extends BaseActivity<StartupController> implements 
         activity.finish();
     }
 
+    /**
+     * Trading starts with the login.
+     */
+    public static void startTrading(Activity activity) {
+        startLogin(activity);
+    }
+
     private void openWelcome() {
         WelcomeActivity.launch(this, true);
         finish();

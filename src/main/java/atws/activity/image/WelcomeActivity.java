@@ -10,9 +10,12 @@ import atws.app.R;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.pageconfig.PageConfigProvider;
 import atws.shared.activity.login.LoginHelper;
+import atws.shared.contracts.ContractSubscriber;
 import atws.shared.prefs.LogUploadPreference;
 import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
+
+import sso.SsoAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +91,20 @@ public class WelcomeActivity extends IbKeyBaseActivity implements PageConfigProv
     }
 
     private LoginHelper.LoginHandle loginController;
+
+    /**
+     * Sign-up: the application pages of the account's web services.
+     */
+    public void primaryAction() {
+        ContractSubscriber.subscribe(SsoAction.appComplete, true);
+    }
+
+    /**
+     * What the app offers: the about pages.
+     */
+    public void secondaryAction() {
+        startActivity(new Intent(this, AboutActivity.class));
+    }
 
     public void lockOrientation() {
         ViewUtils.lockScreenOrientation();

@@ -117,7 +117,7 @@ class WelcomeController extends IbKeyBaseController implements WelcomeFragment.L
             buttons |= 4;
         }
         int mask = !this.ibKeyUuidRecover && !ibKeyMigrate && !this.ibKeyRecover ? buttons : buttons | 8;
-        ((WelcomeFragment) fragment()).setButtonsMask(mask);
+        ((WelcomeFragment) fragment()).setButtonFlags(mask);
     }
 
     @Override
