@@ -141,6 +141,9 @@ public final class AppResources {
         public static final int PE_LABEL = R.string.PE_LABEL;
         public static final int SELL = R.string.SELL;
         public static final int TODAY_LONG = R.string.TODAY_LONG;
+        // atws.shared.activity.orders
+        public static final int WHEEL_CONFIRMATION_ORDER = R.string.WHEEL_CONFIRMATION_ORDER;
+        public static final int ORDER_SIZE_NOT_MULTIPLE_LOT_SIZE_ERR = R.string.ORDER_SIZE_NOT_MULTIPLE_LOT_SIZE_ERR;
     }
 
     public static final class IdRes {
@@ -193,6 +196,64 @@ public final class AppResources {
         public static final int rightColumn = R.id.rightColumn;
         public static final int symbol = R.id.symbol;
         public static final int volume = R.id.volume;
+        // atws.shared.activity.orders (order form fields)
+        public static final int DisplayDropDown = R.id.DisplayDropDown;
+        public static final int DisplayEditor = R.id.DisplayEditor;
+        public static final int DisplayMinus = R.id.DisplayMinus;
+        public static final int DisplayPlus = R.id.DisplayPlus;
+        public static final int EditRelOffset = R.id.EditRelOffset;
+        public static final int EditStop = R.id.EditStop;
+        public static final int EditTrailing = R.id.EditTrailing;
+        public static final int EditTrigger = R.id.EditTrigger;
+        public static final int LinearLayoutRelOffsetHolder = R.id.LinearLayoutRelOffsetHolder;
+        public static final int LinearLayoutStopHolder = R.id.LinearLayoutStopHolder;
+        public static final int LinearLayoutTrailingHolder = R.id.LinearLayoutTrailingHolder;
+        public static final int LinearLayoutTriggerHolder = R.id.LinearLayoutTriggerHolder;
+        public static final int OrthOff = R.id.OrthOff;
+        public static final int OrthOn = R.id.OrthOn;
+        public static final int RelOffsetDropDown = R.id.RelOffsetDropDown;
+        public static final int RelOffsetEditor = R.id.RelOffsetEditor;
+        public static final int RelOffsetMinus = R.id.RelOffsetMinus;
+        public static final int RelOffsetPlus = R.id.RelOffsetPlus;
+        public static final int RowLabel = R.id.RowLabel;
+        public static final int SpinnerAllocationMethod = R.id.SpinnerAllocationMethod;
+        public static final int SpinnerAllocationMethodLabel = R.id.SpinnerAllocationMethodLabel;
+        public static final int SpinnerORTH = R.id.SpinnerORTH;
+        public static final int SpinnerTIF = R.id.SpinnerTIF;
+        public static final int SpinnerTifLabel = R.id.SpinnerTifLabel;
+        public static final int SpinnerTrailingUnit = R.id.SpinnerTrailingUnit;
+        public static final int SpinnerTrailingUnitLabel = R.id.SpinnerTrailingUnitLabel;
+        public static final int StopPriceDropDown = R.id.StopPriceDropDown;
+        public static final int StopPriceEditor = R.id.StopPriceEditor;
+        public static final int StopPriceMinus = R.id.StopPriceMinus;
+        public static final int StopPricePlus = R.id.StopPricePlus;
+        public static final int TextViewAllocationMethodValue = R.id.TextViewAllocationMethodValue;
+        public static final int TextViewRelOffsetValue = R.id.TextViewRelOffsetValue;
+        public static final int TextViewStopValue = R.id.TextViewStopValue;
+        public static final int TextViewTIFValue = R.id.TextViewTIFValue;
+        public static final int TextViewTrailingUnitValue = R.id.TextViewTrailingUnitValue;
+        public static final int TextViewTrailingValue = R.id.TextViewTrailingValue;
+        public static final int TextViewTriggerValue = R.id.TextViewTriggerValue;
+        public static final int TrailingDropDown = R.id.TrailingDropDown;
+        public static final int TrailingEditor = R.id.TrailingEditor;
+        public static final int TrailingMinus = R.id.TrailingMinus;
+        public static final int TrailingPlus = R.id.TrailingPlus;
+        public static final int TriggerPriceDropDown = R.id.TriggerPriceDropDown;
+        public static final int TriggerPriceEditor = R.id.TriggerPriceEditor;
+        public static final int TriggerPriceMinus = R.id.TriggerPriceMinus;
+        public static final int TriggerPricePlus = R.id.TriggerPricePlus;
+        public static final int acc_label = R.id.acc_label;
+        public static final int acc_spinner = R.id.acc_spinner;
+        public static final int custom_combo_text = R.id.custom_combo_text;
+        public static final int hidden_focus_requester = R.id.hidden_focus_requester;
+        public static final int hidden_focus_requester_display = R.id.hidden_focus_requester_display;
+        public static final int hidden_focus_requester_qty = R.id.hidden_focus_requester_qty;
+        public static final int hidden_focus_requester_rel_offset = R.id.hidden_focus_requester_rel_offset;
+        public static final int hidden_focus_requester_stp_price = R.id.hidden_focus_requester_stp_price;
+        public static final int hidden_focus_requester_trail = R.id.hidden_focus_requester_trail;
+        public static final int hidden_focus_requester_trigger_price = R.id.hidden_focus_requester_trigger_price;
+        public static final int trailing_label_holder = R.id.trailing_label_holder;
+        public static final int value = R.id.value;
     }
 
     public static final class LayoutRes {
@@ -200,10 +261,19 @@ public final class AppResources {
         public static final int tws_push_list_item = R.layout.tws_push_list_item;
         public static final int bbo_exchange_dialog = R.layout.bbo_exchange_dialog;
         public static final int combo_legs_details = R.layout.combo_legs_details;
+        // atws.shared.activity.orders
+        public static final int custom_combo_text = R.layout.custom_combo_text;
+        public static final int drop_down_with_extra_text_item = R.layout.drop_down_with_extra_text_item;
+        public static final int multiline_drop_down = R.layout.multiline_drop_down;
+        public static final int order_entry_label_row = R.layout.order_entry_label_row;
+        public static final int order_entry_spinner_item_new = R.layout.order_entry_spinner_item_new;
+        public static final int order_entry_tif_orth_spinner_item = R.layout.order_entry_tif_orth_spinner_item;
+        public static final int order_spinner_item = R.layout.order_spinner_item;
     }
 
     public static final class ColorRes {
         public static final int chevron_color = R.color.chevron_color;
+        public static final int primary_text = R.color.primary_text;
     }
 
     public static final class ColorValues {
@@ -214,6 +284,8 @@ public final class AppResources {
 
     public static final class ResourceIds {
         public static final int chevron_arrow_thickness = R.dimen.chevron_arrow_thickness;
+        public static final int wheel_for_drop_item_min_width = R.dimen.wheel_for_drop_item_min_width;
+        public static final int dialog_drop_dwn_right_margin = R.dimen.dialog_drop_dwn_right_margin;
     }
 
     public static final class IconResources {

@@ -14,6 +14,16 @@ public class OrderType {
     public static final OrderType LIMIT = new OrderType("LMT");
     public static final OrderType STOP = new OrderType("STP");
     public static final OrderType STOP_LIMIT = new OrderType("STP LMT");
+    public static final OrderType TRAILING_STOP = new OrderType("TRAIL");
+    /**
+     * The order form's first and second choices.
+     */
+    public static final OrderType PRIMARY = LIMIT;
+    public static final OrderType SECONDARY = MARKET;
+    /**
+     * The type whose stop price may be left empty: the server works it out from the trailing amount.
+     */
+    public static final OrderType STOP_PRICE_OPTIONAL = TRAILING_STOP;
 
     private final String m_code;
 
@@ -30,7 +40,19 @@ public class OrderType {
      * The type's name as the screens show it.
      */
     public String displayName() {
-        return this == MARKET ? "Market" : this == LIMIT ? "Limit" : this == STOP ? "Stop" : this == STOP_LIMIT ? "Stop Limit" : m_code;
+        return this == MARKET ? "Market" : this == LIMIT ? "Limit" : this == STOP ? "Stop" : this == STOP_LIMIT ? "Stop Limit"
+                : this == TRAILING_STOP ? "Trailing Stop" : m_code;
+    }
+
+    public String getDisplayName() {
+        return displayName();
+    }
+
+    /**
+     * One of the types every contract offers (market, limit, stop, stop limit).
+     */
+    public boolean isStandard() {
+        return this == MARKET || this == LIMIT || this == STOP || this == STOP_LIMIT;
     }
 
     public boolean isValid() {
@@ -42,6 +64,10 @@ public class OrderType {
      */
     public static boolean isNull(OrderType type) {
         return type == null || type == NONE;
+    }
+
+    public static boolean isNone(OrderType type) {
+        return isNull(type);
     }
 
     /**

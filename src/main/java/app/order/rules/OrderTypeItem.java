@@ -20,6 +20,23 @@ public class OrderTypeItem {
         return m_orderType;
     }
 
+    /**
+     * No item, or an item of no order type.
+     */
+    public static boolean isNone(OrderTypeItem item) {
+        return item == null || OrderType.isNone(item.getOrderType());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof OrderTypeItem && (m_key == null ? ((OrderTypeItem) o).m_key == null : m_key.equals(((OrderTypeItem) o).m_key));
+    }
+
+    @Override
+    public int hashCode() {
+        return m_key != null ? m_key.hashCode() : 0;
+    }
+
     @Override
     public String toString() {
         return m_key;

@@ -37,6 +37,17 @@ public class Tif {
         return m_value;
     }
 
+    public String getKey() {
+        return m_value;
+    }
+
+    /**
+     * The text the screens show: the code itself (DAY, GTC, ...).
+     */
+    public String getLabel() {
+        return m_value;
+    }
+
     /**
      * A known code gives its constant. Another non-empty code gives null when strict, else a time
      * in force of that code. Empty text gives null.

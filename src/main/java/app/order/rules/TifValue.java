@@ -8,8 +8,22 @@ public class TifValue {
     private final Tif m_tif;
 
     public TifValue(String key) {
+        this(key, false);
+    }
+
+    /**
+     * @param custom true for a time in force the rules don't list: any non-empty key gives one
+     */
+    public TifValue(String key, boolean custom) {
         m_key = key;
-        m_tif = Tif.parse(key, true);
+        m_tif = Tif.parse(key, !custom);
+    }
+
+    /**
+     * The time in force an order gets when the rules name none.
+     */
+    public static TifValue getDefault() {
+        return new TifValue(Tif.DEFAULT.code());
     }
 
     public String getKey() {
@@ -21,6 +35,16 @@ public class TifValue {
      */
     public Tif getTif() {
         return m_tif;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TifValue && (m_key == null ? ((TifValue) o).m_key == null : m_key.equals(((TifValue) o).m_key));
+    }
+
+    @Override
+    public int hashCode() {
+        return m_key != null ? m_key.hashCode() : 0;
     }
 
     @Override

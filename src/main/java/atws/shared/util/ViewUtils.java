@@ -323,6 +323,22 @@ public class ViewUtils {
     }
 
     /**
+     * The colour resource's value in the context's theme.
+     */
+    public static int getColor(Context context, int colorId) {
+        return android.support.v4.content.ContextCompat.getColor(context, colorId);
+    }
+
+    /**
+     * Enables or disables the view; a null view is left alone.
+     */
+    public static void setEnabled(View view, boolean enabled) {
+        if (view != null) {
+            view.setEnabled(enabled);
+        }
+    }
+
+    /**
      * The device is a tablet: its smallest width is 600dp or more.
      */
     public static boolean isTablet() {

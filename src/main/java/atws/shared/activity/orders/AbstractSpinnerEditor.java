@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import atws.shared.R.LayoutRes;
-import atws.shared.R.ResourceIds;
+import atws.shared.AppResources.LayoutRes;
+import atws.shared.AppResources.ResourceIds;
 import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 import account2.Control;
@@ -77,6 +77,7 @@ public abstract class AbstractSpinnerEditor<T> extends OrderFieldEditor<T> {
 
     @Override
     protected EditorHelper createHelper(Activity context) {
+        findOrthViews();
         wheelHelper = createWheelHelper(createHost(context));
         return wheelHelper;
     }
@@ -212,7 +213,27 @@ public abstract class AbstractSpinnerEditor<T> extends OrderFieldEditor<T> {
         }
     }
 
-    protected abstract T parseItem(String str);
+    protected T parseItem(String str) {
+        return valueOf(str);
+    }
+
+    /**
+     * Finds the views beside the spinner that a subclass shows; called before the wheel is made.
+     */
+    protected void findOrthViews() {
+    }
+
+    protected T getPendingItem() {
+        return pendingItem;
+    }
+
+    /**
+     * The tapped value that shows the selection.
+     */
+    protected TextView getSpinner() {
+        View anchor = getAnchorView();
+        return anchor instanceof TextView ? (TextView) anchor : getTextView();
+    }
 
     protected void setItems(List<T> items) {
         // A null list is ignored, so updateItems(null) rebuilds the adapter from the current

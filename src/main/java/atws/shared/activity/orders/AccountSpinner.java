@@ -31,7 +31,7 @@ public class AccountSpinner extends OrderParamItemSpinner<Account> {
     }
 
     @Override
-    public void setValue(Object value) {
+    public void setValue(Account value) {
         selectAccount((Account) value);
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import atws.shared.R.ColorRes;
-import atws.shared.R.IdRes;
-import atws.shared.R.StringRes;
+import atws.shared.AppResources.ColorRes;
+import atws.shared.AppResources.IdRes;
+import atws.shared.AppResources.StringRes;
 import atws.shared.activity.wheeleditor.DropDownWheelEditorDialog;
 import atws.shared.activity.wheeleditor.IntegerInitValues;
 import atws.shared.activity.wheeleditor.WheelEditorDialog;
@@ -34,18 +34,18 @@ public class DisplaySizeItem extends OrderParamItemQty {
     public final static String HIDDEN_TEXT = StringResources.getString(StringRes.HIDDEN);
 
     @Override
-    public Object parseValue(String text) {
+    public Integer parseValue(String text) {
         return parseInteger(text);
     }
 
     @Override
-    protected String formatValue(Object value) {
-        return toText((Integer) value);
+    protected String formatValue(Integer value) {
+        return toText(value);
     }
 
     @Override
-    public void setValue(Object value) {
-        setIntegerValue((Integer) value);
+    public void setValue(Integer value) {
+        setIntegerValue(value);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import atws.shared.ui.component.EnhancedEditText;
+import atws.shared.ui.component.ScaledWatermarkEditText;
 import atws.shared.util.ViewUtils;
 
 import java.util.Timer;
@@ -20,8 +20,8 @@ public class EditSpinnerController extends SpinnerController {
 
     private final EditSpinnerHost host;
 
-    private final LongPressTouchListener upListener = new LongPressTouchListener(false);
-    private final LongPressTouchListener downListener = new LongPressTouchListener(true);
+    private final LongPressTouchListener upListener = new LongPressTouchListener(true);
+    private final LongPressTouchListener downListener = new LongPressTouchListener(false);
     private final EditFocusListener focusListener = new EditFocusListener();
     /**
      * Cleared by skipNextFocusCommit. It suppresses only the keyboard hiding on the next focus
@@ -114,7 +114,7 @@ public class EditSpinnerController extends SpinnerController {
                         @Override
                         public void run() {
                             Activity activity = host.getActivity();
-                            if (activity != null && !(activity.getCurrentFocus() instanceof EnhancedEditText)) {
+                            if (activity != null && !(activity.getCurrentFocus() instanceof ScaledWatermarkEditText)) {
                                 // don't hide keyboard if user is focused on another text field
                                 ViewUtils.hideKeyboard(host.getView().getContext(), editText.getWindowToken());
                             }

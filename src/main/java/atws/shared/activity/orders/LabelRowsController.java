@@ -37,12 +37,12 @@ public class LabelRowsController {
             container.addView(vg);
 
             // Test ids are keyed by the label, so labels should be unique within the group.
-            ViewUtils.setTestId(labelView, aLabel, aLabel+"_VALUE");
+            ViewUtils.setAccessibilityId(labelView, aLabel, aLabel+"_VALUE");
         }
 
         void updateValue(String aValue, String aLabel) {
             valueView.setText(aValue);
-            ViewUtils.setTestId(valueView, aValue, aLabel+"_VALUE");
+            ViewUtils.setAccessibilityId(valueView, aValue, aLabel+"_VALUE");
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class OrderParamItemSpinner<T> extends OrderFieldEditor<T> {
       return items;
    }
 
-   protected class ItemAdapter extends ArrayAdapter<T> {
+   protected class ItemAdapter extends ComboItemAdapter<T> {
       public ItemAdapter(final Context context, int resource, int textViewResourceId, final List<T> items) {
          super(context, resource, textViewResourceId, items);
          setDropDownViewResource(AppResources.LayoutRes.multiline_drop_down);
@@ -171,12 +171,16 @@ public abstract class OrderParamItemSpinner<T> extends OrderFieldEditor<T> {
       return new ItemAdapter(activity, AppResources.LayoutRes.order_spinner_item, 0, items);
    }
 
+   protected ComboItemAdapter<T> createComboAdapter(Activity activity, List<T> items) {
+      return createAdapter(activity, items);
+   }
+
    @Override
    protected void initSpinner(Activity activity, final List<T> items) {
       this.items = items;
       // The adapter gets its own copy, so later changes to items do not alter the adapter
       // directly.
-      adapter = createAdapter(activity, new ArrayList<>(items));
+      adapter = createComboAdapter(activity, new ArrayList<>(items));
 
       getSpinner().setAdapter(adapter);
 

@@ -50,14 +50,14 @@ public class OrderTypeSpinner extends AbstractSpinnerEditor {
     }
 
     public OrderTypeSpinner(
-            OwnerHost parentHost,
+            ResponseSink parentHost,
             ArrayList<OrderTypeItem> orderTypes,
             View parentView,
             int spinnerId, int viewId, int labelId, OrderFieldEditor.ItemCallback callback) {
         super(parentHost, orderTypes, parentView, spinnerId, viewId, labelId, callback);
     }
 
-    public OrderTypeSpinner(OwnerHost parentHost, ArrayList<OrderTypeItem> orderTypes,
+    public OrderTypeSpinner(ResponseSink parentHost, ArrayList<OrderTypeItem> orderTypes,
                             View parentView, OrderFieldEditor.ItemCallback callback) {
         super(parentHost, orderTypes, parentView,
                 R.id.SpinnerOType, R.id.TextViewOTypeValue, R.id.SpinnerOrdTypeLabel, callback);
@@ -68,7 +68,7 @@ public class OrderTypeSpinner extends AbstractSpinnerEditor {
      */
     protected OrderTypeItem findOrderTypeByName(String orderTypeName) {
         OrderTypeItem result = null;
-        for (OrderTypeItem orderType : getItems()) {
+        for (OrderTypeItem orderType : (List<OrderTypeItem>) getItems()) {
             final OrderType type = orderType.getOrderType();
             if (Logger.areEqual(type.getCode(), orderTypeName)
                     || Logger.areEqual(type.getDisplayName(), orderTypeName)) {
@@ -96,7 +96,7 @@ public class OrderTypeSpinner extends AbstractSpinnerEditor {
      */
     protected boolean containsOrderType(OrderTypeItem orderType) {
         boolean result = false;
-        for (OrderTypeItem orderType_ : getItems()) {
+        for (OrderTypeItem orderType_ : (List<OrderTypeItem>) getItems()) {
             if (orderType_.getOrderType() == orderType.getOrderType()) {
                 result = true;
                 break;
@@ -170,7 +170,12 @@ public class OrderTypeSpinner extends AbstractSpinnerEditor {
      * overrides this.
      */
     protected Object getOrderValue(OrderRow orderDetails) {
-        return null;
+        return valueFrom(orderDetails);
+    }
+
+    @Override
+    public void applyValue(Object orderRow) {
+        applySelection(orderRow);
     }
 
     protected OrderTypeItem createOrderType(String orderTypeName) {

@@ -50,7 +50,7 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
     }
 
     @Override
-    protected Object parseItem(String aKey) {
+    protected TifValue parseItem(String aKey) {
         return findDefaultItem(aKey);
     }
 
@@ -268,7 +268,7 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
         @Override
         protected void onEnabledChanged(boolean aState) {
             super.onEnabledChanged(aState);
-            setOrthClickable(!aState);
+            setOrthClickable(aState);
         }
 
         @Override
@@ -279,6 +279,11 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
 
                 updateOrthVisibility();
             }
+        }
+
+        @Override
+        protected int itemViewType(TifValue aItem) {
+            return aItem == tifItem ? ItemViewType.TIF_ORTH.getViewType() : super.itemViewType(aItem);
         }
 
         @Override
