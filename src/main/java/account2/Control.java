@@ -333,6 +333,18 @@ public class Control {
     }
 
     /**
+     * Sends a ping (the FIX test request); the server's heartbeat with its id goes to the handler.
+     */
+    public void sendPingRequest(FixMessageBuffer ping, final handlers.MessageHandler handler) {
+        send(ping, new Command() {
+            @Override
+            public void onMessage(FeaturesMessage reply) {
+                handler.handle(reply);
+            }
+        });
+    }
+
+    /**
      * Writes a line of the session's log at the level.
      */
     public void log(String text, Log.Level level) {

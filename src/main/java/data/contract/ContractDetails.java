@@ -23,6 +23,13 @@ public class ContractDetails extends QuoteEntry {
         return record.getConidExchange();
     }
 
+    /**
+     * The key that tells the contract apart on a watchlist page.
+     */
+    public String getSymbolKey() {
+        return getKey();
+    }
+
     public int getConid() {
         return getContractId().getConid();
     }

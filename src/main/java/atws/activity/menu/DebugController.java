@@ -10,7 +10,7 @@ import atws.shared.activity.base.PageType;
 
 import account2.Control;
 
-import connection.PingRequest;
+import connection.HeartbeatRequest;
 
 import handlers.ResponseHandler;
 
@@ -203,7 +203,7 @@ public class DebugController extends PageType {
                     // The send time is captured per request, so each response measures its own
                     // round trip even if it arrives after the next ping is sent.
                     final long sentAt = System.currentTimeMillis();
-                    PingRequest ping = PingRequest.create();
+                    HeartbeatRequest ping = HeartbeatRequest.create();
                     Control.getInstance().sendPingRequest(ping, new ResponseHandler() {
                         @Override
                         public void onResponse(FeaturesMessage featuresMessage) {

@@ -46,6 +46,29 @@ public class AppUtils {
         return isDebugMode();
     }
 
+    public static boolean isDebugBuild() {
+        return isDebugMode();
+    }
+
+    /**
+     * The screens show their life-cycle steps as toasts (a debugging aid, off).
+     */
+    public static boolean showToasts = false;
+
+    /**
+     * The text of such a toast: the step, trimmed.
+     */
+    public static String formatMessage(String message) {
+        return message != null ? message.trim() : "";
+    }
+
+    /**
+     * A screen's views are released when it is torn down, so they hold no memory after it.
+     */
+    public static boolean shouldReleaseViews() {
+        return true;
+    }
+
     public static String getPlatform() {
         return "android";
     }

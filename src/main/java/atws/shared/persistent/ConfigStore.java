@@ -16,6 +16,17 @@ public interface ConfigStore extends UserSettings {
 
     int getCurrentQuotesPage();
 
+    /**
+     * The watchlist pages and the current one, under the names the watchlist dialogs use.
+     */
+    default Vector<PersistentQuotesPage> getPages() {
+        return getQuotesPages();
+    }
+
+    default void setCurrentPage(int index) {
+        setCurrentQuotesPage(index);
+    }
+
     void setCurrentQuotesPage(int index);
 
     Vector<PersistentQuotesPage> getQuotePages();

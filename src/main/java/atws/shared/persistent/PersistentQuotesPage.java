@@ -62,6 +62,10 @@ public class PersistentQuotesPage {
         m_name = name;
     }
 
+    public Vector<ContractDetails> getContracts() {
+        return getQuotes();
+    }
+
     public Vector<ContractDetails> getQuotes() {
         return m_quotes;
     }

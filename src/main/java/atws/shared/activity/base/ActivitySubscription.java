@@ -2,17 +2,60 @@ package atws.shared.activity.base;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import account2.ContractRecord;
 import contract.ContractId;
 
 /**
  * The page of a screen that shows one contract's or account's data through a keyed subscription.
- * The subscription is made by createActivityBase (createSubscriber), the names its pages use.
+ * The subscription is made by createActivityBase (createSubscriber), the names its pages use. Its
+ * own pages (added by addPage) follow the screen: attached with it and detached with it.
  */
 public class ActivitySubscription<T extends Activity> extends BaseSubscription<T> {
 
+    private final List<PageType<T>> m_pages = new ArrayList<>();
+
     public ActivitySubscription(BaseActivityType activityType) {
         super(activityType);
+    }
+
+    /**
+     * The page of the screen's class.
+     */
+    public ActivitySubscription(Activity activity) {
+        this(fromActivity(activity));
+    }
+
+    @SuppressWarnings("unchecked")
+    public void addPage(PageType<?> page) {
+        if (!m_pages.contains(page)) {
+            m_pages.add((PageType<T>) page);
+            if (getActivity() != null) {
+                page.attachActivity(getActivity());
+            }
+        }
+    }
+
+    public List<PageType<T>> getPages() {
+        return m_pages;
+    }
+
+    @Override
+    protected void onAttach(Activity activity) {
+        super.onAttach(activity);
+        for (PageType<T> page : new ArrayList<>(m_pages)) {
+            page.attachActivity(activity);
+        }
+    }
+
+    @Override
+    protected void onDetach(Activity activity) {
+        for (PageType<T> page : new ArrayList<>(m_pages)) {
+            page.detachActivity(activity);
+        }
+        super.onDetach(activity);
     }
 
     protected KeyedSubscription<T, ContractId, ContractRecord> createActivityBase() {
