@@ -17,7 +17,7 @@ import atws.shared.resources.StringResources;
 import atws.shared.contracts.ContractSubscriber;
 import atws.shared.util.ViewUtils;
 
-import d.h.ColorParser;
+import ui.color.ColorParser;
 
 import sso.SsoAction;
 

@@ -20,7 +20,7 @@ import atws.uiutil.ActivityHelper;
 
 import account2.ContractRecord;
 
-import domain.graphics.ColorParser;
+import ui.color.ColorParser;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import datamodel.tree.rows.TreeRow;
 import utils.Logger;
 
 import sorting.SortingDirection;
-import sorting.SortingType;
+import portfolio.SortMethod;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class PortfolioFragment2 extends PortfolioPresenter {
     /**
      * Builds the relay before the model because the model keeps it as its account-event listener.
      */
-    PortfolioFragment2(PortfolioFragment activity, SortingType sortingType, SortingDirection sortingDirection,
+    PortfolioFragment2(PortfolioFragment activity, SortMethod sortingType, SortingDirection sortingDirection,
                        boolean justUpdatePrices, int topSymbolPos, int topVisibleRow, Integer detailsInternalId, Integer selectedId,
                        ColumnSet columnSet, SharedActivityBridge bridge) {
         super(activity);
@@ -50,7 +50,7 @@ public class PortfolioFragment2 extends PortfolioPresenter {
                 topVisibleRow, detailsInternalId, selectedId, relay, SharedActivityBridge.getInstance()));
     }
 
-    public SortingType getSortingType() {
+    public SortMethod getSortingType() {
         return getModel().getSortingType();
     }
 
@@ -86,7 +86,7 @@ public class PortfolioFragment2 extends PortfolioPresenter {
         return applied;
     }
 
-    public void setSortingType(final SortingType sortingType) {
+    public void setSortingType(final SortMethod sortingType) {
         getModel().setSortingType(sortingType);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import atws.shared.R;
 import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
-import chartdata.ChartData;
+import charting.ChartData;
 import contract.ContractId;
 import datasource.ChartDataSource;
 import utils.Logger;

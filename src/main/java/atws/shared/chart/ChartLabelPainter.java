@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import atws.shared.R;
 import atws.shared.resources.StringResources;
-import chartdata.ChartLabelData;
+import charting.ChartLabelData;
 import utils.Logger;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.view.View;
 import utils.Logger;
 import atws.shared.AppResources;
 import atws.shared.resources.StringResources;
-import chart.ChartLabelData;
+import charting.ChartLabelData;
 
 import java.util.LinkedList;
 import java.util.List;

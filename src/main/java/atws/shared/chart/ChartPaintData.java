@@ -10,8 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.view.MotionEvent;
 
-import chartdata.ChartDragState;
-import chartdata.ChartDrawContext;
+import charting.ChartDragState;
+import charting.ChartDrawContext;
 import chartdata.ChartModel;
 
 /**

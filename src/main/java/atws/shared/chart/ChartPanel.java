@@ -11,7 +11,7 @@ import atws.shared.R;
 import atws.shared.activity.base.ChartSubscription;
 import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
-import chartdata.ChartData;
+import charting.ChartData;
 import chartdata.ChartSpec;
 import contract.ContractId;
 import account2.Control;

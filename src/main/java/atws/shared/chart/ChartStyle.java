@@ -4,7 +4,7 @@ import android.content.Context;
 
 import atws.shared.R;
 import atws.shared.util.ViewUtils;
-import graphics.color.ColorParser;
+import ui.color.ColorParser;
 
 /**
  * A mutable set of chart colours and flags. Subclasses set their values in applyDefaults, which

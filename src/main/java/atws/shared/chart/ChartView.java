@@ -30,7 +30,7 @@ import chartcontrol.ChartFeatures;
 import chartcontrol.ChartRequest;
 
 import atws.shared.R;
-import atws.shared.persistent.PersistentStorage;
+import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.resources.StringResources;
 import atws.shared.ui.component.RenderProfiler;
@@ -336,7 +336,7 @@ public class ChartView extends ImageView {
         }
         
         clearAnimations();
-        cancelLongPress();
+        cancelPendingLongPress();
         chartPaintData = null;
         setImageBitmap(null);
     }
@@ -412,7 +412,7 @@ public class ChartView extends ImageView {
         clearAnimations();
         // A click fires only if the long-press callback was still pending: released within 300 ms,
         // with no drag or scale started.
-        if (cancelLongPress() && click) {
+        if (cancelPendingLongPress() && click) {
             performClick();
         }
 
@@ -504,7 +504,7 @@ public class ChartView extends ImageView {
         crosshairProgress = 0;
         notifyCrosshairVisibility();
 
-        cancelLongPress();
+        cancelPendingLongPress();
     }
 
     private void notifyCrosshairVisibility() {
@@ -529,7 +529,7 @@ public class ChartView extends ImageView {
         clearAnimation();
     }
 
-    private boolean cancelLongPress() {
+    private boolean cancelPendingLongPress() {
         boolean available = false;
         if (longPressRunnable != null) {
             getHandler().removeCallbacks(longPressRunnable);
@@ -717,7 +717,7 @@ public class ChartView extends ImageView {
                     if (chartType != ChartType.LINE) {
                         if (timePeriod == null) {
                             if (zoomEnabled) {
-                                PersistentStorage persistentStorage = UserPersistentStorage.getInstance();
+                                ActivityTracker persistentStorage = UserPersistentStorage.getInstance();
                                 if( persistentStorage != null ) {
                                     float chartZoom = persistentStorage.getChartZoom();
 
@@ -1127,7 +1127,7 @@ public class ChartView extends ImageView {
             return;
         }
 
-        PersistentStorage persistentStorage = UserPersistentStorage.getInstance();
+        ActivityTracker persistentStorage = UserPersistentStorage.getInstance();
         if( persistentStorage != null ) {
 
             persistentStorage.setChartZoom(chartZoom);

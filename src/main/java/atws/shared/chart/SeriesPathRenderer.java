@@ -55,12 +55,12 @@ public class SeriesPathRenderer extends ChartSelectionModel {
             // The area starts on the baseline below the first point, giving the fill a vertical
             // left edge.
             areaPath.moveTo(firstX, baseY);
-            linePath.moveTo(x, zeroY);
+            linePath.moveTo(x, y);
             firstPoint = false;
         } else {
-            linePath.lineTo(x, zeroY);
+            linePath.lineTo(x, y);
         }
-        areaPath.lineTo(x, zeroY);
+        areaPath.lineTo(x, y);
         lastX = x;
     }
 

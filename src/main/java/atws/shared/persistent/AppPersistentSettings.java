@@ -469,4 +469,33 @@ public class AppPersistentSettings extends PrefsStorage {
     public void setManualTimezone(boolean manual) {
         put("MANUAL_TIMEZONE", manual);
     }
+
+    // charts: the period picked, the default period and which rule last changed them
+    public String chartPeriodChanger() {
+        return getString("CHART_PERIOD_CHANGER", null);
+    }
+
+    public void chartPeriodChanger(String changer) {
+        putString("CHART_PERIOD_CHANGER", changer);
+    }
+
+    public String chartPeriod() {
+        return getString("CHART_PERIOD", "1m");
+    }
+
+    public void selectedChartPeriod(String period) {
+        putString("CHART_PERIOD", period);
+    }
+
+    public String defaultChartPeriod() {
+        return getString("DEFAULT_CHART_PERIOD", "1m");
+    }
+
+    public void defaultChartPeriod(String period) {
+        putString("DEFAULT_CHART_PERIOD", period);
+    }
+
+    public boolean chartSubscriptionEnabled() {
+        return getBoolean("CHART_SUBSCRIPTION", true);
+    }
 }

@@ -146,6 +146,20 @@ public class ViewUtils {
     }
 
     /**
+     * Lets the memory the screens no longer hold be taken back (after running out of it).
+     */
+    public static void releaseMemory() {
+        System.gc();
+    }
+
+    /**
+     * Pixels in one density-independent pixel.
+     */
+    public static float dp() {
+        return s_density;
+    }
+
+    /**
      * The app runs without its server (set at the start).
      */
     public static void setOffline(boolean offline) {

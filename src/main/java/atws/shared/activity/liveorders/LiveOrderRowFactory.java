@@ -22,7 +22,7 @@ import atws.shared.util.ViewUtils;
 
 import contract.ContractId;
 
-import control.color.ColorParser;
+import ui.color.ColorParser;
 import control.orders.model.OrderRow;
 import control.rows.RowItem;
 import control.rows.SecTypes;

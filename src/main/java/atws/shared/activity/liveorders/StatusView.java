@@ -11,7 +11,7 @@ import android.view.View;
 
 import atws.shared.util.ViewUtils;
 
-import control.color.ColorParser;
+import ui.color.ColorParser;
 
 /**
 * This class is responsible showing 

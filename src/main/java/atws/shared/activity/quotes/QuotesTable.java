@@ -19,6 +19,17 @@ import java.util.List;
  * placeholder row after loadPage.
  */
 public abstract class QuotesTable extends TableAdapter<QuotesTableRow> implements QuotePageHost {
+    /** Render counters of the quotes tables, for the render timings log. */
+    public static final atws.shared.ui.component.RenderProfiler notifyChange = new atws.shared.ui.component.RenderProfiler();
+    public static final atws.shared.ui.component.RenderProfiler notifyChangeUi = new atws.shared.ui.component.RenderProfiler();
+    public static int invisibleRowUpdate;
+
+    public static void resetStats() {
+        notifyChange.reset();
+        notifyChangeUi.reset();
+        invisibleRowUpdate = 0;
+    }
+
     protected final QuotePage watchlistPage;
     private final RowListener rowListener;
     protected boolean loaded;

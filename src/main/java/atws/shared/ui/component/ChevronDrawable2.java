@@ -76,8 +76,8 @@ public class ChevronDrawable2 extends Drawable {
         // at (60,10), giving bounds (40,0,80,20).
         final int chevronHalfWidth = width / 6;
         final int chevronHalfHeight = height / 16;
-        int x = left + chevronHalfWidth;
-        int y = top + chevronHalfHeight;
+        int x = chevronHalfWidth;
+        int y = chevronHalfHeight;
 
         int chevronX = left + width / 2;
         int chevronY = top + height / 16;
@@ -92,8 +92,8 @@ public class ChevronDrawable2 extends Drawable {
     private void drawArrow(Canvas canvas) {
         // Same bounds example: half sizes 50 and 70 around (60,90) give arrow bounds
         // (10,20,110,160).
-        final int arrowHalfWidth = left + width * 5 / 12;
-        final int arrowHalfHeight = top + height * 7 / 16;
+        final int arrowHalfWidth = width * 5 / 12;
+        final int arrowHalfHeight = height * 7 / 16;
         final int arrowX = left + width / 2;
         final int arrowY = top + height * 9 / 16;
 

@@ -7,6 +7,8 @@ public class RenderProfiler {
 
     private long m_start;
     private long m_stop;
+    private int m_count;
+    private long m_total;
 
     public void start() {
         m_start = System.nanoTime();
@@ -15,6 +17,8 @@ public class RenderProfiler {
 
     public void stop() {
         m_stop = System.nanoTime();
+        m_count++;
+        m_total += m_stop - m_start;
     }
 
     /**
@@ -29,5 +33,19 @@ public class RenderProfiler {
      */
     public String getDuration() {
         return elapsedNanos() / 1000000L + "ms";
+    }
+
+    /**
+     * How many times the work was measured and its total time, e.g. "[count=3; total=12ms]".
+     */
+    public String describe() {
+        return "[count=" + m_count + "; total=" + m_total / 1000000L + "ms]";
+    }
+
+    public void reset() {
+        m_count = 0;
+        m_total = 0;
+        m_start = 0;
+        m_stop = 0;
     }
 }

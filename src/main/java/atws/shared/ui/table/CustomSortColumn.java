@@ -16,9 +16,10 @@ public abstract class CustomSortColumn extends TableColumn {
         return m_ascending != null;
     }
 
-    public Boolean getSortOrder(boolean ascending) {
+    /** Sorts by this column in the direction: 1 ascending, -1 descending. */
+    public int getSortOrder(boolean ascending) {
         m_ascending = ascending;
-        return m_ascending;
+        return ascending ? 1 : -1;
     }
 
     public void resetSort() {

@@ -207,7 +207,7 @@ public class OneWayScrollPaceableRecyclerView extends RecyclerView {
     if( adapter instanceof FixedColumnAdapter && idlePace > 0 ) {
       paceableAdapter = (FixedColumnAdapter<?>) adapter;
       paceableAdapter.setPace( idlePace );
-      if( hScrollListener != null ) {
+      if( rowClickListener != null ) {
         paceableAdapter.setOnRowClickListener( rowClickListener );
       }
     } else {

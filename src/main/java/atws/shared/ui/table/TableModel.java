@@ -14,7 +14,7 @@ import java.util.List;
  * The list view's adapter of a table: it shows the rows of its owner (the table's model), a view of the row layout
  * each, filled by the view holders its data adapter makes; the user selects a row to open it.
  */
-public abstract class TableModel<T extends TableRow> extends BaseAdapter {
+public abstract class TableModel<T extends TableRow> extends BaseAdapter implements TableController {
     private final LayoutInflater m_inflater;
     private final int m_rowLayoutId;
     private final TableColumn[] m_columns;

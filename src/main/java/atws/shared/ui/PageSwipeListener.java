@@ -1,0 +1,22 @@
+package atws.shared.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import atws.shared.activity.quotes.QuotePage;
+import atws.shared.activity.quotes.QuotesPageTracker;
+
+/**
+ * The owner of a page swiper: its screen, its pages, and the view and table it makes for a page.
+ */
+public interface PageSwipeListener<T> {
+    Activity getActivity();
+
+    QuotesPageTracker getPageTracker();
+
+    View createPageView();
+
+    T createTable(QuotePage page, boolean current);
+
+    int getPageIndex(QuotePage page);
+}
