@@ -48,9 +48,10 @@ public class SeriesPathTest {
         renderer.paint(new Canvas(bitmap), ctx, new Rect(0, 0, 300, 100), 0, 2, 50, 100, 10, 20);
         renderer.endDrawing();
 
-        assertNotEquals(Color.WHITE, bitmap.getPixel(150, 1));     // close 20 at the top
-        assertNotEquals(Color.WHITE, bitmap.getPixel(250, 50));    // close 15 half way
-        assertEquals(Color.WHITE, bitmap.getPixel(150, 99));       // nothing drawn along the bottom there
+        // (50,100) to (150,0) to (250,50): the closes 10, 20 and 15 between the plot's bottom and top
+        assertNotEquals(Color.WHITE, bitmap.getPixel(100, 50));
+        assertNotEquals(Color.WHITE, bitmap.getPixel(200, 25));
+        assertEquals(Color.WHITE, bitmap.getPixel(150, 100));      // nothing along the baseline
         assertEquals(20.0, renderer.select(160).getPrice(), 0);
 
         data.update(new JSONObject("{\"pan\":true,\"more\":false,\"bars\":[{\"t\":0,\"o\":5,\"h\":6,\"l\":4,\"c\":5,\"v\":9}]}"));
