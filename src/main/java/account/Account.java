@@ -17,6 +17,12 @@ public class Account {
      */
     public static final Account ALL_ACCOUNT = new Account("<" + localization.MessageLookup.get(localization.MessageLookup.ALL).toUpperCase() + ">", String.valueOf(Integer.MAX_VALUE));
 
+    /**
+     * The names the order screens give the account of all accounts.
+     */
+    public static final Account ALL = ALL_ACCOUNT;
+    public static final Account AGGREGATE = ALL_ACCOUNT;
+
     private LineWriter.AccountType     m_type = LineWriter.AccountType.UNKNOWN;
 
     private final String       m_name;
@@ -223,5 +229,32 @@ public class Account {
     public List<Account> getSharedParents() {
         AllocationManager shared = Control.getInstance().getAllocation();
         return shared != null ? shared.getSharedParents(this) : Collections.emptyList();
+    }
+
+    // the names the order entry form calls
+    public String id() {
+        return getName();
+    }
+
+    public LineWriter.AccountType kind() {
+        return getType();
+    }
+
+    public Feature allocation() {
+        return getAllocation();
+    }
+
+    /**
+     * The account of all accounts is only viewed: no order goes to it.
+     */
+    public boolean isViewOnly() {
+        return isAllAccount(this);
+    }
+
+    /**
+     * No account chosen.
+     */
+    public static boolean isUndefined(Account account) {
+        return account == null;
     }
 }

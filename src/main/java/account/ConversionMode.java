@@ -30,4 +30,16 @@ public enum ConversionMode {
         }
         return null;
     }
+
+    // the names the order entry form calls
+    public char code() {
+        return m_code;
+    }
+
+    /**
+     * The methods a group order may choose.
+     */
+    public static java.util.List<ConversionMode> choices() {
+        return java.util.Arrays.asList(values());
+    }
 }

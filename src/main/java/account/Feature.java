@@ -31,4 +31,11 @@ public class Feature {
     public boolean hasAllocations() {
         return !m_allocations.isEmpty();
     }
+
+    /**
+     * The allocation method.
+     */
+    public ConversionMode method() {
+        return getConversion();
+    }
 }

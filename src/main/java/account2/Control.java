@@ -863,4 +863,68 @@ public class Control {
         request.add(FixTags.MESSAGE_ID.create(requestId));
         send(request, null);
     }
+
+    // the order entry form's session: its account, features, order rules and preview requests
+
+    public Account currentAccount() {
+        return getSelectedAccount();
+    }
+
+    public Account getDefaultAccount() {
+        return getSelectedAccount();
+    }
+
+    public FeatureFlags features() {
+        return getReadOnlyState();
+    }
+
+    public static boolean isLoggingEnabled() {
+        return Logger.isDebugEnabled();
+    }
+
+    /**
+     * Asks for the order rules of a contract (a "c" message with its CONIDEX; the JSON asks for the
+     * attached-order rules too).
+     *
+     * @return the request's id, which cancelRequest takes
+     */
+    public String requestOrderRules(String conidEx, char exchangeMode, org.json.JSONObject json, app.order.rules.OrderRulesCallback callback) {
+        Account account = getSelectedAccount();
+        app.order.rules.OrderMessage request = app.order.rules.OrderMessage.create(account != null ? account.id() : null, exchangeMode, json);
+        request.add(FixTags.CONIDEX.create(conidEx));
+        return sendWithId(request, new app.order.rules.OrderCallback(callback));
+    }
+
+    /**
+     * Asks for the preview ("q") of an order.
+     *
+     * @return the request's id, which cancelRequest takes
+     */
+    public String requestOrderPreview(orders.listener.OrderPreviewRequest request, orders.listener.ListenerAdapter callback) {
+        return sendWithId(request, callback);
+    }
+
+    /**
+     * No reply to the request reaches its callback any more.
+     */
+    public void cancelRequest(String requestId) {
+        FixDispatcher dispatcher = m_dispatcher;
+        if (requestId != null && dispatcher != null) {
+            dispatcher.unregisterCommand(requestId);
+        }
+    }
+
+    // a request with its id (a new one when it has none); null when no session is there to send it
+    private String sendWithId(FixMessageBuffer request, Command callback) {
+        if (m_dispatcher == null) {
+            return null;
+        }
+        String requestId = FixTags.REQUEST_ID.read(request);
+        if (requestId == null) {
+            requestId = nextRequestId();
+            request.add(FixTags.REQUEST_ID.create(requestId));
+        }
+        send(request, callback);
+        return requestId;
+    }
 }

@@ -508,4 +508,25 @@ public class FeatureFlags {
      * above it, HOT_BACKUP would still be null here and class loading would fail.
      */
     private static final long ALL_FEATURES_MASK = HOT_BACKUP.getBit();
+
+    // the features the order entry form asks for
+    /**
+     * Takes the order rules request off the UI thread; off unless set.
+     */
+    public static final ConfigFlag rulesInBackground = new ConfigFlag("Order rules in background", Boolean.FALSE);
+
+    public boolean iBotEnabled() {
+        return hasFeature(ALLOW_IBBOT);
+    }
+
+    /**
+     * The order preview is the margin check.
+     */
+    public boolean previewEnabled() {
+        return isAllowCheckMargin();
+    }
+
+    public boolean requestRulesInBackground() {
+        return rulesInBackground.isEnabled();
+    }
 }

@@ -255,4 +255,25 @@ public class AttachedOrderParams {
     public void setStopLoss(AttachedOrderParams stopLoss) {
         this.stopLoss = stopLoss;
     }
+
+    // the names the order entry form calls
+    public AttachedOrderParams profitTaker() {
+        return getProfitTaker();
+    }
+
+    public AttachedOrderParams stopLoss() {
+        return getStopLoss();
+    }
+
+    public Double price() {
+        return getPrice();
+    }
+
+    public Double auxPrice() {
+        return getAuxPrice();
+    }
+
+    public OrderType orderType() {
+        return getOrderType();
+    }
 }

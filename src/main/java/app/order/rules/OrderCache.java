@@ -26,4 +26,9 @@ public class OrderCache
 	{
 		cache.clear();
 	}
+
+	public static void put(String key, OrderRulesResponse response)
+	{
+		register(key, response);
+	}
 }

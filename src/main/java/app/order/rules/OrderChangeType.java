@@ -16,4 +16,11 @@ public enum OrderChangeType {
 	public boolean isAttachedStop() {
 		return this == ATTACH_PROFIT_TAKER || this == ATTACH_STOP_LOSS;
 	}
+
+	/**
+	 * A secondary request asks for the rules of an attached order (the server's "SCN" flag).
+	 */
+	public boolean isSecondary() {
+		return isAttachedStop();
+	}
 }

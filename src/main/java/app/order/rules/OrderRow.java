@@ -63,6 +63,55 @@ public interface OrderRow {
 	public Object getPctChangeLimit();
 	public Object getRequiredSizes();
 
+	// The names the order entry form reads a row by, on the values above.
+	default Object tif() { return getSubValueS(); }
+	default Object orderType() { return getAccountInfo(); }
+	default Object orderSubType() { return getFieldC(); }
+	/**
+	 * The order's side: the base order's flag of a new order, else the order's side.
+	 */
+	default Object action() { return getFieldL() != null ? getFieldL() : getSide(); }
+	default Object outsideRth() { return getSubValueX(); }
+	default Object optAccount() { return getSubValueQ(); }
+	default Object profitTakerTif() { return getFieldE(); }
+	default Object stopLossTif() { return getFieldF(); }
+	/**
+	 * The rows carry no outside-hours choice of their attached orders.
+	 */
+	default Object profitTakerOutsideRth() { return null; }
+	default Object stopLossOutsideRth() { return null; }
+	default Object profitTakerAttached() { return getFieldG(); }
+	default Object stopLossAttached() { return getFieldH(); }
+	default Object profitTakerPrice() { return getSubValueY(); }
+	default Object stopLossStopPrice() { return getFieldB(); }
+	default Object stopLossLimitPrice() { return getSubValueZ(); }
+	default Object stopLossType() { return getFieldA(); }
+	default Object statusText() { return getLabel(); }
+	default Object statusColor() { return getSubValueO(); }
+	default Object statusBackground() { return null; }
+	default Object orderStatus() { return getSubValueV(); }
+	default Object statusDetails() { return null; }
+	default boolean hasStatus() { return orderStatus() != null; }
+	default Object getStatus() { return orderStatus(); }
+	/**
+	 * The names of the fields an order that is no longer edited may still change.
+	 */
+	default Object editableFields() { return null; }
+	default boolean isLoaded() { return isActive(); }
+	default boolean hasOrderData() { return isActive(); }
+	/**
+	 * A row built from order rules stands for a new order.
+	 */
+	default boolean isExistingOrder() { return !(this instanceof SimulatedOrderRow); }
+	default boolean isTransmitted() { return isEnabled(); }
+	default Object attributes() { return null; }
+	default Integer adjustQuantity(Integer quantity) { return addRequiredSize(quantity); }
+	/**
+	 * "true" when the rules brought an attached-order preset.
+	 */
+	default Object presetsLoaded() { return getFieldP(); }
+	default Object presetAppliedHidden() { return null; }
+
 
 	/**
 	 * Wraps an OrderData. Every getter returns null or a fixed default when isActive() is false,
@@ -102,6 +151,10 @@ public interface OrderRow {
 
 		public void setRules(OrderRulesResponse rules) {
 			this.rules = rules;
+		}
+
+		public void setOrderRules(OrderRulesResponse rules) {
+			setRules(rules);
 		}
 
 		@Override

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import account2.Control;
 import account2.OrderRuleSet;
 import utils.Logger;
+import utils.ObjectList;
 
 /**
  * Builds order presets from a JSON payload. "DV" holds the attached-order rule set, "D" holds time
@@ -42,6 +43,10 @@ public class OrderRules
 	private Boolean blkFlag;
 	private boolean clsFlag;
 	private boolean scnFlag;
+	/**
+	 * The rules reply these rules came with.
+	 */
+	private OrderRulesResponse response;
 
 	public OrderRules(String json, OrderRuleSet ruleSet)
 	{
@@ -397,5 +402,62 @@ public class OrderRules
 			}
 			to.setErrorMessage(params.getErrorMessage());
 		}
+	}
+
+	/**
+	 * The rules of a reply without attached-order rules.
+	 */
+	OrderRules(OrderRulesResponse response)
+	{
+		this.response = response;
+	}
+
+	void setResponse(OrderRulesResponse response)
+	{
+		this.response = response;
+	}
+
+	// what the order entry form reads of the reply
+	public OrderRulesResponse response()
+	{
+		return response;
+	}
+
+	public ObjectList tifs()
+	{
+		return response != null ? response.getPriceIncrement() : new ObjectList();
+	}
+
+	public OrderTypeCollection orderTypes(boolean activeOnly)
+	{
+		return response != null ? response.getOrderRows(activeOnly) : new OrderTypeCollection();
+	}
+
+	public ObjectList optAccounts()
+	{
+		return response != null ? response.getOptAccountList() : null;
+	}
+
+	public OrderChangeType changeType()
+	{
+		return response != null ? response.getChangeType() : null;
+	}
+
+	/**
+	 * The server works out the attached orders' prices (its "SCN" flag): the form asks it for them.
+	 */
+	public boolean isServerCalculated()
+	{
+		return scnFlag;
+	}
+
+	public static void merge(OrderChangeType chType, OrderRules presets, OrderRules from)
+	{
+		applyAttachRules(chType, presets, from);
+	}
+
+	public static void mergeOrderTypes(OrderRules to, OrderRules params)
+	{
+		mergeRules(to, params);
 	}
 }

@@ -1,10 +1,25 @@
 package app.order.rules;
 
 /**
- * Result of an order rules request.
+ * Result of an order rules request. The callers name its two outcomes in several ways; an
+ * implementation overrides one name of each.
  */
 public interface OrderRulesCallback {
-    void onResponse(OrderRulesResponse response);
+    default void onResponse(OrderRulesResponse response) {
+        onSuccess(response);
+    }
 
-    void onError(String message);
+    default void onSuccess(OrderRulesResponse response) {
+        onRules(response);
+    }
+
+    default void onRules(OrderRulesResponse response) {
+    }
+
+    default void onError(String message) {
+        onFailure(message);
+    }
+
+    default void onFailure(String message) {
+    }
 }

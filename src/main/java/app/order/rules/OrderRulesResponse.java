@@ -10,6 +10,7 @@ import com.connection.util.FieldReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import messages.FeaturesMessage;
 import messages.FixFields;
 import messages.FixParser;
@@ -43,6 +44,10 @@ public class OrderRulesResponse {
     private final FixGroup priceIncrementLabels = new FixGroup();
 
 	private OrderRules attachedRules;
+	/**
+	 * The rules of a reply without attached-order rules, made when first asked for.
+	 */
+	private OrderRules plainRules;
 	private OrderChangeType changeType;
 
 	public Double getLimitPrice() {
@@ -142,6 +147,9 @@ public class OrderRulesResponse {
 	}
 
 	public void setAttachedRules(OrderRules attachedRules) {
+		if (attachedRules != null) {
+			attachedRules.setResponse(this);
+		}
 		this.attachedRules = attachedRules;
 	}
 
@@ -330,5 +338,58 @@ public class OrderRulesResponse {
 
     public static boolean isAttachment(OrderChangeType changeType) {
 		return changeType != null && changeType.isAttachedStop();
+	}
+
+	/**
+	 * The rules the order entry form applies: the attached-order rules, with this reply behind them.
+	 */
+	public OrderRules getOrderRules() {
+		if (attachedRules != null) {
+			return attachedRules;
+		}
+		if (plainRules == null) {
+			plainRules = new OrderRules(this);
+		}
+		return plainRules;
+	}
+
+	public AttachedOrderParams attachedParams() {
+		return attachedRules != null ? attachedRules.getRuleSet() : null;
+	}
+
+	public Set<Integer> invalidFields() {
+		return attachedRules != null ? attachedRules.getInvalidFields() : null;
+	}
+
+	/**
+	 * Whether the preset applied is blank (the "BLK" flag); null when the reply has no flags.
+	 */
+	public Boolean isBlankPreset() {
+		return attachedRules != null ? attachedRules.getBlkFlag() : null;
+	}
+
+	/**
+	 * The accounts the order may go to; the rules reply names none, so every account may.
+	 */
+	public String getAccountRange() {
+		return null;
+	}
+
+	/**
+	 * Attached-order rules merge into the rules held.
+	 */
+	public static boolean isPartialUpdate(OrderChangeType changeType) {
+		return isAttachment(changeType);
+	}
+
+	/**
+	 * The JSON (8082) of a rules request for the form's values: the base order's values and the
+	 * attached order of the change.
+	 */
+	public static org.json.JSONObject buildRequest(OrderChangeType changeType, Object quantity, Object displaySize, String orderType,
+			Object limitPrice, Object stopPrice, Object triggerPrice, Object offset, Object trailingAmount, Object tif,
+			Object outsideRth, Object trailingUnit, String stopLossOrderType, Object stopLossStopPrice, Object stopLossLimitPrice) {
+		return OrderRules.buildSecondaryRequest(changeType, quantity, displaySize, orderType, limitPrice, stopPrice, triggerPrice,
+				offset, trailingAmount, tif, outsideRth, trailingUnit, stopLossOrderType, stopLossStopPrice, stopLossLimitPrice);
 	}
 }

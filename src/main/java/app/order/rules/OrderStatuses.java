@@ -30,4 +30,11 @@ public class OrderStatuses {
     public static boolean isDoneOrPendingCancel(final String status) {
         return isDone(status) || STATUS_PENDING_CANCEL.equals(status);
     }
+
+    /**
+     * A final status: the order is filled or cancelled.
+     */
+    public static boolean isFinal(final String status) {
+        return isDone(status);
+    }
 }

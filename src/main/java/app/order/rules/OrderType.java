@@ -24,6 +24,18 @@ public class OrderType {
      * The type whose stop price may be left empty: the server works it out from the trailing amount.
      */
     public static final OrderType STOP_PRICE_OPTIONAL = TRAILING_STOP;
+    public static final OrderType LIMIT_ON_CLOSE = new OrderType("LOC");
+    public static final OrderType TRAILING_STOP_LIMIT = new OrderType("TRAIL LIMIT");
+    public static final OrderType RELATIVE = new OrderType("REL");
+    public static final OrderType LIMIT_IF_TOUCHED = new OrderType("LIT");
+    public static final OrderType MARKET_IF_TOUCHED = new OrderType("MIT");
+    public static final OrderType TRAILING_LIMIT_IF_TOUCHED = new OrderType("TRAIL LIT");
+    public static final OrderType TRAILING_MARKET_IF_TOUCHED = new OrderType("TRAIL MIT");
+    public static final OrderType STOP_PROTECT = new OrderType("STP PRT");
+    /**
+     * The type a new order starts with.
+     */
+    public static final OrderType NEW_ORDER_DEFAULT = LIMIT;
 
     private final String m_code;
 
@@ -81,5 +93,32 @@ public class OrderType {
     @Override
     public String toString() {
         return m_code;
+    }
+
+    // the names the order entry form calls
+    public String code() {
+        return getCode();
+    }
+
+    /**
+     * The name of the type in the order rules' JSON (its "DV" key): the wire code.
+     */
+    public String rulesName() {
+        return getCode();
+    }
+
+    public String getShortName() {
+        return getCode();
+    }
+
+    /**
+     * An order of no type (nothing selected) is not edited.
+     */
+    public boolean isEditable() {
+        return isValid();
+    }
+
+    public static boolean isUndefined(OrderType type) {
+        return isNull(type);
     }
 }

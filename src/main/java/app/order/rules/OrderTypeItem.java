@@ -41,4 +41,27 @@ public class OrderTypeItem {
     public String toString() {
         return m_key;
     }
+
+    // the names the order entry form calls
+    public OrderType type() {
+        return getOrderType();
+    }
+
+    /**
+     * No item, or one whose key names no order type.
+     */
+    public static boolean isInvalid(OrderTypeItem item) {
+        return item == null || !item.getOrderType().isValid();
+    }
+
+    /**
+     * A flag of the type: "o" it may fill outside regular trading hours, "d" it has a display size.
+     * The limit and stop types (the day's order types) have both; market orders have neither.
+     */
+    public boolean hasFlag(String flag) {
+        OrderType type = getOrderType();
+        boolean priced = type.isValid() && type != OrderType.MARKET && type != OrderType.MARKET_IF_TOUCHED
+                && type != OrderType.TRAILING_MARKET_IF_TOUCHED;
+        return ("o".equals(flag) || "d".equals(flag)) && priced;
+    }
 }

@@ -18,6 +18,10 @@ public class Tif {
     /**
      * What an order gets when the rules name no time in force.
      */
+    /**
+     * The times in force an active order may move between.
+     */
+    public static final Tif[] STANDARD = {DAY, GTC};
     public static final Tif DEFAULT = BY_CODE.get(TifDefaults.defaultValue());
 
     private final String m_value;
@@ -63,5 +67,13 @@ public class Tif {
     @Override
     public String toString() {
         return m_value;
+    }
+
+    public String code() {
+        return getValue();
+    }
+
+    public static Tif fromCode(String code, boolean strict) {
+        return parse(code, strict);
     }
 }

@@ -1,5 +1,7 @@
 package app.order.rules;
 
+import utils.ObjectList;
+
 /**
  * A time in force offered by the order rules, kept with the key it came under.
  */
@@ -50,5 +52,42 @@ public class TifValue {
     @Override
     public String toString() {
         return m_key;
+    }
+
+    // the names the order entry form calls
+    public Tif tif() {
+        return getTif();
+    }
+
+    public String getCode() {
+        return m_tif != null ? m_tif.code() : m_key;
+    }
+
+    /**
+     * The time in force as the order screens name it.
+     */
+    public String getName() {
+        return m_tif == Tif.DAY ? "Day" : m_tif == Tif.GTC ? "Good till cancelled" : m_tif == Tif.IOC ? "Immediate or cancel"
+                : m_tif == Tif.OPG ? "At the opening" : m_key;
+    }
+
+    /**
+     * The order types this time in force is limited to (OrderType values); empty when any type may
+     * use it. An order at the opening is a market or a limit order.
+     */
+    public ObjectList orderTypes() {
+        ObjectList types = new ObjectList();
+        if (m_tif == Tif.OPG) {
+            types.add(OrderType.MARKET);
+            types.add(OrderType.LIMIT);
+        }
+        return types;
+    }
+
+    /**
+     * Orders for the day or until cancelled may fill outside regular trading hours.
+     */
+    public boolean allowsOutsideRth() {
+        return m_tif == Tif.DAY || m_tif == Tif.GTC;
     }
 }

@@ -1,8 +1,8 @@
 package atws.shared.activity.orders;
 
 import account.Account;
-import account.AccountType;
-import account.AllocationMethod;
+import account.LineWriter.AccountType;
+import account.ConversionMode;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -950,7 +950,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
             previewPanel = null;
             this.host.findViewById(IdRes.preview_panel_container).setVisibility(View.GONE);
         }
-        allocationItem = new AllocationMethodSpinner(this, AllocationMethod.choices(),
+        allocationItem = new AllocationMethodSpinner(this, ConversionMode.choices(),
                 host.findViewById(IdRes.order_entry_allocation_method_holder), itemChangeCallback);
         allocationPercentItem = new AllocationPercentItem(host, itemChangeCallback, this);
         presetHolder = new PresetHolder(host);
@@ -1121,11 +1121,11 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
         } else {
             account = null;
         }
-        return account != null && account.kind() == AccountType.Kind.GROUP;
+        return account != null && account.kind() == AccountType.GROUP;
     }
 
-    AllocationMethod allocationMethod() {
-        return isGroupAccount() ? (AllocationMethod) allocationItem.getValue() : null;
+    ConversionMode allocationMethod() {
+        return isGroupAccount() ? (ConversionMode) allocationItem.getValue() : null;
     }
 
     private View inflateStub(int stubId, int layoutId) {
@@ -1770,11 +1770,11 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
                 lmtOffsetItem.isVisible() && lmtOffsetItem.numericValue().doubleValue() != Double.MAX_VALUE ? lmtOffsetItem.numericValue() : null,
                 trailingUnitItem.isVisible() && Logger.isNotEmpty((CharSequence) trailingUnitItem.getValue())
                         ? (String) trailingUnitItem.getValue() : null);
-        AllocationMethod allocationMethod = allocationMethod();
+        ConversionMode allocationMethod = allocationMethod();
         request.setAllocationMethod(allocationMethod != null ? Character.valueOf(allocationMethod.code()) : null);
         // allocationMethod is null unless a group account is selected. The percentage is sent only
         // for PctChange.
-        if (allocationMethod == AllocationMethod.PctChange) {
+        if (allocationMethod == ConversionMode.PctChange) {
             request.setAllocationPercent(allocationPercentItem.numericValue());
         }
         if (withAttachedOrders) {
@@ -1915,7 +1915,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
                 .setStopLossTif(stopLossTif != null ? stopLossTif.tif().code() : null)
                 .setProfitTakerOutsideRth(profitTakerOutsideRth.toString()).setStopLossOutsideRth(stopLossOutsideRth.toString())
                 .setAttributes(hasOrderData ? currentOrder.attributes() : null)
-                .setAllocationMethod(allocationItem.getValue() != null ? String.valueOf(((AllocationMethod) allocationItem.getValue()).code()) : null)
+                .setAllocationMethod(allocationItem.getValue() != null ? String.valueOf(((ConversionMode) allocationItem.getValue()).code()) : null)
                 .setAllocationPercent(allocationPercentItem.valueText()).setTriggerPrice(triggerPriceItem.valueText())
                 .setProfitTakerAttached(profitTakerSwitchItem.valueText())
                 .setStopLossAttached(stopLossSwitchItem.valueText()).setPresetApplied(presetApplied()) : null;
@@ -2235,7 +2235,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
             if (allowedOrderTypes != null && !allowedOrderTypes.isEmpty()) {
                 OrderType orderType = orderType();
                 if (!OrderType.isUndefined(orderType) && !allowedOrderTypes.contains(orderType)) {
-                    host.onTifConflict(new TifAndConflictedOrderTypeHolder(tif, previousTif, orderType));
+                    host.onTifConflict(new TifConflictHolder(tif, previousTif, orderType));
                 } else {
                     orderTypeItem.setFilter(new TifOrdTypeDependencyCriteria(allowedOrderTypes));
                     filterChanged = true;
@@ -2260,7 +2260,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
      * When accepted, the requested TIF's order type filter is applied. When rejected, the previous
      * TIF is selected again and the conflicting order type is reselected after refiltering.
      */
-    public void resolveTifConflict(TifAndConflictedOrderTypeHolder holder, boolean accepted) {
+    public void resolveTifConflict(TifConflictHolder holder, boolean accepted) {
         TifValue tif;
         if (accepted) {
             tif = holder.requestedTif();
@@ -2816,7 +2816,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
         ON_PRESET_LOADING
     }
 
-    public static class TifAndConflictedOrderTypeHolder {
+    public static class TifConflictHolder {
         private final TifValue requestedTif;
         private final OrderType conflictOrderType;
         private final TifValue previousTif;
@@ -2837,7 +2837,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
          * Private; only onTifChanged creates these, for the host to pass back to
          * resolveTifConflict.
          */
-        private TifAndConflictedOrderTypeHolder(TifValue requestedTif, TifValue previousTif, OrderType conflictOrderType) {
+        private TifConflictHolder(TifValue requestedTif, TifValue previousTif, OrderType conflictOrderType) {
             this.requestedTif = requestedTif;
             this.conflictOrderType = conflictOrderType;
             this.previousTif = previousTif;

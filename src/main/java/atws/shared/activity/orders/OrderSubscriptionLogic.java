@@ -44,7 +44,6 @@ import app.order.rules.OrderRow;
 import app.order.rules.OrderRules;
 import app.order.rules.OrderRulesCallback;
 import app.order.rules.OrderRulesResponse;
-import orders.OrderState;
 import app.order.rules.OrderStatuses;
 import app.order.rules.OrderType;
 import app.order.rules.TifValue;
@@ -59,7 +58,7 @@ import utils.ObjectList;
  */
 public class OrderSubscriptionLogic {
 
-    private final OrderView<?> parentView;
+    private final BaseActivity<?> parentView;
     private final OrderBaseLogic baseLogic;
     private OrderRulesResponse orderRules;
     private boolean rulesReceived;
@@ -156,7 +155,7 @@ public class OrderSubscriptionLogic {
      * placeholder's close action finishes itself and refreshes progress, so closing it ends the
      * secondary-rules wait.
      */
-    public OrderSubscriptionLogic(OrderView<?> parentAct2, OrderBaseLogic baseAct2, OrderHost orderPanel2, ContractRecord contract2, char exchangeMode2, Boolean clsEnabled2) {
+    public OrderSubscriptionLogic(BaseActivity<?> parentAct2, OrderBaseLogic baseAct2, OrderHost orderPanel2, ContractRecord contract2, char exchangeMode2, Boolean clsEnabled2) {
         parentView = parentAct2;
         baseLogic = baseAct2;
         orderPanel = orderPanel2;
@@ -591,14 +590,13 @@ public class OrderSubscriptionLogic {
      * when the list is empty.
      */
     public String buildTifErrorMessage() {
-        final OrderState orderState = previewAction.getOrderState();
-        final TifValue selectedTif = orderState.getTif();
-        final ObjectList alternateOrderTypes = orderState.getOrderTypes();
+        final TifValue selectedTif = previewAction.requestedTif();
+        final ObjectList alternateOrderTypes = selectedTif.orderTypes();
 
         final OrderType alternateOrderType = alternateOrderTypes.size() > 0
                 ? (OrderType) alternateOrderTypes.get(0)
                 : OrderType.NONE;
-        final OrderType orderType = previewAction.getOrderType();
+        final OrderType orderType = previewAction.conflictOrderType();
         // A NONE order type shows the empty-order-type text instead of a short name.
         final String invalidOrderTypeCode = Logger.areEqual(OrderType.NONE, orderType)
                 ? StringResources.getString(R.string.EMPTY_ORDER_TYPE)
@@ -824,8 +822,8 @@ public class OrderSubscriptionLogic {
     }
 
     /**
-     * Allows one preview at a time. The FIX-encoded request marks the preview in progress and is
-     * cleared on a response, an error or cancel.
+     * Allows one preview at a time. The request's id marks the preview in progress and is cleared
+     * on a response, an error or cancel.
      */
     private class OrderPreviewTask extends BaseActivity.RunnableTask {
 
@@ -859,7 +857,8 @@ public class OrderSubscriptionLogic {
 
             final OrderPreviewRequest orderPreviewRequest = new OrderPreviewRequest();
             orderRequest.fill(orderPreviewRequest);
-            inProgressPreview = FixTags.Encoder.encode(orderPreviewRequest);
+            inProgressPreview = getGlobalConfig().nextRequestId();
+            orderPreviewRequest.add(FixTags.REQUEST_ID.create(inProgressPreview));
 
             final String requestId = getGlobalConfig().requestOrderPreview(orderPreviewRequest,
                     new ListenerAdapter(new OrderListener() {
@@ -908,6 +907,7 @@ public class OrderSubscriptionLogic {
 
             // An empty request id means nothing was sent, so the panel gets an empty response.
             if (Logger.isEmpty((CharSequence) requestId)) {
+                inProgressPreview = null;
                 orderPanel.onPreviewReceived(new OrderPreviewRequest.OrderPreviewResponse());
                 Logger.log("OrderPreview request failed to send, probably not connected yet.", true);
             }
