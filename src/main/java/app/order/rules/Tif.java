@@ -69,10 +69,6 @@ public class Tif {
         return m_value;
     }
 
-    public String code() {
-        return getValue();
-    }
-
     public static Tif fromCode(String code, boolean strict) {
         return parse(code, strict);
     }
