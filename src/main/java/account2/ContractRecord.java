@@ -482,6 +482,15 @@ public class ContractRecord extends AccountBase {
         return getSubName();
     }
 
+    public String getAverageVolume() {
+        return getAvgVolume();
+    }
+
+    /** The record's sec type codes, which the details screen matches derivative types against. */
+    public String getSecTypes() {
+        return getSecType();
+    }
+
     public String getBondJson(){
         return bondJson;
     }

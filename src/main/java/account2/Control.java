@@ -617,6 +617,13 @@ public class Control {
     }
 
     /**
+     * The record of a picked contract, made on first use.
+     */
+    public ContractRecord findContractByKey(contract.SymbolInfo symbol) {
+        return findContractSimple(symbol.getConidEx().getFullId());
+    }
+
+    /**
      * The record of a contract key (a ConidEx), made on first use.
      */
     public ContractRecord findContractSimple(String key) {

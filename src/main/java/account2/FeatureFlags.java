@@ -149,6 +149,10 @@ public class FeatureFlags {
         return hasFeature(READ_ONLY_ACCESS);
     }
 
+    public boolean isReadOnly() {
+        return isReadOnlyAccess();
+    }
+
     /**
      * The session's features have arrived.
      */

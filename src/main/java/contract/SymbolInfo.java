@@ -54,6 +54,34 @@ public class SymbolInfo {
         return SecType.BAG.equals(SecType.fromCode(secType)) || (conidEx != null && conidEx.hasCombos());
     }
 
+    /** The derivative sec types of the contract (options, futures) the details screen offers. */
+    public String getSecTypes() {
+        return availableComboTypes;
+    }
+
+    public boolean hasLegs() {
+        return isCombo();
+    }
+
+    /** A combo's legs, as its symbol names them ("BUY 1 X<br>SELL 2 Y"). */
+    public String getLegsString() {
+        return symbol;
+    }
+
+    /** A stock reports earnings. */
+    public boolean hasEarnings() {
+        return SecType.STOCK.equals(SecType.fromCode(secType));
+    }
+
+    public boolean hasOptionStats() {
+        return isOptionable();
+    }
+
+    /** Volume, open and close beyond the quote: not for forex, bonds and bills. */
+    public boolean hasAdditionalStats() {
+        return !isForex() && !isBondOrBill();
+    }
+
     public boolean isFuture() {
         return SecType.FUTURE.equals(SecType.fromCode(secType));
     }

@@ -297,23 +297,23 @@ public final class AppResources {
     }
 
     public static final class AttrRes {
-    }
-
-    public static final class BackgroundRes {
         public static final int buy_blue_100 = R.attr.buy_blue_100;
         public static final int frozen_fg = R.attr.frozen_fg;
         public static final int halted_fg = R.attr.halted_fg;
         public static final int negative_red_100 = R.attr.negative_red_100;
         public static final int primary_text = R.attr.primary_text;
+    }
+
+    public static final class BackgroundRes {
         public static final int transparent_black = R.color.transparent_black;
     }
 
     public static final class StyleRes {
+        public static final int AppCompatIconDialogDarkNoneDimming = R.style.AppCompatIconDialogDarkNoneDimming;
+        public static final int AppCompatIconDialogNoneDimming = R.style.AppCompatIconDialogNoneDimming;
     }
 
     public static final class ThemeRes {
-        public static final int AppCompatIconDialogDarkNoneDimming = R.style.AppCompatIconDialogDarkNoneDimming;
-        public static final int AppCompatIconDialogNoneDimming = R.style.AppCompatIconDialogNoneDimming;
     }
 
     /**

@@ -508,4 +508,84 @@ public class ViewUtils {
             activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
+
+    // Members the contract details, quote rows and contract selection call.
+
+    public static android.widget.TextView findTextView(View parent, int id) {
+        return (android.widget.TextView) parent.findViewById(id);
+    }
+
+    /**
+     * The colour of a theme attribute, or of a colour resource when the theme has no such attribute.
+     */
+    public static int resolveColor(Context context, int attrOrColor) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (context.getTheme().resolveAttribute(attrOrColor, value, true)) {
+            return value.resourceId != 0 ? getColor(context, value.resourceId) : value.data;
+        }
+        return getColor(context, attrOrColor);
+    }
+
+    public static int resolveColorAttr(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
+
+    public static int getColorFromAttr(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
+
+    public static boolean isVisible(android.widget.TextView view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    public static int getScreenWidthDp() {
+        return Resources.getSystem().getConfiguration().screenWidthDp;
+    }
+
+    /** The device's orientation (Configuration.ORIENTATION_PORTRAIT or _LANDSCAPE). */
+    public static int getOrientation() {
+        return Resources.getSystem().getConfiguration().orientation;
+    }
+
+    public static int getThemeId() {
+        return getThemeType();
+    }
+
+    public static void setContentDescription(View view, int textRes, String id) {
+        setAccessibilityId(view, StringResources.getString(textRes), id);
+    }
+
+    public static void setContentDescriptions(android.widget.Spinner spinner, String label, String id) {
+        setAccessibilityId(spinner, label, id);
+    }
+
+    /** Shows the text and names the view by it and the id. */
+    public static void tagView(android.widget.TextView view, String text, String id) {
+        view.setText(text);
+        setAccessibilityId(view, text, id);
+    }
+
+    public static CharSequence toHtml(String html) {
+        return fromHtml(html);
+    }
+
+    public static int pxToDp(int px) {
+        return Math.round(px / Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** The app store's page of a package. */
+    public static String getMarketUrl(String packageName) {
+        return "market://details?id=" + packageName;
+    }
+
+    /** A value a field shows when it has none: empty, or a dash. */
+    public static boolean isEmptyValue(String value) {
+        return value == null || value.trim().isEmpty() || "-".equals(value.trim());
+    }
+
+    /** A formatted number below zero: a leading minus or one in brackets. */
+    public static boolean isNegative(String value) {
+        String text = value == null ? "" : value.trim();
+        return text.startsWith("-") || text.startsWith("(") || text.startsWith("\u2212");
+    }
 }

@@ -25,13 +25,13 @@ public class BidAskPanel extends QuoteRowBase2 {
     }
 
     @Override
-    protected void setAskPrices(String priceStr, String sizeStr, TableRowSource priceContext) {
+    protected void bindFirst(String priceStr, String sizeStr, TableRowSource priceContext) {
         askView.setPrice(priceStr, priceContext);
         askView.setSize(sizeStr);
     }
 
     @Override
-    protected void setBidPrices(String priceStr, String sizeStr, TableRowSource priceContext) {
+    protected void bindSecond(String priceStr, String sizeStr, TableRowSource priceContext) {
         bidView.setPrice(priceStr, priceContext);
         bidView.setSize(sizeStr);
     }

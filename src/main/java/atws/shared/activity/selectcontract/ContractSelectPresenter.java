@@ -344,7 +344,7 @@ public class ContractSelectPresenter extends AbstractContractCache {
 	@Override
 	protected void onFetched() {
 		ContractDescription subject = getSubject();
-		ContractDetails response = getResponse();
+		contract.ContractDetails response = getResponse();
 		listener.onContractSelected(createParcelable(subject, response));
 	}
 
