@@ -17,6 +17,20 @@ public abstract class TableRow<K, V> {
         return false;
     }
 
+    /**
+     * A row standing in for data not come yet.
+     */
+    public boolean isPlaceholder() {
+        return false;
+    }
+
+    /**
+     * A row the app gives (a default scanner), which the user cannot remove.
+     */
+    public boolean isDefault() {
+        return false;
+    }
+
     public boolean isExpandable() {
         return false;
     }

@@ -534,6 +534,13 @@ public abstract class OrderFieldEditor<T> {
     }
 
     /**
+     * Shows the field's part of the data it is bound to (an order row, an alert).
+     */
+    public void bindData(Object data) {
+        applyValue(data);
+    }
+
+    /**
      * The field's value in the order row.
      */
     protected Object valueFrom(OrderRow row) {

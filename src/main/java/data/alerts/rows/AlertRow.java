@@ -1,0 +1,61 @@
+package data.alerts.rows;
+
+import android.graphics.Color;
+
+import alerts.AlertStatus;
+import conditions.ConditionData;
+import data.table.TableRow;
+
+/**
+ * A row of the alerts table: an alert's name and its status, as a coloured badge.
+ */
+public class AlertRow extends TableRow<Long, ConditionData> {
+
+    private final ConditionData m_alert;
+
+    public AlertRow(ConditionData alert) {
+        m_alert = alert;
+    }
+
+    public ConditionData getAlert() {
+        return m_alert;
+    }
+
+    @Override
+    public Long getRowId() {
+        return m_alert.getId();
+    }
+
+    @Override
+    public String getLabel() {
+        return getName();
+    }
+
+    public String getName() {
+        return m_alert.getName() != null ? m_alert.getName() : m_alert.getSummary();
+    }
+
+    public String getStatusText() {
+        if (m_alert.isTriggered()) {
+            return AlertStatus.TRIGGERED;
+        }
+        if (m_alert.getStatus() != null) {
+            return m_alert.getStatus();
+        }
+        return Boolean.TRUE.equals(m_alert.isActive()) ? AlertStatus.ACTIVE : AlertStatus.INACTIVE;
+    }
+
+    /**
+     * Green while active, amber once triggered, grey otherwise.
+     */
+    public int getStatusBackgroundColor() {
+        if (m_alert.isTriggered()) {
+            return Color.rgb(0xE0, 0xA0, 0x00);
+        }
+        return Boolean.TRUE.equals(m_alert.isActive()) ? Color.rgb(0x00, 0x80, 0x30) : Color.GRAY;
+    }
+
+    public int getStatusTextColor() {
+        return Color.WHITE;
+    }
+}
