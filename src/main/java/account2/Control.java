@@ -127,6 +127,13 @@ public class Control {
     }
 
     /**
+     * The app's name, shown by a white-labelled (development) build.
+     */
+    public static String getAppName() {
+        return utils.AppInfo.getInstance().getAppName();
+    }
+
+    /**
      * This build is a release build.
      */
     public static boolean isDevelopmentBuild() {

@@ -25,6 +25,14 @@ public class AppInfo {
         }
     }
 
+    /**
+     * The app's name (its label).
+     */
+    public String getAppName() {
+        Context context = AppUtils.getContext();
+        return context != null ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() : null;
+    }
+
     public String getBuildVersion() {
         return getVersion();
     }

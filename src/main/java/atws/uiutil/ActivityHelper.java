@@ -41,6 +41,7 @@ import atws.app.TwsPlatform;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.app.AutologoutManager;
 import atws.shared.resources.StringResources;
+import atws.shared.app.AppRestart;
 import atws.shared.dialog.BaseDialog;
 import atws.shared.dialog.ConfirmDialog;
 import atws.shared.dialog.UpgradeAlertDialog;
@@ -362,6 +363,14 @@ public class ActivityHelper extends ViewUtils {
         dialog.setPositiveButton(StringResources.getString(upgradeTextId), upgradeAction);
         dialog.setNegativeButton(StringResources.getString(otherTextId), otherAction);
         return dialog;
+    }
+
+    /**
+     * A screen may show unless the app is to start again (or a collapse of all screens is being
+     * simulated).
+     */
+    public static boolean checkForeground(Activity activity) {
+        return !AppRestart.isRestartNeeded() && !simulateCollapseAll;
     }
 
     public static boolean canShowDialog(Activity activity) {

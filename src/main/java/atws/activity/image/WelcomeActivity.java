@@ -32,6 +32,10 @@ public class WelcomeActivity extends IbKeyBaseActivity implements PageConfigProv
      * destroyOnBack true makes Back exit the whole app. StartupActivity passes true and finishes
      * itself after launching this.
      */
+    public static void start(Context context, boolean destroyOnBack) {
+        launch(context, destroyOnBack);
+    }
+
     public static void launch(Context context, boolean destroyOnBack) {
         Intent intent = new Intent(context, WelcomeActivity.class);
         intent.putExtra(DESTROY_ON_BACK_KEY, destroyOnBack);

@@ -28,6 +28,7 @@ import atws.uiutil.ActivityHelper;
 import account2.Control;
 
 import login.Credentials;
+import login.LoginParams;
 
 /**
  * Base login screen. It wires the username and password fields, the logo tap shortcut, and
@@ -44,6 +45,17 @@ public abstract class BaseLoginActivity extends BaseActivity implements LoginVie
 
     protected EditText getUsernameField() {
         return usernameField;
+    }
+
+    protected EditText getUserNameField() {
+        return getUsernameField();
+    }
+
+    /**
+     * Logs in as the login button does.
+     */
+    protected void login(View view, LoginParams params) {
+        onLoginPressed(view, params);
     }
 
     protected EditText getPasswordField() {

@@ -431,6 +431,10 @@ public class AppPersistentSettings extends PrefsStorage {
         return getBoolean("IBKEY_UUID_RECOVERY", false);
     }
 
+    public boolean isUuidRecoveryRequired() {
+        return ibKeyUuidRecoveryPending();
+    }
+
     /**
      * The drawer's notice (dialog 105) was shown once.
      */

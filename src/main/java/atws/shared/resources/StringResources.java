@@ -99,6 +99,14 @@ public class StringResources {
         return replace ? getString(id) : resources().getString(id);
     }
 
+    public static String getStringWithPlaceholder(int id, String placeholder) {
+        return getStringReplacing(id, placeholder, true);
+    }
+
+    public static String getFormattedString(int id, Object... args) {
+        return getFormatted(id, args);
+    }
+
     public static String format(int id, Object... args) {
         return getString(id, args);
     }

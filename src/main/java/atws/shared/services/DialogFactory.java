@@ -34,8 +34,9 @@ public class DialogFactory {
         DialogFactory.currentActivity = currentActivity;
     }
 
-    public static void setCurrentActivityClass(Class<Activity> currentActivityClass) {
-        DialogFactory.currentActivityClass = currentActivityClass;
+    @SuppressWarnings("unchecked")
+    public static void setCurrentActivityClass(Class<? extends Activity> currentActivityClass) {
+        DialogFactory.currentActivityClass = (Class<Activity>) currentActivityClass;
     }
 
     /**

@@ -456,6 +456,20 @@ public class ViewUtils {
         return dialog;
     }
 
+    /**
+     * A dialog that shows the text (the drawer's notice, dialog 98).
+     */
+    public static Dialog createTextDialog(Activity activity, String text) {
+        return createDialog(activity, text, null);
+    }
+
+    /**
+     * The look of the app's dialogs: they close only by their buttons.
+     */
+    public static void applyDialogStyle(Dialog dialog) {
+        dialog.setCanceledOnTouchOutside(false);
+    }
+
     public static Dialog createLogSentDialog(Activity activity) {
         return buildMessageDialog(activity, R.string.LOG_UPLOADED, null);
     }

@@ -10,7 +10,6 @@ import java.util.List;
 import atws.shared.activity.pageconfig.PageConfigContext;
 
 import login.LoginParams;
-import login.ResponseSink;
 
 /**
  * A login screen as its logic (LoginActLogic) sees it: its views and dialogs, the login button,
@@ -33,8 +32,6 @@ public interface LoginView {
     default void handleClick(View view, LoginParams params) {
         onLoginPressed(view, params);
     }
-
-    void onResponse(ResponseSink response);
 
     boolean isFullAccessMode();
 
