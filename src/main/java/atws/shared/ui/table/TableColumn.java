@@ -50,6 +50,21 @@ public abstract class TableColumn<T> {
         m_sortValueProvider = provider;
     }
 
+    /** The column's id: its key. */
+    public String getId() {
+        return getKey();
+    }
+
+    /** What the column shows; a typed column names it. */
+    public String getType() {
+        return null;
+    }
+
+    /** The column's name in the web app's column chooser; the app's own columns have none. */
+    public String webAppName() {
+        return null;
+    }
+
     public String getKey() {
         return m_key;
     }
