@@ -1703,4 +1703,10 @@ public class ContractRecord extends AccountBase {
         return res;
     }    
 
+    /**
+     * The contract's ConidEx (its key), as the order requests name it.
+     */
+    public String getConidEx() {
+        return getKey();
+    }
 }

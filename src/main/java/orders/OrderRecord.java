@@ -101,4 +101,8 @@ public class OrderRecord {
     public String toString() {
         return "OrderRecord[" + FixTags.IDENTIFIER.get(m_fields) + " " + getConidExchange() + " " + getStatus() + "]";
     }
+
+    public String getTimeInForce() {
+        return FixTags.TIME_IN_FORCE.get(m_fields);
+    }
 }

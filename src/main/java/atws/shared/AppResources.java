@@ -10,6 +10,40 @@ public final class AppResources {
     }
 
     public static final class StringRes {
+        // atws.shared.activity.orders: the order entry form
+        public static final int ACCESS_IBOT_OPTIONS = R.string.ACCESS_IBOT_OPTIONS;
+        public static final int ATTACH_ORDER = R.string.ATTACH_ORDER;
+        public static final int CORRECT_ERRORS_BEFORE_SUBMITTING_PLURAL_V2 = R.string.CORRECT_ERRORS_BEFORE_SUBMITTING_PLURAL_V2;
+        public static final int CORRECT_ERRORS_BEFORE_SUBMITTING_SINGULAR_V2 = R.string.CORRECT_ERRORS_BEFORE_SUBMITTING_SINGULAR_V2;
+        public static final int DISPLAY_SIZE = R.string.DISPLAY_SIZE;
+        public static final int EXERCISE = R.string.EXERCISE;
+        public static final int INVALID = R.string.INVALID;
+        public static final int LIMIT_PRICE = R.string.LIMIT_PRICE;
+        public static final int LMT_OFFSET = R.string.LMT_OFFSET;
+        public static final int MORE_ORDER_TYPES_ON_IBOT = R.string.MORE_ORDER_TYPES_ON_IBOT;
+        public static final int NO = R.string.NO;
+        public static final int ORDER_TYPE = R.string.ORDER_TYPE;
+        public static final int ORDER_TYPE_2 = R.string.ORDER_TYPE_2;
+        public static final int PROFIT_TAKER = R.string.PROFIT_TAKER;
+        public static final int PROFIT_TAKER_LIMIT_PRICE = R.string.PROFIT_TAKER_LIMIT_PRICE;
+        public static final int QUANTITY = R.string.QUANTITY;
+        public static final int REL_OFFSET = R.string.REL_OFFSET;
+        public static final int REL_PRC_OFFSET = R.string.REL_PRC_OFFSET;
+        public static final int SLIDE_TO_SUBMIT_BUY = R.string.SLIDE_TO_SUBMIT_BUY;
+        public static final int SLIDE_TO_SUBMIT_SELL = R.string.SLIDE_TO_SUBMIT_SELL;
+        public static final int STOP_LOSS = R.string.STOP_LOSS;
+        public static final int STOP_LOSS_LIMIT_PRICE = R.string.STOP_LOSS_LIMIT_PRICE;
+        public static final int STOP_LOSS_STOP_PRICE = R.string.STOP_LOSS_STOP_PRICE;
+        public static final int STOP_LOSS_TYPE = R.string.STOP_LOSS_TYPE;
+        public static final int STOP_PRICE = R.string.STOP_PRICE;
+        public static final int TIME_IN_FORCE = R.string.TIME_IN_FORCE;
+        public static final int TRAILING_AMOUNT = R.string.TRAILING_AMOUNT;
+        public static final int TRAILING_UNIT = R.string.TRAILING_UNIT;
+        public static final int TRANSMIT_BUY = R.string.TRANSMIT_BUY;
+        public static final int TRANSMIT_SELL = R.string.TRANSMIT_SELL;
+        public static final int TRIGGER_PRICE = R.string.TRIGGER_PRICE;
+        public static final int YES = R.string.YES;
+        public static final int YOU_MUST_SPECIFY_ACCOUNT = R.string.YOU_MUST_SPECIFY_ACCOUNT;
         // atws.shared.ui
         public static final int SHOW_ALL = R.string.SHOW_ALL;
         public static final int HIDDEN = R.string.HIDDEN;
@@ -147,6 +181,83 @@ public final class AppResources {
     }
 
     public static final class IdRes {
+        // atws.shared.activity.orders: the order entry form
+        public static final int EditStopLimitPrice = R.id.EditStopLimitPrice;
+        public static final int EditStopPrice = R.id.EditStopPrice;
+        public static final int EditTargetPrice = R.id.EditTargetPrice;
+        public static final int LinearLayoutActionHolder = R.id.LinearLayoutActionHolder;
+        public static final int LinearLayoutDSizeHolder = R.id.LinearLayoutDSizeHolder;
+        public static final int LinearLayoutOTypeHolder = R.id.LinearLayoutOTypeHolder;
+        public static final int LinearLayoutOptAccHolder = R.id.LinearLayoutOptAccHolder;
+        public static final int LinearLayoutQTYHolder = R.id.LinearLayoutQTYHolder;
+        public static final int LinearLayoutStatusHolder = R.id.LinearLayoutStatusHolder;
+        public static final int QtyDropDown = R.id.QtyDropDown;
+        public static final int QtyEditor = R.id.QtyEditor;
+        public static final int QtyMinus = R.id.QtyMinus;
+        public static final int QtyPlus = R.id.QtyPlus;
+        public static final int SpinnerOptAcc = R.id.SpinnerOptAcc;
+        public static final int SpinnerOptAccLabel = R.id.SpinnerOptAccLabel;
+        public static final int SpinnerStopType = R.id.SpinnerStopType;
+        public static final int SpinnerStopTypeLabel = R.id.SpinnerStopTypeLabel;
+        public static final int StopLimitPriceHolder = R.id.StopLimitPriceHolder;
+        public static final int StopLossDropDown = R.id.StopLossDropDown;
+        public static final int StopLossEditor = R.id.StopLossEditor;
+        public static final int StopLossLimitDropDown = R.id.StopLossLimitDropDown;
+        public static final int StopLossLimitEditor = R.id.StopLossLimitEditor;
+        public static final int StopLossLimitMinus = R.id.StopLossLimitMinus;
+        public static final int StopLossLimitPlus = R.id.StopLossLimitPlus;
+        public static final int StopLossMinus = R.id.StopLossMinus;
+        public static final int StopLossPlus = R.id.StopLossPlus;
+        public static final int StopPriceHolder = R.id.StopPriceHolder;
+        public static final int StopTypeHolder = R.id.StopTypeHolder;
+        public static final int TargetPriceDropDown = R.id.TargetPriceDropDown;
+        public static final int TargetPriceEditor = R.id.TargetPriceEditor;
+        public static final int TargetPriceHolder = R.id.TargetPriceHolder;
+        public static final int TargetPriceMinus = R.id.TargetPriceMinus;
+        public static final int TargetPricePlus = R.id.TargetPricePlus;
+        public static final int TextViewActionValue = R.id.TextViewActionValue;
+        public static final int TextViewDSizeValue = R.id.TextViewDSizeValue;
+        public static final int TextViewOptAccValue = R.id.TextViewOptAccValue;
+        public static final int TextViewQTYValue = R.id.TextViewQTYValue;
+        public static final int TextViewStatusValue = R.id.TextViewStatusValue;
+        public static final int TextViewStopLimitPriceValue = R.id.TextViewStopLimitPriceValue;
+        public static final int TextViewStopPriceValue = R.id.TextViewStopPriceValue;
+        public static final int TextViewStopTypeValue = R.id.TextViewStopTypeValue;
+        public static final int TextViewTargetPriceValue = R.id.TextViewTargetPriceValue;
+        public static final int account_selector_order_stub = R.id.account_selector_order_stub;
+        public static final int algo_params = R.id.algo_params;
+        public static final int appBarLayout = R.id.appBarLayout;
+        public static final int askIBotButton = R.id.askIBotButton;
+        public static final int askIBotLink = R.id.askIBotLink;
+        public static final int attachOrderDescription = R.id.attachOrderDescription;
+        public static final int attachOrdersButton = R.id.attachOrdersButton;
+        public static final int attachProfitTakerRow = R.id.attachProfitTakerRow;
+        public static final int attachProfitTakerSeparator = R.id.attachProfitTakerSeparator;
+        public static final int attachProfitTakerSwitch = R.id.attachProfitTakerSwitch;
+        public static final int attachStopLossRow = R.id.attachStopLossRow;
+        public static final int attachStopLossSeparator = R.id.attachStopLossSeparator;
+        public static final int attachStopLossSwitch = R.id.attachStopLossSwitch;
+        public static final int attached_orders_container = R.id.attached_orders_container;
+        public static final int hidden_focus_requester_loss_stop_price = R.id.hidden_focus_requester_loss_stop_price;
+        public static final int hidden_focus_requester_opt_acc = R.id.hidden_focus_requester_opt_acc;
+        public static final int hidden_focus_requester_stop_type = R.id.hidden_focus_requester_stop_type;
+        public static final int hidden_focus_requester_stp_lmt_price = R.id.hidden_focus_requester_stp_lmt_price;
+        public static final int hidden_focus_requester_target_price = R.id.hidden_focus_requester_target_price;
+        public static final int iBotAdvOptions = R.id.iBotAdvOptions;
+        public static final int iBotRow = R.id.iBotRow;
+        public static final int iBotRowLabel = R.id.iBotRowLabel;
+        public static final int iBotSeparator = R.id.iBotSeparator;
+        public static final int oe_scroll = R.id.oe_scroll;
+        public static final int order_entry_allocation_method_holder = R.id.order_entry_allocation_method_holder;
+        public static final int order_entry_tif_holder = R.id.order_entry_tif_holder;
+        public static final int order_entry_tif_profit_taker_holder = R.id.order_entry_tif_profit_taker_holder;
+        public static final int order_entry_tif_stop_loss_holder = R.id.order_entry_tif_stop_loss_holder;
+        public static final int order_subtype_holder = R.id.order_subtype_holder;
+        public static final int order_subtype_row_value = R.id.order_subtype_row_value;
+        public static final int placeholder = R.id.placeholder;
+        public static final int preset_applied = R.id.preset_applied;
+        public static final int preset_applied_deprioritised = R.id.preset_applied_deprioritised;
+        public static final int preview_panel_container = R.id.preview_panel_container;
         // atws.shared.ui
         public static final int edit_wheel = R.id.edit_wheel;
         public static final int layout_wheel_holder = R.id.layout_wheel_holder;
@@ -257,6 +368,8 @@ public final class AppResources {
     }
 
     public static final class LayoutRes {
+        // atws.shared.activity.orders: the order entry form
+        public static final int account_selector_order_drop_down_new = R.layout.account_selector_order_drop_down_new;
         public static final int page_config_item = R.layout.page_config_item;
         public static final int tws_push_list_item = R.layout.tws_push_list_item;
         public static final int bbo_exchange_dialog = R.layout.bbo_exchange_dialog;
@@ -272,6 +385,15 @@ public final class AppResources {
     }
 
     public static final class ColorRes {
+        // atws.shared.activity.orders: the order entry form
+        public static final int buy_blue_100 = R.color.buy_blue_100;
+        public static final int buy_blue_5 = R.color.buy_blue_5;
+        public static final int buy_blue_background = R.color.buy_blue_background;
+        public static final int buy_progress_gradient = R.attr.buy_progress_gradient;
+        public static final int negative_red_100 = R.color.negative_red_100;
+        public static final int negative_red_5 = R.color.negative_red_5;
+        public static final int negative_red_background = R.color.negative_red_background;
+        public static final int sell_progress_gradient = R.attr.sell_progress_gradient;
         public static final int chevron_color = R.color.chevron_color;
         public static final int primary_text = R.color.primary_text;
     }

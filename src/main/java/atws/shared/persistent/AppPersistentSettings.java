@@ -502,4 +502,24 @@ public class AppPersistentSettings extends PrefsStorage {
     public boolean chartSubscriptionEnabled() {
         return getBoolean("CHART_SUBSCRIPTION", true);
     }
+
+    // the order entry form
+
+    /**
+     * The order entry form may offer IBot's order options.
+     */
+    public boolean iBotAllowed() {
+        return getBoolean("IBOT_ALLOWED", true);
+    }
+
+    /**
+     * The user's first trading assistant (MTA) alert was saved with its defaults.
+     */
+    public boolean isInitialMtaCreated() {
+        return getBoolean("INITIAL_MTA_CREATED", false);
+    }
+
+    public void setInitialMtaCreated(boolean created) {
+        put("INITIAL_MTA_CREATED", created);
+    }
 }

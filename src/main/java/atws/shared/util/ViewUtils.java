@@ -601,5 +601,15 @@ public class ViewUtils {
     public static boolean isNegative(String value) {
         String text = value == null ? "" : value.trim();
         return text.startsWith("-") || text.startsWith("(") || text.startsWith("\u2212");
+    // the order entry form
+
+
+    /**
+     * Appends the separator when the text is not empty, so that a next part follows it.
+     */
+    public static void appendSeparator(StringBuilder text, String separator) {
+        if (text.length() > 0) {
+            text.append(separator);
+        }
     }
 }
