@@ -601,8 +601,9 @@ public class ViewUtils {
     public static boolean isNegative(String value) {
         String text = value == null ? "" : value.trim();
         return text.startsWith("-") || text.startsWith("(") || text.startsWith("\u2212");
-    // the order entry form
+    }
 
+    // the order entry form
 
     /**
      * Appends the separator when the text is not empty, so that a next part follows it.
