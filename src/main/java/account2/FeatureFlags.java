@@ -106,6 +106,13 @@ public class FeatureFlags {
         return featuresLoaded;
     }
 
+    /**
+     * The state is in force once the server's features are loaded.
+     */
+    public boolean isActive() {
+        return isLoaded();
+    }
+
     public boolean isLoaded() {
         return featuresLoaded;
     }

@@ -12,6 +12,10 @@ public abstract class Setting{
     public boolean isEnabled(){
         return enabled;
     }
+    //--- a setting that is not enabled cannot be changed or removed
+    public boolean isReadOnly(){
+        return !enabled;
+    }
     //--- protected members
     protected void setName(String s){
         m_name=s;

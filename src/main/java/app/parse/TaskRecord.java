@@ -47,4 +47,18 @@ public class TaskRecord extends NameValue{
     private TagList m_names;
     private EntryList m_flags;
     private ItemList groups;
+
+    /**
+     * The instrument's code (its name).
+     */
+    public String getCode(){
+        return getName();
+    }
+
+    /**
+     * The instrument's exchanges (its groups).
+     */
+    public ItemList getExchanges(){
+        return getGroups();
+    }
 }

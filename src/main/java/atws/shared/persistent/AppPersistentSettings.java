@@ -126,6 +126,25 @@ public class AppPersistentSettings extends PrefsStorage {
     }
 
     /**
+     * The user's scanners (their settings' lines), kept here unless the scanner store is on.
+     */
+    public String getScannerData() {
+        return getString("SCANNER_DATA");
+    }
+
+    public void setScannerData(String data) {
+        put("SCANNER_DATA", data);
+    }
+
+    public boolean isScannerStoreEnabled() {
+        return getBoolean("SCANNER_STORE_ENABLED", false);
+    }
+
+    public void setScannerBusy(boolean busy) {
+        put("SCANNER_BUSY", busy);
+    }
+
+    /**
      * The watchlists were moved into the user's own settings.
      */
     public void markConfigMigrated() {

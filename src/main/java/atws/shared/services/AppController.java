@@ -236,4 +236,11 @@ public interface AppController {
     default boolean isSimplifiedMode() {
         return false;
     }
+
+    /**
+     * Whether the app has finished its start (its services set up).
+     */
+    default boolean isInitialized() {
+        return true;
+    }
 }

@@ -1,0 +1,108 @@
+package atws.shared.activity.scanners;
+
+import account2.Control;
+import app.parse.Setting;
+import app.parse.ViewRow;
+import app.scan.ScanHandler;
+import app.scan.ScanListener;
+import app.scan.ScanSession;
+import command.Command;
+import data.scanner.ScannerHeader;
+import messages.FeaturesMessage;
+import messages.fix.FixTags;
+import utils.Logger;
+import utils.ObjectList;
+
+/**
+ * A scanner's results: subscribed, it runs the scanner (a scan session with its instrument, type and location) and
+ * keeps the contracts the server found; its listener is told when they change.
+ */
+public class ScannerModel {
+
+    private final ScannerTable m_table;
+    private Setting m_scanner;
+    private volatile ObjectList m_rows = new ObjectList();
+    private volatile String m_error;
+    private Runnable m_listener;
+    private boolean m_subscribed;
+
+    public ScannerModel(ScannerTable table) {
+        m_table = table;
+    }
+
+    public ScannerTable getTable() {
+        return m_table;
+    }
+
+    public void setScanner(Setting scanner) {
+        m_scanner = scanner;
+    }
+
+    public Setting getScanner() {
+        return m_scanner;
+    }
+
+    public void setListener(Runnable listener) {
+        m_listener = listener;
+    }
+
+    public ObjectList getRows() {
+        return m_rows;
+    }
+
+    public String getError() {
+        return m_error;
+    }
+
+    public ScannerHeader getHeader() {
+        return new ScannerHeader(m_scanner != null ? m_scanner.getName() : "", "");
+    }
+
+    public void subscribe() {
+        if (m_subscribed || !(m_scanner instanceof ViewRow)) {
+            return;
+        }
+        m_subscribed = true;
+        ViewRow row = (ViewRow) m_scanner;
+        ScanSession session = ScanSession.create();
+        session.add(FixTags.KEY.create(row.getInfo().getCode()));
+        session.add(FixTags.ITEM.create(row.getData().getValue()));
+        if (row.getData().getCategory() != null) {
+            session.add(FixTags.CATEGORY.create(row.getData().getCategory()));
+        }
+        final ScanHandler handler = new ScanHandler(new ScanListener() {
+            @Override
+            public void onResults(ObjectList rows, ObjectList friends) {
+                ObjectList all = new ObjectList(rows);
+                all.append(friends);
+                m_rows = all;
+                m_error = null;
+                changed();
+            }
+
+            @Override
+            public void onError(String message) {
+                Logger.warning("Scanner failed: " + message);
+                m_error = message;
+                changed();
+            }
+        });
+        Control.getInstance().send(session, new Command() {
+            @Override
+            public void onMessage(FeaturesMessage message) {
+                handler.handle(message);
+            }
+        });
+    }
+
+    public void unsubscribe() {
+        m_subscribed = false;
+    }
+
+    private void changed() {
+        Runnable listener = m_listener;
+        if (listener != null) {
+            listener.run();
+        }
+    }
+}
