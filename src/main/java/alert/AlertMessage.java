@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import account2.Control;
-import command.Command;
+import command.StreamingCommand;
 import messages.FeaturesMessage;
 import messages.FixMessageBuffer;
 import messages.fix.FixTags;
@@ -37,23 +37,41 @@ public final class AlertMessage {
         if (data != null) {
             request.add(FixTags.JSON_DATA.create(data.toString()));
         }
-        Control.getInstance().send(request, new Command() {
-            @Override
-            public void onMessage(FeaturesMessage message) {
-                String error = FixTags.ERROR_TEXT.get(message.getFields());
-                if (error != null) {
-                    reply.onError(error);
-                    return;
-                }
-                String json = FixTags.JSON_DATA.get(message.getFields());
-                try {
-                    reply.onReply(json != null ? new JSONObject(json) : new JSONObject());
-                } catch (JSONException e) {
-                    reply.onError("Bad alert reply: " + e.getMessage());
-                }
-            }
-        });
+        Control.getInstance().send(request, new Reader(data != null && data.optBoolean("subscribe"), reply));
         return FixTags.REQUEST_ID.read(request);
+    }
+
+    /**
+     * Takes the replies of a request; a subscribed request stays registered for the replies that follow.
+     */
+    private static final class Reader implements StreamingCommand, StreamingCommand.Finishable {
+        private final boolean m_subscribe;
+        private final Reply m_reply;
+
+        Reader(boolean subscribe, Reply reply) {
+            m_subscribe = subscribe;
+            m_reply = reply;
+        }
+
+        @Override
+        public boolean isFinished() {
+            return !m_subscribe;
+        }
+
+        @Override
+        public void onMessage(FeaturesMessage message) {
+            String error = FixTags.ERROR_TEXT.get(message.getFields());
+            if (error != null) {
+                m_reply.onError(error);
+                return;
+            }
+            String json = FixTags.JSON_DATA.get(message.getFields());
+            try {
+                m_reply.onReply(json != null ? new JSONObject(json) : new JSONObject());
+            } catch (JSONException e) {
+                m_reply.onError("Bad alert reply: " + e.getMessage());
+            }
+        }
     }
 
     /**

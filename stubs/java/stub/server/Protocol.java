@@ -63,11 +63,13 @@ final class Protocol implements Market.Listener {
     private final Map<String, Record> m_records = new LinkedHashMap<>();
     private final Set<String> m_streams = new CopyOnWriteArraySet<>();
     private final WebApps m_webApps;
+    private final Alerts m_alerts;
 
     Protocol(TradingServer server, ClientSession session) {
         m_server = server;
         m_session = session;
         m_webApps = new WebApps(server.dataDir(), server.getMarket(), session);
+        m_alerts = new Alerts(session);
     }
 
     void close() {
@@ -120,6 +122,11 @@ final class Protocol implements Market.Listener {
             columns(Boolean.TRUE.equals(FixTags.REDIRECT.get(fields)), reply);
         } else if ("WA".equals(type) || "UN".equals(type)) {
             m_webApps.onMessage(type, fields);
+            if ("UN".equals(type)) {
+                m_alerts.unsubscribe(FixTags.MESSAGE_ID.get(fields));
+            }
+        } else if ("t".equals(type)) {
+            m_alerts.onMessage(fields);
         }
     }
 

@@ -6,6 +6,7 @@ import app.parse.ViewRow;
 import app.scan.ScanHandler;
 import app.scan.ScanListener;
 import app.scan.ScanSession;
+import atws.shared.ui.table.TableModel;
 import command.Command;
 import data.scanner.ScannerHeader;
 import messages.FeaturesMessage;
@@ -19,18 +20,18 @@ import utils.ObjectList;
  */
 public class ScannerModel {
 
-    private final ScannerTable m_table;
+    private final TableModel m_table;
     private Setting m_scanner;
     private volatile ObjectList m_rows = new ObjectList();
     private volatile String m_error;
     private Runnable m_listener;
     private boolean m_subscribed;
 
-    public ScannerModel(ScannerTable table) {
+    public ScannerModel(TableModel table) {
         m_table = table;
     }
 
-    public ScannerTable getTable() {
+    public TableModel getTable() {
         return m_table;
     }
 
