@@ -119,4 +119,21 @@ public class OrderRulesTest {
         assertNull(decimals.findFraction("abc"));
         assertEquals("", decimals.parseFraction("abc").toString());
     }
+
+    @Test
+    public void theOrderFormIsOfferedTheValidTypesAndTheTimesInForceWithTheTypesTheyAllow() {
+        OrderRules rules = OrderRulesResponse.fromMessage(reply("c", FixTags.ORDER_TYPES, "LMT;XYZ;MKT",
+                FixTags.PRICE_INCREMENT, "DAY;OPG")).getOrderRules();
+        assertEquals(Arrays.asList(new OrderTypeItem("LMT"), new OrderTypeItem("MKT")), rules.orderTypes(true));
+        assertEquals(3, rules.orderTypes(false).size());
+        TifValue day = (TifValue) rules.tifs().get(0);
+        TifValue opening = (TifValue) rules.tifs().get(1);
+        // a day order may take any type and fill outside regular hours; an opening order is MKT or LMT
+        assertTrue(day.orderTypes().isEmpty());
+        assertTrue(day.allowsOutsideRth());
+        assertEquals(Arrays.asList(OrderType.MARKET, OrderType.LIMIT), opening.orderTypes());
+        assertFalse(opening.allowsOutsideRth());
+        assertTrue(Arrays.asList(Tif.STANDARD).contains(day.tif()));
+        assertFalse(Arrays.asList(Tif.STANDARD).contains(opening.tif()));
+    }
 }
