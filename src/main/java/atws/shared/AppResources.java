@@ -44,6 +44,7 @@ public final class AppResources {
         public static final int TRIGGER_PRICE = R.string.TRIGGER_PRICE;
         public static final int YES = R.string.YES;
         public static final int YOU_MUST_SPECIFY_ACCOUNT = R.string.YOU_MUST_SPECIFY_ACCOUNT;
+        public static final int MORE = R.string.MORE;
         // atws.shared.ui
         public static final int SHOW_ALL = R.string.SHOW_ALL;
         public static final int HIDDEN = R.string.HIDDEN;
@@ -258,6 +259,7 @@ public final class AppResources {
         public static final int preset_applied = R.id.preset_applied;
         public static final int preset_applied_deprioritised = R.id.preset_applied_deprioritised;
         public static final int preview_panel_container = R.id.preview_panel_container;
+        public static final int custom_toast_root = R.id.custom_toast_root;
         // atws.shared.ui
         public static final int edit_wheel = R.id.edit_wheel;
         public static final int layout_wheel_holder = R.id.layout_wheel_holder;
@@ -370,6 +372,8 @@ public final class AppResources {
     public static final class LayoutRes {
         // atws.shared.activity.orders: the order entry form
         public static final int account_selector_order_drop_down_new = R.layout.account_selector_order_drop_down_new;
+        public static final int custom_toast = R.layout.custom_toast;
+        public static final int chart_tab_item = R.layout.chart_tab_item;
         public static final int page_config_item = R.layout.page_config_item;
         public static final int tws_push_list_item = R.layout.tws_push_list_item;
         public static final int bbo_exchange_dialog = R.layout.bbo_exchange_dialog;
@@ -394,6 +398,7 @@ public final class AppResources {
         public static final int negative_red_5 = R.color.negative_red_5;
         public static final int negative_red_background = R.color.negative_red_background;
         public static final int sell_progress_gradient = R.attr.sell_progress_gradient;
+        public static final int secondary_text = R.color.secondary_text;
         public static final int chevron_color = R.color.chevron_color;
         public static final int primary_text = R.color.primary_text;
     }
@@ -405,12 +410,21 @@ public final class AppResources {
     }
 
     public static final class ResourceIds {
+        public static final int watchlist_scroll_tolerance = R.dimen.watchlist_scroll_tolerance;
+        public static final int fixed_column_shadow_width = R.dimen.fixed_column_shadow_width;
+        public static final int standart_scroll_inset = R.dimen.standart_scroll_inset;
+        public static final int extended_cd_more_button_font = R.dimen.extended_cd_more_button_font;
+        public static final int fab_top_expand_limit = R.dimen.fab_top_expand_limit;
+        public static final int chart_message_font_size = R.dimen.chart_message_font_size;
         public static final int chevron_arrow_thickness = R.dimen.chevron_arrow_thickness;
         public static final int wheel_for_drop_item_min_width = R.dimen.wheel_for_drop_item_min_width;
         public static final int dialog_drop_dwn_right_margin = R.dimen.dialog_drop_dwn_right_margin;
     }
 
     public static final class IconResources {
+        public static final int curr_page = R.drawable.curr_page;
+        public static final int other_page = R.drawable.other_page;
+        public static final int tws_toolbar_buysell = R.drawable.tws_toolbar_buysell;
         public static final int ib_icon = R.drawable.ib_icon;
         public static final int ib_key_icon = R.drawable.ib_key_icon;
     }

@@ -51,8 +51,8 @@ public class StringResources {
         return resources().getDimensionPixelSize(id);
     }
 
-    public static float getDimension(int id) {
-        return resources().getDimension(id);
+    public static int getDimension(int id) {
+        return (int) resources().getDimension(id);
     }
 
     public static int getInteger(int id) {

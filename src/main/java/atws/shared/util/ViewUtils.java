@@ -153,6 +153,81 @@ public class ViewUtils {
     }
 
     /**
+     * The colour of a colour resource in the view's theme.
+     */
+    public static int resolveColor(View view, int colorRes) {
+        return view.getContext().getColor(colorRes);
+    }
+
+    /**
+     * The alternative (new) look of the widgets: with the dark theme.
+     */
+    public static boolean useAlternativeStyle() {
+        return getThemeType() == 1;
+    }
+
+    /**
+     * True when the device has a hardware keyboard (no soft keyboard comes up for a field).
+     */
+    public static boolean hasHardwareKeyboard(android.content.Context context) {
+        return context.getResources().getConfiguration().keyboard != android.content.res.Configuration.KEYBOARD_NOKEYS;
+    }
+
+    /**
+     * How far a finger travels for a swipe: a fifth of the screen's width.
+     */
+    public static int getSwipeBaseDistance() {
+        return getScreenWidth() / 5;
+    }
+
+    /**
+     * How far a table scrolls before an edge counts as reached: a tenth of the screen's width.
+     */
+    public static int getEdgeScrollDistance() {
+        return getScreenWidth() / 10;
+    }
+
+    /**
+     * The view or its first descendant of the class; null when none.
+     */
+    public static View findView(View view, Class<?> type) {
+        if (view == null || type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findView(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shrinks the text size of the view (down to the least) until the text fits the width in the lines.
+     */
+    public static void fitText(android.widget.TextView view, CharSequence text, int width, int minTextSize, int maxLines) {
+        if (text == null || width <= 0) {
+            return;
+        }
+        android.text.TextPaint paint = view.getPaint();
+        int lines = Math.max(1, maxLines);
+        while (paint.getTextSize() > minTextSize && paint.measureText(text, 0, text.length()) > (float) width * lines) {
+            paint.setTextSize(paint.getTextSize() - 1);
+        }
+    }
+
+    /**
+     * Shrinks the hint's text size (down to the least) until the hint fits the width.
+     */
+    public static void fitHintText(android.widget.TextView view, CharSequence hint, int width, float minTextSize) {
+        fitText(view, hint, width, (int) minTextSize, 1);
+    }
+
+    /**
      * Pixels in one density-independent pixel.
      */
     public static float dp() {
