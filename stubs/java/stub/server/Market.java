@@ -226,6 +226,10 @@ public final class Market {
     /**
      * The instruments whose symbol starts with the text, or whose description holds it.
      */
+    synchronized List<Instrument> instruments() {
+        return new ArrayList<>(m_instruments.values());
+    }
+
     synchronized List<Instrument> search(String text) {
         String key = text == null ? "" : text.trim().toUpperCase(Locale.US);
         List<Instrument> found = new ArrayList<>();

@@ -127,6 +127,40 @@ final class Protocol implements Market.Listener {
             }
         } else if ("t".equals(type)) {
             m_alerts.onMessage(fields);
+        } else if ("Z".equals(type) && "L".equals(FixTags.SUB_TYPE.get(fields))) {
+            news(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
+        }
+    }
+
+    /**
+     * The news ("Z", SUB_TYPE "L"): one item a message ("Z", SUB_TYPE "C") for the instrument of CONIDEX, or for
+     * every instrument without one; an item tells the instrument's move from its close to its last price.
+     */
+    private void news(String requestId, String conidex) {
+        List<Market.Instrument> instruments = new ArrayList<>();
+        if (conidex != null) {
+            Market.Instrument instrument = m_server.getMarket().find(conidex);
+            if (instrument != null) {
+                instruments.add(instrument);
+            }
+        } else {
+            instruments.addAll(m_server.getMarket().instruments());
+        }
+        for (Market.Instrument instrument : instruments) {
+            double last = instrument.last;
+            String move = (last >= instrument.close ? "up " : "down ") + instrument.format(Math.abs(last - instrument.close));
+            FixMessageBuffer item = new FixMessageBuffer("Z");
+            item.add(FixTags.SUB_TYPE.create("C"));
+            item.add(FixTags.REQUEST_ID.create(requestId));
+            item.add(FixTags.IDENTIFIER.create("N" + instrument.conid));
+            item.add(FixTags.TITLE.create(instrument.symbol + " " + move + " to " + instrument.format(last)));
+            item.add(FixTags.TIMESTAMP.create(String.valueOf(System.currentTimeMillis())));
+            item.add(FixTags.SOURCE_ID.create("MARKET"));
+            item.add(FixTags.SYMBOLS.create(instrument.symbol));
+            item.add(FixTags.TEXT.create("<p>" + instrument.description + " (" + instrument.symbol + ", " + instrument.exchange
+                + ") last traded at " + instrument.format(last) + " " + instrument.currency + ", previous close "
+                + instrument.format(instrument.close) + ".</p>"));
+            m_session.send(item);
         }
     }
 
