@@ -20,6 +20,17 @@ public class OrderParamKey {
         return m_label;
     }
 
+    /**
+     * The label under the names the field editors call it (it also names the wheel editor).
+     */
+    public String getKey() {
+        return m_label;
+    }
+
+    public String getKeyName() {
+        return m_label;
+    }
+
     @Override
     public String toString() {
         return m_label;

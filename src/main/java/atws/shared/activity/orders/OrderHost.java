@@ -19,7 +19,7 @@ import orders.listener.OrderPreviewRequest;
  * contract and rules, and what it is told. The form and the subscription call some of these under
  * other names; the defaults join those names to the screen's.
  */
-public interface OrderHost {
+public interface OrderHost extends ResponseSink {
 
     void refreshOrderStatus();
 
