@@ -45,6 +45,13 @@ public final class AppResources {
         public static final int YES = R.string.YES;
         public static final int YOU_MUST_SPECIFY_ACCOUNT = R.string.YOU_MUST_SPECIFY_ACCOUNT;
         public static final int MORE = R.string.MORE;
+        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        public static final int SELECT = R.string.SELECT;
+        public static final int LAST_LABEL = R.string.LAST_LABEL;
+        public static final int CLOSE_X_PERCENT = R.string.CLOSE_X_PERCENT;
+        public static final int MID = R.string.MID;
+        public static final int BID = R.string.BID;
+        public static final int ASK = R.string.ASK;
         // atws.shared.ui
         public static final int SHOW_ALL = R.string.SHOW_ALL;
         public static final int HIDDEN = R.string.HIDDEN;
@@ -260,6 +267,34 @@ public final class AppResources {
         public static final int preset_applied_deprioritised = R.id.preset_applied_deprioritised;
         public static final int preview_panel_container = R.id.preview_panel_container;
         public static final int custom_toast_root = R.id.custom_toast_root;
+        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        public static final int wheel_editor_container = R.id.wheel_editor_container;
+        public static final int wheel_editor = R.id.wheel_editor;
+        public static final int view_status = R.id.view_status;
+        public static final int text_symbol = R.id.text_symbol;
+        public static final int text_last = R.id.text_last;
+        public static final int text_fill = R.id.text_fill;
+        public static final int text_description = R.id.text_description;
+        public static final int text_contract_details = R.id.text_contract_details;
+        public static final int text_add_info = R.id.text_add_info;
+        public static final int show_all = R.id.show_all;
+        public static final int price_text_view = R.id.price_text_view;
+        public static final int order_row_top = R.id.order_row_top;
+        public static final int mkt_data_holder = R.id.mkt_data_holder;
+        public static final int label_last = R.id.label_last;
+        public static final int label_fill = R.id.label_fill;
+        public static final int hidden = R.id.hidden;
+        public static final int child_order_gap = R.id.child_order_gap;
+        public static final int cap_value = R.id.cap_value;
+        public static final int cap_spinner_label = R.id.cap_spinner_label;
+        public static final int cap_spinner = R.id.cap_spinner;
+        public static final int cap_editor = R.id.cap_editor;
+        public static final int cap_dropdown = R.id.cap_dropdown;
+        public static final int button_ok = R.id.button_ok;
+        public static final int bid_ask_label = R.id.bid_ask_label;
+        public static final int bid_ask_diamond = R.id.bid_ask_diamond;
+        public static final int DESCRIPTION = R.id.DESCRIPTION;
+        public static final int COLUMN_0 = R.id.COLUMN_0;
         // atws.shared.ui
         public static final int edit_wheel = R.id.edit_wheel;
         public static final int layout_wheel_holder = R.id.layout_wheel_holder;
@@ -374,6 +409,11 @@ public final class AppResources {
         public static final int account_selector_order_drop_down_new = R.layout.account_selector_order_drop_down_new;
         public static final int custom_toast = R.layout.custom_toast;
         public static final int chart_tab_item = R.layout.chart_tab_item;
+        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        public static final int wheel_for_qty_drop_down_new = R.layout.wheel_for_qty_drop_down_new;
+        public static final int wheel_for_price_drop_down_new = R.layout.wheel_for_price_drop_down_new;
+        public static final int wheel_for_display_drop_down_new = R.layout.wheel_for_display_drop_down_new;
+        public static final int wheel_editor_container = R.layout.wheel_editor_container;
         public static final int page_config_item = R.layout.page_config_item;
         public static final int tws_push_list_item = R.layout.tws_push_list_item;
         public static final int bbo_exchange_dialog = R.layout.bbo_exchange_dialog;
@@ -399,14 +439,31 @@ public final class AppResources {
         public static final int negative_red_background = R.color.negative_red_background;
         public static final int sell_progress_gradient = R.attr.sell_progress_gradient;
         public static final int secondary_text = R.color.secondary_text;
+        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        public static final int halted_fg = R.color.halted_fg;
+        public static final int halted_bg = R.color.halted_bg;
+        public static final int mid_price_text = R.attr.mid_price_text;
+        public static final int mid_price_background = R.attr.mid_price_background;
+        public static final int negative_red_10 = R.attr.negative_red_10;
+        public static final int buy_blue_10 = R.attr.buy_blue_10;
         public static final int chevron_color = R.color.chevron_color;
         public static final int primary_text = R.color.primary_text;
     }
 
     public static final class ColorValues {
+        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        public static final int semi_transparent_gray = R.color.semi_transparent_gray;
+        public static final int order_entry_drop_down_md_delay = R.color.order_entry_drop_down_md_delay;
     }
 
     public static final class DimenRes {
+        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        public static final int order_entry_drop_down_item_top_bottom_gap_for_price = R.dimen.order_entry_drop_down_item_top_bottom_gap_for_price;
+        public static final int order_entry_drop_down_item_top_bottom_gap = R.dimen.order_entry_drop_down_item_top_bottom_gap;
+        public static final int order_entry_drop_down_item_text_size = R.dimen.order_entry_drop_down_item_text_size;
+        public static final int order_entry_drop_down_item_calc_max_width = R.dimen.order_entry_drop_down_item_calc_max_width;
+        public static final int dialog_editor_right_margin = R.dimen.dialog_editor_right_margin;
+        public static final int child_order_shift_step = R.dimen.child_order_shift_step;
     }
 
     public static final class ResourceIds {
@@ -425,6 +482,8 @@ public final class AppResources {
         public static final int curr_page = R.drawable.curr_page;
         public static final int other_page = R.drawable.other_page;
         public static final int tws_toolbar_buysell = R.drawable.tws_toolbar_buysell;
+        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        public static final int oe_drop_down_popup_selection_bg = R.drawable.oe_drop_down_popup_selection_bg;
         public static final int ib_icon = R.drawable.ib_icon;
         public static final int ib_key_icon = R.drawable.ib_key_icon;
     }

@@ -451,12 +451,12 @@ public class ActivityHelper extends ViewUtils {
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    // When the app controller is ready, only the foreground check runs. Otherwise
-                    // CloseAllPositionsActivity is opened.
+                    // When the app controller is ready, CloseAllPositionsActivity is opened. Otherwise
+                    // only the foreground check runs.
                     if (ServiceLocator.getAppController().isReady()) {
-                        activity.checkForeground();
-                    } else {
                         activity.startActivity(new Intent(activity, CloseAllPositionsActivity.class));
+                    } else {
+                        activity.checkForeground();
                     }
                 }
             };

@@ -118,7 +118,7 @@ public class LiveOrdersTable extends TableModel<LiveOrderItem> {
         @Override
         public List<LiveOrderItem> sort(final List<LiveOrderItem> list) {
             List<LiveOrderItem> newList = new ArrayList<>(list);
-            Collections.sort(list, new ItemComparator(newList) {
+            Collections.sort(newList, new ItemComparator(newList) {
                 @Override
                 protected int compareItems(ListItem left, ListItem right) {
                     // With no sort column, items keep the comparator's default order.

@@ -157,7 +157,6 @@ public class StatusView extends View {
             m_matrix.postTranslate( ( m_width - diameter ) / 2f, ( m_height - diameter ) / 2f );
             m_paint.setStyle( Paint.Style.STROKE );
             m_paint.setStrokeWidth( diameter * STROKE_WIDTH );
-            m_matrix.postTranslate( ( m_width - diameter ) / 2f, ( m_height - diameter ) / 2f );
             m_path.addPath( m_shape ==2 ? crossPath : checkPath, m_matrix );
          }        
       }

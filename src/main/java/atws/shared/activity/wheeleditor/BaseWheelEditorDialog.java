@@ -48,6 +48,10 @@ public abstract class BaseWheelEditorDialog<T> extends BaseDialog {
 
     protected abstract WheelPicker<T> getPicker();
 
+    protected View getWheelContainer() {
+        return findViewById(AppResources.IdRes.wheel_editor_container);
+    }
+
     protected abstract void updateValue();
 
     protected abstract void setupWheel(ViewGroup wheelRoot);

@@ -35,7 +35,7 @@ public class DropDownWheelEditorDialog extends WheelDropDownDialog
         return super.getAvailableHeight() - 2 * getContentHeight();
     }
 
-    public DropDownWheelEditorDialog(Activity activity, Intent intentIn, IntegerWheelEditorDialog.ConfirmListener listener, ViewGroup windowHolder, final DisplaySizeItem orderRecord, View anchorView) {
+    public DropDownWheelEditorDialog(Activity activity, Intent intentIn, WheelEditorDialog.ConfirmListener listener, ViewGroup windowHolder, final DisplaySizeItem orderRecord, View anchorView) {
         super(activity, intentIn, listener, windowHolder, anchorView);
         final String summaryText = StringUtils.nullToEmpty(orderRecord.getSummaryText()).trim();
         // wheelComponent is assigned in createWheelView while super() runs. The field must keep no

@@ -123,11 +123,11 @@ public class PriceWheelTextViewContainer extends RelativeLayout {
         // The first match wins in the order bid, ask, mid. A price that also equals last keeps the
         // default text color on the gray overlay.
         if (StringUtils.areEqual(bidPrice, stringPrice)) {
-            stringLabel = askLabel;
+            stringLabel = bidLabel;
             colorText = StringUtils.areEqual(stringPrice, lastPrice) ? textColor : negativeTextColor;
             colorBg = StringUtils.areEqual(stringPrice, lastPrice) ? overlayColor : negativeBgColor;
         } else if (StringUtils.areEqual(askPrice, stringPrice)) {
-            stringLabel = bidLabel;
+            stringLabel = askLabel;
             colorText = StringUtils.areEqual(stringPrice, lastPrice) ? textColor : buyTextColor;
             colorBg = StringUtils.areEqual(stringPrice, lastPrice) ? overlayColor : buyBgColor;
         } else if (StringUtils.areEqual(midPrice, stringPrice)) {

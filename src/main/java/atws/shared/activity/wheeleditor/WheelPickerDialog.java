@@ -22,7 +22,7 @@ public class WheelPickerDialog extends WheelDropDownDialog {
         void onValueSelected(DialogInterface dialog, Double value);
     }
 
-    public WheelPickerDialog(Activity activity, Intent intentIn, IntegerWheelEditorDialog.ConfirmListener listener, ViewGroup windowHolder, View anchorView) {
+    public WheelPickerDialog(Activity activity, Intent intentIn, WheelEditorDialog.ConfirmListener listener, ViewGroup windowHolder, View anchorView) {
         super(activity, intentIn, listener, windowHolder, anchorView);
     }
 
@@ -31,7 +31,7 @@ public class WheelPickerDialog extends WheelDropDownDialog {
         // Converts the value to a step count, e.g. 1.25 with step 0.01 gives 125. Double.MAX_VALUE
         // maps to Integer.MAX_VALUE.
         intentln.putExtra("atws.activity.wheeleditor.intwheelcurvalue", new IntegerInitValues(null, null, (int) Math.round(value != Double.MAX_VALUE ? (value / step) : Integer.MAX_VALUE), 1));
-        IntegerWheelEditorDialog.ConfirmListener confirmListener = new IntegerWheelEditorDialog.ConfirmListener() {
+        WheelEditorDialog.ConfirmListener confirmListener = new WheelEditorDialog.ConfirmListener() {
             @Override
             public void onConfirmed(DialogInterface dialog, Integer newValue) {
                 dialog.dismiss();
