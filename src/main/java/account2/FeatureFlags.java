@@ -273,6 +273,10 @@ public class FeatureFlags {
                 : partitionPortfolioOverride;
     }
 
+    public boolean isPartitionPortfolioAllowed() {
+        return isAllowPartitionPortfolio();
+    }
+
     public boolean isOptionExerciseAllowed() {
         return optionExercise.valueOr(hasFeature(ALLOW_OPTION_EXERCISE));
     }

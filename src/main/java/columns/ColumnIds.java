@@ -132,6 +132,8 @@ public class ColumnIds {
     /** The columns appended to every watchlist. */
     public static final int APPENDED_PRIMARY = 6481;
     public static final int APPENDED_SECONDARY = 6482;
+    /** A position's partitions (the partitioned portfolio's rows). */
+    public static final int PARTITIONS = 6483;
 
     /**
      * True when the two lists do not hold the same ids, order and repeats aside.

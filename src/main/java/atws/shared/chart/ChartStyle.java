@@ -216,6 +216,26 @@ public class ChartStyle {
         return lineColor;
     }
 
+    /**
+     * A pie chart's heading and percentages are drawn in the text colour, its captions in the
+     * label colour, all in the default typeface.
+     */
+    public int getHeadingColor() {
+        return getTextColor();
+    }
+
+    public int getPercentColor() {
+        return getTextColor();
+    }
+
+    public int getCaptionColor() {
+        return getLabelColor();
+    }
+
+    public android.graphics.Typeface getTypeface() {
+        return android.graphics.Typeface.DEFAULT;
+    }
+
     public int getLabelColor() {
         return labelColor;
     }
