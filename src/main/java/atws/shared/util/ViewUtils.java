@@ -290,10 +290,6 @@ public class ViewUtils {
                 .create();
     }
 
-    public static CharSequence formatText(String text) {
-        return fromHtml(text);
-    }
-
     public static CharSequence fromHtml(String html) {
         return html == null ? null : Html.fromHtml(html);
     }
