@@ -164,6 +164,14 @@ public interface OrderHost extends ResponseSink {
         onPreviewResponse(response);
     }
 
+    /**
+     * The trade condition added to the user's first trading assistant alert joins the conditions
+     * before it with "and".
+     */
+    default String getConditionConjunction() {
+        return "a";
+    }
+
     default QuoteListenerCallback getDataListener() {
         return getQuoteListenerCallback();
     }
