@@ -189,6 +189,11 @@ public final class AppResources {
     }
 
     public static final class IdRes {
+        // atws.shared.activity.alerts: a condition row of the alert editor
+        public static final int separator = R.id.separator;
+        public static final int text_view_condition = R.id.text_view_condition;
+        public static final int delete_icon = R.id.delete_icon;
+        public static final int table_header = R.id.table_header;
         // atws.shared.activity.orders: the order entry form
         public static final int EditStopLimitPrice = R.id.EditStopLimitPrice;
         public static final int EditStopPrice = R.id.EditStopPrice;
@@ -405,6 +410,8 @@ public final class AppResources {
     }
 
     public static final class LayoutRes {
+        // atws.shared.activity.alerts: a condition row of the alert editor
+        public static final int alert_condition_row = R.layout.alert_condition_row;
         // atws.shared.activity.orders: the order entry form
         public static final int account_selector_order_drop_down_new = R.layout.account_selector_order_drop_down_new;
         public static final int custom_toast = R.layout.custom_toast;
