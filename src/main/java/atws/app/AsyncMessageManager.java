@@ -194,6 +194,15 @@ public class AsyncMessageManager  implements AsyncMessageListener {
         }
     }
 
+    /**
+     * The message was acknowledged: it counts as dismissed from now on (canShow).
+     */
+    private void markDismissed(String messageId) {
+        synchronized (pendingMessages) {
+            dismissedTimes.put(messageId, System.currentTimeMillis());
+        }
+    }
+
     private void showDialog(Activity activity, AsyncMessage message) {
         dialog = new AsyncMessageDialog(activity, message);
         dialog.show();

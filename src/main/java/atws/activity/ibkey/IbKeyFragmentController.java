@@ -1,5 +1,6 @@
 package atws.activity.ibkey;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -11,10 +12,12 @@ import utils.AppLogger;
 
 import atws.activity.ibkey.debitcard.IbKeyBasePinFragment;
 import atws.activity.ibkey.debitcard.IbKeySimplePinFragment;
+import atws.activity.ibkey.enableuser.IbKeyUuidRecoveryActivity;
 import atws.app.R;
 import atws.ibkey.IbKeyErrorInfo;
 import atws.ibkey.model.IbKeyModelBase;
 import atws.ibkey.model.IbKeyModelRegistry;
+import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.resources.StringResources;
 
 import com.connection.util.Function;
@@ -120,6 +123,25 @@ public abstract class IbKeyFragmentController<M extends IbKeyModelBase> implemen
 
     protected String getAccountId() {
         return getModelKey();
+    }
+
+    /**
+     * A fresh start of the IB Key screens: the models kept for earlier screens are forgotten.
+     */
+    public static void reset(Activity activity) {
+        s_registry.clear();
+    }
+
+    /**
+     * At the login screen: when the phone's id changed, the IB Key recovery opens first. True when
+     * it opened.
+     */
+    public static boolean checkAndLaunch(Activity activity) {
+        if (!AppPersistentSettings.instance.ibKeyUuidRecoveryPending()) {
+            return false;
+        }
+        IbKeyUuidRecoveryActivity.start(activity, false);
+        return true;
     }
 
     public static IbKeyModelRegistry getModelRegistry() {

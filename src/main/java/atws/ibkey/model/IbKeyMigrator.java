@@ -31,12 +31,44 @@ public class IbKeyMigrator {
     private static boolean s_uuidChanged;
 
     /**
+     * An activation handed over by the standalone IB Key app waits to be moved here.
+     */
+    public static synchronized boolean isMigrationNeeded() {
+        return AppPersistentSettings.instance.isMigrationEnabled() && s_migrationPossible && s_encryptedData != null;
+    }
+
+    public static boolean checkMigratePossible() {
+        return isMigrationNeeded();
+    }
+
+    static synchronized String getEncryptedData() {
+        return s_encryptedData;
+    }
+
+    static synchronized String getUuid() {
+        return s_uuid;
+    }
+
+    /**
+     * The activation was moved here: nothing waits any more.
+     */
+    static synchronized void onMigrated() {
+        s_migrationPossible = false;
+        s_encryptedData = null;
+        s_uuid = null;
+    }
+
+    /**
      * Notes whether the device id changed since the last start (an IB Key activation is bound to it).
      */
     public static synchronized void detectUuidChange() {
         String current = AppPersistentSettings.instance.getInstanceId();
         String last = AppPersistentSettings.instance.getString("IBKEY_LAST_UUID");
         s_uuidChanged = last != null && !last.equals(current);
+        if (s_uuidChanged) {
+            AppPersistentSettings.instance.uuidChanged(true);
+            AppPersistentSettings.instance.uuidRecoverySkipped(false);
+        }
         AppPersistentSettings.instance.putString("IBKEY_LAST_UUID", current);
     }
 

@@ -60,12 +60,21 @@ public class IbKeyModelRegistry {
                 model = new ChangePinModel(this, key);
             } else if (type.equals(CustomerVerificationModel.typeId)) {
                 model = new CustomerVerificationModel(this, key);
+            } else if (type.equals(MigrateModel.typeId)) {
+                model = new MigrateModel(this, key);
             } else {
                 return null;
             }
             m_models.put(key, model);
         }
         return (T) model;
+    }
+
+    /**
+     * Forgets every model (a fresh start of the IB Key screens).
+     */
+    public synchronized void clear() {
+        m_models.clear();
     }
 
     /**

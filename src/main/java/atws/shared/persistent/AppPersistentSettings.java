@@ -84,6 +84,13 @@ public class AppPersistentSettings extends PrefsStorage {
         put("IBKEY_UUID_CHANGED", changed);
     }
 
+    /**
+     * The phone's id changed and the user has not given up recovering IB Key for it.
+     */
+    public boolean ibKeyUuidRecoveryPending() {
+        return getBoolean("IBKEY_UUID_CHANGED", false) && !getBoolean("IBKEY_UUID_RECOVERY_SKIPPED", false);
+    }
+
     public int getSleepSeconds() {
         return getInt("IBKEY_ACTION_DELAY_SECONDS", 0);
     }

@@ -1,5 +1,6 @@
 package atws.activity.ibkey.enableuser;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,12 +15,22 @@ import atws.app.R;
  */
 public class IbKeyUuidRecoveryActivity extends IbKeyBaseActivity {
 
-    public static void launch(Context context, boolean isFallback) {
-        context.startActivity(new Intent(context, IbKeyUuidRecoveryActivity.class).putExtras(IbKeyRecoveryController.createFallbackArgs(isFallback)));
+    /**
+     * The intent that opens the recovery (the drawer's entry).
+     */
+    public static Intent launch(Context context, boolean isFallback) {
+        return new Intent(context, IbKeyUuidRecoveryActivity.class).putExtras(IbKeyRecoveryController.createFallbackArgs(isFallback));
+    }
+
+    /**
+     * Opens the recovery from an IB Key screen.
+     */
+    public static void launch(Activity activity, boolean isFallback) {
+        start(activity, isFallback);
     }
 
     public static void start(Context context, boolean isFallback) {
-        launch(context, isFallback);
+        context.startActivity(launch(context, isFallback));
     }
 
     @Override
