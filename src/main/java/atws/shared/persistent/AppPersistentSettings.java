@@ -453,10 +453,6 @@ public class AppPersistentSettings extends PrefsStorage {
         put("WELCOME_TRADE_SELECTED", selected);
     }
 
-    public boolean ibKeyUuidRecoveryPending() {
-        return getBoolean("IBKEY_UUID_RECOVERY", false);
-    }
-
     public boolean isUuidRecoveryRequired() {
         return ibKeyUuidRecoveryPending();
     }
