@@ -22,6 +22,8 @@ public class ColumnIds {
     public static final int SUBCATEGORY = 6193;
     public static final int TRADING_CLASS = 6208;
     public static final int CONID_EXCHANGE = 6427;
+    /** The column a row keeps its record's key in. */
+    public static final int ROW_KEY = CONID_EXCHANGE;
     public static final int LONG_NAME = 6445;
     public static final int COMPANY_NAME = 6035;
     public static final int CLOSE_PRICE = 6426;

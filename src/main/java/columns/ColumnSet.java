@@ -19,6 +19,12 @@ public class ColumnSet {
         m_items.addAll(src.m_items);
     }
 
+    /** The set's ids, then the other ids it does not hold yet. */
+    public ColumnSet(ColumnSet src, List<Integer> more) {
+        this(src);
+        addAll(more);
+    }
+
     public List<Integer> getItems() {
         return m_items;
     }
@@ -30,6 +36,23 @@ public class ColumnSet {
         for (Integer id : other.m_items) {
             addId(id);
         }
+    }
+
+    public void add(int id) {
+        addId(id);
+    }
+
+    public void addAll(java.util.Collection<Integer> ids) {
+        if (ids != null) {
+            for (Integer id : ids) {
+                addId(id);
+            }
+        }
+    }
+
+    /** A copy of the ids, in their order. */
+    public List<Integer> copyColumnIds() {
+        return new ArrayList<Integer>(m_items);
     }
 
     private void addId(Integer id) {

@@ -10,7 +10,7 @@ import account2.StatefulListener;
 import d.g.RowBase;
 import d.g.RowListener;
 
-import w.ColumnSet;
+import columns.ColumnSet;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import d.g.RowList;
 
 import messages.TagBase;
 
-import w.ColumnIds;
+import columns.ColumnIds;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -21,7 +21,7 @@ import atws.activity.base.BaseActivity;
 import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.R;
 import atws.app.SubscriptionManager;
-import atws.shared.activity.base.BaseSubscription.BaseActivityType;
+import atws.shared.activity.base.PageType.BaseActivityType;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.resources.ResourceUtils;
 import atws.shared.spread.ContractItem;
