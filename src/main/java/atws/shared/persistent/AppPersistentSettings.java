@@ -346,6 +346,10 @@ public class AppPersistentSettings extends PrefsStorage {
         put("LAST_SCREEN_DIMENSION", dimension);
     }
 
+    public void setSortMethod(portfolio.SortMethod sortMethod) {
+        put("SORT_METHOD", sortMethod.getKey());
+    }
+
     public portfolio.SortMethod getSortMethod() {
         return portfolio.SortMethod.fromKey(getString("SORT_METHOD"));
     }

@@ -1,0 +1,218 @@
+package atws.activity.partitions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import atws.shared.activity.partitions.PartitionRow;
+import atws.shared.activity.partitions.PartitionRowAnimation;
+import atws.shared.activity.partitions.PartitionRowType;
+import atws.shared.ui.table.TableRow;
+import atws.shared.ui.table.TableView;
+
+import columns.ColumnSet;
+
+import sort.SortKey;
+
+import utils.Logger;
+import utils.NumberParser;
+
+/**
+ * The rows of the partitioned portfolio: sections, their subsections and positions, pies and the
+ * wizard. It keeps them all and shows those whose section (and subsection) are expanded; a row's
+ * expansion or collapse is applied when its animation ends, and requests that come meanwhile wait
+ * for it. Positions are sorted within their subsection.
+ */
+public class PartitionedPortfolioModel extends TableRow<ColumnSet, String> {
+    private final List<PartitionRow> m_allRows = new ArrayList<>();
+    private final List<PartitionRow> m_visibleRows = new ArrayList<>();
+    private final List<Runnable> m_afterAnimation = new ArrayList<>();
+    private int m_runningAnimations;
+    private SortKey m_sortKey;
+    private boolean m_descending;
+    private int m_sortIndex;
+
+    PartitionedPortfolioModel(PartitionedPortfolioAdapter adapter, ColumnSet columnSet, int sortIndex) {
+        super((TableView) adapter);
+        setRowModel(columnSet);
+        m_sortIndex = sortIndex;
+    }
+
+    public List<PartitionRow> getVisibleRows() {
+        return m_visibleRows;
+    }
+
+    /**
+     * The rows the server sent, in order: each section before its rows.
+     */
+    public void setRows(List<PartitionRow> rows) {
+        synchronized (m_allRows) {
+            m_allRows.clear();
+            m_allRows.addAll(rows);
+        }
+        updateModel();
+    }
+
+    /**
+     * Rebuilds the visible rows from the expansion of the sections and subsections.
+     */
+    public void updateModel() {
+        List<PartitionRow> visible = new ArrayList<>();
+        boolean sectionOpen = true;
+        boolean subsectionOpen = true;
+        synchronized (m_allRows) {
+            for (PartitionRow row : m_allRows) {
+                PartitionRowType type = row.getRowType();
+                if (type == PartitionRowType.SECTION) {
+                    visible.add(row);
+                    sectionOpen = row.isExpanded();
+                    subsectionOpen = true;
+                } else if (type == PartitionRowType.SUBSECTION) {
+                    if (sectionOpen) {
+                        visible.add(row);
+                    }
+                    subsectionOpen = row.isExpanded();
+                } else if (sectionOpen && subsectionOpen) {
+                    visible.add(row);
+                }
+            }
+        }
+        sortPositions(visible);
+        synchronized (m_visibleRows) {
+            m_visibleRows.clear();
+            m_visibleRows.addAll(visible);
+        }
+    }
+
+    public boolean hasRunningAnimation() {
+        return m_runningAnimations > 0;
+    }
+
+    /**
+     * Runs the action once no row animation is running (at once when none is).
+     */
+    public void afterAnimation(Runnable action) {
+        if (hasRunningAnimation()) {
+            m_afterAnimation.add(action);
+        } else {
+            action.run();
+        }
+    }
+
+    public void prepareRow(int index) {
+        if (index < 0 || index >= m_visibleRows.size()) {
+            Logger.warn("prepareRow: no row " + index);
+        }
+    }
+
+    /**
+     * Expands a collapsed section or subsection, or collapses an expanded one, when its animation
+     * ends.
+     */
+    public void applyExpansion(int index, final PartitionRow row, PartitionRowAnimation animation, boolean userClick) {
+        if (row.isExpandable()) {
+            setExpanded(row, !row.isExpanded(), animation);
+        }
+    }
+
+    public void collapseRow(int index, PartitionRow row, PartitionRowAnimation animation) {
+        if (row.isExpanded()) {
+            setExpanded(row, false, animation);
+        }
+    }
+
+    private void setExpanded(final PartitionRow row, final boolean expanded, PartitionRowAnimation animation) {
+        m_runningAnimations++;
+        animation.addAction(new Runnable() {
+            @Override
+            public void run() {
+                row.onExpandedChanged(expanded);
+                updateModel();
+                refreshRows();
+                m_runningAnimations--;
+                if (m_runningAnimations == 0) {
+                    List<Runnable> waiting = new ArrayList<>(m_afterAnimation);
+                    m_afterAnimation.clear();
+                    for (Runnable action : waiting) {
+                        action.run();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Sorts the positions by the key; false when the table is sorted so already.
+     */
+    public boolean sortBy(SortKey key, boolean descending) {
+        if (key.equals(m_sortKey) && descending == m_descending) {
+            return false;
+        }
+        m_sortKey = key;
+        m_descending = descending;
+        updateModel();
+        refreshRows();
+        return true;
+    }
+
+    private void sortPositions(List<PartitionRow> rows) {
+        final SortKey key = m_sortKey;
+        if (key == null) {
+            return;
+        }
+        Comparator<PartitionRow> comparator = new Comparator<PartitionRow>() {
+            @Override
+            public int compare(PartitionRow a, PartitionRow b) {
+                int result = SortKey.SYMBOL.equals(key) ? String.valueOf(a.getLabel()).compareTo(String.valueOf(b.getLabel()))
+                        : Double.compare(NumberParser.parse(a.getContract().getUnrealizedPnl()), NumberParser.parse(b.getContract().getUnrealizedPnl()));
+                return m_descending ? -result : result;
+            }
+        };
+        int start = 0;
+        while (start < rows.size()) {
+            while (start < rows.size() && rows.get(start).getRowType() != PartitionRowType.POSITION) {
+                start++;
+            }
+            int end = start;
+            while (end < rows.size() && rows.get(end).getRowType() == PartitionRowType.POSITION) {
+                end++;
+            }
+            Collections.sort(rows.subList(start, end), comparator);
+            start = end;
+        }
+    }
+
+    /**
+     * A position's data changed: its row is shown again.
+     */
+    public void applyModelUpdate(PartitionRow.PositionRow position) {
+        synchronized (m_visibleRows) {
+            for (PartitionRow row : m_visibleRows) {
+                if (Logger.isEqual(row.getKey(), position.getKey())) {
+                    getTableView().updateRow(row);
+                }
+            }
+        }
+    }
+
+    public void setSortIndex(int sortIndex) {
+        m_sortIndex = sortIndex;
+    }
+
+    public int getSortIndex() {
+        return m_sortIndex;
+    }
+
+    /**
+     * Drops the rows and loads them again.
+     */
+    public void refresh() {
+        synchronized (m_allRows) {
+            m_allRows.clear();
+        }
+        updateModel();
+        loadRows();
+        refreshRows();
+    }
+}
