@@ -161,6 +161,13 @@ public class FeatureFlags {
     }
 
     /**
+     * The session is read-only.
+     */
+    public boolean getSessionState() {
+        return isReadOnly();
+    }
+
+    /**
      * The session's features have arrived.
      */
     public boolean isReady() {

@@ -112,6 +112,23 @@ public interface OrderRow {
 	default Object presetsLoaded() { return getFieldP(); }
 	default Object presetAppliedHidden() { return null; }
 
+	// The names the order form's field editors read a row by.
+	default Object getStopPrice() { return getStopValue(); }
+	default Object getTriggerPrice() { return getSubValueR(); }
+	default Object getTrailingAmount() { return getSubValueT(); }
+	default Object getTrailingUnit() { return getSubValueU(); }
+	default Object getOrderId() { return getFieldM(); }
+	default OrderType getOrderType() {
+		Object item = orderType();
+		return item instanceof OrderTypeItem ? ((OrderTypeItem) item).getOrderType() : OrderType.NONE;
+	}
+	/**
+	 * A relative order while previews are off: its prices are not edited.
+	 */
+	default boolean isRelativeNoPreview() {
+		return getOrderType() == OrderType.RELATIVE && !Control.getInstance().features().previewEnabled();
+	}
+
 
 	/**
 	 * Wraps an OrderData. Every getter returns null or a fixed default when isActive() is false,

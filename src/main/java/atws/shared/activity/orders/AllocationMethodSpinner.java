@@ -18,7 +18,7 @@ public class AllocationMethodSpinner extends AbstractSpinnerEditor<ConversionMod
             List<ConversionMode> items, View spinnerOwner,
             ItemCallback callback) {
 
-        super(orderHost.getResponseSink(), items, spinnerOwner,
+        super(orderHost.host(), items, spinnerOwner,
                 AppResources.IdRes.SpinnerAllocationMethod,
                 AppResources.IdRes.TextViewAllocationMethodValue,
                 AppResources.IdRes.SpinnerAllocationMethodLabel,
@@ -40,7 +40,7 @@ public class AllocationMethodSpinner extends AbstractSpinnerEditor<ConversionMod
     @Override
     public void onResume() {
         // Shown only for group orders.
-        setVisibleState(orderHost.isGroupOrder());
+        setVisibleState(orderHost.isGroupAccount());
     }
 
     @Override

@@ -66,7 +66,7 @@ public class DisplaySizeItem extends OrderParamItemQty {
 
     @Override
     public OrderParamKey getParamType() {
-        return OrderEntryDataHolder.DISPLAY_SIZE;
+        return OrderEntryDataHolder.displaySizeKey;
     }
 
     /**
@@ -194,7 +194,7 @@ public class DisplaySizeItem extends OrderParamItemQty {
     }
 
     public void setIntegerValue(Integer newDisplaySize) {
-        Integer quantity = getDataHolder().getQuantity();
+        Integer quantity = getDataHolder().quantity();
         // a display size above the order quantity keeps the stored value
         super.setValue((quantity != null && newDisplaySize != null && newDisplaySize != Integer.MAX_VALUE
                 && newDisplaySize != Integer.MIN_VALUE && quantity < newDisplaySize)
@@ -220,7 +220,7 @@ public class DisplaySizeItem extends OrderParamItemQty {
         Integer value = (Integer) getValue();
         // The wheel starts at 0 when there is no value or the value fails isValidValue.
         return new IntegerInitValues(null, null,
-                ((value == null || !isValidValue(value)) ? 0 : value), getMaxValue(), getDataHolder().getQuantity());
+                ((value == null || !isValidValue(value)) ? 0 : value), getMaxValue(), getDataHolder().quantity());
     }
 
     /**

@@ -1108,6 +1108,30 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
         return host;
     }
 
+    // the names the field editors call
+
+    public OrderRow getOrderRow() {
+        return currentOrder;
+    }
+
+    public Integer getDisplaySize() {
+        return (Integer) displaySizeItem.getValue();
+    }
+
+    /**
+     * A relative order while previews are off: its prices are not edited.
+     */
+    public boolean isRelativeNoPreview() {
+        return isRelative() && previewPanel == null;
+    }
+
+    /**
+     * The order type takes a limit or stop price.
+     */
+    public boolean isOrderTypeWithPrice() {
+        return hasLimitPrice() || hasStopPrice();
+    }
+
     public boolean isEditingLocked() {
         // Locked when the order type is not editable (OrderType.NONE when nothing is selected),
         // after submission, before any rules were applied, or without a loaded order.

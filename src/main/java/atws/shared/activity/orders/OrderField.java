@@ -300,12 +300,6 @@ public abstract class OrderField<T> extends OrderFieldEditor<T> {
         return clearValue();
     }
 
-    /**
-     * Takes the value again from the current order.
-     */
-    public void reloadValue() {
-    }
-
     @Override
     public void cleanup() {
         if (dialog != null) {

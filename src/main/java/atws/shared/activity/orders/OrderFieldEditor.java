@@ -567,6 +567,19 @@ public abstract class OrderFieldEditor<T> {
         return true;
     }
 
+    /**
+     * The current order offers this field.
+     */
+    protected boolean isOrderSupported() {
+        return true;
+    }
+
+    /**
+     * Takes the value again from the current order.
+     */
+    public void reloadValue() {
+    }
+
     // ---- state
 
     public boolean isReadOnly() {
@@ -607,6 +620,10 @@ public abstract class OrderFieldEditor<T> {
     }
 
     public void setValueEnabled(boolean enabled) {
+        setEnabledState(enabled);
+    }
+
+    public void setEnabledState(boolean enabled) {
         valueEnabled = enabled;
         onDataChanged();
     }

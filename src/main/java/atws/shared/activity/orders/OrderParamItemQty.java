@@ -39,7 +39,7 @@ public class OrderParamItemQty extends IntegerWheelEditor {
                             View parentView, int entryEditorId, int labelPriceId, int dropDownId, int editorId, int minusId,
                             OrderFieldEditor.ItemCallback callback) {
       // The container is null when either the header or its host is missing.
-      super(header != null ? (header.getHost() != null ? header.getHost().getContainer() : null) : null, header,
+      super(header != null ? (header.host() != null ? header.host().getContainer() : null) : null, header,
             activity, defaultSets, parentView, Integer.MAX_VALUE, entryEditorId, labelPriceId, dropDownId, editorId,
             minusId, callback);
    }

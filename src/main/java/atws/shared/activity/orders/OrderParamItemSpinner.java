@@ -37,6 +37,10 @@ public abstract class OrderParamItemSpinner<T> extends OrderFieldEditor<T> {
       return items;
    }
 
+   protected List<T> getEntries() {
+      return items;
+   }
+
    protected class ItemAdapter extends ComboItemAdapter<T> {
       public ItemAdapter(final Context context, int resource, int textViewResourceId, final List<T> items) {
          super(context, resource, textViewResourceId, items);
