@@ -136,7 +136,7 @@ public class SessionTest {
             assertTrue(gateway.decrypt(readData(in)).contains("\u000135=0\u0001"));
 
             new PingThread(100, 300, "test ping").start();
-            await(() -> !m_control.isConnected());
+            await(() -> !m_control.isConnected() && m_control.getLoginFailure() != null);
             assertEquals("ping missed ping missed", m_control.getLoginFailure().getDescription());
         }
     }
