@@ -599,6 +599,14 @@ public class Control {
     }
 
     /**
+     * The selected account's id (its name); null while none is selected.
+     */
+    public String getAccountIdOrDefault() {
+        Account account = getSelectedAccount();
+        return account == null ? null : account.getName();
+    }
+
+    /**
      * Logged in, or a development build (which shows its screens without a session).
      */
     public boolean isAuthenticatedOrDev() {
