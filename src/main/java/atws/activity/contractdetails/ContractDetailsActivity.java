@@ -116,7 +116,7 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
     private View tabsSeparator;
     private View newsLabel;
 
-    enum Page {
+    public enum Page {
         PAGE_NEWS,
         PAGE_REPORTS,
         PAGE_RESEARCH

@@ -10,6 +10,7 @@ import utils.Logger;
 import account2.Control;
 import account2.ContractRecord;
 
+import atws.activity.contractdetails.ContractDetailsActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.performance.PerformanceDetailsWebAppSubscription;
 import atws.activity.tipranks.TipRanksUrlFormer;
@@ -66,7 +67,7 @@ class ContractDetailsSubscription extends ActivitySubscription {
      * Only a default: the constructor always replaces it with the page taken from the launching
      * intent.
      */
-    private ContractDetailsActivity2.ContractPage page = ContractDetailsActivity2.ContractPage.PAGE_NEWS;
+    private ContractDetailsActivity.Page page = ContractDetailsActivity.Page.PAGE_NEWS;
     /**
      * Set just before order edit is opened. release passes it to removeInternal and then clears
      * it, so it affects only one release.
@@ -244,7 +245,7 @@ class ContractDetailsSubscription extends ActivitySubscription {
         // The extra is used as an ordinal. A missing int extra reads as 0, the first ContractPage,
         // and an out-of-range value throws. This must run after underlyingCommand exists, because
         // PAGE_REPORTS adds it as a page.
-        setPage(ContractDetailsActivity2.ContractPage.values()[forceResearch]);
+        setPage(ContractDetailsActivity.Page.values()[forceResearch]);
     }
 
     public LiveOrdersModel getLiveOrders() {
@@ -259,7 +260,7 @@ class ContractDetailsSubscription extends ActivitySubscription {
         this.pendingUnsubscribe = pendingUnsubscribe;
     }
 
-    ContractDetailsActivity2.ContractPage getPage() {
+    ContractDetailsActivity.Page getPage() {
         return page;
     }
 
@@ -525,9 +526,9 @@ class ContractDetailsSubscription extends ActivitySubscription {
      * against the current activity if there is one, and turns it on if this subscription is
      * active. Every such call calls addPage again.
      */
-    void setPage(ContractDetailsActivity2.ContractPage page) {
+    void setPage(ContractDetailsActivity.Page page) {
         this.page = page;
-        if (page == ContractDetailsActivity2.ContractPage.PAGE_REPORTS) {
+        if (page == ContractDetailsActivity.Page.PAGE_REPORTS) {
             ContractDetailsActivity2 a = (ContractDetailsActivity2) getActivity();
             addPage(underlyingCommand);
             if (a != null) {

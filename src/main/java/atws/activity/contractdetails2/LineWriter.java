@@ -1,0 +1,40 @@
+package atws.activity.contractdetails2;
+
+import atws.shared.persistent.PersistentPageType;
+
+import data.table.TableRow;
+
+/**
+ * A row of the section editor: one contract details section and whether it is shown.
+ */
+public class LineWriter extends TableRow<PersistentPageType, PersistentPageType> {
+    private final PersistentPageType m_pageType;
+    private boolean m_selected;
+
+    public LineWriter(PersistentPageType pageType, boolean selected) {
+        m_pageType = pageType;
+        m_selected = selected;
+    }
+
+    public PersistentPageType getPageType() {
+        return m_pageType;
+    }
+
+    public boolean isSelected() {
+        return m_selected;
+    }
+
+    public void setSelected(boolean selected) {
+        m_selected = selected;
+    }
+
+    @Override
+    public PersistentPageType getRowId() {
+        return m_pageType;
+    }
+
+    @Override
+    public String getLabel() {
+        return m_pageType.name();
+    }
+}
