@@ -1,0 +1,121 @@
+package control.orders.model;
+
+import control.rows.RowItem;
+
+import orders.OrderData;
+import orders.OrderRecord;
+
+/**
+ * One order of a live orders table: its data, and the order it is attached to (null for a top
+ * order), by which it is indented.
+ */
+public class OrderRow implements RowItem {
+    /** The status colours; the status view draws a cross for CANCELLED and a check for FILLED. */
+    public static final int CANCELLED_COLOR = 0xFFAA0000;
+    public static final int FILLED_COLOR = 0xFF000000;
+    public static final int WORKING_COLOR = 0xFF00AA00;
+    public static final int PENDING_COLOR = 0xFF0066CC;
+
+    private final OrderData m_orderData;
+    private final OrderRow m_parent;
+
+    public OrderRow(OrderData orderData, OrderRow parent) {
+        m_orderData = orderData;
+        m_parent = parent;
+    }
+
+    public OrderData getOrderData() {
+        return m_orderData;
+    }
+
+    public OrderRecord getOrderRecord() {
+        return m_orderData;
+    }
+
+    public OrderRecord getOrder() {
+        return m_orderData;
+    }
+
+    public OrderRow getParent() {
+        return m_parent;
+    }
+
+    /**
+     * 0 for a top order, one more per order it is attached to.
+     */
+    public int getLevel() {
+        return m_parent == null ? 0 : m_parent.getLevel() + 1;
+    }
+
+    public String getSymbol() {
+        return m_orderData.getSymbol();
+    }
+
+    public String getFullName() {
+        return m_orderData.getDescription();
+    }
+
+    public String getContractDetails() {
+        return m_orderData.getContractDetails();
+    }
+
+    /**
+     * What the order does: e.g. "BUY 100 LMT 1.25".
+     */
+    public String getDescription() {
+        StringBuilder description = new StringBuilder(m_orderData.getSide() == 'S' ? "SELL" : "BUY");
+        append(description, m_orderData.getSizeValue());
+        append(description, m_orderData.orderTypeCode());
+        append(description, m_orderData.getLimitValue());
+        return description.toString();
+    }
+
+    /**
+     * The size, and the average price once filled: "100" or "100 @ 1.25".
+     */
+    public String getFillText() {
+        StringBuilder fill = new StringBuilder();
+        append(fill, m_orderData.getSizeValue());
+        String avgPrice = m_orderData.getAvgPrice();
+        if (avgPrice != null) {
+            append(fill, "@ " + avgPrice);
+        }
+        return fill.toString();
+    }
+
+    /**
+     * The status with the fill (the compact row's one line): "Filled 100 @ 1.25".
+     */
+    public String getFillLabel() {
+        StringBuilder label = new StringBuilder();
+        append(label, m_orderData.getStatus());
+        append(label, getFillText());
+        return label.toString();
+    }
+
+    /**
+     * The colour of the order's status mark.
+     */
+    public int getStatusColor() {
+        String status = m_orderData.getStatus();
+        if ("Filled".equals(status)) {
+            return FILLED_COLOR;
+        }
+        if ("Cancelled".equals(status) || "Inactive".equals(status)) {
+            return CANCELLED_COLOR;
+        }
+        if ("Submitted".equals(status)) {
+            return WORKING_COLOR;
+        }
+        return PENDING_COLOR;
+    }
+
+    private static void append(StringBuilder text, String part) {
+        if (part != null && part.length() > 0) {
+            if (text.length() > 0) {
+                text.append(' ');
+            }
+            text.append(part);
+        }
+    }
+}
