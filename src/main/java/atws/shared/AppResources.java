@@ -10,6 +10,11 @@ public final class AppResources {
     }
 
     public static final class StringRes {
+        // atws.shared.activity.config: the time zone selector and the capability change
+        public static final int DATA_PROCESSING_FAILURE = R.string.DATA_PROCESSING_FAILURE;
+        public static final int ROLLING_TIME_ZONE = R.string.ROLLING_TIME_ZONE;
+        public static final int AUTO_TIME_ZONE = R.string.AUTO_TIME_ZONE;
+        public static final int DEVICE_TIME_ZONE_INFO = R.string.DEVICE_TIME_ZONE_INFO;
         // atws.shared.activity.orders: the order entry form
         public static final int ACCESS_IBOT_OPTIONS = R.string.ACCESS_IBOT_OPTIONS;
         public static final int ATTACH_ORDER = R.string.ATTACH_ORDER;
@@ -189,6 +194,8 @@ public final class AppResources {
     }
 
     public static final class IdRes {
+        // atws.shared.activity.config: the time zone selector
+        public static final int timezone_list = R.id.timezone_list;
         // atws.shared.activity.alerts: a condition row of the alert editor
         public static final int separator = R.id.separator;
         public static final int text_view_condition = R.id.text_view_condition;
@@ -410,6 +417,8 @@ public final class AppResources {
     }
 
     public static final class LayoutRes {
+        // atws.shared.activity.config: the time zone selector
+        public static final int timezone_selector_list = R.layout.timezone_selector_list;
         // atws.shared.activity.alerts: a condition row of the alert editor
         public static final int alert_condition_row = R.layout.alert_condition_row;
         // atws.shared.activity.orders: the order entry form
@@ -474,6 +483,7 @@ public final class AppResources {
     }
 
     public static final class ResourceIds {
+        public static final int timezone_selector_dialog_minwidth = R.dimen.timezone_selector_dialog_minwidth;
         public static final int watchlist_scroll_tolerance = R.dimen.watchlist_scroll_tolerance;
         public static final int fixed_column_shadow_width = R.dimen.fixed_column_shadow_width;
         public static final int standart_scroll_inset = R.dimen.standart_scroll_inset;

@@ -500,6 +500,23 @@ public class AppPersistentSettings extends PrefsStorage {
         put("MANUAL_TIMEZONE", manual);
     }
 
+    // the capability settings (atws.shared.activity.config.CapabilityChangeRequest)
+    public boolean isFxpEnabled() {
+        return getBoolean("FXP", false);
+    }
+
+    public void setFxp(boolean enabled) {
+        put("FXP", enabled);
+    }
+
+    public boolean isPfxoEnabled() {
+        return getBoolean("PFXO", false);
+    }
+
+    public void setPfxo(boolean enabled) {
+        put("PFXO", enabled);
+    }
+
     // charts: the period picked, the default period and which rule last changed them
     public String chartPeriodChanger() {
         return getString("CHART_PERIOD_CHANGER", null);

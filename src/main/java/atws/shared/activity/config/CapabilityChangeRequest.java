@@ -2,7 +2,7 @@ package atws.shared.activity.config;
 
 import android.app.Activity;
 
-import atws.shared.R.StringRes;
+import atws.shared.AppResources.StringRes;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.resources.StringResources;
 import atws.shared.services.ServiceLocator;

@@ -6,10 +6,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import atws.shared.R.IdRes;
-import atws.shared.R.LayoutRes;
-import atws.shared.R.ResourceIds;
-import atws.shared.R.StringRes;
+import atws.shared.AppResources.IdRes;
+import atws.shared.AppResources.LayoutRes;
+import atws.shared.AppResources.ResourceIds;
+import atws.shared.AppResources.StringRes;
 import atws.shared.activity.alerts.TimezoneFormat;
 import atws.shared.activity.mta.MtaRequests.MtaRequestHandler;
 import atws.shared.activity.mta.MtaRequests.MtaRequester;

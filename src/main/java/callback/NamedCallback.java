@@ -1,0 +1,9 @@
+package callback;
+
+/**
+ * A callback named by the capability it requests.
+ */
+public interface NamedCallback {
+
+    String getCapabilityName();
+}
