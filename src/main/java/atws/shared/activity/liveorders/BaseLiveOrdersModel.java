@@ -1,0 +1,63 @@
+package atws.shared.activity.liveorders;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import atws.shared.ui.table.TableModel;
+
+import control.orders.model.BaseOrdersModel;
+import control.orders.model.OrderRow;
+import control.orders.model.OrderRowFactory;
+
+import orders.OrderData;
+
+/**
+ * The live orders of a table: its orders model's rows, a LiveOrderItem an order, shown by the
+ * table adapter given.
+ */
+public abstract class BaseLiveOrdersModel<T extends BaseOrdersModel> extends ModelBoundRow<T> implements OrderRowFactory {
+
+    private final List<LiveOrderItem> m_orders = new ArrayList<>();
+    private TableModel m_adapter;
+
+    public void setAdapter(TableModel adapter) {
+        m_adapter = adapter;
+    }
+
+    /**
+     * The column ids the table shows; the orders model lists every field of an order.
+     */
+    protected List<Integer> getColumns() {
+        return new ArrayList<>();
+    }
+
+    public List<LiveOrderItem> getOrders() {
+        synchronized (m_orders) {
+            return new ArrayList<>(m_orders);
+        }
+    }
+
+    @Override
+    public OrderRow createOrderRow(OrderData data, OrderRow parent) {
+        return new LiveOrderItem(data, parent);
+    }
+
+    @Override
+    public void onOrdersChanged(List<OrderRow> rows) {
+        synchronized (m_orders) {
+            m_orders.clear();
+            for (OrderRow row : rows) {
+                m_orders.add((LiveOrderItem) row);
+            }
+        }
+        final TableModel adapter = m_adapter;
+        if (adapter != null) {
+            runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+}
