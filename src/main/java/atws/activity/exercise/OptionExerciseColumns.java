@@ -7,7 +7,7 @@ import atws.app.R;
 import atws.shared.resources.ResourceUtils;
 import atws.shared.ui.table.TableViewHolder;
 
-import positions.PositionRow;
+import data.model.rows.PositionRow;
 
 /**
  * Contract column for the exercise table, with id "oe.sy" and its width taken from resources.

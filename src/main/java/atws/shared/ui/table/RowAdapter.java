@@ -1,13 +1,7 @@
 package atws.shared.ui.table;
 
-import android.content.Context;
-
 /**
- * The row adapter of a table screen.
+ * The recycler view adapter of a table screen's rows (the table of a TitleBarActivity).
  */
-public class RowAdapter<T> extends atws.shared.ui.table.adapter.RowAdapter<T> {
-
-    public RowAdapter(Context context, Object owner, boolean fixedColumn) {
-        super(context, owner, fixedColumn);
-    }
+public abstract class RowAdapter<T> extends FixedColumnAdapter<T> {
 }
