@@ -1,6 +1,9 @@
 package atws.shared.services;
 
 import android.app.Activity;
+import android.app.Application;
+
+import atws.shared.activity.base.PageType;
 
 import atws.shared.activity.callbacks.Callback;
 
@@ -79,6 +82,35 @@ public class ServiceLocator {
 
     public static DropNotifier getDropNotifier() {
         return provider.getDropNotifier();
+    }
+
+    private static final ServiceLocator INSTANCE = new ServiceLocator();
+
+    /**
+     * The locator as an object, for callers that ask it for the app's parts by their short names.
+     */
+    public static ServiceLocator instance() {
+        return INSTANCE;
+    }
+
+    public Application application() {
+        return getApplicationProvider().getApplication();
+    }
+
+    public Class<?> orderActivity() {
+        return getActivityClassProvider().getOrderEditClass();
+    }
+
+    public Class<?> contractDetailsActivity() {
+        return getActivityClassProvider().getContractDetailsClass();
+    }
+
+    /**
+     * The page (the logic kept by the app) of the screen in front; null when no screen is in front.
+     */
+    public PageType<?> getCurrentActivity() {
+        Activity activity = getActivity();
+        return activity != null ? getActivityServices().getSubscription(PageType.fromActivity(activity)) : null;
     }
 
 }

@@ -398,7 +398,7 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
      * requires that activity to be a BaseActivity.
      */
     private void storePasscode(String passcode) {
-        ((BaseActivity) ServiceLocator.getActivity()).loginData().setPasscode(passcode);
+        ((BaseActivity) ServiceLocator.instance().getCurrentActivity()).loginData().setPasscode(passcode);
     }
 
     @Override
