@@ -68,7 +68,7 @@ public class QuotesActivity<T extends QuotesPresenter> extends SingleFragmentAct
     }
 
     @Override
-    public QuotePagesState getPageState() {
+    public QuotePagesState getQuotePagesState() {
         return getQuotesModel();
     }
 

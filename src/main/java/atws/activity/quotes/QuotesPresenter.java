@@ -4,7 +4,7 @@ import utils.Logger;
 
 import atws.activity.base.ActivityFragment;
 import atws.app.SubscriptionManager;
-import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.base.ModelSubscription;
 import atws.shared.activity.base.KeyedSubscription;
 import atws.shared.activity.base.PageTabListener;
 import atws.shared.activity.base.PageType;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Holds the rows, column manager and page tracker across fragment attach and detach.
  */
-public class QuotesPresenter extends BaseSubscription<QuotesActivity, ContractId, RowState> implements QuotePagesState {
+public class QuotesPresenter extends ModelSubscription<QuotesActivity, ContractId, RowState> implements QuotePagesState {
 	private QuoteUpdateListener quoteListener;
 	private QuotesColumnManager quotesColumns;
 	/**
@@ -111,7 +111,7 @@ public class QuotesPresenter extends BaseSubscription<QuotesActivity, ContractId
 
 	@Override
 	protected KeyedSubscription<QuotesActivity, ContractId, RowState> createModel() {
-		return new PageTabListener<>(this);
+		return (KeyedSubscription) new PageTabListener<>(this);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class QuotesPresenter extends BaseSubscription<QuotesActivity, ContractId
 	}
 
 	@Override
-	protected void attachFragment(ActivityFragment activityFragment) {
+	public void attachFragment(ActivityFragment activityFragment) {
 		BaseQuotesFragment fragment = (BaseQuotesFragment)activityFragment;
 		quoteListener.setFragment(fragment);
 		// An adapter is attached only when the column manager has none.
@@ -133,7 +133,7 @@ public class QuotesPresenter extends BaseSubscription<QuotesActivity, ContractId
 	}
 
 	@Override
-	protected void detachFragment(ActivityFragment fragment) {
+	public void detachFragment(ActivityFragment fragment) {
 		quoteListener.setFragment(null);
 		// The adapter's column ids are snapshotted before it is dropped, so the session state
 		// still has columns.

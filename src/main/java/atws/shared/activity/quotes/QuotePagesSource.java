@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Gives the shared page state plus every page host currently shown.
  */
 public interface QuotePagesSource {
-    public QuotePagesState getPageState();
+    public QuotePagesState getQuotePagesState();
 
     public ArrayList<QuotePageHost> getPages();
 }
