@@ -1,9 +1,11 @@
 package data.table;
 
+import control.rows.RowItem;
+
 /**
  * A row of a table: its id (of type K) and label; the user expands a row to see its details.
  */
-public abstract class TableRow<K, V> {
+public abstract class TableRow<K, V> implements RowItem {
     private boolean m_expanded;
 
     public abstract K getRowId();

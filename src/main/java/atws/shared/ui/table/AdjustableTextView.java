@@ -21,6 +21,16 @@ public class AdjustableTextView extends TextView {
         setSingleLine();
     }
 
+    /**
+     * The width (pixels) the text needs: the view is at least that wide, so the rows' values line up.
+     */
+    public void setContentWidth(int width) {
+        int min = width + getCompoundPaddingLeft() + getCompoundPaddingRight();
+        if (min != getMinimumWidth()) {
+            setMinWidth(min);
+        }
+    }
+
     public float getMaxTextSize() {
         return m_maxTextSize;
     }

@@ -1,8 +1,7 @@
 package atws.shared.ui.table;
 
 /**
- * A row layout that tells the widths of its columns.
+ * A row layout whose cells size themselves by the width measure spec it was given.
  */
-public interface ColumnSizeProvider {
-    int getColumnWidth(int columnId);
+public interface ColumnSizeProvider extends WidthSpecProvider {
 }

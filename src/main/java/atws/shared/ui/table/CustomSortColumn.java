@@ -25,4 +25,20 @@ public abstract class CustomSortColumn extends TableColumn {
     public void resetSort() {
         m_ascending = null;
     }
+
+    /** Sorts by this column, ascending first, then descending, then not at all. */
+    public void toggleSort() {
+        if (m_ascending == null) {
+            m_ascending = true;
+        } else if (m_ascending) {
+            m_ascending = false;
+        } else {
+            m_ascending = null;
+        }
+    }
+
+    /** True while this column sorts the table (ascending or descending). */
+    public boolean isSortActive() {
+        return m_ascending != null;
+    }
 }

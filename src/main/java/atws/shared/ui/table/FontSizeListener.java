@@ -4,5 +4,5 @@ package atws.shared.ui.table;
  * A cell told when the text size of the table changes.
  */
 public interface FontSizeListener {
-    void onFontSizeChanged(float size);
+    void onFontSizeChanged(int size);
 }

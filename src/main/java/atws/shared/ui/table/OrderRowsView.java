@@ -7,8 +7,8 @@ public class OrderRowsView {
     private OrderRowsView() {
     }
 
-    /** Told when the user acts on an order row. */
+    /** The screen that shows the order rows: whether it shows them compact (symbol and status only). */
     public interface Listener {
-        void onOrderRowClicked(Object row);
+        boolean isCompactMode();
     }
 }

@@ -1,8 +1,10 @@
 package atws.shared.ui.table;
 
+import control.rows.RowItem;
+
 /**
- * Gives the value by which a column sorts a row.
+ * Gives the value by which a column sorts a row (of the table's rows of type T).
  */
 public interface SortValueProvider<T> {
-    Object getSortValue(T row);
+    Object getSortValue(RowItem row);
 }

@@ -1,5 +1,7 @@
 package atws.shared.ui.table;
 
+import control.rows.RowItem;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -288,8 +290,8 @@ public abstract class TableAdapter<T> extends BaseAdapter {
             @Override
             @SuppressWarnings({"unchecked", "rawtypes"})
             public int compare(T a, T b) {
-                Object va = provider.getSortValue(a);
-                Object vb = provider.getSortValue(b);
+                Object va = a instanceof RowItem ? provider.getSortValue((RowItem) a) : null;
+                Object vb = b instanceof RowItem ? provider.getSortValue((RowItem) b) : null;
                 if (va == null || vb == null) {
                     return va == null ? (vb == null ? 0 : 1) : -1;
                 }

@@ -1,5 +1,6 @@
 package atws.shared.ui.table;
 
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -12,8 +13,10 @@ public abstract class TableColumn<T> {
     private final int m_minWidth;
     private final int m_maxWidth;
     private final int m_cellId;
-    private final String[] m_headerTexts;
+    private String[] m_headerTexts;
     private SortValueProvider<T> m_sortValueProvider;
+    private int m_alignment = Gravity.END | Gravity.CENTER_VERTICAL;
+    private int m_mainSize;
 
     protected TableColumn() {
         this(null, 100, 0, -1, -1, new String[] {""});
@@ -87,5 +90,48 @@ public abstract class TableColumn<T> {
 
     public String[] getHeaderTexts() {
         return m_headerTexts;
+    }
+
+    /** The header texts shown from now on (a table's updateHeader shows them). */
+    public void setTitles(String[] titles) {
+        m_headerTexts = titles;
+    }
+
+    /** The column's name: its first header text, else its key. */
+    public String getName() {
+        return m_headerTexts != null && m_headerTexts.length > 0 && m_headerTexts[0] != null && m_headerTexts[0].length() > 0
+                ? m_headerTexts[0] : m_key;
+    }
+
+    /** The id of the column's cell view. */
+    public int getColumnId() {
+        return m_cellId;
+    }
+
+    /** The field the table sorts by when sorted by this column: its key. */
+    public String getSortField() {
+        return m_key;
+    }
+
+    /** The gravity of the cells' text (end-aligned, vertically centred unless set). */
+    public int getAlignment() {
+        return m_alignment;
+    }
+
+    public void setAlignment(int gravity) {
+        m_alignment = gravity;
+    }
+
+    public int getGravity() {
+        return m_alignment;
+    }
+
+    /** The text size of the cells' main text in pixels; 0 keeps the size of the row layout. */
+    public int getMainSize() {
+        return m_mainSize;
+    }
+
+    public void setMainSize(int sizePx) {
+        m_mainSize = sizePx;
     }
 }

@@ -2,6 +2,8 @@ package atws.shared.ui.table;
 
 import android.view.View;
 
+import control.rows.RowItem;
+
 import data.table.TableRow;
 
 /**
@@ -22,11 +24,20 @@ public abstract class TableViewHolder {
     }
 
     /**
-     * Shows the row of a table adapter: a data.table row goes to bindRow.
+     * Shows a row of a table model: a data.table row goes to bindRow.
      */
-    public void bind(Object row) {
+    public void bind(RowItem row) {
         if (row instanceof TableRow) {
             bindRow((TableRow) row);
+        }
+    }
+
+    /**
+     * Shows the row of a table adapter: a row item goes to bind(RowItem).
+     */
+    public void bind(Object row) {
+        if (row instanceof RowItem) {
+            bind((RowItem) row);
         }
     }
 }
