@@ -194,6 +194,7 @@ public final class AppResources {
     }
 
     public static final class IdRes {
+        public static final int quotes_list = R.id.quotes_list;
         // atws.shared.activity.config: the time zone selector
         public static final int timezone_list = R.id.timezone_list;
         // atws.shared.activity.alerts: a condition row of the alert editor
@@ -483,6 +484,8 @@ public final class AppResources {
         public static final int buy_blue_background = R.color.buy_blue_background;
         public static final int buy_progress_gradient = R.attr.buy_progress_gradient;
         public static final int negative_red_100 = R.color.negative_red_100;
+        public static final int positive_green_100 = R.color.positive_green_100;
+        public static final int GRAY = R.color.GRAY;
         public static final int negative_red_5 = R.color.negative_red_5;
         public static final int negative_red_background = R.color.negative_red_background;
         public static final int sell_progress_gradient = R.attr.sell_progress_gradient;
@@ -525,12 +528,15 @@ public final class AppResources {
         public static final int chevron_arrow_thickness = R.dimen.chevron_arrow_thickness;
         public static final int wheel_for_drop_item_min_width = R.dimen.wheel_for_drop_item_min_width;
         public static final int dialog_drop_dwn_right_margin = R.dimen.dialog_drop_dwn_right_margin;
+        public static final int max_scroll = R.dimen.max_scroll;
+        public static final int preview_chevron_thickness = R.dimen.preview_chevron_thickness;
     }
 
     public static final class IconResources {
         public static final int curr_page = R.drawable.curr_page;
         public static final int other_page = R.drawable.other_page;
         public static final int tws_toolbar_buysell = R.drawable.tws_toolbar_buysell;
+        public static final int tws_toolbar_orders = R.drawable.tws_toolbar_orders;
         // issue 13: order, wheel, live order, portfolio and close all positions screens
         public static final int oe_drop_down_popup_selection_bg = R.drawable.oe_drop_down_popup_selection_bg;
         public static final int ib_icon = R.drawable.ib_icon;
@@ -538,6 +544,10 @@ public final class AppResources {
     }
 
     public static final class AnimRes {
+        public static final int slide_left_in = R.anim.slide_left_in;
+        public static final int slide_left_out = R.anim.slide_left_out;
+        public static final int slide_right_in = R.anim.slide_right_in;
+        public static final int slide_right_out = R.anim.slide_right_out;
     }
 
     public static final class AttrRes {

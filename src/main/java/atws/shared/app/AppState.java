@@ -49,6 +49,15 @@ public abstract class AppState {
         return s_instance;
     }
 
+    public static AppState current() {
+        return s_instance;
+    }
+
+    /** True for a debuggable build of the app. */
+    public boolean isDebug() {
+        return AppUtils.isDebug();
+    }
+
     /**
      * The user's choice to see the account's daily P&L where the server's features do not offer it.
      */

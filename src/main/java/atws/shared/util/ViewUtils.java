@@ -221,6 +221,39 @@ public class ViewUtils {
     }
 
     /**
+     * Shrinks the text size of the view until the one-line text fits the width, down to 8dp.
+     */
+    public static void fitTextToWidth(android.widget.TextView view, String text, int width) {
+        fitText(view, text, width, Math.round(8 * Resources.getSystem().getDisplayMetrics().density), 1);
+    }
+
+    /**
+     * The text a table cell shows under its ellipsize mode: 0 all of it, n at most its first n lines, an
+     * ellipsis ending the last one kept when lines were cut.
+     */
+    public static CharSequence applyEllipsizeMode(CharSequence text, int ellipsizeMode) {
+        if (text == null || ellipsizeMode <= 0) {
+            return text;
+        }
+        String value = text.toString();
+        int end = -1;
+        for (int i = 0; i < ellipsizeMode; i++) {
+            end = value.indexOf('\n', end + 1);
+            if (end < 0) {
+                return text;
+            }
+        }
+        return value.substring(0, end) + "\u2026";
+    }
+
+    /**
+     * The metrics of the device's display.
+     */
+    public static DisplayMetrics getDisplayMetrics() {
+        return Resources.getSystem().getDisplayMetrics();
+    }
+
+    /**
      * Shrinks the hint's text size (down to the least) until the hint fits the width.
      */
     public static void fitHintText(android.widget.TextView view, CharSequence hint, int width, float minTextSize) {

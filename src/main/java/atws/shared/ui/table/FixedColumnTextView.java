@@ -73,6 +73,13 @@ public class FixedColumnTextView extends TextView implements TableCell, CellBack
     this.fontSize = fontSize;
   }
 
+  /** A font size (pixels) the text keeps: set and fitted again. */
+  public void setFixedFontSize( int fontSize ) {
+    setFontSize( fontSize );
+    applyTextStyle( getText(), highlighted, getState() );
+    requestLayout();
+  }
+
   public void setSizeProvider( WidthSpecProvider sp ) {
     sizeProvider = sp;
   }
