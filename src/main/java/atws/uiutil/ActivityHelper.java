@@ -413,6 +413,42 @@ public class ActivityHelper extends ViewUtils {
     }
 
     /**
+     * A question with a confirming and a cancelling button: each runs its action (when given).
+     */
+    public static Dialog createConfirmDialog(Context context, String message, int okTextId, int cancelTextId,
+                                             final Runnable okAction, final Runnable cancelAction) {
+        return new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(okTextId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (okAction != null) {
+                            okAction.run();
+                        }
+                    }
+                })
+                .setNegativeButton(cancelTextId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (cancelAction != null) {
+                            cancelAction.run();
+                        }
+                    }
+                })
+                .create();
+    }
+
+    /**
+     * Asks whether an editor's changes are saved (the save action) or dropped (the discard action).
+     */
+    public static Dialog createSaveChangesDialog(Activity activity, String title, int saveTextId, int discardTextId,
+                                                 Runnable saveAction, Runnable discardAction) {
+        Dialog dialog = createConfirmDialog(activity, title, saveTextId, discardTextId, saveAction, discardAction);
+        dialog.setCancelable(true);
+        return dialog;
+    }
+
+    /**
      * Null views are ignored. setVisibility is called only when the value changes.
      */
     public static void setVisibleOrGone(View view, boolean visible) {

@@ -30,7 +30,17 @@ public class ContractDetails extends QuoteEntry {
         return getKey();
     }
 
-    public int getConid() {
-        return getContractId().getConid();
+    /**
+     * The contract's id as the watchlist pages and their editor name it (its ConidEx).
+     */
+    public String getConid() {
+        return getConidEx();
+    }
+
+    /**
+     * The text that names the contract in a list editor: its ConidEx.
+     */
+    public String getText() {
+        return getConidEx();
     }
 }

@@ -33,6 +33,13 @@ public abstract class TableRow<K, V> implements RowItem {
         return false;
     }
 
+    /**
+     * A row that shows no data of its own (a placeholder): a list shows its content hidden.
+     */
+    public boolean isHidden() {
+        return isPlaceholder();
+    }
+
     public boolean isExpandable() {
         return false;
     }

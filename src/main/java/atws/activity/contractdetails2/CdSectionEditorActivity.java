@@ -174,7 +174,7 @@ public class CdSectionEditorActivity extends QuotesEditBaseActivity<LineWriter> 
             copy.remove(type);
         }
 
-        for (int i = 0; i < onRulesChanged().getCount(); i++) {
+        for (int i = rowCount; i < onRulesChanged().getCount(); i++) {
             if (onRulesChanged().getItem(i).isSelected()) {
                 return true;
             }

@@ -227,6 +227,17 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
 
     void setOrderedCdSections(Map<PersistentPageType, Boolean> sections);
 
+    /**
+     * The contract details sections in the user's order, each with whether it is shown.
+     */
+    default Map<PersistentPageType, Boolean> getSavedSections() {
+        return getOrderedCdSections();
+    }
+
+    default void saveSections(Map<PersistentPageType, Boolean> sections) {
+        setOrderedCdSections(sections);
+    }
+
     LinkedHashSet<String> getOrderedCdSectionsA();
 
     void setOrderedCdSectionsA(LinkedHashSet<String> sections);

@@ -485,9 +485,9 @@ public abstract class QuotesEditBaseActivity<RowType extends TableRow> extends B
 	}
 
 	@SuppressWarnings("unchecked")
-	public EditableRow getRow(int position) {
+	public <R extends EditableRow> R getRow(int position) {
 		TableAdapter<?> adapter = getAdapter();
-		return (EditableRow)adapter.getRowAt(position);
+		return (R)adapter.getRowAt(position);
 	}	
 	
 	@Override
@@ -500,7 +500,13 @@ public abstract class QuotesEditBaseActivity<RowType extends TableRow> extends B
 		return true;
 	}
 
-	protected abstract TableAdapter<RowType> getAdapter();
+	protected abstract TableAdapter<RowType> onRulesChanged();
+	protected TableAdapter<RowType> getAdapter() {
+		return onRulesChanged();
+	}
+	protected boolean hasSelectAll() {
+		return true;
+	}
 	protected abstract void restoreEditorState(Bundle state, String[] pageContent, boolean[] toDelete);
 	protected abstract void onItemsUpdated();
 	protected void setOriginalOrder(String[] array) {

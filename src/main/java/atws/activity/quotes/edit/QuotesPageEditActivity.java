@@ -20,6 +20,7 @@ import atws.shared.persistent.PersistentQuotesPage;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.ui.table.RowAdapterItems;
 import atws.shared.ui.table.SymbolColumn;
+import atws.shared.ui.table.SymbolRowHolder;
 import atws.shared.ui.table.TableAdapter;
 import atws.shared.ui.table.TableViewHolder;
 

@@ -61,6 +61,11 @@ public class QuotesTableRow extends BaseTableRow implements TextResolver, TableR
         return (data.contract.ContractDetails) getEntry();
     }
 
+    /** The row's contract as a list editor names it. */
+    public data.contract.ContractDetails getRowData() {
+        return getContractDetails();
+    }
+
     public AccountBase getAccount() {
         return getBaseRecord();
     }

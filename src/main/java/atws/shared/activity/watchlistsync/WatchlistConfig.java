@@ -64,6 +64,17 @@ public final class WatchlistConfig {
     private WatchlistConfig() {
     }
 
+    public static WatchlistConfig instance() {
+        return instance;
+    }
+
+    /**
+     * The user's watchlist pages, as the persistent config holds them.
+     */
+    public Vector<PersistentQuotesPage> getPages() {
+        return getPersistentConfig().getPages();
+    }
+
     /**
      * Parses a cloud watchlist file into pages in document order. Any I/O or XML error is thrown
      * to the caller, and no partial list is returned.

@@ -126,7 +126,7 @@ public abstract class TableAdapter<T> extends BaseAdapter {
         return m_listView;
     }
 
-    public List<T> getRows() {
+    public ArrayList<T> getRows() {
         return m_rows;
     }
 
@@ -263,6 +263,10 @@ public abstract class TableAdapter<T> extends BaseAdapter {
     }
 
     public void notifyRowsUpdated() {
+        notifyDataSetChanged();
+    }
+
+    public void notifyRowsChanged() {
         notifyDataSetChanged();
     }
 
