@@ -30,11 +30,8 @@ public class ContractDetails extends QuoteEntry {
         return getKey();
     }
 
-    /**
-     * The contract's id as the watchlist pages and their editor name it (its ConidEx).
-     */
-    public String getConid() {
-        return getConidEx();
+    public int getConid() {
+        return getContractId().getConid();
     }
 
     /**

@@ -379,7 +379,7 @@ public class QuotesPageEditActivity extends QuotesEditBaseActivity<EditableQuote
         search:
         for (PersistentQuotesPage wl : WatchlistConfig.instance().getPages()) {
             for (ContractDetails v : wl.getQuotes()) {
-                if (v.getConid().equals(conid)) {
+                if (v.getConidEx().equals(conid)) {
                     contract = v;
                     break search;
                 }
