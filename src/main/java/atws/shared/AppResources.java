@@ -246,6 +246,13 @@ public final class AppResources {
         public static final int TextViewStopTypeValue = R.id.TextViewStopTypeValue;
         public static final int TextViewTargetPriceValue = R.id.TextViewTargetPriceValue;
         public static final int account_selector_order_stub = R.id.account_selector_order_stub;
+        public static final int account_selector_order_holder = R.id.account_selector_order_holder;
+        public static final int order_preview_panel = R.id.order_preview_panel;
+        public static final int order_preview_amount = R.id.order_preview_amount;
+        public static final int order_preview_equity = R.id.order_preview_equity;
+        public static final int order_preview_margin = R.id.order_preview_margin;
+        public static final int order_preview_maintenance = R.id.order_preview_maintenance;
+        public static final int order_preview_messages = R.id.order_preview_messages;
         public static final int algo_params = R.id.algo_params;
         public static final int appBarLayout = R.id.appBarLayout;
         public static final int askIBotButton = R.id.askIBotButton;
@@ -450,6 +457,8 @@ public final class AppResources {
     }
 
     public static final class LayoutRes {
+        // atws.shared.activity.orders: the order preview panel
+        public static final int order_preview_panel = R.layout.order_preview_panel;
         // atws.shared.activity.config: the time zone selector
         public static final int timezone_selector_list = R.layout.timezone_selector_list;
         // atws.shared.activity.alerts: a condition row of the alert editor
