@@ -147,6 +147,14 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
 
     void setPaperAccountNoLongerPreviewAccepted(boolean value);
 
+    /**
+     * The paper account's preview notice was accepted (the alerts' paper trading dialog).
+     */
+    @Override
+    default void setPreviewNoticeAccepted(boolean accepted) {
+        setPaperAccountNoLongerPreviewAccepted(accepted);
+    }
+
     boolean isPushNotificationsEnabled();
 
     void setPushNotificationsEnabled(boolean pushNotificationsEnabled);
@@ -162,6 +170,17 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
     boolean hasIbbotUserState();
 
     void decrementIbbotUserState();
+
+    /**
+     * A new user to IBot: its user state is still there (IBBotBridge reports it once).
+     */
+    default boolean isNewUser() {
+        return hasIbbotUserState();
+    }
+
+    default void clearNewUser() {
+        decrementIbbotUserState();
+    }
 
     boolean isAllowAutoDelayed();
 

@@ -476,6 +476,14 @@ public class AppPersistentSettings extends PrefsStorage {
         put("PENDING_ACCOUNT_SHOWN", shown);
     }
 
+    public void setPendingAccountDialogShown(boolean shown) {
+        setPendingAccountShown(shown);
+    }
+
+    public boolean wasPendingAccountDialogShown() {
+        return getBoolean("PENDING_ACCOUNT_SHOWN", false);
+    }
+
     public boolean isSessionRestorable() {
         return getBoolean("SESSION_RESTORABLE", false);
     }
