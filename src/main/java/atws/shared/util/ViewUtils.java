@@ -409,10 +409,6 @@ public class ViewUtils {
 
     // Helpers of the alerts, scanners, news and web-driven screens (issue 14).
 
-    public static DisplayMetrics getDisplayMetrics() {
-        return Resources.getSystem().getDisplayMetrics();
-    }
-
     /**
      * Two bundles hold the same keys with equal values (bundles within compared the same way).
      */
