@@ -247,6 +247,13 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
     void setOrderedCdSections(Map<PersistentPageType, Boolean> sections);
 
     /**
+     * The user's storage is in use (a user logged in).
+     */
+    default boolean isActive() {
+        return true;
+    }
+
+    /**
      * The contract details sections in the user's order, each with whether it is shown.
      */
     default Map<PersistentPageType, Boolean> getSavedSections() {

@@ -582,6 +582,10 @@ public class ViewUtils {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     // ****** the screen frame (BaseActivity and its delegate, the start and login screens)
 
     /**
