@@ -193,6 +193,10 @@ public class FeatureFlags {
         return hasFeature(ALLOW_HALTED);
     }
 
+    public boolean isAllowRollingPnl() {
+        return hasFeature(ALLOW_ROLLING_PNL);
+    }
+
     public boolean isAllowCloud() {
         return hasFeature(ALLOW_CLOUD);
     }
@@ -412,20 +416,6 @@ public class FeatureFlags {
 
     public boolean isAllowOrdAnymd() {
         return hasFeature(ORDANYMD);
-    }
-
-    /**
-     * The account's margin may be watched (the alerts' margin cushion condition).
-     */
-    public boolean isMarginTradingAllowed() {
-        return isAllowCheckMargin();
-    }
-
-    /**
-     * An applicant whose application is pending sees the portfolio (the pending account dialog after the login).
-     */
-    public boolean isPortfolioAccessEnabled() {
-        return isAllowApplicant() && !isReadOnlyAccess();
     }
 
     public static void setRatingSolicitationOverride(boolean override) {

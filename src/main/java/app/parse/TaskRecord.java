@@ -61,11 +61,4 @@ public class TaskRecord extends NameValue{
     public ItemList getExchanges(){
         return getGroups();
     }
-
-    /**
-     * The scanner's filters (its flags, each an option list).
-     */
-    public EntryList getFilters(){
-        return getFlags();
-    }
 }

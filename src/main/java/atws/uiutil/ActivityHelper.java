@@ -40,6 +40,7 @@ import atws.app.TwsApp;
 import atws.app.TwsPlatform;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.app.AutologoutManager;
+import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.resources.StringResources;
 import atws.shared.app.AppRestart;
 import atws.shared.dialog.BaseDialog;
@@ -115,6 +116,29 @@ public class ActivityHelper extends ViewUtils {
     public static int getMaxScreenDimension() {
         DisplayMetrics metrics = getScreenMetrics();
         return Math.max(metrics.heightPixels, metrics.widthPixels);
+    }
+
+    /**
+     * The screen changed (another device size, or the first run) since the dimension was stored.
+     */
+    public static boolean isScreenChanged(int lastDimension, int currentDimension) {
+        return lastDimension != currentDimension;
+    }
+
+    /**
+     * When the daily P&L starts: midnight of the time zone chosen in the settings (the device's when
+     * none is chosen), with the zone's name when asked.
+     */
+    public static String getPnlInfo(Context context, boolean withTimezone) {
+        String timezone = AppPersistentSettings.INSTANCE.getTimezone();
+        if (Logger.isEmpty(timezone)) {
+            timezone = java.util.TimeZone.getDefault().getID();
+        }
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        start.set(java.util.Calendar.MINUTE, 0);
+        String midnight = android.text.format.DateFormat.getTimeFormat(context).format(start.getTime());
+        return withTimezone ? midnight + " (" + timezone + ")" : midnight;
     }
 
     /**
@@ -380,13 +404,6 @@ public class ActivityHelper extends ViewUtils {
         }
 
         return isUiReady() && !ActivityRegistry.getInstance().isRegistered(activity);
-    }
-
-    /**
-     * The screen's density: pixels per dp.
-     */
-    public static float getDensityScale() {
-        return android.content.res.Resources.getSystem().getDisplayMetrics().density;
     }
 
     public static Dialog createExitDialog(final Activity activity) {

@@ -76,4 +76,13 @@ public abstract class TitleBarActivity<T extends PageType> extends BaseActivity<
 
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
+
+    /**
+     * A message for the table screen (its type, and its name and text): the text is shown.
+     */
+    protected void handleMessage(String messageType, app.parse.NameValue message) {
+        if (message != null && message.getValue() != null) {
+            showToast(message.getValue());
+        }
+    }
 }

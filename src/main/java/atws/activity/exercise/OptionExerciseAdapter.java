@@ -57,9 +57,9 @@ class OptionExerciseAdapter extends PortfolioTableFragment<OptionExerciseRow> {
     @Override
     protected TablePresenter createRowData(TableModel model) {
         OptionExerciseListActivity activity = getListActivity();
-        // Uses default sort, the activity's page state as the row to scroll to, and a zero offset
+        // Uses default sort, the first row as the row to scroll to, and a zero offset
         // from the top.
-        return new OptionExerciseController((OptionExerciseAdapter) model, SortColumn.DEFAULT, SortOrder.DEFAULT, true, activity.getPageState(), 0, null, null);
+        return new OptionExerciseController(this, SortColumn.DEFAULT, SortOrder.DEFAULT, true, 0, 0, null, null);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package atws.activity.exercise;
 
 import atws.activity.portfolio.PortfolioPageBase;
-import atws.shared.activity.base.BaseSubscription.BaseActivityType;
+import atws.shared.activity.base.PageType.BaseActivityType;
 
 /**
  * Page state for the option exercise list. The adapter takes an existing instance from the

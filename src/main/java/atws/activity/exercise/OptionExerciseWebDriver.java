@@ -5,7 +5,7 @@ import android.app.Activity;
 import atws.activity.webdrv.CexRequest;
 import atws.activity.webdrv.WebAppCallbacks;
 import atws.activity.webdrv.WebDrivenSubscription;
-import atws.shared.activity.base.BaseSubscription.BaseActivityType;
+import atws.shared.activity.base.PageType.BaseActivityType;
 
 import java.util.ArrayList;
 

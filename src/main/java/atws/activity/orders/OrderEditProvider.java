@@ -113,7 +113,7 @@ public class OrderEditProvider implements OrderHost {
 
   @Override
   public void handleTifConflict(OrderEntryDataHolder.TifConflictHolder tifConflictHolder) {
-    activity.onTifConflict(tifConflictHolder);
+    activity.handleTifConflict(tifConflictHolder);
   }
 
   @Override
@@ -133,7 +133,7 @@ public class OrderEditProvider implements OrderHost {
    */
   @Override
   public void requestOrderPreview() {
-    OrderEditSubscription subscription = activity.getController();
+    OrderEditSubscription subscription = activity.getSubscription();
     if (subscription != null) {
       subscription.refreshOrderData();
     } else {

@@ -2,8 +2,6 @@ package atws.activity.performance;
 
 import android.app.Activity;
 
-import atws.shared.activity.base.BaseSubscription;
-
 import utils.JsonUtils;
 import utils.Logger;
 
@@ -180,7 +178,7 @@ public class PerformanceDetailsWebAppSubscription extends WebDrivenSubscription 
         // do nothing
     }
 
-    public void sendQuantityChange(String qty) throws JSONException {
+    public void sendQuantityChange(String qty) {
         try {
             JSONObject json1 = new JSONObject();
             JSONObject json2 = new JSONObject();
@@ -194,24 +192,6 @@ public class PerformanceDetailsWebAppSubscription extends WebDrivenSubscription 
         } catch (Throwable thr) {
             throw sneakyThrow(thr);
         }
-    }
-
-    /**
-     * The handshake of the order page (key) that shows the details.
-     */
-    public void sendHandshake(BaseSubscription.SubscriptionKey key) {
-        sendHandshake();
-    }
-
-    /**
-     * The order screen goes away for good.
-     */
-    public void detach(Activity activity) {
-        detachActivity(activity);
-    }
-
-    public void stop() {
-        release();
     }
 
     public static boolean isAllowed(String tickerType) {

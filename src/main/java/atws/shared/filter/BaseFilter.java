@@ -33,7 +33,6 @@ import portfolio.SortMethod;
 import sorting.SortColumn;
 import sorting.SortOrder;
 import sorting.SortingDirection;
-import sorting.SortingType;
 
 import utils.Logger;
 import utils.NumberParser;
@@ -55,7 +54,7 @@ public abstract class BaseFilter {
     private ColumnSet m_columnSet;
     private SortColumn m_sortColumn;
     private SortOrder m_sortOrder;
-    private SortingType m_sortingType = SortingType.DEFAULT;
+    private boolean m_sortByColumn;
     private SortingDirection m_sortingDirection = SortingDirection.ASCENDING;
     private ColumnSet m_sortField;
     private String[] m_columnOrder;
@@ -295,12 +294,21 @@ public abstract class BaseFilter {
 
 
 
-    public SortingType getSortingType() {
-        return m_sortingType;
+    /**
+     * The sort method the rows are ordered by (kept in the app settings).
+     */
+    public SortMethod getSortingType() {
+        return getSortMethod();
     }
 
-    public void setSortingType(SortingType sortingType) {
-        m_sortingType = sortingType;
+    /**
+     * Sorts by the method from now on, no longer by a clicked column; the rows are shown again at the next change.
+     */
+    public void setSortingType(SortMethod sortingType) {
+        if (sortingType != null) {
+            AppPersistentSettings.INSTANCE.setSortMethod(sortingType);
+        }
+        m_sortByColumn = false;
     }
 
     public SortingDirection getSortingDirection() {
@@ -319,7 +327,7 @@ public abstract class BaseFilter {
      * its sort method.
      */
     public int getSortColumn() {
-        if (m_sortingType != SortingType.COLUMN || m_sortField == null || m_columnSet == null) {
+        if (!m_sortByColumn || m_sortField == null || m_columnSet == null) {
             return -1;
         }
         return m_columnSet.getItems().indexOf(m_sortField.getItems().isEmpty() ? null : m_sortField.getItems().get(0));
@@ -327,7 +335,7 @@ public abstract class BaseFilter {
 
     public void setSortField(ColumnSet sortField) {
         m_sortField = sortField;
-        m_sortingType = SortingType.COLUMN;
+        m_sortByColumn = true;
     }
 
     public void setColumnOrder(String[] columnNames, AccountEvents.Listener listener) {

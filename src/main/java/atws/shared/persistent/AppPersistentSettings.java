@@ -53,20 +53,6 @@ public class AppPersistentSettings extends PrefsStorage {
         return getString("IB_PUSH_SERVICE_FARM");
     }
 
-    /**
-     * Whether every watchlist shows the optional column of the settings.
-     */
-    public boolean isExtraColumnEnabled() {
-        return getBoolean("WATCHLIST_EXTRA_COLUMN", false);
-    }
-
-    /**
-     * Whether a watchlist row without a headline shows the contract's description instead.
-     */
-    public boolean fallbackToDescription() {
-        return getBoolean("WATCHLIST_FALLBACK_TO_DESCRIPTION", true);
-    }
-
     // ****** IB Key
     public boolean isReady() {
         return getBoolean("IBKEY_PRODUCTION_SERVER", true);
@@ -368,6 +354,23 @@ public class AppPersistentSettings extends PrefsStorage {
         return portfolio.SortMethod.fromKey(getString("SORT_METHOD"));
     }
 
+    /**
+     * The portfolio table's sort direction, kept with the sort method.
+     */
+    public static final SortingSettings sortingSettings = new SortingSettings();
+
+    public static class SortingSettings {
+        public void saveSortingDirection(sorting.SortingDirection direction, boolean fireUpdate) {
+            INSTANCE.put("SORTING_DIRECTION", direction.name());
+        }
+
+        public sorting.SortingDirection getSortingDirection() {
+            String name = INSTANCE.getString("SORTING_DIRECTION");
+            return sorting.SortingDirection.DESCENDING.name().equals(name) ? sorting.SortingDirection.DESCENDING
+                    : sorting.SortingDirection.ASCENDING;
+        }
+    }
+
     // ****** login screens (the login form, the start, the drawer)
     public String getLastUser() {
         return getString("LAST_USER");
@@ -488,14 +491,6 @@ public class AppPersistentSettings extends PrefsStorage {
 
     public void setPendingAccountShown(boolean shown) {
         put("PENDING_ACCOUNT_SHOWN", shown);
-    }
-
-    public void setPendingAccountDialogShown(boolean shown) {
-        setPendingAccountShown(shown);
-    }
-
-    public boolean wasPendingAccountDialogShown() {
-        return getBoolean("PENDING_ACCOUNT_SHOWN", false);
     }
 
     public boolean isSessionRestorable() {

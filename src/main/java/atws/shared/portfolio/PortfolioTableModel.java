@@ -11,18 +11,18 @@ import columns.ColumnSet;
 import sorting.SortColumn;
 import sorting.SortOrder;
 import sorting.SortingDirection;
-import sorting.SortingType;
+import portfolio.SortMethod;
 
 /**
  * The portfolio screen's positions: those of the selected account, sorted as the user chose.
  */
 public class PortfolioTableModel extends BaseFilter {
 
-    public PortfolioTableModel(PortfolioPresenter presenter, ColumnSet columnSet, SortingType sortingType, SortingDirection sortingDirection,
+    public PortfolioTableModel(PortfolioPresenter presenter, ColumnSet columnSet, SortMethod sortingType, SortingDirection sortingDirection,
             boolean justUpdatePrices, int topSymbolPos, int topVisibleRow, Integer detailsInternalId, Integer selectedId,
             AccountEvents.Listener relay, SharedActivityBridge bridge) {
         super(presenter, columnSet, SortColumn.DEFAULT, sortingDirection == SortingDirection.DESCENDING ? SortOrder.DESCENDING : SortOrder.ASCENDING,
-                sortingType == SortingType.COLUMN, topSymbolPos, topVisibleRow, detailsInternalId, selectedId, relay, bridge);
+                true, topSymbolPos, topVisibleRow, detailsInternalId, selectedId, relay, bridge);
         if (sortingType != null) {
             setSortingType(sortingType);
         }

@@ -33,11 +33,8 @@ public class TwsToolbar extends LinearLayout {
         return findViewById(R.id.tws_toolbar_navigation);
     }
 
-    /**
-     * The title: a text, or the order screen's flipper of side spinner and status.
-     */
-    public View getTitleView() {
-        return findViewById(R.id.tws_toolbar_title);
+    public TextView getTitleView() {
+        return (TextView) findViewById(R.id.tws_toolbar_title);
     }
 
     public View getSearchView() {
@@ -49,14 +46,14 @@ public class TwsToolbar extends LinearLayout {
     }
 
     public void setTitleText(String title) {
-        View titleView = getTitleView();
-        if (titleView instanceof TextView) {
-            ((TextView) titleView).setText(title);
+        TextView titleView = getTitleView();
+        if (titleView != null) {
+            titleView.setText(title);
         }
     }
 
     public void setTitleColor(int color) {
-        ((TextView) getTitleView()).setTextColor(color);
+        getTitleView().setTextColor(color);
     }
 
     public void setNavigationTintColor(int color) {

@@ -45,6 +45,13 @@ public abstract class TreeRow extends PositionRow {
         return false;
     }
 
+    /**
+     * The market data priority of the row's cells: positions share one.
+     */
+    public int getPriority() {
+        return 0;
+    }
+
     public boolean isHidden() {
         return m_hidden;
     }

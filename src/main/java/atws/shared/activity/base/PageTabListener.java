@@ -31,6 +31,25 @@ public class PageTabListener<T extends Activity> extends KeyedSubscription<T, Co
          */
         default void onContractSelected(ContractId contractId) {
         }
+
+        /**
+         * A message for the screen arrived (its type and its name and value).
+         */
+        default void onMessageReceived(String messageType, app.parse.NameValue message) {
+        }
+
+        /**
+         * Whether a tap on a row opens it.
+         */
+        default boolean isRowClickEnabled() {
+            return false;
+        }
+
+        /**
+         * Brings the row at the position into view.
+         */
+        default void scrollToRow(int position) {
+        }
     }
 
     public PageType<?> getOwner() {

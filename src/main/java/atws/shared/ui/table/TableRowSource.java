@@ -5,4 +5,11 @@ package atws.shared.ui.table;
  */
 public interface TableRowSource {
     int getPriority();
+
+    /**
+     * What the row stands for, handed on when the row is opened; null when nothing.
+     */
+    default Object getData() {
+        return null;
+    }
 }

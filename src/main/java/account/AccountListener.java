@@ -1,8 +1,0 @@
-package account;
-
-/**
- * Told when the session's accounts change (Control.addAccountListener).
- */
-public interface AccountListener {
-    void onAccountsChanged();
-}

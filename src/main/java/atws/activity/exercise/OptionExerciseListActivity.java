@@ -1,0 +1,98 @@
+package atws.activity.exercise;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import atws.activity.portfolio.PortfolioActivityBase;
+import atws.activity.selectcontract.QueryContractActivity;
+import atws.app.R;
+import atws.shared.activity.base.PageType;
+import atws.shared.activity.pageconfig.PageConfigContext;
+import atws.shared.ui.table.FixedColumnAdapter;
+import atws.shared.ui.table.RowAdapter;
+import atws.uiutil.RootActivity;
+
+/**
+ * The option positions that can be exercised, long then short, under the account header; a tap on a
+ * position opens the option exercise page of the selected account.
+ */
+public class OptionExerciseListActivity extends PortfolioActivityBase<OptionExerciseModel> {
+
+    private OptionExerciseAdapter m_adapter;
+
+    @Override
+    protected void onCreateActivity(Bundle bundle) {
+        setContentView(R.layout.portfolio_new);
+        setupRecyclerView(true);
+        restoreScrollPosition(bundle);
+        ensureAccountSelector();
+        OptionExerciseModel model = getCurrentController();
+        m_adapter = new OptionExerciseAdapter(this, model == null ? null : model.getModel());
+        getPortfolioRecyclerView().setAdapter(m_adapter);
+        getPortfolioRecyclerView().setOnRowClickListener(new FixedColumnAdapter.OnRowClickListener() {
+            @Override
+            public void onRowClick(int position, RecyclerView.Adapter adapter) {
+                if (position < m_adapter.getRows().size() && !m_adapter.getRow(position).hasSection()) {
+                    startActivity(new Intent(OptionExerciseListActivity.this, OptionExerciseActivity.class));
+                }
+            }
+        });
+        super.onCreateActivity(bundle);
+    }
+
+    @Override
+    protected OptionExerciseAdapter getTableFragment() {
+        return m_adapter;
+    }
+
+    @Override
+    protected RowAdapter getTableAdapter() {
+        return m_adapter;
+    }
+
+    @Override
+    protected int getRecyclerViewId() {
+        return R.id.portfolio_list;
+    }
+
+    @Override
+    protected PageType<?> getBaseModel() {
+        return m_adapter == null ? null : m_adapter.getPortfolioFragment();
+    }
+
+    @Override
+    protected View.OnClickListener getSymbolSearchClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(OptionExerciseListActivity.this, QueryContractActivity.class));
+            }
+        };
+    }
+
+    @Override
+    public RootActivity<? extends Activity> createPresenterFactory() {
+        return new RootActivity<OptionExerciseListActivity>(OptionExerciseListActivity.class);
+    }
+
+    /**
+     * The exercise rows keep no checked state.
+     */
+    @Override
+    protected void onScrollPositionChanged(int position) {
+    }
+
+    /**
+     * The list has no page settings.
+     */
+    @Override
+    public List<PageConfigContext<? extends Object>> getContexts() {
+        return new ArrayList<>();
+    }
+}
