@@ -33,6 +33,10 @@ public class FractionalPrice {
         return rawValue;
     }
 
+    public double value() {
+        return getValue();
+    }
+
     public Double boxedValue() {
         return new Double(rawValue);
     }

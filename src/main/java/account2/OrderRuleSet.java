@@ -69,6 +69,27 @@ public class OrderRuleSet {
         return price != null ? price : price(Double.MAX_VALUE);
     }
 
+    /**
+     * The price a stored price text stands for (the alert condition's saved price).
+     */
+    public FractionalPrice parsePrice(String text) {
+        return parseFraction(text);
+    }
+
+    /**
+     * The price a shown price label stands for, in the contract's price form.
+     */
+    public FractionalPrice displayPrice(String label) {
+        return parseFraction(label);
+    }
+
+    /**
+     * The price in the contract's price form (decimals or ticks).
+     */
+    public FractionalPrice convertPrice(double value) {
+        return price(value);
+    }
+
     private static double wholeOf(String text) {
         String s = text.trim();
         return s.length() == 0 || "-".equals(s) ? 0 : Math.abs(Double.parseDouble(s));

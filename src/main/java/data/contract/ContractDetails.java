@@ -30,6 +30,28 @@ public class ContractDetails extends QuoteEntry {
         return getKey();
     }
 
+    /**
+     * The exchange as the alert's contract condition names it.
+     */
+    public String getExchangeText() {
+        return getExchange();
+    }
+
+    /**
+     * The issuer's description (the contract's description); empty when it has none.
+     */
+    public String getIssuerDescription() {
+        String description = getDescription();
+        return description != null ? description : "";
+    }
+
+    /**
+     * What follows the contract's name: the exchange's own symbol.
+     */
+    public String getSuffix() {
+        return getLocalSymbol();
+    }
+
     public int getConid() {
         return getContractId().getConid();
     }

@@ -18,7 +18,7 @@ public abstract class AbstractTextConditionField extends OrderFieldEditor {
         super(activity, null, outerView, viewLayout, maxConditions, callback);
     }
 
-    private EditText getEditText() {
+    public EditText getEditText() {
         return (EditText) getEditorView();
     }
 
@@ -33,6 +33,20 @@ public abstract class AbstractTextConditionField extends OrderFieldEditor {
 
     public String getText2() {
         return getEditText().getText().toString();
+    }
+
+    /**
+     * The text typed in the field.
+     */
+    public String getText() {
+        return getText2();
+    }
+
+    /**
+     * The field's value as the alert keeps it.
+     */
+    public String getStringValue() {
+        return formatText(getText2());
     }
 
     @Override
@@ -66,7 +80,6 @@ public abstract class AbstractTextConditionField extends OrderFieldEditor {
         getEditText().setText(val);
     }
 
-    @Override
     public void setValue(String value) {
         showValue(value);
     }

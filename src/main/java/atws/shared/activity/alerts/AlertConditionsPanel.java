@@ -78,8 +78,23 @@ public class AlertConditionsPanel extends OrderFieldEditor {
         return LayoutRes.alert_condition_row;
     }
 
-    private ViewGroup getContainer() {
+    public ViewGroup getContainer() {
         return (ViewGroup) getEditorView();
+    }
+
+    /**
+     * A repeatable alert watches only the margin cushion, where the session allows repeatable cushion alerts.
+     */
+    public boolean allowsRepeatable() {
+        if (rowManager.getRows().isEmpty() || !Control.getInstance().getReadOnlyState().isAllowRepeatableCushionAlerts()) {
+            return false;
+        }
+        for (ConditionInfoParcelableWrapper wrapper : rowManager.getRows()) {
+            if (wrapper.getCondition().getType() != ConditionType.MARGIN.getId()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public int getConditionCount() {

@@ -12,7 +12,7 @@ import account2.FractionalPrice;
 public interface AlertEditorHost {
     void showMessage(String message);
     ContractSelectionView getContractView();
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
     Intent getIntent();
     void refresh();
     Activity getActivity();

@@ -445,6 +445,20 @@ public abstract class AlertPanel extends ArrayList<OrderFieldEditor> {
         conditionsPanel.removeCondition(positions);
     }
 
+    /**
+     * A condition row's delete button: the condition at that index is removed.
+     */
+    public void setSelectedCondition(int index) {
+        onSelectionChanged(index);
+    }
+
+    /**
+     * The add buttons follow the conditions left.
+     */
+    public void updateConditionTypes() {
+        clearSelections();
+    }
+
     public void clearSelections() {
         // With no conditions only the plain add button shows. With one or more, the or/and buttons
         // show instead.

@@ -20,7 +20,7 @@ public class AlertsTableHeader extends TableColumn {
     }
 
     @Override
-    public TableViewHolder createHolder(View view) {
+    public TableViewHolder createViewHolder(View view) {
         return new AlertRowHolder(view);
     }
 
@@ -39,7 +39,7 @@ public class AlertsTableHeader extends TableColumn {
         }
 
         @Override
-        public void bindItem(TableRow tableRow) {
+        public void bindRow(TableRow tableRow) {
             // Placeholder rows and rows that are not AlertRow leave the views as they were, so a
             // recycled holder keeps its previous content.
             if (tableRow instanceof AlertRow && !tableRow.isPlaceholder()) {

@@ -16,7 +16,7 @@ public interface ConditionListScreen {
 
     Activity getActivity();
 
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
 
     ConditionRowHost createAdapter(ConditionAdapter adapter);
 }

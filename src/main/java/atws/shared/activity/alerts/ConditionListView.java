@@ -17,4 +17,26 @@ public interface ConditionListView {
     ConditionData getOriginal();
 
     void setListener(AlertPanel alertPanel);
+
+    /**
+     * The alert's details as loaded (the editor restores from them once).
+     */
+    default ConditionData getDetails() {
+        return getCondition();
+    }
+
+    default boolean[] getConditionFlags() {
+        return getCheckedState();
+    }
+
+    default List<Integer> getConditionIds() {
+        return getIndices();
+    }
+
+    /**
+     * Forgets the loaded details.
+     */
+    default void clearDetails() {
+        refreshList();
+    }
 }

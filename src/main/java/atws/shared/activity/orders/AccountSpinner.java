@@ -112,6 +112,22 @@ public class AccountSpinner extends OrderParamItemSpinner<Account> {
         }
     }
 
+    /**
+     * The accounts offered (the alert editor's allowed accounts).
+     */
+    @Override
+    public void setItems(List<Account> items) {
+        super.setItems(items);
+    }
+
+    /**
+     * The selected account's code; null while none is selected.
+     */
+    public String getStringValue() {
+        Account account = getValue();
+        return account != null ? account.getAccountCode() : null;
+    }
+
     public void selectAccount(Account aAccount) {
         // The base value and the choicer view are always updated together, so they never disagree.
         super.setValue(aAccount);

@@ -301,6 +301,50 @@ public abstract class OrderFieldEditor<T> {
         updateItems(items);
     }
 
+    // the alert editor's fields (issue 14)
+
+    /**
+     * The user picked an item of the field's list.
+     */
+    protected void onItemSelect(Object selected) {
+        onUserValue(castItem(selected));
+    }
+
+    @SuppressWarnings("unchecked")
+    private T castItem(Object item) {
+        return (T) item;
+    }
+
+    /**
+     * The value a stored condition's text stands for.
+     */
+    protected Object parseCondition(String text) {
+        return parseValue(text);
+    }
+
+    /**
+     * Shows the field's items again.
+     */
+    protected void refreshItems() {
+        refreshField();
+    }
+
+    /**
+     * Whether the user may mark the field as selected; turning it off clears the mark.
+     */
+    public void setSelectionEnabled(boolean selectionEnabled) {
+        if (!selectionEnabled) {
+            setSelected(false);
+        }
+    }
+
+    /**
+     * Takes the field's part of a server reply.
+     */
+    public void loadFromResponse(Object response) {
+        bindData(response);
+    }
+
     protected void addItem(T item) {
     }
 
