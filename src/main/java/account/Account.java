@@ -140,6 +140,20 @@ public class Account {
         return account != null && Logger.areEqual(account, ALL_ACCOUNT);
     }
 
+    /**
+     * No single account: none, or the account of all accounts (an alert goes to one account).
+     */
+    public static boolean isInvalid(Account account) {
+        return isUndefined(account) || isAllAccount(account);
+    }
+
+    /**
+     * The account's code: its name.
+     */
+    public String getAccountCode() {
+        return getName();
+    }
+
     public String getLabel() {
         return isGroupOfAll() ? localization.MessageLookup.get(localization.MessageLookup.ALL_GROUP) : getGroup();
     }

@@ -370,6 +370,13 @@ abstract public class AccountBase {
         this.updateTime = updateTime;
     }
 
+    /**
+     * The record's trading state as the server sends it (its STATUS field; 5: halted).
+     */
+    public int getPriceState() {
+        return status;
+    }
+
     protected void setStatus(int status) {
         this.status = status;
     }

@@ -112,6 +112,13 @@ public void reset() {
     }
 
     /**
+     * The session's accounts get market data: their types came and they are not the demo's.
+     */
+    public boolean isMarketDataEnabled() {
+        return isActive() && !isDemo();
+    }
+
+    /**
      * The types were read for this session and none is pending.
      */
     public boolean isDirty() {

@@ -482,6 +482,34 @@ public class ContractRecord extends AccountBase {
         return getSubName();
     }
 
+    /** The market data availability, which decides whether the record's data is delayed or frozen. */
+    public String getSubscriptionState() {
+        return getMarketDataAvailability();
+    }
+
+    public String getSymbolText() {
+        return getSymbol();
+    }
+
+    public String getCategoryKey() {
+        return getCategory();
+    }
+
+    /** A combo's legs as the server sends them (the COMBO_LEGS field). */
+    public String getLegs() {
+        return getFieldValue(ColumnIds.COMBO_LEGS);
+    }
+
+    /** The server ended the record's subscription (it sent SUBSCRIBED false). */
+    public boolean isRemoved() {
+        return Boolean.FALSE.equals(subscribed);
+    }
+
+    /** Takes the contract's full details, as a details request answers them. */
+    public void applyDetails(ContractDetails details) {
+        onSuccess(details);
+    }
+
     public String getAverageVolume() {
         return getAvgVolume();
     }

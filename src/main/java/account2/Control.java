@@ -240,10 +240,14 @@ public class Control {
     }
 
     /**
-     * The server asks for no forced reconnect here.
+     * The next login reconnects afresh (set when the user accepts the paper account's disclaimer).
      */
     public boolean isForceReconnect() {
-        return false;
+        return m_forceReconnect;
+    }
+
+    public void setForceReconnect(boolean forceReconnect) {
+        m_forceReconnect = forceReconnect;
     }
 
     // The screens that follow the session's start, API, connection errors, data and flags; cleared at logout.
@@ -526,6 +530,50 @@ public class Control {
 
     public PanMode getSessionState() {
         return m_sessionState;
+    }
+
+    // The alert editor and the dialogs after the login (issue 14): accounts' listeners, texts, rules by symbol.
+    private volatile boolean m_forceReconnect;
+    private volatile boolean m_scannerReady;
+    private final List<account.AccountListener> m_accountListeners = new CopyOnWriteArrayList<account.AccountListener>();
+    private final java.util.Map<String, String> m_serverTexts = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+    /**
+     * The scanners may start (the application dialog after the login was closed).
+     */
+    public void setScannerReady(boolean scannerReady) {
+        m_scannerReady = scannerReady;
+    }
+
+    public void addAccountListener(account.AccountListener listener) {
+        if (!m_accountListeners.contains(listener)) {
+            m_accountListeners.add(listener);
+        }
+    }
+
+    public void removeAccountListener(account.AccountListener listener) {
+        m_accountListeners.remove(listener);
+    }
+
+    /**
+     * The user may choose the account of a request (more than one account of the session).
+     */
+    public boolean isPrimaryChooserEnabled() {
+        return account.AccountRegistry.getAccounts(0L).size() > 1;
+    }
+
+    /**
+     * The texts the server sent this session, by key (a missing key has no text); the callback gets a copy.
+     */
+    public void requestTexts(callbacks.MapCallback callback) {
+        callback.onResult(new java.util.HashMap<String, String>(m_serverTexts));
+    }
+
+    /**
+     * The order rules of a contract named by its symbol (a ConidEx); as requestOrderRules.
+     */
+    public String sendEncryptedJson(String conidEx, char exchangeMode, org.json.JSONObject json, app.order.rules.OrderRulesCallback callback) {
+        return requestOrderRules(conidEx, exchangeMode, json, callback);
     }
 
     /**

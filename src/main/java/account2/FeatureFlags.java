@@ -418,6 +418,20 @@ public class FeatureFlags {
         return hasFeature(ORDANYMD);
     }
 
+    /**
+     * The account's margin may be watched (the alerts' margin cushion condition).
+     */
+    public boolean isMarginTradingAllowed() {
+        return isAllowCheckMargin();
+    }
+
+    /**
+     * An applicant whose application is pending sees the portfolio (the pending account dialog after the login).
+     */
+    public boolean isPortfolioAccessEnabled() {
+        return isAllowApplicant() && !isReadOnlyAccess();
+    }
+
     public static void setRatingSolicitationOverride(boolean override) {
         FeatureFlags.ratingSolicitationOverride = override;
     }

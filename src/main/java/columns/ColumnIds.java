@@ -136,6 +136,13 @@ public class ColumnIds {
     public static final int APPENDED_SECONDARY = 6482;
     /** A position's partitions (the partitioned portfolio's rows). */
     public static final int PARTITIONS = 6483;
+    /** The contract details screen's fields: its orders' descriptions and status, a combo's legs ("BUY 1 X<br>SELL 2 Y"). */
+    public static final int CONTRACT_DESCRIPTION = DESCRIPTION;
+    public static final int ORDER_DESCRIPTION = 6484;
+    public static final int ORDER_STATUS = 39;
+    public static final int COMBO_LEGS = 6485;
+    /** The full details of a contract (a bond's), asked for once. */
+    public static final int CONTRACT_DETAILS = 6486;
 
     /**
      * True when the two lists do not hold the same ids, order and repeats aside.

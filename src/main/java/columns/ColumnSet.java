@@ -50,6 +50,16 @@ public class ColumnSet {
         }
     }
 
+    public void reset() {
+        m_items.clear();
+    }
+
+    /** The set holds these ids (in their order) and no others. */
+    public void setColumns(List<Integer> ids) {
+        m_items.clear();
+        addAll(ids);
+    }
+
     /** A copy of the ids, in their order. */
     public List<Integer> copyColumnIds() {
         return new ArrayList<Integer>(m_items);

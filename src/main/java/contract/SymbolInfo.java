@@ -8,7 +8,7 @@ import utils.Logger;
  * Search result. Description is derived once at construction from the symbol, category,
  * subcategory, sec type and local symbol.
  */
-public class SymbolInfo {
+public class SymbolInfo implements ContractInfo {
     private final ContractId conidEx;
     private final String exchange;
     private final String secType;

@@ -12,4 +12,12 @@ public class ItemList extends TagList
 	{
 		return (TypedPair) elementAt(index);
 	}
+
+	/**
+	 * The index of the item named by the stored value (a scanner's category), or -1.
+	 */
+	public int indexOfValue(String value)
+	{
+		return indexOfTag(value);
+	}
 }

@@ -24,6 +24,14 @@ public class OptionList extends TypedPair
 	}
 
 	/**
+	 * The filter's key: its name (the scanner keeps its value under it).
+	 */
+	public String getKey()
+	{
+		return getName();
+	}
+
+	/**
 	 * Splits pipe-separated items of the form name;value;default into name/value pairs.
 	 * An item whose default part is "true" becomes the default index.
 	 *

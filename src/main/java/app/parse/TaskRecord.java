@@ -61,4 +61,11 @@ public class TaskRecord extends NameValue{
     public ItemList getExchanges(){
         return getGroups();
     }
+
+    /**
+     * The scanner's filters (its flags, each an option list).
+     */
+    public EntryList getFilters(){
+        return getFlags();
+    }
 }

@@ -10,6 +10,35 @@ public final class AppResources {
     }
 
     public static final class StringRes {
+        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        public static final int ALERT_EMAIL_DIALOG_MSG = R.string.ALERT_EMAIL_DIALOG_MSG;
+        public static final int ALERT_MISSING_MAIL_MSG = R.string.ALERT_MISSING_MAIL_MSG;
+        public static final int ORDERS_ALL_SWITCH_INFO = R.string.ORDERS_ALL_SWITCH_INFO;
+        public static final int PAPER_ACCOUNT_DISCLAIMER_TEXT = R.string.PAPER_ACCOUNT_DISCLAIMER_TEXT;
+        public static final int WARNING = R.string.WARNING;
+        public static final int PAPER_TRADING_ACCOUNT_NO_LONGER_OPERATING_IN_PREVIEW_MODE = R.string.PAPER_TRADING_ACCOUNT_NO_LONGER_OPERATING_IN_PREVIEW_MODE;
+        public static final int NOT_CLIENT_YET = R.string.NOT_CLIENT_YET;
+        public static final int NOT_NOW = R.string.NOT_NOW;
+        public static final int IMMEDIATE_ACCESS_TO_IB = R.string.IMMEDIATE_ACCESS_TO_IB;
+        public static final int START_FREE_TRIAL = R.string.START_FREE_TRIAL;
+        public static final int COMPLETE_YOUR_APPLICATION = R.string.COMPLETE_YOUR_APPLICATION;
+        public static final int COMPLETE_APPLICATION_EXTRA = R.string.COMPLETE_APPLICATION_EXTRA;
+        public static final int READY_TRADING = R.string.READY_TRADING;
+        public static final int COMPLETE_APPLICATION = R.string.COMPLETE_APPLICATION;
+        public static final int NAVMENU_HINT_TITLE = R.string.NAVMENU_HINT_TITLE;
+        public static final int NAVMENU_HINT_MESSAGE = R.string.NAVMENU_HINT_MESSAGE;
+        public static final int NAVMENU_HINT_BUTTONTEXT = R.string.NAVMENU_HINT_BUTTONTEXT;
+        public static final int CREATE_SCANNER = R.string.CREATE_SCANNER;
+        public static final int EDIT_SCANNER = R.string.EDIT_SCANNER;
+        public static final int EXCHANGES = R.string.EXCHANGES;
+        public static final int SCANNER_ALREADY_EXISTS = R.string.SCANNER_ALREADY_EXISTS;
+        public static final int EMPTY_SCANNER_NAME = R.string.EMPTY_SCANNER_NAME;
+        public static final int SAVE = R.string.SAVE;
+        public static final int DISCARD = R.string.DISCARD;
+        public static final int CANCEL = R.string.CANCEL;
+        public static final int SCANNER_EDIT_EXIT_MESSAGE = R.string.SCANNER_EDIT_EXIT_MESSAGE;
+        public static final int MILLIONS_R = R.string.MILLIONS_R;
+        public static final int ALL_ALERTS = R.string.ALL_ALERTS;
         // atws.shared.activity.config: the time zone selector and the capability change
         public static final int DATA_PROCESSING_FAILURE = R.string.DATA_PROCESSING_FAILURE;
         public static final int ROLLING_TIME_ZONE = R.string.ROLLING_TIME_ZONE;
@@ -195,6 +224,20 @@ public final class AppResources {
 
     public static final class IdRes {
         public static final int quotes_list = R.id.quotes_list;
+        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        public static final int scanner_name_edit = R.id.scanner_name_edit;
+        public static final int scanner_name_display = R.id.scanner_name_display;
+        public static final int filters_panel = R.id.filters_panel;
+        public static final int spinner = R.id.spinner;
+        public static final int label = R.id.label;
+        public static final int edit_text = R.id.edit_text;
+        public static final int sso_ib_link = R.id.sso_ib_link;
+        public static final int button_no_thanks = R.id.button_no_thanks;
+        public static final int btn_ok = R.id.btn_ok;
+        public static final int btn_cancel = R.id.btn_cancel;
+        public static final int green_button_id = R.id.green_button_id;
+        public static final int icon = R.id.icon;
+        public static final int text_alert_name = R.id.text_alert_name;
         // atws.shared.activity.config: the time zone selector
         public static final int timezone_list = R.id.timezone_list;
         // atws.shared.activity.alerts: a condition row of the alert editor
@@ -246,6 +289,13 @@ public final class AppResources {
         public static final int TextViewStopTypeValue = R.id.TextViewStopTypeValue;
         public static final int TextViewTargetPriceValue = R.id.TextViewTargetPriceValue;
         public static final int account_selector_order_stub = R.id.account_selector_order_stub;
+        public static final int account_selector_order_holder = R.id.account_selector_order_holder;
+        public static final int order_preview_panel = R.id.order_preview_panel;
+        public static final int order_preview_amount = R.id.order_preview_amount;
+        public static final int order_preview_equity = R.id.order_preview_equity;
+        public static final int order_preview_margin = R.id.order_preview_margin;
+        public static final int order_preview_maintenance = R.id.order_preview_maintenance;
+        public static final int order_preview_messages = R.id.order_preview_messages;
         public static final int algo_params = R.id.algo_params;
         public static final int appBarLayout = R.id.appBarLayout;
         public static final int askIBotButton = R.id.askIBotButton;
@@ -450,6 +500,16 @@ public final class AppResources {
     }
 
     public static final class LayoutRes {
+        // atws.shared.activity.orders: the order preview panel
+        public static final int order_preview_panel = R.layout.order_preview_panel;
+        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        public static final int labeled_dropdown_editor = R.layout.labeled_dropdown_editor;
+        public static final int simple_spinner_dropdown_item_unified = R.layout.simple_spinner_dropdown_item_unified;
+        public static final int label_text_editor = R.layout.label_text_editor;
+        public static final int pending_account_oe_dialog = R.layout.pending_account_oe_dialog;
+        public static final int paper_account_disclaimer_dlg = R.layout.paper_account_disclaimer_dlg;
+        public static final int paper_account_no_longer_preview_dlg = R.layout.paper_account_no_longer_preview_dlg;
+        public static final int suppressible_dlg_with_close_and_green_button = R.layout.suppressible_dlg_with_close_and_green_button;
         // atws.shared.activity.config: the time zone selector
         public static final int timezone_selector_list = R.layout.timezone_selector_list;
         // atws.shared.activity.alerts: a condition row of the alert editor
@@ -518,6 +578,8 @@ public final class AppResources {
     }
 
     public static final class ResourceIds {
+        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        public static final int standart_inset = R.dimen.standart_inset;
         public static final int timezone_selector_dialog_minwidth = R.dimen.timezone_selector_dialog_minwidth;
         public static final int watchlist_scroll_tolerance = R.dimen.watchlist_scroll_tolerance;
         public static final int fixed_column_shadow_width = R.dimen.fixed_column_shadow_width;
@@ -533,6 +595,8 @@ public final class AppResources {
     }
 
     public static final class IconResources {
+        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        public static final int swipeedge = R.drawable.swipeedge;
         public static final int curr_page = R.drawable.curr_page;
         public static final int other_page = R.drawable.other_page;
         public static final int tws_toolbar_buysell = R.drawable.tws_toolbar_buysell;
@@ -548,6 +612,8 @@ public final class AppResources {
         public static final int slide_left_out = R.anim.slide_left_out;
         public static final int slide_right_in = R.anim.slide_right_in;
         public static final int slide_right_out = R.anim.slide_right_out;
+        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        public static final int slide_right_in_navmenu_hint = R.anim.slide_right_in_navmenu_hint;
     }
 
     public static final class AttrRes {

@@ -406,6 +406,13 @@ public class ActivityHelper extends ViewUtils {
         return isUiReady() && !ActivityRegistry.getInstance().isRegistered(activity);
     }
 
+    /**
+     * The screen's density: pixels per dp.
+     */
+    public static float getDensityScale() {
+        return android.content.res.Resources.getSystem().getDisplayMetrics().density;
+    }
+
     public static Dialog createExitDialog(final Activity activity) {
         Runnable exitAction = new Runnable() {
             @Override

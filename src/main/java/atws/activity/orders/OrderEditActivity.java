@@ -1513,7 +1513,7 @@ public class OrderEditActivity extends OrdersTableActivity<OrderEditSubscription
         sendOrder(null);
     }
 
-    private void sendOrder(OrderChangeType changeType) {
+    void sendOrder(OrderChangeType changeType) {
         orderPanel.applyOrder(controller.getOrderRow(), true, changeType);
         OrderRulesResponse rulesResponse = controller.getRulesResponse();
         OrderRules rules = rulesResponse != null ? rulesResponse.getRules() : null;

@@ -113,7 +113,7 @@ public class OrderEditProvider implements OrderHost {
 
   @Override
   public void handleTifConflict(OrderEntryDataHolder.TifConflictHolder tifConflictHolder) {
-    activity.handleTifConflict(tifConflictHolder);
+    activity.onTifConflict(tifConflictHolder);
   }
 
   @Override
@@ -133,7 +133,7 @@ public class OrderEditProvider implements OrderHost {
    */
   @Override
   public void requestOrderPreview() {
-    OrderEditSubscription subscription = activity.getSubscription();
+    OrderEditSubscription subscription = activity.getController();
     if (subscription != null) {
       subscription.refreshOrderData();
     } else {

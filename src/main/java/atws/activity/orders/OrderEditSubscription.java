@@ -68,6 +68,18 @@ public class OrderEditSubscription extends OrderSubscriptionBase implements Orde
     return contractDetailsHelper;
   }
 
+  ContractOrdersFragment getRestoredOrders() {
+    return contractDetailsHelper;
+  }
+
+  ContractOrdersFragment takeOrdersFragment(Long conid) {
+    return getOrLoadContractDetails(conid);
+  }
+
+  void onOrdersFragmentShown(OrderEditActivity activity) {
+    resumeActivity(activity);
+  }
+
   private PerformanceDetailsWebAppSubscription performanceHelper;
 
   private Runnable postLayoutAction;

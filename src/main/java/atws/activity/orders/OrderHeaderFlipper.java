@@ -101,6 +101,27 @@ public class OrderHeaderFlipper {
     updatePage();
   }
 
+  // the names the order screen calls
+
+  /**
+   * An editable side shows the side spinner (child 0); a fixed one the plain title.
+   */
+  public void setSideEditable(boolean editable) {
+    setExpandedState(editable);
+  }
+
+  public void setStatusTitle(String statusTitle) {
+    setExpandedTitle(statusTitle);
+  }
+
+  public void setSymbol(String symbol, char side) {
+    setTitleWithSide(symbol, side);
+  }
+
+  public String getSymbol() {
+    return title != null ? title.toString() : null;
+  }
+
   private class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 
     @Override

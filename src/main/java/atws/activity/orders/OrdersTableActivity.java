@@ -4,6 +4,7 @@ import orders.OrderRecord;
 import app.order.rules.OrderStatuses;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -12,12 +13,14 @@ import android.widget.Toast;
 import utils.Logger;
 
 import atws.activity.contractdetails.ContractDetailsOrderListAdapter;
+import atws.activity.contractdetails.ContractOrdersFragment;
 import atws.app.R;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.liveorders.LiveOrderItem;
 import atws.shared.activity.liveorders.LiveOrdersModel;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.resources.StringResources;
+import atws.shared.ui.TwsToolbar;
 import atws.shared.ui.table.TableModel;
 import atws.shared.ui.table.TableRowSource;
 import atws.shared.util.ViewUtils;
@@ -81,7 +84,140 @@ public abstract class OrdersTableActivity<T extends PageType<?>> extends TableAc
     }
   }
 
-  protected abstract void setPreviewMode(boolean readOnly);
+  protected void setPreviewMode(boolean readOnly) {
+  }
+
+  // the screen's hooks, under the names the order screens use
+
+  @Override
+  protected PageType<?> getDefaultController() {
+    PageType<?> presenter = getBasePresenter();
+    return presenter != null ? presenter : super.getDefaultController();
+  }
+
+  /**
+   * The screen's page.
+   */
+  protected PageType getBasePresenter() {
+    return getCurrentController();
+  }
+
+  /**
+   * The page kept for this screen from before (a configuration change), or null.
+   */
+  @SuppressWarnings("unchecked")
+  protected T createController() {
+    return (T) restoredSubscription();
+  }
+
+  @Override
+  protected void onCreateGuarded(Bundle savedInstanceState) {
+    onCreateGuarded2(savedInstanceState);
+  }
+
+  protected void onCreateGuarded2(Bundle savedInstanceState) {
+  }
+
+  /**
+   * Each time the screen shows: its page is attached.
+   */
+  @Override
+  protected void onShowDelegate() {
+    onResumeGuarded();
+  }
+
+  protected void onResumeGuarded() {
+    super.onShowDelegate();
+    if (getBaseDelegate() != null) {
+      getBaseDelegate().onActivityResume();
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceStateGuarded(Bundle outState) {
+    saveState(outState);
+  }
+
+  protected void saveState(Bundle outState) {
+  }
+
+  @Override
+  protected void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+    onResultReceived(requestCode, resultCode, data);
+  }
+
+  protected void onResultReceived(int requestCode, int resultCode, Intent data) {
+  }
+
+  @Override
+  protected int getTitleLayoutId() {
+    int layoutId = getLayoutId();
+    return layoutId != 0 ? layoutId : super.getTitleLayoutId();
+  }
+
+  /**
+   * The screen's title bar layout (0: the default one).
+   */
+  protected int getLayoutId() {
+    return 0;
+  }
+
+  protected boolean hasTitleBar() {
+    return getLayoutId() != 0;
+  }
+
+  public TwsToolbar getActionBarHost() {
+    return getToolbar();
+  }
+
+  @Override
+  protected void setupNavMenuListener() {
+    setupNavigation();
+  }
+
+  protected void setupNavigation() {
+    super.setupNavMenuListener();
+  }
+
+  /**
+   * The page subscribes again (the order's side or contract changed).
+   */
+  protected void resubscribe(boolean resubscription) {
+  }
+
+  /**
+   * A navigation away from the screen; a screen with unsaved changes asks first.
+   */
+  public void runDeferred(Runnable action) {
+    confirmLeave(action);
+  }
+
+  public void confirmLeave(Runnable action) {
+    action.run();
+  }
+
+  protected void initTable() {
+    bindViews();
+  }
+
+  protected void initTableState() {
+    refreshVisibility();
+  }
+
+  /**
+   * The live orders of the screen's contract are shown in its list.
+   */
+  protected void showOrdersFragment(ContractOrdersFragment fragment) {
+    getListView().setAdapter(fragment.getTableModel());
+    ViewUtils.setVisible(ordersLabel, true);
+  }
+
+  public void onSubscriptionBound() {
+    refreshVisibility();
+  }
+
+  public void onSubscriptionUnbound() {
+  }
 
   private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 

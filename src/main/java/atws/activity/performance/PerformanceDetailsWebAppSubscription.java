@@ -2,6 +2,8 @@ package atws.activity.performance;
 
 import android.app.Activity;
 
+import atws.shared.activity.base.BaseSubscription;
+
 import utils.JsonUtils;
 import utils.Logger;
 
@@ -178,7 +180,7 @@ public class PerformanceDetailsWebAppSubscription extends WebDrivenSubscription 
         // do nothing
     }
 
-    public void sendQuantityChange(String qty) {
+    public void sendQuantityChange(String qty) throws JSONException {
         try {
             JSONObject json1 = new JSONObject();
             JSONObject json2 = new JSONObject();
@@ -192,6 +194,24 @@ public class PerformanceDetailsWebAppSubscription extends WebDrivenSubscription 
         } catch (Throwable thr) {
             throw sneakyThrow(thr);
         }
+    }
+
+    /**
+     * The handshake of the order page (key) that shows the details.
+     */
+    public void sendHandshake(BaseSubscription.SubscriptionKey key) {
+        sendHandshake();
+    }
+
+    /**
+     * The order screen goes away for good.
+     */
+    public void detach(Activity activity) {
+        detachActivity(activity);
+    }
+
+    public void stop() {
+        release();
     }
 
     public static boolean isAllowed(String tickerType) {

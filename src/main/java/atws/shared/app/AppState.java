@@ -113,6 +113,14 @@ public abstract class AppState {
         return s_background;
     }
 
+    /**
+     * The app runs under a test harness that lets rows without a contract through; never in this
+     * program.
+     */
+    public boolean isTesting() {
+        return false;
+    }
+
     public boolean isActive() {
         return !s_background;
     }

@@ -147,6 +147,14 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
 
     void setPaperAccountNoLongerPreviewAccepted(boolean value);
 
+    /**
+     * The paper account's preview notice was accepted (the alerts' paper trading dialog).
+     */
+    @Override
+    default void setPreviewNoticeAccepted(boolean accepted) {
+        setPaperAccountNoLongerPreviewAccepted(accepted);
+    }
+
     boolean isPushNotificationsEnabled();
 
     void setPushNotificationsEnabled(boolean pushNotificationsEnabled);
@@ -162,6 +170,17 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
     boolean hasIbbotUserState();
 
     void decrementIbbotUserState();
+
+    /**
+     * A new user to IBot: its user state is still there (IBBotBridge reports it once).
+     */
+    default boolean isNewUser() {
+        return hasIbbotUserState();
+    }
+
+    default void clearNewUser() {
+        decrementIbbotUserState();
+    }
 
     boolean isAllowAutoDelayed();
 
@@ -226,6 +245,13 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
     Map<PersistentPageType, Boolean> getOrderedCdSections();
 
     void setOrderedCdSections(Map<PersistentPageType, Boolean> sections);
+
+    /**
+     * The user's storage is in use (a user logged in).
+     */
+    default boolean isActive() {
+        return true;
+    }
 
     /**
      * The contract details sections in the user's order, each with whether it is shown.

@@ -53,6 +53,20 @@ public class AppPersistentSettings extends PrefsStorage {
         return getString("IB_PUSH_SERVICE_FARM");
     }
 
+    /**
+     * Whether every watchlist shows the optional column of the settings.
+     */
+    public boolean isExtraColumnEnabled() {
+        return getBoolean("WATCHLIST_EXTRA_COLUMN", false);
+    }
+
+    /**
+     * Whether a watchlist row without a headline shows the contract's description instead.
+     */
+    public boolean fallbackToDescription() {
+        return getBoolean("WATCHLIST_FALLBACK_TO_DESCRIPTION", true);
+    }
+
     // ****** IB Key
     public boolean isReady() {
         return getBoolean("IBKEY_PRODUCTION_SERVER", true);
@@ -491,6 +505,14 @@ public class AppPersistentSettings extends PrefsStorage {
 
     public void setPendingAccountShown(boolean shown) {
         put("PENDING_ACCOUNT_SHOWN", shown);
+    }
+
+    public void setPendingAccountDialogShown(boolean shown) {
+        setPendingAccountShown(shown);
+    }
+
+    public boolean wasPendingAccountDialogShown() {
+        return getBoolean("PENDING_ACCOUNT_SHOWN", false);
     }
 
     public boolean isSessionRestorable() {

@@ -34,4 +34,10 @@ public interface UserSettings {
      * The version of a kept file, or null.
      */
     String getFileVersion(String name);
+
+    /**
+     * Keeps that the paper account's preview notice was accepted; only the logged in user's settings keep it.
+     */
+    default void setPreviewNoticeAccepted(boolean accepted) {
+    }
 }

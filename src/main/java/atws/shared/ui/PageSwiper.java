@@ -65,6 +65,13 @@ public abstract class PageSwiper<T extends QuotesTable> implements Clearable {
         return swipeEnabled;
     }
 
+    /**
+     * Whether a swiper builds the pages beside the shown one ahead of a swipe.
+     */
+    public static boolean isPreloadEnabled() {
+        return swipeEnabled;
+    }
+
     public PageSwiper(final PageSwipeListener<T> host, int viewFlipperId, boolean singlePageOnly) {
         this.host = host;
         final Activity activity = this.host.getActivity();

@@ -33,8 +33,11 @@ public class TwsToolbar extends LinearLayout {
         return findViewById(R.id.tws_toolbar_navigation);
     }
 
-    public TextView getTitleView() {
-        return (TextView) findViewById(R.id.tws_toolbar_title);
+    /**
+     * The title: a text, or the order screen's flipper of side spinner and status.
+     */
+    public View getTitleView() {
+        return findViewById(R.id.tws_toolbar_title);
     }
 
     public View getSearchView() {
@@ -46,14 +49,14 @@ public class TwsToolbar extends LinearLayout {
     }
 
     public void setTitleText(String title) {
-        TextView titleView = getTitleView();
-        if (titleView != null) {
-            titleView.setText(title);
+        View titleView = getTitleView();
+        if (titleView instanceof TextView) {
+            ((TextView) titleView).setText(title);
         }
     }
 
     public void setTitleColor(int color) {
-        getTitleView().setTextColor(color);
+        ((TextView) getTitleView()).setTextColor(color);
     }
 
     public void setNavigationTintColor(int color) {

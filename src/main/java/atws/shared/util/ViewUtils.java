@@ -407,6 +407,121 @@ public class ViewUtils {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
+    // Helpers of the alerts, scanners, news and web-driven screens (issue 14).
+
+    /**
+     * Two bundles hold the same keys with equal values (bundles within compared the same way).
+     */
+    public static boolean bundlesEqual(android.os.Bundle one, android.os.Bundle other) {
+        if (one == null || other == null) {
+            return one == other;
+        }
+        if (!one.keySet().equals(other.keySet())) {
+            return false;
+        }
+        for (String key : one.keySet()) {
+            Object a = one.get(key);
+            Object b = other.get(key);
+            if (a instanceof android.os.Bundle && b instanceof android.os.Bundle) {
+                if (!bundlesEqual((android.os.Bundle) a, (android.os.Bundle) b)) {
+                    return false;
+                }
+            } else if (a == null ? b != null : !a.equals(b)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Binds the list to its adapter's empty view in the root.
+     */
+    public static <T extends android.widget.Adapter> void bindListView(View root, android.widget.ListView listView, T adapter) {
+        attachEmptyView(root, listView, adapter);
+    }
+
+    /**
+     * A disabled control is greyed out and takes no touch.
+     */
+    public static void setDisabled(View view, boolean disabled) {
+        if (view != null) {
+            view.setEnabled(!disabled);
+            view.setAlpha(disabled ? 0.4f : 1f);
+        }
+    }
+
+    public static <T extends Activity> void openUrl(T activity, String url) {
+        tryOpenUrl(activity, url);
+    }
+
+    public static boolean openBrowser(Activity activity, String url) {
+        return tryOpenUrl(activity, url);
+    }
+
+    /**
+     * The package's name when it is installed, else null.
+     */
+    public static String findPackage(String packageName) {
+        try {
+            AppUtils.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            return packageName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Gives the button its text and names it for accessibility.
+     */
+    public static void setupButton(View button, int textId, String id) {
+        String text = StringResources.getString(textId);
+        if (button instanceof android.widget.TextView) {
+            ((android.widget.TextView) button).setText(text);
+        }
+        setAccessibilityId(button, text, id);
+    }
+
+    public static Dialog createMessageDialog(Activity activity, int messageId, Runnable onOk) {
+        return buildMessageDialog(activity, messageId, onOk);
+    }
+
+    /**
+     * The message with two buttons: the first runs onOk, the second onCancel.
+     */
+    public static Dialog createConfirmDialog(Activity activity, String message, int okText, int cancelText,
+                                             Runnable onOk, Runnable onCancel) {
+        return createChoiceDialog(activity, message, okText, cancelText, 0, onOk, onCancel, null);
+    }
+
+    /**
+     * The message with up to three buttons (a text id of 0 has none), each running its action when given.
+     */
+    public static Dialog createChoiceDialog(Activity activity, String message, int first, int second, int third,
+                                            final Runnable onFirst, final Runnable onSecond, final Runnable onThird) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message);
+        if (first != 0) {
+            builder.setPositiveButton(first, runner(onFirst));
+        }
+        if (second != 0) {
+            builder.setNegativeButton(second, runner(onSecond));
+        }
+        if (third != 0) {
+            builder.setNeutralButton(third, runner(onThird));
+        }
+        return builder.create();
+    }
+
+    private static DialogInterface.OnClickListener runner(final Runnable action) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (action != null) {
+                    action.run();
+                }
+            }
+        };
+    }
+
     /**
      * Names the view for accessibility and UI tests: its id, and the text it shows when given.
      */
@@ -465,6 +580,10 @@ public class ViewUtils {
      */
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
     // ****** the screen frame (BaseActivity and its delegate, the start and login screens)

@@ -600,7 +600,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
                 return OrderEntryDataHolder.this.isOrderActive();
             }
         };
-        offsetItem = new OffsetPriceItem(host, itemChangeCallback, this);
+        offsetItem = new OrderParamItemRelOffset(host, itemChangeCallback, this);
         percentItem = new OrderParamItemPercent(host, itemChangeCallback, this);
         displaySizeItem = new DisplaySizeItem(this, host.getActivity(), null, host.findViewById(IdRes.LinearLayoutDSizeHolder),
                 IdRes.TextViewDSizeValue, itemChangeCallback);

@@ -177,6 +177,9 @@ public class OrderSubscriptionLogic {
         exchangeMode = exchangeMode2;
         clsEnabled = clsEnabled2;
         ActiveViewRegistry.instance().register(parentView);
+        if (parentView instanceof OrderSubscriptionBase) {
+            ((OrderSubscriptionBase) parentView).setOrderLogic(this);
+        }
     }
 
     public void setOrderPanel(OrderHost orderPanel) {
@@ -647,6 +650,72 @@ public class OrderSubscriptionLogic {
 
     public void onPreviewResponseEmpty() {
         orderPanel.onPreviewReceived(new OrderPreviewRequest.OrderPreviewResponse());
+    }
+
+    // the names the order page calls
+
+    public OrderHost getOrderPanel() {
+        return orderPanel;
+    }
+
+    public void setHost(OrderHost host) {
+        setOrderPanel(host);
+    }
+
+    /**
+     * A screen attached: it gets the quotes (once the page has its quote listener) and the order's changes.
+     */
+    public void attachActivity(Activity activity) {
+        if (dataSubscription != null) {
+            onResume(activity);
+        } else if (subscriptionHelper != null) {
+            subscriptionHelper.setOrderHost(orderPanel);
+        }
+    }
+
+    public void detachActivity(Activity activity) {
+        if (dataSubscription != null) {
+            onPause(activity);
+        } else if (subscriptionHelper != null) {
+            subscriptionHelper.pause();
+        }
+    }
+
+    /**
+     * The status subscription of an order just placed (its id possibly known before: cached).
+     */
+    public void startStatusSubscription(Long orderID, Long parentOrderID, boolean cachedOrderId) {
+        startStatusSubscription(orderID, parentOrderID);
+    }
+
+    public void updateStatusIds(Long orderId, Long parentId) {
+        updateStatusIds(orderId, parentId, true);
+    }
+
+    /**
+     * The order's data changed: the attached screen shows its status again.
+     */
+    public void notifyOrderPanel() {
+        parentView.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (parentView.getActivity() != null) {
+                    orderPanel.refreshOrderStatus();
+                }
+            }
+        });
+    }
+
+    public void startPreview() {
+        requestOrderPreview();
+    }
+
+    /**
+     * The TIF conflict the form found: kept for its message and answer, then shown by the screen.
+     */
+    public void handleTifConflict(OrderEntryDataHolder.TifConflictHolder holder) {
+        setPreviewAction(holder);
+        orderPanel.handleTifConflict(holder);
     }
 
     /**

@@ -284,6 +284,24 @@ public class QuotesPageTracker {
         });
     }
 
+    /**
+     * The name untitled watchlist pages start with.
+     */
+    public static String getTitle() {
+        return StringResources.getString(R.string.QUOTES);
+    }
+
+    public static void renamePage(QuotePage page, String name) {
+        renameAndActivate(page, name);
+    }
+
+    /**
+     * Whether the user may add a page: not past the most pages a user keeps.
+     */
+    public boolean canAddPage() {
+        return pages.size() < MAX_PAGES;
+    }
+
     public static void renameAndActivate(QuotePage page, String name) {
         page.setName(name);
         page.setActive(true);

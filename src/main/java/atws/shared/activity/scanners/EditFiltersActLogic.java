@@ -394,7 +394,7 @@ public class EditFiltersActLogic {
 		                         ViewGroup panel,
 		                         LayoutInflater inflater) {
 			super();
-			for (final OptionList filter : filters) {
+			for (final OptionList filter : (Iterable<OptionList>) filters) {
 				FilterEditor editor = createEditor(filter, inflater);
 				add(editor);
 				panel.addView(editor.getContainer());
@@ -466,7 +466,7 @@ public class EditFiltersActLogic {
 		void applyScanner(ViewRow scanner) {
 			TagList filterValues = scanner.getData().getAttributes();
 			Bundle filterBundle = new Bundle(filterValues.size());
-			for (NameValue filterValue : filterValues) {
+			for (NameValue filterValue : (Iterable<NameValue>) filterValues) {
 				filterBundle.putString(filterValue.getName(), filterValue.getValue());
 			}
 			for (FilterEditor editor : this) {

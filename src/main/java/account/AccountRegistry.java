@@ -1,0 +1,25 @@
+package account;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import account2.Control;
+
+/**
+ * The session's accounts that a screen may offer. The flags tell what they are for (the alerts ask with 20, the
+ * drawer with 2); the session holds its selected account, which serves every purpose.
+ */
+public class AccountRegistry {
+
+    private AccountRegistry() {
+    }
+
+    public static List<Account> getAccounts(long flags) {
+        List<Account> accounts = new ArrayList<Account>();
+        Account selected = Control.getInstance().getSelectedAccount();
+        if (selected != null && !Account.isUndefined(selected)) {
+            accounts.add(selected);
+        }
+        return accounts;
+    }
+}
