@@ -407,6 +407,13 @@ public class ActivityHelper extends ViewUtils {
     }
 
     /**
+     * Fixes the screen's orientation (an ActivityInfo.SCREEN_ORIENTATION_ value).
+     */
+    public static void setOrientation(Activity activity, int orientation) {
+        activity.setRequestedOrientation(orientation);
+    }
+
+    /**
      * The screen's density: pixels per dp.
      */
     public static float getDensityScale() {

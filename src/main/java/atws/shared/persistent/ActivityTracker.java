@@ -247,6 +247,16 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
     void setOrderedCdSections(Map<PersistentPageType, Boolean> sections);
 
     /**
+     * The preferences web app pages keep in the user's storage.
+     */
+    PreferenceStore preferences();
+
+    /**
+     * Writes what was stored to disk now.
+     */
+    void save();
+
+    /**
      * The user's storage is in use (a user logged in).
      */
     default boolean isActive() {

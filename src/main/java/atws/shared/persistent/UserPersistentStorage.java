@@ -163,6 +163,20 @@ public class UserPersistentStorage extends PersistentStorage implements Activity
         return instance;
     }
 
+    public static ActivityTracker instance() {
+        return instance;
+    }
+
+    @Override
+    public PreferenceStore preferences() {
+        return new PreferenceStore(storage);
+    }
+
+    @Override
+    public void save() {
+        storage.flush();
+    }
+
     /**
      * Returns user specific persistent storage if one was created, throws NoUserPersistentStorageException otherwise.
      */

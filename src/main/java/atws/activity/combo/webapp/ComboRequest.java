@@ -2,7 +2,7 @@ package atws.activity.combo.webapp;
 
 import utils.Logger;
 
-import messages.BaseRequest;
+import webapp.BaseRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -66,7 +66,6 @@ public class WebAppComboActivity<T extends WebAppComboSubscription> extends WebD
     /**
      * Return back to SelectContract to select a new underlying
      */
-    @Override
     protected void launchSelectContract() {
         startActivity(TradingCapabilities.createIntent(this));
     }
@@ -113,7 +112,7 @@ public class WebAppComboActivity<T extends WebAppComboSubscription> extends WebD
      * Use special custom window header
      */
     @Override
-    protected int getLayoutResId() {
+    protected int getTitleLayoutId() {
         return R.layout.window_title_combo_builder_in_web_app;
     }
 

@@ -17,10 +17,10 @@ import atws.shared.persistent.PreferenceStore;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.services.ServiceLocator;
 
-import messages.BaseRequest;
-import messages.MessageType;
-import messages.RequestEnvelope;
-import messages.RequestItem;
+import webapp.BaseRequest;
+import webapp.MessageType;
+import webapp.RequestEnvelope;
+import webapp.RequestItem;
 
 import contract.ContractId;
 import contract.SecType;
@@ -102,7 +102,7 @@ public class WebAppComboSubscription extends WebDrivenSubscription<WebAppComboAc
     @Override
     protected RequestEnvelope getUrlParams() {
         List<RequestItem> reqItems = new ArrayList<RequestItem>();
-        reqItems.add(createRequestItem());
+        reqItems.add(createDescriptor());
         return new RequestEnvelope("1", reqItems, null);
     }
 
@@ -215,7 +215,7 @@ public class WebAppComboSubscription extends WebDrivenSubscription<WebAppComboAc
                     }
                     // The toast shows whatever exit says. The page closes only for "1" or "true".
                     if (Logger.isSameText(exit, "1") || Logger.isSameText(exit, "true")) {
-                        a.closeWebApp();
+                        a.closeWithResult();
                     }
                 }
             } else {
