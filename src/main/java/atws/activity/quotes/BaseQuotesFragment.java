@@ -92,7 +92,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
         }
     };
 
-    protected abstract QuotesPresenter createModel();
+    protected abstract QuotesPresenter createPresenter();
 
     public QuotePageSwiper getPageSwiper() {
         return pageSwiper;
@@ -129,7 +129,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
         // The launcher depends on the fragment mode and decides whether page actions start an
         // activity.
         launcher = FragmentMode.isSingleFragmentMode() ? new DefaultResultLauncher() : new LegacyResultLauncher();
-        quotesModel = createModel();
+        quotesModel = createPresenter();
         // The same key is written in onSaveInstanceStateGuarded.
         marketDataAvailability = savedInstanceState != null ?
                 (MarketDataAvailabilityStorage) savedInstanceState.getParcelable("atws.form.quotes.mktDataAvailability") :
