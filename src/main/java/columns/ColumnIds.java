@@ -143,6 +143,11 @@ public class ColumnIds {
     public static final int COMBO_LEGS = 6485;
     /** The full details of a contract (a bond's), asked for once. */
     public static final int CONTRACT_DETAILS = 6486;
+    /** A live order's fields (the order tags: side, size, limit price, time in force). */
+    public static final int ORDER_SIDE = 54;
+    public static final int ORDER_SIZE = 6139;
+    public static final int ORDER_PRICE = 6105;
+    public static final int ORDER_TIME_IN_FORCE = 59;
 
     /**
      * True when the two lists do not hold the same ids, order and repeats aside.

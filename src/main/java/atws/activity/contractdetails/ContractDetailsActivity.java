@@ -981,6 +981,7 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
         // onCreateContent completes.
         final View pricePanelStub = findViewById(R.id.pricePanel);
         m_pricePanel = new PricePanel(this, pricePanelStub, m_contractSelected.getSymbolInfo());
+        m_pricePanel.setExpanded(subscription.isExpanded(), false);
         m_pricePanel.setOnPriceClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Mutable object that keeps data for particular ContractDetailsActivity instance.
  * Manages activity binding and unbinding while configuration change.
  */
-public class ContractDetailsSubscription extends ActivitySubscription {
+public class ContractDetailsSubscription extends ActivitySubscription<ContractDetailsActivity> {
 
     private atws.shared.activity.liveorders.LiveOrdersModel liveOrders;
     private boolean liveOrdersSubscribed = false;
@@ -112,6 +112,49 @@ public class ContractDetailsSubscription extends ActivitySubscription {
 
     QuoteListener getDataListener() {
         return dataListener;
+    }
+
+    QuoteListener getQuoteListener() {
+        return getDataListener();
+    }
+
+    void setQuoteListener(QuoteListener listener) {
+        setDataListener(listener);
+    }
+
+    boolean matches(ContractRecord record) {
+        return isSameContract(record);
+    }
+
+    ContractDetailsActivity.Page getCurrentPage() {
+        return getPageType();
+    }
+
+    void setCurrentPage(ContractDetailsActivity.Page page) {
+        showPage(page);
+    }
+
+    NewsPage getNewsSubscription() {
+        return getNewsPage();
+    }
+
+    ReportsPage getReportsSubscription() {
+        return getReportsPage();
+    }
+
+    /** The price panel's state, kept for the screen's next instance. */
+    private boolean expanded = true;
+
+    void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    boolean isExpanded() {
+        return expanded;
+    }
+
+    void showAlert(String message) {
+        showJsAlert(message);
     }
 
     public LiveOrdersModel getLiveOrders() {

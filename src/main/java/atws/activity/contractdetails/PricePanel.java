@@ -8,13 +8,14 @@ import java.util.Locale;
 
 import account2.ContractRecord;
 import atws.app.R;
+import atws.shared.activity.detail.ContractDetailsHost;
 import contract.SymbolInfo;
 import utils.Logger;
 
 /**
  * The price panel at the top of the contract details and order screens (layout price_panel, root R.id.pricePanel):
  * the contract's symbol and exchange, its last price and change, and, while expanded, the day's high, low and volume
- * with the position. A tap on the panel expands or collapses it; the symbol, exchange and price take the screen's
+ * with the position. A tap on the panel expands or collapses it (and tells a contract details host); the symbol, exchange and price take the screen's
  * click listeners.
  */
 public class PricePanel {
@@ -54,6 +55,9 @@ public class PricePanel {
             @Override
             public void onClick(View v) {
                 setExpanded(!m_expanded, true);
+                if (m_activity instanceof ContractDetailsHost) {
+                    ((ContractDetailsHost) m_activity).onExpandedChanged(m_expanded);
+                }
             }
         });
     }

@@ -44,6 +44,13 @@ public class ActivitySubscription<T extends Activity> extends BaseSubscription<T
 
     @Override
     protected void onAttach(Activity activity) {
+        attach(activity);
+    }
+
+    /**
+     * Binds the screen that attaches: the keyed subscription, then the pages. A subclass adds its own part.
+     */
+    protected void attach(Activity activity) {
         super.onAttach(activity);
         for (PageType<T> page : new ArrayList<>(m_pages)) {
             page.attachActivity(activity);
@@ -52,10 +59,36 @@ public class ActivitySubscription<T extends Activity> extends BaseSubscription<T
 
     @Override
     protected void onDetach(Activity activity) {
+        detach(activity);
+    }
+
+    protected void detach(Activity activity) {
         for (PageType<T> page : new ArrayList<>(m_pages)) {
             page.detachActivity(activity);
         }
         super.onDetach(activity);
+    }
+
+    @Override
+    public void onScreenStateChanged(boolean paused) {
+        if (paused && getActivity() != null) {
+            suspend(getActivity());
+        }
+        super.onScreenStateChanged(paused);
+        if (!paused) {
+            for (PageType<T> page : new ArrayList<>(m_pages)) {
+                page.onScreenStateChanged(false);
+            }
+        }
+    }
+
+    /**
+     * The screen's device screen went off: the pages stop their updates (the page itself follows).
+     */
+    protected void suspend(Activity activity) {
+        for (PageType<T> page : new ArrayList<>(m_pages)) {
+            page.onScreenStateChanged(true);
+        }
     }
 
     protected KeyedSubscription<T, ContractId, ContractRecord> createActivityBase() {

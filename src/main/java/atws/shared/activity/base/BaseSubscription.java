@@ -35,7 +35,7 @@ public class BaseSubscription<T extends Activity> extends BaseActivity<T> implem
         String getErrorMessage();
     }
 
-    public SubscriptionKey getSubscriptionKey() {
+    public BaseActivityType getSubscriptionKey() {
         return getActivityType();
     }
 

@@ -14,4 +14,10 @@ public interface ContractDetailsHost extends BaseActivityCallbacks {
 
     boolean canSubscribe();
 
+    /** The market data availability as the screen tells it (its storage's status text). */
+    String getMktDataStatusText();
+
+    /** The price panel was expanded or collapsed by the user. */
+    void onExpandedChanged(boolean expanded);
+
 }

@@ -13,7 +13,12 @@ public interface OptionsActions {
 
     public void openLegsDetails();
 
-    public void onBookTrader();
+    /** The book trader action; the screen names it onOptionsBookTrader. */
+    default void onBookTrader() {
+        onOptionsBookTrader();
+    }
+
+    public void onOptionsBookTrader();
 
     public void refreshDetails();
 
