@@ -2,6 +2,7 @@ package atws.activity.alerts;
 
 import atws.activity.base.BaseActivity;
 import atws.shared.activity.alerts.AlertsPresenter;
+import atws.shared.activity.base.ActivityPageType;
 import atws.shared.activity.base.PageController;
 import atws.shared.activity.base.PageType;
 
@@ -16,7 +17,16 @@ abstract public class AlertsBase<T extends BaseActivity> extends PageController<
      */
     private final AlertsPresenter presenter = createPresenter(this);
 
-    protected abstract AlertsPresenter createPresenter(PageController<?> baseActivity);
+    protected AlertsPresenter createPresenter(PageController<?> baseActivity) {
+        return createPresenter((ActivityPageType<?>) baseActivity);
+    }
+
+    /**
+     * The presenter of the page as an activity page type (the trading assistant's page makes its own).
+     */
+    protected AlertsPresenter createPresenter(ActivityPageType<?> page) {
+        return null;
+    }
 
     public PageController<T>.Callback getCallback() {
         return presenter.getCallback();

@@ -190,6 +190,10 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
         return delegate != null ? delegate.getNavMenuDelegate() : null;
     }
 
+    protected NavMenuDrawer getNavDrawer() {
+        return getNavMenu();
+    }
+
     @Override
     public BaseActivityDelegate getBaseDelegate() {
         return delegate;

@@ -453,10 +453,20 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
         return contractInfo.getKey() + " " + super.toString();
     }
 
-    public class NewsPage extends PageBase {
+    public class NewsPage extends PageBase implements atws.shared.news.DetailsSource {
+
+        private final atws.shared.news.DetailsPanel m_panel = new atws.shared.news.DetailsPanel();
 
         NewsPage() {
             super(SubscriptionPage.Kind.CONTRACT_DETAILS);
+        }
+
+        /**
+         * The contract's news, in order (the news details screen steps through them).
+         */
+        @Override
+        public atws.shared.news.DetailsPanel getPanel() {
+            return m_panel;
         }
 
         @Override

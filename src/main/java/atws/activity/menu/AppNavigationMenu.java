@@ -137,6 +137,15 @@ public class AppNavigationMenu extends NavigationMenuBuilder {
      * the drawer on a locked, collapsible page. A locked page that can't collapse shows dialog 98
      * and returns false.
      */
+    /**
+     * A screen's menu key (the trading assistant's): the drawer opens or closes, with the screen's item (index) in it.
+     */
+    public static void openItem(int index, Activity activity, NavMenuDrawer drawer) {
+        if (drawer != null) {
+            drawer.toggleDrawer();
+        }
+    }
+
     public static boolean handleBackPressed(int keyCode, Activity activityCurrent, NavMenuDrawer drawer) {
         boolean res = true;
         if (drawer != null && drawer.getDrawerLayout().isDrawerVisible(Gravity.LEFT)) {

@@ -141,6 +141,23 @@ public class NewsListActivity
         return dialog == null ? super.onCreateDialog(id) : dialog;
     }
 
+    /**
+     * The page was attached: the list shows its news again.
+     */
+    public void refreshList() {
+        tableHelper.refresh();
+    }
+
+    /**
+     * The page was detached; the list's adapter holds its rows itself, so nothing stays bound to the page.
+     */
+    public void unbindList() {
+    }
+
+    private ViewGroup inflateContent(int layoutId) {
+        return (ViewGroup) getLayoutInflater().inflate(layoutId, null);
+    }
+
     @Override
     public DetailsSource getSubscription() {
         return subscription;

@@ -6,7 +6,7 @@ import android.app.Activity;
  * A page whose screen shows a presenter's list or editor: it tells the presenter when the screen
  * shows, hides or pauses, and hands the presenter's callback to the screen's views.
  */
-public class PageController<T extends Activity> extends BaseSubscription<T> {
+public class PageController<T extends Activity> extends ActivityPageType<T> {
 
     public PageController(BaseActivityType activityType) {
         super(activityType);

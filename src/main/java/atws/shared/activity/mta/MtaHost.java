@@ -15,4 +15,9 @@ public interface MtaHost {
     void updateConditions();
 
     Activity getHostActivity();
+
+    /**
+     * Leaves the condition being edited.
+     */
+    void cancelEditing();
 }
