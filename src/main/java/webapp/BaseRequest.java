@@ -60,6 +60,13 @@ public class BaseRequest {
      * Fills the request's payload.
      */
     protected void buildMessage(JSONObject payload) throws JSONException {
+        fillParams(payload);
+    }
+
+    /**
+     * Fills the request's payload (the name the IBot handshake gives buildMessage).
+     */
+    protected void fillParams(JSONObject payload) throws JSONException {
     }
 
     @Override

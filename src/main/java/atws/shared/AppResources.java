@@ -10,7 +10,10 @@ public final class AppResources {
     }
 
     public static final class StringRes {
-        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor, the watchlist sync
+        public static final int WATCHLIST_SYNC_IN_PROGRESS = R.string.WATCHLIST_SYNC_IN_PROGRESS;
+        public static final int WATCHLIST_SYNC_DONE = R.string.WATCHLIST_SYNC_DONE;
+        public static final int WATCHLIST_SYNC_FAILED = R.string.WATCHLIST_SYNC_FAILED;
         public static final int ALERT_EMAIL_DIALOG_MSG = R.string.ALERT_EMAIL_DIALOG_MSG;
         public static final int ALERT_MISSING_MAIL_MSG = R.string.ALERT_MISSING_MAIL_MSG;
         public static final int ORDERS_ALL_SWITCH_INFO = R.string.ORDERS_ALL_SWITCH_INFO;
@@ -224,7 +227,10 @@ public final class AppResources {
 
     public static final class IdRes {
         public static final int quotes_list = R.id.quotes_list;
-        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor, the watchlist sync
+        public static final int watchlist_cloud_switch = R.id.watchlist_cloud_switch;
+        public static final int watchlist_sync_button = R.id.watchlist_sync_button;
+        public static final int watchlist_sync_status = R.id.watchlist_sync_status;
         public static final int scanner_name_edit = R.id.scanner_name_edit;
         public static final int scanner_name_display = R.id.scanner_name_display;
         public static final int filters_panel = R.id.filters_panel;

@@ -265,6 +265,28 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
         return R.layout.window_title_default;
     }
 
+    /**
+     * The screen handles configuration changes itself (web-driven screens keep their page).
+     */
+    protected boolean hasOwnConfigurationHandling() {
+        return false;
+    }
+
+    /**
+     * The screen's content sits in the default layout under the title bar.
+     */
+    protected boolean usesDefaultLayout() {
+        return true;
+    }
+
+    /**
+     * The page the screen shows now: its current controller, else its default one.
+     */
+    protected PageType<?> currentPageType() {
+        PageType<?> controller = getCurrentController();
+        return controller != null ? controller : getDefaultController();
+    }
+
     protected void setBackgroundImage(int id) {
         applyBackgroundImage(id, false);
     }

@@ -18,7 +18,7 @@ import atws.shared.raltara.ui.SubscriptionListFragment;
 import atws.shared.raltara.ui.SubscriptionListView;
 import atws.shared.ui.table.ItemMatcher;
 import atws.shared.ui.table.ScrollControlListView;
-import atws.shared.ui.table.TableAdapter;
+import atws.shared.ui.table.TableModel;
 import atws.shared.util.ListStateSaver;
 import atws.shared.util.ViewUtils;
 import atws.ui.table.TableListFragment;
@@ -47,7 +47,7 @@ public class TwsPushFragment extends TableListFragment<TwsPushSubscription<Notif
     }
 
     @Override
-    protected TableAdapter getAdapter() {
+    protected TableModel getAdapter() {
         return adapter;
     }
 

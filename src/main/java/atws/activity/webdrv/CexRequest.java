@@ -1,6 +1,6 @@
 package atws.activity.webdrv;
 
-import messages.BaseRequest;
+import webapp.BaseRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

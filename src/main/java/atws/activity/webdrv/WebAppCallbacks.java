@@ -15,4 +15,11 @@ public interface WebAppCallbacks {
      * Lets the next startWebApp call send the handshake again.
      */
     void clearStartSent();
+
+    /**
+     * Hands a JSON message to the web app (as the app's actions go to it, e.g. back or clear).
+     */
+    default void postMessage(String message) {
+        onWebAppError(message);
+    }
 }

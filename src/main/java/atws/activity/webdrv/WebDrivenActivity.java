@@ -28,7 +28,41 @@ public abstract class WebDrivenActivity<T extends WebDrivenSubscription<?>> exte
         return createWebDrivenFragment();
     }
 
-    protected abstract WebDrivenFragment createWebDrivenFragment();
+    protected WebDrivenFragment createWebDrivenFragment() {
+        return createFragment2();
+    }
+
+    /**
+     * The page's fragment under the name some screens give it; each screen makes it under one of the two names.
+     */
+    protected WebDrivenFragment createFragment2() {
+        return createWebDrivenFragment();
+    }
+
+    /**
+     * Builds the screen's content (the fragment holder and its fragment); screens that name it onCreateActivity run
+     * their own steps around it.
+     */
+    protected void onCreateActivity(android.os.Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
+    }
+
+    @Override
+    protected void onCreateContent(android.os.Bundle savedInstanceState) {
+        onCreateActivity(savedInstanceState);
+    }
+
+    /**
+     * The title bar's layout, under the name some screens give it.
+     */
+    protected int getLayoutResource() {
+        return super.getTitleLayoutId();
+    }
+
+    @Override
+    protected int getTitleLayoutId() {
+        return getLayoutResource();
+    }
     
     /**
      * By default back and nav presses go to the base class. Only SEND_ACTION_TO_WEB_APP routes

@@ -534,6 +534,22 @@ public abstract class WebDrivenSubscription<T extends Activity> extends BaseActi
         });
     }
 
+    /**
+     * Opens the link in the browser (once the screen is there); the web app's "openURL" action.
+     */
+    protected void openUrl(String url, boolean inBrowser, Runnable onOpened) {
+        if (Logger.isEmpty(url)) {
+            return;
+        }
+        if (m_openUrlTask == null) {
+            m_openUrlTask = new OpenUrlTask();
+        }
+        m_openUrlTask.open(url);
+        if (onOpened != null) {
+            onOpened.run();
+        }
+    }
+
     private class OpenUrlTask extends BaseActivity<T>.ItemLoader {
 
         private String m_url;

@@ -157,6 +157,13 @@ public class WebDrivenWebAppProcessor {
         }
     }
 
+    /**
+     * An error, or an action of the app for the page (back), as a JSON message: it goes to the web app.
+     */
+    public void handleError(String message) {
+        sendToWebApp2(message);
+    }
+
     public void sendHttpResponse(final String data) {
         if (data != null) {
             final String message = "javascript:nativeHttpResponse(" + data + ")";

@@ -88,4 +88,31 @@ public class AppUtils {
             return "";
         }
     }
+
+    /**
+     * How the device performs: hardware rendering is used unless it is a low-memory device.
+     */
+    public static PerformanceConfig getPerformanceConfig() {
+        Context context = getContext();
+        if (context == null) {
+            return null;
+        }
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return new PerformanceConfig(manager == null || !manager.isLowRamDevice());
+    }
+
+    /**
+     * The device's rendering choice (web-driven pages render with the hardware when it allows).
+     */
+    public static class PerformanceConfig {
+        private final boolean m_hardwareAccelerated;
+
+        public PerformanceConfig(boolean hardwareAccelerated) {
+            m_hardwareAccelerated = hardwareAccelerated;
+        }
+
+        public boolean isHardwareAccelerated() {
+            return m_hardwareAccelerated;
+        }
+    }
 }

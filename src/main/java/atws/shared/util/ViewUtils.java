@@ -554,6 +554,10 @@ public class ViewUtils {
     /**
      * The colour the context's theme gives the attribute; 0 when the theme has none.
      */
+    public static int getThemeColor(View view, int attr) {
+        return getThemeColor(view.getContext(), attr);
+    }
+
     public static int getThemeColor(Context context, int attr) {
         android.util.TypedValue value = new android.util.TypedValue();
         return context.getTheme().resolveAttribute(attr, value, true) ? value.data : 0;

@@ -331,9 +331,16 @@ public class PageType<T extends Activity> {
     }
 
     /**
-     * The page's data is dropped.
+     * The page's data is dropped; the page lets go of what it holds.
      */
     protected void onCleanup() {
+        release();
+    }
+
+    /**
+     * The page ends: it lets go of what it holds (a web app's channel, its requests).
+     */
+    protected void release() {
     }
 
     protected void onAttach(Activity activity) {
@@ -343,9 +350,20 @@ public class PageType<T extends Activity> {
     }
 
     protected void onFragmentAttached(ActivityFragment fragment) {
+        onViewAttached(fragment);
     }
 
     protected void onFragmentDetached(ActivityFragment fragment) {
+        onViewDetached(fragment);
+    }
+
+    /**
+     * The page's fragment (its view) came; the web-driven pages bind their web app to it.
+     */
+    protected void onViewAttached(ActivityFragment view) {
+    }
+
+    protected void onViewDetached(ActivityFragment view) {
     }
 
     protected void onStart() {
