@@ -107,6 +107,20 @@ public void reset() {
         return active;
     }
 
+    /**
+     * The cached account types are in use: they have come for this session.
+     */
+    public boolean isEnabled() {
+        return isActive();
+    }
+
+    /**
+     * The session's account is a paper one kept like production (prod-like), once its types have come.
+     */
+    public boolean isCacheEnabled() {
+        return isActive() && isProdLike();
+    }
+
     public boolean isLoaded() {
         return isActive();
     }

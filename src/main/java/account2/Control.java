@@ -437,6 +437,22 @@ public class Control {
         return m_secureSession;
     }
 
+    /**
+     * The cloud storage's credentials of the session (vendor, bucket, secret, as CloudStorage.create takes them):
+     * none, as no message of this protocol carries them (the secure session stays null).
+     */
+    public String getTokenA() {
+        return null;
+    }
+
+    public String getTokenB() {
+        return null;
+    }
+
+    public String getTokenC() {
+        return null;
+    }
+
     public void onLoggedIn(String loginToken) {
         m_loginToken = loginToken;
         m_loginFailure = null;
@@ -624,6 +640,12 @@ public class Control {
 
     public AccountTypes getPortfolioCache() {
         return m_portfolioCache;
+    }
+
+    private final PendingRequests m_pendingRequests = new PendingRequests();
+
+    public PendingRequests getPendingRequests() {
+        return m_pendingRequests;
     }
 
     public AllocationManager getAllocation() {
@@ -946,6 +968,10 @@ public class Control {
 
     public FeatureFlags features() {
         return getReadOnlyState();
+    }
+
+    public FeatureFlags getFeatures() {
+        return features();
     }
 
     public static boolean isLoggingEnabled() {

@@ -490,6 +490,27 @@ public class FeatureFlags {
         return performanceDetails.valueOr(true);
     }
 
+    /**
+     * An advisor's (family) account: its first order is transmitted as the advisor set it.
+     */
+    public boolean isFaFirstOrderTransmit() {
+        return Control.getInstance().getPortfolioCache().isFamily();
+    }
+
+    /**
+     * The portfolio is shown partitioned (the partitioned portfolio is allowed).
+     */
+    public boolean isPartitioned() {
+        return isAllowPartitionPortfolio();
+    }
+
+    /**
+     * The session's portfolio screen is the partitioned one (isPartitioned).
+     */
+    public boolean getSessionLimit() {
+        return isPartitioned();
+    }
+
     public boolean isAllowMobileTelemetry() {
         return hasFeature(ALLOW_MOBILE_TELEMETRY);
     }

@@ -79,6 +79,26 @@ public class LoginParams extends LinkedHashMap<String, String> {
         return get("logoUrl");
     }
 
+    /**
+     * The user logged in, and the production and paper users of the same login ("prodUser", "paperUser").
+     */
+    public String getUserName() {
+        return get("userName");
+    }
+
+    public String getProdUserName() {
+        return get("prodUser");
+    }
+
+    public String getPaperUserName() {
+        return get("paperUser");
+    }
+
+    public boolean hasPaperUser() {
+        String paper = getPaperUserName();
+        return paper != null && !paper.isEmpty();
+    }
+
     public String getSessionInfo() {
         return get("sessionInfo");
     }

@@ -1,5 +1,6 @@
 package login;
 
+import com.connection.auth2.AuthToken;
 import com.connection.connect.ConnectResponse;
 
 import java.nio.charset.StandardCharsets;
@@ -17,12 +18,107 @@ public class ResponseSink {
         new SecureRandom().nextBytes(KEY);
     }
 
+    /**
+     * No credentials: the user gave none, or they were refused before sending.
+     */
+    public static final ResponseSink NONE = new ResponseSink(null, null);
+
+    /**
+     * The demo account's login (the demo user of LoginData.TYPE_DEMO, no password of its own).
+     */
+    public static final ResponseSink DEMO_ACCOUNT = new ResponseSink(LoginData.TYPE_DEMO.getUserName(), "");
+
+    public static final ResponseSink DEMO_LOGIN = DEMO_ACCOUNT;
+
     private final String m_user;
     private final ProtectedString m_password;
+    private LoginCredentials m_credentials;
+    private final boolean m_flag;
+    private Boolean m_saveCredentials;
+    private AuthToken m_token;
 
     public ResponseSink(String user, String password) {
+        this(user, password, null, false);
+    }
+
+    /**
+     * flag: the secure login (the app's setting) for a token login.
+     */
+    public ResponseSink(String user, String password, LoginCredentials credentials, boolean flag) {
         m_user = user;
         m_password = new ProtectedString(password);
+        m_credentials = credentials;
+        m_flag = flag;
+    }
+
+    public String userName() {
+        return m_user;
+    }
+
+    public LoginCredentials getCredentials() {
+        return m_credentials;
+    }
+
+    public void setCredentials(LoginCredentials credentials) {
+        m_credentials = credentials;
+    }
+
+    public boolean getFlag() {
+        return m_flag;
+    }
+
+    public Boolean getSaveCredentials() {
+        return m_saveCredentials;
+    }
+
+    public void setSaveCredentials(Boolean saveCredentials) {
+        m_saveCredentials = saveCredentials;
+    }
+
+    /**
+     * The second factor the user chose last time (kept per user), offered first.
+     */
+    public AuthToken getToken() {
+        return m_token;
+    }
+
+    public void setToken(AuthToken token) {
+        m_token = token;
+    }
+
+    public static boolean isEmpty(ResponseSink sink) {
+        return sink == null || sink == NONE || sink.m_user == null || sink.m_user.isEmpty();
+    }
+
+    public static boolean isError(ResponseSink sink) {
+        return sink == null || sink == NONE || isFailed(sink);
+    }
+
+    /**
+     * A character a user name may hold: a letter, a digit or one of . _ - @ +.
+     */
+    public static boolean isValidCharacter(char c) {
+        return Character.isLetterOrDigit(c) || ".-_@+".indexOf(c) >= 0;
+    }
+
+    /**
+     * Text a user name may hold: printable characters, no blanks.
+     */
+    public static boolean isValidChar(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (Character.isWhitespace(c) || Character.isISOControl(c)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * An e-mail: a name, '@', a domain with a dot.
+     */
+    public static boolean isValidMail(String text) {
+        return text != null && text.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     }
 
     public String getUser() {

@@ -27,6 +27,10 @@ public class TapCounter {
         }
     }
 
+    public int count() {
+        return getCount();
+    }
+
     public int getCount() {
         return m_count;
     }

@@ -83,6 +83,11 @@ public class AppInstance extends TwsClient implements AppDelegate {
         return m_loginController;
     }
 
+    @Override
+    public LoginController getLoginSubscription() {
+        return m_loginController;
+    }
+
     public LoginController loginController() {
         return m_loginController;
     }
@@ -254,6 +259,27 @@ public class AppInstance extends TwsClient implements AppDelegate {
 
     public boolean canManageAccounts() {
         return isSessionOpen() && !isReadOnly();
+    }
+
+    /**
+     * Alerts (and the authentication entry with them) are offered in an open session.
+     */
+    public boolean isAlertsEnabled() {
+        return isSessionOpen();
+    }
+
+    /**
+     * The upgrade the login named (its address, kept as the redirect); null when none.
+     */
+    public String getUpgradeUrl() {
+        return getRedirect();
+    }
+
+    /**
+     * The icon of the upgrade entry: the client's logo the login brought, when one came.
+     */
+    public Bitmap getUpgradeBitmap() {
+        return getClientLogo();
     }
 
     public boolean isTradingAssistantEnabled() {

@@ -113,7 +113,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class LoginController extends BaseActivity<Activity> implements LoginListener {
+public class LoginController extends BaseActivity<Activity> implements LoginListener, atws.shared.app.LoginSubscription {
 
     private BaseActivity<Activity>.AlertHandler alertHandler;
     private LoginController.SslConfirmDialog sslConfirmDialog;
@@ -241,6 +241,11 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
         return getChallenge();
     }
 
+    @Override
+    public atws.shared.activity.login.AuthProvider getAuthProvider() {
+        return this::currentAuthRequest;
+    }
+
     public void onPasscode(String passcode) {
         sendAuthResponse(passcode);
     }
@@ -303,6 +308,10 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
      * Idle means no task is running, or the running task is not one of the three login-phase
      * tasks.
      */
+    public boolean isRunning() {
+        return !isTaskIdle();
+    }
+
     public boolean isTaskIdle() {
         BaseActivity<Activity>.BaseTask task = getTask();
         return task == null ||
@@ -440,6 +449,7 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
         TipRanksUrlFormer.clear();
 
         appInstance.resetSession();
+        appInstance.setLoginData(new auth.session.LoginData(params));
         control().setStartListener(messageManager);
         control().setReadWriteSwitcher(suppressedHandler);
         control().addFlagListener(flagListener);

@@ -244,6 +244,7 @@ public final class AppResources {
         public static final int green_button_id = R.id.green_button_id;
         public static final int icon = R.id.icon;
         public static final int text_alert_name = R.id.text_alert_name;
+        public static final int after_title = R.id.after_title;
         // atws.shared.activity.config: the time zone selector
         public static final int timezone_list = R.id.timezone_list;
         // atws.shared.activity.alerts: a condition row of the alert editor
@@ -603,6 +604,8 @@ public final class AppResources {
     public static final class IconResources {
         // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
         public static final int swipeedge = R.drawable.swipeedge;
+        public static final int info = R.drawable.info;
+        public static final int info_new = R.drawable.info_new;
         public static final int curr_page = R.drawable.curr_page;
         public static final int other_page = R.drawable.other_page;
         public static final int tws_toolbar_buysell = R.drawable.tws_toolbar_buysell;

@@ -84,7 +84,7 @@ public class ActivityHelper extends ViewUtils {
         packageName = application.getPackageName();
     }
 
-    static DisplayMetrics displayMetrics(Context context) {
+    public static DisplayMetrics displayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
@@ -233,6 +233,10 @@ public class ActivityHelper extends ViewUtils {
     /**
      * The keyboard's Done (or Send, Go) action on the field runs the action.
      */
+    public static void setOnDone(Context context, EditText editText, Runnable action) {
+        setOnDoneAction(context, editText, action);
+    }
+
     public static void setOnDoneAction(Context context, EditText editText, final Runnable action) {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

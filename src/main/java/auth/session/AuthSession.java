@@ -29,6 +29,13 @@ public class AuthSession {
         return m_loginData;
     }
 
+    /**
+     * The user's login data (its user name).
+     */
+    public LoginData getAccount() {
+        return m_loginData;
+    }
+
     public void setUserName(String userName) {
         m_loginData.setUserName(userName);
     }

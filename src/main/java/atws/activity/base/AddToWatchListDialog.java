@@ -180,7 +180,7 @@ public abstract class AddToWatchListDialog extends BaseDialog {
         if (count > 0) {
             // Only the first selected contract's conid is passed on. It is null when there are
             // none.
-            String conid = selectedPages == null || selectedPages.isEmpty() ? null : selectedPages.get(0).getConid();
+            String conid = selectedPages == null || selectedPages.isEmpty() ? null : String.valueOf(selectedPages.get(0).getConid());
             showMessageWithPage(message, conid, confirmedPage);
         } else {
             showMessage(message);

@@ -56,7 +56,7 @@ import atws.shared.app.AppRestart;
 import atws.shared.app.AppSession;
 import atws.shared.app.AppUtils;
 import atws.shared.fyi.FyiIntentHandler;
-import atws.shared.fyi.FyiNotificationManager;
+import atws.shared.fyi.FyiNotifier;
 import atws.shared.resources.StringResources;
 import atws.shared.raltara.ui.PushSubscriptionManager;
 import atws.shared.persistent.AppPersistentSettings;
@@ -1242,7 +1242,7 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
                     final TwsToolbar m_toolbar = (TwsToolbar) activity.findViewById(R.id.twsToolbar0);
                     final View notificationView = m_toolbar != null ? m_toolbar.getNotificationView() : null;
 
-                    final String notificationsSummary = FyiNotificationManager.getInstance().getSummary();
+                    final String notificationsSummary = FyiNotifier.getInstance().getSummary();
 
                     AppSession session = ServiceLocator.getAppController().getSession();
 

@@ -19,7 +19,8 @@ import atws.app.AppState;
 import atws.app.R;
 import atws.shared.activity.login.LoginActLogic;
 import atws.shared.activity.login.LoginView;
-import atws.shared.auth.token.AuthToken;
+import com.connection.auth2.AuthToken;
+import atws.shared.auth.token.TokenRequest;
 import atws.shared.callback.LoginCallbacks;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.util.ViewUtils;
@@ -158,6 +159,20 @@ public abstract class BaseLoginActivity extends BaseActivity implements LoginVie
         // The saved username comes back only when remember-me is on. Otherwise the field is
         // cleared.
         usernameField.setText(Logger.isNotNull(savedUsername) && settings.isRememberMe() ? savedUsername : "");
+    }
+
+    /**
+     * Asks the request for the credentials typed (or the kept token's, when none are typed).
+     */
+    protected void requestToken(TokenRequest request) {
+        request.request(usernameField.getText().toString().trim(), passwordField.getText().toString());
+    }
+
+    /**
+     * The login in progress (the login controller; running while one of its login steps runs).
+     */
+    protected atws.app.LoginController loginProgress() {
+        return AppInstance.getInstance().loginController();
     }
 
     protected void onAuthToken(AuthToken token) {

@@ -366,6 +366,11 @@ public class LoginActivity extends BaseLoginActivity implements RootActivityProv
 	}
 
 	@Override
+	public List<PageConfigContext<? extends Object>> getContexts() {
+		return getPageConfigItems();
+	}
+
+	@Override
 	public List<PageConfigContext<? extends Object>> getPageConfigItems() {
 		List<PageConfigContext<? extends Object>> ret = new ArrayList<PageConfigContext<? extends Object>>();
 		ret.add(new PageConfigContext(StringResources.getString(R.string.LANGUAGE), PageConfigContext.ItemType.ACTION, new Runnable() {

@@ -37,6 +37,14 @@ public class IbKeyMigrator {
         return AppPersistentSettings.instance.isMigrationEnabled() && s_migrationPossible && s_encryptedData != null;
     }
 
+    /**
+     * The device id changed since the activation, so it can be recovered; unless the user gave that up (skipped),
+     * which ignoreSkipped disregards.
+     */
+    public static synchronized boolean isRecoveryPossible(boolean ignoreSkipped) {
+        return s_uuidChanged && (ignoreSkipped || !AppPersistentSettings.instance.getBoolean("IBKEY_UUID_RECOVERY_SKIPPED", false));
+    }
+
     public static boolean checkMigratePossible() {
         return isMigrationNeeded();
     }

@@ -29,4 +29,20 @@ public class AppSession {
     public void reset() {
         clear();
     }
+
+    /**
+     * Whether the app's session is online now (the app controller's view of its connection).
+     */
+    public Status getStatus() {
+        return atws.shared.services.ServiceLocator.isInitialized() && atws.shared.services.ServiceLocator.getAppController().isOnline()
+                ? Status.ONLINE : Status.OFFLINE;
+    }
+
+    public enum Status {
+        ONLINE, OFFLINE;
+
+        public boolean isOnline() {
+            return this == ONLINE;
+        }
+    }
 }

@@ -58,6 +58,17 @@ public abstract class AppState {
         return AppUtils.isDebug();
     }
 
+    public static AppState getState() {
+        return s_instance;
+    }
+
+    /**
+     * The debug screens may be offered: a debuggable build.
+     */
+    public boolean isDebugAllowed() {
+        return isDebug();
+    }
+
     /**
      * The user's choice to see the account's daily P&L where the server's features do not offer it.
      */

@@ -32,6 +32,10 @@ import com.connection.auth2.AuthType;
 import com.connection.auth2.TokenData;
 import com.connection.auth2.TokenEntry;
 import com.connection.auth2.TokenMap;
+
+import atws.shared.auth.token.CredentialsRequest;
+import login.LoginCredentials;
+import login.ResponseSink;
 import com.connection.connect.ConnectionAddress;
 import com.connection.connect.ConnectionConfig;
 
@@ -108,6 +112,21 @@ public abstract class BaseClient implements AppController {
         return tokenManager;
     }
 
+    private volatile auth.session.LoginData m_loginData;
+
+    @Override
+    public auth.session.LoginData getLoginData() {
+        return m_loginData;
+    }
+
+    public void setLoginData(auth.session.LoginData loginData) {
+        m_loginData = loginData;
+    }
+
+    public void setSecureMode(boolean secureMode) {
+        Control.getInstance().setSecureMode(secureMode);
+    }
+
     public SessionTokens getSessionTokens() {
         return sessionTokens;
     }
@@ -147,6 +166,31 @@ public abstract class BaseClient implements AppController {
     /**
      * @return global Client.
      */
+    /**
+     * The app's context services (the bootstrap that stops them at a shutdown).
+     */
+    public atws.shared.options.AppBootstrap services() {
+        return atws.shared.options.AppBootstrap.getInstance();
+    }
+
+    public static BaseClient instance() {
+        return getInstance();
+    }
+
+    /**
+     * Delivers the credentials of the request: none when the screen found its input unusable, else its user name
+     * and password with the paper account as chosen.
+     */
+    public void submitLogin(CredentialsRequest request) {
+        if (request.isInvalid()) {
+            request.deliver(ResponseSink.NONE);
+        } else {
+            ResponseSink sink = new ResponseSink(request.getUserName(), request.getPassword(),
+                    new LoginCredentials(request.getUserName(), request.getPassword(), request.isPaperMode()), false);
+            request.deliver(sink);
+        }
+    }
+
     public static BaseClient getInstance() {
         return instance;
     }

@@ -247,7 +247,15 @@ public class AuthLogic {
 
 
     public interface AuthHost {
-        int getRequestCode();
+        /**
+         * The id of the passcode field (the host's auth code field).
+         */
+        default int getRequestCode() {
+            return getAuthCodeFieldId();
+        }
+
+        int getAuthCodeFieldId();
+
         int getSecurityCodeFieldId();
         View getView2();
         void onPasscodeEntered(String passcode);
@@ -267,7 +275,14 @@ public class AuthLogic {
 
         void launchIntent(Intent intent);
 
-        Activity onRulesChanged();
+        /**
+         * The host's screen (its activity).
+         */
+        default Activity onRulesChanged() {
+            return getActivity();
+        }
+
+        Activity getActivity();
     }
 
     public void showTwoFactorAd(final Intent intent) {

@@ -11,4 +11,16 @@ public interface ConnectionEvent {
      * Brings the FYI notifications up to date on the screen.
      */
     void show(Activity activity);
+
+    default void showFyi(Activity activity, boolean expandLatestUnread) {
+        show(activity);
+    }
+
+    default void showBulletin(Activity activity, int bulletinIdToSelect) {
+        show(activity);
+    }
+
+    default void showTwsPush(Activity activity, boolean expandLatestUnread) {
+        show(activity);
+    }
 }

@@ -13,6 +13,8 @@ import atws.shared.app.AppUtils;
 import fyi.FyiDispatcher;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -25,6 +27,7 @@ public class FyiNotifier {
     private static final FyiNotifier s_instance = new FyiNotifier();
 
     private final List<FyiDispatcher> m_dispatchers = new CopyOnWriteArrayList<>();
+    private final Map<String, String> m_shown = new ConcurrentHashMap<>();
 
     public static FyiNotifier getInstance() {
         return s_instance;
@@ -57,5 +60,34 @@ public class FyiNotifier {
                 .build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify("FYI", id.hashCode(), notification);
+        s_instance.m_shown.put(id, title);
+    }
+
+    /**
+     * The titles of the FYI notifications shown and not yet opened, one a line; empty when there are none.
+     */
+    public int getShownCount() {
+        return m_shown.size();
+    }
+
+    public String getSummary() {
+        StringBuilder sb = new StringBuilder();
+        for (String title : m_shown.values()) {
+            if (sb.length() > 0) {
+                sb.append('\n');
+            }
+            sb.append(title);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The FYI was opened: its notification goes.
+     */
+    public void cancel(Context context, String id) {
+        if (m_shown.remove(id) != null) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.cancel("FYI", id.hashCode());
+        }
     }
 }

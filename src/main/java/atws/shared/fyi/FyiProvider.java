@@ -28,4 +28,19 @@ public interface FyiProvider extends ConnectionEvent {
     default void show(Activity activity) {
         openFyiScreen(activity, false);
     }
+
+    @Override
+    default void showFyi(Activity activity, boolean expandLatestUnread) {
+        openFyiScreen(activity, expandLatestUnread);
+    }
+
+    @Override
+    default void showBulletin(Activity activity, int bulletinIdToSelect) {
+        openBulletinScreen(activity, bulletinIdToSelect);
+    }
+
+    @Override
+    default void showTwsPush(Activity activity, boolean expandLatestUnread) {
+        openTwsPushMessages(activity, expandLatestUnread);
+    }
 }

@@ -33,6 +33,14 @@ public class FyiRatingsSolicitation {
     }
 
     /**
+     * The rating prompt was shown (the rating screen): it is put off as after an answer (a null intro: the
+     * solicitation's own).
+     */
+    public static void handleIntro(FyiIntroDescriptor intro) {
+        schedule(intro);
+    }
+
+    /**
      * 180 days × 86,400,000 ms = 15,552,000,000 ms from now.
      */
     public static void schedule(final FyiIntroDescriptor intro) {

@@ -127,6 +127,10 @@ public class PersistentQuotesPage {
         return pages;
     }
 
+    public static String serialize(List<PersistentQuotesPage> pages) {
+        return serializeAll(pages);
+    }
+
     public static String serializeAll(List<PersistentQuotesPage> pages) {
         JSONArray array = new JSONArray();
         try {

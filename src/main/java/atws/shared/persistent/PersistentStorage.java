@@ -1,5 +1,6 @@
 package atws.shared.persistent;
 
+import login.LoginCredentials;
 import login.LoginSettings;
 
 import java.util.Vector;
@@ -75,6 +76,35 @@ public abstract class PersistentStorage implements PersistentPrefs, PersistentSt
         getStorage().put("quotes", PersistentQuotesPage.serializeAll(items));
         if (callback != null) {
             callback.run();
+        }
+    }
+
+    /**
+     * The login reply's settings are kept here (setLoginSettings).
+     */
+    public boolean isConfigured() {
+        return getStorage().getString("LOGIN_SETTINGS", null) != null;
+    }
+
+    @Override
+    public LoginCredentials getSavedCredentials() {
+        String user = getStorage().getString("SAVED_USER", null);
+        return user == null ? null : new LoginCredentials(user, getPassword(user), getStorage().getBoolean("SAVED_PAPER", false));
+    }
+
+    @Override
+    public String getPassword(String userName) {
+        return userName == null ? null : getStorage().getString("SAVED_PASSWORD." + userName, null);
+    }
+
+    /**
+     * Keeps the credentials of a login that asked to keep them (its user name, password and paper choice).
+     */
+    public void saveCredentials(LoginCredentials credentials) {
+        getStorage().put("SAVED_USER", credentials.getUserName());
+        getStorage().put("SAVED_PAPER", credentials.isPaperMode());
+        if (credentials.getPassword() != null) {
+            getStorage().put("SAVED_PASSWORD." + credentials.getUserName(), credentials.getPassword());
         }
     }
 

@@ -83,6 +83,49 @@ public class PrefsStorage {
         put(key, value);
     }
 
+    public boolean hasKey(String key) {
+        return contains(key);
+    }
+
+    public boolean getFlag(String key) {
+        return getBoolean(key, false);
+    }
+
+    /**
+     * Something is stored here.
+     */
+    public boolean hasSavedData() {
+        return !m_prefs.getAll().isEmpty();
+    }
+
+    /**
+     * Copies the values of the keys (all, for null) into the target.
+     */
+    public void copyTo(PrefsStorage target, java.util.Set<String> keys) {
+        SharedPreferences.Editor editor = target.m_prefs.edit();
+        for (java.util.Map.Entry<String, ?> entry : m_prefs.getAll().entrySet()) {
+            if (keys == null || keys.contains(entry.getKey())) {
+                Object value = entry.getValue();
+                if (value instanceof Boolean) {
+                    editor.putBoolean(entry.getKey(), (Boolean) value);
+                } else if (value instanceof Integer) {
+                    editor.putInt(entry.getKey(), (Integer) value);
+                } else if (value instanceof Long) {
+                    editor.putLong(entry.getKey(), (Long) value);
+                } else if (value instanceof Float) {
+                    editor.putFloat(entry.getKey(), (Float) value);
+                } else if (value instanceof java.util.Set) {
+                    @SuppressWarnings("unchecked")
+                    java.util.Set<String> set = (java.util.Set<String>) value;
+                    editor.putStringSet(entry.getKey(), set);
+                } else if (value != null) {
+                    editor.putString(entry.getKey(), value.toString());
+                }
+            }
+        }
+        editor.apply();
+    }
+
     public void remove(String key) {
         m_prefs.edit().remove(key).apply();
     }

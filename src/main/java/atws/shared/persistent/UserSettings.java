@@ -40,4 +40,18 @@ public interface UserSettings {
      */
     default void setPreviewNoticeAccepted(boolean accepted) {
     }
+
+    /**
+     * The credentials kept from the last login that asked to keep them; null when none are.
+     */
+    default login.LoginCredentials getSavedCredentials() {
+        return null;
+    }
+
+    /**
+     * The kept password of the user; null when none is.
+     */
+    default String getPassword(String userName) {
+        return null;
+    }
 }

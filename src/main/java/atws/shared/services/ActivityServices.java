@@ -43,6 +43,13 @@ public interface ActivityServices {
 
     FyiActivityHost getFyiActivity();
 
+    /**
+     * A setting that changes how market data shows changed (the FX precision): the records are asked for again.
+     */
+    default void refresh() {
+        account2.Control.getInstance().refreshSubscriptions();
+    }
+
     default void register(PageType<?> page) {
         registerPage(page);
     }

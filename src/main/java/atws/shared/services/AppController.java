@@ -226,6 +226,74 @@ public interface AppController {
     /**
      * A session is logged in and ready for requests.
      */
+    /**
+     * The login in progress; none where the app has no login controller.
+     */
+    default atws.shared.app.LoginSubscription getLoginSubscription() {
+        return null;
+    }
+
+    /**
+     * The session kept for reuse (getAppSession).
+     */
+    default AppSession getSession() {
+        return getAppSession();
+    }
+
+    default atws.shared.app.AccountRegistry getAccountManager() {
+        return atws.shared.app.AccountRegistry.getInstance();
+    }
+
+    /**
+     * Logs in with the credentials, to the target's server (sendResponseTo); credentials that ask to be kept are.
+     */
+    default void sendLogin(ResponseSink sink, ConnectionTarget target) {
+        if (Boolean.TRUE.equals(sink.getSaveCredentials()) && sink.getCredentials() != null
+                && atws.shared.persistent.PersistentStorage.getInstance() instanceof atws.shared.persistent.PersistentStorage) {
+            ((atws.shared.persistent.PersistentStorage) atws.shared.persistent.PersistentStorage.getInstance()).saveCredentials(sink.getCredentials());
+        }
+        sendResponseTo(sink, target);
+    }
+
+    /**
+     * The address of the target's server (createConnection).
+     */
+    default ConnectionAddress getConnection(ConnectionTarget target) {
+        return createConnection(target);
+    }
+
+    /**
+     * The newest bulletin of the session (its position is its id); null when none came.
+     */
+    default atws.shared.app.FyiBulletin getCurrentBulletin() {
+        BulletinState bulletins = getBulletinState();
+        java.util.List<String> messages = bulletins != null ? bulletins.getMessages() : null;
+        return messages == null || messages.isEmpty() ? null
+                : new atws.shared.app.FyiBulletin(String.valueOf(messages.size() - 1), messages.get(messages.size() - 1));
+    }
+
+    /**
+     * Opens the address with the app that shows it, from the screen in front.
+     */
+    default void openUrl(String url, boolean external) {
+        android.app.Activity activity = ServiceLocator.isInitialized() ? ServiceLocator.getActivity() : null;
+        if (activity != null && url != null && !url.isEmpty()) {
+            atws.shared.util.ViewUtils.tryOpenUrl(activity, url);
+        }
+    }
+
+    /**
+     * Trading is off for the session: it is read-only.
+     */
+    default boolean isTradingDisabled() {
+        return isReadOnly();
+    }
+
+    /**
+     * What the session's login brought (its reply's parameters); null before a login.
+     */
+    auth.session.LoginData getLoginData();
+
     default boolean isReady() {
         return isConnected() && isAuthenticated();
     }

@@ -40,6 +40,30 @@ public class ServiceLocator {
         return provider.getAppController();
     }
 
+    /**
+     * Shows the error to the user on the screen in front (a short message); logged when no screen is.
+     */
+    public static void showError(final String message) {
+        final Activity activity = isInitialized() ? getActivity() : null;
+        if (activity == null) {
+            utils.Logger.warn("ServiceLocator.showError with no screen: " + message);
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
+     * Logs in with the credentials (the app controller's sendResponse).
+     */
+    public static void submitCredentials(login.ResponseSink sink) {
+        getAppController().sendResponse(sink);
+    }
+
     public static ApplicationProvider getApplicationProvider() {
         return provider.getApplicationProvider();
     }

@@ -3,10 +3,14 @@ package atws.shared.ui;
 import android.app.Activity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ViewFlipper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Pages through the views of a view flipper by a swipe (a fling left shows the next, right the previous), sliding
@@ -70,6 +74,76 @@ public class SwipePager {
             slide(-1f, 1f);
             m_flipper.showPrevious();
         }
+    }
+
+    /**
+     * Shows the view of the index: slides to it (from the side it lies on) unless it is the one shown.
+     */
+    public void moveTo(int index) {
+        if (index >= 0 && index < viewsCount() && index != currentIndex()) {
+            if (index > currentIndex()) {
+                slide(1f, -1f);
+            } else {
+                slide(-1f, 1f);
+            }
+            m_flipper.setDisplayedChild(index);
+        }
+    }
+
+    /**
+     * Shows the view of the index, slid to (moveTo) or at once.
+     */
+    public void setCurrentIndex(int index, boolean animate) {
+        if (animate) {
+            moveTo(index);
+        } else if (index >= 0 && index < viewsCount()) {
+            m_flipper.setInAnimation(null);
+            m_flipper.setOutAnimation(null);
+            m_flipper.setDisplayedChild(index);
+        }
+    }
+
+    public boolean canMoveNext() {
+        return currentIndex() < viewsCount() - 1;
+    }
+
+    public boolean canMovePrevious() {
+        return currentIndex() > 0;
+    }
+
+    public boolean hasNext() {
+        return canMoveNext();
+    }
+
+    public boolean hasPrevious() {
+        return canMovePrevious();
+    }
+
+    /**
+     * The arrow keys page as swipes do: right the next, left the previous; true when the key was one of them.
+     */
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            next();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+            previous();
+            return true;
+        }
+        return false;
+    }
+
+    public View currentView() {
+        return m_flipper.getCurrentView();
+    }
+
+    public List<View> views() {
+        List<View> views = new ArrayList<View>();
+        for (int i = 0; i < viewsCount(); i++) {
+            views.add(viewAt(i));
+        }
+        return views;
     }
 
     public boolean inAnimation() {

@@ -301,6 +301,52 @@ public class ViewUtils {
     /**
      * A dialog showing the text of a string resource, with an OK button that runs onOk (when given).
      */
+    private static final java.util.Set<Dialog> s_dialogs = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Dialog, Boolean>());
+
+    private static Dialog track(Dialog dialog) {
+        synchronized (s_dialogs) {
+            s_dialogs.add(dialog);
+        }
+        return dialog;
+    }
+
+    /**
+     * Closes the message dialogs made here that still show.
+     */
+    public static void clearDialogs() {
+        java.util.List<Dialog> dialogs;
+        synchronized (s_dialogs) {
+            dialogs = new java.util.ArrayList<Dialog>(s_dialogs);
+            s_dialogs.clear();
+        }
+        for (Dialog dialog : dialogs) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * The screens start anew (the login screen of a new session): the message dialogs of the last are closed.
+     */
+    public static void resetState(Context context) {
+        clearDialogs();
+    }
+
+    /**
+     * The message dialog of the text resource, with an OK button that runs onOk (when given).
+     */
+    public static Dialog createDialog(Activity activity, int messageId, Runnable onOk) {
+        return buildMessageDialog(activity, messageId, onOk);
+    }
+
+    /**
+     * The info buttons show the new icon in the light theme (any theme mode but 1).
+     */
+    public static boolean isNewInfoIcon() {
+        return getThemeMode() != 1;
+    }
+
     public static Dialog buildMessageDialog(Activity activity, int messageId, Runnable onOk) {
         return createDialog(activity, StringResources.getString(messageId), onOk);
     }
@@ -310,7 +356,7 @@ public class ViewUtils {
      */
     public static Dialog createDialog(Activity activity, String text, final Runnable onOk) {
         CharSequence message = text != null && text.startsWith("<html>") ? Html.fromHtml(text) : text;
-        return new AlertDialog.Builder(activity)
+        return track(new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -320,7 +366,7 @@ public class ViewUtils {
                         }
                     }
                 })
-                .create();
+                .create());
     }
 
     public static CharSequence fromHtml(String html) {

@@ -44,6 +44,20 @@ public class AuthToken implements Serializable {
         }
     }
 
+    /**
+     * The token as it is kept ("name:id:flag", as parse reads it).
+     */
+    public String getValue() {
+        return toString();
+    }
+
+    /**
+     * Reads a kept value that was written for the key's user settings (getValue); as parse.
+     */
+    public static AuthToken parse(String text, String key) {
+        return parse(text);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof AuthToken)) {

@@ -69,6 +69,13 @@ public abstract class ReceiverThread extends Thread implements SecureConnectionL
         reset();
     }
 
+    /**
+     * The reply waited for has come by another way (the user chose): as reset.
+     */
+    public void flush() {
+        reset();
+    }
+
     public boolean isRunning() {
         return m_running;
     }

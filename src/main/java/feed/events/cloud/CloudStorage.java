@@ -65,6 +65,14 @@ public abstract class CloudStorage {
 
     public abstract String getDefaultBucket();
 
+    /**
+     * Lists the key for the task: the listing (S3's ListBucket reply) is handed to the task, which reads the key's
+     * time from it.
+     */
+    public void list(String key, ListingTask task) {
+        fetchFromBucket("?prefix=" + key, getDefaultBucket(), task);
+    }
+
     public void fetch(String location, UploadTask task) {
         // Uses the default bucket.
         fetchFromBucket(location, getDefaultBucket(), task);
@@ -124,7 +132,43 @@ public abstract class CloudStorage {
      */
     public static abstract class ListingTask extends UploadTask {
 
-        abstract protected void setMaxKeys(long maxKeys);
+        protected void setMaxKeys(long maxKeys) {
+        }
+
+        /**
+         * The listing came: the time of the task's key (its LastModified) goes to onTimestamp, none to onNotFound.
+         */
+        @Override
+        protected void write(byte[] data) {
+            onData(data);
+            String listing = new String(data, java.nio.charset.StandardCharsets.UTF_8);
+            int start = listing.indexOf("<LastModified>");
+            int end = listing.indexOf("</LastModified>");
+            if (start < 0 || end < start) {
+                onNotFound();
+                return;
+            }
+            try {
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+                format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                onTimestamp(format.parse(listing.substring(start + "<LastModified>".length(), end)).getTime());
+            } catch (java.text.ParseException e) {
+                onFailure(e.getMessage());
+            }
+        }
+
+        @Override
+        protected void finish() {
+        }
+
+        protected void onData(byte[] data) {
+        }
+
+        protected void onNotFound() {
+        }
+
+        protected void onTimestamp(long timestamp) {
+        }
 
         abstract protected String getKey();
     }
@@ -135,6 +179,17 @@ public abstract class CloudStorage {
     }
 
     public static abstract class UploadTask extends TransferProgress {
+
+        /**
+         * The transfer failed (onError).
+         */
+        protected void onFailure(String statusMessage) {
+        }
+
+        @Override
+        protected void onError(String errorMessage) {
+            onFailure(errorMessage);
+        }
         
         abstract protected void write(byte[] data);
 

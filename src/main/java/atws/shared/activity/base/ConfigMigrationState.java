@@ -399,7 +399,7 @@ public class ConfigMigrationState extends BaseActivity.ActivityTask {
                 Application application = ServiceLocator.getApplicationProvider().getApplication();
                 PrefsStorage noCryptStorage = new PrefsStorage(UserPersistentStorage.storageKey(prefName), application);
                 PrefsStorage cryptStorage = new PrefsStorage(UserPersistentStorage.storageKey(encryptedUserName), application);
-                cryptStorage.copyTo(noCryptStorage, null);
+                noCryptStorage.copyTo(cryptStorage, null);
                 // The delete result is only logged. A leftover plain file makes the next run take
                 // the "both exist" branch.
                 boolean removeResult = fileNoCrypt.delete();

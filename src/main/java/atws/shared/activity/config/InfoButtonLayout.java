@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import atws.shared.R.IconResources;
-import atws.shared.R.IdRes;
+import atws.shared.AppResources.IconResources;
+import atws.shared.AppResources.IdRes;
 import atws.shared.util.ViewUtils;
 
 import utils.Logger;

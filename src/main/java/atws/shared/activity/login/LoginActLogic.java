@@ -68,7 +68,7 @@ import login.ResponseSink;
 
 import messages.TagBase;
 
-import texts.MessageLookup;
+import text.MessageLookup;
 
 public class LoginActLogic {
 
@@ -896,6 +896,15 @@ public class LoginActLogic {
             }
         }
         AppPersistentSettings.instance.setUserTokens(serializedValue.toString());
+    }
+
+    /**
+     * The second factor chosen is kept for the user typed, and offered first at the next login.
+     */
+    public void useAuthToken(AuthToken token) {
+        Map<String, AuthToken> tokens = loadUserTokens();
+        tokens.put(usernameField.getText().toString().trim(), token);
+        saveUserTokens(tokens);
     }
 
     public static void removeUserToken(String userName) {

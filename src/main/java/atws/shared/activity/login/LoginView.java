@@ -23,7 +23,7 @@ public interface LoginView {
         return activity();
     }
 
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
 
     boolean showDialog(int id, Bundle args);
 

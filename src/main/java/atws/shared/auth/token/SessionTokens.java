@@ -11,7 +11,7 @@ import com.connection.auth2.TokenEntry;
  * tokens the client holds to a session that must log in again. timeoutMinutes is how long a session may stay unused
  * in the background before it is logged out.
  */
-public class SessionTokens {
+public class SessionTokens implements TokenHolder {
 
     public static long timeoutMinutes = 30;
 
@@ -23,6 +23,16 @@ public class SessionTokens {
 
     public void clear() {
         m_entry = null;
+    }
+
+    public void reset() {
+        clear();
+    }
+
+    @Override
+    public boolean isValid() {
+        TokenEntry entry = m_entry;
+        return entry != null && !entry.getTokenData().isInvalid();
     }
 
     /**

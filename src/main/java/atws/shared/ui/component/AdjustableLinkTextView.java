@@ -31,6 +31,13 @@ public class AdjustableLinkTextView extends AdjustableTextView {
         return new LinkTextViewLogic(this);
     }
 
+    /**
+     * The text's links open on a touch (through the link logic, not a movement method).
+     */
+    public void enableLinks() {
+        setLinksClickable(true);
+    }
+
     public void setPostClickAction(Runnable action, boolean skipAction) {
         m_logic.setPreLinkAction(action, skipAction);
     }

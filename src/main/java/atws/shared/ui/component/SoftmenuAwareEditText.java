@@ -25,6 +25,13 @@ public class SoftmenuAwareEditText extends ScaledWatermarkEditText {
     public static class SoftmenuListenerAdapter implements SoftmenuListener {
         @Override
         public void onShowSoftmenu() {
+            onSoftmenuShown();
+        }
+
+        /**
+         * The soft keyboard came up (onShowSoftmenu).
+         */
+        public void onSoftmenuShown() {
         }
 
         @Override

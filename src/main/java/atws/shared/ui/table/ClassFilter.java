@@ -4,5 +4,5 @@ package atws.shared.ui.table;
  * Decides whether an item (e.g. a screen class) is taken.
  */
 public interface ClassFilter<T> {
-    boolean accept(T item);
+    boolean matches(T item);
 }

@@ -3,6 +3,8 @@ package atws.shared.ui.table;
 import android.view.View;
 import android.widget.TextView;
 
+import data.table.TableRow;
+
 /**
  * A row holder showing one text of its row.
  */
@@ -16,5 +18,20 @@ public class RowTextViewHolder extends TableViewHolder {
 
     public TextView getTextView() {
         return m_text;
+    }
+
+    /**
+     * The row's text shown; none by default (the text stays as set).
+     */
+    protected String getText(TableRow row) {
+        return null;
+    }
+
+    @Override
+    public void bindRow(TableRow row) {
+        String text = getText(row);
+        if (text != null && m_text != null) {
+            m_text.setText(text);
+        }
     }
 }
