@@ -84,7 +84,7 @@ public class SecondFactorTest {
             return (TextView) panel.findViewById(id);
         }
 
-        public int getRequestCode() { return PASSCODE; }
+        public int getAuthCodeFieldId() { return PASSCODE; }
         public int getSecurityCodeFieldId() { return SECURITY_CODE; }
         public View getView2() { return panel; }
         public void onPasscodeEntered(String passcode) { this.passcode = passcode; }
@@ -94,7 +94,7 @@ public class SecondFactorTest {
         public void onSubmitReadOnly() { }
         public void onChangeDevice() { changeDevice = true; }
         public void launchIntent(Intent intent) { launched = intent; }
-        public Activity onRulesChanged() { return (Activity) panel.getContext(); }
+        public Activity getActivity() { return (Activity) panel.getContext(); }
     }
 
     private static ExtendedChallengeRequest challenge(final String challenge, final String verifier, final int tokenSubType) {
