@@ -483,7 +483,21 @@ public class Control {
         }
     }
 
+    private volatile StringChallengeRequest m_challenge;
+
+    /**
+     * The user wants to answer the login's second factor on a different device: the challenge is asked again
+     * as a change of device.
+     */
+    public void runChangeDeviceTask() {
+        StringChallengeRequest challenge = m_challenge;
+        if (challenge != null && !(challenge instanceof com.connection.auth2.ChangeDeviceRequest)) {
+            onChallenge(new com.connection.auth2.ChangeDeviceRequest(challenge));
+        }
+    }
+
     public void onChallenge(StringChallengeRequest request) {
+        m_challenge = request;
         LoginObserver observer = m_loginObserver;
         if (observer != null) {
             observer.onChallenge(request);

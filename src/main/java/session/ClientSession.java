@@ -37,6 +37,31 @@ public class ClientSession {
     }
 
     /**
+     * The broker's own links and phone numbers (a private label), as the session's login reply named them
+     * ("plLinks", "plPhones": title=target pairs separated by commas); empty lists when it named none.
+     */
+    public void fetchPrivateLabelInfo(app.scan.ScanListener listener) {
+        auth.session.LoginData data = atws.shared.app.BaseClient.getInstance().getLoginData();
+        login.LoginParams params = data != null ? data.getParams() : null;
+        listener.onResults(linkEntries(params != null ? params.get("plLinks") : null, false),
+                linkEntries(params != null ? params.get("plPhones") : null, true));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static utils.ObjectList linkEntries(String text, boolean phone) {
+        utils.ObjectList entries = new utils.ObjectList();
+        if (text != null) {
+            for (String pair : text.split(",")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    entries.add(new privatelabel.LinkEntry(pair.substring(0, eq), pair.substring(eq + 1), phone));
+                }
+            }
+        }
+        return entries;
+    }
+
+    /**
      * The record of a contract, made on first use.
      */
     public ContractRecord findContract(ContractId contractId) {

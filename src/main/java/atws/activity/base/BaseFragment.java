@@ -121,6 +121,13 @@ public abstract class BaseFragment<T> extends Fragment implements ActivityFragme
     }
 
     protected void saveInstanceState(Bundle outState) {
+        saveState(outState);
+    }
+
+    /**
+     * The fragment's own values kept with its state (read back when it is created again).
+     */
+    protected void saveState(Bundle saveTo) {
     }
 
     @Override

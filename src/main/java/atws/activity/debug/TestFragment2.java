@@ -19,7 +19,7 @@ import atws.shared.util.ViewUtils;
 
 import text.MessageLookup;
 
-import color.ColorUtil;
+import graphics.ColorUtil;
 
 public class TestFragment2 extends BaseRootFragment {
 

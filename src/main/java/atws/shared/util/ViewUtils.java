@@ -341,6 +341,22 @@ public class ViewUtils {
     }
 
     /**
+     * The time zone chosen in the settings as the settings row tells it: rolling with the contract, automatic (the
+     * device's zone) or the zone's id; withOffset adds the device zone's offset from GMT to the automatic one.
+     */
+    public static String describeTimezone(Context context, boolean withOffset) {
+        String zone = atws.shared.persistent.AppPersistentSettings.instance.getTimezone();
+        if ("ROLLING_TIME_ZONE".equals(zone)) {
+            return context.getString(R.string.ROLLING_TIME_ZONE);
+        }
+        if (zone == null || zone.isEmpty() || "AUTO_TIME_ZONE".equals(zone)) {
+            String auto = context.getString(R.string.AUTO_TIME_ZONE);
+            return withOffset ? auto + " (" + java.util.TimeZone.getDefault().getDisplayName(false, java.util.TimeZone.SHORT) + ")" : auto;
+        }
+        return zone;
+    }
+
+    /**
      * The info buttons show the new icon in the light theme (any theme mode but 1).
      */
     public static boolean isNewInfoIcon() {

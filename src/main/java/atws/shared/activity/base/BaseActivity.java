@@ -49,6 +49,54 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
     /**
      * The attached screen, else the one in front.
      */
+    private final WebHelper m_webHelper = new WebHelper(this);
+    private final PageLoginData m_loginData = new PageLoginData();
+
+    /**
+     * What the page's login was given: the passcode an IB Key challenge computed for it.
+     */
+    public class PageLoginData {
+        private volatile String m_passcode;
+
+        public String getPasscode() {
+            return m_passcode;
+        }
+
+        public void setPasscode(String passcode) {
+            m_passcode = passcode;
+            onPasscode(passcode);
+        }
+    }
+
+    public PageLoginData loginData() {
+        return m_loginData;
+    }
+
+    /**
+     * A passcode was given for the page's login; a login page answers its challenge with it.
+     */
+    public void onPasscode(String passcode) {
+    }
+
+    public WebHelper getWebHelper() {
+        return m_webHelper;
+    }
+
+    /**
+     * Opens the page's web app file of the name (its file: address, once the server sent it) with the id as its
+     * request, in the app's web view.
+     */
+    public void openPage(Activity activity, String page, String id, boolean external) {
+        String url = atws.shared.services.ServiceLocator.getPersistentStorage().getFileContent(page);
+        if (url == null) {
+            utils.Logger.warn("BaseActivity.openPage: no web app file " + page);
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(activity, atws.shared.services.ServiceLocator.getActivityClassProvider().getWebViewClass());
+        intent.setData(android.net.Uri.parse(id != null ? url + "?id=" + id : url));
+        activity.startActivity(intent);
+    }
+
     public Activity getCurrentActivity() {
         Activity activity = getActivity();
         return activity != null ? activity : DialogFactory.getCurrentActivity();
