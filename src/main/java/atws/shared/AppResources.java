@@ -511,6 +511,7 @@ public final class AppResources {
         public static final int order_preview_panel = R.layout.order_preview_panel;
         // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
         public static final int labeled_dropdown_editor = R.layout.labeled_dropdown_editor;
+        public static final int quote_edit_row_layout = R.layout.quote_edit_row_layout;
         public static final int simple_spinner_dropdown_item_unified = R.layout.simple_spinner_dropdown_item_unified;
         public static final int label_text_editor = R.layout.label_text_editor;
         public static final int pending_account_oe_dialog = R.layout.pending_account_oe_dialog;

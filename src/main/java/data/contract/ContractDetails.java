@@ -52,6 +52,26 @@ public class ContractDetails extends QuoteEntry {
         return getLocalSymbol();
     }
 
+    /**
+     * The contract can be opened: it has a conid.
+     */
+    public boolean isAvailable() {
+        return getConid() > 0;
+    }
+
+    /**
+     * The id the details screen opens the contract by (the quote's), when it differs from its own.
+     */
+    public void setDetails(ContractId detailsId) {
+        m_detailsId = detailsId;
+    }
+
+    public ContractId getDetailsId() {
+        return m_detailsId != null ? m_detailsId : getContractId();
+    }
+
+    private ContractId m_detailsId;
+
     public int getConid() {
         return getContractId().getConid();
     }

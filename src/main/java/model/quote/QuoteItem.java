@@ -87,6 +87,13 @@ public class QuoteItem extends ContractDetails {
     /**
      * The contract's ConidEx, or null when none was given.
      */
+    /**
+     * The quote's id: its contract id.
+     */
+    public ContractId getId() {
+        return getContractId();
+    }
+
     public ContractId getContractId() {
         return Logger.isEmpty(m_fields[10]) ? null : new ContractId(m_fields[10]);
     }

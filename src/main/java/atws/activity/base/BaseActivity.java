@@ -266,6 +266,12 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
     }
 
     /**
+     * The screen shows again (onResume, once it is allowed to show): the screens reload their content here.
+     */
+    protected void onResumeGuarded() {
+    }
+
+    /**
      * The screen handles configuration changes itself (web-driven screens keep their page).
      */
     protected boolean hasOwnConfigurationHandling() {
@@ -688,6 +694,7 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
         } else {
             onShowDelegate();
             RootActivity.onActivityRecorded(this);
+            onResumeGuarded();
         }
         if (s_listener != null) {
             s_listener.onResumed(this);

@@ -130,4 +130,11 @@ public interface ActivityClassProvider {
     default Class<?> contractDetailsActivity() {
         return getContractDetailsClass();
     }
+
+    /**
+     * The screen a row of contracts opens (the scanner's results): the contract details.
+     */
+    default Class<?> get() {
+        return getContractDetailsClass();
+    }
 }

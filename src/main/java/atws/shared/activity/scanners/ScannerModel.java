@@ -7,6 +7,7 @@ import app.scan.ScanHandler;
 import app.scan.ScanListener;
 import app.scan.ScanSession;
 import atws.shared.ui.table.TableModel;
+import atws.shared.ui.table.TableRow;
 import command.Command;
 import data.scanner.ScannerHeader;
 import messages.FeaturesMessage;
@@ -15,10 +16,11 @@ import utils.Logger;
 import utils.ObjectList;
 
 /**
- * A scanner's results: subscribed, it runs the scanner (a scan session with its instrument, type and location) and
- * keeps the contracts the server found; its listener is told when they change.
+ * A scanner's results, the row model of its table: subscribed (the table active), it runs the scanner (a scan session
+ * with its instrument, type and location) and keeps the contracts the server found; its listener is told when they
+ * change.
  */
-public class ScannerModel {
+public class ScannerModel extends TableRow<Object, Object> {
 
     private final TableModel m_table;
     private Setting m_scanner;
@@ -28,6 +30,7 @@ public class ScannerModel {
     private boolean m_subscribed;
 
     public ScannerModel(TableModel table) {
+        super(table);
         m_table = table;
     }
 
@@ -47,7 +50,7 @@ public class ScannerModel {
         m_listener = listener;
     }
 
-    public ObjectList getRows() {
+    public ObjectList getResults() {
         return m_rows;
     }
 
@@ -98,6 +101,16 @@ public class ScannerModel {
 
     public void unsubscribe() {
         m_subscribed = false;
+    }
+
+    @Override
+    public void loadRows() {
+        subscribe();
+    }
+
+    @Override
+    public void onDeactivate() {
+        unsubscribe();
     }
 
     private void changed() {

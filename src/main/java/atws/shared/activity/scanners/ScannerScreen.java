@@ -27,4 +27,19 @@ public interface ScannerScreen {
     default ScannerPresenter createPresenter(ScannerModel model) {
         return createScannerController(model);
     }
+
+    /**
+     * Rows of the results changed.
+     */
+    void onQuotesChanged(atws.shared.ui.table.TableUpdate tableUpdate);
+
+    /**
+     * An event of the page for the screen (its name and data).
+     */
+    void onEvent(String eventName, app.parse.NameValue data);
+
+    /**
+     * The results' rows can be picked (selected) on this screen.
+     */
+    boolean isSelectable();
 }

@@ -14,6 +14,17 @@ public class RowAdapterItems<T extends RowAdapterItems.SelectableRow> extends Ta
         boolean isChecked();
 
         void setChecked(boolean checked);
+
+        /**
+         * Checked, under the name the edit screens give it.
+         */
+        default boolean isSelected() {
+            return isChecked();
+        }
+
+        default void setSelected(boolean selected) {
+            setChecked(selected);
+        }
     }
 
     @Override

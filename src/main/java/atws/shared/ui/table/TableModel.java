@@ -72,10 +72,7 @@ public abstract class TableModel<T> extends BaseAdapter
         m_dataModel = dataModel;
         m_columnLayout = layout;
         m_adapter = createAdapter();
-        m_rowModel = createRow(this);
-        if (m_rowModel == null && dataModel instanceof TableRow) {
-            m_rowModel = (TableRow) dataModel;
-        }
+        m_rowModel = dataModel instanceof TableRow ? (TableRow) dataModel : createRow(this);
         if (m_rowModel != null) {
             m_rowModel.onTableAttached(this);
         }
@@ -106,8 +103,11 @@ public abstract class TableModel<T> extends BaseAdapter
         return m_activity;
     }
 
+    /**
+     * The table's data model: the one it was given, else the row model it made.
+     */
     public Object getDataModel() {
-        return m_dataModel;
+        return m_dataModel != null ? m_dataModel : m_rowModel;
     }
 
     public TableRow getRowModel() {
