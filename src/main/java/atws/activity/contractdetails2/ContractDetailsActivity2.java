@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import account2.ContractRecord;
@@ -11,7 +12,11 @@ import account2.StatefulListener;
 
 import atws.app.R;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.pages.SectionHeader;
+import atws.shared.persistent.PersistentPageType;
+import atws.shared.quotes.QuoteListenerCallback;
 import atws.shared.services.ServiceLocator;
+import atws.shared.ui.table.TableModel;
 
 import columns.ColumnIds;
 import columns.ColumnSet;
@@ -28,7 +33,7 @@ import utils.Logger;
  * its quote rows and position kept up to date from its market data, and the buy and sell buttons that
  * open the order screen for it.
  */
-public class ContractDetailsActivity2 extends AppCompatActivity implements StatefulListener {
+public class ContractDetailsActivity2 extends AppCompatActivity implements StatefulListener, QuoteListenerCallback {
     private static final ColumnSet QUOTE_COLUMNS = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.DESCRIPTION, ColumnIds.LAST_PRICE,
             ColumnIds.ASK_PRICE, ColumnIds.ASK_SIZE, ColumnIds.BID_SIZE, ColumnIds.VOLUME, ColumnIds.HIGH_PRICE,
             ColumnIds.LOW_PRICE, ColumnIds.CLOSE_PRICE, ColumnIds.POSITION, ColumnIds.MARKET_VALUE, ColumnIds.UNREALIZED_PNL);
@@ -102,6 +107,111 @@ public class ContractDetailsActivity2 extends AppCompatActivity implements State
                 showQuote(record);
             }
         });
+    }
+
+    /**
+     * The contract's record told its page's quote listener of new data.
+     */
+    @Override
+    public void onMessage(ContractRecord record) {
+        onEvent(record);
+    }
+
+    /**
+     * The screen's listener on its contract's record while it shows (null while it does not).
+     */
+    public StatefulListener getSubscriber() {
+        return m_record != null ? this : null;
+    }
+
+    public void clearSubscriber() {
+        if (m_record != null) {
+            m_record.removeInternal(this, false);
+            m_record = null;
+        }
+    }
+
+    /**
+     * Shows the contract's data again.
+     */
+    public void refreshPanels() {
+        if (m_record != null) {
+            showQuote(m_record);
+        }
+    }
+
+    /**
+     * This screen shows no news list, nor the reports of a research page (their tables are null).
+     */
+    public boolean isNewsEnabled() {
+        return false;
+    }
+
+    public TableModel getNewsTable() {
+        return null;
+    }
+
+    public AbsListView getNewsListView() {
+        return null;
+    }
+
+    public TableModel getReportsTable() {
+        return null;
+    }
+
+    public AbsListView getReportsListView() {
+        return null;
+    }
+
+    /**
+     * Shows the table in the list and starts its updates.
+     */
+    public void setTableAdapter(AbsListView listView, TableModel table) {
+        listView.setAdapter(table);
+        table.activate();
+    }
+
+    public void detachTable(TableModel table) {
+        table.deactivate();
+    }
+
+    /**
+     * The research the page asked for came; this screen has no research view to show it in.
+     */
+    public void onResearchLoaded() {
+    }
+
+    /**
+     * The position in the contract (0 when none or before the data came).
+     */
+    public int getPositionSize() {
+        String position = m_record != null ? m_record.getPosition() : null;
+        try {
+            return Logger.isEmpty(position) ? 0 : (int) Double.parseDouble(position.replace(",", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The title of the details section under the key.
+     */
+    public static String findPanel(String sectionKey) {
+        for (PersistentPageType type : PersistentPageType.values()) {
+            if (type.getKey().equals(sectionKey)) {
+                return type.getTitle();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A section's list changed: its header is laid out again.
+     */
+    public static void refreshListView(SectionHeader header) {
+        if (header.getTitleView() != null) {
+            header.getTitleView().requestLayout();
+        }
     }
 
     private void showQuote(ContractRecord record) {

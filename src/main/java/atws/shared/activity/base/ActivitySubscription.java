@@ -110,4 +110,65 @@ public class ActivitySubscription<T extends Activity> extends BaseSubscription<T
     public KeyedSubscription<T, ?, ?> getCallbacks() {
         return currentSubscription();
     }
+
+    /**
+     * The page's keyed subscription, under the short name the contract pages use.
+     */
+    @SuppressWarnings("rawtypes")
+    protected KeyedSubscription s() {
+        return currentSubscription();
+    }
+
+    protected KeyedSubscription<T, ?, ?> getActivityHolder() {
+        return currentSubscription();
+    }
+
+    /**
+     * The page starts its updates: the keyed subscription resumes. A page adds its own updates.
+     */
+    protected void doSubscribe() {
+        super.subscribe();
+    }
+
+    /**
+     * The page stops its updates: the keyed subscription pauses. A page drops its own updates.
+     */
+    protected void release() {
+        super.unsubscribe();
+    }
+
+    @Override
+    protected void subscribe() {
+        doSubscribe();
+    }
+
+    @Override
+    protected void unsubscribe() {
+        release();
+    }
+
+    @Override
+    public void pauseActivity(Activity activity) {
+        onActivityPaused(activity);
+        super.pauseActivity(activity);
+    }
+
+    /**
+     * The screen paused.
+     */
+    protected void onActivityPaused(Activity activity) {
+    }
+
+    /**
+     * The page's data loads (busy) or finished loading.
+     */
+    protected void onLoadingChanged(boolean busy) {
+    }
+
+    /**
+     * The user asked for the page's data again.
+     */
+    public void onRefresh() {
+        onUpdate();
+    }
 }
