@@ -265,6 +265,13 @@ public class ContractRecord extends AccountBase {
         return dailyPnl;
     }
 
+    /**
+     * The account the record's position is held in (FIX tag 1), as a partition's row shows it.
+     */
+    public String getAccountLabel() {
+        return getBufferValue(messages.fix.FixTags.ACCOUNT.tagId());
+    }
+
     public String getUnrealizedPnl(){
         return unrealizedPnl;
     }

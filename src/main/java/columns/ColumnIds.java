@@ -110,6 +110,8 @@ public class ColumnIds {
     public static final int BOND_CALLABLE = 6411;
     public static final int SUBSCRIBED = 6462;
     public static final int UNREALIZED_PNL = 6214;
+    /** The unrealized P&L's id as the portfolio's P&L column names it. */
+    public static final int R = UNREALIZED_PNL;
     public static final int NEWS = 7094;
     public static final int PRICE_HISTORY = 6456;
 
@@ -148,6 +150,10 @@ public class ColumnIds {
     public static final int ORDER_SIZE = 6139;
     public static final int ORDER_PRICE = 6105;
     public static final int ORDER_TIME_IN_FORCE = 59;
+    /** An option position's expiry, its underlying and its exercise choice (the option exercise table). */
+    public static final int EXPIRY = 200;
+    public static final int UNDERLYING = 6212;
+    public static final int EXERCISE = 6487;
 
     /**
      * True when the two lists do not hold the same ids, order and repeats aside.
@@ -161,5 +167,12 @@ public class ColumnIds {
      */
     public static boolean sameColumns(ColumnSet a, ColumnSet b) {
         return !changed(a.getItems(), b.getItems());
+    }
+
+    /**
+     * The two sets do not hold the same ids (a missing set differs from any other).
+     */
+    public static boolean isDifferent(ColumnSet a, ColumnSet b) {
+        return a == null || b == null ? a != b : !sameColumns(a, b);
     }
 }

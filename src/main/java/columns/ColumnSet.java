@@ -60,6 +60,11 @@ public class ColumnSet {
         addAll(ids);
     }
 
+    /** Appends the ids the set does not hold yet. */
+    public void addColumns(java.util.Collection<Integer> ids) {
+        addAll(ids);
+    }
+
     /** A copy of the ids, in their order. */
     public List<Integer> copyColumnIds() {
         return new ArrayList<Integer>(m_items);

@@ -72,6 +72,13 @@ public class ContractId {
         return hasCombos();
     }
 
+    /**
+     * A forex pair: it is quoted by its bid and ask rather than a last price.
+     */
+    public boolean showsBidAsk() {
+        return SecType.FOREX.matchesCode(getSecType());
+    }
+
     public boolean hasUnderlying() {
         return Logger.isNotEmpty(underlying);
     }

@@ -105,6 +105,11 @@ public class ContractItem extends FixMessageBuffer
 
 	public String getConidText() { return ContractId.parseConidText(FixTags.SYMBOL.read(this)); }
 
+	/**
+	 * The item as the log names it: its symbol text and account.
+	 */
+	public String getDebugId() { return getSymbol() + "@" + getAccount(); }
+
 	public String getCurrency() { return FixTags.CURRENCY.read(this); }
 
 	public String getExchange() { return FixTags.EXCHANGE.read(this); }

@@ -518,6 +518,8 @@ public final class AppResources {
         public static final int paper_account_disclaimer_dlg = R.layout.paper_account_disclaimer_dlg;
         public static final int paper_account_no_longer_preview_dlg = R.layout.paper_account_no_longer_preview_dlg;
         public static final int suppressible_dlg_with_close_and_green_button = R.layout.suppressible_dlg_with_close_and_green_button;
+        // atws.shared.activity.liveorders: a working order's row
+        public static final int live_orders_row_adv_new = R.layout.live_orders_row_adv_new;
         // atws.shared.activity.config: the time zone selector
         public static final int timezone_selector_list = R.layout.timezone_selector_list;
         // atws.shared.activity.alerts: a condition row of the alert editor

@@ -121,7 +121,7 @@ public class OptionExerciseWebDriver extends WebDrivenSubscription {
     }
 
     @Override
-    protected String getHtmlPage() {
+    protected String getSubscriptionName() {
         return "desktop.html";
     }
 

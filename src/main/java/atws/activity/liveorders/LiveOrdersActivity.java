@@ -51,9 +51,12 @@ public class LiveOrdersActivity extends OrdersTableActivity<PageType<?>> {
         refreshVisibility();
     }
 
+    /**
+     * The list shows again: it is unlocked.
+     */
     @Override
-    protected void onResume() {
+    protected void onShowDelegate() {
         m_locked = false;
-        super.onResume();
+        super.onShowDelegate();
     }
 }

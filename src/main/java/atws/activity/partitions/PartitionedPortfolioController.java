@@ -23,7 +23,7 @@ import utils.Logger;
  * Controller for the partitioned portfolio page. Release and bind both refresh partitions; hide
  * and unbind both go through the permission check in preBindActivity.
  */
-public class PartitionedPortfolioController extends PortfolioPageBase {
+public class PartitionedPortfolioController extends PortfolioPageBase<PartitionedPortfolioActivity, PartitionedPortfolioModel> {
 
     @Override
     protected void releasePage(BasePortfolioActivity activity) {

@@ -325,6 +325,13 @@ public class AppPersistentSettings extends PrefsStorage {
         put("DELTA_THETA", enabled);
     }
 
+    /**
+     * Whether an order row without contract details shows the order's secondary text instead.
+     */
+    public boolean isSecondaryTextEnabled() {
+        return getBoolean("SECONDARY_TEXT_ENABLED", true);
+    }
+
     public boolean isZeroPositionsShown() {
         return getBoolean("ZERO_POSITIONS_SHOWN", false);
     }

@@ -311,4 +311,18 @@ public interface AppController {
     default boolean isInitialized() {
         return true;
     }
+
+    /**
+     * A user of a paid account: neither a demo nor a paper trading session.
+     */
+    default boolean isPaidUser() {
+        return !isDemo() && !isPaper();
+    }
+
+    /**
+     * The session allows closing all positions at once.
+     */
+    default boolean isCloseAllPositionsAllowed() {
+        return account2.Control.getInstance().getReadOnlyState().isAllowed();
+    }
 }

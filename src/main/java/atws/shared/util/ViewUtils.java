@@ -913,4 +913,61 @@ public class ViewUtils {
     public static boolean isRollingPnl() {
         return account2.Control.getInstance().getReadOnlyState().isAllowRollingPnl();
     }
+
+    /**
+     * The width in pixels the text needs in a table cell's default text size, at least the least width.
+     */
+    public static int calculateWidth(String text, int minWidth) {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(14 * android.content.res.Resources.getSystem().getDisplayMetrics().scaledDensity);
+        int width = (int) Math.ceil(paint.measureText(text == null ? "" : text));
+        return Math.max(width, minWidth);
+    }
+
+    /**
+     * The colour scheme of the rows: the theme's (0 light, 1 dark).
+     */
+    public static int getColorScheme() {
+        return getThemeIndex();
+    }
+
+    /**
+     * The text colour of an order's side code: 'B' buy, 'S' sell; any other code the theme's text colour.
+     */
+    public static int getTypeCodeColor(Character typeCode, Context context) {
+        if (typeCode != null && typeCode == 'B') {
+            return getColor(context, R.color.side_buy);
+        } else if (typeCode != null && typeCode == 'S') {
+            return getColor(context, R.color.side_sell);
+        }
+        return getThemeColor(context, android.R.attr.textColorPrimary);
+    }
+
+    /**
+     * Shows the text in the colour of the change's sign: green up, red down, the default colour when
+     * unchanged or unknown.
+     */
+    public static void setTextWithChangeColor(String change, String text, android.widget.TextView view, int defaultColor) {
+        double value = utils.NumberParser.parseDouble(change);
+        int color = defaultColor;
+        if (value != Double.MAX_VALUE && value > 0) {
+            color = getColor(view.getContext(), R.color.positive_green_100);
+        } else if (value != Double.MAX_VALUE && value < 0) {
+            color = getColor(view.getContext(), R.color.negative_red_100);
+        }
+        view.setTextColor(color);
+        view.setText(text);
+    }
+
+    /**
+     * Makes the text smaller (to 8sp at least) until a line of it fits the height.
+     */
+    public static void fitText(android.widget.TextView view, String text, int height) {
+        float minSize = 8 * Resources.getSystem().getDisplayMetrics().scaledDensity;
+        android.text.TextPaint paint = view.getPaint();
+        while (height > 0 && paint.getFontSpacing() > height && paint.getTextSize() > minSize) {
+            paint.setTextSize(paint.getTextSize() - 1);
+        }
+        view.setText(text);
+    }
 }

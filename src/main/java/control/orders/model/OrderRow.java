@@ -1,6 +1,6 @@
 package control.orders.model;
 
-import control.rows.RowItem;
+import data.table.TableRow;
 
 import orders.OrderData;
 import orders.OrderRecord;
@@ -9,7 +9,7 @@ import orders.OrderRecord;
  * One order of a live orders table: its data, and the order it is attached to (null for a top
  * order), by which it is indented.
  */
-public class OrderRow implements RowItem {
+public class OrderRow extends TableRow<Long, OrderData> {
     /** The status colours; the status view draws a cross for CANCELLED and a check for FILLED. */
     public static final int CANCELLED_COLOR = 0xFFAA0000;
     public static final int FILLED_COLOR = 0xFF000000;
@@ -34,6 +34,17 @@ public class OrderRow implements RowItem {
 
     public OrderRecord getOrder() {
         return m_orderData;
+    }
+
+    /** The row of the order: its id. */
+    @Override
+    public Long getRowId() {
+        return m_orderData.getOrderId();
+    }
+
+    @Override
+    public String getLabel() {
+        return getSymbol();
     }
 
     public OrderRow getParent() {
@@ -117,5 +128,12 @@ public class OrderRow implements RowItem {
             }
             text.append(part);
         }
+    }
+
+    /**
+     * A text of the app's resources by its id; an order row has no texts by key.
+     */
+    public String resolve(int resourceId, atws.shared.text.ResourceKey key) {
+        return resourceId != 0 ? atws.shared.resources.StringResources.getString(resourceId) : null;
     }
 }

@@ -4,13 +4,14 @@ import android.app.Activity;
 
 import columns.ColumnSet;
 import contract.ContractId;
+import rowdata.key.RowKey;
 
 /**
  * The keyed subscription of a table page (watchlist, portfolio, trades, scanner): the key is the
  * contract of the selected row; a row can be expanded to show its details. The page is told of
  * each change, and a bound screen that is a {@link PageTabCallback} hears of the selection.
  */
-public class PageTabListener<T extends Activity> extends KeyedSubscription<T, ContractId, Object> implements RowStateProvider<ContractId, Object> {
+public class PageTabListener<T extends Activity> extends KeyedSubscription<T, ContractId, RowKey> implements RowStateProvider<ContractId, RowKey> {
 
     private final PageType<?> m_owner;
     private T m_activity;

@@ -40,6 +40,15 @@ public class ColumnLayout<T> {
         return m_columns.isEmpty() ? new ArrayList<TableColumn>() : new ArrayList<>(m_columns.subList(0, 1));
     }
 
+    /** The ids of the columns, in their order. */
+    public synchronized List<Integer> getColumnIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (TableColumn column : m_columns) {
+            ids.add(column.getColumnId());
+        }
+        return ids;
+    }
+
     /** Back to the table's default columns. */
     public synchronized void resetLayout() {
         m_columns.clear();

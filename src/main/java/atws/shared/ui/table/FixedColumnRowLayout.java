@@ -16,6 +16,7 @@ public class FixedColumnRowLayout extends LinearLayout {
     private int m_horizontalOffset;
     private int m_tableWidth;
     private boolean m_screenWidthRow;
+    private boolean m_fixedColumnEnabled = true;
 
     public FixedColumnRowLayout(Context context) {
         super(context);
@@ -55,6 +56,14 @@ public class FixedColumnRowLayout extends LinearLayout {
         }
     }
 
+    /** Whether the first cell stays in place while the row scrolls (on by default; off for a section title). */
+    public void setFixedColumnEnabled(boolean enabled) {
+        m_fixedColumnEnabled = enabled;
+        if (!enabled && getChildCount() > 0) {
+            getChildAt(0).setTranslationX(0);
+        }
+    }
+
     public int getHorizontalOffset() {
         return m_horizontalOffset;
     }
@@ -62,7 +71,7 @@ public class FixedColumnRowLayout extends LinearLayout {
     /** The table's horizontal scroll: the fixed column is drawn back by it. */
     public void setHorizontalOffset(int offset) {
         m_horizontalOffset = offset;
-        if (getChildCount() > 0) {
+        if (m_fixedColumnEnabled && getChildCount() > 0) {
             getChildAt(0).setTranslationX(offset);
         }
     }

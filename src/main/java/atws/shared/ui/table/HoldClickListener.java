@@ -26,7 +26,7 @@ public abstract class HoldClickListener implements View.OnTouchListener {
                 return true;
             case MotionEvent.ACTION_UP:
                 v.setPressed(false);
-                onClick(v);
+                onHold();
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 v.setPressed(false);
@@ -36,6 +36,6 @@ public abstract class HoldClickListener implements View.OnTouchListener {
         }
     }
 
-    /** The view was pressed and let go on it. */
-    public abstract void onClick(View v);
+    /** The view was held and let go on it. */
+    protected abstract void onHold();
 }

@@ -17,6 +17,7 @@ public abstract class TableColumn<T> {
     private SortValueProvider<T> m_sortValueProvider;
     private int m_alignment = Gravity.END | Gravity.CENTER_VERTICAL;
     private int m_mainSize;
+    private int m_position;
 
     protected TableColumn() {
         this(null, 100, 0, -1, -1, new String[] {""});
@@ -133,5 +134,79 @@ public abstract class TableColumn<T> {
 
     public void setMainSize(int sizePx) {
         m_mainSize = sizePx;
+    }
+
+    /** The column's place in its layout (0 while it is in none). */
+    public int getPosition() {
+        return m_position;
+    }
+
+    public void setPosition(int position) {
+        m_position = position;
+    }
+
+    /** The column's width: its weight. */
+    public int getWidth() {
+        return m_weight;
+    }
+
+    /** The column with its cells aligned as given (the default keeps the column's own). */
+    public static TableColumn create(TableColumn column, atws.shared.ui.table.support.ColumnAlignment alignment) {
+        switch (alignment) {
+            case LEFT:
+                column.setAlignment(Gravity.START | Gravity.CENTER_VERTICAL);
+                break;
+            case CENTER:
+                column.setAlignment(Gravity.CENTER);
+                break;
+            case RIGHT:
+                column.setAlignment(Gravity.END | Gravity.CENTER_VERTICAL);
+                break;
+            default:
+                break;
+        }
+        return column;
+    }
+
+    /** The column of a partitioned table, aligned as given. */
+    public static TableColumn createPartition(TableColumn column, atws.shared.ui.table.support.ColumnAlignment alignment) {
+        return create(column, alignment);
+    }
+
+    /** The ids of the fields the column shows (none by default). */
+    public Integer[] getColumnIds() {
+        return new Integer[0];
+    }
+
+    /** The header text where the column is narrow: its name by default. */
+    public String getShortName() {
+        return getName();
+    }
+
+    /** A column with a sort value can sort the table. */
+    public boolean isSortable() {
+        return getSortValueProvider() != null;
+    }
+
+    /** Numbers are aligned to the end of the cell, text to its start. */
+    public void setStyle(atws.shared.ui.table.style.ColumnStyle style) {
+        setAlignment(style == atws.shared.ui.table.style.ColumnStyle.NUMERIC ? Gravity.END | Gravity.CENTER_VERTICAL
+                : Gravity.START | Gravity.CENTER_VERTICAL);
+    }
+
+    /** The row's value in this column, as the table sorts by it. */
+    public Object getValue(data.table.TableRow row) {
+        SortValueProvider<T> provider = getSortValueProvider();
+        return provider == null ? null : provider.getSortValue(row);
+    }
+
+    /** The id of the cell's text view. */
+    public int getTextViewId() {
+        return getCellId();
+    }
+
+    /** The cell's text size in pixels (0: the layout's). */
+    public int getCellWidth() {
+        return getMainSize();
     }
 }

@@ -13,6 +13,11 @@ public class TableLayouts extends SettingsMap {
         return s_instance;
     }
 
+    /** The option exercise table's column layout. */
+    public static ColumnLayout optionExercise() {
+        return ColumnLayoutManager.getInstance().getLayout("OPTION_EXERCISE", "default");
+    }
+
     public static void reset() {
         s_instance = new TableLayouts();
     }

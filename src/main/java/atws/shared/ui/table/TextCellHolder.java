@@ -47,4 +47,14 @@ public class TextCellHolder extends TableViewHolder {
             textView.setText(getText(model));
         }
     }
+
+    /**
+     * The row changed: its text is shown again.
+     */
+    public void update(data.table.TableRow row) {
+        TextView textView = getTextView();
+        if (textView != null) {
+            textView.setText(getText(row));
+        }
+    }
 }

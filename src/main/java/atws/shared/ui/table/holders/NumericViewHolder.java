@@ -1,7 +1,18 @@
 package atws.shared.ui.table.holders;
 
 import android.view.View;
+import android.widget.TextView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import app.position.ContractItem;
+
 import atws.shared.ui.table.TableViewHolder;
+import atws.shared.util.ViewUtils;
+
+import data.model.rows.BaseRow;
+import data.table.TableRow;
 
 /**
  * Holders of numeric cells.
@@ -11,10 +22,14 @@ public final class NumericViewHolder {
     private NumericViewHolder() {
     }
 
-    /** Shows a number in the cell at the column's position, within the column's width. */
+    /**
+     * Shows a number of a position row (getText) in the cell at the column's position, at least as wide
+     * as the text needs within the column's width; the width a row needed is kept for the row.
+     */
     public static class Holder extends TableViewHolder {
         private final int m_position;
         private final int m_width;
+        private final Map<TableRow, Integer> m_widths = new WeakHashMap<>();
 
         public Holder(View view, int position, int width) {
             super(view);
@@ -28,6 +43,49 @@ public final class NumericViewHolder {
 
         public int getWidth() {
             return m_width;
+        }
+
+        /**
+         * The cell's text for the row's position.
+         */
+        protected String getText(ContractItem item) {
+            return "";
+        }
+
+        /**
+         * The cell's text of the row: its position's text, empty for a row of no contract.
+         */
+        protected String getRowValue(TableRow row) {
+            ContractItem item = row instanceof BaseRow ? ((BaseRow) row).getContract() : null;
+            String text = item == null ? null : getText(item);
+            return text == null ? "" : text;
+        }
+
+        /**
+         * The width the row needed when it was shown last; Integer.MAX_VALUE when it was not shown yet.
+         */
+        protected int getCachedWidth(TableRow row) {
+            Integer width = m_widths.get(row);
+            return width == null ? Integer.MAX_VALUE : width;
+        }
+
+        protected int computeWidth(TableRow row, int columnIndex) {
+            return computeWidth(row);
+        }
+
+        protected int computeWidth(TableRow row) {
+            return ViewUtils.calculateWidth(getRowValue(row), 0);
+        }
+
+        @Override
+        public void bindRow(TableRow row) {
+            View view = getView();
+            if (view instanceof TextView) {
+                ((TextView) view).setText(getRowValue(row));
+            }
+            int width = computeWidth(row, m_position);
+            m_widths.put(row, width);
+            view.setMinimumWidth(Math.min(width, m_width > 0 ? m_width : width));
         }
     }
 }
