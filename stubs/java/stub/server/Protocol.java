@@ -129,7 +129,37 @@ final class Protocol implements Market.Listener {
             m_alerts.onMessage(fields);
         } else if ("Z".equals(type) && "L".equals(FixTags.SUB_TYPE.get(fields))) {
             news(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
+        } else if ("W".equals(type)) {
+            scan(FixTags.KEY.get(fields), FixTags.ITEM.get(fields), FixTags.CATEGORY.get(fields), reply);
         }
+    }
+
+    /**
+     * A scan ("W"): the instruments of the sec type KEY (on the exchange CATEGORY, any for "All"), ordered by the scan
+     * ITEM (TOP_PERC_GAIN: the move from the close, highest first; MOST_ACTIVE: the volume, highest first); a result
+     * each SYMBOLS with its CONIDS. A scan the server does not offer is refused.
+     */
+    private void scan(String secType, String scanType, String location, FixMessageBuffer reply) {
+        final boolean gain = SCANS[0][0].equals(scanType);
+        if (!gain && !SCANS[1][0].equals(scanType)) {
+            reply.add(FixTags.ERROR_TEXT.create("Unknown scan: " + scanType));
+            m_session.send(reply);
+            return;
+        }
+        List<Market.Instrument> found = new ArrayList<>();
+        for (Market.Instrument instrument : m_server.getMarket().instruments()) {
+            if (instrument.secType.equals(secType)
+                    && (location == null || "All".equals(location) || instrument.exchange.equals(location))) {
+                found.add(instrument);
+            }
+        }
+        found.sort((a, b) -> gain ? Double.compare((b.last - b.close) / b.close, (a.last - a.close) / a.close)
+                : Long.compare(b.volume, a.volume));
+        for (Market.Instrument instrument : found) {
+            reply.add(FixTags.SYMBOLS.create(instrument.symbol));
+            reply.add(FixTags.CONIDS.create(String.valueOf(instrument.conid)));
+        }
+        m_session.send(reply);
     }
 
     /**
