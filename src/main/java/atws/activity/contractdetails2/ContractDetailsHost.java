@@ -7,7 +7,7 @@ import android.view.View;
 
 import account2.ContractRecord;
 
-import position.PositionItem;
+import positions.PositionItem;
 
 /**
  * What a contract details section needs from its hosting screen: the subscription, the contract,

@@ -337,7 +337,7 @@ public class FutureSpreadActivity extends BaseActivity<FutureSpreadModel> implem
     }
 
     public void openContractDetails(ContractSelectedParcelable info) {
-        Intent i = new Intent(this, ServiceLocator.getActivityClassProvider().get());
+        Intent i = new Intent(this, ServiceLocator.getActivityClassProvider().getContractDetailsClass());
         i.putExtra("atws.contractdetails.data", info);
         i.putExtra("atws.activity.transparent", true);
         startActivity(i);

@@ -44,6 +44,13 @@ public interface TableHost {
             m_fragment = fragment;
         }
 
+        /**
+         * A table shown in a screen's page fragment.
+         */
+        public FragmentHost(atws.activity.base.ActivityFragment fragment) {
+            this(fragment.getFragment());
+        }
+
         @Override
         public Activity getActivity() {
             return m_fragment.getActivity();
