@@ -41,7 +41,7 @@ public abstract class PortfolioPageBase<A extends Activity, M> extends PageType<
     /**
      * The subscription of the page's rows, made once on first use.
      */
-    protected KeyedSubscription<A, ContractId, RowKey> getSubscription() {
+    public KeyedSubscription<A, ContractId, RowKey> getSubscription() {
         if (m_subscription == null) {
             m_subscription = createSubscription();
         }

@@ -47,6 +47,13 @@ public class OrderRow extends TableRow<Long, OrderData> {
         return getSymbol();
     }
 
+    /**
+     * The market data priority of the row's cells: the orders share one.
+     */
+    public int getPriority() {
+        return 0;
+    }
+
     public OrderRow getParent() {
         return m_parent;
     }
