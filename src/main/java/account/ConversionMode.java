@@ -4,15 +4,42 @@ package account;
  * The allocation method of a group order, by its one-letter code.
  */
 public enum ConversionMode {
-    PctChange('P'),
-    NetLiq('N'),
-    AvailableEquity('A'),
-    EqualQuantity('E');
+    PctChange('P', "Percent Change"),
+    NetLiq('N', "Net Liquidation"),
+    AvailableEquity('A', "Available Equity"),
+    EqualQuantity('E', "Equal Quantity"),
+    /** A method the form does not know (an unknown code or text). */
+    INVALID('?', "");
 
     private final char m_code;
+    private final String m_text;
 
-    ConversionMode(char code) {
+    ConversionMode(char code, String text) {
         m_code = code;
+        m_text = text;
+    }
+
+    /**
+     * The method's name as the order form shows it.
+     */
+    public String getText() {
+        return m_text;
+    }
+
+    /**
+     * @return the method of that name, or null for no known one
+     */
+    public static ConversionMode fromString(String text) {
+        for (ConversionMode mode : values()) {
+            if (mode != INVALID && mode.m_text.equals(text)) {
+                return mode;
+            }
+        }
+        return null;
+    }
+
+    public static ConversionMode fromChar(char code) {
+        return fromCode(code);
     }
 
     public char getCode() {
@@ -40,6 +67,6 @@ public enum ConversionMode {
      * The methods a group order may choose.
      */
     public static java.util.List<ConversionMode> choices() {
-        return java.util.Arrays.asList(values());
+        return java.util.Arrays.asList(PctChange, NetLiq, AvailableEquity, EqualQuantity);
     }
 }

@@ -279,6 +279,10 @@ public class ContractRecord extends AccountBase {
     public String getLastTrade(){
         return lastTrade;
     }
+
+    public String getLastTradeText() {
+        return getLastTrade();
+    }
     
     public String getLastPrice(){
         return lastPrice;

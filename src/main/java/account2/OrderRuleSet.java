@@ -7,6 +7,8 @@ package account2;
 public class OrderRuleSet {
     private int decimals = 2;
     private int denominator;
+    private int multiplier = 1;
+    private boolean fractional;
 
     /**
      * @param rule  the number of decimals, null for the default of 2
@@ -22,7 +24,82 @@ public class OrderRuleSet {
         } catch (NumberFormatException e) {
             rules.denominator = 0;
         }
+        rules.fractional = rules.denominator > 0;
         return rules;
+    }
+
+    public int getDecimals() {
+        return decimals;
+    }
+
+    public void setDecimals(int decimals) {
+        this.decimals = decimals;
+    }
+
+    /**
+     * The decimals a price is shown with.
+     */
+    public int getPrecision() {
+        return decimals;
+    }
+
+    public int getDenominator() {
+        return denominator;
+    }
+
+    public void setDenominator(int denominator) {
+        this.denominator = denominator;
+    }
+
+    public int getMultiplier() {
+        return multiplier;
+    }
+
+    public void setMultiplier(int multiplier) {
+        this.multiplier = multiplier;
+    }
+
+    /**
+     * Prices are written as a whole part and ticks of the denominator.
+     */
+    public boolean isFractional() {
+        return fractional;
+    }
+
+    public void setFractional(boolean fractional) {
+        this.fractional = fractional;
+    }
+
+    /**
+     * Prices have no decimals.
+     */
+    public boolean isWholeNumber() {
+        return decimals == 0;
+    }
+
+    /**
+     * @return the price written by these rules, or null for no price (null or not a number)
+     */
+    public FractionalPrice toFractional(Double value) {
+        return value != null && !value.isNaN() ? price(value) : null;
+    }
+
+    public FractionalPrice toPrice(double value) {
+        return price(value);
+    }
+
+    /**
+     * The price the text stands for, or null when the text is no price.
+     */
+    public FractionalPrice parseFractional(String text) {
+        return findFraction(text);
+    }
+
+    /**
+     * The price the text stands for; text that is no price gives the unset price.
+     */
+    public FractionalPrice parseFractionalStrict(String text) {
+        return parseFraction(text);
     }
 
     /**
@@ -96,7 +173,7 @@ public class OrderRuleSet {
     }
 
     private FractionalPrice price(double value) {
-        FractionalPrice price = new FractionalPrice(value, denominator);
+        FractionalPrice price = new FractionalPrice(value, fractional ? denominator : 0);
         price.setDecimalPlaces(decimals);
         return price;
     }

@@ -646,6 +646,9 @@ public final class AppResources {
     }
 
     public static final class ThemeRes {
+        // atws.shared.activity.wheeleditor: the wheel editor dialogs
+        public static final int AppCompatIconDialogDarkNoneDimming = R.style.AppCompatIconDialogDarkNoneDimming;
+        public static final int AppCompatIconDialogNoneDimming = R.style.AppCompatIconDialogNoneDimming;
     }
 
     /**

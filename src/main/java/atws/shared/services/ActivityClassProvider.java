@@ -91,6 +91,10 @@ public interface ActivityClassProvider {
         return getLauncherClass();
     }
 
+    default Class<?> getActivity() {
+        return getActivityClass();
+    }
+
     default Class<?> getIbKeyChallengeActivity() {
         return getIbKeyChallengeClass();
     }

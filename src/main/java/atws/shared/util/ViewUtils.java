@@ -254,6 +254,64 @@ public class ViewUtils {
     }
 
     /**
+     * The text view takes prices as the rules write them: decimals, or a whole part and a fraction
+     * ("5 16/32", "5'16").
+     */
+    public static void applyRules(android.widget.TextView view, account2.OrderRuleSet rules) {
+        if (rules != null && rules.isFractional()) {
+            view.setKeyListener(android.text.method.DigitsKeyListener.getInstance("0123456789-/' "));
+        } else {
+            view.setKeyListener(android.text.method.DigitsKeyListener.getInstance(true, rules == null || !rules.isWholeNumber()));
+        }
+    }
+
+    public static DisplayMetrics getScreenInfo() {
+        return getDisplayMetrics();
+    }
+
+    /**
+     * The screens use a theme of their own making: not in this build, which has the AppCompat themes.
+     */
+    public static boolean isCustomTheme() {
+        return false;
+    }
+
+    /**
+     * The colour of a theme attribute in the view's theme.
+     */
+    public static int getViewThemeColor(android.widget.TextView view, int attr) {
+        return getThemeColor(view.getContext(), attr);
+    }
+
+    /**
+     * Places a drop-down dialog's window under the anchor, as wide as given, kept inside the main
+     * view less the right margin.
+     */
+    public static void setupDialogWindow(android.view.Window window, View anchor, int width, android.view.ViewGroup main,
+                                         int rightMargin) {
+        android.view.WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = android.view.Gravity.TOP | android.view.Gravity.START;
+        params.width = width;
+        if (anchor != null) {
+            int[] location = new int[2];
+            anchor.getLocationOnScreen(location);
+            params.x = location[0];
+            params.y = location[1] + anchor.getHeight();
+        }
+        if (main != null && main.getWidth() > 0) {
+            params.x = Math.max(0, Math.min(params.x, main.getWidth() - rightMargin));
+        }
+        window.setAttributes(params);
+    }
+
+    /**
+     * The user is done with the text of an edit field.
+     */
+    public interface TextCommitListener {
+        void onTextCommitted(android.widget.EditText view);
+    }
+
+    /**
      * Shrinks the hint's text size (down to the least) until the hint fits the width.
      */
     public static void fitHintText(android.widget.TextView view, CharSequence hint, int width, float minTextSize) {

@@ -33,6 +33,10 @@ public class StringUtils {
         return o.getClass().isArray() && java.lang.reflect.Array.getLength(o) == 0;
     }
 
+    public static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
     public static boolean isNotEmpty(CharSequence s) {
         return !isEmpty(s);
     }

@@ -48,6 +48,17 @@ public abstract class AbstractSpinnerEditor<T> extends OrderFieldEditor<T> {
         return items;
     }
 
+    /**
+     * The items the spinner offers now: those the filter lets through.
+     */
+    public List<T> items() {
+        List<T> shown = new ArrayList<T>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            shown.add(adapter.getItem(i));
+        }
+        return shown;
+    }
+
     Predicate getFilter() {
         return filter;
     }
@@ -300,7 +311,7 @@ public abstract class AbstractSpinnerEditor<T> extends OrderFieldEditor<T> {
         }
     }
 
-    void clearPendingItem() {
+    public void clearState() {
         pendingItem = null;
     }
 
@@ -411,7 +422,7 @@ public abstract class AbstractSpinnerEditor<T> extends OrderFieldEditor<T> {
     /**
      * Show the currently selected value in the wheel and scroll the wheel to this position.
      */
-    public void syncWheel() {
+    public void resetSelection() {
         if (getSelectedItem() != null) {
             wheelHelper.selectItem(getSelectedItem());
         } else {

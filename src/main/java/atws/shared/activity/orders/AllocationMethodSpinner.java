@@ -66,7 +66,7 @@ public class AllocationMethodSpinner extends AbstractSpinnerEditor<ConversionMod
     }
 
     @Override
-    protected Object parseItem(String aKey) {
+    protected ConversionMode parseItem(String aKey) {
         return defaultAllocation(aKey);
     }
 

@@ -20,7 +20,7 @@ public class AppBarScroller {
 	/**
 	 * Collapses the app bar and requests the child's area, extended by the anchor view's height, on screen.
 	 */
-	public boolean scrollToView(final View child) {
+	public boolean scrollTo(final View child) {
 		final Rect rect = new Rect();
 		child.getDrawingRect(rect);
 		// The anchor height is added below the child, e.g. a 100 px child and a 48 px anchor

@@ -193,6 +193,13 @@ public class DisplaySizeItem extends OrderParamItemQty {
         setIntegerValue((currentValue != null) ? currentValue : Integer.MIN_VALUE);
     }
 
+    /**
+     * A display size that was given: neither show all (MIN_VALUE) nor unset (MAX_VALUE).
+     */
+    public static boolean isSpecified(Integer displaySize) {
+        return displaySize != null && displaySize != Integer.MIN_VALUE && displaySize != Integer.MAX_VALUE;
+    }
+
     public void setIntegerValue(Integer newDisplaySize) {
         Integer quantity = getDataHolder().quantity();
         // a display size above the order quantity keeps the stored value

@@ -52,7 +52,7 @@ public class LabelRowsController {
     }
 
     @SuppressWarnings("unchecked")
-    void updateRows(OrderRow row) {
+    void update(OrderRow row) {
         // The rows show only for a wrapped row that is both attached and active.
         if (!(row instanceof OrderRow.OrderRowWrapper) || !row.isAttached() || !row.isActive()) {
             container.setVisibility(View.GONE);

@@ -1114,6 +1114,18 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
         return currentOrder;
     }
 
+    /**
+     * The tag of the fragment a wheel editor hands its value back to; the form is its activity's
+     * own, so none: the value comes back to the activity.
+     */
+    public String getFragmentTag() {
+        return null;
+    }
+
+    public String getStepValue() {
+        return getFragmentTag();
+    }
+
     public Integer getDisplaySize() {
         return (Integer) displaySizeItem.getValue();
     }

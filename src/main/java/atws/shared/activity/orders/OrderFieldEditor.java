@@ -490,6 +490,7 @@ public abstract class OrderFieldEditor<T> {
         beforeChange();
         setValue(value);
         changedByUser = true;
+        updateValidity();
         if (callback instanceof ExtendedCallback) {
             ((ExtendedCallback) callback).onValueChanged(this, value, previous);
         } else {
@@ -540,6 +541,21 @@ public abstract class OrderFieldEditor<T> {
 
     public boolean isMandatory() {
         return true;
+    }
+
+    /**
+     * Marks the field's value valid or not after the user changed it (an invalid one shows an
+     * error mark on the value); fields checked together override it.
+     */
+    protected void updateValidity() {
+        setValidState(isValidValue(getValue()));
+    }
+
+    public void setValidState(boolean valid) {
+        TextView view = getEditText() != null ? getEditText() : textView;
+        if (view != null) {
+            view.setError(valid ? null : getLabel());
+        }
     }
 
     protected boolean clearValue() {

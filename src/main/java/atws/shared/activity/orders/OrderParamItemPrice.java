@@ -17,6 +17,7 @@ import account2.FractionalPrice;
 import account2.OrderRuleSet;
 import app.order.rules.OrderRulesResponse;
 import utils.GeneralUtils;
+import control.PriceRule;
 
 import java.util.ArrayList;
 
@@ -98,7 +99,7 @@ public abstract class OrderParamItemPrice extends OrderParamItem {
    @Override
    protected Intent createEditorIntent(Activity activity) {
       final Double curValue = getPrice();
-      Intent intent = new Intent(activity, ServiceLocator.getInstance().getWheelEditorActivityClass());
+      Intent intent = new Intent(activity, ServiceLocator.getActivityClassProvider().getPriceWheelClass());
       putEditorExtras(curValue, intent);
       return intent;
    }
@@ -209,6 +210,13 @@ public abstract class OrderParamItemPrice extends OrderParamItem {
          price = ((Double) super.getValue()).doubleValue();
       }
       return price;
+   }
+
+   /**
+    * The contract's price rule the field's prices are rounded by; null before the rules arrive.
+    */
+   public PriceRule priceRule() {
+      return getPriceRules() != null ? new PriceRule(getPriceRules()) : null;
    }
 
    protected OrderRuleSet getPriceRules() {

@@ -9,6 +9,7 @@ import atws.shared.i18n.Localization;
 import messages.fix.FixTags;
 import app.order.rules.OrderParamKey;
 import app.order.rules.OrderRow;
+import app.order.rules.OrderRules;
 import app.order.rules.OrderRulesResponse;
 import app.order.rules.OrderStatuses;
 
@@ -49,6 +50,17 @@ public class OrderParamItemQty extends IntegerWheelEditor {
       return OrderEntryDataHolder.quantityKey;
    }
 
+   /**
+    * The rules' reply is the order the size is checked against.
+    */
+   @Override
+   public void applyRules(OrderRules rules) {
+      super.applyRules(rules);
+      if (rules != null && rules.response() != null) {
+         setOrder(rules.response());
+      }
+   }
+
    @Override
    public void bindOrderValue(Object orderValue) {
       OrderRow topValue = (OrderRow) orderValue;
@@ -61,7 +73,7 @@ public class OrderParamItemQty extends IntegerWheelEditor {
             !OrderStatuses.isPreSubmitted(topValue.getStatus() != null ? topValue.getStatus().toString() : null));
    }
 
-   public String getErrorMessage() {
+   public String warningText() {
       final Integer value = (Integer) getValue();
       // No value means no error. The message carries the entered size and the required multiple.
       return value != null && order.isNotMultipleOf(value) ? Localization.getString(AppResources.StringRes.ORDER_SIZE_NOT_MULTIPLE_LOT_SIZE_ERR,

@@ -28,6 +28,10 @@ public class OrderParamItemTrailingAmount extends OrderParamItemPrice {
       return OrderEntryDataHolder.trailingAmountKey;
    }
 
+   public boolean isValidAmount(Double amount) {
+      return isValidPrice(amount);
+   }
+
    @Override
    protected boolean hideStepButtons() {
       return true;

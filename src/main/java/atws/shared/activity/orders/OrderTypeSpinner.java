@@ -55,6 +55,21 @@ public class OrderTypeSpinner extends AbstractSpinnerEditor {
             View parentView,
             int spinnerId, int viewId, int labelId, OrderFieldEditor.ItemCallback callback) {
         super(parentHost, orderTypes, parentView, spinnerId, viewId, labelId, callback);
+        View help = parentView.findViewById(R.id.help);
+        if (help != null) {
+            help.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onHelpClicked();
+                }
+            });
+        }
+    }
+
+    /**
+     * The help of the order types was tapped.
+     */
+    protected void onHelpClicked() {
     }
 
     public OrderTypeSpinner(ResponseSink parentHost, ArrayList<OrderTypeItem> orderTypes,

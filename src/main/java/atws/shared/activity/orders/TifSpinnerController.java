@@ -79,6 +79,21 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
         orthOffView = getRootView().findViewById(AppResources.IdRes.OrthOff);
     }
 
+    public boolean isOutsideRth() {
+        return isOrthOn();
+    }
+
+    public void setOutsideRth(Boolean value) {
+        setOrthFlag(value);
+    }
+
+    /**
+     * Whether the TIF may not be changed now: the drop-down does not open.
+     */
+    protected boolean isChangeBlocked() {
+        return isReadOnly();
+    }
+
     public boolean isOrthOn() {
         // A null flag counts as off.
         return orthFlag != null && orthFlag;
@@ -94,14 +109,14 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
         return false;
     }
 
-    public void onItemChosen(TifValue aItem, boolean aCustom) {
+    public void onTifChanged(TifValue aItem, boolean aCustom) {
     }
 
-    protected Object getOrderValue(OrderRow orderRow) {
+    protected Object outsideRthFrom(OrderRow orderRow) {
         return null;
     }
 
-    protected boolean isOrthAvailable() {
+    public boolean isOutsideRthAllowed() {
         return false;
     }
 
@@ -142,11 +157,11 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
             chosenItem = new TifValue(value, true);
         }
 
-        // Unmatched values show TifValue.getDefault(), but onItemChosen is not called for them.
+        // Unmatched values show TifValue.getDefault(), but onTifChanged is not called for them.
         setValue(chosenItem != null ? chosenItem : TifValue.getDefault());
 
         if (chosenItem != null) {
-            onItemChosen(chosenItem, custom);
+            onTifChanged(chosenItem, custom);
         } else {
             // The error is logged only for wrapped rows that have a non-empty item list and a
             // non-empty value.
@@ -167,7 +182,7 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
      * means false. Null or any other type clears the flag.
      */
     private void updateOrthFlag(OrderRow row) {
-        Object v = getOrderValue(row);
+        Object v = outsideRthFrom(row);
         if (v instanceof Boolean) {
             setOrthFlag((Boolean) v);
         } else if (v instanceof String) {
@@ -201,6 +216,11 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
     }
 
     protected Object getRawValue(OrderRow orderRow) {
+        return valueFrom(orderRow);
+    }
+
+    @Override
+    protected Object valueFrom(OrderRow orderRow) {
         return orderRow.getSubValueS();
     }
 
@@ -231,7 +251,7 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
         }
 
         public boolean isOrthLocked() {
-            return isOrthAvailable();
+            return !isOutsideRthAllowed();
         }
     }
 
@@ -239,6 +259,13 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
 
         public TifOrthItem(SpinnerHostAdapter aHost) {
             super(aHost);
+        }
+
+        @Override
+        protected void open(View anchor) {
+            if (!isChangeBlocked()) {
+                super.open(anchor);
+            }
         }
 
         protected void onOrthToggled(boolean aCheck) {
@@ -342,8 +369,7 @@ public class TifSpinnerController extends AbstractSpinnerEditor<TifValue> {
                         owner.onOrthToggled(b);
                     }
                 });
-                // The switch is disabled whenever isOrthAvailable() returns true. That method
-                // returns false here.
+                // The switch is disabled while outside RTH is not allowed.
                 spinnerOrth.setEnabled(!host.isOrthLocked());
 
                 rv = aConvertView;

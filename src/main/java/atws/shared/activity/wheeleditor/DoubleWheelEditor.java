@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.connection.util.StringUtils;
 
 import atws.shared.AppResources;
-import atws.shared.activity.orders.BaseOrderItem;
+import atws.shared.activity.orders.OrderFieldEditor;
 import atws.shared.activity.orders.OrderEntryDataHolder;
 import atws.shared.activity.orders.OrderNumericItem;
 import atws.shared.resources.StringResources;
@@ -48,7 +48,7 @@ public class DoubleWheelEditor extends OrderNumericItem {
             int aPreviewTextViewId,
             int aFieldLabel,
             int aCommentLabelId,
-            BaseOrderItem.ItemCallback aCallback)
+            OrderFieldEditor.ItemCallback aCallback)
     {
         super(aOrder, aActivity, aFragmentsList, aTopView, aPreviewContainerId, aEditorBtnViewId, aEditorBtnTextViewId, aPreviewTextViewId, aFieldLabel, aCommentLabelId, aCallback);
         container = aContainer;

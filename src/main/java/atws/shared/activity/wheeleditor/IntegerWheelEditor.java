@@ -92,7 +92,7 @@ public abstract class IntegerWheelEditor extends OrderField<Integer> {
         if (increase) {
             nextVal = IntegerWheelController.roundUpToStep(cur, range, range);
         } else {
-            nextVal = IntegerWheelController.roundToStepWithFallback(cur, range, range, isWrapEnabled());
+            nextVal = IntegerWheelController.roundToStep(cur, range, range, isWrapEnabled());
         }
 
         // Clamp to the maximum: with maxValue 250, a stepped result of 300 becomes 250.

@@ -104,7 +104,7 @@ public class WheelDropDownDialog extends WheelEditorDialog {
                 values.getMinValue(),
                 values.getStepValue(),
                 effectiveItemsInDialog,
-                values.getInitialValue(),
+                values.getInitialCurrentValue(),
                 values.getMaxValue());
     }
 

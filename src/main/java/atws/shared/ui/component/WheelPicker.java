@@ -172,4 +172,18 @@ public abstract class WheelPicker<T> {
     public void commitText() {
         applyText(editText.getText());
     }
+
+    /**
+     * Takes the typed value before the editor hands the value back.
+     */
+    public void commitValue() {
+        commitText();
+    }
+
+    /**
+     * The picker is shown with its rules: its wheels are laid out again.
+     */
+    public void onRulesChanged() {
+        resetWheels();
+    }
 }
