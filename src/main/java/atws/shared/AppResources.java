@@ -50,6 +50,7 @@ public final class AppResources {
         // atws.shared.activity.orders: the order entry form
         public static final int ACCESS_IBOT_OPTIONS = R.string.ACCESS_IBOT_OPTIONS;
         public static final int ATTACH_ORDER = R.string.ATTACH_ORDER;
+        public static final int WHEEL_SAVE_CHANGES = R.string.WHEEL_SAVE_CHANGES;
         public static final int CORRECT_ERRORS_BEFORE_SUBMITTING_PLURAL_V2 = R.string.CORRECT_ERRORS_BEFORE_SUBMITTING_PLURAL_V2;
         public static final int CORRECT_ERRORS_BEFORE_SUBMITTING_SINGULAR_V2 = R.string.CORRECT_ERRORS_BEFORE_SUBMITTING_SINGULAR_V2;
         public static final int DISPLAY_SIZE = R.string.DISPLAY_SIZE;

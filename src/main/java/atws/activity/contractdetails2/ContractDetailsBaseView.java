@@ -101,6 +101,26 @@ public abstract class ContractDetailsBaseView {
         return m_view;
     }
 
+    /**
+     * The section's content under its header.
+     */
+    public View getContentView() {
+        return m_content;
+    }
+
+    /**
+     * Closes the section.
+     */
+    public void hide() {
+        setSecondaryMode(false);
+    }
+
+    /**
+     * The screen is destroyed: the section lets go of what it holds.
+     */
+    public void onDestroy() {
+    }
+
     public View getRootView() {
         return m_view;
     }

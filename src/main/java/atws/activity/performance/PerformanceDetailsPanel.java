@@ -32,6 +32,11 @@ public class PerformanceDetailsPanel extends ContractDetailsBaseView  {
     }
 
     @Override
+    protected void initViews() {
+        show();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (wrapper != null) {

@@ -312,6 +312,32 @@ public class ViewUtils {
     }
 
     /**
+     * The edit text's "done" key commits its text to the listener; a tap on the touch target puts the
+     * focus in the edit text.
+     */
+    public static void bindEditText(final android.widget.EditText editText, final TextCommitListener listener, int id,
+                                    View touchTarget) {
+        editText.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(android.widget.TextView view, int actionId, android.view.KeyEvent event) {
+                if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE
+                        || event != null && event.getKeyCode() == android.view.KeyEvent.KEYCODE_ENTER) {
+                    listener.onTextCommitted(editText);
+                }
+                return false;
+            }
+        });
+        if (touchTarget != null) {
+            touchTarget.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    editText.requestFocus();
+                }
+            });
+        }
+    }
+
+    /**
      * Shrinks the hint's text size (down to the least) until the hint fits the width.
      */
     public static void fitHintText(android.widget.TextView view, CharSequence hint, int width, float minTextSize) {

@@ -3,6 +3,9 @@ package atws.shared.activity.wheeleditor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import atws.shared.AppResources;
+import atws.shared.resources.StringResources;
+
 /**
  * Parcelable settings common to every wheel editor: the tag of the order field that opened it and
  * the wheel's title. Subclasses write these two strings first, then their own values.
@@ -23,6 +26,13 @@ public abstract class BaseInitValues implements Parcelable {
 
     public String getTitle() {
         return m_title;
+    }
+
+    /**
+     * What the editor asks when it is left with a changed value.
+     */
+    public String getDiscardMessage() {
+        return StringResources.getString(AppResources.StringRes.WHEEL_SAVE_CHANGES);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PriceInitValues extends BaseInitValues {
         parcel.writeInt(getFormat().getDecimals());
         parcel.writeInt(getFormat().getDenominator());
         parcel.writeInt(getFormat().getMultiplier());
-        parcel.writeByte(getFormat().isFractional() ? (byte)'y' : 'n');
+        parcel.writeByte(getFormat().isFractional() ? (byte)'y' : (byte)'n');
     }
 
     public static final Parcelable.Creator<PriceInitValues> CREATOR = new Parcelable.Creator<PriceInitValues>() {
