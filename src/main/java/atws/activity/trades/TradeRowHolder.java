@@ -36,9 +36,9 @@ public class TradeRowHolder extends BaseRowHolder {
     }
 
     @Override
-    public void bindRow(TableRow<RowModel, RowKey> row) {
+    public void bindRow(TableRow row) {
         super.bindRow(row);
-        RowModel rowModel = row.getRowModel();
+        RowModel rowModel = (RowModel) row.getRowModel();
         // Without a row model, the two value views keep whatever text they already had.
         if (rowModel != null) {
             ContractRecord record = rowModel.getRecord();
