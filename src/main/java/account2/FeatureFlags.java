@@ -92,6 +92,8 @@ public class FeatureFlags {
     public static ConfigFlag bondTrading = new ConfigFlag.NamedFlag("BondTrading");
     public static final ConfigFlag webAppColumnsChooser = new ConfigFlag("Web App Columns Chooser", Boolean.TRUE);
     private static final ConfigFlag webAppCombo = new ConfigFlag("Web App Combo", Boolean.TRUE);
+    /** The tables name their columns by the new ids (TRADE_TIME) rather than the short keys (t.tm). */
+    private static final ConfigFlag newColumnIds = new ConfigFlag("New Column Ids", Boolean.FALSE);
     public static final ConfigFlag ibotShortcuts = new ConfigFlag("IBot shortcuts", Boolean.TRUE);
     public static final ConfigFlag performanceDetails = new ConfigFlag("Performance Details", Boolean.TRUE);
     public static ConfigFlag tradingSettings = new ConfigFlag.NamedFlag("Trading Settings");
@@ -476,6 +478,14 @@ public class FeatureFlags {
 
     public boolean isWebAppColumnsChooserEnabled() {
         return webAppColumnsChooser.isEnabled();
+    }
+
+    public boolean isNewColumnIds() {
+        return newColumnIds.isEnabled();
+    }
+
+    public boolean useWebAppColumnsChooser() {
+        return isWebAppColumnsChooserEnabled();
     }
 
     public boolean isWebAppComboEnabled() {

@@ -1,5 +1,7 @@
 package data.table;
 
+import atws.shared.resources.StringResources;
+import atws.shared.text.ResourceKey;
 import control.rows.RowItem;
 
 /**
@@ -7,6 +9,7 @@ import control.rows.RowItem;
  */
 public abstract class TableRow<K, V> implements RowItem {
     private boolean m_expanded;
+    private boolean m_selected;
 
     public abstract K getRowId();
 
@@ -50,5 +53,29 @@ public abstract class TableRow<K, V> implements RowItem {
 
     public void onExpandedChanged(boolean expanded) {
         m_expanded = expanded;
+    }
+
+    public boolean isSelected() {
+        return m_selected;
+    }
+
+    /** The row is the one chosen in its list. */
+    public void setSelected(boolean selected) {
+        m_selected = selected;
+    }
+
+    /**
+     * The data a row holder shows beside the row's cells (a RowModel with the row's record); none by
+     * default.
+     */
+    public Object getRowModel() {
+        return null;
+    }
+
+    /**
+     * A text of the app's resources by its id; a row has no texts by key.
+     */
+    public String resolve(int resourceId, ResourceKey key) {
+        return resourceId != 0 ? StringResources.getString(resourceId) : null;
     }
 }

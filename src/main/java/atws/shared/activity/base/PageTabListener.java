@@ -34,6 +34,25 @@ public class PageTabListener<T extends Activity> extends KeyedSubscription<T, Co
         }
 
         /**
+         * The user sorted the page's table.
+         */
+        default void onSortChanged(atws.shared.ui.table.SortEvent event) {
+        }
+
+        /**
+         * The user changed a filter of the page's table.
+         */
+        default void onFilterChanged(String filterId, app.parse.NameValue value) {
+        }
+
+        /**
+         * The page's table can be filtered.
+         */
+        default boolean supportsFilters() {
+            return false;
+        }
+
+        /**
          * A message for the screen arrived (its type and its name and value).
          */
         default void onMessageReceived(String messageType, app.parse.NameValue message) {

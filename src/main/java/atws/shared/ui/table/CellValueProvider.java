@@ -1,8 +1,11 @@
 package atws.shared.ui.table;
 
+import data.table.TableRow;
+
 /**
- * A column that gives the text of its cell for a row.
+ * A column that gives the value of its cell for a row (what the table sorts by), apart from the
+ * text it shows.
  */
 public interface CellValueProvider {
-    String getCellValue(Object row);
+    Object getValue(TableRow row);
 }

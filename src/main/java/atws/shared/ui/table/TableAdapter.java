@@ -306,6 +306,72 @@ public abstract class TableAdapter<T> extends BaseAdapter {
     }
 
     /**
+     * The table was sorted by the user (the header): the rows are sorted by that column.
+     */
+    public void onSortEvent(SortEvent event) {
+        TableColumn<T> column = findColumn(event.getColumnKey());
+        if (column != null) {
+            onSortChanged(column, event.isAscending());
+        } else {
+            sortBy(event.getColumnKey(), event.isAscending());
+        }
+        notifyDataSetChanged();
+    }
+
+    @SuppressWarnings("unchecked")
+    private TableColumn<T> findColumn(String key) {
+        for (TableColumn column : m_columns) {
+            if (key != null && key.equals(column.getKey())) {
+                return column;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The record fields the table's columns show.
+     */
+    public List<Integer> getVisibleFields() {
+        List<Integer> fields = new ArrayList<>();
+        for (TableColumn column : m_columns) {
+            for (Integer field : column.getRequiredFields()) {
+                if (field != null && !fields.contains(field)) {
+                    fields.add(field);
+                }
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * The columns changed (chosen, moved): the rows are shown again.
+     */
+    public void refreshColumns() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A row is about to open or close: the list stops scrolling first.
+     */
+    public void prepareRowToggle() {
+        if (m_listView != null) {
+            m_listView.smoothScrollBy(0, 0);
+        }
+    }
+
+    /**
+     * Opens or closes the row at the position.
+     */
+    public void toggleRow(int position) {
+        T row = getItem(position);
+        if (row instanceof data.table.TableRow) {
+            data.table.TableRow tableRow = (data.table.TableRow) row;
+            tableRow.onExpandedChanged(!tableRow.isExpanded());
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Sorts the rows again by the column the user chose last.
      */
     public void sortRows() {
@@ -315,8 +381,17 @@ public abstract class TableAdapter<T> extends BaseAdapter {
 
     @SuppressWarnings("unchecked")
     private SortValueProvider<T> findSortValueProvider(String key) {
-        for (TableColumn column : m_columns) {
+        for (final TableColumn column : m_columns) {
             if (key != null && key.equals(column.getKey())) {
+                if (column.getSortValueProvider() == null && column.getCellValueProvider() != null) {
+                    // a column with cell values sorts by them
+                    return new SortValueProvider<T>() {
+                        @Override
+                        public Object getSortValue(RowItem row) {
+                            return row instanceof data.table.TableRow ? column.getValue((data.table.TableRow) row) : null;
+                        }
+                    };
+                }
                 return column.getSortValueProvider();
             }
         }

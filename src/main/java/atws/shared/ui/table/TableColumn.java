@@ -3,6 +3,9 @@ package atws.shared.ui.table;
 import android.view.Gravity;
 import android.view.View;
 
+import atws.shared.ui.table.support.ColumnAlignment;
+import data.table.TableRow;
+
 /**
  * A column of a table of rows of type T: its key, its width (a weight, between a least and a most), the id of its
  * cell's view and its header texts; it makes the holder of its cell's views.
@@ -18,6 +21,10 @@ public abstract class TableColumn<T> {
     private int m_alignment = Gravity.END | Gravity.CENTER_VERTICAL;
     private int m_mainSize;
     private int m_position;
+    private CellValueProvider m_cellValueProvider;
+    private int m_layoutRes;
+    private int m_headerLayoutRes;
+    private int m_idRes;
 
     protected TableColumn() {
         this(null, 100, 0, -1, -1, new String[] {""});
@@ -178,6 +185,40 @@ public abstract class TableColumn<T> {
         return new Integer[0];
     }
 
+    /** The alignment as a gravity: DEFAULT keeps the column's gravity. */
+    public void setAlignment(ColumnAlignment alignment) {
+        if (alignment == ColumnAlignment.LEFT) {
+            setAlignment(Gravity.START | Gravity.CENTER_VERTICAL);
+        } else if (alignment == ColumnAlignment.CENTER) {
+            setAlignment(Gravity.CENTER);
+        } else if (alignment == ColumnAlignment.RIGHT) {
+            setAlignment(Gravity.END | Gravity.CENTER_VERTICAL);
+        }
+    }
+
+    public CellValueProvider getCellValueProvider() {
+        return m_cellValueProvider;
+    }
+
+    /** What gives the value of the column's cell for a row (the column itself, mostly). */
+    public void setCellValueProvider(CellValueProvider provider) {
+        m_cellValueProvider = provider;
+    }
+
+    /** The record fields the column shows; the table asks for them. */
+    public Integer[] getRequiredFields() {
+        return getFieldIds();
+    }
+
+    public Integer[] getFieldIds() {
+        return new Integer[0];
+    }
+
+    /** The column's title in the column chooser. */
+    public String getTitle() {
+        return getName();
+    }
+
     /** The header text where the column is narrow: its name by default. */
     public String getShortName() {
         return getName();
@@ -194,19 +235,62 @@ public abstract class TableColumn<T> {
                 : Gravity.START | Gravity.CENTER_VERTICAL);
     }
 
-    /** The row's value in this column, as the table sorts by it. */
+    /** The row's value in this column, as the table sorts by it: its cell value provider's, else its sort value provider's. */
     public Object getValue(data.table.TableRow row) {
+        if (m_cellValueProvider != null && m_cellValueProvider != this) {
+            return m_cellValueProvider.getValue(row);
+        }
         SortValueProvider<T> provider = getSortValueProvider();
         return provider == null ? null : provider.getSortValue(row);
     }
 
-    /** The id of the cell's text view. */
+    /** The id of the cell's text view: the one set, else the cell's. */
     public int getTextViewId() {
-        return getCellId();
+        return m_idRes != 0 ? m_idRes : getCellId();
     }
 
     /** The cell's text size in pixels (0: the layout's). */
     public int getCellWidth() {
         return getMainSize();
+    }
+
+    /** The layout of the column's cell; 0 for the row layout's own. */
+    public int getLayoutRes() {
+        return m_layoutRes;
+    }
+
+    public void setLayoutRes(int layoutRes) {
+        m_layoutRes = layoutRes;
+    }
+
+    public void setCellLayout(int layoutRes) {
+        setLayoutRes(layoutRes);
+    }
+
+    /** The layout of the column's header cell; 0 for the default one. */
+    public int getHeaderLayoutRes() {
+        return m_headerLayoutRes;
+    }
+
+    public void setHeaderLayoutRes(int layoutRes) {
+        m_headerLayoutRes = layoutRes;
+    }
+
+    /** The id of the text view in the cell that shows the value; 0 for the cell view itself. */
+    public int getIdRes() {
+        return m_idRes;
+    }
+
+    public void setIdRes(int idRes) {
+        m_idRes = idRes;
+    }
+
+    public void setTextViewId(int idRes) {
+        setIdRes(idRes);
+    }
+
+    /** What a tap on a cell does: the row's own action (0); columns with an action of their own override it. */
+    public int getTapAction() {
+        return 0;
     }
 }

@@ -28,8 +28,15 @@ public abstract class TableViewHolder {
      */
     public void bind(RowItem row) {
         if (row instanceof TableRow) {
-            bindRow((TableRow) row);
+            bind((TableRow) row);
         }
+    }
+
+    /**
+     * Shows a data.table row: bindRow by default.
+     */
+    public void bind(TableRow row) {
+        bindRow(row);
     }
 
     /**

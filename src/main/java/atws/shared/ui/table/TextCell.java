@@ -2,11 +2,30 @@ package atws.shared.ui.table;
 
 import android.view.View;
 
+import control.rows.RowItem;
+import data.table.TableRow;
+
 /**
- * A cell showing a text.
+ * A cell showing a text: a data.table row's text comes from getText(TableRow).
  */
 public class TextCell extends TextCellHolder {
     public TextCell(View view) {
         super(view);
+    }
+
+    /**
+     * A cell whose text has the gravity; a tap on it does the column's tap action.
+     */
+    public TextCell(View view, int gravity, int tapAction) {
+        super(view, gravity, 0);
+    }
+
+    @Override
+    protected String getText(RowItem model) {
+        return model instanceof TableRow ? getText((TableRow) model) : super.getText(model);
+    }
+
+    protected String getText(TableRow row) {
+        return null;
     }
 }

@@ -1,8 +1,8 @@
 package atws.shared.ui.table;
 
 /**
- * A cell told the width its column has.
+ * A cell told how much wider (or narrower) than its column's width it is laid out.
  */
 public interface WidthAware {
-    void setWidth(int width);
+    void applyWidthOffset(int offset);
 }
