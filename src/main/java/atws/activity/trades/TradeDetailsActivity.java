@@ -14,6 +14,7 @@ import atws.activity.base.BaseActivity;
 import atws.app.R;
 import atws.app.SubscriptionManager;
 import atws.shared.activity.base.PageType;
+import atws.shared.activity.base.BaseSubscription;
 import atws.shared.ui.table.RowArrayAdapter;
 import atws.shared.ui.table.TableColumn;
 import atws.shared.ui.table.TableViewHolder;
@@ -312,7 +313,7 @@ public class TradeDetailsActivity extends BaseActivity<TradeDetailsActivity.Trad
     /**
      * Provides data for activity
      */
-    public static class TradeDetailsModel extends PageType {
+    public static class TradeDetailsModel extends BaseSubscription {
 
         private final String execId;
         /**
