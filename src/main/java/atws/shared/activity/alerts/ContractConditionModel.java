@@ -22,7 +22,7 @@ public class ContractConditionModel {
     private BaseActivity.CloseHandler baseHandler;
     private BaseActivity.ItemLoader loadHandler;
     private BaseActivity.ErrorReporter rulesHandler;
-    private final BaseActivity<?> baseActivity;
+    private final BaseActivity baseActivity;
     private String symbol;
     private String exchange;
     private Integer decimals;
