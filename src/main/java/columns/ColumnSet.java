@@ -50,6 +50,17 @@ public class ColumnSet {
         }
     }
 
+    public void addIds(List<Integer> ids) {
+        addAll(ids);
+    }
+
+    /** Drops these ids from the set. */
+    public void removeIds(List<Integer> ids) {
+        if (ids != null) {
+            m_items.removeAll(ids);
+        }
+    }
+
     public void reset() {
         m_items.clear();
     }

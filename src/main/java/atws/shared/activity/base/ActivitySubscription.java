@@ -101,7 +101,21 @@ public class ActivitySubscription<T extends Activity> extends BaseSubscription<T
 
     @Override
     protected KeyedSubscription<T, ?, ?> createSubscription() {
+        return createSubscriptionHelper();
+    }
+
+    /**
+     * Makes the page's keyed subscription: the subscriber by default.
+     */
+    protected KeyedSubscription<T, ?, ?> createSubscriptionHelper() {
         return createSubscriber();
+    }
+
+    /**
+     * The page's keyed subscription as its table tab.
+     */
+    public KeyedSubscription<T, ?, ?> getPageTab() {
+        return getCallbacks();
     }
 
     /**

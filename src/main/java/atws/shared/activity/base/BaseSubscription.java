@@ -118,6 +118,19 @@ public class BaseSubscription<T extends Activity> extends BaseActivity<T> implem
     protected void onUnbind(T activity) {
     }
 
+    /**
+     * The bound screen shows again: the page shows it its data.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onShow(Activity activity) {
+        super.onShow(activity);
+        onRefresh((T) activity);
+    }
+
+    protected void onRefresh(T activity) {
+    }
+
     @Override
     protected void subscribe() {
         super.subscribe();

@@ -33,6 +33,7 @@ public abstract class TableAdapter<T> extends BaseAdapter {
     private AbsListView m_listView;
     private String m_sortKey;
     private Boolean m_sortAscending;
+    private atws.shared.ui.table.support.TableHelper<T> m_tableHelper;
 
     protected TableAdapter(Activity activity, int rowLayoutId, TableColumn[] columns) {
         this(new TableHost.ActivityHost(activity), rowLayoutId, 0, 0, null, columns, null);
@@ -59,11 +60,23 @@ public abstract class TableAdapter<T> extends BaseAdapter {
         if (m_callbacks != null) {
             m_callbacks.attach(this);
         }
+        m_tableHelper = createTableHelper(m_context);
+    }
+
+    public atws.shared.ui.table.support.TableHelper<T> getTableHelper() {
+        return m_tableHelper;
     }
 
     /**
      * The callbacks of a table that was given none: null by default (the first column makes the holders).
      */
+    /**
+     * What helps the table screen with this table (its context, whether its first column is fixed).
+     */
+    protected atws.shared.ui.table.support.TableHelper<T> createTableHelper(Context context) {
+        return new atws.shared.ui.table.support.TableHelper<T>(context, this, false);
+    }
+
     protected TableCallbacks<T, ?, ?> createCallbacks() {
         return null;
     }

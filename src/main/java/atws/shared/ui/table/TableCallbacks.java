@@ -50,6 +50,13 @@ public abstract class TableCallbacks<T, K, V> {
     }
 
     /**
+     * Where the rows come from: the page's keyed subscription; none by default.
+     */
+    protected atws.shared.activity.base.DataSource<K, V> getDataSource() {
+        return null;
+    }
+
+    /**
      * Opens the row: the table's owner shows its details.
      */
     protected void openRow(T row) {

@@ -9,6 +9,8 @@ import data.table.TableRow;
  * A cell showing a text: a data.table row's text comes from getText(TableRow).
  */
 public class TextCell extends TextCellHolder {
+    private int m_gravity = android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL;
+
     public TextCell(View view) {
         super(view);
     }
@@ -18,6 +20,12 @@ public class TextCell extends TextCellHolder {
      */
     public TextCell(View view, int gravity, int tapAction) {
         super(view, gravity, 0);
+        m_gravity = gravity;
+    }
+
+    /** The gravity of the cell's text as its column set it. */
+    public int getTextGravity() {
+        return m_gravity;
     }
 
     @Override
