@@ -12,6 +12,9 @@ public final class AppResources {
     public static final class StringRes {
         // issue 14 (round 6): the alerts' dialogs, the scanner filter editor, the watchlist sync
         public static final int WATCHLIST_SYNC_IN_PROGRESS = R.string.WATCHLIST_SYNC_IN_PROGRESS;
+        public static final int TRANSMIT_NOT_READY = R.string.TRANSMIT_NOT_READY;
+        public static final int TRANSMIT_ORDER_CONFIRM = R.string.TRANSMIT_ORDER_CONFIRM;
+        public static final int TRADE_ALERT_MSG = R.string.TRADE_ALERT_MSG;
         public static final int WATCHLIST_SYNC_DONE = R.string.WATCHLIST_SYNC_DONE;
         public static final int WATCHLIST_SYNC_FAILED = R.string.WATCHLIST_SYNC_FAILED;
         public static final int ALERT_EMAIL_DIALOG_MSG = R.string.ALERT_EMAIL_DIALOG_MSG;

@@ -535,6 +535,13 @@ public abstract class WebDrivenSubscription<T extends Activity> extends BaseActi
     }
 
     /**
+     * The web app's message asking to open the link of its data ("url").
+     */
+    protected void openUrl(JSONObject message) {
+        handleIBotAction(message);
+    }
+
+    /**
      * Opens the link in the browser (once the screen is there); the web app's "openURL" action.
      */
     protected void openUrl(String url, boolean inBrowser, Runnable onOpened) {

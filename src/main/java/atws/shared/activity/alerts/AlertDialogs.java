@@ -53,6 +53,71 @@ public class AlertDialogs {
         return dialog;
     }
 
+    /**
+     * The order cannot be transmitted yet (its rules or prices have not come): OK closes it.
+     */
+    public static BaseDialog createNotReadyDialog(final Activity activity, final int dialogId) {
+        BaseDialog dialog = new BaseDialog(activity, dialogId);
+        dialog.setMessage(StringResources.getString(StringRes.TRANSMIT_NOT_READY));
+        dialog.setButton(StringResources.getString(StringRes.OK), new Runnable() {
+            @Override
+            public void run() {
+                activity.removeDialog(dialogId);
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * Asks to transmit the order: yes runs onConfirm, no onCancel (when given); suppressible shows the "don't show
+     * again" box.
+     */
+    public static BaseDialog createTransmitConfirmDialog(final Activity activity, final Runnable onConfirm, final Runnable onCancel,
+                                                         boolean suppressible, final int dialogId) {
+        BaseDialog dialog = new BaseDialog(activity, dialogId, suppressible, false);
+        dialog.setMessage(StringResources.getString(StringRes.TRANSMIT_ORDER_CONFIRM));
+        dialog.setPositiveButton(StringResources.getString(StringRes.YES), new Runnable() {
+            @Override
+            public void run() {
+                activity.removeDialog(dialogId);
+                onConfirm.run();
+            }
+        });
+        dialog.setNegativeButton(StringResources.getString(StringRes.NO), new Runnable() {
+            @Override
+            public void run() {
+                activity.removeDialog(dialogId);
+                if (onCancel != null) {
+                    onCancel.run();
+                }
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * Asks to watch the order with an alert of that name: yes runs onCreate, no closes it.
+     */
+    public static BaseDialog createTradeAlertDialog(final Activity activity, final int dialogId, String alertName,
+                                                    final Runnable onCreate) {
+        BaseDialog dialog = new BaseDialog(activity, dialogId);
+        dialog.setMessage(StringResources.formatString(StringRes.TRADE_ALERT_MSG, alertName != null ? alertName : ""));
+        dialog.setPositiveButton(StringResources.getString(StringRes.YES), new Runnable() {
+            @Override
+            public void run() {
+                activity.removeDialog(dialogId);
+                onCreate.run();
+            }
+        });
+        dialog.setNegativeButton(StringResources.getString(StringRes.NO), new Runnable() {
+            @Override
+            public void run() {
+                activity.removeDialog(dialogId);
+            }
+        });
+        return dialog;
+    }
+
     public static BaseDialog createOrdersSwitchInfoDialog(final Activity activity) {
         // The dialog id and the id passed to Features.onDialogConfirmed must stay the same (35).
         final BaseDialog dlg = new BaseDialog(activity, 35, false, false);
