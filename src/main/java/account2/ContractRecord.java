@@ -1687,6 +1687,42 @@ public class ContractRecord extends AccountBase {
         return Logger.isEmpty(res) ? getKey() : res; 
     }
     
+    private chart.SettingsChangeListener chartSettings;
+
+    /** What the record's charts may show: the periods its contract details offer; null before they came. */
+    public chartdata.ChartSpec getChartSpec() {
+        ContractDetails details = getContractDetails();
+        String periods = details != null ? details.getChartPeriods() : null;
+        return Logger.isEmpty(periods) ? null : new chartdata.ChartSpec(periods);
+    }
+
+    /** The key of the record's chart settings: its security type. */
+    public String getSettingsKey() {
+        return getSecType();
+    }
+
+    /** The chart settings the record offers (its bar sizes, periods, volume ...). */
+    public synchronized chart.SettingsChangeListener getChartSettings() {
+        if (chartSettings == null) {
+            chartSettings = new chart.SettingsChangeListener();
+        }
+        return chartSettings;
+    }
+
+    /** The account a chart of the record is asked for: the selected one. */
+    public String getAccountId() {
+        return Control.getInstance().getAccountIdOrDefault();
+    }
+
+    /** The last price's change and its percentage, as the server formats them. */
+    public String getChange() {
+        return getBufferValue(ColumnIds.CHANGE);
+    }
+
+    public String getChangePercent() {
+        return getBufferValue(ColumnIds.CHANGE_PERCENT);
+    }
+
     /**
      * Three cases on the chart data. A kind without filtering support takes listFor as is, and a
      * set filter takes listAllFor. Otherwise listFor is narrowed to the entries that contains

@@ -76,6 +76,11 @@ public class Control {
 
     private static final Control s_instance = new Control();
 
+    /** The client's debug logging is on (charts then log what they draw). */
+    public static boolean isCDebugLevel() {
+        return utils.Logger.isDebugEnabled();
+    }
+
     public static Control getInstance() {
         return s_instance;
     }

@@ -207,6 +207,11 @@ public class FeatureFlags {
         return hasFeature(ALLOW_STUDY_CONFIG);
     }
 
+    /** Chart studies can be set up. */
+    public boolean isStudiesAvailable() {
+        return isAllowStudyConfig();
+    }
+
     public boolean isAllowAboutLinks() {
         return hasFeature(ALLOW_ABOUT_LINKS);
     }

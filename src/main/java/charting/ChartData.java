@@ -16,7 +16,7 @@ import chartcontrol.ChartRequest;
  * <pre>{"id":"265598@1h", "type":"C", "barSize":"1h", "period":"1w", "barSizes":["1h","1d"],
  *  "start":1700000000000, "more":true, "bars":[{"t":..., "o":..., "h":..., "l":..., "c":..., "v":...}, ...]}</pre>
  */
-public class ChartData {
+public class ChartData extends chart.ChartData {
 
     private final String m_id;
     private final TickSeries m_ticks = new TickSeries();
@@ -87,11 +87,23 @@ public class ChartData {
         return m_chartType;
     }
 
+    @Override
     public String getBarSize() {
         return m_barSize;
     }
 
     /** The period the chart covers; null when it shows bars of a size going back as far as the user drags. */
+    /** The chart's request as the reply gives it: the period, else the bar size it spans. */
+    @Override
+    public String getPeriod() {
+        return m_timePeriod;
+    }
+
+    @Override
+    public chart.ChartPainter getMode() {
+        return m_timePeriod != null ? chart.ChartPainter.PERIOD : chart.ChartPainter.BAR_SIZE;
+    }
+
     public String getTimePeriod() {
         return m_timePeriod;
     }

@@ -45,6 +45,31 @@ public final class AppResources {
         public static final int SCANNER_EDIT_EXIT_MESSAGE = R.string.SCANNER_EDIT_EXIT_MESSAGE;
         public static final int MILLIONS_R = R.string.MILLIONS_R;
         public static final int ALL_ALERTS = R.string.ALL_ALERTS;
+        public static final int CHART_PERIOD_2H = R.string.CHART_PERIOD_2H;
+        public static final int CHART_PERIOD_1D = R.string.CHART_PERIOD_1D;
+        public static final int CHART_PERIOD_2D = R.string.CHART_PERIOD_2D;
+        public static final int CHART_PERIOD_1W = R.string.CHART_PERIOD_1W;
+        public static final int CHART_PERIOD_1M = R.string.CHART_PERIOD_1M;
+        public static final int CHART_PERIOD_3M = R.string.CHART_PERIOD_3M;
+        public static final int CHART_PERIOD_6M = R.string.CHART_PERIOD_6M;
+        public static final int CHART_PERIOD_1Y = R.string.CHART_PERIOD_1Y;
+        public static final int CHART_PERIOD_2Y = R.string.CHART_PERIOD_2Y;
+        public static final int CHART_PERIOD_5Y = R.string.CHART_PERIOD_5Y;
+        public static final int BAR_SIZE_1MIN = R.string.BAR_SIZE_1MIN;
+        public static final int BAR_SIZE_2MIN = R.string.BAR_SIZE_2MIN;
+        public static final int BAR_SIZE_5MIN = R.string.BAR_SIZE_5MIN;
+        public static final int BAR_SIZE_15MIN = R.string.BAR_SIZE_15MIN;
+        public static final int BAR_SIZE_30MIN = R.string.BAR_SIZE_30MIN;
+        public static final int BAR_SIZE_1H = R.string.BAR_SIZE_1H;
+        public static final int BAR_SIZE_4H = R.string.BAR_SIZE_4H;
+        public static final int BAR_SIZE_1D = R.string.BAR_SIZE_1D;
+        public static final int LAST_PRICE = R.string.LAST_PRICE;
+        public static final int CHANGE_PRICE_FULL = R.string.CHANGE_PRICE_FULL;
+        public static final int CHANGE_PERCENT = R.string.CHANGE_PERCENT;
+        public static final int MD_AVAILABILITY = R.string.MD_AVAILABILITY;
+        public static final int PRICE = R.string.PRICE;
+        public static final int TIME = R.string.TIME;
+        public static final int TIME_ZONE = R.string.TIME_ZONE;
         // atws.shared.activity.config: the time zone selector and the capability change
         public static final int DATA_PROCESSING_FAILURE = R.string.DATA_PROCESSING_FAILURE;
         public static final int ROLLING_TIME_ZONE = R.string.ROLLING_TIME_ZONE;
@@ -249,6 +274,31 @@ public final class AppResources {
         public static final int icon = R.id.icon;
         public static final int text_alert_name = R.id.text_alert_name;
         public static final int after_title = R.id.after_title;
+        public static final int study_param_editor_holder = R.id.study_param_editor_holder;
+        public static final int dropDown = R.id.dropDown;
+        public static final int chart_type = R.id.chart_type;
+        public static final int barSize = R.id.barSize;
+        public static final int timePeriod = R.id.timePeriod;
+        public static final int outside_rth_holder = R.id.outside_rth_holder;
+        public static final int outside_rth_cb = R.id.outside_rth_cb;
+        public static final int volume_holder = R.id.volume_holder;
+        public static final int volume_cb = R.id.volume_cb;
+        public static final int indicator_holder = R.id.indicator_holder;
+        public static final int studies_holder = R.id.studies_holder;
+        public static final int studies_cb = R.id.studies_cb;
+        public static final int annotations_holder = R.id.annotations_holder;
+        public static final int annotations_cb = R.id.annotations_cb;
+        public static final int last_price = R.id.last_price;
+        public static final int change_price = R.id.change_price;
+        public static final int change_percent = R.id.change_percent;
+        public static final int md_availability = R.id.md_availability;
+        public static final int window_header_layout = R.id.window_header_layout;
+        public static final int price = R.id.price;
+        public static final int time = R.id.time;
+        public static final int time_zone = R.id.time_zone;
+        public static final int exchange_label = R.id.exchange_label;
+        public static final int md_container = R.id.md_container;
+        public static final int full_screen_chart = R.id.full_screen_chart;
         // atws.shared.activity.config: the time zone selector
         public static final int timezone_list = R.id.timezone_list;
         // atws.shared.activity.alerts: a condition row of the alert editor
@@ -524,6 +574,10 @@ public final class AppResources {
         public static final int suppressible_dlg_with_close_and_green_button = R.layout.suppressible_dlg_with_close_and_green_button;
         // atws.shared.activity.liveorders: a working order's row
         public static final int live_orders_row_adv_new = R.layout.live_orders_row_adv_new;
+        public static final int chart_settings_dlg = R.layout.chart_settings_dlg;
+        public static final int study_param_editor = R.layout.study_param_editor;
+        public static final int study_param_choice = R.layout.study_param_choice;
+        public static final int support_simple_spinner_dropdown_item = R.layout.support_simple_spinner_dropdown_item;
         // atws.shared.activity.config: the time zone selector
         public static final int timezone_selector_list = R.layout.timezone_selector_list;
         // atws.shared.activity.alerts: a condition row of the alert editor
@@ -560,6 +614,12 @@ public final class AppResources {
         public static final int negative_red_100 = R.color.negative_red_100;
         public static final int positive_green_100 = R.color.positive_green_100;
         public static final int GRAY = R.color.GRAY;
+        /** The theme's accent colour (an attribute, resolved by ViewUtils.resolveColor). */
+        public static final int colorAccent = R.attr.colorAccent;
+        public static final int na_color = R.color.na_color;
+        public static final int frozen_up = R.color.frozen_up;
+        public static final int frozen_down = R.color.frozen_down;
+        public static final int frozen_fg = R.color.frozen_fg;
         public static final int negative_red_5 = R.color.negative_red_5;
         public static final int negative_red_background = R.color.negative_red_background;
         public static final int sell_progress_gradient = R.attr.sell_progress_gradient;
@@ -605,6 +665,8 @@ public final class AppResources {
         public static final int wheel_for_drop_item_min_width = R.dimen.wheel_for_drop_item_min_width;
         public static final int dialog_drop_dwn_right_margin = R.dimen.dialog_drop_dwn_right_margin;
         public static final int max_scroll = R.dimen.max_scroll;
+        public static final int chart_settings_dlg_min_height = R.dimen.chart_settings_dlg_min_height;
+        public static final int chart_settings_dlg_max_width = R.dimen.chart_settings_dlg_max_width;
         public static final int preview_chevron_thickness = R.dimen.preview_chevron_thickness;
     }
 
@@ -647,6 +709,8 @@ public final class AppResources {
     public static final class StyleRes {
         public static final int AppCompatIconDialogDarkNoneDimming = R.style.AppCompatIconDialogDarkNoneDimming;
         public static final int AppCompatIconDialogNoneDimming = R.style.AppCompatIconDialogNoneDimming;
+        public static final int ChartDialog = R.style.ChartDialog;
+        public static final int ChartDialogDark = R.style.ChartDialogDark;
     }
 
     public static final class ThemeRes {

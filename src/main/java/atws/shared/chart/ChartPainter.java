@@ -263,7 +263,7 @@ public class ChartPainter {
         canvas.drawLine(m_plot.left, y, m_plot.right, y, m_paint);
         if (drawBubble) {
             ChartPaintUtils.initTextPaint(m_textPaint, fontSize);
-            String text = formatPrice(selection.getPrice());
+            String text = selection.getPrice();
             float w = m_textPaint.measureText(text) + 2 * AXIS_TEXT_PAD;
             float h = m_textPaint.getFontSpacing();
             float bx = Math.min(m_plot.right - w, Math.max(m_plot.left, x - w / 2));
@@ -286,6 +286,6 @@ public class ChartPainter {
     }
 
     private static String formatPrice(double value) {
-        return String.format(Locale.US, Math.abs(value) >= 1000 ? "%.1f" : "%.2f", value);
+        return ChartSelectionModel.formatPrice(value);
     }
 }

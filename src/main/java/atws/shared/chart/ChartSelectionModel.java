@@ -145,6 +145,11 @@ public class ChartSelectionModel {
         }
     }
 
+    /** A price as the chart's axis and crosshair show it: two decimals, one from 1000 up. */
+    public static String formatPrice(double value) {
+        return String.format(java.util.Locale.US, Math.abs(value) >= 1000 ? "%.1f" : "%.2f", value);
+    }
+
     /** The tick the crosshair selected: its place, time and value, and where it was drawn. */
     public static class ChartSelection {
         private final int m_index;
@@ -165,12 +170,23 @@ public class ChartSelectionModel {
             return m_index;
         }
 
-        public long getTime() {
+        public long getTimeMillis() {
             return m_time;
         }
 
-        public double getPrice() {
+        public double getPriceValue() {
             return m_price;
+        }
+
+        /** The tick's time as the crosshair shows it (date and time, short). */
+        public String getTime() {
+            return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT)
+                    .format(new java.util.Date(m_time));
+        }
+
+        /** The tick's price as the price axis shows it. */
+        public String getPrice() {
+            return formatPrice(m_price);
         }
 
         public float getX() {

@@ -303,7 +303,7 @@ public class ChartSettingsDialog extends BottomSheetDialog {
                     period = PeriodTranslator.toPeriod(barSize);
                 }
                 FixGroup periods = settings.getTimePeriods(key);
-                period = period != null && periods.contains(period) ? period : periods.get(0);
+                period = period != null && periods.contains(period) ? period : periods.getString(0);
                 timePeriodList.setSelected(period);
                 barSizeList.setSelected(null);
             } else if (period != null && !settings.isPeriodValid(key, period)) {
@@ -368,9 +368,9 @@ public class ChartSettingsDialog extends BottomSheetDialog {
     private ChartData createRequest() {
         SettingsChangeListener settings = dataSource.getChartSettings();
         String key = dataSource.getSettingsKey();
-        String[] volumes = volumeCheck.isChecked() && volumeHolder.getVisibility() == View.VISIBLE ? settings.getVolumes(key).toArray() : null;
+        String[] volumes = volumeCheck.isChecked() && volumeHolder.getVisibility() == View.VISIBLE ? settings.getVolumes(key).toStringArray() : null;
 
-        String[] selectedAnnotations = annotationsCheck.isChecked() && annotationsHolder.getVisibility() == View.VISIBLE ? settings.getAnnotations().toArray() : null;
+        String[] selectedAnnotations = annotationsCheck.isChecked() && annotationsHolder.getVisibility() == View.VISIBLE ? settings.getAnnotations().toStringArray() : null;
 
         boolean outsideRth = outsideRthCheck.isChecked() && outsideRthHolder.getVisibility() == View.VISIBLE;
         String defaultSourcePrice = settings.getDefaultSource(key);

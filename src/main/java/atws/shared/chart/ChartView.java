@@ -67,6 +67,7 @@ public class ChartView extends ImageView {
     private float touchX = Float.MAX_VALUE;
     private float touchY = Float.MAX_VALUE;
     private boolean interactive;
+    private long subscriptionFlags;
     private ChartActions requestListener;
     private ChartCallback chartCallback;
 
@@ -107,6 +108,14 @@ public class ChartView extends ImageView {
 
     public void setRecycleOnReplace(boolean recycleOnReplace) {
         this.recycleOnReplace = recycleOnReplace;
+    }
+
+    /**
+     * Turns on or off one reason (a bit: 4 while the chart settings sheet shows) for which the chart keeps its
+     * subscription; the chart is subscribed while any is on.
+     */
+    public void enableSubscription(long flag, boolean enable) {
+        subscriptionFlags = enable ? subscriptionFlags | flag : subscriptionFlags & ~flag;
     }
 
     public void setInteractive(boolean interactive) {

@@ -36,7 +36,7 @@ public class FullScreenChartController {
     /**
      * Quote columns used when the chart holder has no subscription yet.
      */
-    private static final mktdata.ColumnSet defaultRange = new mktdata.ColumnSet(mktdata.ColumnIds.LAST_PRICE, mktdata.ColumnIds.CHANGE);
+    private static final columns.ColumnSet defaultRange = new columns.ColumnSet(columns.ColumnIds.LAST_PRICE, columns.ColumnIds.CHANGE);
     private View rootView;
     private ChartPanel chartView;
     private HeaderPanel headerPanel;

@@ -12,6 +12,8 @@ public class AppPersistentSettings extends PrefsStorage {
     public static AppPersistentSettings INSTANCE;
     public static AppPersistentSettings instance;
     public static AppPersistentSettings settings;
+    /** The user's chart settings, kept in these settings. */
+    public static final ChartSettings chartSettings = new ChartSettings();
 
     protected AppPersistentSettings(Context context) {
         super("atws.app.persistent.settings", context);

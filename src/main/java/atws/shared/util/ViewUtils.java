@@ -677,6 +677,29 @@ public class ViewUtils {
         }
     }
 
+    /** Names the view for UI tests by the tag, with the text it shows. */
+    public static void setTestTag(View view, String text, String tag) {
+        setAccessibilityId(view, text, tag);
+    }
+
+    /** Names the view for UI tests by the tag, with the text of the string resource. */
+    public static void setTestTag(View view, int textResId, String tag) {
+        setAccessibilityId(view, StringResources.getString(textResId), tag);
+    }
+
+    /** A field the server marks as not available. */
+    public static boolean isNa(String value) {
+        return value != null && ("N/A".equalsIgnoreCase(value.trim()) || "NA".equalsIgnoreCase(value.trim()));
+    }
+
+    /** Shows the text in the colour. */
+    public static void setColoredText(String text, android.widget.TextView view, int color) {
+        if (view != null) {
+            view.setTextColor(color);
+            view.setText(text);
+        }
+    }
+
     /**
      * A horizontally scrolled table is at least that wide, so its columns can scroll into view.
      */

@@ -3,7 +3,7 @@ package atws.shared.activity.base;
 /**
  * A page that hosts the content (the contract records) its screen's parts share.
  */
-public interface BaseHost {
+public interface BaseHost extends ActivityHost {
 
     Object getContent();
 }
