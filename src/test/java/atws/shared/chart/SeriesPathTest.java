@@ -52,7 +52,7 @@ public class SeriesPathTest {
         assertNotEquals(Color.WHITE, bitmap.getPixel(100, 50));
         assertNotEquals(Color.WHITE, bitmap.getPixel(200, 25));
         assertEquals(Color.WHITE, bitmap.getPixel(150, 100));      // nothing along the baseline
-        assertEquals(20.0, renderer.select(160).getPrice(), 0);
+        assertEquals(20.0, renderer.select(160).getPriceValue(), 0);
 
         data.update(new JSONObject("{\"pan\":true,\"more\":false,\"bars\":[{\"t\":0,\"o\":5,\"h\":6,\"l\":4,\"c\":5,\"v\":9}]}"));
         assertEquals(4, ticks.size());
