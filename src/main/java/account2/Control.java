@@ -307,6 +307,13 @@ public class Control {
      * Sends a message; a callback gets the reply with the message's request id, which is added
      * when the message has none.
      */
+    /**
+     * Asks for a contract's research (a status message); the command gets the reply.
+     */
+    public void sendResearchRequest(FixMessageBuffer request, contract.ResearchCommand callback) {
+        send(request, callback);
+    }
+
     public void send(FixMessageBuffer message, Command callback) {
         if (callback != null) {
             String requestId = FixTags.REQUEST_ID.read(message);

@@ -61,6 +61,10 @@ public class ContractId {
         return fullId;
     }
 
+    public boolean hasFullId() {
+        return fullId != null && fullId.length() > 0;
+    }
+
     public boolean hasCombos() {
         return combos != null && combos.size() > 0;
     }

@@ -165,6 +165,17 @@ public class PageType<T extends Activity> {
     }
 
     /**
+     * The page starts following the screen (the contract page's own pages, names they call).
+     */
+    public void activate(Activity activity) {
+        attachActivity(activity);
+    }
+
+    public void onPause(Activity activity) {
+        pauseActivity(activity);
+    }
+
+    /**
      * The screen was paused; it is attached again when it resumes.
      */
     public void pauseActivity(Activity activity) {
