@@ -3,11 +3,14 @@ package atws.activity.portfolio;
 import atws.app.R;
 import atws.shared.activity.bridge.SharedActivityBridge;
 import atws.shared.persistent.AppPersistentSettings;
+import atws.shared.ui.table.ColumnLayout;
 import atws.shared.ui.table.ColumnLayoutRegistry;
 import atws.shared.ui.table.TableModel;
 import atws.shared.ui.table.TablePresenter;
 
 import columns.ColumnIds;
+
+import java.util.Arrays;
 import columns.ColumnSet;
 
 import data.model.rows.PositionRow;
@@ -22,13 +25,25 @@ public class PortfolioFragment extends PortfolioTableFragment<PositionRow> {
     private static final ColumnSet COLUMNS = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.POSITION, ColumnIds.LAST_PRICE,
             ColumnIds.MARKET_VALUE, ColumnIds.DAILY_PNL);
 
+    private static final int SYMBOL_WIDTH = 30;
+
     private final PortfolioController m_controller;
 
     public PortfolioFragment(PortfolioActivity activity, PortfolioFragment2 target) {
-        super(activity, target, R.layout.leg_row_layout_scrollable, -1, R.layout.table_header_row, ColumnLayoutRegistry.get());
+        super(activity, target, R.layout.portfolio_row, -1, R.layout.table_header_row, defaultColumns(ColumnLayoutRegistry.get()));
         PortfolioController saved = activity.getController();
         m_controller = saved != null && saved.getModel() == getPortfolioPresenter() ? saved
                 : new PortfolioController((PortfolioFragment2) getPortfolioPresenter(), activity.getActivityKey());
+    }
+
+    /**
+     * The portfolio's layout; the symbol and the unrealized P&L while the user chose no columns.
+     */
+    private static ColumnLayout defaultColumns(ColumnLayout layout) {
+        if (layout.columns().isEmpty()) {
+            layout.setColumns(Arrays.asList(new SymbolColumn("p.sym", SYMBOL_WIDTH), UnrealizedPnlColumn.createPortfolioColumn()));
+        }
+        return layout;
     }
 
     /**

@@ -29,6 +29,9 @@ public class ColumnLayout<T> {
     public synchronized void setColumns(List<? extends TableColumn> columns) {
         m_columns.clear();
         m_columns.addAll(columns);
+        for (int i = 0; i < m_columns.size(); i++) {
+            m_columns.get(i).setPosition(i);
+        }
     }
 
     public synchronized List<TableColumn> columns() {

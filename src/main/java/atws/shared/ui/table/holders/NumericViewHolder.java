@@ -1,6 +1,7 @@
 package atws.shared.ui.table.holders;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -77,15 +78,26 @@ public final class NumericViewHolder {
             return ViewUtils.calculateWidth(getRowValue(row), 0);
         }
 
+        /**
+         * The cell's view: the row's child at the column's position (the view itself when it is no row).
+         */
+        protected View getCellView() {
+            View view = getView();
+            if (view instanceof ViewGroup && m_position < ((ViewGroup) view).getChildCount()) {
+                return ((ViewGroup) view).getChildAt(m_position);
+            }
+            return view;
+        }
+
         @Override
         public void bindRow(TableRow row) {
-            View view = getView();
-            if (view instanceof TextView) {
-                ((TextView) view).setText(getRowValue(row));
+            View cell = getCellView();
+            if (cell instanceof TextView) {
+                ((TextView) cell).setText(getRowValue(row));
+                int width = computeWidth(row, m_position);
+                m_widths.put(row, width);
+                cell.setMinimumWidth(m_width > 0 ? Math.min(width, m_width) : width);
             }
-            int width = computeWidth(row, m_position);
-            m_widths.put(row, width);
-            view.setMinimumWidth(Math.min(width, m_width > 0 ? m_width : width));
         }
     }
 }
