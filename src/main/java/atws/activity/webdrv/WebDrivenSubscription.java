@@ -235,6 +235,15 @@ public abstract class WebDrivenSubscription<T extends Activity> extends BaseActi
         Control.getInstance().sendUnsubscribe(m_subscriptionId);
     }
 
+    /**
+     * The page is dropped: the web app is signed off and its channel closed.
+     */
+    @Override
+    protected void onCleanup() {
+        super.onCleanup();
+        release();
+    }
+
     @Override
     protected void onViewAttached(ActivityFragment v) {
         attachView((WebAppCallbacks) v);

@@ -342,14 +342,13 @@ public class PageType<T extends Activity> {
     }
 
     /**
-     * The page's data is dropped; the page lets go of what it holds.
+     * The page's data is dropped.
      */
     protected void onCleanup() {
-        release();
     }
 
     /**
-     * The page ends: it lets go of what it holds (a web app's channel, its requests).
+     * The page ends: it lets go of what it holds (a web app's channel, its requests); the pages call it.
      */
     protected void release() {
     }
