@@ -411,6 +411,24 @@ public class ActivityHelper extends ViewUtils {
     }
 
     /**
+     * The state a contract's price shows in: halted (5) as the record's state says, else frozen
+     * (6) or delayed (1) market data as the record's availability tells (unless only the record's
+     * state is asked for), else the record's state.
+     */
+    public static int resolveState(account2.ContractRecord record, int priceState, boolean recordStateOnly) {
+        if (priceState != 5 && !recordStateOnly && record != null) {
+            String availability = record.getMarketDataAvailability();
+            if (account2.MktDataAvailability.FROZEN.matchesCode(availability)) {
+                return 6;
+            }
+            if (account2.MktDataAvailability.DELAYED.matchesCode(availability)) {
+                return 1;
+            }
+        }
+        return priceState;
+    }
+
+    /**
      * Fixes the screen's orientation (an ActivityInfo.SCREEN_ORIENTATION_ value).
      */
     public static void setOrientation(Activity activity, int orientation) {
