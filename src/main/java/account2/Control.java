@@ -453,6 +453,17 @@ public class Control {
      * The cloud storage's credentials of the session (vendor, bucket, secret, as CloudStorage.create takes them):
      * none, as no message of this protocol carries them (the secure session stays null).
      */
+    /**
+     * The settings screen's names: z the session's cloud storage (getSecureSession), m its features.
+     */
+    public CloudStorage z() {
+        return getSecureSession();
+    }
+
+    public FeatureFlags m() {
+        return getReadOnlyState();
+    }
+
     public String getTokenA() {
         return null;
     }

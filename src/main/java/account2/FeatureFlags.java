@@ -506,6 +506,17 @@ public class FeatureFlags {
     }
 
     /**
+     * The settings screen's names: M the trading settings allowed, G the exchanges shown (the consolidated one).
+     */
+    public boolean M() {
+        return isTradingSettingsAllowed();
+    }
+
+    public boolean G() {
+        return isAllowShowExchanges();
+    }
+
+    /**
      * An advisor's (family) account: its first order is transmitted as the advisor set it.
      */
     public boolean isFaFirstOrderTransmit() {

@@ -30,6 +30,13 @@ public interface ActivityFragment {
      * The fragment's dialog for the id, or null to let the activity build it.
      */
     default Dialog createDialog(int id, Bundle args) {
+        return onCreateDialog(id, args);
+    }
+
+    /**
+     * The fragment's own dialogs by id (the settings screens'); none by default.
+     */
+    default Dialog onCreateDialog(int id, Bundle args) {
         return null;
     }
 

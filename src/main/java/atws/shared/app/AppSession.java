@@ -31,6 +31,13 @@ public class AppSession {
     }
 
     /**
+     * The login no longer goes by the kept token (express login): it is dropped.
+     */
+    public void disableExpressLogin() {
+        clear();
+    }
+
+    /**
      * Whether the app's session is online now (the app controller's view of its connection).
      */
     public Status getStatus() {

@@ -75,6 +75,30 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
 
     boolean isSaveWatchlistToCloud();
 
+    /**
+     * The settings screen's names of the cloud and exchange switches: e/a save the watchlists to the cloud, c the
+     * deletion of the cloud file (its opposite), O/n show the consolidated exchange.
+     */
+    default boolean e() {
+        return isSaveWatchlistToCloud();
+    }
+
+    default void a(boolean saveWatchlistToCloud) {
+        setSaveWatchlistToCloud(saveWatchlistToCloud);
+    }
+
+    default void c(boolean deleteCloudFile) {
+        setDeleteCloudFile(deleteCloudFile);
+    }
+
+    default boolean O() {
+        return isShowConsolidatedExchange();
+    }
+
+    default void n(Boolean showConsolidatedExchange) {
+        setShowConsolidatedExchange(showConsolidatedExchange);
+    }
+
     void setSaveWatchlistToCloud(boolean saveWatchlistToCloud);
 
     void setPrevImportedPages(List<String> prevImported);

@@ -414,6 +414,24 @@ public class AppPersistentSettings extends PrefsStorage {
         return isRememberUsername() ? getLastUser() : null;
     }
 
+    /**
+     * The e-mail the user gave in the settings (alerts go to it); null when none.
+     */
+    public String v() {
+        return getString("EMAIL");
+    }
+
+    /**
+     * The settings rows tell the name of their text's resource (a translator's aid; the settings screens' E).
+     */
+    public boolean E() {
+        return getBoolean("SHOW_TEXT_RESOURCE_NAMES", false);
+    }
+
+    public void E(boolean show) {
+        put("SHOW_TEXT_RESOURCE_NAMES", show);
+    }
+
     public boolean isRememberMe() {
         return getBoolean("REMEMBER_ME", false);
     }

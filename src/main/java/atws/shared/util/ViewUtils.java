@@ -441,6 +441,42 @@ public class ViewUtils {
     }
 
     /**
+     * The row of the preference with the key in the screen's list (groups and their rows in order, the hidden ones
+     * left out); -1 when the screen shows none.
+     */
+    public static int findPreferencePosition(android.support.v7.preference.PreferenceGroup group, String key) {
+        int[] position = {0};
+        return findPreferencePosition(group, key, position) ? position[0] : -1;
+    }
+
+    private static boolean findPreferencePosition(android.support.v7.preference.PreferenceGroup group, String key, int[] position) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            android.support.v7.preference.Preference preference = group.getPreference(i);
+            if (!preference.isVisible()) {
+                continue;
+            }
+            if (key.equals(preference.getKey())) {
+                return true;
+            }
+            position[0]++;
+            if (preference instanceof android.support.v7.preference.PreferenceGroup
+                    && findPreferencePosition((android.support.v7.preference.PreferenceGroup) preference, key, position)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Marks the row with the name of its text's resource (shown when the row is long pressed); nothing for no name.
+     */
+    public static void a(View row, CharSequence resourceName) {
+        if (resourceName != null && Build.VERSION.SDK_INT >= 26) {
+            row.setTooltipText(resourceName);
+        }
+    }
+
+    /**
      * The info buttons show the new icon in the light theme (any theme mode but 1).
      */
     public static boolean isNewInfoIcon() {

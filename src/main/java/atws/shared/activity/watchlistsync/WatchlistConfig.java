@@ -331,6 +331,10 @@ public final class WatchlistConfig {
         }
     }
 
+    public static void a(ActivityTracker config) {
+        deleteCloudConfig(config);
+    }
+
     public static void deleteCloudConfig(ActivityTracker config) {
         Logger.info("Deleting Phone configuration from the cloud", true);
         CloudStorage manager = controller().getSecureSession();
