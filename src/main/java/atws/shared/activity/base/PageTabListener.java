@@ -11,7 +11,8 @@ import rowdata.key.RowKey;
  * contract of the selected row; a row can be expanded to show its details. The page is told of
  * each change, and a bound screen that is a {@link PageTabCallback} hears of the selection.
  */
-public class PageTabListener<T extends Activity> extends KeyedSubscription<T, ContractId, RowKey> implements RowStateProvider<ContractId, RowKey> {
+public class PageTabListener<T extends Activity> extends KeyedSubscription<T, ContractId, RowKey> implements RowStateProvider<ContractId, RowKey>,
+        DataSource<ContractId, RowKey> {
 
     private final PageType<?> m_owner;
     private T m_activity;
