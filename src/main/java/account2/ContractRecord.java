@@ -1714,6 +1714,11 @@ public class ContractRecord extends AccountBase {
         return Control.getInstance().getAccountIdOrDefault();
     }
 
+    /** The rule its prices are shown by: the record keeps no order rules of its own, so two decimals. */
+    public control.PriceRule getPriceRule() {
+        return control.PriceRule.defaultRule();
+    }
+
     /** The last price's change and its percentage, as the server formats them. */
     public String getChange() {
         return getBufferValue(ColumnIds.CHANGE);

@@ -746,6 +746,13 @@ public class Control {
     }
 
     /**
+     * The record of a picked contract by its id (the details' id when it has none), made on first use.
+     */
+    public ContractRecord findContractPair(ContractId details, ContractId contract) {
+        return findContractSimple((contract != null ? contract : details).getFullId());
+    }
+
+    /**
      * The record of a contract key (a ConidEx), made on first use.
      */
     public ContractRecord findContractSimple(String key) {

@@ -110,6 +110,10 @@ public class SymbolInfo implements ContractInfo {
         return conidEx;
     }
 
+    public ContractId getContractId() {
+        return getConidEx();
+    }
+
     public String getCategory() {
         return category;
     }

@@ -8,4 +8,6 @@ import java.util.Map;
  */
 public interface LinksCallback {
     void onLinksLoaded(Map<String, List<Link>> links);
+
+    void onLinksFailed(String errorMsg);
 }

@@ -10,6 +10,9 @@ public final class AppResources {
     }
 
     public static final class StringRes {
+        public static final int ACCOUNT_PARTITIONS = R.string.ACCOUNT_PARTITIONS;
+        public static final int INVERSTORS_MARKETPLACE = R.string.INVERSTORS_MARKETPLACE;
+        public static final int PARTITIONS_INFO_MESSAGE = R.string.PARTITIONS_INFO_MESSAGE;
         // issue 14 (round 6): the alerts' dialogs, the scanner filter editor, the watchlist sync
         public static final int WATCHLIST_SYNC_IN_PROGRESS = R.string.WATCHLIST_SYNC_IN_PROGRESS;
         public static final int TRANSMIT_NOT_READY = R.string.TRANSMIT_NOT_READY;
@@ -256,6 +259,8 @@ public final class AppResources {
 
     public static final class IdRes {
         public static final int quotes_list = R.id.quotes_list;
+        public static final int subheader = R.id.subheader;
+        public static final int message = R.id.message;
         // issue 14 (round 6): the alerts' dialogs, the scanner filter editor, the watchlist sync
         public static final int watchlist_cloud_switch = R.id.watchlist_cloud_switch;
         public static final int watchlist_sync_button = R.id.watchlist_sync_button;
@@ -575,6 +580,7 @@ public final class AppResources {
         // atws.shared.activity.liveorders: a working order's row
         public static final int live_orders_row_adv_new = R.layout.live_orders_row_adv_new;
         public static final int chart_settings_dlg = R.layout.chart_settings_dlg;
+        public static final int partition_info_disclaimer = R.layout.partition_info_disclaimer;
         public static final int study_param_editor = R.layout.study_param_editor;
         public static final int study_param_choice = R.layout.study_param_choice;
         public static final int support_simple_spinner_dropdown_item = R.layout.support_simple_spinner_dropdown_item;

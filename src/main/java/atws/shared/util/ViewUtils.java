@@ -713,6 +713,12 @@ public class ViewUtils {
         }
     }
 
+    /** The price text as the rule writes it; a text that is no price (N/A, empty) as it is. */
+    public static String formatPrice(String text, control.PriceRule rule) {
+        control.Price price = text != null && rule != null ? rule.parse(text) : null;
+        return price != null ? price.toString() : text;
+    }
+
     /** Names the view for UI tests by the tag, with the text it shows. */
     public static void setTestTag(View view, String text, String tag) {
         setAccessibilityId(view, text, tag);

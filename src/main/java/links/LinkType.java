@@ -1,0 +1,12 @@
+package links;
+
+/**
+ * The links the app asks the broker for by key: the Investors' Marketplace and the account partitions pages.
+ */
+public final class LinkType {
+
+    public static final String[] LINK_KEYS = {"INVESTORS_MARKETPLACE", "ACCOUNT_PARTITIONS"};
+
+    private LinkType() {
+    }
+}
