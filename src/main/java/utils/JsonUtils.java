@@ -47,7 +47,7 @@ public class JsonUtils {
         return optObject(o, key);
     }
 
-    public static JSONObject getJsonObject(JSONObject o, String key) {
+    public static JSONObject getJsonObject(JSONObject o, String key) throws org.json.JSONException {
         return optObject(o, key);
     }
 }

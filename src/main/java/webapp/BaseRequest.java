@@ -48,6 +48,13 @@ public class BaseRequest {
      * Puts the request's parameters beside its address.
      */
     protected void addParams(JSONObject jo) throws JSONException {
+        addCexField(jo);
+    }
+
+    /**
+     * Puts the contract (its CEX) the request is about beside its address; none by default.
+     */
+    protected void addCexField(JSONObject jo) throws JSONException {
     }
 
     /**

@@ -64,8 +64,17 @@ public abstract class WebDrivenSubscription<T extends Activity> extends BaseActi
     private OrderActionDialog m_orderDialog;
     private OpenUrlTask m_openUrlTask; // as member to have only one instant
 
+    private boolean m_retryEnabled;
+
+    /**
+     * The web app channel's messages are sent again when the connection comes back; off unless set.
+     */
     protected boolean isRetryEnabled() {
-        return false;
+        return m_retryEnabled;
+    }
+
+    protected void setRetryEnabled(boolean retryEnabled) {
+        m_retryEnabled = retryEnabled;
     }
 
     public WebDrivenSubscription(PageType.BaseActivityType activityType, ReloadPolicy reloadPolicy) {

@@ -219,6 +219,11 @@ public abstract class TableColumn<T> {
         return getName();
     }
 
+    /** The column's full name (its header may be short). */
+    public String getLongName() {
+        return getTitle();
+    }
+
     /** The header text where the column is narrow: its name by default. */
     public String getShortName() {
         return getName();
