@@ -499,6 +499,40 @@ public class ActivityHelper extends ViewUtils {
     }
 
     /**
+     * A question with three buttons (confirm, decline, cancel): each runs its action (when given).
+     */
+    public static Dialog createConfirmDialog(Context context, String message, int okTextId, int noTextId, int cancelTextId,
+                                             final Runnable okAction, final Runnable noAction, final Runnable cancelAction) {
+        return new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(okTextId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (okAction != null) {
+                            okAction.run();
+                        }
+                    }
+                })
+                .setNegativeButton(noTextId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (noAction != null) {
+                            noAction.run();
+                        }
+                    }
+                })
+                .setNeutralButton(cancelTextId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (cancelAction != null) {
+                            cancelAction.run();
+                        }
+                    }
+                })
+                .create();
+    }
+
+    /**
      * Asks whether an editor's changes are saved (the save action) or dropped (the discard action).
      */
     public static Dialog createSaveChangesDialog(Activity activity, String title, int saveTextId, int discardTextId,

@@ -296,6 +296,10 @@ public class OrderEditSubscription extends OrderSubscriptionBase implements Orde
     return orderHelper.getDataSubscription();
   }
 
+  public QuoteListener getMarketDataSubscription() {
+    return getPriceSource();
+  }
+
   public void setQuantity(int quantity) {
     orderHelper.setQuantity(Integer.valueOf(quantity));
   }

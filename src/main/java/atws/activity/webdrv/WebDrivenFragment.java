@@ -151,6 +151,13 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription<?>>
     }
 
     @Override
+    /**
+     * Sends the message to the web app over the page's channel.
+     */
+    public void sendMessage(String message) {
+        getSubscription().sendMessage(message);
+    }
+
     public View getRootView() {
         return rootView;
     }

@@ -44,6 +44,14 @@ public class QuoteListener implements ContextListener {
         }
     }
 
+    /**
+     * The market data availability of the record listened to; null before its first update.
+     */
+    public String getMktDataAvailability() {
+        ContractRecord record = m_record;
+        return record != null ? record.getMarketDataAvailability() : null;
+    }
+
     public QuoteListenerCallback getCallback() {
         return m_callback;
     }

@@ -37,6 +37,24 @@ public class BidAskPanel extends QuoteRowBase2 {
     }
 
     /**
+     * The panel of the record a quote listener listens to.
+     */
+    public BidAskPanel(ViewGroup mainRow, atws.shared.quotes.QuoteListener quote) {
+        this(mainRow, quote.getRecord());
+    }
+
+    /**
+     * Shows the bid and ask of the record the quote listener listens to (none before its first update).
+     */
+    public void update(atws.shared.quotes.QuoteListener quote) {
+        ContractRecord record = quote.getRecord();
+        if (record != null) {
+            setRecord(record);
+            bindRecord(record);
+        }
+    }
+
+    /**
      * Passing Integer.MAX_VALUE restores each side's own normal text colour.
      */
     public void setColor(int color) {

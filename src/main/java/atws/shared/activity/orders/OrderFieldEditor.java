@@ -12,7 +12,10 @@ import app.order.rules.OrderRules;
 import app.order.rules.OrderRulesResponse;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * One field of an order or alert form: a holder view with its control (a wheel, spinner, edit
@@ -21,6 +24,11 @@ import java.util.List;
  * changes the value.
  */
 public abstract class OrderFieldEditor<T> {
+
+    /**
+     * The callbacks told of no user change now (see ChangeCallback.suspend).
+     */
+    private static final Set<ValueCallback> SUSPENDED = Collections.newSetFromMap(new WeakHashMap<ValueCallback, Boolean>());
 
     /**
      * Told of a value change.
@@ -65,6 +73,17 @@ public abstract class OrderFieldEditor<T> {
     public interface ChangeCallback extends ItemCallback {
         @Override
         void onValueChanged(Object item, Object value);
+
+        /**
+         * The editors tell this callback of no change until resume (while the form moves itself).
+         */
+        default void suspend() {
+            SUSPENDED.add(this);
+        }
+
+        default void resume() {
+            SUSPENDED.remove(this);
+        }
 
         @Override
         default void onChanged(Object sender, Object data) {
@@ -491,6 +510,9 @@ public abstract class OrderFieldEditor<T> {
         setValue(value);
         changedByUser = true;
         updateValidity();
+        if (SUSPENDED.contains(callback)) {
+            return;
+        }
         if (callback instanceof ExtendedCallback) {
             ((ExtendedCallback) callback).onValueChanged(this, value, previous);
         } else {

@@ -101,6 +101,13 @@ public class ChevronDrawable2 extends Drawable {
         arrowDrawable.draw(canvas);
     }
 
+    /**
+     * The chevron of an open panel points down (to close it), of a closed one up.
+     */
+    public void setExpanded(boolean expanded) {
+        setPointingUp(!expanded);
+    }
+
     public void setPointingUp(boolean pointingUp) {
         this.pointingUp = pointingUp;
     }
