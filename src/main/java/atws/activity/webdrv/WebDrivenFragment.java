@@ -174,6 +174,13 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription<?>>
         loader.loadUrl(url);
     }
 
+    /**
+     * Hands a JSON message of the screen (e.g. its help action) to the web page.
+     */
+    public void sendMessage(String message) {
+        loader.sendToWebApp2(message);
+    }
+
     @Override
     public void onWebAppError(String errorMsg) {
         loader.handleError(errorMsg);

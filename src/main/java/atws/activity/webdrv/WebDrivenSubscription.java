@@ -245,6 +245,13 @@ public abstract class WebDrivenSubscription<T extends Activity> extends BaseActi
     }
 
     /**
+     * Drops the page (its fragment is released for good).
+     */
+    public void cleanup() {
+        onCleanup();
+    }
+
+    /**
      * The page is dropped: the web app is signed off and its channel closed.
      */
     @Override
