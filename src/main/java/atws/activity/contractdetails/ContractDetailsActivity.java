@@ -78,6 +78,7 @@ import atws.shared.list.ListLogicProvider;
 import atws.shared.list.ListSubscription;
 import atws.shared.list.ListTable;
 import atws.shared.list.RowLogic;
+import atws.shared.list.TitleProvider;
 import atws.shared.services.ServiceLocator;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.persistent.UserPersistentStorage;
@@ -1777,6 +1778,83 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
         };
         invokables.add(new PageConfigContext<Runnable>(ResourceUtils.getString(R.string.CHART_SETTINGS), PageConfigContext.ItemType.ACTION, chartSettings, null, "ChartSettings"));
         return invokables;
+    }
+
+    ContractDetailsSubscription getSubscription() {
+        return getOrCreateDetailsModel();
+    }
+
+    ContractDetailsSubscription getResearchSubscription() {
+        return getOrCreateDetailsModel();
+    }
+
+    XScroll getXScroll() {
+        return getScrollView();
+    }
+
+    ChartPanel getChartView() {
+        return m_chartAdapter;
+    }
+
+    /** The chart waits hidden until the screen lays it out again. */
+    void hideChart() {
+        m_chartAdapter.getView().setVisibility(View.GONE);
+    }
+
+    void destroyChart() {
+        m_chartAdapter.destroy();
+        m_chartAdapter = null;
+    }
+
+    /** A list panel's table shows in its list view and gets its rows while attached. */
+    void attachTable(ListView listView, TableModel table) {
+        if (listView != null) {
+            listView.setAdapter(table);
+        }
+        table.activate();
+    }
+
+    void detachTable(TableModel table) {
+        table.deactivate();
+    }
+
+    /** A list inside the scroll view is as high as its rows. */
+    static void bindListView(TitleProvider holder) {
+        ListView list = holder instanceof ListLogicProvider ? ((ListLogicProvider) holder).getListView() : null;
+        if (list != null && list.getAdapter() != null) {
+            int height = 0;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                row.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 0), View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.UNSPECIFIED);
+                height += row.getMeasuredHeight() + list.getDividerHeight();
+            }
+            list.getLayoutParams().height = height;
+            list.requestLayout();
+        }
+    }
+
+    void createOrder2(char side, boolean closePosition, Position position) {
+        createOrder(side, closePosition, position);
+    }
+
+    /** The close side sheet's choice: the puts or the calls of the combo position are closed. */
+    @Override
+    public void onLoadingChanged(boolean put) {
+        getOrCreateDetailsModel().closeCombo(put);
+    }
+
+    private boolean isLandscape() {
+        return !isPortrait();
+    }
+
+    /** A login again is pending: the session is not logged in now. */
+    private boolean isRelogin() {
+        return !Control.getInstance().isLoggedIn();
+    }
+
+    private boolean isPausedOrDestroyed() {
+        return isStateSaved();
     }
 
     static class LiveOrderColumn extends TableColumn {

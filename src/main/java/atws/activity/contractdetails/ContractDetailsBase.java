@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import atws.activity.news.NewsDetailsActivity;
 import atws.shared.chart.XScroll;
+import atws.shared.list.ListLogic;
 
 /**
  * Exposes a ContractDetailsActivity to market-data code. The list view and data source stay null
@@ -16,6 +17,7 @@ public abstract class ContractDetailsBase implements atws.shared.marketdata.Mark
     private ListView listView;
     private atws.shared.marketdata.MarketDataSource dataSource;
     private ContractDetailsActivity activity;
+    private ListLogic listLogic;
 
     @Override
     public ListView getListView() {
@@ -51,6 +53,14 @@ public abstract class ContractDetailsBase implements atws.shared.marketdata.Mark
     @Override
     public XScroll getXScroll() {
         return activity.getXScroll();
+    }
+
+    public ListLogic getListLogic() {
+        return listLogic;
+    }
+
+    protected void setListLogic(ListLogic logic) {
+        listLogic = logic;
     }
 
     protected void setListView(ListView list) {

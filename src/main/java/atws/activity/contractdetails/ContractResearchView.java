@@ -44,6 +44,27 @@ public class ContractResearchView {
         return m_webReady ? m_webView : m_container;
     }
 
+    public View getView() {
+        return getContainer();
+    }
+
+    public View getContentView() {
+        return getActiveView();
+    }
+
+    /** The floating button's height is kept free below the page. */
+    public void setFabHeight(int height) {
+        applyBottomPadding(height);
+    }
+
+    public void loadData(Runnable callback) {
+        loadData2(callback);
+    }
+
+    public void refresh(Runnable callback) {
+        showData2(callback);
+    }
+
     public void applyBottomPadding(int padding) {
         // The padding is converted with pxToDp before it goes into the CSS value.
         final int finalPadding = ViewUtils.pxToDp(padding);
