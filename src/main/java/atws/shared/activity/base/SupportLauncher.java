@@ -18,7 +18,7 @@ import AlvoVik.IbKeyClient;
 import sso.SsoAction;
 
 public class SupportLauncher {
-    final BaseActivity<? extends Activity> activity;
+    final BaseActivity activity;
 
     public SupportLauncher(BaseActivity activity) {
         this.activity = activity;
