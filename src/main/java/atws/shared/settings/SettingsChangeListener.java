@@ -9,12 +9,14 @@ public interface SettingsChangeListener {
     }
 
     /**
-     * The automatic login (single sign-on) is to be set up again.
+     * The automatic login (single sign-on) is to be set up again; only the settings screen acts on it.
      */
-    void resetAutoLogin();
+    default void resetAutoLogin() {
+    }
 
     /**
-     * The time zone the app shows times in changed.
+     * The time zone the app shows times in changed; only the settings screen shows it.
      */
-    void onTimezoneChanged(String timeZone);
+    default void onTimezoneChanged(String timeZone) {
+    }
 }
