@@ -48,6 +48,11 @@ public class OrderType {
         return m_code;
     }
 
+    /** The name a saved choice keeps: its code. */
+    public String getName() {
+        return getCode();
+    }
+
     /**
      * The type's name as the screens show it.
      */

@@ -45,6 +45,11 @@ public class Tif {
         return m_value;
     }
 
+    /** The name a saved choice keeps: its code. */
+    public String getName() {
+        return m_value;
+    }
+
     /**
      * The text the screens show: the code itself (DAY, GTC, ...).
      */

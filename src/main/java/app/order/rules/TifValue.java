@@ -39,6 +39,11 @@ public class TifValue {
         return m_tif;
     }
 
+    /** The time in force of the value (null when the key names none). */
+    public Tif getType() {
+        return getTif();
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof TifValue && (m_key == null ? ((TifValue) o).m_key == null : m_key.equals(((TifValue) o).m_key));

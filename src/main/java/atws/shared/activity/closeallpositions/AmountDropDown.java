@@ -37,12 +37,12 @@ public class AmountDropDown extends IntegerWheelEditor implements DropDownValues
     }
 
     @Override
-    protected Object parseValue(String valueString) {
+    protected Integer parseValue(String valueString) {
         return parseInteger(valueString);
     }
 
     @Override
-    protected String formatValue(Object value) {
+    protected String formatValue(Integer value) {
         return toText((Integer) value);
     }
 
