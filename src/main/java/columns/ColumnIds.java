@@ -125,6 +125,12 @@ public class ColumnIds {
     public static final int HIGH = HIGH_PRICE;
     public static final int LOW = LOW_PRICE;
     public static final int CHANGE_PERCENT = 6474;
+    // the quote header's columns, under the names it gives them
+    public static final int lastPrice = LAST_PRICE;
+    public static final int change = CHANGE;
+    public static final int changePercent = CHANGE_PERCENT;
+    public static final int bid = BID;
+    public static final int ask = ASK;
     public static final int MARKET_CAP = 6475;
     public static final int HALTED = 6476;
     /** The column a setting adds to every watchlist. */

@@ -10,6 +10,9 @@ public final class AppResources {
     }
 
     public static final class StringRes {
+        public static final int VOLUME = R.string.VOLUME;
+        public static final int BID_SIZE = R.string.BID_SIZE;
+        public static final int ASK_SIZE = R.string.ASK_SIZE;
         public static final int ACCOUNT_PARTITIONS = R.string.ACCOUNT_PARTITIONS;
         public static final int INVERSTORS_MARKETPLACE = R.string.INVERSTORS_MARKETPLACE;
         public static final int PARTITIONS_INFO_MESSAGE = R.string.PARTITIONS_INFO_MESSAGE;
@@ -259,6 +262,14 @@ public final class AppResources {
 
     public static final class IdRes {
         public static final int quotes_list = R.id.quotes_list;
+        public static final int mainData = R.id.mainData;
+        public static final int lastPrice = R.id.lastPrice;
+        public static final int changePrice = R.id.changePrice;
+        public static final int changePercent = R.id.changePercent;
+        public static final int bidPrice = R.id.bidPrice;
+        public static final int askPrice = R.id.askPrice;
+        public static final int expansion = R.id.expansion;
+        public static final int additionalData = R.id.additionalData;
         public static final int subheader = R.id.subheader;
         public static final int message = R.id.message;
         // issue 14 (round 6): the alerts' dialogs, the scanner filter editor, the watchlist sync

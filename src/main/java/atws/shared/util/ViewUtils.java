@@ -719,6 +719,11 @@ public class ViewUtils {
         return price != null ? price.toString() : text;
     }
 
+    /** A market data value as a field shows it: empty when there is none (the record's priority aside). */
+    public static CharSequence formatValue(String value, int priority) {
+        return value != null ? value : "";
+    }
+
     /** Names the view for UI tests by the tag, with the text it shows. */
     public static void setTestTag(View view, String text, String tag) {
         setAccessibilityId(view, text, tag);
