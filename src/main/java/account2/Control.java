@@ -871,6 +871,16 @@ public class Control {
     }
 
     /**
+     * The legs' records got or lost their listeners (added with a delayed refresh): the market data subscriptions are
+     * sent again, those records' with them.
+     */
+    public void updateLegs(List<ContractRecord> records) {
+        if (!records.isEmpty()) {
+            refreshSubscriptions();
+        }
+    }
+
+    /**
      * Requests the contract details of a key; what names the chart periods asked for.
      */
     public void requestAlert(String key, ContractCallback callback, String what) {

@@ -616,4 +616,11 @@ public class FeatureFlags {
     public boolean requestRulesInBackground() {
         return rulesInBackground.isEnabled();
     }
+
+    /**
+     * The session runs on the demo by force (Control.isDemoForced).
+     */
+    public boolean isDemoForced() {
+        return Control.isDemoForced();
+    }
 }

@@ -144,6 +144,22 @@ public abstract class BaseFragment<T> extends Fragment implements ActivityFragme
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        logLifecycle(this, "onDestroy()");
+        super.onDestroy();
+        Activity activity = getActivity();
+        if (activity != null && activity.isFinishing() && !activity.isChangingConfigurations()) {
+            releaseSubscription();
+        }
+    }
+
+    /**
+     * The fragment's screen ends for good: the fragment lets go of its page (the web pages end theirs).
+     */
+    protected void releaseSubscription() {
+    }
+
     /**
      * True when the fragment handles the back key itself.
      */

@@ -342,6 +342,13 @@ public class PageType<T extends Activity> {
     }
 
     /**
+     * The page's data is dropped (its screen ends for good).
+     */
+    public void cleanup() {
+        onCleanup();
+    }
+
+    /**
      * The page's data is dropped.
      */
     protected void onCleanup() {
@@ -380,6 +387,13 @@ public class PageType<T extends Activity> {
     }
 
     protected void onStop() {
+    }
+
+    /**
+     * The page's state goes back to its start (its screen pauses).
+     */
+    public void reset() {
+        onReset();
     }
 
     protected void onReset() {

@@ -18,10 +18,39 @@ import orders.OrderData;
 public abstract class BaseLiveOrdersModel<T extends BaseOrdersModel> extends ModelBoundRow<T> implements OrderRowFactory {
 
     private final List<LiveOrderItem> m_orders = new ArrayList<>();
+    private final Options m_options = new Options();
     private TableModel m_adapter;
 
     public void setAdapter(TableModel adapter) {
         m_adapter = adapter;
+        if (adapter != null) {
+            adapter.setCompact(m_options.isCompact());
+        }
+    }
+
+    /**
+     * How the table shows the orders (set before the table is bound).
+     */
+    public Options getOptions() {
+        return m_options;
+    }
+
+    public void subscribe() {
+        getModel().subscribe();
+    }
+
+    public void unsubscribe() {
+        getModel().unsubscribe();
+    }
+
+    /**
+     * The orders are dropped and the model stops taking changes; the next subscribe lists them again.
+     */
+    public void reset() {
+        unsubscribe();
+        synchronized (m_orders) {
+            m_orders.clear();
+        }
     }
 
     /**
@@ -58,6 +87,30 @@ public abstract class BaseLiveOrdersModel<T extends BaseOrdersModel> extends Mod
                     adapter.notifyDataSetChanged();
                 }
             });
+        }
+    }
+
+    /**
+     * The table's display options: changed rows are highlighted; compact rows.
+     */
+    public static class Options {
+        private boolean m_highlightEnabled;
+        private boolean m_compact;
+
+        public boolean isHighlightEnabled() {
+            return m_highlightEnabled;
+        }
+
+        public void setHighlightEnabled(boolean highlightEnabled) {
+            m_highlightEnabled = highlightEnabled;
+        }
+
+        public boolean isCompact() {
+            return m_compact;
+        }
+
+        public void setCompact(boolean compact) {
+            m_compact = compact;
         }
     }
 }
