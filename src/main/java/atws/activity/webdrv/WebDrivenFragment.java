@@ -150,7 +150,6 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription<?>>
         return subscription;
     }
 
-    @Override
     /**
      * Sends the message to the web app over the page's channel.
      */
@@ -158,6 +157,7 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription<?>>
         getSubscription().sendMessage(message);
     }
 
+    @Override
     public View getRootView() {
         return rootView;
     }

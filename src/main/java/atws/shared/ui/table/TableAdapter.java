@@ -68,15 +68,15 @@ public abstract class TableAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * The callbacks of a table that was given none: null by default (the first column makes the holders).
-     */
-    /**
      * What helps the table screen with this table (its context, whether its first column is fixed).
      */
     protected atws.shared.ui.table.support.TableHelper<T> createTableHelper(Context context) {
         return new atws.shared.ui.table.support.TableHelper<T>(context, this, false);
     }
 
+    /**
+     * The callbacks of a table that was given none: null by default (the first column makes the holders).
+     */
     protected TableCallbacks<T, ?, ?> createCallbacks() {
         return null;
     }
