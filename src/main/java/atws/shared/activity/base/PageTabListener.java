@@ -113,6 +113,27 @@ public class PageTabListener<T extends Activity> extends KeyedSubscription<T, Co
         return m_expandedKey;
     }
 
+    /**
+     * What the page shows besides its rows: the selected contract and the expanded row.
+     */
+    public state.PageState getState() {
+        return new state.PageState(m_currentItem, m_expandedKey);
+    }
+
+    /**
+     * Shows the state again: its contract selected and its row expanded.
+     */
+    public void applyState(state.PageState state) {
+        if (state != null) {
+            if (state.getCurrentItem() instanceof ContractId) {
+                selectContract((ContractId) state.getCurrentItem());
+            }
+            if (state.getExpandedKey() != null) {
+                expand(state.getExpandedKey(), m_expandedModel);
+            }
+        }
+    }
+
     public Object getExpandedModel() {
         return m_expandedModel;
     }
