@@ -1789,4 +1789,9 @@ public class ContractRecord extends AccountBase {
     public String getConidEx() {
         return getKey();
     }
+
+    /** The key of the record (its ConidEx), as the contract's news and reports requests name it. */
+    public String getContractKey() {
+        return getKey();
+    }
 }

@@ -401,6 +401,13 @@ public class ActivityHelper extends ViewUtils {
         return !AppRestart.isRestartNeeded() && !simulateCollapseAll;
     }
 
+    /**
+     * Whether the context is an activity that is finishing (a dialog on it is neither shown nor dismissed).
+     */
+    public static boolean isFinishing(Context context) {
+        return context instanceof Activity && ((Activity) context).isFinishing();
+    }
+
     public static boolean canShowDialog(Activity activity) {
 
         if (simulateCollapseAll) {

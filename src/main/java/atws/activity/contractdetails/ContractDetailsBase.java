@@ -47,7 +47,7 @@ public abstract class ContractDetailsBase implements atws.shared.marketdata.Mark
     public contract.ContractId getContractId() {
         // The contract id comes from the activity's current subscription each time it is asked
         // for.
-        return activity.getSubscription().getContractId();
+        return activity.getSubscription().getContractModel();
     }
 
     @Override

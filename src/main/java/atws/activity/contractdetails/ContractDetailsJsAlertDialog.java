@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import atws.app.R;
-import atws.shared.app.ActivityHelper;
+import atws.uiutil.ActivityHelper;
 import atws.shared.i18n.Strings;
 import atws.shared.util.ViewUtils;
 

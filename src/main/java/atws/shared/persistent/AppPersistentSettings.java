@@ -342,6 +342,11 @@ public class AppPersistentSettings extends PrefsStorage {
         put("ZERO_POSITIONS_SHOWN", shown);
     }
 
+    /** Whether P&L is shown as the day's (labelled "Daily P&L") rather than as plain P&L. */
+    public boolean showsDailyPnl() {
+        return getBoolean("SHOW_DAILY_PNL", true);
+    }
+
     public boolean isPnlInfoDismissed() {
         return getBoolean("PNL_INFO_DISMISSED", false);
     }
