@@ -150,13 +150,6 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription<?>>
         return subscription;
     }
 
-    /**
-     * Sends the message to the web app over the page's channel.
-     */
-    public void sendMessage(String message) {
-        getSubscription().sendMessage(message);
-    }
-
     @Override
     public View getRootView() {
         return rootView;
