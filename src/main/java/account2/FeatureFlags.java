@@ -493,6 +493,13 @@ public class FeatureFlags {
         return isWebAppColumnsChooserEnabled();
     }
 
+    /**
+     * The columns are chosen in the web app (the watchlist's column editor).
+     */
+    public boolean isWebApp() {
+        return isWebAppColumnsChooserEnabled();
+    }
+
     public boolean isWebAppComboEnabled() {
         return webAppCombo.valueOr(true);
     }

@@ -284,7 +284,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
             getQuotes().setRefreshing(false);
         }
 
-        refreshIfNeeded2();
+        refreshIfNeeded();
         attachPageView();
 
         QuotesAdapter adapter = getAdapter();
@@ -345,7 +345,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
     /**
      *  Refresh pageSwiper if the page tracker was updated.
      */
-    public void refreshIfNeeded2() {
+    public void refreshIfNeeded() {
         QuotesPresenter presenter = getQuotes();
         // The presenter's active flag signals a changed page set. The order matters. Quotes are
         // unsubscribed before the swiper is rebuilt and resubscribed afterwards, so the new pages
