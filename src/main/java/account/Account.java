@@ -77,6 +77,11 @@ public class Account {
         return m_pending;
     }
 
+    /** The account can be used: it is not pending. */
+    public boolean isReady() {
+        return !isPending();
+    }
+
     /**
      *
      * @return allocation ID

@@ -245,6 +245,34 @@ public class ContractRecord extends AccountBase {
         return liquidHours;
     }
 
+    /** The underlying of the contract; null while the record has no underlying symbol. */
+    public contract.UnderlyingInfo getUnderlying() {
+        return Logger.isEmpty(underlyingSymbol) ? null : new contract.UnderlyingInfo(underlyingSymbol, underlyingType);
+    }
+
+    /** The contract's key as the pages of its screen name it (its ConidEx). */
+    public String getContractKey() {
+        return getConidEx();
+    }
+
+    /** The exchange the best bid and offer are shown for: the record's exchange. */
+    public String getBboExchange() {
+        return getExchange();
+    }
+
+    public String getPositionString() {
+        return getPosition();
+    }
+
+    /** A screen's quote listener gets the record's columns from now on. */
+    public void subscribe(StatefulListener listener) {
+        addInternal(listener, false);
+    }
+
+    public void unsubscribe(StatefulListener listener, boolean refreshDelayed) {
+        removeInternal(listener, refreshDelayed);
+    }
+
     public String getUnderlyingSymbol(){
         return underlyingSymbol;
     }

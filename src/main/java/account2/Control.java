@@ -314,6 +314,10 @@ public class Control {
         send(request, callback);
     }
 
+    public void sendResearch(FixMessageBuffer request, contract.ResearchCommand callback) {
+        sendResearchRequest(request, callback);
+    }
+
     public void send(FixMessageBuffer message, Command callback) {
         if (callback != null) {
             String requestId = FixTags.REQUEST_ID.read(message);
@@ -415,6 +419,13 @@ public class Control {
 
     public void onDataReceived(long time) {
         m_pingTimestamp = time;
+    }
+
+    /**
+     * The watermark a contract's screen shows over its data: "Paper" in a paper trading session, else none.
+     */
+    public String getWatermark() {
+        return isPaperTrading() ? "Paper" : null;
     }
 
     public boolean isPaperTrading() {

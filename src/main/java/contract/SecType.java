@@ -44,6 +44,12 @@ public class SecType {
     public static final SecType FUND = new SecType("FUND", "Fund");
     public static final SecType SBL = new SecType("SLB", "SBL");
 
+    /** The short names the contract details screen uses. */
+    public static final SecType STK = STOCK;
+    public static final SecType FUT = FUTURE;
+    public static final SecType OPT = OPTION;
+    public static final SecType FOP = FUTURES_OPTION;
+
     private static final List<SecType> SUPPORTED_TYPES = Arrays.asList(STOCK, FUTURE, OPTION, INDEX, FUTURES_OPTION, WARRANT, FOREX, COMMODITY, CFD, BAG, IOPTION, BOND, BILL);
     private static final List<SecType> SEARCH_TYPES = Arrays.asList(STOCK, INDEX, OPTION, FUTURE, FUTURES_OPTION, COMMODITY, CFD, WARRANT);
     private static final List<SecType> PRICEABLE_TYPES = Arrays.asList(STOCK, OPTION, FUTURE, COMMODITY, CFD, WARRANT);
@@ -164,6 +170,33 @@ public class SecType {
             }
         }
         return rc;
+    }
+
+    /** The sec types a company search offers (the search types). */
+    public static List<SecType> companySearchTypes() {
+        return getSearchTypes();
+    }
+
+    public static String toCodes(List<SecType> list) {
+        return joinCodes(list);
+    }
+
+    /**
+     * A contract of the type can be traded: a known type other than an index.
+     */
+    public static boolean isTradable(SecType type) {
+        return type != null && type != NO_TYPE && type != INDEX;
+    }
+
+    public boolean canTrade() {
+        return isTradable(this);
+    }
+
+    /**
+     * No market of the type is open to the user here: an unknown type.
+     */
+    public boolean isClosed() {
+        return this == NO_TYPE;
     }
 
     /**

@@ -172,6 +172,15 @@ class ContractDetailsPositionPanel {
         return visibilityChanged;
     }
 
+    public boolean update(ContractRecord contract, int accessState, int order) {
+        return updatePosition(contract, accessState, order);
+    }
+
+    /** The account changed: the values are cleared until the record's fields come again. */
+    public void reset() {
+        refreshButtons();
+    }
+
     public void refreshButtons() {
         closeButtonsStyler.clearValues();
     }

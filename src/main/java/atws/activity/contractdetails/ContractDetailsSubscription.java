@@ -169,6 +169,10 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
         return reportsPage;
     }
 
+    public ContractId getContractId() {
+        return getContractModel();
+    }
+
     public ContractId getContractModel() {
         return contractInfo.getContractId();
     }

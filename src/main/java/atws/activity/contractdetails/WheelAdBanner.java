@@ -34,6 +34,14 @@ public class WheelAdBanner {
 
 
 
+    public void setVisible(boolean visible) {
+        setBannerVisible(visible);
+    }
+
+    public void dismiss() {
+        dismissBanner();
+    }
+
     public void setBannerVisible(boolean visible) {
         // The XOR is true only when the current visibility differs from the request, so setVisible
         // is called only on a change.

@@ -117,6 +117,18 @@ public class ServiceLocator {
         return INSTANCE;
     }
 
+    public static ServiceLocator getInstance() {
+        return instance();
+    }
+
+    public Class<?> getContractDetailsActivityClass() {
+        return contractDetailsActivity();
+    }
+
+    public Class<?> getComboLegsActivityClass() {
+        return getActivityClassProvider().getComboLegsClass();
+    }
+
     public Application application() {
         return getApplicationProvider().getApplication();
     }

@@ -1,11 +1,13 @@
 package atws.shared.activity.liveorders;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import contract.ContractId;
 
 import control.orders.model.LiveOrderOptions;
 import control.orders.model.LiveOrdersDataModel;
+import control.orders.model.OrderRow;
 
 public class LiveOrdersModel extends BaseLiveOrdersModel<LiveOrdersDataModel> {
 
@@ -18,6 +20,58 @@ public class LiveOrdersModel extends BaseLiveOrdersModel<LiveOrdersDataModel> {
 
     public Integer getOrderId() {
         return getModel().getOrderId();
+    }
+
+    /**
+     * Which orders the model lists: the open ones, the filled ones (both by default).
+     */
+    public static class Settings {
+        private boolean m_includeOpen = true;
+        private boolean m_includeFilled = true;
+
+        public void setIncludeOpen(boolean includeOpen) {
+            m_includeOpen = includeOpen;
+        }
+
+        public void setIncludeFilled(boolean includeFilled) {
+            m_includeFilled = includeFilled;
+        }
+
+        boolean accepts(OrderRow row) {
+            boolean filled = "Filled".equals(row.getOrderData().getStatus());
+            return filled ? m_includeFilled : m_includeOpen;
+        }
+    }
+
+    private final Settings m_settings = new Settings();
+
+    public Settings getSettings() {
+        return m_settings;
+    }
+
+    @Override
+    public void onOrdersChanged(List<OrderRow> rows) {
+        List<OrderRow> listed = new ArrayList<>();
+        for (OrderRow row : rows) {
+            if (m_settings.accepts(row)) {
+                listed.add(row);
+            }
+        }
+        super.onOrdersChanged(listed);
+    }
+
+    /** The model asks for the orders and follows them. */
+    public void start() {
+        getModel().subscribe();
+    }
+
+    public void stop() {
+        getModel().unsubscribe();
+    }
+
+    /** The model stops; the next start asks for the orders again. */
+    public void reset() {
+        stop();
     }
 
     protected LiveOrdersModel(Integer id, List<Integer> orderIds, int userPrecautionOptionDefault) {
