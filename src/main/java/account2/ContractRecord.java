@@ -250,11 +250,6 @@ public class ContractRecord extends AccountBase {
         return Logger.isEmpty(underlyingSymbol) ? null : new contract.UnderlyingInfo(underlyingSymbol, underlyingType);
     }
 
-    /** The contract's key as the pages of its screen name it (its ConidEx). */
-    public String getContractKey() {
-        return getConidEx();
-    }
-
     /** The exchange the best bid and offer are shown for: the record's exchange. */
     public String getBboExchange() {
         return getExchange();
