@@ -188,6 +188,14 @@ public class ViewUtils {
     }
 
     /**
+     * The view of the id under the root, as the type the caller holds it in.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View root, int id) {
+        return (T) root.findViewById(id);
+    }
+
+    /**
      * The view or its first descendant of the class; null when none.
      */
     public static View findView(View view, Class<?> type) {
