@@ -204,6 +204,10 @@ public class Account {
     	return m_name.equals(m_group) ? m_group : m_name + "/" + m_group; 
     }
 
+    public boolean isAllocation() {
+        return hasAllocation();
+    }
+
     public boolean hasAllocation() {
         return m_allocation != null && m_allocation.hasAllocations();
     }

@@ -1809,6 +1809,51 @@ public class ContractRecord extends AccountBase {
     /**
      * The contract's ConidEx (its key), as the order requests name it.
      */
+    // the names the order screen reads a contract by
+
+    public String getType() {
+        return getSecType();
+    }
+
+    public String getAssetClass() {
+        return getSecType();
+    }
+
+    public String getTitle() {
+        return getPreferredName();
+    }
+
+    /**
+     * The exchanges the contract trades on.
+     */
+    public String getExchangeInfo() {
+        return getValidExchanges();
+    }
+
+    /**
+     * The contract's id: whether it is a combo.
+     */
+    public ContractId getContractInfo() {
+        return getSession();
+    }
+
+    /**
+     * A combo's legs, each "ratio name", joined with ';'; null for a single contract.
+     */
+    public String getComboLegs() {
+        ContractId session = getSession();
+        if (session == null || !session.hasCombos()) {
+            return null;
+        }
+        StringBuilder legs = new StringBuilder();
+        for (ContractId.ComboLeg leg : session.getCombos()) {
+            ContractRecord record = Control.getInstance().getContractRecord(leg.getContract().getFullId(), session);
+            legs.append(legs.length() > 0 ? ";" : "").append(leg.getRatio()).append(' ')
+                    .append(record != null ? record.getPreferredName() : leg.getContract().getFullId());
+        }
+        return legs.toString();
+    }
+
     public String getConidEx() {
         return getKey();
     }

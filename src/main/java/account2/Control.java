@@ -1031,6 +1031,27 @@ public class Control {
         return getSelectedAccount();
     }
 
+    /**
+     * The logged-in user as the server describes him: his features (an advisor's ALLOW_FA).
+     */
+    public FeatureFlags getUser() {
+        return features();
+    }
+
+    /**
+     * The contract record of a contract key (its ConidEx).
+     */
+    public ContractRecord findContract(String key) {
+        return findContractSimple(key);
+    }
+
+    /**
+     * The word shown across the order screen of a paper trading session; null otherwise.
+     */
+    public String getWatermark() {
+        return isPaperTrading() ? "Paper" : null;
+    }
+
     public FeatureFlags features() {
         return getReadOnlyState();
     }
@@ -1054,6 +1075,43 @@ public class Control {
         app.order.rules.OrderMessage request = app.order.rules.OrderMessage.create(account != null ? account.id() : null, exchangeMode, json);
         request.add(FixTags.CONIDEX.create(conidEx));
         return sendWithId(request, new app.order.rules.OrderCallback(callback));
+    }
+
+    /**
+     * Places an order ("CL", ACTION P), or modifies the working order it names (ACTION M with its
+     * IDENTIFIER); the reply (the order's row, or SUCCESS=0 with ERROR_TEXT) goes to the callback.
+     *
+     * @return the request's id; null when no session is there to send it
+     */
+    public String sendOrder(app.order.rules.OrderRequest order, network.ResponseCallback callback) {
+        FixMessageBuffer request = new FixMessageBuffer("CL");
+        request.add(FixTags.ACTION.create(order.orderId() != null ? "M" : "P"));
+        if (order.orderId() != null) {
+            request.add(FixTags.IDENTIFIER.create(order.orderId().toString()));
+        }
+        order.fill(request);
+        return sendWithId(request, callback);
+    }
+
+    /**
+     * Cancels the working order of the result's id ("CL", ACTION C); the callback gets the outcome.
+     */
+    public String cancelOrder(final app.order.rules.CancelOrderResult order, final app.order.rules.CancelOrderCallback callback) {
+        FixMessageBuffer request = new FixMessageBuffer("CL");
+        request.add(FixTags.ACTION.create("C"));
+        request.add(FixTags.IDENTIFIER.create(String.valueOf(order.getOrderId())));
+        return sendWithId(request, new network.ResponseCallback() {
+            @Override
+            protected void onResponse(FeaturesMessage message) {
+                callback.onSuccess(app.order.rules.CancelOrderResult.create(FixTags.STATUS_TEXT.get(message.getFields()),
+                        order.getOrderId(), null));
+            }
+
+            @Override
+            protected void onError(String message) {
+                callback.onError(message);
+            }
+        });
     }
 
     /**

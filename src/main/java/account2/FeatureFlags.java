@@ -613,6 +613,24 @@ public class FeatureFlags {
         return hasFeature(ALLOW_IBBOT);
     }
 
+    public boolean isAskIbotAllowed() {
+        return iBotEnabled();
+    }
+
+    /**
+     * A trade alert is made through the mobile trading assistant.
+     */
+    public boolean hasDirectTradeAlerts() {
+        return hasFeature(ALLOW_MOBILE_TRADING_ASSISTANT);
+    }
+
+    /**
+     * The user is an advisor managing the accounts of others.
+     */
+    public boolean isFa() {
+        return hasFeature(ALLOW_FA);
+    }
+
     /**
      * The order preview is the margin check.
      */

@@ -161,6 +161,16 @@ public class ColumnIds {
     public static final int UNDERLYING = 6212;
     public static final int EXERCISE = 6487;
 
+    // the order screen's quote columns
+    public static final int LAST_SIZE = 6094;
+    public static final int OPEN = OPEN_PRICE;
+    public static final int CONTRACT_DESCRIPTION = DESCRIPTION;
+    public static final int MARKET_DATA_AVAILABILITY = 6116;
+    public static final int DELTA = 6047;
+    public static final int GAMMA = 6072;
+    public static final int VEGA = 6216;
+    public static final int IMPLIED_VOLATILITY = 6082;
+
     /**
      * True when the two lists do not hold the same ids, order and repeats aside.
      */

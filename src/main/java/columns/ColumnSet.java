@@ -38,8 +38,12 @@ public class ColumnSet {
         }
     }
 
-    public void add(int id) {
+    /**
+     * Appends the id (once); the set, so that adds chain.
+     */
+    public ColumnSet add(int id) {
         addId(id);
+        return this;
     }
 
     public void addAll(java.util.Collection<Integer> ids) {

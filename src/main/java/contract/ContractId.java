@@ -65,6 +65,17 @@ public class ContractId {
         return fullId != null && fullId.length() > 0;
     }
 
+    /**
+     * The id names its exchange (conid@exchange).
+     */
+    public boolean hasConidExchange() {
+        return exchange != null && !exchange.isEmpty();
+    }
+
+    public String getConidExchange() {
+        return fullId;
+    }
+
     public boolean hasCombos() {
         return combos != null && combos.size() > 0;
     }

@@ -199,6 +199,13 @@ public class SymbolInfo implements ContractInfo {
     }
 
     /**
+     * The symbol's description of a contract record (fromRecord); null for none.
+     */
+    public static String symbolOf(ContractRecord record) {
+        return record != null ? fromRecord(record) : null;
+    }
+
+    /**
      * Creates a description of the symbol of a contract record.
      * @param record contract record to create a description from
      * @return description of the symbol

@@ -37,6 +37,7 @@ public class OrderRequest {
     private Character m_allocationMethod;
     private Double m_allocationPercent;
     private String m_origin;
+    private Long m_orderId;
     private final List<OrderRequest> m_attachedOrders = new ArrayList<OrderRequest>();
 
     public OrderRequest(String account, String contractSpec, char side, Integer quantity, Integer displaySize, String orderType,
@@ -206,6 +207,17 @@ public class OrderRequest {
 
     public String origin() {
         return m_origin;
+    }
+
+    /**
+     * The working order this request modifies; null for a new order.
+     */
+    public void setOrderId(Long orderId) {
+        m_orderId = orderId;
+    }
+
+    public Long orderId() {
+        return m_orderId;
     }
 
     /**

@@ -118,6 +118,10 @@ public interface OrderRow {
 	default Object getTrailingAmount() { return getSubValueT(); }
 	default Object getTrailingUnit() { return getSubValueU(); }
 	default Object getOrderId() { return getFieldM(); }
+	// the names the order screen reads a row by
+	default boolean hasOrder() { return isLoaded(); }
+	default Object getOrderData() { return this; }
+	default Object getOrderAccount() { return getAccount(); }
 	default OrderType getOrderType() {
 		Object item = orderType();
 		return item instanceof OrderTypeItem ? ((OrderTypeItem) item).getOrderType() : OrderType.NONE;

@@ -43,6 +43,7 @@ public class OrderRules
 	private Boolean blkFlag;
 	private boolean clsFlag;
 	private boolean scnFlag;
+	private boolean combo;
 	/**
 	 * The rules reply these rules came with.
 	 */
@@ -141,6 +142,13 @@ public class OrderRules
 	public AttachedOrderParams getRuleSet()
 	{
 		return ruleSet;
+	}
+
+	/**
+	 * The rules are a combo order's.
+	 */
+	public void setCombo(boolean combo) {
+		this.combo = combo;
 	}
 
 	public String getErrorMessage()

@@ -375,6 +375,30 @@ public class OrderRulesResponse {
 		return null;
 	}
 
+	// the names the order screen calls
+
+	public OrderRules getRules() {
+		return getOrderRules();
+	}
+
+	/**
+	 * The rules' settings the screen adds to (whether the order is a combo's).
+	 */
+	public OrderRules getSettings() {
+		return getOrderRules();
+	}
+
+	public static boolean isSecondary(OrderChangeType changeType) {
+		return changeType != null && changeType.isSecondary();
+	}
+
+	/**
+	 * A reply with the values the server suggests for an attached order.
+	 */
+	public static boolean isSuggestedValues(OrderChangeType changeType) {
+		return isAttachment(changeType);
+	}
+
 	/**
 	 * Attached-order rules merge into the rules held.
 	 */

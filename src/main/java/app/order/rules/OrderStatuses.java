@@ -32,6 +32,13 @@ public class OrderStatuses {
     }
 
     /**
+     * A working order may be cancelled: one that is inactive, pending or submitted.
+     */
+    public static boolean isCancellable(final String status) {
+        return isInactiveOrSubmitted(status);
+    }
+
+    /**
      * A final status: the order is filled or cancelled.
      */
     public static boolean isFinal(final String status) {

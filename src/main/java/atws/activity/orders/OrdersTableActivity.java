@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import utils.Logger;
 
+import account2.Control;
+
 import atws.activity.contractdetails.ContractDetailsOrderListAdapter;
 import atws.activity.contractdetails.ContractOrdersFragment;
 import atws.app.R;
@@ -210,6 +212,13 @@ public abstract class OrdersTableActivity<T extends PageType<?>> extends TableAc
   protected void showOrdersFragment(ContractOrdersFragment fragment) {
     getListView().setAdapter(fragment.getTableModel());
     ViewUtils.setVisible(ordersLabel, true);
+  }
+
+  /**
+   * No order is sent from a read-only session.
+   */
+  protected boolean isTransmitBlocked() {
+    return Control.getInstance().isReadOnlyMode();
   }
 
   public void onSubscriptionBound() {

@@ -153,6 +153,8 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
 
     String getCloudScanners();
 
+    boolean isPositionColumnEnabled();
+
     boolean isComboPositionsEnabled();
 
     void setComboPositionsEnabled(boolean enabled);

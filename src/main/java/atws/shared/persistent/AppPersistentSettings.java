@@ -636,4 +636,35 @@ public class AppPersistentSettings extends PrefsStorage {
     public void setInitialMtaCreated(boolean created) {
         put("INITIAL_MTA_CREATED", created);
     }
+
+    // the order screen's settings
+
+    /**
+     * The order is sent after a confirmation dialog, not by the slider alone.
+     */
+    public boolean isSimplifiedUi() {
+        return getBoolean("SIMPLIFIED_UI", false);
+    }
+
+    public void setSimplifiedUi(boolean simplified) {
+        put("SIMPLIFIED_UI", simplified);
+    }
+
+    /**
+     * The order screen offers to ask IBot (the setting iBotAllowed reads).
+     */
+    public boolean isShowAskIbot() {
+        return iBotAllowed();
+    }
+
+    public void setShowAskIbot(boolean show) {
+        put("IBOT_ALLOWED", show);
+    }
+
+    /**
+     * The name given to the last trade alert made from the order screen; null before one.
+     */
+    public String getTradeAlertName() {
+        return getString("TRADE_ALERT_NAME", null);
+    }
 }

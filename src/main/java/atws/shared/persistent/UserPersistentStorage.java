@@ -712,6 +712,14 @@ public class UserPersistentStorage extends PersistentStorage implements Activity
         return Logger.isEmpty(value) ? null : value;
     }
 
+    /**
+     * The order screen's quote shows the account's position.
+     */
+    @Override
+    public boolean isPositionColumnEnabled() {
+        return storage.getBoolean("position_column_enabled", true);
+    }
+
     @Override
     public boolean isComboPositionsEnabled() {
         return storage.getBoolean("combo_positions_enabled", false);

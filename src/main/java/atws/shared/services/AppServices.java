@@ -25,6 +25,13 @@ public interface AppServices {
      */
     AppController getAppController();
 
+    /**
+     * An order is sent only after the user confirms it in a dialog; the app's provider may ask for that.
+     */
+    default boolean shouldConfirmTransmit() {
+        return false;
+    }
+
     ApplicationProvider getApplicationProvider();
 
     ContextHelper getContextHelper();

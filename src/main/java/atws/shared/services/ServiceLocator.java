@@ -36,6 +36,13 @@ public class ServiceLocator {
         ServiceLocator.provider = provider;
     }
 
+    /**
+     * The provider itself.
+     */
+    public static AppServices getInstance() {
+        return provider;
+    }
+
     public static AppController getAppController() {
         return provider.getAppController();
     }

@@ -1132,4 +1132,74 @@ public class ViewUtils {
         }
         view.setText(text);
     }
+
+    // the order screen's helpers
+
+    /**
+     * What an order's amount means for the account: money paid (debit) or received (credit).
+     */
+    public enum AmountType {
+        NONE, CREDIT, DEBIT
+    }
+
+    /**
+     * A buy at a positive amount (a sell at a negative one) is a debit, the opposite a credit; no
+     * amount (null, zero or Double.MAX_VALUE) is neither.
+     */
+    public static AmountType getAmountType(char side, Double amount) {
+        if (amount == null || amount.doubleValue() == 0.0 || amount.doubleValue() == Double.MAX_VALUE || (side != 'B' && side != 'S')) {
+            return AmountType.NONE;
+        }
+        boolean positive = amount.doubleValue() > 0.0;
+        return positive == (side == 'B') ? AmountType.DEBIT : AmountType.CREDIT;
+    }
+
+    public static void setFabVisible(android.support.design.widget.FloatingActionButton button, boolean visible) {
+        if (button != null) {
+            if (visible) {
+                button.show();
+            } else {
+                button.hide();
+            }
+        }
+    }
+
+    /**
+     * The list shows its adapter's rows again.
+     */
+    public static void updateListView(android.widget.BaseAdapter adapter, android.widget.ListView list) {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (list != null) {
+            list.invalidateViews();
+        }
+    }
+
+    public static Dialog createYesNoDialog(Context context, String message, int yesTextId, int noTextId,
+                                           Runnable yesAction, Runnable noAction) {
+        return DialogUtils.createYesNoDialog(context, message, yesTextId, noTextId, yesAction, noAction);
+    }
+
+    public static Dialog createConfirmDialog(Context context, String message, int okTextId, int cancelTextId,
+                                             Runnable okAction, Runnable cancelAction) {
+        return DialogUtils.createYesNoDialog(context, message, okTextId, cancelTextId, okAction, cancelAction);
+    }
+
+    /**
+     * A question (a string resource) answered with OK or cancel.
+     */
+    public static Dialog createConfirmDialog(Context context, int messageId, Runnable okAction, Runnable cancelAction) {
+        return DialogUtils.createYesNoDialog(context, context.getString(messageId), android.R.string.ok, android.R.string.cancel,
+                okAction, cancelAction);
+    }
+
+    /**
+     * The exchanges of a contract, as a message.
+     */
+    public static void showExchangeInfo(Activity activity, String exchangeInfo) {
+        if (activity != null && exchangeInfo != null) {
+            new AlertDialog.Builder(activity).setMessage(exchangeInfo).setPositiveButton(android.R.string.ok, null).show();
+        }
+    }
 }

@@ -33,6 +33,8 @@ import atws.shared.ui.component.TwsSlider;
 import atws.shared.util.ViewUtils;
 
 import account2.Control;
+import contract.ContractId;
+import orders.listener.OrderPreviewRequest;
 import control.Price;
 import control.PriceRule;
 
@@ -2739,6 +2741,245 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
         iBotRowItem.setVisible(available && askIBotButtonItem.isActive());
     }
 
+    // the names the order screen calls
+
+    public void updatePreviewButton(FloatingActionButton button) {
+        setupPreviewButton(button);
+    }
+
+    public void setTransmitSlider(TwsSlider slider) {
+        setupSlider(slider);
+    }
+
+    public void setModifySlider(TwsSlider slider) {
+        setupSlider(slider);
+    }
+
+    public void updateFieldStates() {
+        updateEditability();
+    }
+
+    /**
+     * Off: no field takes input; on: the fields the order's state leaves editable do.
+     */
+    public void setEditingEnabled(boolean enabled) {
+        if (enabled) {
+            applyReadOnlyState();
+        } else {
+            setFieldsEnabled(false);
+        }
+    }
+
+    public void setFieldsEnabled(boolean enabled) {
+        for (OrderFieldEditor<?> item : this) {
+            item.setReadOnly(!enabled);
+        }
+    }
+
+    public boolean isReadOnly() {
+        return Control.instance().getReadOnlyState().isEnabled();
+    }
+
+    public boolean isRulesApplied() {
+        return dataLoaded;
+    }
+
+    public void applyOrderRules(OrderRulesResponse response, char side) {
+        applyRules(response.getOrderRules(), side);
+    }
+
+    /**
+     * Values the server suggests with its rules: the rules are applied and the fields show them.
+     */
+    public void applySuggestedValues(OrderRulesResponse response) {
+        applyRules(response.getOrderRules(), side);
+        reload(currentOrder);
+    }
+
+    /**
+     * The order's data (its row) shown in the fields; with discard, the shown values are not the user's edits.
+     */
+    public void applyOrderData(Object orderData, boolean discard) {
+        if (orderData instanceof OrderRow) {
+            updateItems((OrderRow) orderData);
+        }
+        if (discard) {
+            discardChanges();
+        }
+    }
+
+    public void applyOrder(OrderRow row, boolean presetLoading, OrderChangeType changeType) {
+        updateItems(row, presetLoading, changeType);
+    }
+
+    public void updateFromOrder(OrderRow row) {
+        updateItems(row);
+    }
+
+    public void restoreFromOrder(OrderRow row) {
+        reload(row);
+    }
+
+    public void updateFromSubmittedOrder(OrderRow row) {
+        updateItems(row);
+        applyReadOnlyState();
+    }
+
+    public void refreshOrderFields() {
+        for (OrderFieldEditor<?> item : this) {
+            item.refresh();
+        }
+    }
+
+    public void refresh() {
+        updateItems(currentOrder);
+    }
+
+    public void switchToModifyMode() {
+        markSubmitted();
+    }
+
+    /**
+     * The order is filled or cancelled: nothing of it is edited any more.
+     */
+    public void onOrderDone() {
+        setFieldsEnabled(false);
+        iBotRowItem.setVisible(false);
+    }
+
+    public void discardChanges() {
+        resetTouched();
+        clearModified();
+    }
+
+    public boolean isModified() {
+        return hasTouchedItems();
+    }
+
+    public boolean isOrderReady() {
+        return dataLoaded && invalidItems().isEmpty();
+    }
+
+    public boolean isAttachedOrderReady() {
+        return isAttachSelected() && attachedOrderKind(profitTakerSwitchItem, stopLossSwitchItem) != AttachedOrderKind.NONE
+                && invalidItems().isEmpty();
+    }
+
+    /**
+     * The text naming the fields to correct; null when all are valid.
+     */
+    public String findInvalidField() {
+        return invalidItems().isEmpty() ? null : errorMessage();
+    }
+
+    /**
+     * The rules the form's attached orders ask for; null without an attached order.
+     */
+    public OrderChangeType getChangeType() {
+        AttachedOrderKind kind = attachedOrderKind(profitTakerSwitchItem, stopLossSwitchItem);
+        return kind == AttachedOrderKind.STOP_LOSS || kind == AttachedOrderKind.BRACKET ? OrderChangeType.ATTACH_STOP_LOSS
+                : kind == AttachedOrderKind.PROFIT_TAKER ? OrderChangeType.ATTACH_PROFIT_TAKER : null;
+    }
+
+    public JSONObject toChangeJson(OrderChangeType changeType) {
+        return changeType != null ? orderRulesRequest(changeType) : null;
+    }
+
+    public void updateAttachedOrders() {
+        updateAttachedOrders(attachedOrderKind(profitTakerSwitchItem, stopLossSwitchItem), UpdateReason.ON_ATTACHED_ORDER_TYPE_CHANGE);
+    }
+
+    public void updateVisibility() {
+        checkVisibility();
+    }
+
+    /**
+     * A field that became read-only keeps no focus.
+     */
+    public void updateFocus() {
+        View focused = scrollView.findFocus();
+        if (focused != null && !focused.isEnabled()) {
+            focused.clearFocus();
+        }
+    }
+
+    public void updateAskIbotVisibility() {
+        updateIBotVisibility();
+    }
+
+    /**
+     * The screen stops: pending work of the fields ends.
+     */
+    public void stop() {
+        for (OrderFieldEditor<?> item : this) {
+            item.cleanup();
+        }
+    }
+
+    public char getOrderAction() {
+        return side;
+    }
+
+    public Account getAccount() {
+        return selectedAccount();
+    }
+
+    public Object getLimitPrice() {
+        return limitPrice();
+    }
+
+    public Double getPreviewAmount() {
+        return previewValue();
+    }
+
+    public void setPreviewResponse(OrderPreviewRequest.OrderPreviewResponse response) {
+        if (response instanceof PreviewResponse.Data) {
+            updatePreview((PreviewResponse.Data) response);
+        }
+    }
+
+    /**
+     * The attached stop loss is a stop limit order: its limit price is the order's.
+     */
+    public boolean isStopLimitByAttach() {
+        return isAttachSelected() && stopLossSwitchItem.isActive() && stopTypeItem.getValue() == StopType.STOP_LIMIT;
+    }
+
+    public boolean isAttachedOrderExpanded() {
+        return isAttachSelected();
+    }
+
+    public void setAttachedOrderExpanded(boolean expanded) {
+        setAttachSelected(expanded);
+    }
+
+    public boolean isIbotExpanded() {
+        return isAskIBotSelected();
+    }
+
+    public void setIbotExpanded(boolean expanded) {
+        setAskIBotSelected(expanded);
+    }
+
+    public PresetHolder getPresetHolder() {
+        return presetHolder();
+    }
+
+    public OrderDataParcelable getOrderData() {
+        return toParcelable();
+    }
+
+    /**
+     * The order for the given contract; the order's id (null for a new one) names the order to modify.
+     */
+    public OrderRequest createOrderRequest(ContractId contractId, Long orderId, String orderRef, Boolean whatIf,
+                                           boolean withAttachedOrders, String accountOverride) throws InvalidDataException {
+        OrderRequest request = createOrderRequest(contractId != null ? contractId.toString() : null, null, orderRef, whatIf,
+                withAttachedOrders, accountOverride);
+        request.setOrderId(orderId);
+        return request;
+    }
+
     /**
      * presetAppliedHidden is null, "false" or "true" as text. "false" means the badge is shown and
      * may still be hidden by an edit.
@@ -2766,6 +3007,16 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
                     }
                 }
             });
+        }
+
+        /**
+         * The user asked not to be shown the badge again: it hides now.
+         */
+        public void setDontShowAgain(boolean dontShow) {
+            if (dontShow) {
+                presetAppliedHidden = TRUE_STRING;
+                hide();
+            }
         }
 
         /**
