@@ -164,7 +164,6 @@ public class ColumnIds {
     // the order screen's quote columns
     public static final int LAST_SIZE = 6094;
     public static final int OPEN = OPEN_PRICE;
-    public static final int CONTRACT_DESCRIPTION = DESCRIPTION;
     public static final int MARKET_DATA_AVAILABILITY = 6116;
     public static final int DELTA = 6047;
     public static final int GAMMA = 6072;
