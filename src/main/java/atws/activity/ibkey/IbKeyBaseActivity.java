@@ -2,32 +2,58 @@ package atws.activity.ibkey;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import atws.activity.base.BaseActivity;
 import atws.activity.ibkey.challenge.IbKeyHelpActivity;
 import atws.app.R;
+import atws.shared.activity.base.PageType;
 
 /**
  * Base of the IB Key screens: a header and one container whose fragments the screen's controller
  * shows, steps back through and saves. The menu offers IB Key help, unless the screen is the help
  * or a fragment locks the menu.
  */
-public abstract class IbKeyBaseActivity extends AppCompatActivity {
+public abstract class IbKeyBaseActivity extends BaseActivity<PageType<?>> {
 
     private IbKeyFragmentController m_controller;
     private boolean m_menuLocked;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onCreateGuarded(Bundle savedInstanceState) {
+        applyTheme();
         setContentView(R.layout.ibkey_activity);
         if (allowsBackNavigation() && getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        onInitPlaceholder();
         onInit(savedInstanceState);
+    }
+
+    /**
+     * Sets the screen's theme before its content is made.
+     */
+    protected void applyTheme() {
+    }
+
+    /**
+     * Fills the container before the controller shows its first step.
+     */
+    protected void onInitPlaceholder() {
+    }
+
+    protected void onSetupRequested() {
+    }
+
+    /**
+     * Ends the controller's work when the screen finishes.
+     */
+    protected void releaseController() {
+        if (m_controller != null) {
+            m_controller.onDestroy();
+        }
     }
 
     /**
@@ -127,8 +153,8 @@ public abstract class IbKeyBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onResumeGuarded() {
+        super.onResumeGuarded();
         if (m_controller != null) {
             m_controller.onResume();
         }
@@ -151,8 +177,8 @@ public abstract class IbKeyBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
+    protected void onSaveInstanceStateGuarded(Bundle outState) {
+        super.onSaveInstanceStateGuarded(outState);
         if (m_controller != null) {
             m_controller.onSaveState(outState);
         }
@@ -167,8 +193,8 @@ public abstract class IbKeyBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (m_controller != null && isFinishing()) {
-            m_controller.onDestroy();
+        if (isFinishing()) {
+            releaseController();
         }
         super.onDestroy();
     }

@@ -6,6 +6,10 @@ import android.support.v4.app.Fragment;
 import atws.ibkey.model.IbKeyModelBase;
 import atws.ibkey.model.IbKeyModelRegistry;
 
+import com.connection.util.Function;
+
+import java.util.List;
+
 /**
  * A one-fragment IB Key controller whose subclasses name its parts model(), modelName(),
  * fragment() and activity().
@@ -36,6 +40,26 @@ public abstract class IbKeyBaseController extends IbKeySingleFragmentController<
 
     protected String modelKey() {
         return getModelKey();
+    }
+
+    /**
+     * The models of this screen's kind that the registry keeps.
+     */
+    protected List<IbKeyModelBase> models() {
+        return modelRegistry().models(modelName());
+    }
+
+    /**
+     * The first of the models that the predicate accepts, or null.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T> T findModel(List<IbKeyModelBase> models, Function<T, Boolean> predicate) {
+        for (IbKeyModelBase model : models) {
+            if (predicate.apply((T) model)) {
+                return (T) model;
+            }
+        }
+        return null;
     }
 
     protected IbKeyBaseActivity activity() {

@@ -95,10 +95,10 @@ class WelcomeController extends IbKeyBaseController implements WelcomeFragment.L
     @Override
     public void onResume() {
         super.onResume();
-        boolean demo = IbKeyModelBase.isDemo();
+        boolean demo = IbKeyModelBase.isDeviceReady();
         IbKeyPlatformAccessor accessor = new IbKeyPlatformAccessor(ServiceLocator.instance().application());
-        boolean registered = IbKeyClient.isUserRegistered(demo, accessor);
-        boolean cardSupported = IbKeyClient.isCardSupported(demo, accessor);
+        boolean registered = IbKeyClient.readAppActivatedPref(demo, accessor);
+        boolean cardSupported = IbKeyClient.hasAssociatedDebitCard(demo, accessor);
         this.ibKeyUuidRecover = AppPersistentSettings.INSTANCE.ibKeyUuidRecoveryPending();
         ibKeyMigrate = IbKeyMigrator.isMigrationNeeded();
         this.ibKeyRecover = IbKeyMigrator.isRecoveryNeeded(registered);
@@ -162,7 +162,7 @@ class WelcomeController extends IbKeyBaseController implements WelcomeFragment.L
 
     @Override
     public void onDebitCardClicked() {
-        IbKeyCardPreAuthActivity.start((Context) activity());
+        IbKeyCardPreAuthActivity.launch((Context) activity());
     }
 
     @Override

@@ -45,6 +45,14 @@ public class IbKeyMigrator {
         return s_uuidChanged && (ignoreSkipped || !AppPersistentSettings.instance.getBoolean("IBKEY_UUID_RECOVERY_SKIPPED", false));
     }
 
+    /**
+     * The device holds an activation (registered) whose device id changed, and the user did not give up its
+     * recovery.
+     */
+    public static boolean isRecoveryNeeded(boolean registered) {
+        return registered && isRecoveryPossible(false);
+    }
+
     public static boolean checkMigratePossible() {
         return isMigrationNeeded();
     }

@@ -13,7 +13,9 @@ import atws.ibkey.model.debitcard.CardsModel;
 import atws.shared.app.AppUtils;
 import atws.shared.services.ServiceLocator;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -62,6 +64,8 @@ public class IbKeyModelRegistry {
                 model = new CustomerVerificationModel(this, key);
             } else if (type.equals(MigrateModel.typeId)) {
                 model = new MigrateModel(this, key);
+            } else if (type.equals(QueryModel.NAME)) {
+                model = new QueryModel(this, key);
             } else {
                 return null;
             }
@@ -102,6 +106,23 @@ public class IbKeyModelRegistry {
 
     public CardPaymentModel cardPaymentModel(String key) {
         return findModel(key);
+    }
+
+    public QueryModel queryModel(String key) {
+        return findModel(key);
+    }
+
+    /**
+     * The models kept of the type the tag names.
+     */
+    public synchronized List<IbKeyModelBase> models(String modelTag) {
+        List<IbKeyModelBase> models = new ArrayList<>();
+        for (Map.Entry<String, IbKeyModelBase> entry : m_models.entrySet()) {
+            if (entry.getKey().startsWith(modelTag + ":")) {
+                models.add(entry.getValue());
+            }
+        }
+        return models;
     }
 
     /**
