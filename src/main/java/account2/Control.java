@@ -1045,13 +1045,6 @@ public class Control {
         return findContractSimple(key);
     }
 
-    /**
-     * The word shown across the order screen of a paper trading session; null otherwise.
-     */
-    public String getWatermark() {
-        return isPaperTrading() ? "Paper" : null;
-    }
-
     public FeatureFlags features() {
         return getReadOnlyState();
     }

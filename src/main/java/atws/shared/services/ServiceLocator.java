@@ -36,13 +36,6 @@ public class ServiceLocator {
         ServiceLocator.provider = provider;
     }
 
-    /**
-     * The provider itself.
-     */
-    public static AppServices getInstance() {
-        return provider;
-    }
-
     public static AppController getAppController() {
         return provider.getAppController();
     }
@@ -126,6 +119,13 @@ public class ServiceLocator {
 
     public static ServiceLocator getInstance() {
         return instance();
+    }
+
+    /**
+     * An order is sent only after the user confirms it (the app's provider says).
+     */
+    public boolean shouldConfirmTransmit() {
+        return provider != null && provider.shouldConfirmTransmit();
     }
 
     public Class<?> getContractDetailsActivityClass() {
