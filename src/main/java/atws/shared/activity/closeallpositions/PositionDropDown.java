@@ -9,6 +9,7 @@ import atws.shared.activity.orders.OrderHost;
 import atws.shared.activity.orders.OrderTypeSpinner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Order type dropdown in close all positions screen.
@@ -41,7 +42,7 @@ public class PositionDropDown extends OrderTypeSpinner implements DropDownValues
      * null name matches nothing.
      */
     public OrderTypeItem findPosition(String name) {
-        for (OrderTypeItem current : getItems()) {
+        for (OrderTypeItem current : (List<OrderTypeItem>) getItems()) {
             if (current.getOrderType().getName().equals(name)) {
                 return current;
             }

@@ -80,7 +80,7 @@ public class SpinnerDropDown extends AbstractSpinnerEditor implements DropDownVa
         // A key that Logger.isNotEmpty rejects returns null without scanning; when keys repeat,
         // the first match wins.
         if (Logger.isNotEmpty(key)) {
-            for (DropDownItem item : getItems()) {
+            for (DropDownItem item : (List<DropDownItem>) getItems()) {
                 if (Logger.isEqual(key, item.getKey())) {
                     return item;
                 }
@@ -98,7 +98,7 @@ public class SpinnerDropDown extends AbstractSpinnerEditor implements DropDownVa
     protected DropDownItem findByName(String label) {
         // Same rules as findByKey, but compared against labels.
         if (Logger.isNotEmpty(label)) {
-            for (DropDownItem item : getItems()) {
+            for (DropDownItem item : (List<DropDownItem>) getItems()) {
                 if (Logger.isEqual(label, item.getLabel())) {
                     return item;
                 }

@@ -114,6 +114,10 @@ public abstract class OrderField<T> extends OrderFieldEditor<T> {
         return dataHolder;
     }
 
+    protected OrderEntryDataHolder dataHolder() {
+        return dataHolder;
+    }
+
     protected OrderEntryDataHolder getOrderContext() {
         return dataHolder;
     }

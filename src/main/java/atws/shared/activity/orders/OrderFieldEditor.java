@@ -395,8 +395,15 @@ public abstract class OrderFieldEditor<T> {
      */
     @SuppressWarnings("unchecked")
     protected T valueOf(String text) {
-        Object item = findItemForKey(text);
+        Object item = resolveItem(text);
         return (T) (item != null ? item : fallbackValue(text));
+    }
+
+    /**
+     * The item a saved or typed text stands for: the item with that text (findItemForKey).
+     */
+    protected Object resolveItem(String serialized) {
+        return findItemForKey(serialized);
     }
 
     protected Object fallbackValue(String text) {
@@ -510,6 +517,7 @@ public abstract class OrderFieldEditor<T> {
         setValue(value);
         changedByUser = true;
         updateValidity();
+        onValueChanged(value);
         if (SUSPENDED.contains(callback)) {
             return;
         }
@@ -521,6 +529,12 @@ public abstract class OrderFieldEditor<T> {
     }
 
     protected void beforeChange() {
+    }
+
+    /**
+     * The user gave the editor a new value (before the callback hears of it).
+     */
+    public void onValueChanged(Object newValue) {
     }
 
     public Object displayedValue() {

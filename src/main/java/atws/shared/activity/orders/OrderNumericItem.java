@@ -38,6 +38,13 @@ public abstract class OrderNumericItem extends OrderField<Object> {
         dialog.show();
     }
 
+    /**
+     * The number as the field shows it.
+     */
+    protected String toText(Double value) {
+        return formatValue(value);
+    }
+
     protected boolean isValidNumber(Double value) {
         return isValid(value);
     }

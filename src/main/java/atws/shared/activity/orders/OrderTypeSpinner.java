@@ -107,6 +107,14 @@ public class OrderTypeSpinner extends AbstractSpinnerEditor {
     }
 
     /**
+     * The type held aside for the list (the pending item), else the selected one.
+     */
+    protected OrderTypeItem addPendingItem() {
+        final OrderTypeItem pending = (OrderTypeItem) getPendingItem();
+        return pending != null ? pending : getSelectedOrderType();
+    }
+
+    /**
      * Compares by OrderType, so items with the same type match whatever else they hold.
      */
     protected boolean containsOrderType(OrderTypeItem orderType) {
