@@ -62,16 +62,11 @@ public class LiveOrdersModel extends BaseLiveOrdersModel<LiveOrdersDataModel> {
 
     /** The model asks for the orders and follows them. */
     public void start() {
-        getModel().subscribe();
+        subscribe();
     }
 
     public void stop() {
-        getModel().unsubscribe();
-    }
-
-    /** The model stops; the next start asks for the orders again. */
-    public void reset() {
-        stop();
+        unsubscribe();
     }
 
     protected LiveOrdersModel(Integer id, List<Integer> orderIds, int userPrecautionOptionDefault) {
