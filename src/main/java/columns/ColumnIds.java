@@ -160,6 +160,15 @@ public class ColumnIds {
     public static final int EXPIRY = 200;
     public static final int UNDERLYING = 6212;
     public static final int EXERCISE = 6487;
+    /** The trades table's filters: the primary ones are taken out of its column set, the secondary ones put in. */
+    public static final int PRIMARY_FILTER_1 = 6488;
+    public static final int PRIMARY_FILTER_2 = 6489;
+    public static final int PRIMARY_FILTER_3 = 6490;
+    public static final int PRIMARY_FILTER_4 = 6491;
+    public static final int SECONDARY_FILTER_1 = 6492;
+    public static final int SECONDARY_FILTER_2 = 6493;
+    /** The swift order page's quote (its contract's fields, asked for by this one id). */
+    public static final int SWIFT_ORDER = 6494;
 
     // the order screen's quote columns
     public static final int LAST_SIZE = 6094;
