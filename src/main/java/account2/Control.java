@@ -106,6 +106,11 @@ public class Control {
      */
     public static boolean allowRwSwitch;
 
+    /**
+     * The Configuration screen shows its theme row while this is set (the code names it only so); nothing sets it.
+     */
+    public static boolean allowRetry;
+
     private final AtomicInteger m_requestIds = new AtomicInteger();
     private volatile Connection m_dispatchConnection;
     private volatile FixDispatcher m_dispatcher;

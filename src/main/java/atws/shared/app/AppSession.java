@@ -7,6 +7,12 @@ import com.connection.auth2.TokenEntry;
  */
 public class AppSession {
 
+    /**
+     * The read-only session limit (minutes) at which the Configuration screen turns express login on with the key
+     * dialog rather than the read-only key dialog; the code names it only by its letter: 0, no read-only time.
+     */
+    public static final Integer a = 0;
+
     private volatile TokenEntry m_entry;
 
     public TokenEntry getEntry() {

@@ -51,6 +51,14 @@ public class AppUtils {
     }
 
     /**
+     * The login options show their IB Key section (recovery, QA mode); the code names this only by its letter. The
+     * app has IB Key, so the section shows.
+     */
+    public static boolean i() {
+        return true;
+    }
+
+    /**
      * The screens show their life-cycle steps as toasts (a debugging aid, off).
      */
     public static boolean showToasts = false;

@@ -667,4 +667,109 @@ public class AppPersistentSettings extends PrefsStorage {
     public String getTradeAlertName() {
         return getString("TRADE_ALERT_NAME", null);
     }
+
+    // ****** the settings screens' letter settings
+    // The Configuration and login options screens store each of these settings again before they inflate their rows
+    // (INSTANCE.f(INSTANCE.q()) ...). The code names them only by letters: which setting each pair is cannot be told
+    // from it. Each pair is one boolean setting of this store, kept under its getter's letter; Z (the language row
+    // shown) is read only. ah reads, and m stores, the setting the E pair keeps.
+
+    public boolean q() {
+        return getBoolean("q", false);
+    }
+
+    public void f(boolean value) {
+        put("q", value);
+    }
+
+    public boolean t() {
+        return getBoolean("t", false);
+    }
+
+    public void i(boolean value) {
+        put("t", value);
+    }
+
+    public boolean x() {
+        return getBoolean("x", false);
+    }
+
+    public void k(boolean value) {
+        put("x", value);
+    }
+
+    public boolean aP() {
+        return getBoolean("aP", false);
+    }
+
+    public void U(boolean value) {
+        put("aP", value);
+    }
+
+    public boolean aa() {
+        return getBoolean("aa", false);
+    }
+
+    public void y(boolean value) {
+        put("aa", value);
+    }
+
+    public boolean ab() {
+        return getBoolean("ab", false);
+    }
+
+    public void A(boolean value) {
+        put("ab", value);
+    }
+
+    public boolean bj() {
+        return getBoolean("bj", false);
+    }
+
+    public void ai(boolean value) {
+        put("bj", value);
+    }
+
+    public boolean D() {
+        return getBoolean("D", false);
+    }
+
+    public void l(boolean value) {
+        put("D", value);
+    }
+
+    public boolean I() {
+        return getBoolean("I", false);
+    }
+
+    public void q(boolean value) {
+        put("I", value);
+    }
+
+    public boolean ag() {
+        return getBoolean("ag", false);
+    }
+
+    public void al(boolean value) {
+        put("ag", value);
+    }
+
+    public boolean ah() {
+        return E();
+    }
+
+    public void m(boolean value) {
+        E(value);
+    }
+
+    public boolean Z() {
+        return getBoolean("Z", false);
+    }
+
+    /**
+     * The key whose change refreshes the Configuration screen's read-only key row (named only by its letter).
+     */
+    public static String a() {
+        return "a";
+    }
 }

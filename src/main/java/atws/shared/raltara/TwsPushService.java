@@ -31,6 +31,11 @@ public class TwsPushService extends PushService {
 
     public static boolean started = false;
 
+    /**
+     * The login options show the push service's farm row while this is set (named only by its letter).
+     */
+    public static boolean a;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A stored crash flag forces a one-time crash of the service

@@ -476,6 +476,13 @@ public class ViewUtils {
     }
 
     /**
+     * The Configuration screen's dialog 109, named only by its letter: none of its own (the activity builds it).
+     */
+    public static Dialog a(android.support.v4.app.Fragment fragment) {
+        return null;
+    }
+
+    /**
      * Marks the row with the name of its text's resource (shown when the row is long pressed); nothing for no name.
      */
     public static void a(View row, CharSequence resourceName) {

@@ -37,6 +37,13 @@ public class IbKeyRecoveryActivity extends IbKeyBaseActivity {
         context.startActivity(launch(context, isFallback));
     }
 
+    /**
+     * The login options' name of start.
+     */
+    public static void b(Context context, boolean isFallback) {
+        start(context, isFallback);
+    }
+
     @Override
     protected void onInit(Bundle savedInstanceState) {
         setTitle(R.string.IBKEY_RECOVERY);
