@@ -338,7 +338,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
     public QuotesAdapter getAdapter() {
         // This returns null when no page is shown. Most callers dereference the result directly
         // and assume a page exists.
-        QuotePageSwiper.Page page = pageSwiper.getCurrentPage();
+        PageSwiper.Page<QuotesAdapter> page = pageSwiper.getCurrentPage();
         return page != null ? (QuotesAdapter)page.getContent() : null;
     }
 

@@ -39,6 +39,7 @@ public class QuotesPresenter extends ModelSubscription<QuotesActivity, ContractI
 	private boolean paused;
 	private boolean refreshing;
 	private boolean suppressRefresh;
+	private boolean quotesAdded;
 
 	@Override
 	public QuotesPageTracker getTracker() {
@@ -88,6 +89,16 @@ public class QuotesPresenter extends ModelSubscription<QuotesActivity, ContractI
 
 	public void setRefreshing(boolean refreshing) {
 		this.refreshing = refreshing;
+	}
+
+	/** A watchlist's own pages show all of their quotes; a search's results are a filtered list. */
+	public boolean isFiltered() {
+		return false;
+	}
+
+	/** Set once the screen has scrolled to the quotes the intent added. */
+	public void setQuotesAdded(boolean quotesAdded) {
+		this.quotesAdded = quotesAdded;
 	}
 
 	void beginSuppressRefresh() {

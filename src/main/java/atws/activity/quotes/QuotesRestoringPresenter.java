@@ -31,6 +31,12 @@ public class QuotesRestoringPresenter extends QuotesPresenter {
 		};
 	}
 
+	/** The restored page holds a search's results. */
+	@Override
+	public boolean isFiltered() {
+		return true;
+	}
+
 	public void restoreState(Bundle savedInstanceState) {
 		QuotesPageTracker t = getTracker();
 		// Reset first, so the current page holds only the restored quotes. A null bundle leaves it

@@ -18,5 +18,10 @@ public interface PageSwipeListener<T> {
 
     T createTable(QuotePage page, boolean current);
 
-    int getPageIndex(QuotePage page);
+    /** The index in the tracker of the page a swipe goes to. */
+    int getTargetPageIndex(PageSwiper.PageTarget target);
+
+    default int getPageIndex(PageSwiper.PageTarget target) {
+        return getTargetPageIndex(target);
+    }
 }

@@ -5,6 +5,9 @@ package atws.shared.ui.table;
  */
 public abstract class BaseCellFactory extends TableColumn {
 
+    protected BaseCellFactory() {
+    }
+
     protected BaseCellFactory(String key, int weight, int minWidth, int cellId, String[] headerTexts) {
         super(key, weight, minWidth, cellId, headerTexts);
     }

@@ -1,7 +1,9 @@
 package atws.shared.ui.table;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
+import data.rows.ContractRow;
 import data.table.TableRow;
 
 /**
@@ -26,9 +28,30 @@ public class LabelColumn extends TableColumn {
 
         @Override
         public void bindRow(TableRow row) {
-            if (getView() instanceof TextView) {
+            if (row instanceof ContractRow) {
+                bindHeadline((ContractRow) row);
+            } else if (getView() instanceof TextView) {
                 ((TextView) getView()).setText(row.getLabel());
             }
+        }
+
+        /** The cell's text view, which shows the row's headline. */
+        public TextView getHeadlineView() {
+            return getView() instanceof TextView ? (TextView) getView() : null;
+        }
+
+        /** Shows the headline of a contract's row. */
+        protected void bindHeadline(ContractRow row) {
+            TextView textView = getHeadlineView();
+            if (textView != null) {
+                textView.setText(row.getHeadline());
+            }
+        }
+
+        /** A color of its own for each key (a symbol or an account), the same each time. */
+        protected int getColorFor(String key) {
+            float hue = (key.hashCode() & 0x7fffffff) % 360;
+            return Color.HSVToColor(new float[] {hue, 0.6f, 0.8f});
         }
     }
 }

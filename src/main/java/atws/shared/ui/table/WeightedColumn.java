@@ -7,6 +7,10 @@ import android.view.View;
  */
 public class WeightedColumn extends TableColumn {
 
+    public WeightedColumn(String key, int weight) {
+        super(key, weight, 0, -1, new String[] {""});
+    }
+
     public WeightedColumn(String key, int weight, int minWidth, int cellId, String[] headerTexts) {
         super(key, weight, minWidth, cellId, headerTexts);
     }
