@@ -214,6 +214,13 @@ public class PerformanceDetailsWebAppSubscription extends WebDrivenSubscription 
         release();
     }
 
+    /**
+     * The details are shown for the asset class (the contract's sec type) where they are allowed.
+     */
+    public static boolean isSupported(String assetClass) {
+        return isAllowed(assetClass);
+    }
+
     public static boolean isAllowed(String tickerType) {
         final boolean res;
         if (!TwsWebView.isWebViewAvailable()) {
