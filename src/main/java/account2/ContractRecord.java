@@ -268,6 +268,20 @@ public class ContractRecord extends AccountBase {
         removeInternal(listener, refreshDelayed);
     }
 
+    /** The price wheel's drop-down is told of the record's bid, ask and mid while it is open. */
+    public void addListener(StatefulListener listener) {
+        add(listener);
+    }
+
+    public void removeListener(StatefulListener listener) {
+        remove(listener);
+    }
+
+    /** The market data availability a price's diamond shows (none for realtime data). */
+    public String getDiamond() {
+        return getMarketDataAvailability();
+    }
+
     public String getUnderlyingSymbol(){
         return underlyingSymbol;
     }

@@ -9,6 +9,9 @@ public class OrderRuleSet {
     private int denominator;
     private int multiplier = 1;
     private boolean fractional;
+    /** A price may be below zero (a spread's) or zero; else the price wheel starts above zero. */
+    private boolean negativeAllowed;
+    private boolean zeroAllowed;
 
     /**
      * @param rule  the number of decimals, null for the default of 2
@@ -62,6 +65,22 @@ public class OrderRuleSet {
     /**
      * Prices are written as a whole part and ticks of the denominator.
      */
+    public boolean isNegativeAllowed() {
+        return negativeAllowed;
+    }
+
+    public void setNegativeAllowed(boolean negativeAllowed) {
+        this.negativeAllowed = negativeAllowed;
+    }
+
+    public boolean isZeroAllowed() {
+        return zeroAllowed;
+    }
+
+    public void setZeroAllowed(boolean zeroAllowed) {
+        this.zeroAllowed = zeroAllowed;
+    }
+
     public boolean isFractional() {
         return fractional;
     }

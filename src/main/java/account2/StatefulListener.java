@@ -7,4 +7,15 @@ import columns.ColumnSet;
  */
 public interface StatefulListener extends SessionListener {
     public ColumnSet getSessionState();
+
+    /**
+     * The record changed: a listener written under this name gets each session event here.
+     */
+    default void onRecordChanged(ContractRecord contractRecord) {
+    }
+
+    @Override
+    default void onEvent(ContractRecord contractRecord) {
+        onRecordChanged(contractRecord);
+    }
 }

@@ -169,6 +169,8 @@ public class ColumnIds {
     public static final int SECONDARY_FILTER_2 = 6493;
     /** The swift order page's quote (its contract's fields, asked for by this one id). */
     public static final int SWIFT_ORDER = 6494;
+    /** The mid price the price wheel's drop-down shows beside the bid and the ask. */
+    public static final int MID = 6495;
 
     // the order screen's quote columns
     public static final int LAST_SIZE = 6094;

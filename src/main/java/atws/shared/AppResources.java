@@ -10,6 +10,8 @@ public final class AppResources {
     }
 
     public static final class StringRes {
+        // the price wheel's bid, ask and mid drop-down (BidAskPriceWheelController)
+        public static final int N_A = R.string.N_A;
         public static final int VOLUME = R.string.VOLUME;
         public static final int BID_SIZE = R.string.BID_SIZE;
         public static final int ASK_SIZE = R.string.ASK_SIZE;
@@ -261,6 +263,17 @@ public final class AppResources {
     }
 
     public static final class IdRes {
+        // the price wheel's bid, ask and mid drop-down (BidAskPriceWheelController)
+        public static final int layout_bid_ask_holder = R.id.layout_bid_ask_holder;
+        public static final int ask_price = R.id.ask_price;
+        public static final int bid_price = R.id.bid_price;
+        public static final int mid_price = R.id.mid_price;
+        public static final int ask_label = R.id.ask_label;
+        public static final int bid_label = R.id.bid_label;
+        public static final int mid_label = R.id.mid_label;
+        public static final int ask_diamond = R.id.ask_diamond;
+        public static final int bid_diamond = R.id.bid_diamond;
+        public static final int mid_diamond = R.id.mid_diamond;
         public static final int quotes_list = R.id.quotes_list;
         public static final int mainData = R.id.mainData;
         public static final int lastPrice = R.id.lastPrice;
@@ -577,6 +590,8 @@ public final class AppResources {
     }
 
     public static final class LayoutRes {
+        // a row of the price wheel's drop-down (BidAskPriceWheelController)
+        public static final int wheel_item_price_drop_down = R.layout.wheel_item_price_drop_down;
         // atws.shared.activity.orders: the order preview panel
         public static final int order_preview_panel = R.layout.order_preview_panel;
         // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
@@ -669,6 +684,7 @@ public final class AppResources {
     }
 
     public static final class ResourceIds {
+        public static final int order_entry_drop_down_item_text_size = R.dimen.order_entry_drop_down_item_text_size;
         // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
         public static final int standart_inset = R.dimen.standart_inset;
         public static final int timezone_selector_dialog_minwidth = R.dimen.timezone_selector_dialog_minwidth;
