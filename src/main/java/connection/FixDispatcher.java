@@ -86,7 +86,7 @@ import uportfolio.UPortfolioMessages;
 
 import watchlist.WatchlistHandler;
 
-public class FixDispatcher extends ReceiverThread {
+public class FixDispatcher extends ReceiverThread implements atws.shared.app.TwsSession {
     public static boolean verbose = false;
     private static final String secureYesMarker = FixUtils.SOH + FixTags.SECURE_FLAG.tagId() + "=1" + FixUtils.SOH;
     private static final String secureNoMarker = FixUtils.SOH + FixTags.SECURE_FLAG.tagId() + "=0" + FixUtils.SOH;

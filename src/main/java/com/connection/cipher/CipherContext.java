@@ -38,4 +38,9 @@ public interface CipherContext {
 	 * @return client public key value
 	 */
 	BigInteger getPublicKey2();
+
+	/**
+	 * The server's certificate that the key exchange verified; null before.
+	 */
+	java.security.cert.X509Certificate getServerCertificate();
 }

@@ -52,6 +52,12 @@ class DhCipherContext implements CipherContext {
 	private byte[] keyBlock;
 	private CipherResult state;
 	private boolean testMode;
+	private X509Certificate serverCertificate;
+
+	@Override
+	public X509Certificate getServerCertificate() {
+		return serverCertificate;
+	}
 
 	/**
 	 * is context established, that means initialized
@@ -211,6 +217,7 @@ class DhCipherContext implements CipherContext {
 			if (!chainVerRes.isSuccess()) {
 				return chainVerRes;
 			}
+			serverCertificate = certList.get(0);
 
 		} catch (Exception e) {
 			Logger.severe("CipherContext error while initialization from msg: " + e.getMessage());

@@ -142,6 +142,13 @@ public abstract class Connection {
     }
 
     /**
+     * The session that reads this connection (its receiver; the Configuration screen's name); null once closed.
+     */
+    public ReceiverThread f() {
+        return getReceiver();
+    }
+
+    /**
      * Drops the socket; the session connects again when the app asks for it (a RESTORE).
      */
     public void reconnect() {

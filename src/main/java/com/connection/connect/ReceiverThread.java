@@ -44,6 +44,13 @@ public abstract class ReceiverThread extends Thread implements SecureConnectionL
         return m_connection;
     }
 
+    /**
+     * The server's certificate that the secure channel verified; null without one.
+     */
+    public java.security.cert.X509Certificate getCertificate() {
+        return m_secureHandler.getCipherContext().getServerCertificate();
+    }
+
     @Override
     public void run() {
         run2();
