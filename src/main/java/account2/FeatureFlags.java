@@ -232,6 +232,10 @@ public class FeatureFlags {
         return hasFeature(ALLOW_NEWS);
     }
 
+    public boolean hasNews() {
+        return isAllowNews();
+    }
+
     public boolean isAllowFxPrecision() {
         return hasFeature(ALLOW_FX_PRECISION);
     }
@@ -264,6 +268,10 @@ public class FeatureFlags {
 
     public boolean isAllowResearch() {
         return hasFeature(ALLOW_RESEARCH);
+    }
+
+    public boolean hasResearch() {
+        return isAllowResearch();
     }
 
     public boolean isAllowSha1ReadOnly() {

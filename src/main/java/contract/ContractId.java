@@ -175,6 +175,17 @@ public class ContractId {
         return combos;
     }
 
+    /**
+     * The combo's legs, each with the record of its contract.
+     */
+    public List<Leg> getLegs() {
+        List<Leg> legs = new ArrayList<Leg>();
+        for (ComboLeg leg : getCombos()) {
+            legs.add(new Leg(leg.getContract(), leg.getRatio()));
+        }
+        return legs;
+    }
+
     @Override
     public String toString() {
         return fullId;
@@ -337,6 +348,20 @@ public class ContractId {
         }
 
         return underlying;
+    }
+
+    /**
+     * A combo leg that finds the record of its contract (made on first use).
+     */
+    public static class Leg extends ComboLeg {
+
+        public Leg(ContractId contract, int ratio) {
+            super(contract, ratio);
+        }
+
+        public account2.ContractRecord getRecord() {
+            return account2.Control.getInstance().findContractSimple(getContract().getFullId());
+        }
     }
 
     public static class ComboLeg {

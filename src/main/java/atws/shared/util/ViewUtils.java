@@ -124,6 +124,30 @@ public class ViewUtils {
     }
 
     /**
+     * A contract screen's title: the symbol's description and its security type ("" without a description).
+     */
+    public static String getTitle(String description, String secType) {
+        if (description == null || description.trim().isEmpty()) {
+            return "";
+        }
+        return (secType == null || secType.isEmpty()) ? description : description + " " + secType;
+    }
+
+    /**
+     * The title of a selected symbol: its description and security type.
+     */
+    public static String getSymbolTitle(contract.SymbolInfo symbol) {
+        return getTitle(symbol.getDescription(), symbol.getSecType());
+    }
+
+    /**
+     * The list shows the table model's rows.
+     */
+    public static void setAdapter(atws.shared.ui.table.TableModel<?> adapter, android.widget.ListView list) {
+        list.setAdapter(adapter);
+    }
+
+    /**
      * The app's platform is set up (AppState ready), so its screens may show.
      */
     public static boolean isAppStarted() {

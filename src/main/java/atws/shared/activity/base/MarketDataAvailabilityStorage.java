@@ -59,6 +59,22 @@ public class MarketDataAvailabilityStorage implements Parcelable {
     }
 
     /**
+     * The contract screen's choice: subscribe to market data (real time) or go on with delayed data.
+     */
+    public void setHasSubscription(boolean hasSubscription) {
+        setChoice(hasSubscription);
+    }
+
+    /**
+     * The availability follows the choice made: real time once subscribed, else delayed.
+     */
+    public void notifyChanged() {
+        if (m_realTimeChosen != null) {
+            setAvailable(m_realTimeChosen);
+        }
+    }
+
+    /**
      * A notice that a row has no real-time data: its name and the server's text.
      */
     public void add(String name, NameValue message) {

@@ -58,6 +58,13 @@ public class FabExpander {
         });
     }
 
+    /**
+     * The screen's hook for the saved expansion state: initialize.
+     */
+    public void restoreState(Bundle savedState) {
+        initialize(savedState);
+    }
+
     public void saveState(Bundle outState) {
         outState.putBoolean("atws.contractdetails.fab.expanded", expandedView.getVisibility() == View.VISIBLE);
     }
@@ -278,5 +285,12 @@ public class FabExpander {
             animating = true;
             animateCollapse();
         }
+    }
+
+    /**
+     * The screen's hook while its content scrolls: setExpanded at the scroll position.
+     */
+    public void onScroll(boolean expand, int yPosition) {
+        setExpanded(expand, yPosition);
     }
 }
