@@ -446,6 +446,13 @@ public class Control {
         m_sessionToken = sessionToken;
     }
 
+    /**
+     * The token the server gave the logged in session (null before the login); the web apps name the session by it.
+     */
+    public String getSessionToken() {
+        return m_sessionToken;
+    }
+
     public void setSessionInfo(String sessionInfo) {
         m_sessionInfo = sessionInfo;
     }
@@ -629,6 +636,16 @@ public class Control {
      */
     public boolean isPrimaryChooserEnabled() {
         return account.AccountRegistry.getAccounts(0L).size() > 1;
+    }
+
+    private final java.util.Map<String, Map<String, String>> m_instrumentData = new java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>();
+
+    /**
+     * The data the server sent this session about a set of instruments, by its key (a BBO exchange key gives the
+     * exchanges' names by their short names); null while none came.
+     */
+    public Map<String, String> getInstrumentData(String key) {
+        return key == null ? null : m_instrumentData.get(key);
     }
 
     /**

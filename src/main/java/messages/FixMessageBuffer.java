@@ -34,6 +34,11 @@ public class FixMessageBuffer extends FixUtils {
         return type;
     }
 
+    /** The id of the logged in session the messages go in: the token the server gave it (null before the login). */
+    public static String sessionId() {
+        return account2.Control.instance().getSessionToken();
+    }
+
     /** Writes fixed parts of the body; prepare calls it. */
     public void writeBody(StringBuffer out) {
     }

@@ -57,6 +57,13 @@ public abstract class SelectContractBaseActivity extends AppCompatActivity {
         super.setContentView(root);
     }
 
+    /**
+     * Runs once the screen's content is set and its page found, before the screen fills it; the base's content
+     * (the title bar over the layout) is complete by then, so it adds nothing.
+     */
+    protected void initLayout() {
+    }
+
     public TwsToolbar getTitleBar() {
         return m_titleBar;
     }

@@ -44,7 +44,17 @@ public abstract class WebDrivenActivity<T extends WebDrivenSubscription<?>> exte
      * their own steps around it.
      */
     protected void onCreateActivity(android.os.Bundle savedInstanceState) {
+        if (!useCustomTitle()) {
+            requestTitleWindow();
+        }
         super.onCreateContent(savedInstanceState);
+    }
+
+    /**
+     * Whether the page shows the title bar of titleLayoutId over its content (else it has none).
+     */
+    protected boolean useCustomTitle() {
+        return true;
     }
 
     @Override
@@ -53,9 +63,13 @@ public abstract class WebDrivenActivity<T extends WebDrivenSubscription<?>> exte
     }
 
     /**
-     * The title bar's layout, under the name some screens give it.
+     * The title bar's layout, under the names some screens give it.
      */
     protected int getLayoutResource() {
+        return titleLayoutId();
+    }
+
+    protected int titleLayoutId() {
         return super.getTitleLayoutId();
     }
 

@@ -98,6 +98,38 @@ public class AppUtils {
     }
 
     /**
+     * The device the app runs on.
+     */
+    public static DeviceInfo deviceInfo() {
+        return new DeviceInfo(android.os.Build.MANUFACTURER, android.os.Build.MODEL);
+    }
+
+    public static boolean isSamsung() {
+        return "samsung".equalsIgnoreCase(deviceInfo().manufacturer());
+    }
+
+    /**
+     * The device's maker and model (as "SM-G960F").
+     */
+    public static class DeviceInfo {
+        private final String m_manufacturer;
+        private final String m_model;
+
+        public DeviceInfo(String manufacturer, String model) {
+            m_manufacturer = manufacturer != null ? manufacturer : "";
+            m_model = model != null ? model : "";
+        }
+
+        public String manufacturer() {
+            return m_manufacturer;
+        }
+
+        public String model() {
+            return m_model;
+        }
+    }
+
+    /**
      * How the device performs: hardware rendering is used unless it is a low-memory device.
      */
     public static PerformanceConfig getPerformanceConfig() {

@@ -40,6 +40,11 @@ public interface ConfigStore extends UserSettings {
     void markInitialized();
 
     /**
+     * Writes what was stored to disk now.
+     */
+    void save();
+
+    /**
      * Forgets what is kept in memory; the stored settings stay.
      */
     void clearState();

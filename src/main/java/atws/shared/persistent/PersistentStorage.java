@@ -9,7 +9,7 @@ import java.util.Vector;
  * Settings kept in one PrefsStorage: the app-wide ones (SharedPersistentStorage) or the logged in user's
  * (UserPersistentStorage).
  */
-public abstract class PersistentStorage implements PersistentPrefs, PersistentStore, UserSettings, ConfigStore {
+public abstract class PersistentStorage implements PersistentPrefs, PersistentStore, UserSettings, ConfigStore, WebAppFileStorage {
 
     protected abstract PrefsStorage getStorage();
 
@@ -59,10 +59,22 @@ public abstract class PersistentStorage implements PersistentPrefs, PersistentSt
     }
 
     /**
+     * The app-wide storage.
+     */
+    public static UserSettings instance() {
+        return PersistentStorageManager.getStorage();
+    }
+
+    /**
      * Writes the pending changes now.
      */
     public void flush() {
         getStorage().flush();
+    }
+
+    @Override
+    public void save() {
+        flush();
     }
 
     /**
@@ -170,5 +182,34 @@ public abstract class PersistentStorage implements PersistentPrefs, PersistentSt
     @Override
     public String getFileVersion(String name) {
         return getStorage().getString("FILE_VERSION." + name, null);
+    }
+
+    @Override
+    public String fileVersion(String name) {
+        return getFileVersion(name);
+    }
+
+    @Override
+    public void storeFile(String name, String version, String content) {
+        saveFile(name, version, content);
+    }
+
+    @Override
+    public String getSubscription(String exchange, String symbol) {
+        return getStorage().getString("STUDY_SUBSCRIPTION." + exchange + "." + symbol, null);
+    }
+
+    @Override
+    public String loadFile(String name) {
+        java.io.File file = new java.io.File(new java.io.File(atws.shared.app.AppUtils.getContext().getFilesDir(), "webapps"), name);
+        if (getFileVersion(name) == null || !file.exists()) {
+            return null;
+        }
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            utils.Logger.error("Could not read " + name + ": " + e);
+            return null;
+        }
     }
 }

@@ -36,6 +36,16 @@ public interface UserSettings {
     String getFileVersion(String name);
 
     /**
+     * The text of a kept file, or null when none was downloaded.
+     */
+    String loadFile(String name);
+
+    /**
+     * The study subscription kept for a symbol on an exchange, or null.
+     */
+    String getSubscription(String exchange, String symbol);
+
+    /**
      * Keeps that the paper account's preview notice was accepted; only the logged in user's settings keep it.
      */
     default void setPreviewNoticeAccepted(boolean accepted) {

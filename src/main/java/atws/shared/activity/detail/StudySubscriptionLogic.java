@@ -40,7 +40,7 @@ public class StudySubscriptionLogic {
             String symbol = rec.getSymbol();
 
             // Also skipped for an empty exchange or symbol, or when the host cannot subscribe.
-            if (!Logger.isEmpty(exchangeId) && !Logger.isEmpty(symbol) && host.canSubscribe() && PersistentStorage.getStorage().getSubscription(exchangeId, symbol) == null) {
+            if (!Logger.isEmpty(exchangeId) && !Logger.isEmpty(symbol) && host.canSubscribe() && PersistentStorage.instance().getSubscription(exchangeId, symbol) == null) {
                 String conId = ContractDetails.getStudyKey(rec);
                 // Without a study key there is nothing to register.
                 if (!Logger.isEmpty(conId)) {

@@ -25,6 +25,16 @@ public class ColumnLayout<T> {
         return m_table;
     }
 
+    /** The layout's name in its table (a watchlist page's id). */
+    public String id() {
+        return m_name;
+    }
+
+    /** The kind of table the layout is kept for. */
+    public ColumnLayoutType layoutType() {
+        return ColumnLayoutType.fromKey(m_table);
+    }
+
     /** The columns the user chose, in order; the first is the table's fixed column. */
     public synchronized void setColumns(List<? extends TableColumn> columns) {
         m_columns.clear();

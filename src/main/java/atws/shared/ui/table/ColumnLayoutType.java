@@ -30,6 +30,10 @@ public final class ColumnLayoutType {
         return m_key;
     }
 
+    public String key() {
+        return m_key;
+    }
+
     @Override
     public String toString() {
         return m_key;
