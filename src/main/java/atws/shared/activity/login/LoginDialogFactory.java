@@ -27,7 +27,7 @@ public class LoginDialogFactory {
 
     /**
      * The express login's key dialog (the Configuration screen's id 42): express login goes by the session's kept
-     * token, which the next login keeps.
+     * token (AppSession).
      */
     public static BaseDialog createKeyDialog(Activity activity) {
         BaseDialog dialog = new BaseDialog(activity, 42);
