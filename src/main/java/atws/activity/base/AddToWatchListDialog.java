@@ -54,7 +54,28 @@ public abstract class AddToWatchListDialog extends BaseDialog {
     /**
      * Shows the message for the given conid and page index
      */
-    protected abstract void showMessageWithPage(String message, String conid, int pageIndex);
+    protected void showMessageWithPage(String message, String conid, int pageIndex) {
+        List<PersistentQuotesPage> pages = getConfigStore().getPages();
+        if (pageIndex >= 0 && pageIndex < pages.size()) {
+            onWatchlistAdded(pages.get(pageIndex).getName(), String.valueOf(pageIndex), pages.get(pageIndex).getContracts().size());
+        } else {
+            showMessage(message);
+        }
+    }
+
+    /**
+     * The contracts went into a watchlist: its name, its id (the page's index) and its row count.
+     */
+    protected void onWatchlistAdded(String watchListName, String watchListID, int size) {
+        showMessage(watchListName);
+    }
+
+    /**
+     * No chosen watchlist took the contracts.
+     */
+    protected void onError(String errMsg) {
+        showMessage(errMsg);
+    }
 
     protected abstract void showMessage(String str);
 
@@ -119,6 +140,10 @@ public abstract class AddToWatchListDialog extends BaseDialog {
     /**
      * Add is re-evaluated from the last checked snapshot.
      */
+    public void setContracts(List<ContractDetails> contracts) {
+        setSelectedPages(contracts);
+    }
+
     public void setSelectedPages(List<ContractDetails> newSelectedPages) {
         selectedPages = newSelectedPages;
         getButton(BUTTON_POSITIVE).setEnabled(checkedPositions.size() > 0);
@@ -183,7 +208,7 @@ public abstract class AddToWatchListDialog extends BaseDialog {
             String conid = selectedPages == null || selectedPages.isEmpty() ? null : String.valueOf(selectedPages.get(0).getConid());
             showMessageWithPage(message, conid, confirmedPage);
         } else {
-            showMessage(message);
+            onError(message);
         }
     }
 

@@ -870,7 +870,7 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
 
         m_optionsButtonsPanel = new OptionsButtonsPanel(m_contentView, this);
 
-        final UserSettings userAttributes = UserPersistentStorage.getUserSettings();
+        final UserSettings userAttributes = UserPersistentStorage.getInstance();
         if (userAttributes != null && userAttributes.showWheelAd()) {
             m_wheelAdRow = new WheelAdBanner(m_contentView.findViewById(R.id.wheel_ad_row), new Runnable() {
                 @Override
@@ -1223,7 +1223,7 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
                             showMessage(errMsg);
                         }
 
-                        private void showMessage(String msg) {
+                        protected void showMessage(String msg) {
                             Snackbar.make(m_contentView.findViewById(R.id.coordinator), msg, Snackbar.LENGTH_SHORT).show();
                         }
                     };

@@ -262,6 +262,11 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
 
     boolean isOrderWheelAdShown();
 
+    @Override
+    default boolean showWheelAd() {
+        return isOrderWheelAdShown();
+    }
+
     void resetOrderWheelAd();
 
     String getOrderWheelAd();

@@ -347,6 +347,10 @@ public class AppPersistentSettings extends PrefsStorage {
         return getBoolean("SHOW_DAILY_PNL", true);
     }
 
+    public boolean showDailyPnl() {
+        return showsDailyPnl();
+    }
+
     public boolean isPnlInfoDismissed() {
         return getBoolean("PNL_INFO_DISMISSED", false);
     }

@@ -64,4 +64,18 @@ public interface UserSettings {
     default String getPassword(String userName) {
         return null;
     }
+
+    /**
+     * The order wheel's ad shows on a contract's screen; only the logged in user's settings keep its state.
+     */
+    default boolean showWheelAd() {
+        return false;
+    }
+
+    /**
+     * The quotes show the extra column the settings choose (an app setting).
+     */
+    default boolean showExtraColumn() {
+        return AppPersistentSettings.INSTANCE != null && AppPersistentSettings.INSTANCE.isExtraColumnEnabled();
+    }
 }
