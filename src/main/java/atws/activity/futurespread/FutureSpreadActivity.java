@@ -76,6 +76,13 @@ public class FutureSpreadActivity extends BaseActivity<FutureSpreadModel> implem
     }
 
     /**
+     * The one-exchange intent under the name the contract details screen calls.
+     */
+    public static Intent createIntent(Context context, String conidExchange, String exchange, String symbol, boolean targetActivity) {
+        return newIntent(context, conidExchange, exchange, symbol, targetActivity);
+    }
+
+    /**
      * List variant. onCreateContent reads "exchangelist" only when the single "exchange" extra is
      * absent.
      */
