@@ -342,6 +342,15 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
         return page != null ? (QuotesAdapter)page.getContent() : null;
     }
 
+    /** Loads the shown page's quotes again. */
+    @Override
+    public void refresh() {
+        QuotesAdapter adapter = getAdapter();
+        if (adapter != null) {
+            adapter.refresh();
+        }
+    }
+
     /**
      *  Refresh pageSwiper if the page tracker was updated.
      */
