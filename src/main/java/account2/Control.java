@@ -814,6 +814,13 @@ public class Control {
     }
 
     /**
+     * The record of a picked contract's key (its ConidEx names it whatever its security type), made on first use.
+     */
+    public ContractRecord getContractRecord(String key, String secType) {
+        return findContractSimple(key);
+    }
+
+    /**
      * The record a market-data message names by its record id, or null.
      */
     public ContractRecord findRecordById(String recordId) {

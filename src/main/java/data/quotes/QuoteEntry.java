@@ -86,6 +86,10 @@ public abstract class QuoteEntry {
         m_secType = secType;
     }
 
+    public String getCurrency() {
+        return m_currency;
+    }
+
     public void setCurrency(String currency) {
         m_currency = currency;
     }

@@ -129,6 +129,11 @@ public class ContractSelectedParcelable implements Parcelable {
         return quoteItem.getConidEx();
     }
 
+    /** The picked contract's ConidEx (its record's key). */
+    public String toConidEx() {
+        return getContractKey();
+    }
+
     public SymbolInfo getSymbolInfo() {
         return getContract();
     }
