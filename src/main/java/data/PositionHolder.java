@@ -18,6 +18,10 @@ public class PositionHolder {
         }
     }
 
+    public synchronized boolean isEmpty() {
+        return m_entries.isEmpty();
+    }
+
     public synchronized List<String> getEntries() {
         return new ArrayList<String>(m_entries);
     }
