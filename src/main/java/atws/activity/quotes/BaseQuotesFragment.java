@@ -1407,6 +1407,16 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
             resumeAdapter((QuotesAdapter)getCurrentPage().getContent());
         }
 
+        /** On the fragment's first start: the shown page's adapter is resumed. */
+        void initialize() {
+            initPages();
+        }
+
+        /** The shown page: its adapter and its list. */
+        PageSwiper.Page<QuotesAdapter> getViewHolder() {
+            return getCurrentPage();
+        }
+
         private void resumeAdapter(final QuotesAdapter adapter) {
             // While the adapter is still updating, the selection refresh waits 600 ms on the
             // current page's view. Otherwise the saved state is restored at once.
