@@ -1516,4 +1516,11 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
     protected ViewGroup inflateViewGroup(int contentId) {
         return (ViewGroup) getLayoutInflater().inflate(contentId, null);
     }
+
+    /**
+     * The screen's content view: inflateViewGroup.
+     */
+    protected ViewGroup inflateContentView(int contentId) {
+        return inflateViewGroup(contentId);
+    }
 }
