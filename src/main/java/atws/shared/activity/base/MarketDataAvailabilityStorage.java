@@ -125,8 +125,8 @@ public class MarketDataAvailabilityStorage implements Parcelable {
     /**
      * The dialog of a table page: the notices, then real-time or delayed.
      */
-    public static AlertDialog createDialog(Context context, final MarketDataDialogs.Listener listener) {
-        return new AlertDialog.Builder(context).setMessage(listener.getMarketDataMessage())
+    public static android.support.v7.app.AlertDialog createDialog(Context context, final MarketDataDialogs.Listener listener) {
+        return new android.support.v7.app.AlertDialog.Builder(context).setMessage(listener.getMarketDataMessage())
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
