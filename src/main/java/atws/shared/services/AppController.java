@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import atws.shared.app.AppConfig;
 import atws.shared.app.AppSession;
 import atws.shared.app.BulletinState;
+import atws.shared.app.TaskRunner;
 
 import atws.shared.auth.token.SessionTokens;
 import atws.shared.auth.token.TokenManager;
@@ -40,6 +41,20 @@ import sso.SsoAction;
  * Interface for application controller services.
  */
 public interface AppController {
+
+    /**
+     * The app's controller; null until the app has set its services up.
+     */
+    static AppController instance() {
+        return ServiceLocator.isInitialized() ? ServiceLocator.getAppController() : null;
+    }
+
+    /**
+     * Runs the task on the app's worker thread, after the tasks posted before it.
+     */
+    default void post(Runnable task) {
+        TaskRunner.getInstance().post(task);
+    }
 
     /**
      * Reached through ServiceLocator.getAppController(), so every call fails until a provider has

@@ -167,6 +167,8 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
         }
     };
 
+    private boolean editingEnabled = true;
+
     /**
      * Shared change handler for the editors; it ignores everything while the holder is disabled.
      * The order of steps matters. Control states are dropped before the visibility pass is queued.
@@ -2763,11 +2765,19 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
      * Off: no field takes input; on: the fields the order's state leaves editable do.
      */
     public void setEditingEnabled(boolean enabled) {
+        editingEnabled = enabled;
         if (enabled) {
             applyReadOnlyState();
         } else {
             setFieldsEnabled(false);
         }
+    }
+
+    /**
+     * False while editing is off: the editors' changes are then ignored.
+     */
+    public boolean isEnabled() {
+        return editingEnabled;
     }
 
     public void setFieldsEnabled(boolean enabled) {

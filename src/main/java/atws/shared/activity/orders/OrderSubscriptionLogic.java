@@ -24,7 +24,7 @@ import alerts.MtaAlertRequest;
 import atws.shared.R;
 import atws.shared.activity.alerts.AlertUtils;
 import atws.shared.activity.base.BaseActivity;
-import atws.shared.app.AppController;
+import atws.shared.services.AppController;
 import account.AllocationDataListener;
 import atws.shared.quotes.QuoteListener;
 import atws.shared.persistent.AppPersistentSettings;
