@@ -486,22 +486,8 @@ public class ActivityHelper extends ViewUtils {
                                              final Runnable okAction, final Runnable cancelAction) {
         return new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton(okTextId, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (okAction != null) {
-                            okAction.run();
-                        }
-                    }
-                })
-                .setNegativeButton(cancelTextId, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (cancelAction != null) {
-                            cancelAction.run();
-                        }
-                    }
-                })
+                .setPositiveButton(okTextId, runs(okAction))
+                .setNegativeButton(cancelTextId, runs(cancelAction))
                 .create();
     }
 
@@ -512,31 +498,24 @@ public class ActivityHelper extends ViewUtils {
                                              final Runnable okAction, final Runnable noAction, final Runnable cancelAction) {
         return new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton(okTextId, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (okAction != null) {
-                            okAction.run();
-                        }
-                    }
-                })
-                .setNegativeButton(noTextId, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (noAction != null) {
-                            noAction.run();
-                        }
-                    }
-                })
-                .setNeutralButton(cancelTextId, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (cancelAction != null) {
-                            cancelAction.run();
-                        }
-                    }
-                })
+                .setPositiveButton(okTextId, runs(okAction))
+                .setNegativeButton(noTextId, runs(noAction))
+                .setNeutralButton(cancelTextId, runs(cancelAction))
                 .create();
+    }
+
+    /**
+     * A button's click that runs the action (when given).
+     */
+    private static DialogInterface.OnClickListener runs(final Runnable action) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (action != null) {
+                    action.run();
+                }
+            }
+        };
     }
 
     /**

@@ -1,22 +1,18 @@
 package atws.activity.exercise;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import atws.activity.portfolio.PortfolioActivityBase;
-import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.R;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.ui.table.FixedColumnAdapter;
 import atws.shared.ui.table.RowAdapter;
-import atws.uiutil.RootActivity;
 
 /**
  * The option positions that can be exercised, long then short, under the account header; a tap on a
@@ -64,28 +60,6 @@ public class OptionExerciseListActivity extends PortfolioActivityBase<OptionExer
     @Override
     protected PageType<?> getBaseModel() {
         return m_adapter == null ? null : m_adapter.getPortfolioFragment();
-    }
-
-    @Override
-    protected View.OnClickListener getSymbolSearchClickListener() {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(OptionExerciseListActivity.this, QueryContractActivity.class));
-            }
-        };
-    }
-
-    @Override
-    public RootActivity<? extends Activity> createPresenterFactory() {
-        return new RootActivity<OptionExerciseListActivity>(OptionExerciseListActivity.class);
-    }
-
-    /**
-     * The exercise rows keep no checked state.
-     */
-    @Override
-    protected void onScrollPositionChanged(int position) {
     }
 
     /**

@@ -1,22 +1,18 @@
 package atws.activity.partitions;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import atws.activity.portfolio.PortfolioActivity;
 import atws.activity.portfolio.PortfolioActivityBase;
-import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.R;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.ui.table.RowAdapter;
 import atws.uiutil.ActivityHelper;
-import atws.uiutil.RootActivity;
 
 import columns.ColumnIds;
 import columns.ColumnSet;
@@ -97,28 +93,6 @@ public class PartitionedPortfolioActivity extends PortfolioActivityBase<Partitio
     @Override
     protected PageType<?> getBaseModel() {
         return m_adapter == null ? null : m_adapter.getController();
-    }
-
-    @Override
-    protected View.OnClickListener getSymbolSearchClickListener() {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(PartitionedPortfolioActivity.this, QueryContractActivity.class));
-            }
-        };
-    }
-
-    @Override
-    public RootActivity<? extends Activity> createPresenterFactory() {
-        return new RootActivity<PartitionedPortfolioActivity>(PartitionedPortfolioActivity.class);
-    }
-
-    /**
-     * The rows of the partitioned table keep no checked state.
-     */
-    @Override
-    protected void onScrollPositionChanged(int position) {
     }
 
     @Override

@@ -1,10 +1,12 @@
 package atws.activity.portfolio;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import atws.activity.base.RootActivityProvider;
+import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.SubscriptionManager;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigProvider;
@@ -26,9 +28,31 @@ public abstract class PortfolioActivityBase<T extends PageType<?>> extends BaseP
      */
     protected abstract PageType<?> getBaseModel();
 
-    protected abstract View.OnClickListener getSymbolSearchClickListener();
+    /**
+     * The title bar's search: the contract search.
+     */
+    protected View.OnClickListener getSymbolSearchClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(PortfolioActivityBase.this, QueryContractActivity.class));
+            }
+        };
+    }
 
-    public abstract RootActivity<? extends Activity> createPresenterFactory();
+    /**
+     * The root the app returns to: this screen.
+     */
+    public RootActivity<? extends Activity> createPresenterFactory() {
+        return new RootActivity<>(getClass());
+    }
+
+    /**
+     * The rows keep no checked state.
+     */
+    @Override
+    protected void onScrollPositionChanged(int position) {
+    }
 
     public PageType.BaseActivityType getActivityType() {
         return getActivityKey();
