@@ -5,7 +5,7 @@ import android.app.Activity;
 import account2.ContractRecord;
 
 import atws.app.SubscriptionManager;
-import atws.shared.activity.base.ActivitySubscription;
+import atws.shared.activity.base.ActivitySubscriptionImpl;
 import atws.shared.activity.base.BasePresenter;
 import atws.shared.activity.base.KeyedSubscription;
 import atws.shared.activity.base.PageType;
@@ -32,7 +32,7 @@ public class FullScreenChartPresenter extends BasePresenter implements ChartHold
 
     @Override
     protected KeyedSubscription<FullScreenChartActivity, ContractId, ContractRecord> createSubscription() {
-        return new ActivitySubscription<>(this, true);
+        return new ActivitySubscriptionImpl<>(this, true);
     }
 
 
@@ -84,8 +84,8 @@ public class FullScreenChartPresenter extends BasePresenter implements ChartHold
     }
 
     @Override
-    public ActivitySubscription<?> getBaseActivityContent() {
-        return (ActivitySubscription) currentSubscription();
+    public ActivitySubscriptionImpl<?> getBaseActivityContent() {
+        return (ActivitySubscriptionImpl) currentSubscription();
     }
 
     @Override

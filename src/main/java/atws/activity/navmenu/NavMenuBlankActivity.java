@@ -146,10 +146,10 @@ public class NavMenuBlankActivity extends BaseActivity implements ActivityMarker
             Logger.critical("Nav blank can not define initial activity. Login cancelled already! Logging out...");
             LogoutHelper.logout(LogoutReason.REGULAR);
         }
-        // The tracker is reset after every branch, including the logout branch.
+        // The tracker forgets the last screen after every branch, including the logout branch.
         ActivityTracker activityTracker = UserPersistentStorage.getInstance();
         if(activityTracker != null) {
-            activityTracker.reset();
+            activityTracker.resetLastActivity();
         }
     }
 

@@ -59,6 +59,11 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
      */
     Class getLastActivity();
 
+    /**
+     * Forgets the screen last recorded: the start has opened it again (or opened another).
+     */
+    void resetLastActivity();
+
     void saveOrderedCdSections();
 
     void setFyiIntroItems(List<FyiIntroDescriptor> fyiIntroDescriptors);

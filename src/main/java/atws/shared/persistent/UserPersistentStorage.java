@@ -320,6 +320,11 @@ public class UserPersistentStorage extends PersistentStorage implements Activity
     }
 
     @Override
+    public void resetLastActivity() {
+        storage.remove("LAST_ACTIVITY");
+    }
+
+    @Override
     public void saveOrderedCdSections() {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
