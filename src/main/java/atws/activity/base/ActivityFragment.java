@@ -41,5 +41,13 @@ public interface ActivityFragment {
     }
 
     default void prepareDialog(int id, Dialog dialog, Bundle args) {
+        onPrepareDialog(id, dialog, args);
+    }
+
+    /**
+     * Prepares the fragment's own dialog of the id before it shows; true when the fragment did.
+     */
+    default boolean onPrepareDialog(int id, Dialog dialog, Bundle args) {
+        return false;
     }
 }

@@ -222,6 +222,14 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
     }
 
     /**
+     * Whether the screen is wrapped in the navigation menu's drawer: a screen that reaches the menu
+     * from its toolbar ({@link ActivityListener}) or that needs a drawer.
+     */
+    public boolean hasNavMenu() {
+        return (this instanceof ActivityListener) || needsDrawer();
+    }
+
+    /**
      * Gets the root view inflated by {@link #setContentView(int)}.
      */
     protected View getView2() {
@@ -608,7 +616,7 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
      * from onPreCreate, gets no drawer.
      */
     public void setContentViewDrawer(final View view) {
-        final boolean drawerCreated = (this instanceof ActivityListener) || needsDrawer();
+        final boolean drawerCreated = hasNavMenu();
         if (drawerCreated && delegate != null) {
             super.setContentView(delegate.createNavMenu(view, this));
         } else {

@@ -93,6 +93,7 @@ public abstract class BaseFragment<T> extends Fragment implements ActivityFragme
         super.onResume();
         m_lifecycleDelegate.onFragmentResume();
         onResumeGuarded();
+        onPostResumeGuarded();
     }
 
     protected void onResumeGuarded() {
@@ -100,6 +101,12 @@ public abstract class BaseFragment<T> extends Fragment implements ActivityFragme
     }
 
     protected void onFragmentResume() {
+    }
+
+    /**
+     * Runs once the fragment's resume is done (the watchlist handles a search's result there).
+     */
+    protected void onPostResumeGuarded() {
     }
 
     @Override
@@ -225,6 +232,14 @@ public abstract class BaseFragment<T> extends Fragment implements ActivityFragme
     public PageType<?> getController() {
         PageType<?> controller = getRestoredController();
         return controller != null ? controller : PageType.DEFAULT;
+    }
+
+    /**
+     * The fragment's page with its subscription: the page kept for its activity type unless the
+     * fragment keeps its own (the watchlist's presenter).
+     */
+    public PageType<?> getSubscription() {
+        return getController();
     }
 
     @Override

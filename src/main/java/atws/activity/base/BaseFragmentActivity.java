@@ -30,6 +30,13 @@ public abstract class BaseFragmentActivity<T extends PageType> extends BaseActiv
      * False for a screen without the title bar.
      */
     protected boolean usesToolbar() {
+        return isToolbarEnabled();
+    }
+
+    /**
+     * The same question under the watchlist's name: false for a screen without the title bar.
+     */
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

@@ -786,7 +786,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
                     // the tracker page or to the presenter's subscriptions.
                     if(existPageIndex != tracker.getCurrentIndex()) {
                         quotesModel.unsubscribeQuotes();
-                        SubscriptionManager.register(getSubscriptionKey());
+                        SubscriptionManager.register(getSubscription());
                         tracker.selectPage(existPageIndex);
                         QuotesPageTracker.addQuote(tracker.getCurrentPage(), contract);
                     } else {
@@ -1143,7 +1143,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
                     if (conids.contains(cid)) {
                         continue;
                     }
-                    contracts.add(contract);
+                    contracts.add((ContractDetails) contract);
                     conids.add(cid);
                     cid = contract.getContractId();
                     codeConId = cid == null ? null : cid.getFullId();
@@ -1187,6 +1187,14 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
         if(adapter != null) {
             adapter.updateRow(row);
         }
+    }
+
+    /**
+     * A message for the screen: a row's market data is not available (its availability, and the
+     * row's exchange and symbol), as the rows' listener tells it.
+     */
+    public void onMessageReceived(String messageType, NameValue message) {
+        onMarketDataUnavailable(messageType, message);
     }
 
     @Override
