@@ -76,14 +76,19 @@ public class MessageBuilder {
         return label == null ? null : label + " \u2713";
     }
 
-    /** One leg a line, with the order side in front: "B 1/SMART" for a buy. */
+    /**
+     * The legs ("ratio name", ';' between) as the legs table reads them: "&lt;br&gt;" between legs, each with its side
+     * in front ("BUY 1 AAA&lt;br&gt;SELL 2 BBB" for a buy); a leg of negative ratio takes the other side.
+     */
     public static String formatLegs(String legs, char side) {
         StringBuilder sb = new StringBuilder();
         FixGroup parts = split(legs, ";");
         for (int i = 0; i < parts.size(); i++) {
-            String leg = parts.getString(i);
+            String leg = parts.getString(i).trim();
             if (Logger.isNotEmpty(leg)) {
-                sb.append(sb.length() > 0 ? "\n" : "").append(side).append(' ').append(leg);
+                boolean opposite = leg.startsWith("-");
+                sb.append(sb.length() > 0 ? "<br>" : "").append((side == 'B') != opposite ? "BUY " : "SELL ")
+                        .append(opposite ? leg.substring(1) : leg);
             }
         }
         return sb.toString();

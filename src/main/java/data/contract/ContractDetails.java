@@ -77,6 +77,14 @@ public class ContractDetails extends QuoteEntry {
     }
 
     /**
+     * What the contract came from, as a page's menu titles it: its description, else its symbol.
+     */
+    public String getOrigin() {
+        String description = getDescription();
+        return description != null ? description : getSymbol();
+    }
+
+    /**
      * The text that names the contract in a list editor: its ConidEx.
      */
     public String getText() {

@@ -33,6 +33,7 @@ import atws.activity.contractdetails.ContractOrdersFragment;
 import atws.activity.contractdetails.PricePanel;
 import atws.activity.contractdetails2.BondDetailsHelper;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.contractdetails2.LegsSection;
 import atws.activity.menu.DeferredActionHost;
 import atws.activity.performance.PerformanceDetailsBaseView;
 import atws.activity.performance.PerformanceDetailsHost;
@@ -45,7 +46,6 @@ import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.pageconfig.PageConfigProvider;
 import atws.shared.activity.detail.DetailLauncher;
-import atws.shared.activity.detail.DetailTextParser;
 import atws.shared.activity.orders.OrderDataParcelable;
 import atws.shared.activity.orders.OrderEntryDataHolder;
 import atws.shared.activity.orders.OrderErrorDialogs;
@@ -862,7 +862,7 @@ public class OrderEditActivity extends OrdersTableActivity<OrderEditSubscription
                 fields.add(ColumnIds.IMPLIED_VOLATILITY);
             }
             if (bondDetailsPanel != null) {
-                fields.add(bondDetailsPanel.getColumns());
+                fields.add(bondDetailsPanel.getDefaultSettings());
             }
             getController().setQuoteListener(new QuoteListener(this, fields));
         }
@@ -1348,11 +1348,11 @@ public class OrderEditActivity extends OrdersTableActivity<OrderEditSubscription
             final String text = MessageBuilder.formatLegs(legs, orderSide);
             if (!Logger.areEqual(legsDescription, text)) {
                 legsDescription = text;
-                List<List<String>> comboDescription = DetailTextParser.parse(legsDescription);
+                List<List<String>> comboDescription = LegsSection.parseLegs(legsDescription);
                 int legsCnt = comboDescription.size();
                 if (legsCnt > 0) {
                     legsPanel.setItemCount(legsCnt);
-                    DetailTextParser.fill(legsContainer, comboDescription, buyBlue100Color, negativeRed100Color);
+                    LegsSection.fillLegsContainer(legsContainer, comboDescription, buyBlue100Color, negativeRed100Color);
                 }
             }
         }
@@ -1363,7 +1363,7 @@ public class OrderEditActivity extends OrdersTableActivity<OrderEditSubscription
             }
         }
         if (bondDetailsPanel != null) {
-            bondDetailsPanel.update(contract);
+            bondDetailsPanel.setDataSource(contract);
         }
         initPerformanceDetails();
     }

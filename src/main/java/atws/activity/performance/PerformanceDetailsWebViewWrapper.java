@@ -31,6 +31,8 @@ public class PerformanceDetailsWebViewWrapper implements WebDrivenView, WebAppCa
 
     public void setSubscription(PerformanceDetailsWebAppSubscription subscription) {
         this.subscription = subscription;
+        // bound again as the screen comes back: the page paused by pause() goes on
+        webView.onResume();
     }
 
     PerformanceDetailsWebViewWrapper(View parent, Activity hostActivity) {
@@ -43,6 +45,11 @@ public class PerformanceDetailsWebViewWrapper implements WebDrivenView, WebAppCa
         this.activity = hostActivity;
         processor = new WebDrivenWebAppProcessor(this);
         processor.setUp((Bundle) null);
+    }
+
+    /** The page stops its work while the screen is not seen (until the subscription binds it again). */
+    public void pause() {
+        webView.onPause();
     }
 
     public void markClosed() {

@@ -1,5 +1,6 @@
 package atws.shared.quotes;
 
+import account.AllocationDataListener;
 import account2.ContextListener;
 import account2.ContractRecord;
 import app.position.DataContext;
@@ -58,6 +59,19 @@ public class QuoteListener implements ContextListener {
 
     public void setCallback(QuoteListenerCallback callback) {
         m_callback = callback;
+    }
+
+    /** The order form's data listener: the callback that gets the updates from now on. */
+    public void setDataListener(QuoteListenerCallback listener) {
+        setCallback(listener);
+    }
+
+    /**
+     * An allocation data listener takes no quotes: handing one (the order form hands null while it is paused)
+     * detaches the callback; the record stays followed.
+     */
+    public void setDataListener(AllocationDataListener listener) {
+        setCallback(null);
     }
 
     /** The screen that now shows the updates. */

@@ -295,6 +295,24 @@ public class OrderDataParcelable implements Parcelable {
         return m_values[Field.ACCOUNT.ordinal()];
     }
 
+    // the names the order form restores its fields by
+
+    public String getLimitOffset() {
+        return m_values[Field.LIMIT_OFFSET.ordinal()];
+    }
+
+    public String getProfitTakerPrice() {
+        return m_values[Field.PROFIT_TAKER_PRICE.ordinal()];
+    }
+
+    public String getStopLossStopPrice() {
+        return m_values[Field.STOP_LOSS_STOP_PRICE.ordinal()];
+    }
+
+    public String getStopLossLimitPrice() {
+        return m_values[Field.STOP_LOSS_LIMIT_PRICE.ordinal()];
+    }
+
     @Override
     public int describeContents() {
         return 0;

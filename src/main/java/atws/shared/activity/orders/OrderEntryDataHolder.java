@@ -2980,6 +2980,47 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
     }
 
     /**
+     * The values kept across the screen's restart (getOrderData) go back into their fields; the choices (order
+     * type, TIF, account) come again with the order rules.
+     */
+    public void restoreOrderData(OrderDataParcelable data) {
+        restoreText(quantityItem, data.getSize());
+        restoreText(displaySizeItem, data.getDisplaySize());
+        restoreText(limitPriceItem, data.getLimitPrice());
+        restoreText(stopPriceItem, data.getStopPrice());
+        restoreText(triggerPriceItem, data.getTriggerPrice());
+        restoreText(trailingItem, data.getTrailingAmount());
+        restoreText(offsetItem, data.getRelativeOffsetAmount());
+        restoreText(percentItem, data.getRelativeOffsetPercent());
+        restoreText(lmtOffsetItem, data.getLimitOffset());
+        restoreText(allocationPercentItem, data.getAllocationPercentage());
+        restoreText(profitTakerLimitPriceItem, data.getProfitTakerPrice());
+        restoreText(stopLossStopPriceItem, data.getStopLossStopPrice());
+        restoreText(stopLossLimitPriceItem, data.getStopLossLimitPrice());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void restoreText(OrderFieldEditor item, String text) {
+        Object value = Logger.isEmpty(text) ? null : item.parseValue(text);
+        if (value != null) {
+            item.setValue(value);
+        }
+    }
+
+    /**
+     * A wheel editor screen's value, back under the request code its field started it with (the field's message
+     * id): that field takes it as the user's.
+     */
+    public void onWheelEditorResult(int requestCode, Object result) {
+        for (OrderFieldEditor<?> item : this) {
+            if (item.getMessageId() == requestCode) {
+                item.applyValue(result);
+                return;
+            }
+        }
+    }
+
+    /**
      * The order for the given contract; the order's id (null for a new one) names the order to modify.
      */
     public OrderRequest createOrderRequest(ContractId contractId, Long orderId, String orderRef, Boolean whatIf,
