@@ -2,12 +2,11 @@ package data.table;
 
 import atws.shared.resources.StringResources;
 import atws.shared.text.ResourceKey;
-import control.rows.RowItem;
 
 /**
  * A row of a table: its id (of type K) and label; the user expands a row to see its details.
  */
-public abstract class TableRow<K, V> implements RowItem {
+public abstract class TableRow<K, V> implements RowData {
     private boolean m_expanded;
     private boolean m_selected;
 

@@ -104,7 +104,7 @@ import contract.SymbolInfo;
 import contract.UnderlyingInfo;
 
 import data.contract.ContractDetails;
-import data.orders.live.OrderRow;
+import control.orders.model.OrderRow;
 import data.table.RowData;
 import data.table.SecTypeUtils;
 

@@ -22,7 +22,7 @@ public class ContractDetailsOrderListAdapter extends TableModel {
     private int lastCount = -1;
 
     public ContractDetailsOrderListAdapter(Activity a, LiveOrdersSource source) {
-        super(a, source, R.layout.contract_details_order_row_new, new TableColumn[] { new ContractDetailsActivity.OrdersTableAdapter() });
+        super(a, source, R.layout.contract_details_order_row_new, new TableColumn[] { new ContractDetailsActivity.LiveOrderColumn() });
     }
 
     @Override

@@ -15,6 +15,9 @@ import atws.shared.activity.base.KeyedSubscription;
 import atws.shared.activity.base.SubscriptionPage;
 import atws.shared.activity.liveorders.LiveOrdersModel;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.list.ListLogic;
+import atws.shared.list.ListLogicProvider;
+import atws.shared.list.ListSubscription;
 import atws.shared.list.PageBase;
 import atws.shared.quotes.QuoteListener;
 import atws.shared.ui.table.TableModel;
@@ -76,6 +79,7 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
      */
     ContractDetailsSubscription(ContractDetailsActivity a, final ContractRecord cr) {
         super(a);
+        ordersScreen = a;
         contractInfo = cr;
         getActivityBase().bind(contractInfo.getContractId(), contractInfo);
 
@@ -161,6 +165,64 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
         return liveOrders;
     }
 
+    /** The screen that made this page or attached last: its list shows the live orders. */
+    private ContractDetailsActivity ordersScreen;
+
+    /**
+     * The live orders list of a tradable contract's screen: the orders table over the live orders
+     * model, in the screen's list view; its rows are the model's orders.
+     */
+    ListLogicProvider getOrdersProvider() {
+        return new OrdersProvider(ordersScreen);
+    }
+
+    private class OrdersProvider implements ListLogicProvider, ListSubscription {
+        private final ContractDetailsActivity m_screen;
+        private final ListLogic m_logic = new ListLogic(this);
+
+        OrdersProvider(ContractDetailsActivity screen) {
+            m_screen = screen;
+            ContractDetailsOrderListAdapter adapter = new ContractDetailsOrderListAdapter(screen, liveOrders);
+            liveOrders.setAdapter(adapter);
+            m_logic.setAdapter(adapter);
+        }
+
+        @Override
+        public Activity getActivity() {
+            return m_screen;
+        }
+
+        @Override
+        public android.widget.ListView getListView() {
+            return m_screen.getListView();
+        }
+
+        @Override
+        public ListSubscription getSubscription() {
+            return this;
+        }
+
+        @Override
+        public ListLogic getListLogic() {
+            return m_logic;
+        }
+
+        @Override
+        public void subscribe() {
+            startLiveOrders();
+        }
+
+        @Override
+        public void unsubscribe() {
+            stopLiveOrders();
+        }
+
+        @Override
+        public List<?> getRows() {
+            return liveOrders.getOrders();
+        }
+    }
+
     public NewsPage getNewsPage() {
         return newsPage;
     }
@@ -242,6 +304,7 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
      * null check.
      */
     protected void attachActivity(ContractDetailsActivity a) {
+        ordersScreen = a;
         if (a.getChartView() != null) {
             a.hideChart();
         }

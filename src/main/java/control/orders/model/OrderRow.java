@@ -65,6 +65,10 @@ public class OrderRow extends TableRow<Long, OrderData> {
         return m_parent == null ? 0 : m_parent.getLevel() + 1;
     }
 
+    public String getStatus() {
+        return m_orderData.getStatus();
+    }
+
     public String getSymbol() {
         return m_orderData.getSymbol();
     }
@@ -115,7 +119,13 @@ public class OrderRow extends TableRow<Long, OrderData> {
      * The colour of the order's status mark.
      */
     public int getStatusColor() {
-        String status = m_orderData.getStatus();
+        return getStatusColor(m_orderData.getStatus());
+    }
+
+    /**
+     * The colour of an order status's mark.
+     */
+    public static int getStatusColor(String status) {
         if ("Filled".equals(status)) {
             return FILLED_COLOR;
         }

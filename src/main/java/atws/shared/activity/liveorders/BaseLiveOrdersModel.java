@@ -15,7 +15,7 @@ import orders.OrderData;
  * The live orders of a table: its orders model's rows, a LiveOrderItem an order, shown by the
  * table adapter given.
  */
-public abstract class BaseLiveOrdersModel<T extends BaseOrdersModel> extends ModelBoundRow<T> implements OrderRowFactory {
+public abstract class BaseLiveOrdersModel<T extends BaseOrdersModel> extends ModelBoundRow<T> implements OrderRowFactory, LiveOrdersSource {
 
     private final List<LiveOrderItem> m_orders = new ArrayList<>();
     private final Options m_options = new Options();
@@ -81,21 +81,34 @@ public abstract class BaseLiveOrdersModel<T extends BaseOrdersModel> extends Mod
         }
         final TableModel adapter = m_adapter;
         if (adapter != null) {
+            final List<LiveOrderItem> orders = getOrders();
             runOnUi(new Runnable() {
+                @SuppressWarnings("unchecked")
                 @Override
                 public void run() {
-                    adapter.notifyDataSetChanged();
+                    adapter.setRows(orders);
+                    adapter.onRefresh();
                 }
             });
         }
     }
 
     /**
-     * The table's display options: changed rows are highlighted; compact rows.
+     * The table's display options: changed rows are highlighted; compact rows; the rows take clicks
+     * while enabled.
      */
     public static class Options {
         private boolean m_highlightEnabled;
         private boolean m_compact;
+        private boolean m_enabled = true;
+
+        public boolean isEnabled() {
+            return m_enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            m_enabled = enabled;
+        }
 
         public boolean isHighlightEnabled() {
             return m_highlightEnabled;

@@ -11,6 +11,8 @@ import android.view.View;
 
 import atws.shared.util.ViewUtils;
 
+import control.orders.model.OrderRow;
+
 import ui.color.ColorParser;
 
 /**
@@ -107,6 +109,13 @@ public class StatusView extends View {
       applyColor( color, false );
    }
    
+   /**
+    * Shows an order status: its colour (OrderRow.getStatusColor), and with switchShape its shape.
+    */
+   public void setStatus( String status, boolean switchShape ) {
+      applyColor( OrderRow.getStatusColor( status ), switchShape );
+   }
+
    /** 
     * Here method sets status of order row
     * for example set filled color;

@@ -66,7 +66,8 @@ public abstract class TableModel<T> extends BaseAdapter
 
     private TableModel(Activity activity, Object dataModel, int rowLayoutId, TableColumn[] columns, ColumnLayout layout) {
         m_activity = activity;
-        m_inflater = LayoutInflater.from(activity);
+        // A table made before its screen (a page's list) inflates its rows with the list's context.
+        m_inflater = activity != null ? LayoutInflater.from(activity) : null;
         m_rowLayoutId = rowLayoutId;
         m_columns = columns != null ? columns : new TableColumn[0];
         m_dataModel = dataModel;
@@ -166,7 +167,8 @@ public abstract class TableModel<T> extends BaseAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : m_inflater.inflate(m_rowLayoutId, parent, false);
+        LayoutInflater inflater = m_inflater != null ? m_inflater : LayoutInflater.from(parent.getContext());
+        View view = convertView != null ? convertView : inflater.inflate(m_rowLayoutId, parent, false);
         T row = getItem(position);
         TableViewHolder holder = (TableViewHolder) view.getTag();
         if (holder == null) {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import control.rows.RowItem;
 
+import data.table.RowData;
 import data.table.TableRow;
 
 /**
@@ -20,7 +21,17 @@ public abstract class TableViewHolder {
         return m_view;
     }
 
+    /**
+     * Shows a data.table row: update by default.
+     */
     public void bindRow(TableRow item) {
+        update(item);
+    }
+
+    /**
+     * Shows the row's data in the holder's views; nothing by default.
+     */
+    public void update(RowData row) {
     }
 
     /**
