@@ -1,5 +1,6 @@
 package atws.activity.portfolio;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,12 +33,17 @@ import data.table.TableRow;
  * Portfolio table adapter with a header and a PnL info item; partitioned mode switches to leg row
  * layouts.
  */
-public abstract class PortfolioTableAdapter<RowType extends BaseRow> extends TableRowAdapter {
+public abstract class PortfolioTableAdapter<RowType extends BaseRow> extends TableRowAdapter<RowType> {
 
-    public PortfolioTableAdapter(TableModel tableModel, TableConfig tableConfig,
+    public PortfolioTableAdapter(Activity activity, atws.shared.ui.table.TableRow pageModel,
             int fixedColumnsAmount, int scrollColumnsAmount, int visibleRowsAmount,
             ColumnLayout columnLayout) {
-        super(tableModel, tableConfig, fixedColumnsAmount, scrollColumnsAmount, visibleRowsAmount, columnLayout);
+        super(activity, pageModel, fixedColumnsAmount, scrollColumnsAmount, visibleRowsAmount, columnLayout);
+    }
+
+    /** The screen of the table. */
+    Activity getActivity() {
+        return getHostActivity();
     }
 
     @SuppressWarnings("unchecked")

@@ -28,7 +28,7 @@ public abstract class PortfolioTableFragment<R extends BaseRow> extends Portfoli
 
     protected PortfolioTableFragment(Activity activity, PortfolioPresenter presenter, int rowLayoutId, int fixedRowLayoutId,
             int headerLayoutId, ColumnLayout columnLayout) {
-        super(null, null, rowLayoutId, fixedRowLayoutId, headerLayoutId, columnLayout);
+        super(activity, null, rowLayoutId, fixedRowLayoutId, headerLayoutId, columnLayout);
         m_activity = activity;
         inflater = LayoutInflater.from(activity);
         m_presenter = presenter != null ? presenter : (PortfolioPresenter) createRowData(null);
@@ -70,10 +70,9 @@ public abstract class PortfolioTableFragment<R extends BaseRow> extends Portfoli
         return getRow(position);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
-    protected int getRowType(TableRow row) {
-        return getRowViewType((R) row);
+    protected int getRowType(R row) {
+        return getRowViewType(row);
     }
 
     protected int getRowViewType(R row) {

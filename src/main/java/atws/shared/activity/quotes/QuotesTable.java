@@ -4,7 +4,7 @@ import atws.activity.base.ActivityFragment;
 import atws.shared.R;
 import atws.shared.ui.table.ColumnLayout;
 import atws.shared.ui.table.ItemMatcher;
-import atws.shared.ui.table.TableAdapter;
+import atws.shared.ui.table.BaseTableAdapter;
 import atws.shared.ui.table.TableHost;
 
 import contract.ContractId;
@@ -18,7 +18,7 @@ import java.util.List;
  * Table adapter for one watchlist page: one row per quote, followed by a single trailing
  * placeholder row after loadPage.
  */
-public abstract class QuotesTable extends TableAdapter<QuotesTableRow> implements QuotePageHost {
+public abstract class QuotesTable extends BaseTableAdapter<QuotesTableRow> implements QuotePageHost {
     /** Render counters of the quotes tables, for the render timings log. */
     public static final atws.shared.ui.component.RenderProfiler notifyChange = new atws.shared.ui.component.RenderProfiler();
     public static final atws.shared.ui.component.RenderProfiler notifyChangeUi = new atws.shared.ui.component.RenderProfiler();
@@ -44,6 +44,13 @@ public abstract class QuotesTable extends TableAdapter<QuotesTableRow> implement
 
         this.watchlistPage = watchlistPage;
         this.rowListener = rowListener;
+    }
+
+    /**
+     * What the page's layout manager asks of the table: whether its first column stays while the others scroll.
+     */
+    public atws.shared.ui.table.support.TableHelper<QuotesTableRow> getModel() {
+        return getRowAdapter();
     }
 
     @Override

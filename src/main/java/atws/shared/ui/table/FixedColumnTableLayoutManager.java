@@ -95,6 +95,13 @@ public class FixedColumnTableLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
+     * The layout of a table whose helper tells whether its first column is fixed.
+     */
+    public FixedColumnTableLayoutManager(atws.shared.ui.table.support.TableHelper<?> table, int maxVerticalScroll) {
+        this(table != null && table.isFixedColumn(), maxVerticalScroll);
+    }
+
+    /**
      * Constructor
      *
      * @param haveFixedColumn - true if table has fixed (first) column.

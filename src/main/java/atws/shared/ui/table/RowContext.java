@@ -1,7 +1,7 @@
 package atws.shared.ui.table;
 
 /**
- * What a table model is made in.
+ * What a table model is made in: the table adapter that shows it (BaseTableAdapter.createRow).
  */
-public class RowContext {
+public interface RowContext {
 }

@@ -1,5 +1,6 @@
 package atws.shared.ui.table;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,24 +8,18 @@ import android.view.ViewGroup;
 import data.table.TableRow;
 
 /**
- * The recycler view adapter of a table of data rows with an information item after the rows: made for a table's
- * model and configuration, with the layouts of its rows and header and the header's column layout.
+ * The recycler view adapter of a table of data rows with an information item after the rows: made for a screen and
+ * its page's model (made by createRow when none is handed in), with the layouts of its rows and header and the
+ * header's column layout.
  */
 public abstract class TableRowAdapter<T extends TableRow> extends BaseTableAdapter<T> {
 
     protected static final int ROW_TYPE = 3;
     protected static final int PNL_INFO_TYPE = 1;
 
-    private final TableModel m_tableModel;
-    private final TableConfig m_tableConfig;
-    private final int m_headerLayoutId;
-
-    public TableRowAdapter(TableModel tableModel, TableConfig tableConfig, int rowLayoutId, int fixedRowLayoutId,
+    public TableRowAdapter(Activity activity, atws.shared.ui.table.TableRow pageModel, int rowLayoutId, int fixedRowLayoutId,
             int headerLayoutId, ColumnLayout columnLayout) {
-        super(rowLayoutId, fixedRowLayoutId, columnLayout);
-        m_tableModel = tableModel;
-        m_tableConfig = tableConfig;
-        m_headerLayoutId = headerLayoutId;
+        super(activity, pageModel, rowLayoutId, fixedRowLayoutId, headerLayoutId, columnLayout);
     }
 
     /**
@@ -33,19 +28,8 @@ public abstract class TableRowAdapter<T extends TableRow> extends BaseTableAdapt
     protected void bindRowData(TableRow tableRow) {
     }
 
-    /**
-     * The id of a row view's scrollable part; the whole row where it has none.
-     */
-    protected int getScrollableRowId() {
-        return View.NO_ID;
-    }
-
     protected boolean hasHeader() {
         return false;
-    }
-
-    protected int getHeaderLayoutId() {
-        return m_headerLayoutId;
     }
 
     protected int getRowType(T row) {
@@ -57,8 +41,8 @@ public abstract class TableRowAdapter<T extends TableRow> extends BaseTableAdapt
     protected abstract void bindPnlInfoViewHolder(RecyclerView.ViewHolder holder);
 
     @Override
-    public int getItemCount() {
-        return getRows().size() + 1;
+    public boolean hasExtraRow() {
+        return true;
     }
 
     @Override
@@ -80,11 +64,14 @@ public abstract class TableRowAdapter<T extends TableRow> extends BaseTableAdapt
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (!(holder instanceof RowViewHolder)) {
+        if (!(holder instanceof BaseTableAdapter.ViewHolderBase) || position >= getRows().size()) {
             bindPnlInfoViewHolder(holder);
             return;
         }
-        ((RowViewHolder) holder).bind(getRow(position));
+        @SuppressWarnings("unchecked")
+        ViewHolderBase rowHolder = (ViewHolderBase) holder;
+        rowHolder.bind(getRow(position), getColumnLayout(getItemViewType(position)) != null
+                ? getColumnLayout(getItemViewType(position)).columns().size() : 0);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
