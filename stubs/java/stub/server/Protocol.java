@@ -64,6 +64,7 @@ final class Protocol implements Market.Listener {
     private final Set<String> m_streams = new CopyOnWriteArraySet<>();
     private final WebApps m_webApps;
     private final Alerts m_alerts;
+    private final Map<String, String> m_capabilities = new LinkedHashMap<>();
 
     Protocol(TradingServer server, ClientSession session) {
         m_server = server;
@@ -131,7 +132,36 @@ final class Protocol implements Market.Listener {
             news(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
         } else if ("W".equals(type)) {
             scan(FixTags.KEY.get(fields), FixTags.ITEM.get(fields), FixTags.CATEGORY.get(fields), reply);
+        } else if ("CC".equals(type)) {
+            capabilities(FixTags.valueList.get(fields), reply);
         }
+    }
+
+    /**
+     * A capability change ("CC"): the "key=value;..." pairs of valueList are kept for the session (the time zone
+     * and the fxp and pfxo flags); the reply's valueList holds all of them as they now stand. A key the server
+     * does not know refuses the whole change.
+     */
+    private void capabilities(String pairs, FixMessageBuffer reply) {
+        Map<String, String> changed = new LinkedHashMap<>();
+        for (String pair : pairs == null ? new String[0] : pairs.split(";")) {
+            String key = pair.substring(0, Math.max(0, pair.indexOf('=')));
+            if (!Arrays.asList("timezone", "fxp", "pfxo").contains(key)) {
+                reply.add(FixTags.ERROR_TEXT.create("Unknown capability: " + pair));
+                m_session.send(reply);
+                return;
+            }
+            changed.put(key, pair.substring(key.length() + 1));
+        }
+        StringBuilder all = new StringBuilder();
+        synchronized (m_capabilities) {
+            m_capabilities.putAll(changed);
+            for (Map.Entry<String, String> entry : m_capabilities.entrySet()) {
+                all.append(all.length() > 0 ? ";" : "").append(entry.getKey()).append('=').append(entry.getValue());
+            }
+        }
+        reply.add(FixTags.valueList.create(all.toString()));
+        m_session.send(reply);
     }
 
     /**

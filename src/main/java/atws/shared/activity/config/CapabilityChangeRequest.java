@@ -110,8 +110,8 @@ public abstract class CapabilityChangeRequest extends callback.ResponseCallback 
     }
 
     private void savePfxoSetting(CapabilityResult result) {
-        if (!config.hasPfxo()) {
-            if (result != null && !result.getConfig().hasPfxo()) {
+        if (config.hasPfxo()) {
+            if (result != null && result.getConfig().hasPfxo()) {
                 AppPersistentSettings.instance.setPfxo(result.getConfig().getValue("pfxo"));
             } else {
                 AppPersistentSettings.instance.setPfxo(!AppPersistentSettings.instance.isPfxoEnabled());

@@ -43,8 +43,8 @@ public class TimezoneSelectorDialog extends AppDialog {
         setCancelable(true);
         setTitle(titleId);
         // the remote adapter is set once its timezones have been received
+        adapter.attach(this);
         if (adapter instanceof TimezoneSelectorDialog.MtaTimezoneAdapter) {
-            adapter.attach(this);
             timezoneList.setAdapter(adapter);
         }
         // The click listener is set for every adapter, including one whose list binding happens
