@@ -169,6 +169,20 @@ public class ContractRecord extends AccountBase {
         return description;
     }
 
+    /**
+     * The zigzag mark of the record: trading in the contract is halted (its price state 5).
+     */
+    public boolean hasZigzag() {
+        return getPriceState() == 5;
+    }
+
+    /**
+     * The mark's text, the halted contract's symbol; null while the contract trades.
+     */
+    public String getZigzag() {
+        return hasZigzag() ? getSymbol() : null;
+    }
+
     public String getSymbol(){
         return symbol;
     }

@@ -39,6 +39,13 @@ public class Settings {
     }
 
     /**
+     * A read-only session marks no halted positions (zigzag), as its quote rows show no halted state.
+     */
+    public boolean ignoreZigzag() {
+        return Control.getInstance().getReadOnlyState().isReadOnly();
+    }
+
+    /**
      * Resolves a sec type code to its display name; another key resolves to itself.
      */
     public String lookup(String key, LookupOptions options) {
