@@ -1,0 +1,81 @@
+package atws.shared.activity.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import account2.FractionalPrice;
+import account2.TradingSessionTest;
+import atws.shared.activity.base.BaseActivity;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import stub.server.TradingServer;
+
+/**
+ * A price condition's contract loads its price rules from the stand-in: a saved price text is read by those rules,
+ * a contract picked anew starts from the rules' price.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContractConditionModelTest {
+
+    private static void awaitLoaded(ContractConditionModel model) throws Exception {
+        TradingSessionTest.await(() -> {
+            ShadowLooper.idleMainLooper();
+            return model.isLoaded();
+        });
+        assertTrue(model.isLoaded());
+    }
+
+    @Test
+    public void rulesOfTheConditionsContractGiveItsPrice() throws Exception {
+        TradingServer server = TradingSessionTest.logIn();
+        try {
+            final AtomicInteger refreshed = new AtomicInteger();
+            ContractConditionModel model = new ContractConditionModel(new BaseActivity<Activity>(), new AlertEditorHost() {
+                @Override public void showMessage(String message) { }
+                @Override public ContractSelectionView getContractView() { return null; }
+                @Override public <T extends View> T findViewById(int id) { return null; }
+                @Override public Intent getIntent() { return null; }
+                @Override public void refresh() { refreshed.incrementAndGet(); }
+                @Override public Activity getActivity() { return null; }
+                @Override public FractionalPrice getSettings() { return null; }
+                @Override public int getRequestCode() { return 0; }
+                @Override public void onRulesChanged() { }
+            });
+            model.initHandlers();
+            model.setContract("8314@NYSE", "NYSE", "170.25");
+            awaitLoaded(model);
+            assertEquals(170.25, model.getPrice(), 1e-9);
+            assertNotNull(model.getRules());
+            assertEquals(1, refreshed.get());
+
+            model.setContract("265598@NASDAQ", "NASDAQ", "1");
+            assertEquals("8314@NYSE", model.getSymbol());
+
+            model.setContractSelected(new ContractSelectedParcelable("AAPL", "STK", "NASDAQ", null, "APPLE INC", null, "AAPL",
+                    null, "265598@NASDAQ"));
+            assertFalse(model.isLoaded());
+            awaitLoaded(model);
+            assertEquals("AAPL", model.getSymbol());
+            assertEquals("APPLE INC NASDAQ", model.getExchange());
+            assertEquals(model.orderRules.getLimitPrice(), model.getPrice(), 1e-9);
+            assertEquals(2, refreshed.get());
+        } finally {
+            TradingSessionTest.logOut(server);
+        }
+    }
+}
