@@ -1744,7 +1744,17 @@ public class ContractRecord extends AccountBase {
     public chartdata.ChartSpec getChartSpec() {
         ContractDetails details = getContractDetails();
         String periods = details != null ? details.getChartPeriods() : null;
+        if (Logger.isEmpty(periods)) {
+            periods = availableChartPeriods;
+        }
         return Logger.isEmpty(periods) ? null : new chartdata.ChartSpec(periods);
+    }
+
+    private String availableChartPeriods;
+
+    /** The chart periods a screen hands in with the contract (as a portfolio row knows them): the chart spec's until the contract details give theirs. */
+    public void setAvailableChartPeriods(String periods) {
+        availableChartPeriods = periods;
     }
 
     /** The key of the record's chart settings: its security type. */
@@ -1889,5 +1899,39 @@ public class ContractRecord extends AccountBase {
     /** The key of the record (its ConidEx), as the contract's news and reports requests name it. */
     public String getContractKey() {
         return getKey();
+    }
+
+    private String capabilities;
+    private int fundamentalsFlags;
+
+    /**
+     * What the contract's market data allows on this device, as market data availability codes (the order wheel:
+     * MktDataAvailability.isWheelSupported); null while the server sent none (no message field carries it yet).
+     */
+    public String getCapabilities() {
+        return capabilities;
+    }
+
+    /** The contract's fundamentals flags (bit 1: research offered); 0 while the server sent none. */
+    public int getFundamentalsFlags() {
+        return fundamentalsFlags;
+    }
+
+    /** The record's quote as an order ticket names it: the id of its contract (its ConidEx). */
+    public QuoteInfo getQuoteInfo() {
+        return new QuoteInfo(getConidEx());
+    }
+
+    /** A record's quote for an order ticket. */
+    public static final class QuoteInfo {
+        private final String contractId;
+
+        QuoteInfo(String contractId) {
+            this.contractId = contractId;
+        }
+
+        public String getContractId() {
+            return contractId;
+        }
     }
 }

@@ -102,6 +102,16 @@ public class MktDataAvailability {
         return CODE_W_LOWER.matchesCode(mktDataAvailText);
     }
 
+    /** The contract's capabilities offer the order wheel: a W code of either case. */
+    public static boolean isWheelSupported(String capabilities) {
+        return isCodeWAny(capabilities);
+    }
+
+    /** The order wheel works in portrait too (lower case w); with W alone it is shown in landscape. */
+    public static boolean supportsPortrait(String capabilities) {
+        return isCodeWLower(capabilities);
+    }
+
     public static boolean isCodeDLower(String mktDataAvailText) {
         return CODE_D_LOWER.matchesCode(mktDataAvailText);
     }

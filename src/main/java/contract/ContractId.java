@@ -175,6 +175,12 @@ public class ContractId {
         return combos;
     }
 
+    /** Trading in the contract is halted: its record's state is 5 (as the server sends it). */
+    public boolean isHalted() {
+        account2.ContractRecord record = account2.Control.getInstance().findContractSimple(getFullId());
+        return record != null && record.getPriceState() == 5;
+    }
+
     /**
      * The combo's legs, each with the record of its contract.
      */

@@ -436,6 +436,14 @@ public class ActivityHelper extends ViewUtils {
     }
 
     /**
+     * The state a contract's prices show in on the exchange (as resolveState from the record's own state: halted 5,
+     * frozen 6, delayed 1 ...), as the contract details screen's panels take it.
+     */
+    public static int getPositionSize(account2.ContractRecord record, String exchange, boolean recordStateOnly) {
+        return resolveState(record, record != null ? record.getPriceState() : 0, recordStateOnly);
+    }
+
+    /**
      * Fixes the screen's orientation (an ActivityInfo.SCREEN_ORIENTATION_ value).
      */
     public static void setOrientation(Activity activity, int orientation) {

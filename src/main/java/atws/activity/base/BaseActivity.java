@@ -730,7 +730,7 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
         }
     }
 
-    private void notifyVisibility(boolean isVisible) {
+    protected void notifyVisibility(boolean isVisible) {
         if (canShowContent()) {
             dispatchVisibility(isVisible);
         }

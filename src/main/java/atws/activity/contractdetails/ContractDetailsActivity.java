@@ -887,7 +887,7 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
             });
         }
 
-        m_orderPanel = new OrderView(this, symbolInfo, m_optionsButtonsPanel, savedInstanceState);
+        m_orderPanel = new ContractDetailsTabController(this, symbolInfo, m_optionsButtonsPanel, savedInstanceState);
 
         m_cprPanel = new ContractDetailsPositionPanel(m_contentView, this);
         m_securityPanel = new SecurityPanel(m_contentView, this);

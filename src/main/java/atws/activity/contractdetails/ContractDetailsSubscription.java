@@ -10,6 +10,7 @@ import utils.Logger;
 import atws.activity.orders.OrderEditActivity;
 import atws.app.SubscriptionManager;
 import atws.shared.activity.base.ActivityCallbacks;
+import atws.shared.activity.base.ActivityHost;
 import atws.shared.activity.base.ActivitySubscription;
 import atws.shared.activity.base.KeyedSubscription;
 import atws.shared.activity.base.SubscriptionPage;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * Mutable object that keeps data for particular ContractDetailsActivity instance.
  * Manages activity binding and unbinding while configuration change.
  */
-public class ContractDetailsSubscription extends ActivitySubscription<ContractDetailsActivity> {
+public class ContractDetailsSubscription extends ActivitySubscription<ContractDetailsActivity> implements ActivityHost {
 
     private atws.shared.activity.liveorders.LiveOrdersModel liveOrders;
     private boolean liveOrdersSubscribed = false;
@@ -182,9 +183,9 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
 
         OrdersProvider(ContractDetailsActivity screen) {
             m_screen = screen;
-            ContractDetailsOrderListAdapter adapter = new ContractDetailsOrderListAdapter(screen, liveOrders);
-            liveOrders.setAdapter(adapter);
-            m_logic.setAdapter(adapter);
+            // the screen's own orders table (its orders label and row clicks follow it)
+            screen.setupAdapter(liveOrders);
+            m_logic.setAdapter(screen.getTableModel());
         }
 
         @Override
@@ -262,6 +263,16 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
 
     public static Control getAppModel() {
         return Control.getInstance();
+    }
+
+    /** The chart's content: the contract subscription, which keeps the chart's request for the contract's record. */
+    ActivityCallbacks<ContractDetailsActivity> getChartData() {
+        return getActivityBase();
+    }
+
+    @Override
+    public ActivityCallbacks<ContractDetailsActivity> getChartHost() {
+        return getChartData();
     }
 
 

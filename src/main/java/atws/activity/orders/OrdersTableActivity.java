@@ -72,11 +72,23 @@ public abstract class OrdersTableActivity<T extends PageType<?>> extends TableAc
   }
 
   /**
+   * The id of the list view the screen's orders show in (the table's list).
+   */
+  protected int getOrdersListId() {
+    return super.getListId();
+  }
+
+  @Override
+  protected int getListId() {
+    return getOrdersListId();
+  }
+
+  /**
    * Only the first call builds the adapter. Later calls, even with another model, keep the first
    * adapter and its click listener. Registering the adapter with the model lets model updates
    * reach the list.
    */
-  protected void setupAdapter(LiveOrdersModel liveOrders) {
+  public void setupAdapter(LiveOrdersModel liveOrders) {
     if (adapter == null) {
       adapter = new ContractDetailsOrderListAdapter(this, liveOrders);
       liveOrders.setAdapter(adapter);

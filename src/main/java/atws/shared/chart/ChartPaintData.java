@@ -71,6 +71,16 @@ public class ChartPaintData {
         return bitmap != null;
     }
 
+    /** The chart could not be painted: no bitmap, only its error text. */
+    public boolean hasError() {
+        return !hasBitmap() && errorText != null;
+    }
+
+    /** The message shown under (or instead of) the chart: its error or progress text. */
+    public String getBottomMessage() {
+        return errorText;
+    }
+
     public String describe() {
         return "ChartPaintData[bitmap=" + bitmap + "; errorText=" + errorText + "]";
     }

@@ -151,6 +151,11 @@ public class ChartPanel implements ChartSurface {
         chartView.setOnClickListener(l);
     }
 
+    /** As setChartClickListener, under the contract details screen's name. */
+    public void setOnChartClickListener(View.OnClickListener l) {
+        setChartClickListener(l);
+    }
+
     /**
      * Notifies this panel that a contract it is linked to has received
      * a subscription update. On the first update that carries a chart spec
@@ -175,6 +180,11 @@ public class ChartPanel implements ChartSurface {
             }
         }
         subscribed = true;
+    }
+
+    /** As onSubscriptionUpdate, under the contract details screen's name. */
+    public void update(ContractRecord record) {
+        onSubscriptionUpdate(record);
     }
 
     /**
@@ -331,5 +341,10 @@ public class ChartPanel implements ChartSurface {
                 }
             });
         }
+        onPaint(chartData, paintData);
+    }
+
+    /** The panel was given a chart or its message to show; a screen hears of it here. */
+    public void onPaint(chart.ChartData data, ChartPaintData paintData) {
     }
 }

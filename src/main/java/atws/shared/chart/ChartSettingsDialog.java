@@ -314,6 +314,11 @@ public class ChartSettingsDialog extends BottomSheetDialog {
         }
     };
 
+    /** Brings the controls up to the chart's current request before the dialog shows. */
+    public void prepare() {
+        loadSettings();
+    }
+
     /**
      * Copies the chart's current request into the controls. Does nothing when there is no host or
      * no chart data, leaving the controls as they were.

@@ -1,6 +1,7 @@
 package atws.shared.list;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -72,5 +73,14 @@ public class ListLogic {
 
     public boolean isListeningScroll() {
         return m_listenScroll;
+    }
+
+    /** A dialog of the list's own (by the screen's dialog id); a news or reports list has none. */
+    public Dialog createDialog(int id) {
+        return null;
+    }
+
+    /** Prepares a dialog of the list's own before it shows; a news or reports list has none. */
+    public void prepareDialog(int id, Dialog dialog) {
     }
 }

@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 /**
- * The contract details' trading message dialog (123): as DetailDialogs, for the trade buttons.
+ * The contract details' dialog 123: the BBO exchanges of a quote (BboExchangesDialog, which shows itself under that id).
  */
 public class DetailTradeDialogs extends DetailDialogs {
 
     public static Dialog create(Activity activity, Bundle bundle) {
-        return DetailDialogs.create(activity, bundle);
+        return BboExchangesDialog.create(activity, bundle);
     }
 }

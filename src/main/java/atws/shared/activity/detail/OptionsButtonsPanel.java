@@ -160,6 +160,21 @@ public class OptionsButtonsPanel {
         }
     }
 
+    /** The panel's buttons that every contract has: adding it to a watchlist. */
+    public void init() {
+        showAddWatchlist();
+    }
+
+    /** The contract can be traded now (or not): the book trader's button follows. */
+    public void setTradingEnabled(boolean enabled) {
+        setBookTraderVisible(enabled);
+    }
+
+    /** The order wheel's ad was closed by the user: the wheel's "new" label goes with it. */
+    public void onWheelAdClosed() {
+        removeExtraLabel();
+    }
+
     public void showAddWatchlist() {
         bindButton(addWatchlistButton, new View.OnClickListener() {
             public void onClick(View v) {
