@@ -24,4 +24,8 @@ public interface PageSwipeListener<T> {
     default int getPageIndex(PageSwiper.PageTarget target) {
         return getTargetPageIndex(target);
     }
+
+    /** A row of a page's table changed; the owner shows it again. */
+    default void onRowUpdated(atws.shared.ui.table.TableRow row) {
+    }
 }

@@ -282,6 +282,12 @@ public abstract class PageSwiper<T extends QuotesTable> implements Clearable {
     protected void onSwitchStart() {
     }
 
+    /**
+     * The switch is done: the page shown now (its view).
+     */
+    protected void onAfterChange(View page) {
+    }
+
     private void finishSwitch(final View view, final Runnable callback, final PageTarget page) {
         // The animations are cleared so that later setDisplayedChild calls outside switchPage do
         // not animate.
@@ -295,6 +301,7 @@ public abstract class PageSwiper<T extends QuotesTable> implements Clearable {
         if (callback != null) {
             callback.run();
         }
+        onAfterChange(flipper.getCurrentView());
         if (view == null) {
             animationRunning = false;
         } else {

@@ -79,6 +79,13 @@ public abstract class QuotesTable extends BaseTableAdapter<QuotesTableRow> imple
         }
     }
 
+    /**
+     * The rows' listener under the watchlist's name (its quotes' market data availability).
+     */
+    public void setQuoteListener(RowListener listener) {
+        setRowListener(listener);
+    }
+
     public void clearRowListeners() {
         for (QuotesTableRow row : getRows()) {
             row.clearListener();
@@ -130,6 +137,13 @@ public abstract class QuotesTable extends BaseTableAdapter<QuotesTableRow> imple
 
     public int indexOfQuote(final QuoteEntry ct) {
         return indexOfContract(ct.getContractId());
+    }
+
+    /**
+     * The row of a page's contract, as the watchlist names it.
+     */
+    public int indexOfContract(final QuoteEntry entry) {
+        return indexOfQuote(entry);
     }
 
     public int indexOfContract(final ContractId contractId) {

@@ -424,6 +424,11 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
 
     /** The page left the screen: changes wait until it comes back. */
     public void onPageHidden() {
+        disableUpdates();
+    }
+
+    /** Changes wait until the table shows again (a table that always shows them does nothing here). */
+    protected void disableUpdates() {
         setFireDataChangedEventPaused(true, false);
     }
 
