@@ -43,7 +43,13 @@ public class DoubleWheelPicker extends PriceWheelController {
     }
 
     protected IntRangeWheelAdapter[] buildWheels(int defaultValue, int step, int maxLength, int minValue, int maxValue) {
-        IntRangeWheelAdapter[] wheels = new IntRangeWheelAdapter[]{};
+        // one wheel of step counts, each shown as this picker formats it
+        IntRangeWheelAdapter[] wheels = new IntRangeWheelAdapter[]{new IntRangeWheelAdapter(defaultValue, step, maxValue, minValue) {
+            @Override
+            protected String formatValue(int value) {
+                return DoubleWheelPicker.this.formatValue(value);
+            }
+        }};
         //can be overrided if needed                
         return centerItems(maxLength, wheels);
     }
