@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ComboLegsQuotesFragment extends BaseQuotesFragment {
 
     @Override
-    public QuotesTable createQuotesTable(QuotePage quotesPage, boolean isFixed) {
+    public QuotesTable createTable(QuotePage quotesPage, boolean isFixed) {
         return createLegsQuote(quotesPage, isFixed);
     }
 

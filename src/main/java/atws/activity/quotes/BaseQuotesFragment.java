@@ -237,6 +237,13 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
         }
         rootView = view;
         scrollToAddedQuote();
+        onInitialized();
+    }
+
+    /**
+     * The fragment's views (tabs, pages) are set up; a fixed list hides what it does not use.
+     */
+    protected void onInitialized() {
     }
 
     @Override

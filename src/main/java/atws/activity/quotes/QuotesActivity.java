@@ -164,7 +164,22 @@ public class QuotesActivity<T extends QuotesPresenter> extends SingleFragmentAct
     }
 
     protected void addInstrument() {
-        addFragmentWithTag(null);
+        if (allowsPageEditing()) {
+            addFragmentWithTag(null);
+        }
+    }
+
+    /**
+     * The user may change the pages (add contracts); a fixed list of contracts may not.
+     */
+    public boolean allowsPageEditing() {
+        return true;
+    }
+
+    /**
+     * Sets up the screen's own tabs; the watchlist's page tabs are its fragment's.
+     */
+    protected void initTabs() {
     }
 
     /**

@@ -346,4 +346,10 @@ public class QuotesAdapter extends QuotesTable {
 		result.add(ColumnIds.APPENDED_SECONDARY);
 		return result;
 	}
+
+	/**
+	 * Sets up the table's footer; a watchlist page has none.
+	 */
+	protected void setupFooter() {
+	}
 }

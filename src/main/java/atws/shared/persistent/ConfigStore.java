@@ -2,6 +2,10 @@ package atws.shared.persistent;
 
 import java.util.Vector;
 
+import contract.ContractId;
+import data.contract.ContractDetails;
+import data.quotes.QuoteEntry;
+
 /**
  * The watchlist configuration as the quote screens keep it: the pages and the current page's index. The logged in
  * user's storage holds it, else the app-wide one (which keeps the pages of the time before per-user settings).
@@ -28,6 +32,13 @@ public interface ConfigStore extends UserSettings {
     }
 
     void setCurrentQuotesPage(int index);
+
+    /**
+     * The watchlist entry of a contract by its ConidEx (a combo leg's row).
+     */
+    default QuoteEntry getRecord(String conidEx) {
+        return new ContractDetails(new ContractId(conidEx));
+    }
 
     Vector<PersistentQuotesPage> getQuotePages();
 
