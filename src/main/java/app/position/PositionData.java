@@ -31,6 +31,12 @@ public class PositionData
 		return secType;
 	}
 
+	/** A combination position: its contract has legs. */
+	public boolean hasLegs()
+	{
+		return item != null && !item.getChildren().isEmpty();
+	}
+
 	@Override
 	public String toString()
 	{

@@ -11,7 +11,7 @@ import atws.activity.portfolio.PortfolioTableAdapter;
 import atws.activity.portfolio.SymbolColumn;
 import atws.activity.portfolio.UnrealizedPnlColumn;
 import atws.app.R;
-import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.base.KeyedSubscription;
 import atws.shared.activity.partitions.PartitionRow;
 import atws.shared.activity.partitions.PartitionRowAnimation;
 import atws.shared.activity.partitions.PartitionRowType;
@@ -23,7 +23,7 @@ import atws.shared.ui.table.PositionData;
 import atws.shared.ui.table.PositionTableViewHolder;
 import atws.shared.ui.table.RowCallbacks;
 import atws.shared.ui.table.RowContext;
-import atws.shared.ui.table.TableAdapter;
+import atws.shared.ui.table.BaseTableAdapter;
 import atws.shared.ui.table.TableColumn;
 import atws.shared.ui.table.TableRow;
 import atws.shared.ui.table.TableViewHolder;
@@ -174,7 +174,7 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
         View itemView = inflater.inflate(layoutId, parent, false);
         List<TableViewHolder> holders = buildViewHolders(true, itemView, layout, viewType);
         HeaderBinder headerBinder = new HeaderBinder(itemView, layout, ViewUtils.getRowFormatter());
-        TableAdapter<PartitionRow>.RowBinder rowBinder = createBinder(itemView, holders);
+        BaseTableAdapter<PartitionRow>.RowBinder rowBinder = createBinder(itemView, holders);
         return new PositionRowViewHolder(itemView, rowBinder, headerBinder);
     }
 
@@ -428,7 +428,7 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
         }
 
         @Override
-        protected BaseSubscription<ContractId, RowKey> getSubscription() {
+        protected KeyedSubscription<?, ContractId, RowKey> getSubscription() {
             return controller.getSubscription();
         }
 
@@ -475,10 +475,10 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
      * Holder that refreshes its header binder after every row bind, so section headers follow the
      * bound data.
      */
-    private class PositionRowViewHolder extends TableAdapter<PartitionRow>.ViewHolderBase {
-        private final TableAdapter<PartitionRow>.HeaderBinder callback;
+    private class PositionRowViewHolder extends BaseTableAdapter<PartitionRow>.ViewHolderBase {
+        private final BaseTableAdapter<PartitionRow>.HeaderBinder callback;
 
-        PositionRowViewHolder(View itemView, TableAdapter<PartitionRow>.RowBinder rowBinder, TableAdapter<PartitionRow>.HeaderBinder callback) {
+        PositionRowViewHolder(View itemView, BaseTableAdapter<PartitionRow>.RowBinder rowBinder, BaseTableAdapter<PartitionRow>.HeaderBinder callback) {
             super(itemView, rowBinder, null);
             this.callback = callback;
         }

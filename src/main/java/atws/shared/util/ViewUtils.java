@@ -628,6 +628,16 @@ public class ViewUtils {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
+    private static final atws.shared.format.FieldFormatter ROW_FORMATTER = new atws.shared.format.FieldFormatter() {
+    };
+
+    /**
+     * The formatter the table rows' fields are shown with (the rows show their values as the records carry them).
+     */
+    public static atws.shared.format.FieldFormatter getRowFormatter() {
+        return ROW_FORMATTER;
+    }
+
     // Helpers of the alerts, scanners, news and web-driven screens (issue 14).
 
     /**

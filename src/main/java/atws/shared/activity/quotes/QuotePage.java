@@ -27,6 +27,7 @@ public class QuotePage {
     private Vector<QuoteEntry> quotes;
     private Subscription subscription = null;
     private Parcelable savedState = null;
+    private com.connection.util.ScrollPosition scrollPosition;
     private boolean active;
     private ColumnLayout tableModel;
     private boolean dirty;
@@ -110,6 +111,15 @@ public class QuotePage {
 
     public void setSavedState(Parcelable savedState) {
         this.savedState = savedState;
+    }
+
+    /** Where the page's table was scrolled to when it was left; null before. */
+    public com.connection.util.ScrollPosition getScrollPosition() {
+        return scrollPosition;
+    }
+
+    public void setScrollPosition(com.connection.util.ScrollPosition scrollPosition) {
+        this.scrollPosition = scrollPosition;
     }
 
     public void setTableModel(ColumnLayout tableModel) {
