@@ -126,13 +126,6 @@ public class QuotesAdapter extends QuotesTable {
 		return sortState != null && sortState.isActive();
 	}
 
-	/**
-	 * The listener of the rows' changes: the rows on the page get it.
-	 */
-	public void setQuoteListener(RowListener listener) {
-		setRowListener(listener);
-	}
-
 	private void bindPage(QuotePage page) {
 		initColumns(page.getName());
 	}
