@@ -42,22 +42,17 @@ class ContractDetailsPositionPanel {
         @Override
         public void bind(ContractRecord contract, int position) {
             String amount = contract.getPosition();
-            String ask = contract.getAskSize();
-            String close = contract.getLastPrice();
-            String last = contract.getLastTrade();
-            String pnlRl = contract.getAskPrice();
 
             String pnlUrl;
             // Without daily P&L support, pnlUrl is passed as an empty string.
             if (AppInstance.getInstance().isDailyPnlSupported()) {
-                pnlUrl = contract.getMarketValue();
+                pnlUrl = contract.getDailyPnl();
             } else {
                 pnlUrl = "";
             }
 
-            String secType = contract.getSecType();
-
-            updateRowFields(contract, position, amount, close, last, pnlUrl, pnlRl, secType, ask);
+            // The record holds no average price, cost basis or realized P&L of its position: those stay blank.
+            updateRowFields(contract, position, amount, null, contract.getMarketValue(), pnlUrl, contract.getUnrealizedPnl(), null, null);
         }
 
         @Override
