@@ -9,8 +9,7 @@ import contract.ContractId;
  * A row of the portfolio table: one position, keyed by its contract id and labelled by its symbol.
  * A row without a position's contract is a placeholder, which clicks ignore.
  */
-public abstract class PositionRow extends BaseRow<PositionData>
-        implements data.rows.DataRow<atws.shared.ui.table.PositionData, rowdata.key.RowKey> {
+public abstract class PositionRow extends BaseRow<PositionData> {
     private final PositionData m_position;
 
     protected PositionRow(PositionData position) {
@@ -19,24 +18,6 @@ public abstract class PositionRow extends BaseRow<PositionData>
 
     public PositionData getPosition() {
         return m_position;
-    }
-
-    /**
-     * What a position holder shows of the row: its symbol and the row.
-     */
-    @Override
-    public atws.shared.ui.table.PositionData getData() {
-        return new atws.shared.ui.table.PositionData() {
-            @Override
-            public String getSymbol() {
-                return getLabel();
-            }
-
-            @Override
-            public PositionRow getRow() {
-                return PositionRow.this;
-            }
-        };
     }
 
     @Override

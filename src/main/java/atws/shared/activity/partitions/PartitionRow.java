@@ -9,7 +9,8 @@ import app.position.PositionData;
  * carry its identity (and their subsection's), by which a section is found and collapsed. A locked
  * row takes no clicks.
  */
-public class PartitionRow extends data.model.rows.PositionRow {
+public class PartitionRow extends data.model.rows.PositionRow
+        implements data.rows.DataRow<atws.shared.ui.table.PositionData, rowdata.key.RowKey> {
 
     private final PartitionRowType m_rowType;
     private final String m_key;
@@ -32,6 +33,24 @@ public class PartitionRow extends data.model.rows.PositionRow {
 
     public PartitionRowType getRowType() {
         return m_rowType;
+    }
+
+    /**
+     * What a position holder shows of the row: its symbol and the row.
+     */
+    @Override
+    public atws.shared.ui.table.PositionData getData() {
+        return new atws.shared.ui.table.PositionData() {
+            @Override
+            public String getSymbol() {
+                return getLabel();
+            }
+
+            @Override
+            public data.model.rows.PositionRow getRow() {
+                return PartitionRow.this;
+            }
+        };
     }
 
     public String getKey() {
