@@ -1116,12 +1116,15 @@ public class Control {
     }
 
     /**
-     * Cancels the working order of the result's id ("CL", ACTION C); the callback gets the outcome.
+     * Cancels the working order of the result's id ("CL", ACTION C), every working order of the account when it has
+     * none; the callback gets the outcome.
      */
     public String cancelOrder(final app.order.rules.CancelOrderResult order, final app.order.rules.CancelOrderCallback callback) {
         FixMessageBuffer request = new FixMessageBuffer("CL");
         request.add(FixTags.ACTION.create("C"));
-        request.add(FixTags.IDENTIFIER.create(String.valueOf(order.getOrderId())));
+        if (order.getOrderId() != null) {
+            request.add(FixTags.IDENTIFIER.create(String.valueOf(order.getOrderId())));
+        }
         return sendWithId(request, new network.ResponseCallback() {
             @Override
             protected void onResponse(FeaturesMessage message) {

@@ -94,25 +94,28 @@ public class TradingSessionTest {
         server.close();
     }
 
+    private static ContractBase search(Control control, String symbol) throws Exception {
+        final List<ContractList> found = new CopyOnWriteArrayList<ContractList>();
+        control.requestContractData(symbol, SymbolSearchRequest.SearchType.SYMBOL, null, new CommandCallback() {
+            @Override
+            public void onSuccess(ContractList list) {
+                found.add(list);
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        await(() -> !found.isEmpty());
+        return found.get(0).getItems().get(0);
+    }
+
     @Test
     public void searchedContractIsBoughtAndHeld() throws Exception {
         TradingServer server = logIn();
         Control control = Control.getInstance();
         try {
-
-            final List<ContractList> found = new CopyOnWriteArrayList<ContractList>();
-            control.requestContractData("IBM", SymbolSearchRequest.SearchType.SYMBOL, null, new CommandCallback() {
-                @Override
-                public void onSuccess(ContractList list) {
-                    found.add(list);
-                }
-
-                @Override
-                public void onFailure(String message) {
-                }
-            });
-            await(() -> !found.isEmpty());
-            ContractBase ibm = found.get(0).getItems().get(0);
+            ContractBase ibm = search(control, "IBM");
             assertEquals("IBM", FixTags.SYMBOL.read(ibm));
 
             final List<FeaturesMessage> orders = new CopyOnWriteArrayList<FeaturesMessage>();
@@ -132,5 +135,47 @@ public class TradingSessionTest {
         } finally {
             logOut(server);
         }
+    }
+
+    /** The menu's cancel all orders: a cancel without an order's id cancels every working order of the account. */
+    @Test
+    public void cancelWithoutIdCancelsAllWorkingOrders() throws Exception {
+        TradingServer server = logIn();
+        Control control = Control.getInstance();
+        try {
+            String conidEx = FixTags.CONIDEX.read(search(control, "IBM"));
+            final List<FeaturesMessage> orders = new CopyOnWriteArrayList<FeaturesMessage>();
+            control.send(new FixMessageBuffer("l"), (OrdersHandler) orders::add);
+            for (int i = 0; i < 2; i++) {
+                PlaceOrderRequest order = PlaceOrderRequest.create(null, conidEx, "USD", "U1000001", 1.0, "GTC", "LMT", null, null);
+                order.add(FixTags.LIMIT_PRICE.create(1.0));
+                control.send(order, m -> { });
+            }
+            await(() -> orders.size() >= 2);
+            final List<app.order.rules.CancelOrderResult> results = new CopyOnWriteArrayList<>();
+            control.cancelOrder(app.order.rules.CancelOrderResult.create(null, null, null), new app.order.rules.CancelOrderCallback() {
+                @Override
+                public void onSuccess(app.order.rules.CancelOrderResult result) {
+                    results.add(result);
+                }
+
+                @Override
+                public void onError(String error) {
+                }
+            });
+            await(() -> !results.isEmpty() && countStatus(orders, "Cancelled") == 2);
+            assertEquals("2 orders cancelled", results.get(0).getDescription());
+            assertEquals(2, countStatus(orders, "Cancelled"));
+        } finally {
+            logOut(server);
+        }
+    }
+
+    private static int countStatus(List<FeaturesMessage> orders, String status) {
+        int count = 0;
+        for (FeaturesMessage order : orders) {
+            count += status.equals(FixTags.STATUS_TEXT.get(order.getFields())) ? 1 : 0;
+        }
+        return count;
     }
 }

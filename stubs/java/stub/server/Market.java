@@ -328,6 +328,19 @@ public final class Market {
         return order;
     }
 
+    /** Cancels every working order of the account; how many there were. */
+    synchronized int cancelAll(String account) {
+        int count = 0;
+        for (Order order : new ArrayList<>(m_orders.values())) {
+            if (order.account.equals(account) && order.isWorking()) {
+                order.status = "Cancelled";
+                notifyOrder(order);
+                count++;
+            }
+        }
+        return count;
+    }
+
     private Order workingOrder(String account, long id) {
         Order order = m_orders.get(id);
         return order != null && order.account.equals(account) && order.isWorking() ? order : null;

@@ -597,8 +597,8 @@ final class Protocol implements Market.Listener {
     }
 
     /**
-     * An order ("CL": ACTION P places, M modifies, C cancels the order IDENTIFIER) or its preview
-     * ("q"). The contract is CONIDEX or SYMBOL (a ConidEx or a symbol), the side SIDE or the sign of
+     * An order ("CL": ACTION P places, M modifies, C cancels the order IDENTIFIER, or every working order of the
+     * account without one) or its preview ("q"). The contract is CONIDEX or SYMBOL (a ConidEx or a symbol), the side SIDE or the sign of
      * QUANTITY; LMT orders need LIMIT_PRICE, STP orders STOP_PRICE.
      */
     private void order(String type, FixFields fields, FixMessageBuffer reply) {
@@ -616,6 +616,14 @@ final class Protocol implements Market.Listener {
         String tif = FixTags.TIME_IN_FORCE.get(fields);
         String error = null;
         Market.Order order = null;
+        if (account != null && "C".equals(action) && FixTags.IDENTIFIER.get(fields) == null) {
+            // no order named: every working order of the account
+            int cancelled = market.cancelAll(account);
+            reply.add(FixTags.SUCCESS.create(Boolean.TRUE));
+            reply.add(FixTags.STATUS_TEXT.create(cancelled + " orders cancelled"));
+            m_session.send(reply);
+            return;
+        }
         if (account == null) {
             error = "No such account.";
         } else if ("C".equals(action) || "M".equals(action)) {

@@ -5,6 +5,9 @@ import account.Feature;
 
 import account2.Control;
 
+import app.order.rules.CancelOrderCallback;
+import app.order.rules.CancelOrderResult;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -485,6 +488,20 @@ public class ActivityHelper extends ViewUtils {
         main.setVisibility(View.GONE);
 
         return dialog;
+    }
+
+    /**
+     * The question of the menu's cancel all orders (dialog 134): yes cancels every working order of the account
+     * (Control.cancelOrder with no order's id); the callback gets the outcome.
+     */
+    public static Dialog createExitDialog(final CancelOrderCallback callback, Activity activity) {
+        return createConfirmDialog(activity, StringResources.getString(R.string.CANCEL_ALL_ORDERS) + "?", R.string.YES, R.string.NO,
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Control.getInstance().cancelOrder(CancelOrderResult.create(null, null, null), callback);
+                    }
+                }, null);
     }
 
     /**
