@@ -274,6 +274,14 @@ public interface ActivityTracker extends UserSettings, ConfigStore {
 
     void resetOrderWheelAd();
 
+    /**
+     * The order wheel (swift order) screen started: its ad is not shown any more (the contract details' banner is
+     * dismissed for good once that screen opens).
+     */
+    default void onActivityStarted() {
+        resetOrderWheelAd();
+    }
+
     String getOrderWheelAd();
 
     void setOrderWheelAd(Boolean value);
