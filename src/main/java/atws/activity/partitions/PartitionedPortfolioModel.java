@@ -8,6 +8,8 @@ import java.util.List;
 import atws.shared.activity.partitions.PartitionRow;
 import atws.shared.activity.partitions.PartitionRowAnimation;
 import atws.shared.activity.partitions.PartitionRowType;
+import atws.shared.ui.table.BaseTableAdapter;
+import atws.shared.ui.table.RowCallbacks;
 import atws.shared.ui.table.TableRow;
 import atws.shared.ui.table.TableView;
 
@@ -20,7 +22,7 @@ import utils.NumberParser;
 
 /**
  * The rows of the partitioned portfolio: sections, their subsections and positions, pies and the
- * wizard. It keeps them all and shows those whose section (and subsection) are expanded; a row's
+ * wizard. It keeps them all and hands its table those whose section (and subsection) are expanded; a row's
  * expansion or collapse is applied when its animation ends, and requests that come meanwhile wait
  * for it. Positions are sorted within their subsection.
  */
@@ -82,6 +84,15 @@ public class PartitionedPortfolioModel extends TableRow<ColumnSet, String> {
         synchronized (m_visibleRows) {
             m_visibleRows.clear();
             m_visibleRows.addAll(visible);
+        }
+        // the table shows the visible rows (its row callbacks take them)
+        TableView table = getTableView();
+        if (table instanceof BaseTableAdapter) {
+            @SuppressWarnings("unchecked")
+            RowCallbacks<PartitionRow, ?, ?> callbacks = ((BaseTableAdapter<PartitionRow>) table).getCallbacks();
+            if (callbacks != null) {
+                callbacks.onRowsUpdated(0, visible);
+            }
         }
     }
 
