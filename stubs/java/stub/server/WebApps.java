@@ -7,8 +7,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import messages.FixFields;
 import messages.FixMessageBuffer;
@@ -25,7 +27,7 @@ import org.json.JSONObject;
  * differs); the channel's messages (ACTION C) are answered as the IBot answers: the handshake (a
  * request with its address ID, or a message without T), a greeting when the page starts (AT), and
  * the instrument and price of each symbol typed (IN). "UN" with the channel's request
- * id in MESSAGE_ID closes it.
+ * id in MESSAGE_ID closes it. The "contact_us" channel opens a support case and answers its id.
  */
 final class WebApps {
 
@@ -35,6 +37,8 @@ final class WebApps {
     /** channel name -> the request id its replies carry */
     private final Map<String, String> m_channels = new ConcurrentHashMap<>();
     private int m_messageIds;
+    /** the support cases the user opened ("contact_us"), their messages */
+    private final List<String> m_cases = new CopyOnWriteArrayList<>();
 
     WebApps(File dataDir, Market market, ClientSession session) {
         m_dir = new File(dataDir, "webapps");
@@ -49,6 +53,15 @@ final class WebApps {
         }
         String channel = FixTags.NAME.get(fields);
         String json = FixTags.JSON_DATA.get(fields);
+        if ("S".equals(FixTags.ACTION.get(fields)) && "contact_us".equals(channel)) {
+            // a support case of the user's message (opened without one too); its id answers
+            m_cases.add(new JSONObject(json == null ? "{}" : json).optString("message", ""));
+            FixMessageBuffer reply = new FixMessageBuffer("WA");
+            reply.add(FixTags.REQUEST_ID.create(FixTags.REQUEST_ID.get(fields)));
+            reply.add(FixTags.JSON_DATA.create(new JSONObject().put("id", "CASE-" + m_cases.size()).toString()));
+            m_session.send(reply);
+            return;
+        }
         if ("S".equals(FixTags.ACTION.get(fields))) {
             m_channels.put(channel, FixTags.REQUEST_ID.get(fields));
             send(channel, "DL", files(json == null ? "" : json));
