@@ -2,6 +2,7 @@ package atws.activity.partitions;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ import atws.activity.portfolio.PortfolioActivityBase;
 import atws.app.R;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
+import atws.shared.ui.table.BaseTableAdapter;
 import atws.shared.ui.table.RowAdapter;
 import atws.uiutil.ActivityHelper;
 
@@ -40,6 +42,13 @@ public class PartitionedPortfolioActivity extends PortfolioActivityBase<Partitio
         m_adapter = new PartitionedPortfolioAdapter(this, controller == null ? null : (PartitionedPortfolioModel) controller.getModel());
         m_adapter.setRecyclerView(getPortfolioRecyclerView());
         getPortfolioRecyclerView().setAdapter(m_adapter);
+        // a tap opens or closes a section, or opens the position
+        getPortfolioRecyclerView().setOnRowClickListener(new BaseTableAdapter.OnRowClickListener() {
+            @Override
+            public void onRowClick(int position, RecyclerView.Adapter adapter) {
+                m_adapter.onRowClick(position);
+            }
+        });
         super.onCreateActivity(bundle);
     }
 

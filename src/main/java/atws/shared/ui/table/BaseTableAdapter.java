@@ -59,6 +59,7 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
     private boolean m_paused;
     private boolean m_changedWhilePaused;
     private RecyclerView m_recyclerView;
+    private final java.util.Set<Integer> m_fakeViewTypes = new java.util.HashSet<>();
 
     /** The column the rows are sorted by; null while they keep their order. */
     protected SortState sortState;
@@ -672,10 +673,21 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
         return isFakeRow(row) ? FAKE_ROW_VIEW_TYPE : ROW_VIEW_TYPE;
     }
 
+    /**
+     * The view type of the row at the position; the types of placeholder rows are noted, their views are made from
+     * the extra row layout.
+     */
     @Override
     public int getItemViewType(int position) {
         T row = getRowAtPosition(position);
-        return row != null ? getItemViewType(row) : FAKE_ROW_VIEW_TYPE;
+        if (row == null) {
+            return FAKE_ROW_VIEW_TYPE;
+        }
+        int viewType = getItemViewType(row);
+        if (isFakeRow(row)) {
+            m_fakeViewTypes.add(viewType);
+        }
+        return viewType;
     }
 
     /** The width of a row that spans the table (the placeholder row). */
@@ -689,7 +701,7 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == FAKE_ROW_VIEW_TYPE && m_fixedRowLayoutId > 0) {
+        if ((viewType == FAKE_ROW_VIEW_TYPE || m_fakeViewTypes.contains(viewType)) && m_fixedRowLayoutId > 0) {
             View view = inflater.inflate(m_fixedRowLayoutId, parent, false);
             if (view.getLayoutParams() != null) {
                 view.getLayoutParams().width = getRowWidth();
@@ -720,10 +732,13 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
             rowHolder.bind(row, m_columnLayout != null ? m_columnLayout.columns().size() : 0);
         }
         holder.itemView.setSelected(row != null && row == m_selection.getSelectedRow());
+        final RecyclerView.ViewHolder clicked = holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRowClicked(position);
+                // the row's place now (rows may have moved since it was bound)
+                int at = clicked.getAdapterPosition();
+                onRowClicked(at != RecyclerView.NO_POSITION ? at : position);
             }
         });
     }
