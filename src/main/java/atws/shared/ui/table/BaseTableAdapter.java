@@ -750,8 +750,13 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
     protected List<TableViewHolder> buildViewHolders(boolean isHeaderType, View itemView, ColumnLayout headerLayout, int viewType) {
         List<TableViewHolder> holders = new ArrayList<>();
         if (headerLayout != null) {
-            for (Object column : headerLayout.columns()) {
-                TableViewHolder cell = ((TableColumn) column).createViewHolder(itemView);
+            for (Object item : headerLayout.columns()) {
+                TableColumn column = (TableColumn) item;
+                TableViewHolder cell = column.createViewHolder(itemView);
+                if (cell instanceof TextCellHolder && !(itemView instanceof TextView) && itemView instanceof ViewGroup) {
+                    // a text cell of a row layout that has no view for it: the column's own text view in the row
+                    cell = column.createViewHolder(addTextCell((ViewGroup) itemView, column));
+                }
                 if (cell != null) {
                     holders.add(cell);
                 }
@@ -764,6 +769,20 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
             holders.add(typeHolder);
         }
         return holders;
+    }
+
+    private static TextView addTextCell(ViewGroup row, TableColumn column) {
+        TextView cell = new TextView(row.getContext());
+        cell.setGravity(column.getGravity());
+        cell.setMaxLines(1);
+        if (row instanceof android.widget.LinearLayout) {
+            int weight = column.getWeight();
+            row.addView(cell, new android.widget.LinearLayout.LayoutParams(weight > 0 ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Math.max(weight, 0)));
+        } else {
+            row.addView(cell);
+        }
+        return cell;
     }
 
     /** The cells' holders of a row view (as the portfolio tables name it). */
