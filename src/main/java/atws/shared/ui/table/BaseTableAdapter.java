@@ -275,8 +275,15 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
         }
     }
 
+    /** The number of rows, placeholder rows left out. */
     public int getRowCount() {
-        return getRows().size();
+        int count = 0;
+        for (T row : getRows()) {
+            if (!isFakeRow(row)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The row shown at the position; null at the extra row or outside the table. */
