@@ -182,6 +182,13 @@ public class ContractDetailsActivity2 extends AppCompatActivity implements State
     }
 
     /**
+     * The related positions table the screen itself shows: none (its related positions section keeps its own).
+     */
+    RelatedPositionsTable getRelatedPositions() {
+        return null;
+    }
+
+    /**
      * The position in the contract (0 when none or before the data came).
      */
     public int getPositionSize() {
