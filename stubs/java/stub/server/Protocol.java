@@ -570,10 +570,11 @@ final class Protocol implements Market.Listener {
      */
     private void rules(FixFields fields, FixMessageBuffer reply) {
         Market.Instrument instrument = m_server.getMarket().find(FixTags.CONIDEX.get(fields));
-        if (account(fields) == null) {
-            reply.add(FixTags.ERROR_TEXT.create("No such account."));
-        } else if (instrument == null) {
-            reply.add(FixTags.ERROR_TEXT.create("No contract " + FixTags.CONIDEX.get(fields) + "."));
+        if (account(fields) == null || instrument == null) {
+            // an error reply as the app's reply callbacks read one: SUCCESS false with its text
+            reply.add(FixTags.SUCCESS.create(Boolean.FALSE));
+            reply.add(FixTags.ERROR_TEXT.create(account(fields) == null ? "No such account."
+                    : "No contract " + FixTags.CONIDEX.get(fields) + "."));
         } else {
             double last;
             synchronized (m_server.getMarket()) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,8 +16,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import account2.FractionalPrice;
@@ -26,7 +31,8 @@ import stub.server.TradingServer;
 
 /**
  * A price condition's contract loads its price rules from the stand-in: a saved price text is read by those rules,
- * a contract picked anew starts from the rules' price.
+ * a contract picked anew starts from the rules' price; a contract without rules shows the server's reason and, once
+ * read, leaves the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,22 +46,27 @@ public class ContractConditionModelTest {
         assertTrue(model.isLoaded());
     }
 
+    private final AtomicInteger refreshed = new AtomicInteger();
+    private final AtomicInteger rulesChanged = new AtomicInteger();
+
+    /** The condition editor as the model reports to it. */
+    private final AlertEditorHost host = new AlertEditorHost() {
+        @Override public void showMessage(String message) { }
+        @Override public ContractSelectionView getContractView() { return null; }
+        @Override public <T extends View> T findViewById(int id) { return null; }
+        @Override public Intent getIntent() { return null; }
+        @Override public void refresh() { refreshed.incrementAndGet(); }
+        @Override public Activity getActivity() { return null; }
+        @Override public FractionalPrice getSettings() { return null; }
+        @Override public int getRequestCode() { return 0; }
+        @Override public void onRulesChanged() { rulesChanged.incrementAndGet(); }
+    };
+
     @Test
     public void rulesOfTheConditionsContractGiveItsPrice() throws Exception {
         TradingServer server = TradingSessionTest.logIn();
         try {
-            final AtomicInteger refreshed = new AtomicInteger();
-            ContractConditionModel model = new ContractConditionModel(new BaseActivity<Activity>(), new AlertEditorHost() {
-                @Override public void showMessage(String message) { }
-                @Override public ContractSelectionView getContractView() { return null; }
-                @Override public <T extends View> T findViewById(int id) { return null; }
-                @Override public Intent getIntent() { return null; }
-                @Override public void refresh() { refreshed.incrementAndGet(); }
-                @Override public Activity getActivity() { return null; }
-                @Override public FractionalPrice getSettings() { return null; }
-                @Override public int getRequestCode() { return 0; }
-                @Override public void onRulesChanged() { }
-            });
+            ContractConditionModel model = new ContractConditionModel(new BaseActivity<Activity>(), host);
             model.initHandlers();
             model.setContract("8314@NYSE", "NYSE", "170.25");
             awaitLoaded(model);
@@ -74,6 +85,31 @@ public class ContractConditionModelTest {
             assertEquals("APPLE INC NASDAQ", model.getExchange());
             assertEquals(model.orderRules.getLimitPrice(), model.getPrice(), 1e-9);
             assertEquals(2, refreshed.get());
+        } finally {
+            TradingSessionTest.logOut(server);
+        }
+    }
+
+    @Test
+    public void aContractWithoutRulesShowsWhyAndLeavesTheEditor() throws Exception {
+        TradingServer server = TradingSessionTest.logIn();
+        try {
+            BaseActivity<Activity> page = new BaseActivity<>();
+            page.attachActivity(Robolectric.buildActivity(Activity.class).setup().get());
+            ContractConditionModel model = new ContractConditionModel(page, host);
+            model.initHandlers();
+            model.setContract("999@NOWHERE", "NOWHERE", "1");
+            TradingSessionTest.await(() -> {
+                ShadowLooper.idleMainLooper();
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                return shown != null && !(shown instanceof ProgressDialog);
+            });
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("No contract 999@NOWHERE.", Shadows.shadowOf(error).getMessage().toString());
+            error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, rulesChanged.get());
+            assertFalse(model.isLoaded());
         } finally {
             TradingSessionTest.logOut(server);
         }
