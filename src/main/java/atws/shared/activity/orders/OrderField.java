@@ -181,8 +181,7 @@ public abstract class OrderField<T> extends OrderFieldEditor<T> {
      * Shows the value as text.
      */
     protected void updateDisplay() {
-        T value = getValue();
-        setText(value != null || isValueStored() ? formatValue(value) : "");
+        refreshField();
     }
 
     @Override
@@ -190,9 +189,16 @@ public abstract class OrderField<T> extends OrderFieldEditor<T> {
         updateDisplay();
     }
 
+    /**
+     * The value's text goes into the field unless the field shows it already (a field may show it as its hint).
+     */
     @Override
     public void refreshField() {
-        updateDisplay();
+        T value = getValue();
+        String text = value != null || isValueStored() ? formatValue(value) : "";
+        if (!text.equals(getDisplayText())) {
+            setText(text);
+        }
     }
 
     @Override

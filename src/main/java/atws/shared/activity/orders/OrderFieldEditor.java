@@ -186,6 +186,7 @@ public abstract class OrderFieldEditor<T> {
         this.responseSink = responseSink;
         this.hostItem = new EditorHost(activity);
         this.helper = createHelper(activity);
+        this.storedValue = emptyValue();
         loadItems(activity, items);
         attached = true;
         onAttached();
@@ -418,8 +419,11 @@ public abstract class OrderFieldEditor<T> {
         return itemText(item);
     }
 
+    /**
+     * The value's text; none without a value.
+     */
     protected String formatValue(T value) {
-        return formatItem(value);
+        return value != null ? formatItem(value) : "";
     }
 
     protected String textOf(Object value) {
@@ -440,6 +444,13 @@ public abstract class OrderFieldEditor<T> {
     }
 
     // ---- the value
+
+    /**
+     * The value the field holds before one is set: none.
+     */
+    protected T emptyValue() {
+        return null;
+    }
 
     public T getValue() {
         return getSelectedItem();
@@ -498,13 +509,20 @@ public abstract class OrderFieldEditor<T> {
     /**
      * Applies a value; an order row gives the field's value in it (valueFrom).
      */
-    @SuppressWarnings("unchecked")
     protected void applyValue(Object value) {
         if (value instanceof OrderRow) {
-            setValue((T) valueFrom((OrderRow) value));
+            setValueFrom(valueFrom((OrderRow) value));
         } else {
             refreshField();
         }
+    }
+
+    /**
+     * Takes the value as the order row holds it.
+     */
+    @SuppressWarnings("unchecked")
+    protected void setValueFrom(Object value) {
+        setValue((T) value);
     }
 
     /**

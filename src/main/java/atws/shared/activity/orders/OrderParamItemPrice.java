@@ -46,6 +46,14 @@ public abstract class OrderParamItemPrice extends OrderParamItem {
       return false;
    }
 
+   /**
+    * A price field starts with no price.
+    */
+   @Override
+   protected Object emptyValue() {
+      return Double.MAX_VALUE;
+   }
+
    @Override
    protected Object parseValue(String text) {
       return parsePrice(text);
