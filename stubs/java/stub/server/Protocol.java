@@ -25,6 +25,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import app.parse.NameValue;
+import app.parse.TagFormat;
+import app.parse.TagList;
 import columns.ColumnIds;
 
 import messages.FeaturesMessage;
@@ -49,6 +52,8 @@ final class Protocol implements Market.Listener {
     private static final String TRADING_HOURS = "0930-1600";
     private static final double MARGIN = 0.25;
     private static final String[][] SCANS = {{"TOP_PERC_GAIN", "Top % Gainers"}, {"MOST_ACTIVE", "Most Active"}};
+    /** The scans' one filter: the last price above a value. */
+    private static final String PRICE_ABOVE = "priceAbove";
 
     private final TradingServer m_server;
     private final ClientSession m_session;
@@ -131,7 +136,7 @@ final class Protocol implements Market.Listener {
         } else if ("Z".equals(type) && "L".equals(FixTags.SUB_TYPE.get(fields))) {
             news(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
         } else if ("W".equals(type)) {
-            scan(FixTags.KEY.get(fields), FixTags.ITEM.get(fields), FixTags.CATEGORY.get(fields), reply);
+            scan(FixTags.KEY.get(fields), FixTags.ITEM.get(fields), FixTags.CATEGORY.get(fields), FixTags.ATTRIBUTES.get(fields), reply);
         } else if ("CC".equals(type)) {
             capabilities(FixTags.valueList.get(fields), reply);
         }
@@ -167,18 +172,25 @@ final class Protocol implements Market.Listener {
     /**
      * A scan ("W"): the instruments of the sec type KEY (on the exchange CATEGORY, any for "All"), ordered by the scan
      * ITEM (TOP_PERC_GAIN: the move from the close, highest first; MOST_ACTIVE: the volume, highest first); a result
-     * each SYMBOLS with its CONIDS. A scan the server does not offer is refused.
+     * each SYMBOLS with its CONIDS. Its filters (ATTRIBUTES, "name=value;..."): priceAbove keeps the instruments whose
+     * last price is above the value. A scan the server does not offer is refused.
      */
-    private void scan(String secType, String scanType, String location, FixMessageBuffer reply) {
+    private void scan(String secType, String scanType, String location, String filters, FixMessageBuffer reply) {
         final boolean gain = SCANS[0][0].equals(scanType);
         if (!gain && !SCANS[1][0].equals(scanType)) {
             reply.add(FixTags.ERROR_TEXT.create("Unknown scan: " + scanType));
             m_session.send(reply);
             return;
         }
+        double priceAbove = -Double.MAX_VALUE;
+        for (NameValue filter : (Iterable<NameValue>) TagFormat.parse(new TagList(), filters)) {
+            if (PRICE_ABOVE.equals(filter.getName())) {
+                priceAbove = Double.parseDouble(filter.getValue());
+            }
+        }
         List<Market.Instrument> found = new ArrayList<>();
         for (Market.Instrument instrument : m_server.getMarket().instruments()) {
-            if (instrument.secType.equals(secType)
+            if (instrument.secType.equals(secType) && instrument.last > priceAbove
                     && (location == null || "All".equals(location) || instrument.exchange.equals(location))) {
                 found.add(instrument);
             }
@@ -513,8 +525,8 @@ final class Protocol implements Market.Listener {
 
     /**
      * The scanners' column configuration ("p"): a column (KEY) for each sec type of the instrument
-     * table, with the scans it offers (ITEM) and its exchanges (CATEGORY, real-time data); with the
-     * flag (REDIRECT), the key lists too: the first scan of each sec type over all its exchanges.
+     * table, with the scans it offers (ITEM), its exchanges (CATEGORY, real-time data) and its filter (ATTRIBUTES:
+     * priceAbove); with the flag (REDIRECT), the key lists too: the first scan of each sec type over all its exchanges.
      */
     private void columns(boolean withKeyLists, FixMessageBuffer reply) {
         Map<String, Set<String>> columns = m_server.getMarket().exchanges();
@@ -530,6 +542,8 @@ final class Protocol implements Market.Listener {
                 reply.add(FixTags.TEXT.create(exchange));
                 reply.add(FixTags.TYPE.create("realtime"));
             }
+            reply.add(FixTags.ATTRIBUTES.create(PRICE_ABOVE));
+            reply.add(FixTags.TEXT.create("Price above"));
         }
         if (withKeyLists) {
             reply.add(FixTags.REDIRECT.create(Boolean.TRUE));

@@ -2,6 +2,7 @@ package atws.shared.activity.scanners;
 
 import account2.Control;
 import app.parse.Setting;
+import app.parse.TagFormat;
 import app.parse.ViewRow;
 import app.scan.ScanHandler;
 import app.scan.ScanListener;
@@ -17,8 +18,8 @@ import utils.ObjectList;
 
 /**
  * A scanner's results, the row model of its table: subscribed (the table active), it runs the scanner (a scan session
- * with its instrument, type and location) and keeps the contracts the server found; its listener is told when they
- * change.
+ * with its instrument, type, location and filters) and keeps the contracts the server found; its listener is told
+ * when they change.
  */
 public class ScannerModel extends TableRow<Object, Object> {
 
@@ -73,6 +74,9 @@ public class ScannerModel extends TableRow<Object, Object> {
         session.add(FixTags.ITEM.create(row.getData().getValue()));
         if (row.getData().getCategory() != null) {
             session.add(FixTags.CATEGORY.create(row.getData().getCategory()));
+        }
+        if (row.getData().getAttributes() != null && !row.getData().getAttributes().isEmpty()) {
+            session.add(FixTags.ATTRIBUTES.create(TagFormat.format(row.getData().getAttributes(), new StringBuffer()).toString()));
         }
         final ScanHandler handler = new ScanHandler(new ScanListener() {
             @Override

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -45,12 +46,13 @@ import atws.shared.ui.table.LabelColumn;
 import atws.shared.ui.table.SymbolColumn;
 import atws.shared.ui.table.TableUpdate;
 import atws.shared.ui.table.ValueColumn;
+import privatelabel.LinkEntry;
 import stub.server.TradingServer;
 
 /**
  * The scanners the stand-in offers: one is opened by its name and sec type (an unknown one closes the screen); its
- * filter editor changes the exchange, asks before leaving unsaved, refuses a new scanner's empty or taken name, and
- * the scanner opened takes the saved exchange.
+ * filter editor changes the exchange and the price filter, asks before leaving unsaved, refuses a new scanner's empty
+ * or taken name, and the scanner opened takes the saved exchange and filter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -142,11 +144,12 @@ public class ScannerFilterEditorTest {
             editor.initialize(editing, editing.getWindow().getDecorView());
             assertFalse(editor.onKeyDown(KeyEvent.KEYCODE_BACK, null));
             Spinner exchanges = (Spinner) editing.findViewById(R.id.spinner);
-            int nyse = 0;
-            while (!exchanges.getItemAtPosition(nyse).toString().contains("NYSE")) {
-                nyse++;
+            int nasdaq = 0;
+            while (!exchanges.getItemAtPosition(nasdaq).toString().contains("NASDAQ")) {
+                nasdaq++;
             }
-            exchanges.setSelection(nyse);
+            exchanges.setSelection(nasdaq);
+            ((TextInputLayout) editing.findViewById(R.id.edit_text)).getEditText().setText("300");
             assertTrue(editor.onKeyDown(KeyEvent.KEYCODE_BACK, null));
             assertEquals(Integer.valueOf(22), editing.dialogs.get(0));
             editor.onSave();
@@ -156,8 +159,17 @@ public class ScannerFilterEditorTest {
             scanner.handleResult(2, saved);
             assertEquals(1, results.refreshed);
             assertSame(stocks, scanner.getScanner());
-            assertEquals("NYSE", stocks.getData().getCategory());
-            assertTrue(AppPersistentSettings.instance.getScannerData().contains("|NYSE|"));
+            assertEquals("NASDAQ", stocks.getData().getCategory());
+            assertTrue(AppPersistentSettings.instance.getScannerData().contains("|NASDAQ|priceAbove=300"));
+            final ScannerModel model = scanner.getAdapter().getModel();
+            model.loadRows();
+            TradingSessionTest.await(() -> !model.getResults().isEmpty());
+            List<String> found = new ArrayList<>();
+            for (Object result : model.getResults()) {
+                found.add(((LinkEntry) result).getTitle());
+            }
+            Collections.sort(found);
+            assertEquals(Arrays.asList("MSFT", "NVDA"), found);
 
             Screen creating = screen(new Intent().putExtra("NEW_SCANNER", true).putExtra("INSTRUMENT_CODE", stocks.getInfo().getCode())
                     .putExtra("SCANNER_TYPE_CODE", "MOST_ACTIVE"));
