@@ -497,7 +497,13 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
 
     private void scrollTo(int position) {
         RecyclerView view = m_recyclerView;
-        if (view != null && position >= 0) {
+        if (view == null || position < 0) {
+            return;
+        }
+        if (view.getLayoutManager() instanceof FixedColumnTableLayoutManager) {
+            // the table's layout scrolls by rows
+            ((FixedColumnTableLayoutManager) view.getLayoutManager()).scrollToRow(position);
+        } else {
             view.scrollToPosition(position);
         }
     }
@@ -1034,13 +1040,19 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
 
         /** Scrolls the rows back to the row at the index, that far out of view. */
         public void restore(List<T> rows, int index, int offset) {
-            RecyclerView view = m_recyclerView;
+            final RecyclerView view = m_recyclerView;
             if (view == null || index < 0 || index >= rows.size()) {
                 return;
             }
-            view.scrollToPosition(index);
+            scrollTo(index);
             if (offset != 0) {
-                view.scrollBy(0, -offset);
+                // once the rows are laid out from that row
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.scrollBy(0, -offset);
+                    }
+                });
             }
         }
     }
