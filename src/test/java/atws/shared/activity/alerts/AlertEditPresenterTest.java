@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +29,8 @@ import conditions.MethodType;
 import stub.server.TradingServer;
 
 /**
- * The alert editor's page saves a new alert on the stand-in and closes its screen, loads an alert by its id, and
- * shows why an alert without a valid condition is not saved.
+ * The alert editor's page saves a new alert on the stand-in and closes its screen, loads an alert by its id, changes
+ * it while the screen stays, and shows why an alert without a valid condition is not saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,6 +67,21 @@ public class AlertEditPresenterTest {
             TradingSessionTest.await(() -> editor.getAlert() != null);
             assertEquals("MSFT below 400", editor.getAlert().getName());
             assertEquals("<=", ((ConditionData.ConditionDataItem) editor.getAlert().getConditions().get(0)).getOperator());
+
+            ConditionData changed = editor.getAlert();
+            changed.setName("MSFT below 390");
+            final AtomicInteger done = new AtomicInteger();
+            editor.changeAlert(true, changed, false, null, done::incrementAndGet);
+            TradingSessionTest.await(() -> {
+                ShadowLooper.idleMainLooper();
+                return done.get() > 0;
+            });
+            assertEquals(1, done.get());
+            AlertEditPresenter reloaded = new AlertEditPresenter(page);
+            reloaded.setAlertId(id);
+            reloaded.requestDetails();
+            TradingSessionTest.await(() -> reloaded.getAlert() != null);
+            assertEquals("MSFT below 390", reloaded.getAlert().getName());
 
             editor.save(new ConditionData(), false);
             ShadowLooper.idleMainLooper();
