@@ -829,9 +829,13 @@ public class ViewUtils {
     }
 
     /**
-     * The colour resource's value in the context's theme.
+     * The colour resource's value in the context's theme; a theme attribute (the contract details' rows name theirs)
+     * gives the colour the theme sets for it.
      */
     public static int getColor(Context context, int colorId) {
+        if ("attr".equals(context.getResources().getResourceTypeName(colorId))) {
+            return getThemeColor(context, colorId);
+        }
         return android.support.v4.content.ContextCompat.getColor(context, colorId);
     }
 
