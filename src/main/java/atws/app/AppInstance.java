@@ -56,8 +56,10 @@ public class AppInstance extends TwsClient implements AppDelegate {
     private volatile boolean m_readOnlyAuth;
     private volatile boolean m_gcmRegistered;
 
+    /** The app starts offline (no session): its login screen may show until a login completes. */
     public AppInstance() {
         m_loginController = new LoginController(this);
+        TwsApp.instance().setOffline(true);
     }
 
     public static AppInstance getInstance() {
@@ -138,11 +140,18 @@ public class AppInstance extends TwsClient implements AppDelegate {
         logoutAndDisconnect(false);
     }
 
+    @Override
+    public void logoutAndDisconnect(boolean autoLogout) {
+        super.logoutAndDisconnect(autoLogout);
+        TwsApp.instance().setOffline(true);
+    }
+
     public void setSessionInfo(String sessionInfo) {
         Control.getInstance().setSessionInfo(sessionInfo);
     }
 
     public void onLoginComplete() {
+        TwsApp.instance().setOffline(false);
         m_firstRun = false;
         m_autoLogin = false;
         onLoggedIn();

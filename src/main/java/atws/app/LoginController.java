@@ -192,6 +192,7 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
                 authFlow.getCertificateHandler().showProblem(hostName, certificate, errorMessage);
             }
         });
+        initComponents();
     }
 
     public StringChallengeRequest getChallenge() {

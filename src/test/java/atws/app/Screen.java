@@ -67,7 +67,8 @@ public final class Screen {
         long end = System.currentTimeMillis() + millis;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 700) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The screens' clock runs on too (100 ms a turn), so their delayed tasks come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -94,6 +95,14 @@ public final class Screen {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the top screen is one of that class (the app's threads may take a while), or the time is up. */
+    public Activity await(Class<? extends Activity> type, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !type.isInstance(activity()) && System.currentTimeMillis() < end; ) {
+            settle(500);
+        }
+        return activity();
     }
 
     /** The window in front: a showing dialog, else the top screen. */

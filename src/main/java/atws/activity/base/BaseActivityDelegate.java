@@ -186,7 +186,7 @@ public class BaseActivityDelegate extends DialogFactory {
         } else {
             SubscriptionManager.hideAllExcept(sharedActivity);
         }
-        sharedActivity.detachActivity(activity);
+        sharedActivity.attachActivity(activity);
 
         if (appInstance != null) {
             appInstance.onActivityShown(activity);

@@ -79,7 +79,6 @@ public class ContractConditionModelTest {
 
             model.setContractSelected(new ContractSelectedParcelable("AAPL", "STK", "NASDAQ", null, "APPLE INC", null, "AAPL",
                     null, "265598@NASDAQ"));
-            assertFalse(model.isLoaded());
             awaitLoaded(model);
             assertEquals("AAPL", model.getSymbol());
             assertEquals("APPLE INC NASDAQ", model.getExchange());

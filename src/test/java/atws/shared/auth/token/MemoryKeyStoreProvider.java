@@ -25,11 +25,11 @@ import java.util.Map;
  * Robolectric has no AndroidKeyStore provider: this one, under that name, keeps the RSA key pairs that a
  * KeyGenParameterSpec asks for in memory. With refuseKeys set it makes no key, as a failing key store.
  */
-class MemoryKeyStoreProvider extends Provider {
+public class MemoryKeyStoreProvider extends Provider {
     static final Map<String, KeyPair> KEYS = new LinkedHashMap<>();
     static boolean refuseKeys;
 
-    MemoryKeyStoreProvider() {
+    public MemoryKeyStoreProvider() {
         super("AndroidKeyStore", "1.0", "in-memory key store of the tests");
         putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null) {
             @Override
