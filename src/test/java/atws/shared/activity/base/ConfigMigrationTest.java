@@ -39,37 +39,78 @@ import utils.MessageBuilder;
 @Config(application = Application.class)
 public class ConfigMigrationTest {
 
+    /** The app after a login of the prod user alice with the paper user alicepaper. */
+    private static Application loggedInWithPaperUser() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Application app = screen.getApplication();
+        TestServices services = new TestServices();
+        services.application = app;
+        services.activity = screen;
+        TwsClient client = new TwsClient();
+        services.controller = client;
+        ServiceLocator.setProvider(services);
+        Map<String, String> params = new HashMap<>();
+        params.put("prodUser", "alice");
+        params.put("paperUser", "alicepaper");
+        client.setLoginData(new LoginData(new LoginParams(params)));
+        return app;
+    }
+
+    private static PrefsStorage config(Application app, String user) {
+        return new PrefsStorage(UserPersistentStorage.storageKey(MessageBuilder.toEncryptedName(user)), app);
+    }
+
+    private static void migrate() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new ConfigMigrationState(new BaseActivity<Activity>()).start(() -> done.set(true));
+        TradingSessionTest.await(done::get);
+        assertTrue(done.get());
+    }
+
     @Test
     public void paperSettingsMoveToTheEncryptedProdConfig() throws Exception {
         TradingServer server = TradingSessionTest.logIn();
         try {
-            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-            Application app = screen.getApplication();
-            TestServices services = new TestServices();
-            services.application = app;
-            services.activity = screen;
-            TwsClient client = new TwsClient();
-            services.controller = client;
-            ServiceLocator.setProvider(services);
-            Map<String, String> params = new HashMap<>();
-            params.put("prodUser", "alice");
-            params.put("paperUser", "alicepaper");
-            client.setLoginData(new LoginData(new LoginParams(params)));
+            Application app = loggedInWithPaperUser();
             assertTrue(app.getSharedPreferences(UserPersistentStorage.storageKey("alicepaper"), Context.MODE_PRIVATE).edit()
                     .putString("TIME_ZONE", "Europe/London").putString("PAPER_ONLY", "x").commit());
             File legacy = new File(ConfigMigrationState.getConfigPath("alicepaper"));
             assertTrue(legacy.exists());
 
-            AtomicBoolean done = new AtomicBoolean();
-            new ConfigMigrationState(new BaseActivity<Activity>()).start(() -> done.set(true));
-            TradingSessionTest.await(done::get);
-            assertTrue(done.get());
+            migrate();
             assertFalse(legacy.exists());
-            PrefsStorage paper = new PrefsStorage(UserPersistentStorage.storageKey(MessageBuilder.toEncryptedName("alicepaper")), app);
-            assertEquals("Europe/London", paper.getString("TIME_ZONE", null));
-            PrefsStorage prod = new PrefsStorage(UserPersistentStorage.storageKey(MessageBuilder.toEncryptedName("alice")), app);
+            assertEquals("Europe/London", config(app, "alicepaper").getString("TIME_ZONE", null));
+            PrefsStorage prod = config(app, "alice");
             assertEquals("Europe/London", prod.getString("TIME_ZONE", null));
             assertFalse(prod.contains("PAPER_ONLY"));
+        } finally {
+            TradingSessionTest.logOut(server);
+        }
+    }
+
+    /**
+     * The watchlists of an applicant's paper login: the paper watchlists are taken only when the kept timestamp
+     * is newer than the paper one by more than ten seconds.
+     */
+    @Test
+    public void watchlistsMoveOnlyWhenNewerBeyondTheTolerance() throws Exception {
+        TradingServer server = TradingSessionTest.logIn();
+        try {
+            Application app = loggedInWithPaperUser();
+            long paperTime = 1_700_000_000_000L;
+            PrefsStorage paper = config(app, "alicepaper");
+            paper.put("WATCH_LIST_CHANGE_TIMESTAMP", paperTime);
+            paper.put("quotes", "paper pages");
+            PrefsStorage prod = config(app, "alice");
+            prod.put("PAPER_USER_LOGGED_IN_AS_APPLICANT", true);
+
+            prod.put("WATCH_LIST_CHANGE_TIMESTAMP", paperTime + 5000);
+            migrate();
+            assertFalse(prod.contains("quotes"));
+
+            prod.put("WATCH_LIST_CHANGE_TIMESTAMP", paperTime + 20000);
+            migrate();
+            assertEquals("paper pages", prod.getString("quotes", null));
         } finally {
             TradingSessionTest.logOut(server);
         }
