@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.order.rules.OrderParamKey;
 import app.order.rules.OrderRow;
 
 import java.util.List;
@@ -210,6 +211,37 @@ public abstract class OrderField<T> extends OrderFieldEditor<T> {
                 view.setEnabled(enabled);
             }
         }
+    }
+
+    /**
+     * A field of the order's prices and sizes shows while the form's order type uses it.
+     */
+    @Override
+    public void updateVisibility() {
+        OrderEntryDataHolder form = getDataHolder();
+        OrderParamKey key = paramKey();
+        if (form != null && key != null) {
+            setVisible(isUsedBy(form, key));
+        }
+    }
+
+    private static boolean isUsedBy(OrderEntryDataHolder form, OrderParamKey key) {
+        if (key == OrderEntryDataHolder.limitPriceKey) {
+            return form.hasLimitPrice();
+        } else if (key == OrderEntryDataHolder.stopPriceKey) {
+            return form.hasStopPrice();
+        } else if (key == OrderEntryDataHolder.trailingAmountKey) {
+            return form.isTrailing();
+        } else if (key == OrderEntryDataHolder.triggerPriceKey) {
+            return form.usesTriggerPrice();
+        } else if (key == OrderEntryDataHolder.relOffsetKey || key == OrderEntryDataHolder.relPrcOffsetKey) {
+            return form.isRelative();
+        } else if (key == OrderEntryDataHolder.lmtOffsetKey) {
+            return form.isTrailingStopLimit();
+        } else if (key == OrderEntryDataHolder.displaySizeKey) {
+            return form.hasDFlag();
+        }
+        return true;
     }
 
     @Override
