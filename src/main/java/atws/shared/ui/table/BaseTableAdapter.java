@@ -1008,10 +1008,11 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
          * null when there is none.
          */
         public T select(String symbol, List<T> rows) {
-            if (symbol == null) {
+            List<T> among = rows != null ? rows : m_rows;
+            if (symbol == null || among == null) {
                 return null;
             }
-            for (T row : rows != null ? rows : m_rows) {
+            for (T row : among) {
                 if (row instanceof data.table.TableRow) {
                     data.table.TableRow<?, ?> tableRow = (data.table.TableRow<?, ?>) row;
                     if (symbol.equalsIgnoreCase(tableRow.getLabel()) || symbol.equals(String.valueOf(tableRow.getRowId()))) {
