@@ -79,6 +79,8 @@ public class MessageTags {
     public static final FixTags.Definition<String> POSITION = FixTags.define(6453, "POSITION", 'S');
     public static final FixTags.Definition<String> PRECISION = FixTags.define(6454, "PRECISION", 'S');
     public static final FixTags.Definition<Double> PRICE_CHANGE = FixTags.define(6455, "PRICE_CHANGE", 'D');
+    /** The last price's change from the close, in percent (a watchlist column, ColumnIds.CHANGE_PERCENT). */
+    public static final FixTags.Definition<String> CHANGE_PERCENT = FixTags.define(6474, "CHANGE_PERCENT", 'T');
     public static final FixTags.Definition<String> PRICE_HISTORY = FixTags.define(6456, "PRICE_HISTORY", 'S');
     public static final FixTags.Definition<Integer> PRIORITY = FixTags.define(6457, "PRIORITY", 'N');
     public static final FixTags.Definition<Integer> RANK = FixTags.RANK;

@@ -81,10 +81,14 @@ public abstract class BaseFragment<T> extends Fragment implements ActivityFragme
         logLifecycle(this, "onStart()");
         super.onStart();
         m_lifecycleDelegate.onFragmentStart();
-        onStartFragment();
     }
 
+    /**
+     * The fragment starts showing (each resume): its resume work; a subclass does its own around it
+     * (the watchlist sets up its page swiper the first time).
+     */
     protected void onStartFragment() {
+        onResumeGuarded();
     }
 
     @Override
@@ -92,7 +96,7 @@ public abstract class BaseFragment<T> extends Fragment implements ActivityFragme
         logLifecycle(this, "onResume()");
         super.onResume();
         m_lifecycleDelegate.onFragmentResume();
-        onResumeGuarded();
+        onStartFragment();
         onPostResumeGuarded();
     }
 

@@ -59,8 +59,11 @@ public class StringResources {
         return resources().getInteger(id);
     }
 
+    /**
+     * An int resource: an integer, or a dimension's size in pixels (the table's scroll limit is one).
+     */
     public static int getInt(int id) {
-        return getInteger(id);
+        return "dimen".equals(resources().getResourceTypeName(id)) ? getDimensionPixelSize(id) : getInteger(id);
     }
 
     public static int getDimen(int id) {
