@@ -38,14 +38,6 @@ import stub.server.TradingServer;
 @Config(application = Application.class)
 public class ContractConditionModelTest {
 
-    private static void awaitLoaded(ContractConditionModel model) throws Exception {
-        TradingSessionTest.await(() -> {
-            ShadowLooper.idleMainLooper();
-            return model.isLoaded();
-        });
-        assertTrue(model.isLoaded());
-    }
-
     private final AtomicInteger refreshed = new AtomicInteger();
     private final AtomicInteger rulesChanged = new AtomicInteger();
 
@@ -62,6 +54,15 @@ public class ContractConditionModelTest {
         @Override public void onRulesChanged() { rulesChanged.incrementAndGet(); }
     };
 
+    /** Waits until the editor was told of the rules the count of times. */
+    private void awaitRefreshed(int count) throws Exception {
+        TradingSessionTest.await(() -> {
+            ShadowLooper.idleMainLooper();
+            return refreshed.get() == count;
+        });
+        assertEquals(count, refreshed.get());
+    }
+
     @Test
     public void rulesOfTheConditionsContractGiveItsPrice() throws Exception {
         TradingServer server = TradingSessionTest.logIn();
@@ -69,21 +70,23 @@ public class ContractConditionModelTest {
             ContractConditionModel model = new ContractConditionModel(new BaseActivity<Activity>(), host);
             model.initHandlers();
             model.setContract("8314@NYSE", "NYSE", "170.25");
-            awaitLoaded(model);
+            awaitRefreshed(1);
+            assertTrue(model.isLoaded());
             assertEquals(170.25, model.getPrice(), 1e-9);
+            // the price step the rules give at that price: the instrument's tick
+            assertEquals(0.01, model.convertPrice(model.getPrice()), 1e-9);
             assertNotNull(model.getRules());
-            assertEquals(1, refreshed.get());
 
             model.setContract("265598@NASDAQ", "NASDAQ", "1");
             assertEquals("8314@NYSE", model.getSymbol());
 
             model.setContractSelected(new ContractSelectedParcelable("AAPL", "STK", "NASDAQ", null, "APPLE INC", null, "AAPL",
                     null, "265598@NASDAQ"));
-            awaitLoaded(model);
+            awaitRefreshed(2);
+            assertTrue(model.isLoaded());
             assertEquals("AAPL", model.getSymbol());
             assertEquals("APPLE INC NASDAQ", model.getExchange());
             assertEquals(model.orderRules.getLimitPrice(), model.getPrice(), 1e-9);
-            assertEquals(2, refreshed.get());
         } finally {
             TradingSessionTest.logOut(server);
         }
