@@ -28,4 +28,13 @@ public class BaseDialog extends AlertDialog {
     public View getView() {
         return m_view;
     }
+
+    /**
+     * A view of the dialog; before it is shown (its window has no content yet), one of the content view given.
+     */
+    @Override
+    public <T extends View> T findViewById(int id) {
+        T view = super.findViewById(id);
+        return view == null && m_view != null ? m_view.<T>findViewById(id) : view;
+    }
 }

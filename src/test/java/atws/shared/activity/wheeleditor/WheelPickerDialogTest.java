@@ -65,4 +65,21 @@ public class WheelPickerDialogTest {
         assertEquals(1.27, picked.get(0), 1e-9);
         assertFalse(dialog.isShowing());
     }
+
+    /** The wheel editor dialog: OK hands back the wheel's value, or the value typed into its editor. */
+    @Test
+    public void okConfirmsTheWheelsValue() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        StringResources.init(screen.getApplication());
+        List<Integer> picked = new ArrayList<>();
+        android.content.Intent intent = new android.content.Intent()
+                .putExtra("atws.activity.wheeleditor.intwheelcurvalue", new IntegerInitValues(null, null, 100, 5));
+        WheelEditorDialog dialog = new WheelEditorDialog(screen, intent, (d, value) -> picked.add(value));
+        dialog.show();
+        Button ok = (Button) dialog.findViewById(IdRes.button_ok);
+        ok.performClick();
+        ((TextView) dialog.findViewById(IdRes.edit_wheel)).setText("135");
+        ok.performClick();
+        assertEquals(java.util.Arrays.asList(100, 135), picked);
+    }
 }
