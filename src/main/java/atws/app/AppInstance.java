@@ -154,6 +154,7 @@ public class AppInstance extends TwsClient implements AppDelegate {
         TwsApp.instance().setOffline(false);
         m_firstRun = false;
         m_autoLogin = false;
+        startUserSession();
         onLoggedIn();
     }
 
@@ -314,8 +315,11 @@ public class AppInstance extends TwsClient implements AppDelegate {
         return false;
     }
 
+    /**
+     * The login leads to the probability lab (the start page is PDF): a session that may not use it ends there.
+     */
     public boolean isPdfNotAllowed() {
-        return true;
+        return isPdfStart();
     }
 
     public List<String> getPendingAlerts() {

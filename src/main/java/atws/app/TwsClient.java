@@ -14,9 +14,12 @@ import atws.shared.app.UiThread;
 import atws.shared.auth.token.SessionTokens;
 import atws.shared.auth.token.TokenSession;
 import atws.shared.persistent.AppPersistentSettings;
+import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.services.AppController;
 
 import account2.MktDataAvailability;
+
+import auth.session.AuthSession;
 
 import com.connection.auth2.AuthRequest;
 import com.connection.connect.Connection;
@@ -33,6 +36,7 @@ import diagnostics.log.DiagnosticsLog;
 
 import fyi.FyiDispatcher;
 
+import login.LoginData;
 import login.ResponseSink;
 
 import settings.SettingsStore;
@@ -133,6 +137,17 @@ public class TwsClient extends BaseClient {
     public void sendResponseTo(ResponseSink sink, ConnectionTarget connectionTarget) {
         m_credentials = sink;
         getSettings().connect(createConnection(connectionTarget), sink);
+    }
+
+    /**
+     * A login completed: the user's session (the credentials it logged in with) and the user's own storage.
+     */
+    protected void startUserSession() {
+        ResponseSink credentials = m_credentials;
+        if (credentials != null) {
+            UserPersistentStorage.init(credentials.getUser(), AppUtils.getContext());
+            setAuthSession(new AuthSession(new LoginData(credentials.getUser(), credentials.getPassword(), null, null), 0, 0, null, null, null), true);
+        }
     }
 
     @Override

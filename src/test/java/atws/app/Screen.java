@@ -82,7 +82,10 @@ public final class Screen {
                 if (c.get().isFinishing()) {
                     boolean wasTop = i == m_stack.size() - 1;
                     m_stack.remove(i);
-                    c.pause().stop().destroy();
+                    if (wasTop) {
+                        c.pause().stop();
+                    }
+                    c.destroy();
                     if (wasTop && !m_stack.isEmpty()) {
                         top().restart().resume();
                     }

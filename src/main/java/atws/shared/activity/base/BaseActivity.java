@@ -288,7 +288,6 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
             }
             refresh();
             prepare();
-            onInit();
             onStart();
             if (BaseActivity.this.getActivity() != null) {
                 onAttach();
@@ -297,9 +296,12 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
         }
 
         /**
-         * Marks the task running and current without running it.
+         * Marks the task running and current without running it; a task that was not running is initialised.
          */
         public void refresh() {
+            if (!m_running) {
+                onInit();
+            }
             m_running = true;
             if (!m_tasks.contains(this)) {
                 m_tasks.add(this);
