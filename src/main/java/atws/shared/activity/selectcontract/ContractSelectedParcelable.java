@@ -153,9 +153,8 @@ public class ContractSelectedParcelable implements Parcelable {
             if (!Logger.isNotEmpty(symbol)) {
                 symbol = quoteItem.getBaseSymbol();
             }
-            this.contract = new SymbolInfo(symbol, quoteItem.getSecType(), quoteItem.getExchange(), quoteItem.getMultiplier(),
-                    quoteItem.getDescription(), quoteItem.getLabel(), quoteItem.getSecondaryLabel(), quoteItem.getProviderIds(),
-                    quoteItem.getContractId());
+            this.contract = new SymbolInfo(symbol, quoteItem.getLabel(), quoteItem.getSecondaryLabel(), quoteItem.getExchange(),
+                    quoteItem.getSecType(), quoteItem.getDescription(), null, null, quoteItem.getContractId());
         }
         return contract;
     }
