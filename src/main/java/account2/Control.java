@@ -734,6 +734,20 @@ public class Control {
         return m_selectedAccount;
     }
 
+    /**
+     * The user's accounts as the login names them: the selected account (the one the screens show and the order form
+     * trades in) stays where the login names it, else it is the first of them.
+     */
+    public void onAccounts(account.AccountList accounts) {
+        Account selected = m_selectedAccount;
+        for (account.AccountList.AccountEntry entry : accounts.getAccounts()) {
+            if (selected != null && entry.getName().equals(selected.getName())) {
+                return;
+            }
+        }
+        m_selectedAccount = accounts.getAccounts().isEmpty() ? null : new Account(accounts.getAccounts().get(0).getName(), null);
+    }
+
     public Account getAccount() {
         return getSelectedAccount();
     }

@@ -169,6 +169,7 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
     @Override
     public void onAccountMessage(AccountMessage message) {
         Logger.log("LoginProcessor: account message " + message, true);
+        m_control.onAccounts(message.getAccounts());
     }
 
     @Override

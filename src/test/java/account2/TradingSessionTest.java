@@ -115,6 +115,7 @@ public class TradingSessionTest {
         TradingServer server = logIn();
         Control control = Control.getInstance();
         try {
+            assertEquals("U1000001", control.getSelectedAccount().getName());
             ContractBase ibm = search(control, "IBM");
             assertEquals("IBM", FixTags.SYMBOL.read(ibm));
 

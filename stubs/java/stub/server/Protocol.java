@@ -351,6 +351,11 @@ final class Protocol implements Market.Listener {
     private void loggedIn() {
         m_accounts = Arrays.asList(m_user[3].split(","));
         m_server.getMarket().addListener(this);
+        // the user's accounts (SUB_TYPE F), then the login's end
+        FixMessageBuffer accounts = new FixMessageBuffer("A");
+        accounts.add(FixTags.SUB_TYPE.create("F"));
+        accounts.add(FixTags.ACCOUNT_NAMES.create(String.join(TagBase.LIST_SEPARATOR, m_accounts)));
+        m_session.send(accounts);
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.LOGGED_IN.create(Boolean.TRUE));
         reply.add(FixTags.LOGIN_TOKEN.create(new BigInteger(64, RANDOM).toString(16)));
