@@ -31,7 +31,7 @@ import stub.server.TradingServer;
 
 /**
  * Support after a failed login: a known user without IB Key gets the contact us page, opened on the support case
- * that the server made for the request.
+ * that the server made for the request; without a user name the IB Key help tool opens instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,5 +72,24 @@ public class ContactUsTest {
         } finally {
             TradingSessionTest.logOut(server);
         }
+    }
+
+    @Test
+    public void loginErrorWithoutUserOpensTheHelpTool() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        java.util.List<Object> opened = new java.util.ArrayList<>();
+        TestServices services = new TestServices();
+        services.application = screen.getApplication();
+        services.activity = screen;
+        services.controller = (atws.shared.services.AppController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {atws.shared.services.AppController.class},
+                (self, method, args) -> method.getName().equals("handleSso") ? opened.add(args[0]) : null);
+        ServiceLocator.setProvider(services);
+
+        BaseActivity<Activity> page = new BaseActivity<>();
+        page.attachActivity(screen);
+        new SupportLauncher(page).handleLoginError("Login failed");
+        assertEquals(java.util.Collections.singletonList(sso.SsoAction.ibkeyHelpTool), opened);
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity());
     }
 }
