@@ -296,11 +296,17 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
         }
 
         /**
-         * Marks the task running and current without running it; a task that was not running is initialised.
+         * Marks the task running and current without running it; a task that was not running is initialised on the
+         * UI thread (its views).
          */
         public void refresh() {
             if (!m_running) {
-                onInit();
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        onInit();
+                    }
+                });
             }
             m_running = true;
             if (!m_tasks.contains(this)) {
@@ -315,8 +321,14 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
                 return;
             }
             m_running = false;
-            onStop();
-            onRelease();
+            // On the UI thread, after its initialisation: the task's views go.
+            runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    onStop();
+                    onRelease();
+                }
+            });
             m_tasks.remove(this);
             if (m_task == this) {
                 m_task = null;
