@@ -1,0 +1,58 @@
+package atws.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.connection.connect.ConnectionAddress;
+
+import account2.Control;
+import atws.activity.image.WelcomeActivity;
+import atws.activity.login.LoginActivity;
+import atws.activity.quotes.QuotesActivity;
+import atws.shared.persistent.UserPersistentStorage;
+import stub.server.TradingServer;
+
+/**
+ * The program's start as a user meets it: the launcher opens the splash, a first run goes on to Welcome, Trade to
+ * the login screen, and a login with user and password on the trading stand-in lands on the watchlists.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class AppStartTest {
+
+    private TradingServer m_server;
+
+    @After
+    public void tearDown() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        m_server.close();
+    }
+
+    @Test
+    public void firstRunWelcomesThenLogsInToTheWatchlists() throws Exception {
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.launch();
+
+        assertTrue(screen.await(WelcomeActivity.class, 30000) instanceof WelcomeActivity);
+        screen.tap("tradeButton");
+        assertTrue(screen.await(LoginActivity.class, 10000) instanceof LoginActivity);
+
+        screen.type("edit_username", "alice");
+        screen.type("edit_password", "alice-pass-1");
+        screen.tap("log_in_btn_id");
+        assertTrue(screen.await(QuotesActivity.class, 30000) instanceof QuotesActivity);
+        assertTrue(Control.getInstance().isLoggedIn());
+        assertNotNull(UserPersistentStorage.getInstance());
+    }
+}
