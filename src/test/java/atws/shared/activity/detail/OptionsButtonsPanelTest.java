@@ -49,7 +49,7 @@ public class OptionsButtonsPanelTest {
         assertEquals(View.GONE, bar.findViewById(AppResources.id.btn_book_trader).getVisibility());
         assertEquals(View.GONE, bar.findViewById(AppResources.id.separator_1).getVisibility());
         assertEquals(View.GONE, bar.findViewById(AppResources.id.separator_2).getVisibility());
-        assertEquals(View.VISIBLE, bar.findViewById(AppResources.id.separator_3).getVisibility());
+        assertEquals(View.GONE, bar.findViewById(AppResources.id.separator_3).getVisibility());
 
         panel.setTradingEnabled(true);
         panel.setWheelVisible(true);

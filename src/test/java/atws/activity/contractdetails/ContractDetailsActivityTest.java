@@ -1,0 +1,82 @@
+package atws.activity.contractdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import account2.Control;
+
+import atws.activity.login.LoginActivity;
+import atws.app.DeviceApp;
+import atws.app.R;
+import atws.app.Screen;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.server.TradingServer;
+
+/**
+ * The first-commit contract details screen, opened after a login on the stand-in trading server: the contract's price
+ * comes from its market data, and buy opens the order screen for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class ContractDetailsActivityTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void priceFillsAndBuyOpensTheOrderScreen() throws Exception {
+        // the session's features as a new process has them (another test may have left read-only access on)
+        Control.getInstance().getReadOnlyState().resetFeatures();
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.launch();
+        screen.settle(5000);
+        screen.tap("tradeButton");
+        screen.await(LoginActivity.class, 10000);
+        screen.type("edit_username", "alice");
+        screen.type("edit_password", "alice-pass-1");
+        screen.tap("log_in_btn_id");
+        screen.settle(8000);
+
+        ContractSelectedParcelable ibm = new ContractSelectedParcelable("IBM", "STK", "NYSE", null,
+                "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");
+        Activity top = screen.activity();
+        top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", ibm));
+        final ContractDetailsActivity details = (ContractDetailsActivity) screen.await(ContractDetailsActivity.class, 10000);
+        final TextView last = (TextView) details.findViewById(R.id.price_panel_last);
+        for (long end = System.currentTimeMillis() + 10000; last.getText().length() == 0 && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(last.getText().toString(), Double.parseDouble(last.getText().toString()) > 0);
+        // a stock that can be traded now: its book trader, no exercise
+        assertTrue(details.findViewById(R.id.btn_book_trader).isShown());
+        assertFalse(details.findViewById(R.id.btn_exercise_option).isShown());
+
+        details.findViewById(R.id.btn_buy).performClick();
+        Intent order = shadowOf(details).getNextStartedActivity();
+        assertEquals('B', order.getCharExtra("atws.act.contractdetails.orderSide", '?'));
+    }
+}
