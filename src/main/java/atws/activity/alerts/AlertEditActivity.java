@@ -26,6 +26,11 @@ public class AlertEditActivity extends BaseActivity<AlertEditController> {
     }
 
     @Override
+    protected boolean usesDynamicTheme() {
+        return true;
+    }
+
+    @Override
     protected PageType<?> getDefaultController() {
         if (m_controller == null) {
             m_controller = getCurrentController();

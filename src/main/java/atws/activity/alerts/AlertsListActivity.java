@@ -29,6 +29,11 @@ public class AlertsListActivity extends BaseActivity<AlertsListController> imple
     }
 
     @Override
+    protected boolean usesDynamicTheme() {
+        return true;
+    }
+
+    @Override
     protected PageType<?> getDefaultController() {
         if (m_controller == null) {
             m_controller = getCurrentController();
