@@ -689,6 +689,9 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
         logState("onResume()");
         showToast("resume");
         super.onResume();
+        if (AppUtils.getAppState() != null) {
+            AppUtils.getAppState().onForeground();
+        }
 
         // If the theme changed since onCreate, the activity is recreated. The rest of onResume
         // still runs on this instance afterwards.

@@ -1,5 +1,7 @@
 package atws.shared.app;
 
+import java.util.Collections;
+
 import account2.Control;
 
 import atws.shared.callback.LoginCallbackHolder;
@@ -26,7 +28,7 @@ public class LoginProcessor {
                     public void run() {
                         LoginListener listener = LoginCallbackHolder.getListener();
                         if (listener != null) {
-                            listener.onLogin(new LoginParams(Control.getInstance().getLoginParams()), null);
+                            listener.onLogin(new LoginParams(Collections.<String, String>emptyMap()), null);
                         }
                     }
                 });

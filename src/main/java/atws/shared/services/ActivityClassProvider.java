@@ -107,8 +107,7 @@ public interface ActivityClassProvider {
      * The pre-authorization screen of a debit card payment pushed to the phone (its id is the payment's reference).
      */
     default Intent getDebitCardIntent(Context context, String prn, String merchant, String amount, String currency) {
-        return createPreAuthIntent(context, prn, null, null, null)
-                .putExtra("merchant", merchant).putExtra("amount", amount).putExtra("currency", currency);
+        return createPreAuthIntent(context, prn, merchant, amount, currency);
     }
 
     default Class<?> getOrderActivityClass() {

@@ -1,0 +1,259 @@
+package atws.activity.ibkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import AlvoVik.Environment;
+import AlvoVik.IbKeyClient;
+import AlvoVik.IbKeyClientTest;
+import AlvoVik.SecondFactorType;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.widget.TextView;
+
+import atws.activity.ibkey.challenge.IbKeyChallengeActivity;
+import atws.activity.ibkey.enableuser.IbKeyRecoveryActivity;
+import atws.activity.image.WelcomeActivity;
+import atws.app.DeviceApp;
+import atws.app.R;
+import atws.app.Screen;
+import atws.ibkey.model.IbKeyPlatformAccessor;
+import atws.shared.gcm.GcmMessagesListenerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stub.ibkey.IbKeyServer;
+
+/**
+ * The IB Key screens' jobs as the program opens them (its Welcome screen, a pushed charge's notification), against the
+ * IB Key stand-in on a free port of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class IbKeyScreensTest {
+    private static final String PIN = "1357";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Screen screen = new Screen();
+    private IbKeyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = IbKeyServer.start();
+        System.setProperty("ibkey.port", String.valueOf(server.getPort()));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty("ibkey.port");
+        server.stop();
+    }
+
+    private IbKeyClient client() {
+        return new IbKeyClient(Environment.LOCAL_DEV, new IbKeyPlatformAccessor(app));
+    }
+
+    /** alice enabled on this phone, as the enable-user screens leave it, with her card known to it. */
+    private String enableAlice() throws Exception {
+        start();
+        IbKeyClient client = client();
+        IbKeyClientTest.enable(client, server, "alice", "alice-secret-1");
+        client.reportToServer2(false, PIN, new IbKeyClientTest.Got());
+        return client.getStoredDebitCards2(false, new IbKeyPlatformAccessor(app)).get(0).prn;
+    }
+
+    /** The program's start up to its Welcome screen. */
+    private void start() throws Exception {
+        screen.launch();
+        assertTrue(screen.await(WelcomeActivity.class, 30000) instanceof WelcomeActivity);
+    }
+
+    /** The program started (again: Welcome shows what this phone has now), then a tap on its Welcome screen. */
+    private void welcome(String button) throws Exception {
+        start();
+        tap(button);
+    }
+
+    private void tap(String what) throws Exception {
+        try {
+            screen.tap(what);
+        } catch (IllegalArgumentException e) {
+            throw new AssertionError(e.getMessage() + "\n" + screen.show());
+        }
+    }
+
+    private void type(String holder, String text) throws Exception {
+        tap(holder);
+        ((TextInputLayout) screen.view(holder)).getEditText().setText(text);
+        screen.settle(1000);
+    }
+
+    private String text(String id) {
+        return ((TextView) screen.view(id)).getText().toString();
+    }
+
+    private int spendable(String prn) {
+        IbKeyClientTest.Got got = new IbKeyClientTest.Got();
+        client().queryWithTimestamp(false, PIN, prn, null, got);
+        return (Integer) got.values.get(0);
+    }
+
+    @Test
+    public void helpOpensWithItsText() throws Exception {
+        enableAlice();
+        welcome("authenticateButton");
+        assertTrue(screen.show(), text("contentTextView").contains("answers the challenge of a login"));
+    }
+
+    @Test
+    public void pinAndChallengeGiveTheCodeTheServerTakesAndAWrongPinOneItRefuses() throws Exception {
+        enableAlice();
+        welcome("authenticateButton");
+        assertNull(answer(PIN).error);
+        assertNotNull(answer("8642").error);
+    }
+
+    /** A web login of alice asks for IB Key; the challenge screen answers with the PIN; the code goes back to the login. */
+    private IbKeyClientTest.Got answer(String pin) throws Exception {
+        IbKeyClientTest.Got got = new IbKeyClientTest.Got();
+        IbKeyClient web = client();
+        web.authenticate(false, "alice", "alice-secret-1", got);
+        screen.activity().startActivity(new Intent(screen.activity(), IbKeyChallengeActivity.class));
+        screen.await(IbKeyChallengeActivity.class, 5000);
+        type("challenge_holder", (String) got.values.get(got.values.size() - 2));
+        type("pin_holder", pin);
+        tap("generate_btn");
+        web.authenticateWithCallback(false, text("passcode_text"), SecondFactorType.IBKEY_ANDROID, got);
+        screen.back();
+        return got;
+    }
+
+    @Test
+    public void cardPreauthorizedForAnAmountAtAMerchantWithThePin() throws Exception {
+        String prn = enableAlice();
+        welcome("debitCardButton");
+        tap("preAuthButton");
+        type("amountHolder", "100");
+        tap("actionButton");
+        type("pinHolder", PIN);
+        tap("authorizeButton");
+        assertEquals(screen.show(), "Pre-authorization received", text("titleTextView"));
+        assertEquals(2400, spendable(prn));
+    }
+
+    @Test
+    public void howMuchCanISpendShowsTheCardsBalance() throws Exception {
+        enableAlice();
+        welcome("debitCardButton");
+        tap("checkButton");
+        type("pinHolder", PIN);
+        tap("disable_btn");
+        assertTrue(screen.show(), text("availableAmount").contains("2500"));
+    }
+
+    @Test
+    public void cardDisabledThenEnabledWithThePin() throws Exception {
+        String prn = enableAlice();
+        welcome("debitCardButton");
+        tap("disableRow");
+        tap("button1");
+        type("pinHolder", PIN);
+        tap("disable_btn");
+        assertNotNull(screen.show(), screen.view("cardDisabledTextView"));
+        assertEquals(0, spendable(prn));
+        tap("disableRow");
+        type("pinHolder", PIN);
+        tap("disable_btn");
+        assertNotNull(screen.show(), screen.view("preAuthButton"));
+        assertEquals(2500, spendable(prn));
+    }
+
+    @Test
+    public void pushedChargeApprovedWithThePin() throws Exception {
+        String prn = enableAlice();
+        welcome("tradeButton");
+        GcmMessagesListenerService.notifyIbKeyDebitCard("Corner Shop", "USD", "40", prn, "1");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent push = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        screen.activity().startActivity(push);
+        screen.settle(3000);
+        assertEquals(screen.show(), "40 USD", text("amountTextView"));
+        tap("authorizeButton");
+        type("pinHolder", PIN);
+        tap("authorizeButton");
+        assertEquals(screen.show(), "Authorization successful", text("titleTextView"));
+        assertEquals(2460, spendable(prn));
+    }
+
+    /** Welcome's register: the info, the login, the phones, then the activation code and the PIN. */
+    private void enable(String user, String password) throws Exception {
+        welcome("registerButton");
+        tap("continue_btn");
+        type("username_holder", user);
+        type("password_holder", password);
+        tap("actionButton");
+    }
+
+    private void activate() throws Exception {
+        type("pin_holder", PIN);
+        type("repeat_pin_holder", PIN);
+        tap("actionButton");
+        assertEquals(screen.show(), "IB Key Enabled", text("titleTextView"));
+        assertTrue(IbKeyClient.readAppActivatedPref(false, new IbKeyPlatformAccessor(app)));
+    }
+
+    @Test
+    public void userEnabledWithLoginAnAddedPhoneItsCodeAndAPin() throws Exception {
+        enable("alice", "alice-secret-1");
+        tap("add_phone_btn");
+        type("localeInputLayout", "United States");
+        type("phoneNumberInputLayout", "+15550100");
+        tap("activationButton");
+        type("activation_code_holder", server.sentCode("alice"));
+        activate();
+    }
+
+    @Test
+    public void secondFactorAskedAtLoginThenTheUserEnabled() throws Exception {
+        enable("carol", "carol-secret-3");
+        type("code_holder", server.sentCode("carol"));
+        tap("actionButton");
+        type("activation_code_holder", server.sentCode("carol"));
+        activate();
+    }
+
+    @Test
+    public void recoveredAfterThePhoneLostItsData() throws Exception {
+        enableAlice();
+        app.getSharedPreferences("ibkey.pref.storage", 0).edit().clear().commit();
+        for (String file : app.fileList()) {
+            app.deleteFile(file);
+        }
+        // as the login options offer it
+        IbKeyRecoveryActivity.start(screen.activity(), false);
+        screen.settle(3000);
+        tap("recover_btn");
+        tap("continue_btn");
+        type("username_holder", "alice");
+        type("password_holder", "alice-secret-1");
+        tap("actionButton");
+        type("activation_code_holder", server.sentCode("alice"));
+        type("pin_holder", PIN);
+        tap("actionButton");
+        assertEquals(screen.show(), "IB Key Recovered", text("titleTextView"));
+        assertTrue(IbKeyClient.readAppActivatedPref(false, new IbKeyPlatformAccessor(app)));
+    }
+}
