@@ -121,7 +121,6 @@ public class IbKeyScreensTest {
     @Test
     public void pinAndChallengeGiveTheCodeTheServerTakesAndAWrongPinOneItRefuses() throws Exception {
         enableAlice();
-        welcome("authenticateButton");
         assertNull(answer(PIN).error);
         assertNotNull(answer("8642").error);
     }
