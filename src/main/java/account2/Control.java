@@ -499,6 +499,17 @@ public class Control {
         return null;
     }
 
+    private volatile Map<String, String> m_loginParams = new java.util.HashMap<String, String>();
+
+    /** The parameters the server's login reply gave (its version, the session's info ...). */
+    public Map<String, String> getLoginParams() {
+        return m_loginParams;
+    }
+
+    public void setLoginParams(Map<String, String> params) {
+        m_loginParams = params;
+    }
+
     public void onLoggedIn(String loginToken) {
         m_loginToken = loginToken;
         m_loginFailure = null;

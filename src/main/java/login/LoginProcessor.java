@@ -138,6 +138,7 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
     @Override
     public void onChallenge(String challenge, Map<String, String> params, String keyRing, Integer challengeNumber) {
         String version = params.get("version");
+        m_control.setLoginParams(params);
         m_auth = new AuthenticationHandler(this);
         m_auth.handleAuthStart(version != null ? version : "22", challenge, params);
     }

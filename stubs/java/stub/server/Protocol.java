@@ -242,6 +242,17 @@ final class Protocol implements Market.Listener {
      * The login message: the server asks for the password challenge or the XYZ session. A user the
      * users file does not hold is asked too, and refused at the answer.
      */
+    /** The session's default watchlist ("?name,conid@exchange,..."): the instrument table's stocks. */
+    private String defaultWatchlist() {
+        StringBuilder list = new StringBuilder("?Watchlist");
+        for (Market.Instrument instrument : m_server.getMarket().instruments()) {
+            if ("STK".equals(instrument.secType)) {
+                list.append(',').append(instrument.conid).append('@').append(instrument.exchange);
+            }
+        }
+        return list.toString();
+    }
+
     private void startLogin(FixFields fields) throws IOException {
         String name = FixTags.username.get(fields);
         if (name == null) {
@@ -253,7 +264,7 @@ final class Protocol implements Market.Listener {
         boolean srp = m_user != null && "srp".equals(m_user[2]);
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.AKAMAI_CHALLENGE.create(srp ? "1;0;session" : "0"));
-        reply.add(FixTags.LOGIN_PARAMS.create("version=22"));
+        reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist()));
         m_session.send(reply);
         if (srp) {
             ByteArrayOutputStream config = new ByteArrayOutputStream();

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,8 @@ import stub.server.TradingServer;
 
 /**
  * The program's start as a user meets it: the launcher opens the splash, a first run goes on to Welcome, Trade to
- * the login screen, and a login with user and password on the trading stand-in lands on the watchlists.
+ * the login screen, and a login with user and password on the trading stand-in lands on the watchlists: the session's
+ * default watchlist, the stand-in's stocks, shows as the page's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -54,5 +59,24 @@ public class AppStartTest {
         assertTrue(screen.await(QuotesActivity.class, 30000) instanceof QuotesActivity);
         assertTrue(Control.getInstance().isLoggedIn());
         assertNotNull(UserPersistentStorage.getInstance());
+        // the session's default watchlist (the stand-in's stocks) shows as the page's rows
+        RecyclerView rows = rows(screen.activity().getWindow().getDecorView());
+        for (long end = System.currentTimeMillis() + 10000; rows.getAdapter().getItemCount() < 6 && System.currentTimeMillis() < end; ) {
+            screen.settle(500);
+        }
+        assertTrue(rows.getAdapter().getItemCount() >= 6);
+    }
+
+    private static RecyclerView rows(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = rows(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -53,7 +53,7 @@ public class StartCommand {
                     case "type": screen.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "back": screen.back(); break;
                     case "shot": screen.shot(words[1]); System.out.println("saved " + words[1]); break;
-                    case "wait": screen.settle(5000); break;
+                    case "wait": for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) { screen.settle(500); } break;
                     case "show": case "": break;
                     default: System.out.println("? tap ID-OR-TEXT | type FIELD-ID TEXT | back | show | shot FILE.png | wait | quit");
                 }

@@ -1,7 +1,5 @@
 package atws.shared.app;
 
-import java.util.Collections;
-
 import account2.Control;
 
 import atws.shared.callback.LoginCallbackHolder;
@@ -28,7 +26,7 @@ public class LoginProcessor {
                     public void run() {
                         LoginListener listener = LoginCallbackHolder.getListener();
                         if (listener != null) {
-                            listener.onLogin(new LoginParams(Collections.<String, String>emptyMap()), null);
+                            listener.onLogin(new LoginParams(Control.getInstance().getLoginParams()), null);
                         }
                     }
                 });

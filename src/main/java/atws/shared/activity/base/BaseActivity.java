@@ -186,10 +186,15 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
     }
 
     /**
-     * Brings the attached screen up to date with the page's tasks.
+     * Brings the attached screen up to date with the page's tasks: the current one runs there.
      */
     public void refreshUi() {
         updateProgress();
+        // the current task shows on the attached screen (a login error's alert, the daily upgrade check)
+        BaseTask task = m_task;
+        if (task != null && task.isRunning() && getCurrentActivity() != null) {
+            task.onRun();
+        }
         onUpdate();
     }
 
@@ -665,7 +670,7 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
         protected abstract Dialog createDialog();
 
         public Activity getActivity() {
-            return BaseActivity.this.getActivity();
+            return BaseActivity.this.getCurrentActivity();
         }
 
         public void show() {

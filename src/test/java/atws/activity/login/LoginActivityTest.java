@@ -1,0 +1,63 @@
+package atws.activity.login;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.connection.connect.ConnectionAddress;
+
+import account2.Control;
+import atws.activity.image.WelcomeActivity;
+import atws.app.DeviceApp;
+import atws.app.Screen;
+import stub.server.TradingServer;
+
+/**
+ * The login screen refuses what it must: empty fields start no login, and a wrong password on the trading stand-in
+ * is refused with the server's reason shown, the screen staying for another try.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class LoginActivityTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void emptyFieldsAndWrongPasswordAreRefused() throws Exception {
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.launch();
+        screen.await(WelcomeActivity.class, 30000);
+        screen.tap("tradeButton");
+        screen.await(LoginActivity.class, 10000);
+
+        screen.tap("log_in_btn_id");
+        screen.settle(3000);
+        // nothing typed: no connection is made
+        assertTrue(screen.activity() instanceof LoginActivity);
+        assertFalse(Control.getInstance().isConnected());
+
+        screen.type("edit_username", "alice");
+        screen.type("edit_password", "wrong-pass");
+        screen.tap("log_in_btn_id");
+        screen.settle(8000);
+        assertTrue(screen.show(), screen.show().contains("Invalid user name or password"));
+        assertTrue(screen.activity() instanceof LoginActivity);
+        assertFalse(Control.getInstance().isLoggedIn());
+    }
+}
