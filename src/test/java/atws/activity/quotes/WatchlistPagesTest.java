@@ -1,0 +1,132 @@
+package atws.activity.quotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import account2.Control;
+
+import atws.activity.login.LoginActivity;
+import atws.app.DeviceApp;
+import atws.app.R;
+import atws.app.Screen;
+import atws.shared.activity.pageconfig.PageConfigContext;
+import atws.shared.activity.quotes.QuotesPageTracker;
+import atws.shared.ui.PageSwiper;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.server.TradingServer;
+
+/**
+ * The watchlist's page menu, logged in to the trading stand-in: a new list is created and shown, renamed, the
+ * first one is switched to, and the new one deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class WatchlistPagesTest {
+    private TradingServer m_server;
+
+    @After
+    public void logOut() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+        PageSwiper.setAnimationsEnabled(true);
+    }
+
+    /**
+     * Runs the page menu's action, then builds and shows the dialog it asks for as the platform does (Robolectric's
+     * showDialog hands the arguments to no onCreateDialog).
+     */
+    private static void menu(QuotesActivity<?> activity, int action, int dialogId) throws Exception {
+        for (PageConfigContext<?> item : activity.getContexts()) {
+            if (item.getName().equals(activity.getString(action))) {
+                item.getAction().run();
+            }
+        }
+        assertTrue(dialogId == shadowOf(activity).getLastShownDialogId());
+        Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+        Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, Bundle.class);
+        create.setAccessible(true);
+        prepare.setAccessible(true);
+        Dialog dialog = (Dialog) create.invoke(activity, dialogId, null);
+        prepare.invoke(activity, dialogId, dialog, null);
+        dialog.show();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private static void answer(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (name != null) {
+            ((EditText) dialog.findViewById(R.id.entry_edit)).setText(name);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void createRenameSwitchAndDeleteAList() throws Exception {
+        Control.getInstance().getReadOnlyState().resetFeatures();
+        // the pages switch at once (Robolectric draws no animation to its end)
+        PageSwiper.setAnimationsEnabled(false);
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.launch();
+        for (long end = System.currentTimeMillis() + 15000; !screen.show().contains("tradeButton") && System.currentTimeMillis() < end; ) {
+            screen.settle(500);
+        }
+        screen.tap("tradeButton");
+        screen.await(LoginActivity.class, 10000);
+        screen.type("edit_username", "alice");
+        screen.type("edit_password", "alice-pass-1");
+        screen.tap("log_in_btn_id");
+        QuotesActivity<?> activity = (QuotesActivity<?>) screen.await(QuotesActivity.class, 10000);
+        QuotesPageTracker lists = activity.getWatchlists();
+        int pages = lists.getPageCount();
+
+        menu(activity, R.string.CREATE_NEW_WATCHLIST, 103);
+        answer("Tech");
+        assertEquals(pages + 1, lists.getPageCount());
+        assertEquals(pages, lists.getCurrentIndex());
+        assertEquals("Tech", lists.getCurrentPage().getName());
+
+        menu(activity, R.string.EDIT_WATCHLIST_NAME, 5);
+        answer("Chips");
+        assertEquals("Chips", lists.getCurrentPage().getName());
+
+        activity.gotoPage(0);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, lists.getCurrentIndex());
+        activity.gotoPage(pages);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        menu(activity, R.string.DELETE_WATCHLIST, 17);
+        answer(null);
+        assertEquals(pages, lists.getPageCount());
+        assertFalse(lists.getPages().stream().anyMatch(p -> "Chips".equals(p.getName())));
+    }
+}
