@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -50,6 +51,8 @@ public class WatchlistPagesTest {
 
     @After
     public void logOut() throws Exception {
+        // the login screen's observer stays on the session (statics shared with the tests that follow)
+        Control.getInstance().setLoginObserver(null);
         Control.getInstance().disconnect("test ended", false);
         System.clearProperty(ConnectionAddress.SETTING);
         m_server.close();
@@ -104,6 +107,8 @@ public class WatchlistPagesTest {
         screen.type("edit_username", "alice");
         screen.type("edit_password", "alice-pass-1");
         screen.tap("log_in_btn_id");
+        screen.settle(5000);
+        screen.activity().startActivity(new Intent(screen.activity(), QuotesActivity.class));
         QuotesActivity<?> activity = (QuotesActivity<?>) screen.await(QuotesActivity.class, 10000);
         QuotesPageTracker lists = activity.getWatchlists();
         int pages = lists.getPageCount();
