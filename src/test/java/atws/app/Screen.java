@@ -45,6 +45,17 @@ public final class Screen {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // a screen already in the stack, asked for with CLEAR_TOP: the ones above it close, it comes to the front
+        for (int i = m_stack.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+            if (m_stack.get(i).get().getClass() == type) {
+                while (m_stack.size() > i + 1) {
+                    ActivityController<? extends Activity> c = m_stack.remove(m_stack.size() - 1);
+                    (m_stack.size() == i + 1 ? c.pause().stop() : c).destroy();
+                }
+                top().newIntent(intent).restart().resume();
+                return;
+            }
+        }
         if (!m_stack.isEmpty()) {
             top().pause().stop();
         }
