@@ -62,6 +62,15 @@ public abstract class ListSubscription extends BaseSubscription<Activity> implem
                 public void onNews(NewsItem item) {
                     m_panel.add(item);
                     onUpdate();
+                    final Activity activity = getBoundActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                attach(activity);
+                            }
+                        });
+                    }
                 }
             });
         }
