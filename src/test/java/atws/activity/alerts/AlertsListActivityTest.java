@@ -42,6 +42,7 @@ public class AlertsListActivityTest {
 
     @After
     public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
         System.clearProperty(ConnectionAddress.SETTING);
         m_server.close();
     }
