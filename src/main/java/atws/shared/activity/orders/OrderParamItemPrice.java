@@ -85,6 +85,12 @@ public abstract class OrderParamItemPrice extends OrderParamItem {
       }
    }
 
+   @Override
+   public void applyRules(app.order.rules.OrderRules rules) {
+      super.applyRules(rules);
+      setPriceRules(rules.response());
+   }
+
    public OrderParamItemPrice(OrderEntryDataHolder header, OrderHost parent, ArrayList<Double> defaultSets, View parentView,
                               int entryEditorId, int labelPriceId, OrderFieldEditor.ItemCallback callback, int dropDownId,
                               int editorId, int minusId, int plusId, int kvLabelViewId, int kvLabelValueId) {

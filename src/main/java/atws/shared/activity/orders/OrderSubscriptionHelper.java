@@ -139,7 +139,8 @@ public class OrderSubscriptionHelper {
 
         @Override
         public Object getPriceValue() {
-            return number(m_record.getLimitValue());
+            // the row's price is the display size (DisplaySizeItem); no order message carries one
+            return null;
         }
 
         @Override
