@@ -37,6 +37,7 @@ public class OrderEditActivityTest {
 
     @After
     public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
         System.clearProperty(ConnectionAddress.SETTING);
         m_server.close();
     }
