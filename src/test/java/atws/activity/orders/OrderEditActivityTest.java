@@ -58,10 +58,10 @@ public class OrderEditActivityTest {
         screen.tap("log_in_btn_id");
         screen.settle(8000);
 
-        ContractSelectedParcelable ibm = new ContractSelectedParcelable("IBM", "STK", "NYSE", null,
-                "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");
+        ContractSelectedParcelable msft = new ContractSelectedParcelable("MSFT", "STK", "NASDAQ", null,
+                "MICROSOFT CORP", null, "MSFT", null, "272093@NASDAQ");
         Activity top = screen.activity();
-        top.startActivity(new Intent(top, OrderEditActivity.class).putExtra("atws.contractdetails.data", ibm)
+        top.startActivity(new Intent(top, OrderEditActivity.class).putExtra("atws.contractdetails.data", msft)
                 .putExtra("atws.act.contractdetails.orderSide", 'B'));
         OrderEditActivity order = (OrderEditActivity) screen.await(OrderEditActivity.class, 10000);
         screen.settle(3000);
