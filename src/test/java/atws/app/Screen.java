@@ -119,6 +119,18 @@ public final class Screen {
         return activity();
     }
 
+    /** Starts the app and logs in through its screens (Welcome's Trade, the login form) to the watchlists. */
+    public void logIn(String user, String password) throws Exception {
+        launch();
+        await(atws.activity.image.WelcomeActivity.class, 30000);
+        tap("tradeButton");
+        await(atws.activity.login.LoginActivity.class, 10000);
+        type("edit_username", user);
+        type("edit_password", password);
+        tap("log_in_btn_id");
+        await(atws.activity.quotes.QuotesActivity.class, 30000);
+    }
+
     /** The window in front: a showing dialog, else the top screen. */
     private View window() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -8,9 +8,6 @@ import android.widget.ListView;
 
 import account2.Control;
 
-import atws.activity.login.LoginActivity;
-import atws.activity.image.WelcomeActivity;
-import atws.activity.quotes.QuotesActivity;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 
@@ -49,14 +46,7 @@ public class NewsListActivityTest {
         m_server.start();
         System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
         Screen screen = new Screen();
-        screen.launch();
-        screen.await(WelcomeActivity.class, 30000);
-        screen.tap("tradeButton");
-        screen.await(LoginActivity.class, 10000);
-        screen.type("edit_username", "alice");
-        screen.type("edit_password", "alice-pass-1");
-        screen.tap("log_in_btn_id");
-        screen.await(QuotesActivity.class, 30000);
+        screen.logIn("alice", "alice-pass-1");
 
         Activity top = screen.activity();
         top.startActivity(new Intent(top, NewsListActivity.class));
