@@ -167,9 +167,21 @@ public final class Screen {
         return null;
     }
 
+    /** The view with that id name or text, waiting (settling) up to 15 s for it: a loaded machine answers late. */
     public View view(String what) {
-        View root = window();
-        View v = root != null ? find(root, what) : null;
+        View v = null;
+        for (long end = System.currentTimeMillis() + 15000; ; ) {
+            View root = window();
+            v = root != null ? find(root, what) : null;
+            if (v != null || System.currentTimeMillis() > end) {
+                break;
+            }
+            try {
+                settle(500);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view '" + what + "' on the screen");
         }
