@@ -367,6 +367,12 @@ final class Protocol implements Market.Listener {
         accounts.add(FixTags.SUB_TYPE.create("F"));
         accounts.add(FixTags.ACCOUNT_NAMES.create(String.join(TagBase.LIST_SEPARATOR, m_accounts)));
         m_session.send(accounts);
+        if (m_user.length > 6 && !m_user[6].isEmpty()) {
+            // the user's allowed features ("AF"), where the users file gives them
+            FixMessageBuffer features = new FixMessageBuffer("AF");
+            features.add(FixTags.ALLOWED_FEATURES.create(m_user[6]));
+            m_session.send(features);
+        }
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.LOGGED_IN.create(Boolean.TRUE));
         reply.add(FixTags.LOGIN_TOKEN.create(new BigInteger(64, RANDOM).toString(16)));
@@ -655,6 +661,10 @@ final class Protocol implements Market.Listener {
             m_session.send(reply);
             return;
         }
+        if (account != null && "P".equals(action) && !"q".equals(type) && contract == null && FixTags.SYMBOL.get(fields) == null) {
+            closeAll(account, quantity, orderType, price, reply);
+            return;
+        }
         if (account == null) {
             error = "No such account.";
         } else if ("C".equals(action) || "M".equals(action)) {
@@ -698,6 +708,32 @@ final class Protocol implements Market.Listener {
             reply.add(FixTags.SUCCESS.create(Boolean.TRUE));
             orderRow(reply, order);
         }
+        m_session.send(reply);
+    }
+
+    /**
+     * An order naming no contract (the close all positions screen's): closes QUANTITY percent of every position of
+     * the account, at the market or, with LIMIT_PRICE, at that price; the reply says how many orders it placed.
+     */
+    private void closeAll(String account, Double percent, String orderType, Double price, FixMessageBuffer reply) {
+        Market market = m_server.getMarket();
+        if (percent == null || percent <= 0 || percent > 100 || "LMT".equals(orderType) && (price == null || price <= 0)) {
+            reply.add(FixTags.SUCCESS.create(Boolean.FALSE));
+            reply.add(FixTags.ERROR_TEXT.create(percent == null || percent <= 0 || percent > 100 ? "The amount must be 1 to 100%." : "A LMT order needs its price."));
+            m_session.send(reply);
+            return;
+        }
+        int placed = 0;
+        for (Market.Position position : market.positions(account)) {
+            double quantity = Math.round(Math.abs(position.quantity) * percent / 100);
+            if (quantity > 0) {
+                market.place(account, position.instrument, position.quantity > 0 ? "SELL" : "BUY", quantity,
+                        "LMT".equals(orderType) ? "LMT" : "MKT", "LMT".equals(orderType) ? price : null, "DAY");
+                placed++;
+            }
+        }
+        reply.add(FixTags.SUCCESS.create(Boolean.TRUE));
+        reply.add(FixTags.STATUS_TEXT.create(placed + " orders placed"));
         m_session.send(reply);
     }
 

@@ -98,6 +98,7 @@ public final class Screen {
                     }
                     c.destroy();
                     if (wasTop && !m_stack.isEmpty()) {
+                        deliverResult(c.get());
                         top().restart().resume();
                     }
                     changed = true;
@@ -109,6 +110,32 @@ public final class Screen {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finished screen's result goes back to the screen that asked for it (startActivityForResult), as on a device. */
+    private void deliverResult(Activity finished) {
+        if (shadowOf(finished).getResultIntent() != null) {
+            try {
+                shadowOf(top().get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            } catch (RuntimeException notAskedFor) {
+                // started without a request code: no result goes back
+            }
+        }
+    }
+
+    /**
+     * Shows the top screen's dialog of that id as the platform does (Robolectric's showDialog asks only the
+     * one-argument onCreateDialog, which the screens don't write).
+     */
+    public void dialog(int id) throws Exception {
+        java.lang.reflect.Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, android.os.Bundle.class);
+        java.lang.reflect.Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, android.os.Bundle.class);
+        create.setAccessible(true);
+        prepare.setAccessible(true);
+        Dialog dialog = (Dialog) create.invoke(activity(), id, null);
+        prepare.invoke(activity(), id, dialog, null);
+        dialog.show();
+        settle(1000);
     }
 
     /** Settles until the top screen is one of that class (the app's threads may take a while), or the time is up. */

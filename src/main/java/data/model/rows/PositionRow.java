@@ -5,6 +5,8 @@ import app.position.PositionData;
 
 import contract.ContractId;
 
+import utils.Logger;
+
 /**
  * A row of the portfolio table: one position, keyed by its contract id and labelled by its symbol.
  * A row without a position's contract is a placeholder, which clicks ignore.
@@ -37,6 +39,6 @@ public abstract class PositionRow extends BaseRow<PositionData> {
     @Override
     public String getLabel() {
         ContractItem item = getContract();
-        return item == null ? "" : item.getSymbol();
+        return item == null ? "" : Logger.isEmpty(item.getLocalSymbol()) ? item.getSymbol() : item.getLocalSymbol();
     }
 }

@@ -13,6 +13,7 @@ import app.order.rules.Tif;
 import atws.shared.R;
 import atws.shared.resources.StringResources;
 
+import messages.fix.FixTags;
 import orders.request.PlaceOrderRequest;
 
 import java.util.ArrayList;
@@ -76,14 +77,17 @@ public class CloseAllPositionsController {
         Double quantity = (double) (percent != null ? percent : WHOLE);
         String priceText = limitPrice.getEditText() != null ? limitPrice.getEditText().getText().toString().trim() : "";
         OrderType orderType = OrderType.MARKET;
+        Double price = null;
         if (priceText.length() > 0) {
-            Double price = limitPrice.parseInput(priceText);
+            price = limitPrice.parseInput(priceText);
             if (price == null || price.isNaN() || price <= 0) {
                 throw new NoLimitPriceException();
             }
             orderType = OrderType.LIMIT;
         }
-        return PlaceOrderRequest.create(null, null, null, Control.getInstance().getAccountIdOrDefault(), quantity,
+        PlaceOrderRequest order = PlaceOrderRequest.create(null, null, null, Control.getInstance().getAccountIdOrDefault(), quantity,
                 Tif.DAY.getName(), orderType.getCode(), null, null);
+        order.add(FixTags.LIMIT_PRICE.value(price));
+        return order;
     }
 }

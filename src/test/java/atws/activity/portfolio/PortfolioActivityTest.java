@@ -1,0 +1,129 @@
+package atws.activity.portfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import account2.Control;
+
+import atws.activity.closeallpositions.CloseAllPositionsActivity;
+import atws.activity.columnchooser.WebAppColumnsChooserActivity;
+import atws.activity.selectcontract.QueryContractActivity;
+import atws.app.DeviceApp;
+import atws.app.R;
+import atws.app.Screen;
+
+import com.connection.connect.ConnectionAddress;
+
+import data.model.rows.PositionRow;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import orders.request.PlaceOrderRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.TradingServer;
+
+/**
+ * The portfolio after a login on the stand-in, holding the positions of two filled orders: its rows, the account
+ * header and its toggle, the sort and columns of the page menu, the symbol filter; then close all positions (a
+ * bad limit price refused, the positions closed at a limit price, the orders' confirmation). User erin may close all.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class PortfolioActivityTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        Control.getInstance().setLoginObserver(null);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    private static List<String> rows(Screen screen) throws Exception {
+        screen.settle(1000);
+        List<String> labels = new ArrayList<>();
+        for (Object row : ((PortfolioActivity) screen.activity()).getTableFragment().getRows()) {
+            labels.add(((PositionRow) row).getLabel());
+        }
+        return labels;
+    }
+
+    /** Opens the page menu (the three dots) and taps its item. */
+    private static void menu(Screen screen, String item) throws Exception {
+        screen.tap("toolbar_menu");
+        assertEquals(82L, (long) shadowOf(screen.activity()).getLastShownDialogId());
+        screen.dialog(82);
+        screen.tap(item);
+    }
+
+    @Test
+    public void positionsSortedFilteredAndClosed() throws Exception {
+        Control.getInstance().getReadOnlyState().resetFeatures();
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.logIn("erin", "erin-pass-5");
+        Control.getInstance().send(PlaceOrderRequest.create(null, "265598@NASDAQ", "USD", "U1000005", 10.0, "DAY", "MKT", null, null), null);
+        Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000005", 20.0, "DAY", "MKT", null, null), null);
+        screen.settle(2000);
+        screen.activity().startActivity(new Intent(screen.activity(), PortfolioActivity.class));
+        PortfolioActivity portfolio = (PortfolioActivity) screen.await(PortfolioActivity.class, 10000);
+        assertEquals(Arrays.asList("AAPL", "IBM"), rows(screen));
+        assertTrue(screen.show(), screen.show().contains("U1000005"));
+
+        menu(screen, "Show Account Data");
+        assertFalse(portfolio.findViewById(R.id.account_selector_container).isShown());
+        menu(screen, "Show Account Data");
+        assertTrue(portfolio.findViewById(R.id.account_selector_container).isShown());
+
+        menu(screen, "Sorting: Symbol");
+        screen.tap("Market Value");
+        assertEquals(Arrays.asList("IBM", "AAPL"), rows(screen));
+
+        // the columns: the column chooser (a web app) of the portfolio's layout
+        menu(screen, "Columns");
+        assertTrue(screen.activity() instanceof WebAppColumnsChooserActivity);
+        screen.back();
+
+        screen.tap("tws_toolbar_search");
+        screen.await(QueryContractActivity.class, 5000);
+        screen.type("query_text", "AAPL");
+        ((EditText) screen.view("query_text")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        screen.await(PortfolioActivity.class, 5000);
+        assertEquals(Arrays.asList("AAPL"), rows(screen));
+
+        // the page menu's item is enabled only for an account with an active allocation, which no message carries
+        screen.activity().startActivity(new Intent(screen.activity(), CloseAllPositionsActivity.class));
+        CloseAllPositionsActivity close = (CloseAllPositionsActivity) screen.await(CloseAllPositionsActivity.class, 5000);
+        EditText price = (EditText) ((ViewGroup) close.findViewById(R.id.cap_content)).getChildAt(1).findViewById(R.id.cap_value);
+        price.setText("-1");
+        screen.tap("cap_confirm");
+        assertEquals("Select a valid limit price", ShadowToast.getTextOfLatestToast());
+        price.setText("1");
+        screen.tap("cap_confirm");
+        assertEquals(110L, (long) shadowOf(close).getLastShownDialogId());
+        screen.dialog(110);
+        screen.tap("OK");
+        screen.await(PortfolioActivity.class, 5000);
+        assertEquals(Arrays.asList(), rows(screen));
+    }
+}
