@@ -53,7 +53,7 @@ public class ContractDetailsActivityTest {
         System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
         Screen screen = new Screen();
         screen.launch();
-        screen.settle(5000);
+        screen.await(atws.activity.image.WelcomeActivity.class, 30000);
         screen.tap("tradeButton");
         screen.await(LoginActivity.class, 10000);
         screen.type("edit_username", "alice");

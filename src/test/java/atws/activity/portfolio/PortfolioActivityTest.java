@@ -103,6 +103,7 @@ public class PortfolioActivityTest {
         menu(screen, "Columns");
         assertTrue(screen.activity() instanceof WebAppColumnsChooserActivity);
         screen.back();
+        screen.await(PortfolioActivity.class, 10000);
 
         screen.tap("tws_toolbar_search");
         screen.await(QueryContractActivity.class, 5000);
