@@ -1,5 +1,6 @@
 package atws.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import java.io.File;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +29,7 @@ import stub.server.TradingServer;
 /**
  * The program's start as a user meets it: the launcher opens the splash, a first run goes on to Welcome, Trade to
  * the login screen, and a login with user and password on the trading stand-in lands on the watchlists: the session's
- * default watchlist, the stand-in's stocks, shows as the page's rows.
+ * default watchlist, the stand-in's stocks, shows as the page's rows, their cells the stand-in's quotes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -65,6 +67,17 @@ public class AppStartTest {
             screen.settle(500);
         }
         assertTrue(rows.getAdapter().getItemCount() >= 6);
+        // a row's cells show the stand-in's quote: the contract's name, then its fields (bid size, bid, ask, ask size, last ...)
+        ViewGroup cells = (ViewGroup) rows.getChildAt(0).findViewById(R.id.row_scrollable);
+        for (long end = System.currentTimeMillis() + 10000; !text(cells, 5).matches("\\d+\\.\\d+") && System.currentTimeMillis() < end; ) {
+            screen.settle(500);
+        }
+        assertEquals("AAPL", text(cells, 0));
+        assertTrue(text(cells, 5).matches("\\d+\\.\\d+"));
+    }
+
+    private static String text(ViewGroup cells, int column) {
+        return ((TextView) cells.getChildAt(column)).getText().toString();
     }
 
     private static RecyclerView rows(View view) {

@@ -1422,8 +1422,9 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
             resumeAdapter((QuotesAdapter)getCurrentPage().getContent());
         }
 
-        /** On the fragment's first start: the shown page's adapter is resumed. */
+        /** On the fragment's first start: the shown page's quotes start and its adapter is resumed, as onPageShown does. */
         void initialize() {
+            ((QuotesAdapter) getCurrentPage().getContent()).resumeUpdates();
             initPages();
         }
 

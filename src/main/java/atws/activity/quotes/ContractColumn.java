@@ -1,8 +1,12 @@
 package atws.activity.quotes;
 
+import android.view.View;
+
 import atws.app.R;
+import atws.shared.ui.table.TableViewHolder;
 import atws.shared.ui.table.WeightedColumn;
 import atws.shared.util.BaseUIUtil;
+import columns.ColumnIds;
 
 public class ContractColumn extends WeightedColumn {
 	/**
@@ -13,5 +17,16 @@ public class ContractColumn extends WeightedColumn {
 
 	public ContractColumn() {
 		super("q.sy", contractColumnWidthPercent);
+	}
+
+	/** The record field its label shows: the contract's name. */
+	@Override
+	public int getColumnId() {
+		return ColumnIds.NAME;
+	}
+
+	@Override
+	public TableViewHolder createViewHolder(View view) {
+		return new QuoteCellFactory().createViewHolder(view);
 	}
 }

@@ -13,13 +13,17 @@ public final class QuotesColumns {
     }
 
     /**
-     * The page's column layout; a page without one gets the watchlist layout of its name, which it keeps.
+     * The page's column layout; a page without one gets the watchlist layout of its name, which it keeps. A layout
+     * without columns (new, or reset) gets the watchlist's default columns.
      */
     public static ColumnLayout create(QuotePage page) {
         ColumnLayout layout = page.getTableModel();
         if (layout == null) {
             layout = ColumnLayoutManager.getInstance().getLayout("WATCHLIST", page.getName());
             page.setTableModel(layout);
+        }
+        if (layout.columns().isEmpty()) {
+            layout.setColumns(atws.activity.quotes.QuoteValueColumn.defaults());
         }
         return layout;
     }

@@ -766,7 +766,7 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
             for (Object item : headerLayout.columns()) {
                 TableColumn column = (TableColumn) item;
                 TableViewHolder cell = column.createViewHolder(itemView);
-                if (cell instanceof TextCellHolder && !(itemView instanceof TextView) && itemView instanceof ViewGroup) {
+                if ((cell instanceof TextCellHolder || cell instanceof LabelColumn.ViewHolder) && !(itemView instanceof TextView) && itemView instanceof ViewGroup) {
                     // a text cell of a row layout that has no view for it: the column's own text view in the row
                     cell = column.createViewHolder(addTextCell((ViewGroup) itemView, column));
                 }

@@ -3,6 +3,7 @@ package atws.shared.ui.table;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
+import atws.shared.ui.table.labels.RowLabelRenderer.LabelSource;
 import data.rows.ContractRow;
 import data.table.TableRow;
 
@@ -31,7 +32,7 @@ public class LabelColumn extends TableColumn {
             if (row instanceof ContractRow) {
                 bindHeadline((ContractRow) row);
             } else if (getView() instanceof TextView) {
-                ((TextView) getView()).setText(row.getLabel());
+                ((TextView) getView()).setText(row instanceof LabelSource ? ((LabelSource) row).getLabelText() : row.getLabel());
             }
         }
 

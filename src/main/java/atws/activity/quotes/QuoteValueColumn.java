@@ -1,0 +1,45 @@
+package atws.activity.quotes;
+
+import android.view.View;
+
+import atws.shared.ui.table.TableColumn;
+import atws.shared.ui.table.TableViewHolder;
+import atws.shared.ui.table.TextCellHolder;
+
+import control.rows.RowItem;
+import data.rows.BaseTableRow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A watchlist column of one market data field (a ColumnIds id): its cell shows the value the row's record holds for it.
+ */
+public class QuoteValueColumn extends TableColumn {
+
+    public QuoteValueColumn(int field, int weight) {
+        super(String.valueOf(field), weight, 0, field, new String[] {""});
+    }
+
+    @Override
+    public TableViewHolder createViewHolder(View view) {
+        return new TextCellHolder(view) {
+            @Override
+            protected String getText(RowItem model) {
+                return model instanceof BaseTableRow ? ((BaseTableRow) model).formatField(getColumnId(), null) : null;
+            }
+        };
+    }
+
+    /** The watchlist's default columns: the contract, then the quote's fields the session subscribes by default. */
+    public static List<TableColumn> defaults() {
+        List<TableColumn> columns = new ArrayList<TableColumn>();
+        ContractColumn contract = new ContractColumn();
+        columns.add(contract);
+        List<Integer> fields = QuotesColumnManager.DEFAULT_COLUMNS.getItems();
+        for (Integer field : fields) {
+            columns.add(new QuoteValueColumn(field, (100 - contract.getWeight()) / fields.size()));
+        }
+        return columns;
+    }
+}
