@@ -409,10 +409,10 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
             public void onTifChanged(TifValue tif, boolean clearFilter) {
                 if (!clearFilter && !tif.orderTypes().isEmpty()) {
                     OrderEntryDataHolder.this.orderTypeItem.setFilter(new TifOrdTypeDependencyCriteria(tif.orderTypes()));
-                    OrderEntryDataHolder.this.orderTypeItem.setItems(null);
+                    OrderEntryDataHolder.this.orderTypeItem.updateItems(null);
                 } else if (clearFilter && OrderEntryDataHolder.this.orderTypeItem.getFilter() instanceof TifOrdTypeDependencyCriteria) {
                     OrderEntryDataHolder.this.orderTypeItem.setFilter(null);
-                    OrderEntryDataHolder.this.orderTypeItem.setItems(null);
+                    OrderEntryDataHolder.this.orderTypeItem.updateItems(null);
                 }
             }
 
@@ -1217,7 +1217,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
                 }
             });
             if (refresh) {
-                orderTypeItem.setItems(null);
+                orderTypeItem.updateItems(null);
             }
         }
     }
@@ -1229,7 +1229,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
         if (orderTypeItem.isReadOnlyByRules() && orderTypeItem.getFilter() != null) {
             orderTypeItem.setFilter(null);
             if (refresh) {
-                orderTypeItem.setItems(null);
+                orderTypeItem.updateItems(null);
             }
         }
     }
@@ -1282,10 +1282,10 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
         displaySizeItem.applyRules(rules);
         // The same list instance is handed to all three TIF spinners.
         ArrayList<TifValue> tifs = toTifList(rules.tifs());
-        tifItem.setItems(tifs);
-        profitTakerTifItem.setItems(tifs);
-        stopLossTifItem.setItems(tifs);
-        orderTypeItem.setItems(toOrderTypeList(rules.orderTypes(true)));
+        tifItem.updateItems(tifs);
+        profitTakerTifItem.updateItems(tifs);
+        stopLossTifItem.updateItems(tifs);
+        orderTypeItem.updateItems(toOrderTypeList(rules.orderTypes(true)));
         // The new-order default order type is applied only while state is 1.
         if (state == 1) {
             orderTypeItem.setDefaultValue(new OrderTypeItem(OrderType.NEW_ORDER_DEFAULT.code()));
@@ -1297,7 +1297,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
             for (Character code : (Iterable<Character>) optAccounts) {
                 codes.add(code);
             }
-            optAccItem.setItems(codes);
+            optAccItem.updateItems(codes);
             // With a single option account there is nothing to choose, so the spinner is
             // read-only.
             optAccItem.setReadOnly(codes.size() <= 1);
@@ -2285,7 +2285,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
                 filterChanged = true;
             }
             if (filterChanged) {
-                orderTypeItem.setItems(null);
+                orderTypeItem.updateItems(null);
                 // If the order type was already invalid before refiltering, the selection is
                 // cleared.
                 if (!orderTypeWasValid) {
@@ -2329,7 +2329,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
             }
             if (criteria != null || orderTypeItem.getFilter() instanceof TifOrdTypeDependencyCriteria) {
                 orderTypeItem.setFilter(criteria);
-                orderTypeItem.setItems(null);
+                orderTypeItem.updateItems(null);
                 if (!accepted) {
                     for (OrderTypeItem item : orderTypeItem.items()) {
                         if (Logger.areEqual(item.type(), holder.conflictOrderType())) {

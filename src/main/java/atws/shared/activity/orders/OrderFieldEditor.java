@@ -244,8 +244,12 @@ public abstract class OrderFieldEditor<T> {
         return textView;
     }
 
+    /**
+     * The field's label: the first text of its row.
+     */
     public TextView labelView() {
-        return textView;
+        ViewGroup row = getContainer();
+        return row != null && row.getChildAt(0) instanceof TextView ? (TextView) row.getChildAt(0) : null;
     }
 
     public EditText getEditText() {
