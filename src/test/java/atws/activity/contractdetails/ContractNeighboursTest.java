@@ -1,0 +1,75 @@
+package atws.activity.contractdetails;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+
+import account2.Control;
+
+import atws.app.DeviceApp;
+import atws.app.Screen;
+import atws.chart.FullScreenChartActivity;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.server.TradingServer;
+
+/**
+ * The contract details of a future from a list of two (as a watchlist passes them), after a login on the stand-in:
+ * its chart button opens the full-screen chart with its quote, and next steps on to the list's other contract
+ * (wrapping at the end), in the details screen the app's settings name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class ContractNeighboursTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        Control.getInstance().setLoginObserver(null);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void fullScreenChartAndNextContract() throws Exception {
+        Control.getInstance().getReadOnlyState().resetFeatures();
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.logIn("alice", "alice-pass-1");
+
+        ContractSelectedParcelable ibm = new ContractSelectedParcelable("IBM", "STK", "NYSE", null,
+                "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");
+        ContractSelectedParcelable es = new ContractSelectedParcelable("ES", "FUT", "CME", null,
+                "E-MINI S&P 500 JUN26", null, "ES", null, "495512551@CME");
+        Activity top = screen.activity();
+        top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", es)
+                .putExtra("atws.quotes.contracts", new Parcelable[] {ibm, es}));
+        screen.await(ContractDetailsActivity.class, 10000);
+        screen.settle(3000);
+
+        screen.tap("full_chart");
+        screen.await(FullScreenChartActivity.class, 10000);
+        String chart = screen.show();
+        assertTrue(chart, chart.contains("symbol: ES") && chart.matches("(?s).*last_price: 5\\d\\d\\d.*"));
+        screen.back();
+
+        screen.tap("next_contract_Button");
+        String next = screen.show();
+        assertTrue(next, next.contains("cd_symbol: IBM"));
+    }
+}
