@@ -45,6 +45,8 @@ public final class Market {
         final double tick;
         final double multiplier;
         final double close;
+        /** A future's month (yyyyMM), else null. */
+        final String expiry;
         double last;
         double bid;
         double ask;
@@ -62,6 +64,7 @@ public final class Market {
             tick = Double.parseDouble(line[7]);
             multiplier = Double.parseDouble(line[8]);
             close = Double.parseDouble(line[6]);
+            expiry = line.length > 9 && !line[9].isEmpty() ? line[9] : null;
             high = close;
             low = close;
             setLast(close);
@@ -69,6 +72,11 @@ public final class Market {
 
         String conidEx() {
             return conid + "@" + exchange;
+        }
+
+        /** The symbol that tells it from the symbol's other contracts: a future's with its month. */
+        String localSymbol() {
+            return expiry == null ? symbol : symbol + " " + expiry;
         }
 
         void setLast(double price) {
@@ -247,10 +255,20 @@ public final class Market {
     }
 
     /**
-     * The instrument of a ConidEx ("conid@exchange") or of a symbol, or null.
+     * The instrument of a ConidEx ("conid@exchange"), of a symbol, or of a contract picked among a symbol's
+     * ("ref:CF:local symbol@exchange"), or null.
      */
     synchronized Instrument find(String contract) {
         if (contract == null) {
+            return null;
+        }
+        if (contract.contains(":CF:")) {
+            String local = contract.substring(contract.indexOf(":CF:") + 4).split("@")[0];
+            for (Instrument instrument : m_instruments.values()) {
+                if (instrument.localSymbol().equals(local)) {
+                    return instrument;
+                }
+            }
             return null;
         }
         try {

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -110,6 +111,8 @@ final class Protocol implements Market.Listener {
             String text = FixTags.SYMBOL.get(fields);
             text = text != null ? text : FixTags.DEFAULT_SEARCH.get(fields);
             search(text != null ? text : FixTags.SEARCH_SYMBOL.get(fields), reply);
+        } else if ("h".equals(type)) {
+            contracts(FixTags.CONTRACT_KEY.get(fields), FixTags.OPTION1.get(fields), reply);
         } else if ("g".equals(type)) {
             details(FixTags.CONIDEX.get(fields), reply);
         } else if ("i".equals(type)) {
@@ -383,14 +386,41 @@ final class Protocol implements Market.Listener {
 
     /**
      * The instruments of the table that match the text: each one a group that starts with its
-     * company name.
+     * company name. A symbol's futures are one group without a type: its sec type (SEC_TYPE, the
+     * group's id in TYPE_ID) with their exchanges (FILTER_SPEC) and months (EXCHANGES), for the
+     * user to narrow down.
      */
     private void search(String text, FixMessageBuffer reply) {
         List<Market.Instrument> found = m_server.getMarket().search(text);
         if (found.isEmpty()) {
             reply.add(FixTags.ERROR_MESSAGE.create("No contract matches '" + text + "'."));
         }
+        Map<String, List<Market.Instrument>> futures = new LinkedHashMap<>();
         for (Market.Instrument instrument : found) {
+            if (instrument.expiry != null) {
+                futures.computeIfAbsent(instrument.symbol, symbol -> new ArrayList<>()).add(instrument);
+            }
+        }
+        for (List<Market.Instrument> contracts : futures.values()) {
+            Set<String> exchanges = new LinkedHashSet<>();
+            Set<String> months = new LinkedHashSet<>();
+            for (Market.Instrument instrument : contracts) {
+                exchanges.add(instrument.exchange);
+                months.add(instrument.expiry);
+            }
+            Market.Instrument first = contracts.get(0);
+            reply.add(FixTags.COMPANY_NAME.create(first.description));
+            reply.add(FixTags.SYMBOL.create(first.symbol));
+            reply.add(FixTags.CONID.create(Integer.toString(first.conid)));
+            reply.add(FixTags.SEC_TYPE.create(first.secType));
+            reply.add(FixTags.TYPE_ID.create(first.conid));
+            reply.add(FixTags.FILTER_SPEC.create(String.join(";", exchanges)));
+            reply.add(FixTags.EXCHANGES.create(String.join(";", months)));
+        }
+        for (Market.Instrument instrument : found) {
+            if (instrument.expiry != null) {
+                continue;
+            }
             reply.add(FixTags.COMPANY_NAME.create(instrument.description));
             reply.add(FixTags.SYMBOL.create(instrument.symbol));
             reply.add(FixTags.GROUP_TYPE.create(instrument.secType));
@@ -398,6 +428,33 @@ final class Protocol implements Market.Listener {
             reply.add(FixTags.EXCHANGE.create(instrument.exchange));
             reply.add(FixTags.CURRENCY.create(instrument.currency));
             reply.add(FixTags.CONIDEX.create(instrument.conidEx()));
+        }
+        m_session.send(reply);
+    }
+
+    /**
+     * The contracts of a group ("h"): its key ("id@exchange", the id of one of them) gives the symbol and
+     * exchange, OPTION1 the month; each contract a group (TYPE_ID) with its id, local symbol and description.
+     */
+    private void contracts(String key, String month, FixMessageBuffer reply) {
+        Market.Instrument group = key == null ? null : m_server.getMarket().find(key);
+        String exchange = key != null && key.contains("@") ? key.substring(key.indexOf('@') + 1) : null;
+        if (group == null) {
+            reply.add(FixTags.TEXT.create("No Contracts found"));
+            m_session.send(reply);
+            return;
+        }
+        reply.add(FixTags.MASS_RESULT.create("1"));
+        for (Market.Instrument instrument : m_server.getMarket().instruments()) {
+            if (instrument.symbol.equals(group.symbol) && instrument.secType.equals(group.secType)
+                    && (exchange == null || instrument.exchange.equals(exchange)) && (month == null || month.equals(instrument.expiry))) {
+                reply.add(FixTags.TYPE_ID.create(instrument.conid));
+                reply.add(FixTags.CONID.create(Integer.toString(instrument.conid)));
+                reply.add(FixTags.SEC_TYPE.create(instrument.secType));
+                reply.add(FixTags.SYMBOL.create(instrument.localSymbol()));
+                reply.add(FixTags.EXCHANGE.create(instrument.exchange));
+                reply.add(FixTags.DESCRIPTION.create(instrument.description));
+            }
         }
         m_session.send(reply);
     }

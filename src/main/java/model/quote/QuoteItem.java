@@ -30,8 +30,18 @@ public class QuoteItem extends ContractDetails {
     }
 
     private QuoteItem(String[] fields) {
-        super(new ContractId(Logger.nullToEmpty(fields[10])));
+        super(new ContractId(Logger.nullToEmpty(conidEx(fields))));
+        fields[10] = conidEx(fields);
         m_fields = fields;
+    }
+
+    /**
+     * The ConidEx of the fields: its own, else the display key where a caller puts it there (the contract selection,
+     * the combo builder and the combo details name the picked contract by its key first).
+     */
+    private static String conidEx(String[] fields) {
+        boolean own = fields[10] != null && fields[10].matches("\\d+@.*");
+        return own || fields[0] == null || !fields[0].matches("\\d+@.*") ? fields[10] : fields[0];
     }
 
     public QuoteItem(String displayKey, String type, String secExchange, String multiplier, String label, String label2,
