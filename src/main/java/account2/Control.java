@@ -203,6 +203,7 @@ public class Control {
      */
     public void logoutAndDisconnect(boolean autoLogout) {
         disconnect(autoLogout ? "auto logout" : "logout", false);
+        getReadOnlyState().resetFeatures();
         m_loggedIn = false;
         m_wasOnline = false;
         m_secureMode = false;

@@ -154,6 +154,7 @@ public class AppInstance extends TwsClient implements AppDelegate {
         TwsApp.instance().setOffline(false);
         m_firstRun = false;
         m_autoLogin = false;
+        setLoggedIn(true);
         startUserSession();
         onLoggedIn();
     }

@@ -257,6 +257,7 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
 
     public void logout() {
         handleLogout(true);
+        appInstance.logout();
     }
 
     public AsyncMessageManager getMessageManager() {
@@ -604,6 +605,7 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
                 migrationState.start(new Runnable() {
                     @Override
                     public void run() {
+                        migrationState.finish();
                         // Checked again because the migration callback can run after the
                         // connection has dropped.
                         if (!isNotConnected()) {

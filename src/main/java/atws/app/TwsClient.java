@@ -146,7 +146,7 @@ public class TwsClient extends BaseClient {
         ResponseSink credentials = m_credentials;
         if (credentials != null) {
             UserPersistentStorage.init(credentials.getUser(), AppUtils.getContext());
-            setAuthSession(new AuthSession(new LoginData(credentials.getUser(), credentials.getPassword(), null, null), 0, 0, null, null, null), true);
+            setAuthSession(new AuthSession(new LoginData(credentials.getUser(), credentials.getPassword(), null, credentials.getUser()), 0, 0, null, null, null), true);
         }
     }
 

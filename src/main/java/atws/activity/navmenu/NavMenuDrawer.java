@@ -189,7 +189,11 @@ public class NavMenuDrawer {
         logoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appActivityFinal.showDialog(3);
+                if (!AppInstance.getInstance().isSessionOpen()) {
+                    appActivityFinal.showDialog(3);
+                } else {
+                    AppInstance.getInstance().getLoginController().logout();
+                }
                 closeDrawer();
             }
         });

@@ -405,11 +405,11 @@ public class AppPersistentSettings extends PrefsStorage {
 
     // ****** login screens (the login form, the start, the drawer)
     public String getLastUser() {
-        return getString("LAST_USER");
+        return getString("LAST_LOGIN");
     }
 
     public void setLastUser(String user) {
-        put("LAST_USER", user);
+        put("LAST_LOGIN", user);
     }
 
     /**

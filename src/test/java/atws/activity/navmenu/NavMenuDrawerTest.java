@@ -1,0 +1,129 @@
+package atws.activity.navmenu;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import account2.Control;
+
+import atws.activity.account.AccountActivity;
+import atws.activity.alerts.AlertsListActivity;
+import atws.activity.config.ConfigurationActivity;
+import atws.activity.exercise.OptionExerciseListActivity;
+import atws.activity.ibkey.enableuser.IbKeyEnableUserActivity;
+import atws.activity.links.AccountLinksActivity;
+import atws.activity.links.LinksListActivity;
+import atws.activity.liveorders.LiveOrdersActivity;
+import atws.activity.login.LoginActivity;
+import atws.activity.portfolio.PortfolioActivity;
+import atws.activity.quotes.QuotesActivity;
+import atws.activity.scanners.ScannersListActivity;
+import atws.activity.selectcontract.QueryContractActivity;
+import atws.activity.trades.TradesActivity;
+import atws.app.DeviceApp;
+import atws.app.Screen;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.server.TradingServer;
+
+/**
+ * The navigation drawer after a login on the stand-in trading server: opened from the watchlist, each page it
+ * lists opens its screen; its Log out ends the session and shows the login screen, from which the user logs in
+ * again. A tall screen, so the whole menu is laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class, qualifiers = "h1400dp")
+public class NavMenuDrawerTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        Control.getInstance().setLoginObserver(null);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void pagesOpenAndLogOut() throws Exception {
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.logIn("alice", "alice-pass-1");
+
+        Object[][] pages = {{"Order Ticket", QueryContractActivity.class}, {"Order Wheel", QueryContractActivity.class},
+            {"Portfolio", PortfolioActivity.class}, {"Account", AccountActivity.class}, {"Orders", LiveOrdersActivity.class},
+            {"Trades", TradesActivity.class}, {"Account Management", AccountLinksActivity.class},
+            {"Option Exercise", OptionExerciseListActivity.class}, {"Scanners", ScannersListActivity.class},
+            {"Alerts", AlertsListActivity.class}, {"Research", LinksListActivity.class},
+            {"Register second factor", IbKeyEnableUserActivity.class}, {"Configuration", ConfigurationActivity.class},
+            {"Watchlists", QuotesActivity.class}};
+        for (Object[] page : pages) {
+            for (int i = 0; i < 4 && !(screen.activity() instanceof QuotesActivity); i++) {
+                screen.back();
+            }
+            openDrawer(screen);
+            tapItem(screen.view("nav_menu_nav_view"), (String) page[0]);
+            screen.settle(3000);
+            Class<? extends Activity> type = (Class<? extends Activity>) page[1];
+            assertTrue(page[0] + ": " + screen.show(), type.isInstance(screen.await(type, 10000)));
+        }
+
+        openDrawer(screen);
+        screen.tap("logout_btn");
+        screen.await(LoginActivity.class, 20000);
+        assertTrue(screen.show(), screen.activity() instanceof LoginActivity && screen.show().contains("log_in_btn_id"));
+        assertFalse(Control.getInstance().isLoggedIn());
+        screen.type("edit_username", "alice");
+        screen.type("edit_password", "alice-pass-1");
+        screen.tap("log_in_btn_id");
+        assertTrue(screen.show(), screen.await(QuotesActivity.class, 30000) instanceof QuotesActivity);
+    }
+
+    /** Taps the menu button; the drawer slides in as the window is drawn. */
+    private static void openDrawer(Screen screen) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 1400, Bitmap.Config.ARGB_8888));
+        for (int k = 0; k < 3 && !screen.show().contains("logout_btn"); k++) {
+            screen.tap("tws_toolbar_navigation");
+            for (int i = 0; i < 20; i++) {
+                screen.activity().getWindow().getDecorView().draw(canvas);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            }
+        }
+    }
+
+    /** Taps the drawer's entry of that title (a group's heading may have the same text). */
+    private static boolean tapItem(View v, String title) {
+        if (v instanceof CheckedTextView && title.contentEquals(((CheckedTextView) v).getText())) {
+            while (!v.isClickable()) {
+                v = (View) v.getParent();
+            }
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tapItem(((ViewGroup) v).getChildAt(i), title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
