@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import stub.server.TradingServer;
 
-/** The first-commit order screen after a login on the stand-in: the quantity and limit price typed, the order transmitted. */
+/** The first-commit order screen after a login on the stand-in: the quantity and limit price typed, the order transmitted, then cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class OrderEditActivityTest {
@@ -74,6 +74,13 @@ public class OrderEditActivityTest {
         assertEquals("Submitted", row.getStatus());
         assertEquals(200, row.getSizeValue());
         assertEquals(100.5, Double.parseDouble(row.getLimitValue().toString()), 1e-9);
+
+        // the live order is cancelled (the cancel slider)
+        screen.tap("No"); // the order loaded back: the app asks for a fill alert
+        screen.view("SliderCancel"); // shown once the screen knows its order's id
+        slide(order, "SliderCancel");
+        screen.settle(3000);
+        assertEquals("Cancelled", order.getController().getOrderRow().getStatus());
     }
 
     /** Types into a field of the form and ends the typing (the keyboard's done). */

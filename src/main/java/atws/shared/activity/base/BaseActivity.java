@@ -472,6 +472,15 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
         protected void execute() {
         }
 
+        /**
+         * The work, then its end (onCompleted).
+         */
+        @Override
+        public void onRun() {
+            execute();
+            finish();
+        }
+
         @Override
         public void finish() {
             boolean running = isRunning();
