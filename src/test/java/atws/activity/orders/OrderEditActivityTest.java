@@ -1,6 +1,7 @@
 package atws.activity.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 
 import account2.Control;
 
-import atws.activity.image.WelcomeActivity;
-import atws.activity.login.LoginActivity;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
@@ -29,7 +28,10 @@ import org.robolectric.annotation.Config;
 
 import stub.server.TradingServer;
 
-/** The first-commit order screen after a login on the stand-in: the quantity and limit price typed, the order transmitted, then cancelled. */
+/**
+ * The first-commit order screen after a login on the stand-in: the quantity and limit price typed, the order previewed,
+ * an order the server's rules refuse, the order transmitted, then cancelled.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class OrderEditActivityTest {
@@ -43,20 +45,13 @@ public class OrderEditActivityTest {
     }
 
     @Test
-    public void typedOrderIsTransmitted() throws Exception {
+    public void orderIsPreviewedRefusedTransmittedAndCancelled() throws Exception {
         Control.getInstance().getReadOnlyState().resetFeatures();
         m_server = new TradingServer(new File("stubs/data"), 0);
         m_server.start();
         System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
         Screen screen = new Screen();
-        screen.launch();
-        screen.await(WelcomeActivity.class, 10000);
-        screen.tap("tradeButton");
-        screen.await(LoginActivity.class, 10000);
-        screen.type("edit_username", "alice");
-        screen.type("edit_password", "alice-pass-1");
-        screen.tap("log_in_btn_id");
-        screen.settle(8000);
+        screen.logIn("alice", "alice-pass-1");
 
         ContractSelectedParcelable msft = new ContractSelectedParcelable("MSFT", "STK", "NASDAQ", null,
                 "MICROSOFT CORP", null, "MSFT", null, "272093@NASDAQ");
@@ -67,20 +62,39 @@ public class OrderEditActivityTest {
         screen.settle(3000);
         enter(screen, "TextViewQTYValue", "200");
         enter(screen, "EditLimitPrice", "100.5");
+
+        // the preview button opens the preview: the server's amount of the order (200 x 100.5)
+        screen.tap("ButtonPreview");
+        until(screen, () -> screen.show().contains("20100"));
+
+        // an order the server's rules refuse (more than the account's equity covers): its reason shows, nothing is placed
+        enter(screen, "TextViewQTYValue", "100000");
         slide(order, "SliderTransmit");
-        screen.settle(3000);
+        until(screen, () -> screen.show().contains("Insufficient equity"));
+        screen.back();
+
+        enter(screen, "TextViewQTYValue", "200");
+        slide(order, "SliderTransmit");
         // the order the server accepted comes back into the screen's row
+        until(screen, () -> "Submitted".equals(order.getController().getOrderRow().getStatus()));
         app.order.rules.OrderRow row = order.getController().getOrderRow();
-        assertEquals("Submitted", row.getStatus());
         assertEquals(200, row.getSizeValue());
         assertEquals(100.5, Double.parseDouble(row.getLimitValue().toString()), 1e-9);
 
         // the live order is cancelled (the cancel slider)
+        until(screen, () -> screen.show().contains("Yes"));
         screen.tap("No"); // the order loaded back: the app asks for a fill alert
         screen.view("SliderCancel"); // shown once the screen knows its order's id
         slide(order, "SliderCancel");
-        screen.settle(3000);
-        assertEquals("Cancelled", order.getController().getOrderRow().getStatus());
+        until(screen, () -> "Cancelled".equals(order.getController().getOrderRow().getStatus()));
+    }
+
+    /** Lets the app work until the condition holds (at most 20 s). */
+    private static void until(Screen screen, java.util.function.BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(screen.show(), done.getAsBoolean());
     }
 
     /** Types into a field of the form and ends the typing (the keyboard's done). */

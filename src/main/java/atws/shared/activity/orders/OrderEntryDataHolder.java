@@ -2943,8 +2943,9 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
     }
 
     public void setPreviewResponse(OrderPreviewRequest.OrderPreviewResponse response) {
-        if (response instanceof PreviewResponse.Data) {
-            updatePreview((PreviewResponse.Data) response);
+        // the reply as the session hands it on (its values, not a PreviewResponse.Data)
+        if (previewPanel != null && response != null) {
+            previewPanel.update(response);
         }
     }
 

@@ -255,6 +255,11 @@ public abstract class OrderSubscriptionBase extends BaseSubscription<Activity> i
             @Override
             public void run() {
                 m_transmitTask.finish();
+                // the reply releases the transmit lock: the placed order may be modified
+                OrderHost host = m_logic != null ? m_logic.getOrderPanel() : null;
+                if (host != null) {
+                    host.unlockTransmit();
+                }
                 if (orderId == null) {
                     return;
                 }

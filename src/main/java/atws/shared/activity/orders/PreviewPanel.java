@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import atws.shared.AppResources.IdRes;
 import atws.shared.AppResources.LayoutRes;
-import orders.preview.PreviewResponse;
+import orders.listener.OrderPreviewRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class PreviewPanel {
 
+    private final OrderHost host;
     private final View container;
     private final View panel;
     private final TextView amountView;
@@ -29,6 +30,7 @@ public class PreviewPanel {
     private boolean expanded;
 
     public PreviewPanel(OrderHost host) {
+        this.host = host;
         container = host.findViewById(IdRes.preview_panel_container);
         panel = LayoutInflater.from(host.getActivity()).inflate(LayoutRes.order_preview_panel, (ViewGroup) container, false);
         ((ViewGroup) container).addView(panel);
@@ -44,9 +46,15 @@ public class PreviewPanel {
         return expanded;
     }
 
+    /**
+     * Opened, it asks for the order's preview, which update() shows as it comes.
+     */
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         panel.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        if (expanded) {
+            host.requestOrderPreview();
+        }
     }
 
     /**
@@ -59,7 +67,7 @@ public class PreviewPanel {
     /**
      * Shows a preview reply; a failed one shows its errors only.
      */
-    public void update(PreviewResponse.Data data) {
+    public void update(OrderPreviewRequest.OrderPreviewResponse data) {
         amountView.setText(join(data.getAmounts(), " "));
         equityView.setText(join(data.getEquities(), " "));
         marginView.setText(join(data.getMargins(), " "));
