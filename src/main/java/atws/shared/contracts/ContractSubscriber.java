@@ -41,10 +41,10 @@ public class ContractSubscriber {
     }
 
     /**
-     * Opens the market data subscriptions page.
+     * Opens the page that completes the account's application (the applicant's and pending account's dialogs).
      */
     public static void launch() {
-        subscribe(SsoAction.taMarketData, true);
+        subscribe(SsoAction.pendAccCompleteIbApp, true);
     }
 
     /**
