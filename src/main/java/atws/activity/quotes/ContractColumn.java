@@ -19,10 +19,10 @@ public class ContractColumn extends WeightedColumn {
 		super("q.sy", contractColumnWidthPercent);
 	}
 
-	/** The record field its label shows: the contract's name. */
+	/** The record fields its label shows: the contract's name, and its symbol once the row is expanded. */
 	@Override
-	public int getColumnId() {
-		return ColumnIds.NAME;
+	public Integer[] getFieldIds() {
+		return new Integer[] {ColumnIds.NAME, ColumnIds.SYMBOL};
 	}
 
 	@Override

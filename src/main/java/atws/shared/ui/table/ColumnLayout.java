@@ -53,11 +53,16 @@ public class ColumnLayout<T> {
         return m_columns.isEmpty() ? new ArrayList<TableColumn>() : new ArrayList<>(m_columns.subList(0, 1));
     }
 
-    /** The ids of the columns, in their order. */
+    /** The ids of the columns, in their order: a column's record fields where it names them, else its id. */
     public synchronized List<Integer> getColumnIds() {
         List<Integer> ids = new ArrayList<>();
         for (TableColumn column : m_columns) {
-            ids.add(column.getColumnId());
+            Integer[] fields = column.getRequiredFields();
+            if (fields.length > 0) {
+                ids.addAll(java.util.Arrays.asList(fields));
+            } else {
+                ids.add(column.getColumnId());
+            }
         }
         return ids;
     }

@@ -1,0 +1,126 @@
+package atws.activity.quotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import account2.Control;
+
+import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.quotes.edit.QuotesPageEditActivity;
+import atws.app.DeviceApp;
+import atws.app.R;
+import atws.app.Screen;
+import atws.shared.activity.pageconfig.PageConfigContext;
+import atws.shared.activity.quotes.QuotesTableRow;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+
+import com.connection.connect.ConnectionAddress;
+
+import data.quotes.QuoteEntry;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.TradingServer;
+
+/**
+ * The watchlist's rows after a login on the trading stand-in: a tap expands a row, a tap on the expanded row opens
+ * its contract details (with the page's contracts); the page editor opened from the page menu reorders, deletes and
+ * saves, and the page shows the new order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class WatchlistRowsTest {
+    private TradingServer m_server;
+
+    @After
+    public void logOut() throws Exception {
+        Control.getInstance().setLoginObserver(null);
+        Control.getInstance().disconnect("test ended", false);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    private static List<String> conids(QuotesActivity<?> activity) {
+        List<String> conids = new ArrayList<>();
+        for (QuoteEntry entry : activity.getWatchlists().getCurrentPage().getQuotes()) {
+            conids.add(entry.getContractId().getFullId());
+        }
+        return conids;
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void expandOpenDetailsAndEditThePage() throws Exception {
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.logIn("alice", "alice-pass-1");
+        QuotesActivity<?> quotes = (QuotesActivity<?>) screen.activity();
+        QuotesTableRow aapl = quotes.getQuotesPage().getRows().get(0);
+
+        // the first tap expands the row, the second opens its contract details with the page's contracts
+        screen.tap("AAPL");
+        assertTrue(aapl.isExpanded());
+        screen.tap("AAPL");
+        Activity details = screen.await(ContractDetailsActivity2.class, 10000);
+        assertTrue(details instanceof ContractDetailsActivity2);
+        ContractSelectedParcelable shown = details.getIntent().getParcelableExtra("atws.contractdetails.data");
+        assertEquals("265598@NASDAQ", shown.getContractKey());
+        assertEquals(6, details.getIntent().getParcelableArrayExtra("atws.quotes.contracts").length);
+        screen.back();
+        assertTrue(screen.await(QuotesActivity.class, 10000) == quotes);
+
+        // the page editor: the first row dropped after the second, the new first row deleted, then saved
+        List<String> before = conids(quotes);
+        for (PageConfigContext<?> item : quotes.getContexts()) {
+            if (item.getName().equals(quotes.getString(R.string.EDIT_INSTRUMENTS))) {
+                item.getAction().run();
+            }
+        }
+        screen.settle(3000);
+        QuotesPageEditActivity editor = (QuotesPageEditActivity) screen.await(QuotesPageEditActivity.class, 10000);
+        ListView list = listIn(editor.getWindow().getDecorView());
+        Method drop = list.getClass().getDeclaredMethod("dropRow", int.class, int.class);
+        drop.setAccessible(true);
+        drop.invoke(list, 0, 1);
+        list.performItemClick(null, 0, 0);
+        editor.findViewById(R.id.deleteTool).performClick();
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.settle(1000);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(screen.await(QuotesActivity.class, 10000) == quotes);
+        List<String> after = new ArrayList<>(before.subList(2, before.size()));
+        after.add(0, before.get(0));
+        assertEquals(after, conids(quotes));
+    }
+}
