@@ -6,6 +6,7 @@ import com.connection.auth2.AuthSession;
 import com.connection.auth2.AuthenticationHandler;
 import com.connection.auth2.ProtocolMessage;
 import com.connection.auth2.ResponseMessage;
+import com.connection.auth2.SwcrAuthMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -65,6 +66,8 @@ final class Protocol implements Market.Listener {
     private BigInteger m_srpVerifier;
     private BigInteger m_srpClient;
     private BigInteger m_srpServer;
+    /** The security code sent for the second factor's challenge ("srp-code" users), until it is answered. */
+    private String m_code;
     private volatile List<String> m_accounts = Collections.emptyList();
     private final Map<String, Record> m_records = new LinkedHashMap<>();
     private final Set<String> m_streams = new CopyOnWriteArraySet<>();
@@ -264,7 +267,7 @@ final class Protocol implements Market.Listener {
         }
         m_userName = name.toLowerCase();
         m_user = m_server.user(m_userName);
-        boolean srp = m_user != null && "srp".equals(m_user[2]);
+        boolean srp = m_user != null && m_user[2].startsWith("srp");
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.AKAMAI_CHALLENGE.create(srp ? "1;0;session" : "0"));
         reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist()));
@@ -312,6 +315,8 @@ final class Protocol implements Market.Listener {
             AuthMessage message = new AuthMessageReceiver().fromByteArray(packet);
             if (message instanceof ResponseMessage) {
                 onProof((ResponseMessage) message);
+            } else if (message instanceof SwcrAuthMessage && ((SwcrAuthMessage) message).getType() == 3 && m_code != null) {
+                onSecurityCode(((SwcrAuthMessage) message).getToken());
             }
         }
     }
@@ -347,15 +352,55 @@ final class Protocol implements Market.Listener {
             BigInteger key = AuthSession.hash(m_srpClient.multiply(m_srpVerifier.modPow(u, AuthSession.N)).modPow(m_srpPrivate, AuthSession.N));
             BigInteger proof = AuthSession.hash(m_srpClient, m_srpServer, key);
             boolean passed = m_user != null && proof.equals(new BigInteger(message.getValue(), 16));
+            boolean code = passed && "srp-code".equals(m_user[2]);
             ResponseMessage reply = new ResponseMessage(4);
             reply.setResult(passed ? "PASSED" : "FAILED");
             reply.setValue(passed ? AuthSession.hash(m_srpClient, proof, key).toString(16) : LOGIN_REFUSED);
+            reply.setTokenRequired(code);
             sendAuth(reply.toByteArray());
             m_srpServer = null;
-            if (passed) {
+            if (code) {
+                // the second factor: a challenge, and a security code sent to the user (the server's outbox)
+                m_code = String.format("%06d", RANDOM.nextInt(1000000));
+                m_server.sendCode(m_userName, m_code);
+                sendSecurityCode(2, String.format("%08d", RANDOM.nextInt(100000000)), null, null);
+            } else if (passed) {
                 loggedIn();
             }
         }
+    }
+
+    /**
+     * The answer to the second factor's challenge: the code sent passes and the login ends (775/4, then the last
+     * 777/4); another is refused with the server's reason.
+     */
+    private void onSecurityCode(String answer) {
+        boolean passed = m_code.equals(answer);
+        m_code = null;
+        sendSecurityCode(4, null, passed ? null : "Invalid security code.", passed ? "PASSED" : "FAILED");
+        ResponseMessage reply = new ResponseMessage(4);
+        reply.setResult(passed ? "PASSED" : "FAILED");
+        reply.setValue(passed ? "" : "Invalid security code.");
+        sendAuth(reply.toByteArray());
+        if (passed) {
+            loggedIn();
+        }
+    }
+
+    /** A 775 message: type 2 the challenge, 4 the result (with an error text as its token). */
+    private void sendSecurityCode(int type, String challenge, String token, String result) {
+        ByteArrayOutputStream message = new ByteArrayOutputStream();
+        try {
+            for (int field : new int[] {1, 775, 1, type}) {
+                AuthMessage.writeInt(message, field);
+            }
+            for (String field : new String[] {null, challenge, token, result}) {
+                AuthMessage.writeString(message, field);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        sendAuth(message.toByteArray());
     }
 
     private void sendAuth(byte[] packet) {

@@ -30,6 +30,7 @@ public final class TradingServer {
     private final File m_dataDir;
     private final Market m_market;
     private final Map<String, String[]> m_users = new LinkedHashMap<>();
+    private final Map<String, String> m_outbox = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<ClientSession> m_sessions = new CopyOnWriteArrayList<>();
 
     /**
@@ -113,6 +114,15 @@ public final class TradingServer {
      */
     String[] user(String user) {
         return user == null ? null : m_users.get(user.toLowerCase());
+    }
+
+    /** The security code last sent to the user for a login's second factor (as by text message), or null. */
+    public String sentCode(String user) {
+        return m_outbox.get(user);
+    }
+
+    void sendCode(String user, String code) {
+        m_outbox.put(user, code);
     }
 
     private List<String[]> read(String name) throws IOException {

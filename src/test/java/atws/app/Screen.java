@@ -158,10 +158,14 @@ public final class Screen {
         await(atws.activity.quotes.QuotesActivity.class, 30000);
     }
 
-    /** The window in front: a showing dialog, else the top screen. */
+    /** The window in front: a showing dialog of the top screen, else the top screen. */
     private View window() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        android.content.Context owner = dialog != null ? dialog.getContext() : null;
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        if (dialog != null && dialog.isShowing() && owner == activity()) {
             return dialog.getWindow().getDecorView();
         }
         return activity() != null ? activity().getWindow().getDecorView() : null;

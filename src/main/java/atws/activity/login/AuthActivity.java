@@ -230,6 +230,7 @@ public class AuthActivity extends BaseActivity<LoginController> implements AuthL
 
 		// The first pass runs once per fresh creation, and only after the abort check.
 		if (firstResume && authController != null) {
+			authController.refreshChallenge();
 			authController.doOnePass2();
 			firstResume = false;
 		}

@@ -1,0 +1,62 @@
+package atws.activity.login;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.connection.connect.ConnectionAddress;
+
+import account2.Control;
+import atws.activity.image.WelcomeActivity;
+import atws.activity.quotes.QuotesActivity;
+import atws.app.DeviceApp;
+import atws.app.Screen;
+import stub.server.TradingServer;
+
+/**
+ * The second factor: a user whose login on the trading stand-in asks for a security code gets the auth screen with
+ * the server's challenge; the code the server sent, typed and submitted, completes the login to the watchlists.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class AuthActivityTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        Control.getInstance().setLoginObserver(null);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void securityCodeCompletesTheLogin() throws Exception {
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.launch();
+        screen.await(WelcomeActivity.class, 30000);
+        screen.tap("tradeButton");
+        screen.await(LoginActivity.class, 10000);
+        screen.type("edit_username", "dave");
+        screen.type("edit_password", "dave-pass-4");
+        screen.tap("log_in_btn_id");
+
+        assertTrue(screen.show(), screen.await(AuthActivity.class, 30000) instanceof AuthActivity);
+        assertTrue(screen.show(), screen.show().matches("(?s).*text_challenge: Challenge: \\d{8}.*"));
+        assertFalse(Control.getInstance().isLoggedIn());
+        screen.type("edit_auth_code", m_server.sentCode("dave"));
+        screen.tap("button_submit");
+        assertTrue(screen.show(), screen.await(QuotesActivity.class, 30000) instanceof QuotesActivity);
+        assertTrue(Control.getInstance().isLoggedIn());
+    }
+}
