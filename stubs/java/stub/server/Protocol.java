@@ -270,7 +270,7 @@ final class Protocol implements Market.Listener {
         boolean srp = m_user != null && m_user[2].startsWith("srp");
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.AKAMAI_CHALLENGE.create(srp ? "1;0;session" : "0"));
-        reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist()));
+        reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade()));
         m_session.send(reply);
         if (srp) {
             ByteArrayOutputStream config = new ByteArrayOutputStream();

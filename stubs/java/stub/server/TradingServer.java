@@ -30,6 +30,7 @@ public final class TradingServer {
     private final File m_dataDir;
     private final Market m_market;
     private final Map<String, String[]> m_users = new LinkedHashMap<>();
+    private volatile String m_upgrade = "";
     private final Map<String, String> m_outbox = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<ClientSession> m_sessions = new CopyOnWriteArrayList<>();
 
@@ -114,6 +115,18 @@ public final class TradingServer {
      */
     String[] user(String user) {
         return user == null ? null : m_users.get(user.toLowerCase());
+    }
+
+    /**
+     * Offers the app an upgrade at each login from now on (the login parameters upgradeType, upgradeMessage,
+     * upgradeUrl): type "n" offered, "f" forced.
+     */
+    public void offerUpgrade(String type, String message, String url) {
+        m_upgrade = ";upgradeType=" + type + ";upgradeMessage=" + message + ";upgradeUrl=" + url;
+    }
+
+    String upgrade() {
+        return m_upgrade;
     }
 
     /** The security code last sent to the user for a login's second factor (as by text message), or null. */
