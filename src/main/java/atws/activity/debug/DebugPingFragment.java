@@ -28,6 +28,8 @@ public class DebugPingFragment<T extends DebugController> extends BaseFragment<T
     protected void onCreateFragment(Bundle savedInstanceState) {
         // Reuses the restored controller when there is one, and otherwise creates a fresh one.
         pingController = getRestoredController() == null ? new DebugController() : (DebugController) getRestoredController();
+        // the page is made after its screen showed (the pager makes its pages): the screen is bound to it now
+        pingController.attachActivity(getActivity());
     }
 
     @Override

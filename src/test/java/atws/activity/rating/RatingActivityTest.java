@@ -1,0 +1,75 @@
+package atws.activity.rating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.connection.connect.ConnectionAddress;
+
+import account2.Control;
+import atws.app.DeviceApp;
+import atws.app.R;
+import atws.app.Screen;
+import stub.server.TradingServer;
+
+/**
+ * Rating: the drawer of a read-only session offers the Feedback section; its "Do you like ..." item opens the rating
+ * screen, whose Rate button opens the app's page in the app market.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class RatingActivityTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        Control.getInstance().setLoginObserver(null);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    /** Selects the drawer's item whose title starts so (in its groups), as a tap on it does. */
+    private static void drawerItem(Screen screen, String title) throws Exception {
+        Menu menu = ((NavigationView) screen.activity().findViewById(R.id.nav_menu_nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            Menu group = menu.getItem(i).hasSubMenu() ? menu.getItem(i).getSubMenu() : menu;
+            for (int j = 0; j < group.size(); j++) {
+                if (String.valueOf(group.getItem(j).getTitle()).startsWith(title)) {
+                    menu.performIdentifierAction(group.getItem(j).getItemId(), 0);
+                }
+            }
+        }
+        screen.settle(3000);
+    }
+
+    @Test
+    public void feedbackOpensRatingAndRateOpensTheMarket() throws Exception {
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.logIn("fay", "fay-pass-6");
+
+        drawerItem(screen, "Feedback");
+        drawerItem(screen, "Do you like");
+        assertTrue(screen.show(), screen.await(RatingActivity.class, 10000) instanceof RatingActivity);
+        assertTrue(screen.show(), screen.show().contains("Please rate"));
+        screen.view("ratingButton").performClick();
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), market.getDataString());
+    }
+}
