@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import account2.Control;
@@ -20,6 +22,7 @@ import atws.app.Screen;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.quotes.QuotesTableRow;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.ui.PageSwiper;
 
 import com.connection.connect.ConnectionAddress;
 
@@ -41,8 +44,8 @@ import stub.server.TradingServer;
 
 /**
  * The watchlist's rows after a login on the trading stand-in: a tap expands a row, a tap on the expanded row opens
- * its contract details (with the page's contracts); the page editor opened from the page menu reorders, deletes and
- * saves, and the page shows the new order.
+ * its contract details (with the page's contracts); the page editor opened from the page menu reorders, deletes, moves
+ * a row to another list and saves, and the pages show it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -55,6 +58,7 @@ public class WatchlistRowsTest {
         Control.getInstance().disconnect("test ended", false);
         System.clearProperty(ConnectionAddress.SETTING);
         m_server.close();
+        PageSwiper.setAnimationsEnabled(true);
     }
 
     private static List<String> conids(QuotesActivity<?> activity) {
@@ -80,6 +84,8 @@ public class WatchlistRowsTest {
 
     @Test
     public void expandOpenDetailsAndEditThePage() throws Exception {
+        // the pages switch at once (Robolectric draws no animation to its end)
+        PageSwiper.setAnimationsEnabled(false);
         m_server = new TradingServer(new File("stubs/data"), 0);
         m_server.start();
         System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
@@ -100,14 +106,20 @@ public class WatchlistRowsTest {
         screen.back();
         assertTrue(screen.await(QuotesActivity.class, 10000) == quotes);
 
-        // the page editor: the first row dropped after the second, the new first row deleted, then saved
+        // a second list to move a row to (the page menu's new list), then back to the first
+        menu(quotes, R.string.CREATE_NEW_WATCHLIST);
+        screen.dialog(103);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.entry_edit)).setText("Tech");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.settle(2000);
+        quotes.gotoPage(0);
+        screen.settle(2000);
+
+        // the page editor: the first row dropped after the second, the new first row deleted, the last one moved to
+        // the other list, then saved
         List<String> before = conids(quotes);
-        for (PageConfigContext<?> item : quotes.getContexts()) {
-            if (item.getName().equals(quotes.getString(R.string.EDIT_INSTRUMENTS))) {
-                item.getAction().run();
-            }
-        }
-        screen.settle(3000);
+        menu(quotes, R.string.EDIT_INSTRUMENTS);
         QuotesPageEditActivity editor = (QuotesPageEditActivity) screen.await(QuotesPageEditActivity.class, 10000);
         ListView list = listIn(editor.getWindow().getDecorView());
         Method drop = list.getClass().getDeclaredMethod("dropRow", int.class, int.class);
@@ -115,12 +127,26 @@ public class WatchlistRowsTest {
         drop.invoke(list, 0, 1);
         list.performItemClick(null, 0, 0);
         editor.findViewById(R.id.deleteTool).performClick();
+        list.performItemClick(null, 4, 4);
+        editor.findViewById(R.id.moveTool).performClick();
+        screen.settle(1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.settle(1000);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(screen.await(QuotesActivity.class, 10000) == quotes);
-        List<String> after = new ArrayList<>(before.subList(2, before.size()));
+        List<String> after = new ArrayList<>(before.subList(2, before.size() - 1));
         after.add(0, before.get(0));
         assertEquals(after, conids(quotes));
+        QuoteEntry moved = quotes.getWatchlists().getPage(quotes.getWatchlists().indexOfPageNamed("Tech")).getQuotes().get(0);
+        assertEquals(before.get(before.size() - 1), moved.getContractId().getFullId());
+    }
+
+    private static void menu(QuotesActivity<?> quotes, int action) {
+        for (PageConfigContext<?> item : quotes.getContexts()) {
+            if (item.getName().equals(quotes.getString(action))) {
+                item.getAction().run();
+            }
+        }
     }
 }
