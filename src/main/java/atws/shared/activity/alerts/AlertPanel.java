@@ -396,7 +396,7 @@ public abstract class AlertPanel extends ArrayList<OrderFieldEditor> {
             updatingFromCode = true;
             for (OrderFieldEditor editor : this) {
                 if (!editor.isSelected() || editor == conditionsPanel) {
-                    editor.bindData(alert);
+                    editor.loadFromResponse(alert);
                 }
             }
             updatingFromCode = false;

@@ -1,0 +1,92 @@
+package atws.activity.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import account2.Control;
+
+import atws.app.DeviceApp;
+import atws.app.R;
+import atws.app.Screen;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.server.TradingServer;
+
+/**
+ * The alert editor after a login on the stand-in (alice's account may watch its margin): a new alert is named, gets
+ * a margin cushion condition from the condition editor, and is saved; it joins the alerts list, opens in the editor
+ * with its condition, and is deleted there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class AlertEditActivityTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        Control.getInstance().setLoginObserver(null);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void alertWithConditionSavedAndDeleted() throws Exception {
+        Control.getInstance().getReadOnlyState().resetFeatures();
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.logIn("alice", "alice-pass-1");
+
+        Activity top = screen.activity();
+        top.startActivity(new Intent(top, AlertEditActivity.class));
+        AlertEditActivity editor = (AlertEditActivity) screen.await(AlertEditActivity.class, 10000);
+        screen.type("summary_value", "Cushion low");
+        screen.tap("add_condition");
+        screen.tap("Margin cushion %");
+        ConditionEditActivity condition = (ConditionEditActivity) screen.await(ConditionEditActivity.class, 10000);
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        screen.tap("Save");
+        assertEquals(Activity.RESULT_OK, shadowOf(condition).getResultCode());
+        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
+        screen.settle(1000);
+        assertTrue(screen.show(), screen.show().contains("text_view_condition: Margin cushion % <="));
+        screen.tap("Save");
+        assertTrue(screen.show(), editor.isFinishing() || editor.isDestroyed());
+
+        top = screen.activity();
+        top.startActivity(new Intent(top, AlertsListActivity.class));
+        AlertsListActivity list = (AlertsListActivity) screen.await(AlertsListActivity.class, 10000);
+        ListView rows = (ListView) list.findViewById(R.id.alerts_list);
+        for (long end = System.currentTimeMillis() + 10000; rows.getCount() == 0 && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        screen.tap("Cushion low");
+        editor = (AlertEditActivity) screen.await(AlertEditActivity.class, 10000);
+        screen.settle(2000);
+        assertTrue(screen.show(), screen.show().contains("text_view_condition: Margin cushion % <="));
+        screen.tap("Delete");
+        assertTrue(screen.show(), editor.isFinishing() || editor.isDestroyed());
+        top = screen.activity();
+        top.startActivity(new Intent(top, AlertsListActivity.class));
+        list = (AlertsListActivity) screen.await(AlertsListActivity.class, 10000);
+        screen.settle(2000);
+        assertTrue(screen.show(), list.findViewById(android.R.id.empty).isShown());
+    }
+}
