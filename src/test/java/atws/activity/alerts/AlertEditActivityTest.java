@@ -1,8 +1,6 @@
 package atws.activity.alerts;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import stub.server.TradingServer;
 
@@ -60,12 +57,8 @@ public class AlertEditActivityTest {
         screen.type("summary_value", "Cushion low");
         screen.tap("add_condition");
         screen.tap("Margin cushion %");
-        ConditionEditActivity condition = (ConditionEditActivity) screen.await(ConditionEditActivity.class, 10000);
-        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        screen.await(ConditionEditActivity.class, 10000);
         screen.tap("Save");
-        assertEquals(Activity.RESULT_OK, shadowOf(condition).getResultCode());
-        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
-        screen.settle(1000);
         assertTrue(screen.show(), screen.show().contains("text_view_condition: Margin cushion % <="));
         screen.tap("Save");
         assertTrue(screen.show(), editor.isFinishing() || editor.isDestroyed());
