@@ -17,6 +17,7 @@ import account2.Control;
 import atws.activity.account.AccountActivity;
 import atws.activity.alerts.AlertsListActivity;
 import atws.activity.config.ConfigurationActivity;
+import atws.activity.config.LoginOptionsActivity;
 import atws.activity.exercise.OptionExerciseListActivity;
 import atws.activity.ibkey.enableuser.IbKeyEnableUserActivity;
 import atws.activity.links.AccountLinksActivity;
@@ -46,8 +47,9 @@ import stub.server.TradingServer;
 
 /**
  * The navigation drawer after a login on the stand-in trading server: opened from the watchlist, each page it
- * lists opens its screen; its Log out ends the session and shows the login screen, from which the user logs in
- * again. A tall screen, so the whole menu is laid out.
+ * lists opens its screen (the settings show the session's server); its Log out ends the session and shows the login
+ * screen, whose logo opens the login options, and from which the user logs in again. A tall screen, so the whole
+ * menu is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class, qualifiers = "h1400dp")
@@ -75,8 +77,8 @@ public class NavMenuDrawerTest {
             {"Trades", TradesActivity.class}, {"Account Management", AccountLinksActivity.class},
             {"Option Exercise", OptionExerciseListActivity.class}, {"Scanners", ScannersListActivity.class},
             {"Alerts", AlertsListActivity.class}, {"Research", LinksListActivity.class},
-            {"Register second factor", IbKeyEnableUserActivity.class}, {"Configuration", ConfigurationActivity.class},
-            {"Watchlists", QuotesActivity.class}};
+            {"Register second factor", IbKeyEnableUserActivity.class},
+            {"Configuration", ConfigurationActivity.class, "summary: localhost:" + m_server.getPort()}, {"Watchlists", QuotesActivity.class}};
         for (Object[] page : pages) {
             for (int i = 0; i < 4 && !(screen.activity() instanceof QuotesActivity); i++) {
                 screen.back();
@@ -86,6 +88,7 @@ public class NavMenuDrawerTest {
             screen.settle(3000);
             Class<? extends Activity> type = (Class<? extends Activity>) page[1];
             assertTrue(page[0] + ": " + screen.show(), type.isInstance(screen.await(type, 10000)));
+            assertTrue(screen.show(), page.length < 3 || screen.show().contains((String) page[2]));
         }
 
         openDrawer(screen);
@@ -93,6 +96,14 @@ public class NavMenuDrawerTest {
         screen.await(LoginActivity.class, 20000);
         assertTrue(screen.show(), screen.activity() instanceof LoginActivity && screen.show().contains("log_in_btn_id"));
         assertFalse(Control.getInstance().isLoggedIn());
+        // five taps on the logo open the login options
+        for (int i = 0; i < 5; i++) {
+            screen.view("largeIbLogo").performClick();
+        }
+        screen.await(LoginOptionsActivity.class, 10000);
+        assertTrue(screen.show(), screen.show().contains("title: IB Key test mode"));
+        screen.back();
+        screen.await(LoginActivity.class, 10000);
         screen.type("edit_username", "alice");
         screen.type("edit_password", "alice-pass-1");
         screen.tap("log_in_btn_id");
