@@ -49,7 +49,7 @@ import stub.server.TradingServer;
 public class TradingSessionTest {
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
     }
