@@ -114,8 +114,11 @@ public interface ActivityClassProvider {
         return getOrderEditClass();
     }
 
+    /**
+     * The scanner's filter editor (a ScannerActivity2), which the scanner screen's edit action opens.
+     */
     default Class<?> getScannerActivityClass() {
-        return getScannerClass();
+        return getEditFiltersClass();
     }
 
     default Class<?> getConditionEditActivity() {

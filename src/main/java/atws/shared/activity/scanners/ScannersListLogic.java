@@ -46,11 +46,27 @@ public class ScannersListLogic {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Setting scanner = m_model.m_rows.get(position).getScanner();
                 if (scanner instanceof ViewRow) {
-                    m_view.getActivity().startActivity(ScannerFilterSettings.createIntent(m_view.getActivity(), (ViewRow) scanner));
+                    m_view.getActivity().startActivity(ScannerFilterSettings.createIntent(m_view.getActivity(), (ViewRow) scanner)
+                        .setClass(m_view.getActivity(), ServiceLocator.getActivityClassProvider().getScannerClass()));
                 }
             }
         });
         refresh();
+        getManager().load(new AbstractGrid.Callback() {
+            @Override
+            public void onDone() {
+                m_view.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
     }
 
     private void refresh() {
