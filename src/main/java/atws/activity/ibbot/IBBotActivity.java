@@ -12,6 +12,7 @@ import atws.activity.webdrv.WebDrivenActivity;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.activity.webdrv.WebDrivenSubscription;
 import atws.app.R;
+import atws.shared.activity.base.PageType;
 import atws.shared.util.ViewUtils;
 
 import account2.Control;
@@ -27,6 +28,16 @@ public class IBBotActivity<T extends WebDrivenSubscription<?>> extends WebDriven
     @Override
     protected ActivityFragment createFragment() {
         return createFragment2();
+    }
+
+    /**
+     * The screen's page is its fragment's IBot subscription (the screen subscribes it as it shows, which opens the
+     * web app channel), once the fragment has made it.
+     */
+    @Override
+    protected PageType<?> getDefaultController() {
+        PageType<?> page = getFragment() != null ? getFragment().getPageType() : null;
+        return page != null ? page : super.getDefaultController();
     }
 
     @Override

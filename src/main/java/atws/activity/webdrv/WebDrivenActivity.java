@@ -96,16 +96,6 @@ public abstract class WebDrivenActivity<T extends WebDrivenSubscription<?>> exte
         return false;
     }
 
-    /**
-     * The screen's page is its fragment's web app subscription (the screen subscribes it as it shows), once the
-     * fragment has made it.
-     */
-    @Override
-    protected PageType<?> getDefaultController() {
-        PageType<?> page = getFragment() != null ? getFragment().getPageType() : null;
-        return page != null ? page : super.getDefaultController();
-    }
-
     @Override
     protected PageType<?> currentPageType() {
         return getFragment() != null ? getFragment().getPageType() : super.currentPageType();
