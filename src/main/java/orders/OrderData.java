@@ -29,7 +29,7 @@ public class OrderData extends OrderRecord {
      * The text beside the symbol: the listing exchange.
      */
     public String getAddInfo() {
-        return getContractExtraDetails();
+        return FixTags.LISTING_EXCHANGE.get(m_fields);
     }
 
     /**

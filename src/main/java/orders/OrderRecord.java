@@ -66,8 +66,11 @@ public class OrderRecord {
         return FixTags.SEC_TYPE.get(m_fields);
     }
 
+    /**
+     * The order's contract as the order screen opens it (the contract ids, its ConidEx).
+     */
     public String getContractExtraDetails() {
-        return FixTags.LISTING_EXCHANGE.get(m_fields);
+        return FixTags.CONIDEX.get(m_fields);
     }
 
     public String orderTypeCode() {

@@ -58,5 +58,15 @@ public class LiveOrdersActivity extends OrdersTableActivity<PageType<?>> {
     protected void onShowDelegate() {
         m_locked = false;
         super.onShowDelegate();
+        // the list takes the working orders while it shows
+        getTableModel().activate();
+    }
+
+    @Override
+    protected void onPause() {
+        if (getTableModel() != null) {
+            getTableModel().deactivate();
+        }
+        super.onPause();
     }
 }

@@ -1,0 +1,69 @@
+package atws.activity.liveorders;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import account2.Control;
+
+import atws.app.DeviceApp;
+import atws.app.Screen;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
+
+import messages.fix.FixTags;
+
+import orders.request.PlaceOrderRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.server.TradingServer;
+
+/**
+ * The live orders screen after a login on the stand-in: it lists the account's working order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class LiveOrdersActivityTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void listsTheWorkingOrder() throws Exception {
+        Control.getInstance().getReadOnlyState().resetFeatures();
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.logIn("alice", "alice-pass-1");
+        PlaceOrderRequest order = PlaceOrderRequest.create(null, "265598@NASDAQ", "USD", "U1000001", 7.0, "DAY", "LMT", null, null);
+        order.add(FixTags.LIMIT_PRICE.create(1.0));
+        Control.getInstance().send(order, null);
+
+        Activity top = screen.activity();
+        top.startActivity(new Intent(top, LiveOrdersActivity.class));
+        screen.await(LiveOrdersActivity.class, 10000);
+        until(screen, () -> screen.show().contains("BUY 7 LMT 1.0"));
+    }
+
+    /** Lets the app work until the condition holds (at most 20 s). */
+    private static void until(Screen screen, java.util.function.BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(screen.show(), done.getAsBoolean());
+    }
+}
