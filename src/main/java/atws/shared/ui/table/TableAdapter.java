@@ -203,10 +203,32 @@ public abstract class TableAdapter<T> extends BaseAdapter {
             view = LayoutInflater.from(parent.getContext()).inflate(m_rowLayoutId, parent, false);
             holder = createRowHolder(view, row);
             view.setTag(holder);
+            view.setTag(atws.app.R.id.row_scrollable, createCells(view));
         }
         holder.bind(row);
+        for (Object cell : (List<?>) view.getTag(atws.app.R.id.row_scrollable)) {
+            ((TableViewHolder) cell).bind(row);
+        }
         view.setSelected(row == m_selectedRow);
         return view;
+    }
+
+    /**
+     * The columns' cells, in the row's scrollable part where its layout has one (a cell of the column's own layout,
+     * else a text view).
+     */
+    private List<TableViewHolder> createCells(View view) {
+        List<TableViewHolder> cells = new ArrayList<>();
+        View part = view.findViewById(atws.app.R.id.row_scrollable);
+        if (part instanceof ViewGroup && ((ViewGroup) part).getChildCount() == 0) {
+            for (TableColumn column : m_columns) {
+                View cell = column.getLayoutRes() > 0 ? LayoutInflater.from(view.getContext()).inflate(column.getLayoutRes(), (ViewGroup) part, false)
+                        : new android.widget.TextView(view.getContext());
+                ((ViewGroup) part).addView(cell);
+                cells.add(column.createViewHolder(cell));
+            }
+        }
+        return cells;
     }
 
     protected TableViewHolder createRowHolder(View view, T row) {

@@ -1,5 +1,11 @@
 package atws.shared.ui.table;
 
+import atws.activity.trades.ActionColumn;
+import atws.activity.trades.AvgPriceColumn;
+import atws.activity.trades.TradeQuantityColumn;
+import atws.activity.trades.TradeSymbolColumn;
+import atws.activity.trades.TradeTimeColumn;
+
 /**
  * The columns of a table.
  */
@@ -8,8 +14,9 @@ public final class TableColumns {
     private TableColumns() {
     }
 
-    /** The columns a table shows when it has no layout of its own: none besides its rows' own view. */
+    /** The columns the trades table shows (its only caller): the instrument, action, quantity, price and time. */
     public static TableColumn[] defaultColumns() {
-        return new TableColumn[0];
+        return new TableColumn[] {new TradeSymbolColumn(), new ActionColumn(), new TradeQuantityColumn(), new AvgPriceColumn(),
+                new TradeTimeColumn()};
     }
 }

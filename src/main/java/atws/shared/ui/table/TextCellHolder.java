@@ -2,6 +2,7 @@ package atws.shared.ui.table;
 
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import control.rows.RowItem;
@@ -30,8 +31,13 @@ public class TextCellHolder extends TableViewHolder {
         }
     }
 
+    /** The cell's text view: the cell, or the first text view of a cell's layout. */
     public TextView getTextView() {
-        return (TextView) getView();
+        View view = getView();
+        while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return (TextView) view;
     }
 
     /** The text the row shows in this cell; none by default. */

@@ -1,0 +1,62 @@
+package atws.activity.trades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import account2.Control;
+
+import atws.app.DeviceApp;
+import atws.app.Screen;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
+
+import orders.request.PlaceOrderRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.server.TradingServer;
+
+/** The trades after a login on the stand-in: an order's fill is listed, a tap opens its details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class TradesActivityTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        Control.getInstance().setLoginObserver(null);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void fillListedAndDetailed() throws Exception {
+        Control.getInstance().getReadOnlyState().resetFeatures();
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.logIn("alice", "alice-pass-1");
+        Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000001", 7.0, "DAY", "MKT", null, null), null);
+        screen.settle(2000);
+        screen.activity().startActivity(new Intent(screen.activity(), TradesActivity.class));
+        screen.await(TradesActivity.class, 10000);
+        screen.settle(2000);
+        // the fill's row: instrument, action, quantity, price
+        assertTrue(screen.show(), screen.show().matches("(?s).*SYMBOL: IBM\n  action_text_field: BUY\n  7\n.*"));
+        screen.tap("IBM");
+        TradeDetailsActivity details = (TradeDetailsActivity) screen.await(TradeDetailsActivity.class, 5000);
+        assertEquals("0000e0001.1001", details.getIntent().getStringExtra("atws.trade.execId"));
+        String shown = screen.show();
+        assertTrue(shown, shown.contains("value: NYSE") && shown.contains("value: 1001") && shown.contains("value: 7"));
+    }
+}
