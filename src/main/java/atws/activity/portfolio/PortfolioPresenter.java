@@ -80,10 +80,12 @@ public abstract class PortfolioPresenter implements TablePresenter {
             }
             rows.add(row);
         }
-        m_rows = rows;
+        final List<PositionRow> shown = rows;
+        // the table's rows change on the UI thread, with its notice (a layout between the two failed)
         UI.post(new Runnable() {
             @Override
             public void run() {
+                m_rows = shown;
                 m_table.notifyDataSetChanged();
             }
         });
