@@ -159,7 +159,7 @@ public class DisplaySizeItem extends OrderParamItemQty {
 
     @Override
     protected Intent createLaunchIntent(Activity context) {
-        Intent intent = new Intent(context, ServiceLocator.getActivityClassProvider().getActivityClass());
+        Intent intent = new Intent(context, ServiceLocator.getActivityClassProvider().getDisplayWheelClass());
         Integer value = (Integer) getValue();
         intent.putExtra("atws.activity.wheeleditor.hasMktData", true);
         // Null is passed to the wheel as MIN_VALUE, the same sentinel toText renders as show all.

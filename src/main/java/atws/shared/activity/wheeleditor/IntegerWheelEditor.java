@@ -159,7 +159,7 @@ public abstract class IntegerWheelEditor extends OrderField<Integer> {
     }
 
     @Override protected Intent createLaunchIntent(final Activity context) {
-        final Intent intent = new Intent(context, ServiceLocator.getActivityClassProvider().getActivityClass());
+        final Intent intent = new Intent(context, ServiceLocator.getActivityClassProvider().getIntegerWheelClass());
         intent.putExtra("atws.activity.wheeleditor.hasMktData", true);
         // Unlike createInitValues, this passes getValue() as is, even when it is null or the unset
         // marker. It also adds the order context step and the confirmation text.
