@@ -72,7 +72,7 @@ import java.util.Map;
 /**
  * The app's session with the trading server, one for the process.
  */
-public class Control {
+public class Control implements notification.NotifyHandler {
 
     private static final Control s_instance = new Control();
 
@@ -179,6 +179,7 @@ public class Control {
             protected ReceiverThread createReceiver(long connectionId, long timestamp, ConnectionOptions options, boolean isMultiThread) {
                 FixDispatcher dispatcher = new FixDispatcher("FIX-IN-" + connectionId, options, true);
                 dispatcher.setLoginProcessor(login);
+                dispatcher.setNotifyHandler(Control.this);
                 if (m_marketDataHandler != null) {
                     dispatcher.registerCommandType(m_marketDataHandler);
                 }
@@ -280,6 +281,17 @@ public class Control {
 
     public void setFlagListener(Object listener) {
         m_flagListener = listener;
+    }
+
+    /**
+     * A notification of the server ("u"): the start listener (the popup of the session's messages) shows it.
+     */
+    @Override
+    public void handle(FeaturesMessage message) {
+        if (m_startListener instanceof asyncmsg.AsyncMessageListener) {
+            ((asyncmsg.AsyncMessageListener) m_startListener).onMessage(new message.SimpleMessage(FixTags.MESSAGE_ID.get(message.fields()),
+                    FixTags.TITLE.get(message.fields()), FixTags.TEXT.get(message.fields())));
+        }
     }
 
     public boolean isConnected() {

@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import messages.FixMessageBuffer;
+import messages.fix.FixTags;
+
 /**
  * Stand-in for the trading server, which cannot be had here: a small TCP server on localhost that
  * speaks what the app's connection layer speaks (the secure channel, FIX 4.1 text, the login and
@@ -123,6 +126,17 @@ public final class TradingServer {
      */
     public void offerUpgrade(String type, String message, String url) {
         m_upgrade = ";upgradeType=" + type + ";upgradeMessage=" + message + ";upgradeUrl=" + url;
+    }
+
+    /** Sends each session a notification ("u") of that id, title and text, as the app shows in its message popup. */
+    public void sendNotice(String id, String title, String text) {
+        FixMessageBuffer notice = new FixMessageBuffer("u");
+        notice.add(FixTags.MESSAGE_ID.create(id));
+        notice.add(FixTags.TITLE.create(title));
+        notice.add(FixTags.TEXT.create(text));
+        for (ClientSession session : m_sessions) {
+            session.send(notice);
+        }
     }
 
     String upgrade() {

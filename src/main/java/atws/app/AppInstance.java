@@ -451,7 +451,7 @@ public class AppInstance extends TwsClient implements AppDelegate {
 
     @Override
     public void onActivityShown(Activity activity) {
-        m_activity = activity;
+        setActivity(activity);
     }
 
     @Override

@@ -1,0 +1,49 @@
+package atws.app;
+
+import static org.junit.Assert.assertTrue;
+
+import account2.Control;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.server.TradingServer;
+
+/**
+ * A notification the trading server sends during the session shows in the app's message popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class ServerMessageTest {
+    private TradingServer m_server;
+
+    @After
+    public void stop() throws Exception {
+        Control.getInstance().disconnect("test ended", false);
+        Control.getInstance().setLoginObserver(null);
+        System.clearProperty(ConnectionAddress.SETTING);
+        m_server.close();
+    }
+
+    @Test
+    public void serverMessageShowsInPopup() throws Exception {
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        Screen screen = new Screen();
+        screen.logIn("alice", "alice-pass-1");
+
+        m_server.sendNotice("maint1", "Maintenance", "The system closes at 23:00 tonight.");
+        for (long end = System.currentTimeMillis() + 30000; !screen.show().contains("23:00") && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(screen.show(), screen.show().contains("The system closes at 23:00 tonight."));
+    }
+}
