@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.connection.connect.ConnectionAddress;
-
 import account2.Control;
 import atws.activity.image.WelcomeActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.quotes.QuotesActivity;
 import atws.shared.persistent.UserPersistentStorage;
-import stub.server.TradingServer;
 
 /**
  * The program's start as a user meets it: the launcher opens the splash, a first run goes on to Welcome, Trade to
@@ -35,20 +30,17 @@ import stub.server.TradingServer;
 @Config(application = DeviceApp.class)
 public class AppStartTest {
 
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void tearDown() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void firstRunWelcomesThenLogsInToTheWatchlists() throws Exception {
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.launch();
 
         assertTrue(screen.await(WelcomeActivity.class, 30000) instanceof WelcomeActivity);

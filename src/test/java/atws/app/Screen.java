@@ -15,6 +15,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import account2.Control;
+
+import com.connection.connect.ConnectionAddress;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.server.TradingServer;
+
 /**
  * Stands for the device's screen and touch on Robolectric: starts the app by its launcher intent, runs the
  * screens it starts (a stack, back closes the top one), taps a view by its id name or text, types into a field,
@@ -33,6 +40,29 @@ import org.robolectric.shadows.ShadowDialog;
 public final class Screen {
 
     private final List<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
+    private TradingServer m_server;
+
+    /**
+     * Starts the trading stand-in on a free port and points the app's server setting at it, with the session's
+     * features as a new process has them; close() ends the session and the stand-in.
+     */
+    public TradingServer serve() throws IOException {
+        Control.getInstance().getReadOnlyState().resetFeatures();
+        m_server = new TradingServer(new File("stubs/data"), 0);
+        m_server.start();
+        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        return m_server;
+    }
+
+    /** Ends the session (and the login screen's observer on it), the server setting and the stand-in. */
+    public void close() throws IOException {
+        Control.getInstance().disconnect("test ended", false);
+        Control.getInstance().setLoginObserver(null);
+        System.clearProperty(ConnectionAddress.SETTING);
+        if (m_server != null) {
+            m_server.close();
+        }
+    }
 
     /** Starts the manifest's launcher activity through the launcher intent. */
     public void launch() throws Exception {

@@ -2,12 +2,6 @@ package atws.app;
 
 import static org.junit.Assert.assertTrue;
 
-import account2.Control;
-
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,22 +16,18 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class ServerMessageTest {
+    private final Screen m_screen = new Screen();
     private TradingServer m_server;
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        Control.getInstance().setLoginObserver(null);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void serverMessageShowsInPopup() throws Exception {
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_server = m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
 
         m_server.sendNotice("maint1", "Maintenance", "The system closes at 23:00 tonight.");

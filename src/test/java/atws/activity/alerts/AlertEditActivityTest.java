@@ -6,23 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import account2.Control;
-
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
-
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stub.server.TradingServer;
 
 /**
  * The alert editor after a login on the stand-in (alice's account may watch its margin): a new alert is named, gets
@@ -32,23 +24,17 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class AlertEditActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        Control.getInstance().setLoginObserver(null);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void alertWithConditionSavedAndDeleted() throws Exception {
-        Control.getInstance().getReadOnlyState().resetFeatures();
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
 
         Activity top = screen.activity();

@@ -7,17 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import account2.Control;
-
 import alert.AlertMessage;
 
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
-
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stub.server.TradingServer;
-
 /**
  * The alerts list after a login on the stand-in trading server: empty at first, it shows an alert saved on the
  * server (the subscribed list comes again), and a tap on the row opens that alert in the editor.
@@ -35,22 +27,17 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class AlertsListActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void listShowsSavedAlertAndOpensIt() throws Exception {
-        Control.getInstance().getReadOnlyState().resetFeatures();
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
 
         Activity top = screen.activity();

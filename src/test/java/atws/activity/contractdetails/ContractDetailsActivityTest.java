@@ -9,25 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import account2.Control;
-
-import atws.activity.login.LoginActivity;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
-
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stub.server.TradingServer;
 
 /**
  * The first-commit contract details screen, opened after a login on the stand-in trading server: the contract's price
@@ -36,30 +27,18 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class ContractDetailsActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void priceFillsAndBuyOpensTheOrderScreen() throws Exception {
-        // the session's features as a new process has them (another test may have left read-only access on)
-        Control.getInstance().getReadOnlyState().resetFeatures();
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
-        screen.launch();
-        screen.await(atws.activity.image.WelcomeActivity.class, 30000);
-        screen.tap("tradeButton");
-        screen.await(LoginActivity.class, 10000);
-        screen.type("edit_username", "alice");
-        screen.type("edit_password", "alice-pass-1");
-        screen.tap("log_in_btn_id");
-        screen.settle(8000);
+        m_screen.serve();
+        Screen screen = m_screen;
+        screen.logIn("alice", "alice-pass-1");
 
         ContractSelectedParcelable ibm = new ContractSelectedParcelable("IBM", "STK", "NYSE", null,
                 "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");

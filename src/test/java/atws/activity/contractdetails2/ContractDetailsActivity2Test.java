@@ -13,12 +13,12 @@ import android.widget.TextView;
 import account2.Control;
 
 import atws.app.R;
+import atws.app.Screen;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.services.TestScreens;
 
 import com.connection.connect.ConnectionAddress;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import login.ResponseSink;
@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import stub.server.TradingServer;
-
 /**
  * Contract details of a contract the stand-in trading server holds: its quote rows fill from the
  * market data, and the buy button opens the order screen for it.
@@ -42,7 +40,7 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContractDetailsActivity2Test {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     private static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
@@ -55,18 +53,14 @@ public class ContractDetailsActivity2Test {
     @Before
     public void logIn() throws Exception {
         TestScreens.startApp(RuntimeEnvironment.getApplication(), Activity.class);
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        m_screen.serve();
         Control.getInstance().connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
         await(() -> Control.getInstance().isLoggedIn());
     }
 
     @After
     public void logOut() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test

@@ -2,8 +2,6 @@ package atws.activity.debug;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import android.content.pm.ApplicationInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
@@ -17,14 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.connection.connect.ConnectionAddress;
-
-import account2.Control;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
 import atws.shared.persistent.AppPersistentSettings;
-import stub.server.TradingServer;
 
 /**
  * The debug screens of a debug build with its debug menu on: five taps on the drawer's header open the debug
@@ -34,14 +28,11 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class DebugActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        Control.getInstance().setLoginObserver(null);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     private static void awaitText(Screen screen, String text) throws Exception {
@@ -73,10 +64,8 @@ public class DebugActivityTest {
     public void pingKeyStoreAndTestScreens() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AppPersistentSettings.instance.put("DEBUG_MENU", true);
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
 
         View header = drawer(screen).getHeaderView(0).findViewById(R.id.header_right);

@@ -10,10 +10,6 @@ import account2.Control;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
-
 import messages.fix.FixTags;
 
 import orders.request.PlaceOrderRequest;
@@ -24,30 +20,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stub.server.TradingServer;
-
 /**
  * The live orders screen after a login on the stand-in: it lists the account's working order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class LiveOrdersActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void listsTheWorkingOrder() throws Exception {
-        Control.getInstance().getReadOnlyState().resetFeatures();
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
         PlaceOrderRequest order = PlaceOrderRequest.create(null, "265598@NASDAQ", "USD", "U1000001", 7.0, "DAY", "LMT", null, null);
         order.add(FixTags.LIMIT_PRICE.create(1.0));

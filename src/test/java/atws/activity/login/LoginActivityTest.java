@@ -3,21 +3,16 @@ package atws.activity.login;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.connection.connect.ConnectionAddress;
-
 import account2.Control;
 import atws.activity.image.WelcomeActivity;
 import atws.app.DeviceApp;
 import atws.app.Screen;
-import stub.server.TradingServer;
 
 /**
  * The login screen refuses what it must: empty fields start no login, and a wrong password on the trading stand-in
@@ -26,21 +21,17 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class LoginActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void emptyFieldsAndWrongPasswordAreRefused() throws Exception {
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.launch();
         screen.await(WelcomeActivity.class, 30000);
         screen.tap("tradeButton");

@@ -3,15 +3,11 @@ package atws.activity.login;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import com.connection.connect.ConnectionAddress;
 
 import account2.Control;
 import account2.LoginErrorCode;
@@ -31,14 +27,12 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class LoginDialogsTest {
+    private final Screen m_screen = new Screen();
     private TradingServer m_server;
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        Control.getInstance().setLoginObserver(null);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     private void awaitLogin(Screen screen, boolean loggedIn) throws Exception {
@@ -51,11 +45,9 @@ public class LoginDialogsTest {
 
     @Test
     public void upgradeReconnectAndSslDialogs() throws Exception {
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
+        m_server = m_screen.serve();
         m_server.offerUpgrade("n", "Version 2 is out", "http://localhost/upgrade");
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        Screen screen = m_screen;
         screen.launch();
         screen.await(WelcomeActivity.class, 30000);
         screen.tap("tradeButton");

@@ -32,9 +32,6 @@ import atws.activity.trades.TradesActivity;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -54,22 +51,18 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class, qualifiers = "h1400dp")
 public class NavMenuDrawerTest {
+    private final Screen m_screen = new Screen();
     private TradingServer m_server;
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        Control.getInstance().setLoginObserver(null);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void pagesOpenAndLogOut() throws Exception {
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_server = m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
 
         Object[][] pages = {{"Order Ticket", QueryContractActivity.class}, {"Order Wheel", QueryContractActivity.class},

@@ -6,22 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import account2.Control;
-
 import atws.app.DeviceApp;
 import atws.app.Screen;
-
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stub.server.TradingServer;
 
 /**
  * The news list after a login on the stand-in trading server: the stand-in's items are listed, a tap opens one in
@@ -30,22 +22,17 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class NewsListActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void listOpensDetailsAndNext() throws Exception {
-        Control.getInstance().getReadOnlyState().resetFeatures();
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
 
         Activity top = screen.activity();

@@ -10,23 +10,15 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import account2.Control;
-
 import atws.app.DeviceApp;
 import atws.app.Screen;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
-
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stub.server.TradingServer;
 
 /**
  * The first-commit order screen after a login on the stand-in: the quantity and limit price typed, the order previewed,
@@ -35,22 +27,17 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class OrderEditActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void orderIsPreviewedRefusedTransmittedAndCancelled() throws Exception {
-        Control.getInstance().getReadOnlyState().resetFeatures();
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
 
         ContractSelectedParcelable msft = new ContractSelectedParcelable("MSFT", "STK", "NASDAQ", null,

@@ -19,11 +19,8 @@ import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
 
-import com.connection.connect.ConnectionAddress;
-
 import data.model.rows.PositionRow;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.TradingServer;
-
 /**
  * The portfolio after a login on the stand-in, holding the positions of two filled orders: its rows, the account
  * header and its toggle, the sort and columns of the page menu, the symbol filter; then close all positions (a
@@ -47,14 +42,11 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class PortfolioActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        Control.getInstance().setLoginObserver(null);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     private static List<String> rows(Screen screen) throws Exception {
@@ -76,11 +68,8 @@ public class PortfolioActivityTest {
 
     @Test
     public void positionsSortedFilteredAndClosed() throws Exception {
-        Control.getInstance().getReadOnlyState().resetFeatures();
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("erin", "erin-pass-5");
         Control.getInstance().send(PlaceOrderRequest.create(null, "265598@NASDAQ", "USD", "U1000005", 10.0, "DAY", "MKT", null, null), null);
         Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000005", 20.0, "DAY", "MKT", null, null), null);

@@ -12,6 +12,7 @@ import account2.ContractRecord;
 
 import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.DeviceApp;
+import atws.app.Screen;
 import atws.shared.activity.quotes.QuotesTableRow;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.app.AppState;
@@ -19,7 +20,6 @@ import atws.shared.persistent.StorageManager;
 
 import com.connection.connect.ConnectionAddress;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import login.ResponseSink;
@@ -36,8 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import stub.server.TradingServer;
-
 /**
  * The watchlist, logged in to the trading stand-in: a contract picked in the contract search goes onto the shown
  * page, and its row shows the stand-in's quote.
@@ -45,7 +43,7 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class QuotesActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     private static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
@@ -71,18 +69,14 @@ public class QuotesActivityTest {
             }.onForeground();
         }
         StorageManager.init(RuntimeEnvironment.getApplication());
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        m_screen.serve();
         Control.getInstance().connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
         await(() -> Control.getInstance().isLoggedIn());
     }
 
     @After
     public void logOut() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test

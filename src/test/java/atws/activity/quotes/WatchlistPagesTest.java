@@ -14,9 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import account2.Control;
-
-import atws.activity.login.LoginActivity;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
@@ -24,9 +21,6 @@ import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.quotes.QuotesPageTracker;
 import atws.shared.ui.PageSwiper;
 
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
@@ -38,8 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stub.server.TradingServer;
-
 /**
  * The watchlist's page menu, logged in to the trading stand-in: a new list is created and shown, renamed, the
  * first one is switched to, and the new one deleted.
@@ -47,15 +39,11 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class WatchlistPagesTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void logOut() throws Exception {
-        // the login screen's observer stays on the session (statics shared with the tests that follow)
-        Control.getInstance().setLoginObserver(null);
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
         PageSwiper.setAnimationsEnabled(true);
     }
 
@@ -91,23 +79,11 @@ public class WatchlistPagesTest {
 
     @Test
     public void createRenameSwitchAndDeleteAList() throws Exception {
-        Control.getInstance().getReadOnlyState().resetFeatures();
         // the pages switch at once (Robolectric draws no animation to its end)
         PageSwiper.setAnimationsEnabled(false);
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
-        screen.launch();
-        for (long end = System.currentTimeMillis() + 15000; !screen.show().contains("tradeButton") && System.currentTimeMillis() < end; ) {
-            screen.settle(500);
-        }
-        screen.tap("tradeButton");
-        screen.await(LoginActivity.class, 10000);
-        screen.type("edit_username", "alice");
-        screen.type("edit_password", "alice-pass-1");
-        screen.tap("log_in_btn_id");
-        screen.settle(5000);
+        m_screen.serve();
+        Screen screen = m_screen;
+        screen.logIn("alice", "alice-pass-1");
         screen.activity().startActivity(new Intent(screen.activity(), QuotesActivity.class));
         QuotesActivity<?> activity = (QuotesActivity<?>) screen.await(QuotesActivity.class, 10000);
         QuotesPageTracker lists = activity.getWatchlists();

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import account2.Control;
-
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.quotes.edit.QuotesPageEditActivity;
 import atws.app.DeviceApp;
@@ -24,11 +22,8 @@ import atws.shared.activity.quotes.QuotesTableRow;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.ui.PageSwiper;
 
-import com.connection.connect.ConnectionAddress;
-
 import data.quotes.QuoteEntry;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.TradingServer;
-
 /**
  * The watchlist's rows after a login on the trading stand-in: a tap expands a row, a tap on the expanded row opens
  * its contract details (with the page's contracts); the page editor opened from the page menu reorders, deletes, moves
@@ -50,14 +43,11 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class WatchlistRowsTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void logOut() throws Exception {
-        Control.getInstance().setLoginObserver(null);
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
         PageSwiper.setAnimationsEnabled(true);
     }
 
@@ -86,10 +76,8 @@ public class WatchlistRowsTest {
     public void expandOpenDetailsAndEditThePage() throws Exception {
         // the pages switch at once (Robolectric draws no animation to its end)
         PageSwiper.setAnimationsEnabled(false);
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
         QuotesActivity<?> quotes = (QuotesActivity<?>) screen.activity();
         QuotesTableRow aapl = quotes.getQuotesPage().getRows().get(0);

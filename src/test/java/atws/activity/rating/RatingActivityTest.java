@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
@@ -17,13 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.connection.connect.ConnectionAddress;
-
-import account2.Control;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
-import stub.server.TradingServer;
 
 /**
  * Rating: the drawer of a read-only session offers the Feedback section; its "Do you like ..." item opens the rating
@@ -32,14 +26,11 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class RatingActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        Control.getInstance().setLoginObserver(null);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     /** Selects the drawer's item whose title starts so (in its groups), as a tap on it does. */
@@ -58,10 +49,8 @@ public class RatingActivityTest {
 
     @Test
     public void feedbackOpensRatingAndRateOpensTheMarket() throws Exception {
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("fay", "fay-pass-6");
 
         drawerItem(screen, "Feedback");

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.webkit.WebView;
 
-import account2.Control;
-
 import atws.activity.ibbot.IBBotActivity;
 import atws.activity.mta.MtaActivity;
 import atws.activity.webdrv.WebDrivenWebAppProcessor;
@@ -20,17 +18,11 @@ import atws.app.Screen;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.pageconfig.PageConfigProvider;
 
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stub.server.TradingServer;
 
 /**
  * The monitoring screens after one login on the stand-in: a scanner is created (an instrument, a type, its filters
@@ -40,14 +32,11 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class MonitorScreensTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        Control.getInstance().setLoginObserver(null);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     private static Activity open(Screen screen, Class<? extends Activity> type) throws Exception {
@@ -68,11 +57,8 @@ public class MonitorScreensTest {
 
     @Test
     public void scannerAssistantAndIBot() throws Exception {
-        Control.getInstance().getReadOnlyState().resetFeatures();
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
 
         open(screen, ScannersListActivity.class);

@@ -16,12 +16,12 @@ import account2.Control;
 
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.app.R;
+import atws.app.Screen;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.services.TestScreens;
 
 import com.connection.connect.ConnectionAddress;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import login.ResponseSink;
@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import stub.server.TradingServer;
-
 /**
  * The contract search against the stand-in trading server: a symbol it does not hold shows "no
  * match"; a symbol it holds is listed, and the contract picked goes back to the screen that asked.
@@ -45,7 +43,7 @@ import stub.server.TradingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QueryContractActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
@@ -58,18 +56,14 @@ public class QueryContractActivityTest {
     @Before
     public void logIn() throws Exception {
         TestScreens.startApp(RuntimeEnvironment.getApplication(), Activity.class);
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
+        m_screen.serve();
         Control.getInstance().connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
         await(() -> Control.getInstance().isLoggedIn());
     }
 
     @After
     public void logOut() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test

@@ -10,10 +10,6 @@ import account2.Control;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 
-import com.connection.connect.ConnectionAddress;
-
-import java.io.File;
-
 import orders.request.PlaceOrderRequest;
 
 import org.junit.After;
@@ -22,29 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stub.server.TradingServer;
-
 /** The trades after a login on the stand-in: an order's fill is listed, a tap opens its details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class TradesActivityTest {
-    private TradingServer m_server;
+    private final Screen m_screen = new Screen();
 
     @After
     public void stop() throws Exception {
-        Control.getInstance().disconnect("test ended", false);
-        Control.getInstance().setLoginObserver(null);
-        System.clearProperty(ConnectionAddress.SETTING);
-        m_server.close();
+        m_screen.close();
     }
 
     @Test
     public void fillListedAndDetailed() throws Exception {
-        Control.getInstance().getReadOnlyState().resetFeatures();
-        m_server = new TradingServer(new File("stubs/data"), 0);
-        m_server.start();
-        System.setProperty(ConnectionAddress.SETTING, "localhost:" + m_server.getPort());
-        Screen screen = new Screen();
+        m_screen.serve();
+        Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
         Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000001", 7.0, "DAY", "MKT", null, null), null);
         screen.settle(2000);
