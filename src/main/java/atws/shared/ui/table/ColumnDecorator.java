@@ -1,34 +1,11 @@
 package atws.shared.ui.table;
 
-import android.view.View;
-import android.widget.TextView;
-import data.table.TableRow;
-
 /**
- * A column that draws a decoration (a box) in a row.
+ * A column that draws a decoration (a box) in a row. It shows the row label in its cell, as a value column does.
  */
-public class ColumnDecorator extends TableColumn {
+public class ColumnDecorator extends ValueColumn {
 
     public ColumnDecorator(String key, int weight, int minWidth, int cellId, String[] headerTexts) {
         super(key, weight, minWidth, cellId, headerTexts);
-    }
-
-    @Override
-    public TableViewHolder createViewHolder(View view) {
-        return new ViewHolder(view);
-    }
-
-    /** Shows the row label in the column's cell. */
-    public static class ViewHolder extends TableViewHolder {
-        public ViewHolder(View view) {
-            super(view);
-        }
-
-        @Override
-        public void bindRow(TableRow row) {
-            if (getView() instanceof TextView) {
-                ((TextView) getView()).setText(row.getLabel());
-            }
-        }
     }
 }
