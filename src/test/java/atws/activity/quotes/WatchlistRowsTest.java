@@ -8,12 +8,15 @@ import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.quotes.edit.QuotesPageEditActivity;
+import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The watchlist's rows after a login on the trading stand-in: a tap expands a row, a tap on the expanded row opens
@@ -82,10 +86,17 @@ public class WatchlistRowsTest {
         QuotesActivity<?> quotes = (QuotesActivity<?>) screen.activity();
         QuotesTableRow aapl = quotes.getQuotesPage().getRows().get(0);
 
-        // the first tap expands the row, the second opens its contract details with the page's contracts
+        // the watchlist's search: a symbol of the page selects its row, another one shows the "no match" text
+        search(screen, "MSFT");
+        assertEquals("272093@NASDAQ", quotes.getQuotesPage().getSelectedRow().getSymbol());
+        search(screen, "XYZ");
+        assertEquals(quotes.getString(R.string.NO_TICKERS_FOUND), ShadowToast.getTextOfLatestToast());
+
+        // the first tap expands the row (its name, then its symbol), the second opens its contract details with the
+        // page's contracts
         screen.tap("AAPL");
         assertTrue(aapl.isExpanded());
-        screen.tap("AAPL");
+        screen.tap("AAPL AAPL");
         Activity details = screen.await(ContractDetailsActivity2.class, 10000);
         assertTrue(details instanceof ContractDetailsActivity2);
         ContractSelectedParcelable shown = details.getIntent().getParcelableExtra("atws.contractdetails.data");
@@ -128,6 +139,15 @@ public class WatchlistRowsTest {
         assertEquals(after, conids(quotes));
         QuoteEntry moved = quotes.getWatchlists().getPage(quotes.getWatchlists().indexOfPageNamed("Tech")).getQuotes().get(0);
         assertEquals(before.get(before.size() - 1), moved.getContractId().getFullId());
+    }
+
+    private static void search(Screen screen, String symbol) throws Exception {
+        screen.tap("tws_toolbar_search");
+        screen.await(QueryContractActivity.class, 10000);
+        screen.type("query_text", symbol);
+        ((TextView) screen.view("query_text")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        screen.await(QuotesActivity.class, 10000);
+        screen.settle(2000);
     }
 
     private static void menu(QuotesActivity<?> quotes, int action) {

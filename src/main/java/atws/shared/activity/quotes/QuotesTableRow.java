@@ -6,6 +6,7 @@ import atws.shared.ui.table.OrderedRow;
 import atws.shared.ui.table.TableRowSource;
 import atws.shared.ui.table.labels.RowLabelRenderer;
 
+import contract.ContractCallback;
 import contract.ContractDetails;
 import contract.ContractId;
 import data.quotes.QuoteEntry;
@@ -111,6 +112,19 @@ public class QuotesTableRow extends BaseTableRow implements TextResolver, TableR
         record.addInternal(listener, isLevel2);
 
         setRecord(record);
+        // The row's symbol and texts come from the contract's details: asked once, then the listener hears of them.
+        if (record.getContractDetails() == null) {
+            record.requestDetailsFresh(new ContractCallback() {
+                @Override
+                public void onSuccess(ContractDetails details) {
+                    listener.onEvent(record);
+                }
+
+                @Override
+                public void onFailure(String error) {
+                }
+            }, null);
+        }
     }
 
     /**
