@@ -45,8 +45,13 @@ public final class Market {
         final double tick;
         final double multiplier;
         final double close;
-        /** A future's month (yyyyMM), else null. */
+        /** A future's or an option's month (yyyyMM), else null. */
         final String expiry;
+        /** An option's right (C or P) and strike, else null. */
+        String right;
+        String strike;
+        /** The exchanges an option is listed on (its own first). */
+        List<String> exchanges;
         double last;
         double bid;
         double ask;
@@ -74,9 +79,9 @@ public final class Market {
             return conid + "@" + exchange;
         }
 
-        /** The symbol that tells it from the symbol's other contracts: a future's with its month. */
+        /** The symbol that tells it from the symbol's other contracts: a future's with its month, an option's with its right and strike too. */
         String localSymbol() {
-            return expiry == null ? symbol : symbol + " " + expiry;
+            return expiry == null ? symbol : right == null ? symbol + " " + expiry : symbol + " " + expiry + right + strike;
         }
 
         void setLast(double price) {
@@ -180,6 +185,8 @@ public final class Market {
     }
 
     private final Map<Integer, Instrument> m_instruments = new LinkedHashMap<>();
+    /** The options of the option chain (options.csv), apart from the instrument table. */
+    private final Map<Integer, Instrument> m_options = new LinkedHashMap<>();
     private final Map<String, Double> m_cash;
     private final Map<Long, Order> m_orders = new LinkedHashMap<>();
     private final List<Trade> m_trades = new ArrayList<>();
@@ -195,10 +202,20 @@ public final class Market {
     private long m_nextOrderId = 1001;
     private int m_nextExecId = 1;
 
-    Market(List<String[]> instruments, Map<String, Double> cash) {
+    Market(List<String[]> instruments, List<String[]> options, Map<String, Double> cash) {
         for (String[] line : instruments) {
             Instrument instrument = new Instrument(line);
             m_instruments.put(instrument.conid, instrument);
+        }
+        for (String[] line : options) {
+            Instrument underlying = find(line[1]);
+            List<String> exchanges = java.util.Arrays.asList(line[5].split(","));
+            Instrument option = new Instrument(new String[] {line[0], line[1], "OPT", exchanges.get(0), underlying.currency,
+                line[1] + " " + line[2] + " " + line[4] + " " + ("C".equals(line[3]) ? "CALL" : "PUT"), line[6], "0.01", "100", line[2]});
+            option.right = line[3];
+            option.strike = line[4];
+            option.exchanges = exchanges;
+            m_options.put(option.conid, option);
         }
         m_cash = cash;
         m_ticker.scheduleAtFixedRate(this::tick, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
@@ -217,7 +234,20 @@ public final class Market {
     }
 
     synchronized Instrument instrument(int conid) {
-        return m_instruments.get(conid);
+        return m_instruments.containsKey(conid) ? m_instruments.get(conid) : m_options.get(conid);
+    }
+
+    /**
+     * The options of an underlying symbol, in the chain's order.
+     */
+    synchronized List<Instrument> options(String symbol) {
+        List<Instrument> options = new ArrayList<>();
+        for (Instrument option : m_options.values()) {
+            if (option.symbol.equals(symbol)) {
+                options.add(option);
+            }
+        }
+        return options;
     }
 
     /**
@@ -269,10 +299,15 @@ public final class Market {
                     return instrument;
                 }
             }
+            for (Instrument option : m_options.values()) {
+                if (option.localSymbol().equals(local)) {
+                    return option;
+                }
+            }
             return null;
         }
         try {
-            return m_instruments.get(Integer.parseInt(contract.split("[@;]")[0]));
+            return instrument(Integer.parseInt(contract.split("[@;]")[0]));
         } catch (NumberFormatException e) {
             for (Instrument instrument : m_instruments.values()) {
                 if (instrument.symbol.equalsIgnoreCase(contract)) {
@@ -406,7 +441,7 @@ public final class Market {
      */
     synchronized void tick() {
         for (Integer conid : m_watchers.keySet()) {
-            Instrument instrument = m_instruments.get(conid);
+            Instrument instrument = instrument(conid);
             instrument.setLast(instrument.last + (m_random.nextInt(5) - 2) * instrument.tick);
             instrument.volume += 100 * (1 + m_random.nextInt(10));
             for (Listener listener : m_listeners) {

@@ -115,7 +115,7 @@ final class Protocol implements Market.Listener {
             text = text != null ? text : FixTags.DEFAULT_SEARCH.get(fields);
             search(text != null ? text : FixTags.SEARCH_SYMBOL.get(fields), reply);
         } else if ("h".equals(type)) {
-            contracts(FixTags.CONTRACT_KEY.get(fields), FixTags.OPTION1.get(fields), reply);
+            contracts(FixTags.CONTRACT_KEY.get(fields), FixTags.OPTION1.get(fields), FixTags.OPTION2.get(fields), FixTags.OPTION3.get(fields), reply);
         } else if ("g".equals(type)) {
             details(FixTags.CONIDEX.get(fields), reply);
         } else if ("i".equals(type)) {
@@ -473,6 +473,19 @@ final class Protocol implements Market.Listener {
             reply.add(FixTags.EXCHANGE.create(instrument.exchange));
             reply.add(FixTags.CURRENCY.create(instrument.currency));
             reply.add(FixTags.CONIDEX.create(instrument.conidEx()));
+            List<Market.Instrument> options = m_server.getMarket().options(instrument.symbol);
+            if (!options.isEmpty()) {
+                Set<String> months = new LinkedHashSet<>();
+                for (Market.Instrument option : options) {
+                    months.add(option.expiry);
+                }
+                reply.add(FixTags.COMPANY_NAME.create(instrument.description));
+                reply.add(FixTags.SYMBOL.create(instrument.symbol));
+                reply.add(FixTags.SEC_TYPE.create("OPT"));
+                reply.add(FixTags.TYPE_ID.create(options.get(0).conid));
+                reply.add(FixTags.FILTER_SPEC.create("SMART"));
+                reply.add(FixTags.EXCHANGES.create(String.join(";", months)));
+            }
         }
         m_session.send(reply);
     }
@@ -480,12 +493,47 @@ final class Protocol implements Market.Listener {
     /**
      * The contracts of a group ("h"): its key ("id@exchange", the id of one of them) gives the symbol and
      * exchange, OPTION1 the month; each contract a group (TYPE_ID) with its id, local symbol and description.
+     * An option group's key is its underlying's options on every exchange (SMART): without a right (OPTION2,
+     * Call or Put) the month's strikes (CALL_STRIKES, PUT_STRIKES), else the options of that right and strike
+     * (OPTION3), a group for each exchange that lists one.
      */
-    private void contracts(String key, String month, FixMessageBuffer reply) {
+    private void contracts(String key, String month, String right, String strike, FixMessageBuffer reply) {
         Market.Instrument group = key == null ? null : m_server.getMarket().find(key);
         String exchange = key != null && key.contains("@") ? key.substring(key.indexOf('@') + 1) : null;
         if (group == null) {
             reply.add(FixTags.TEXT.create("No Contracts found"));
+            m_session.send(reply);
+            return;
+        }
+        if (group.right != null) {
+            Set<String> calls = new LinkedHashSet<>();
+            Set<String> puts = new LinkedHashSet<>();
+            List<Market.Instrument> found = new ArrayList<>();
+            for (Market.Instrument option : m_server.getMarket().options(group.symbol)) {
+                if (month == null || month.equals(option.expiry)) {
+                    ("C".equals(option.right) ? calls : puts).add(option.strike);
+                    if (right != null && right.startsWith(option.right) && (strike == null || strike.equals(option.strike))) {
+                        found.add(option);
+                    }
+                }
+            }
+            if (right == null) {
+                reply.add(FixTags.CALL_STRIKES.create(String.join(";", calls)));
+                reply.add(FixTags.PUT_STRIKES.create(String.join(";", puts)));
+            } else {
+                reply.add(FixTags.MASS_RESULT.create("1"));
+                reply.add(FixTags.GROUP_LABEL.create(plain(group.multiplier)));
+                for (Market.Instrument option : found) {
+                    for (String listing : option.exchanges) {
+                        reply.add(FixTags.TYPE_ID.create(option.conid));
+                        reply.add(FixTags.CONID.create(Integer.toString(option.conid)));
+                        reply.add(FixTags.SEC_TYPE.create(option.secType));
+                        reply.add(FixTags.SYMBOL.create(option.localSymbol()));
+                        reply.add(FixTags.EXCHANGE.create(listing));
+                        reply.add(FixTags.DESCRIPTION.create(option.description));
+                    }
+                }
+            }
             m_session.send(reply);
             return;
         }

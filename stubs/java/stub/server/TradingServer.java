@@ -21,7 +21,7 @@ import messages.fix.FixTags;
  * Stand-in for the trading server, which cannot be had here: a small TCP server on localhost that
  * speaks what the app's connection layer speaks (the secure channel, FIX 4.1 text, the login and
  * its password challenge, heartbeats) and answers the app's requests from state it keeps: the
- * instruments of stubs/data/instruments.csv with prices that move while someone watches them, the
+ * instruments of stubs/data/instruments.csv (and the option chain of options.csv) with prices that move while someone watches them, the
  * users and their accounts of stubs/data/users.csv, and the orders, trades and positions that the
  * users' orders make.
  * Start: java -cp target/classes:ANDROID_ALL_JAR stub.server.TradingServer [port] [data folder]
@@ -49,7 +49,7 @@ public final class TradingServer {
                 cash.put(account, Double.parseDouble(user[5]));
             }
         }
-        m_market = new Market(read("instruments.csv"), cash);
+        m_market = new Market(read("instruments.csv"), read("options.csv"), cash);
         m_listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 

@@ -37,11 +37,12 @@ public class QuoteItem extends ContractDetails {
 
     /**
      * The ConidEx of the fields: its own, else the display key where a caller puts it there (the contract selection,
-     * the combo builder and the combo details name the picked contract by its key first).
+     * the combo builder and the combo details name the picked contract by its key first; a contract picked among a
+     * group's is "id:CF:local symbol@exchange").
      */
     private static String conidEx(String[] fields) {
         boolean own = fields[10] != null && fields[10].matches("\\d+@.*");
-        return own || fields[0] == null || !fields[0].matches("\\d+@.*") ? fields[10] : fields[0];
+        return own || fields[0] == null || !fields[0].matches("\\d+(:CF:.*)?@.*") ? fields[10] : fields[0];
     }
 
     public QuoteItem(String displayKey, String type, String secExchange, String multiplier, String label, String label2,

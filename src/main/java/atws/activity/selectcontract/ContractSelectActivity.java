@@ -437,7 +437,7 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
             }
         }
 
-        if (controller.isContractsFetching()) {
+        if (controller.isStrikeFilterEnabled()) {
             showMoreControl.getView().setVisibility(View.GONE);
             // Three cases. While loading or empty, the listing row is hidden. Once data exists,
             // the list is rebuilt. Otherwise a contract request is submitted from the current

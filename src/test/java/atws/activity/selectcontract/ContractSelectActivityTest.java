@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import atws.activity.contractdetails2.ContractDetailsActivity2;
@@ -21,7 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Selecting a contract after a login on the stand-in: the search lists a symbol's futures as one row, which opens the
- * selection screen (its exchange and month, one each here, need no choice); the contract selected opens its details.
+ * selection screen; its one contract needs no choice and opens its details with its quote.
+ * A symbol's options are narrowed by month, right, strike and listing exchange, and the option picked opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -46,10 +49,6 @@ public class ContractSelectActivityTest {
         query.setText("ES");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         screen.tap("ES FUT - E-MINI S&P 500 JUN26");
-        screen.await(ContractSelectActivity.class, 10000);
-        assertTrue(screen.show(), screen.show().contains("companyNameExchange: E-MINI S&P 500 JUN26"));
-
-        screen.tap(screen.activity().getString(R.string.SELECT).toUpperCase());
         screen.await(ContractDetailsActivity2.class, 10000);
         TextView last = (TextView) screen.activity().findViewById(R.id.cd_last);
         for (long end = System.currentTimeMillis() + 10000; last.getText().length() == 0 && System.currentTimeMillis() < end; ) {
@@ -57,5 +56,38 @@ public class ContractSelectActivityTest {
         }
         assertTrue(screen.show(), screen.show().contains("cd_description: E-MINI S&P 500 JUN26"));
         assertTrue(last.getText().toString(), Double.parseDouble(last.getText().toString()) > 5000);
+
+        search("SPY", "SPY OPT - SPDR S&P 500 ETF TRUST");
+        choose(R.string.CONTRACT_MONTH, "202609");
+        choose(R.string.PUT_CALL, screen.activity().getString(R.string.PUT));
+        choose(R.string.STRIKE, "520");
+        choose(R.string.LISTING_EXCHANGE, "ISE");
+        screen.tap("SPY 202609 520 PUT \u2713");
+        screen.await(ContractDetailsActivity2.class, 10000);
+        assertTrue(screen.show(), screen.show().contains("cd_description: SPY 202609 520 PUT"));
+    }
+
+    private void search(String text, String row) throws Exception {
+        Activity top = m_screen.activity();
+        top.startActivity(new Intent(top, QueryContractActivity.class));
+        m_screen.await(QueryContractActivity.class, 10000);
+        EditText query = (EditText) m_screen.view("query_text");
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        m_screen.tap(row);
+        m_screen.await(ContractSelectActivity.class, 10000);
+    }
+
+    /** Picks the value in the selection screen's choice of that label, and waits for the screen to ask the stand-in. */
+    private void choose(int label, String value) throws Exception {
+        View row = (View) m_screen.view(m_screen.activity().getString(label)).getParent();
+        Spinner spinner = (Spinner) row.findViewById(R.id.SpinnerValue);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+            }
+        }
+        m_screen.settle(3000);
+        assertTrue(m_screen.show(), value.equals(String.valueOf(spinner.getSelectedItem())));
     }
 }
