@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import account2.Control;
 
+import atws.activity.orders.OrderEditActivity;
 import atws.app.DeviceApp;
 import atws.app.Screen;
+import atws.shared.activity.liveorders.LiveOrderItem;
 
 import messages.fix.FixTags;
 
@@ -21,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The live orders screen after a login on the stand-in: it lists the account's working order.
+ * The live orders screen after a login on the stand-in: it lists the account's working order, which a tap opens
+ * in the order screen to cancel it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -46,6 +51,16 @@ public class LiveOrdersActivityTest {
         top.startActivity(new Intent(top, LiveOrdersActivity.class));
         screen.await(LiveOrdersActivity.class, 10000);
         until(screen, () -> screen.show().contains("BUY 7 LMT 1.0"));
+
+        // a tap on the order opens it in the order screen (it opened the full-access login), whose cancel slider cancels it
+        screen.tap("BUY 7 LMT 1.0");
+        screen.await(OrderEditActivity.class, 10000);
+        assertTrue(screen.show(), screen.show().contains("[TextViewQTYValue: 7]"));
+        View slider = screen.view("SliderCancel");
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth(), 5, 0));
+        until(screen, () -> screen.activity() instanceof LiveOrdersActivity && "Cancelled".equals(
+                ((LiveOrderItem) ((LiveOrdersActivity) screen.activity()).getTableModel().getItem(0)).getOrder().getStatus()));
     }
 
     /** Lets the app work until the condition holds (at most 20 s). */

@@ -47,6 +47,12 @@ public class OrderEditActivityTest {
                 .putExtra("atws.act.contractdetails.orderSide", 'B'));
         OrderEditActivity order = (OrderEditActivity) screen.await(OrderEditActivity.class, 10000);
         screen.settle(3000);
+
+        // the quantity, display size and limit price fields' wheel editors: the value picked comes back into the field
+        wheel(screen, "QtyEditor", atws.activity.wheeleditor.IntegerWheelEditorActivity.class, "TextViewQTYValue");
+        wheel(screen, "DisplayEditor", atws.activity.wheeleditor.DisplayWheelEditorActivity.class, "TextViewDSizeValue");
+        wheel(screen, "LimitPriceEditor", atws.activity.wheeleditor.PriceWheelEditorActivity.class, "EditLimitPrice");
+
         enter(screen, "TextViewQTYValue", "200");
         enter(screen, "EditLimitPrice", "100.5");
 
@@ -74,6 +80,19 @@ public class OrderEditActivityTest {
         screen.view("SliderCancel"); // shown once the screen knows its order's id
         slide(order, "SliderCancel");
         until(screen, () -> "Cancelled".equals(order.getController().getOrderRow().getStatus()));
+    }
+
+    /** Opens a field's wheel editor, steps its wheel up twice, and sees the value picked back in the field. */
+    private static void wheel(Screen screen, String editor, Class<? extends Activity> type, String field) throws Exception {
+        screen.tap(editor);
+        screen.await(type, 10000);
+        assertEquals(screen.show(), type, screen.activity().getClass());
+        screen.tap("button_plus");
+        screen.tap("button_plus");
+        String picked = ((TextView) screen.view("edit_wheel")).getText().toString();
+        screen.tap("button_ok");
+        screen.await(OrderEditActivity.class, 10000);
+        assertEquals(screen.show(), picked, ((TextView) screen.view(field)).getText().toString());
     }
 
     /** Lets the app work until the condition holds (at most 20 s). */

@@ -165,7 +165,7 @@ public class DisplaySizeItem extends OrderParamItemQty {
         // Null is passed to the wheel as MIN_VALUE, the same sentinel toText renders as show all.
         intent.putExtra("atws.activity.wheeleditor.intwheelcurvalue", new IntegerInitValues(
                 getParamType().getKeyName(), StringResources.getString(StringRes.WHEEL_CONFIRMATION_ORDER),
-                (value == null) ? Integer.MIN_VALUE : value, getMaxValue()));
+                (value == null) ? Integer.MIN_VALUE : value, getWheelRange()));
         return intent;
     }
 

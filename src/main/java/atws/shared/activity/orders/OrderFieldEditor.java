@@ -491,10 +491,10 @@ public abstract class OrderFieldEditor<T> {
     }
 
     /**
-     * Sets the value without telling the callback.
+     * Sets the value without telling the callback; null is the field's empty value (a price field's no price).
      */
     public void setValue(T value) {
-        storedValue = value;
+        storedValue = value != null ? value : emptyValue();
         valueStored = true;
         setSelection(value);
     }
@@ -636,8 +636,12 @@ public abstract class OrderFieldEditor<T> {
         return key != null ? key.getKeyName() : null;
     }
 
+    /**
+     * The request code of the field's wheel editor, by which its result comes back: the field's key id.
+     */
     public int getMessageId() {
-        return 0;
+        OrderParamKey key = paramKey();
+        return key != null ? key.id() : 0;
     }
 
     /**
