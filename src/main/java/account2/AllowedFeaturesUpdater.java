@@ -11,7 +11,13 @@ public class AllowedFeaturesUpdater {
      */
     public static void applyFeaturesMessage(FeaturesMessage message) {
         final String features = FixTags.ALLOWED_FEATURES.extract(message.getData());
-        Control.getInstance().getReadOnlyState().loadFeatures(features);
+        FeatureFlags flags = Control.getInstance().getReadOnlyState();
+        boolean loaded = flags.isLoaded();
+        boolean wasReadOnly = flags.isReadOnly();
+        flags.loadFeatures(features);
+        if (loaded && wasReadOnly != flags.isReadOnly()) {
+            Control.getInstance().onReadOnlyChanged(flags.isReadOnly());
+        }
         Logger.log("AllowedFeaturesUpdated:" + features, true);
     }
 

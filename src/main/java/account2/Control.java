@@ -628,6 +628,15 @@ public class Control implements notification.NotifyHandler {
         }
     }
 
+    /**
+     * The session's features changed its read-only state: the flag listeners are told, and show the notice.
+     */
+    public void onReadOnlyChanged(boolean readOnly) {
+        for (FlagListener listener : m_flagListeners) {
+            listener.onFlagsChanged(readOnly, true);
+        }
+    }
+
     public PanMode getSessionState() {
         return m_sessionState;
     }

@@ -418,7 +418,7 @@ final class Protocol implements Market.Listener {
         if (m_user.length > 6 && !m_user[6].isEmpty()) {
             // the user's allowed features ("AF"), where the users file gives them
             FixMessageBuffer features = new FixMessageBuffer("AF");
-            features.add(FixTags.ALLOWED_FEATURES.create(m_user[6]));
+            features.add(FixTags.ALLOWED_FEATURES.create(m_server.features(m_userName, m_user[6])));
             m_session.send(features);
         }
         FixMessageBuffer reply = new FixMessageBuffer("A");

@@ -36,6 +36,7 @@ public final class TradingServer {
     private volatile String m_upgrade = "";
     private final Map<String, String> m_outbox = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<ClientSession> m_sessions = new CopyOnWriteArrayList<>();
+    private final java.util.Set<String> m_readOnlyServed = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /**
      * @param port the port on localhost, 0 for a free one
@@ -141,6 +142,21 @@ public final class TradingServer {
 
     String upgrade() {
         return m_upgrade;
+    }
+
+    /**
+     * The allowed features a login of the user gets: those of the users file. A read-only user's (READ_ONLY_ACCESS,
+     * 2) login after her read-only session is her full-access login: it gets them without that bit.
+     */
+    String features(String user, String features) {
+        long bits = Long.parseLong(features);
+        if ((bits & 2) != 0 && m_readOnlyServed.remove(user)) {
+            return Long.toString(bits & ~2);
+        }
+        if ((bits & 2) != 0) {
+            m_readOnlyServed.add(user);
+        }
+        return features;
     }
 
     /** The security code last sent to the user for a login's second factor (as by text message), or null. */

@@ -1,6 +1,7 @@
 package atws.activity.rating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import account2.Control;
+
+import atws.activity.login.FullAccessLoginActivity;
+import atws.activity.quotes.QuotesActivity;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
@@ -60,5 +65,21 @@ public class RatingActivityTest {
         screen.view("ratingButton").performClick();
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), market.getDataString());
+
+        // the drawer's read-only button opens the full-access login; its login closes it, the session has full access
+        screen.back();
+        screen.await(QuotesActivity.class, 10000);
+        android.view.View readOnly = screen.activity().findViewById(R.id.read_only_button);
+        assertEquals(android.view.View.VISIBLE, readOnly.getVisibility());
+        readOnly.performClick();
+        screen.await(FullAccessLoginActivity.class, 10000);
+        screen.type("edit_password", "fay-pass-6");
+        screen.tap("log_in_btn_id");
+        for (long end = System.currentTimeMillis() + 30000; !screen.show().contains("now has full access") && System.currentTimeMillis() < end; ) {
+            screen.settle(500);
+        }
+        assertTrue(screen.show(), screen.show().contains("now has full access"));
+        assertFalse(screen.activity() instanceof FullAccessLoginActivity);
+        assertFalse(Control.getInstance().getReadOnlyState().isReadOnly());
     }
 }
