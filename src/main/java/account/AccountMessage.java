@@ -8,10 +8,19 @@ import messages.FeaturesMessage;
 public class AccountMessage {
     private final String type;
     private final AccountList accounts;
+    private final String brokerCode;
 
     public AccountMessage(FeaturesMessage message) {
         type = message.getType();
         accounts = new AccountList(message);
+        brokerCode = messages.fix.FixTags.brokerCode.get(message.getFields());
+    }
+
+    /**
+     * The broker code of a white-labelled user's login (its account update), or null.
+     */
+    public String getBrokerCode() {
+        return brokerCode;
     }
 
     public String getType() {

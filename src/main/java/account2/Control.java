@@ -716,11 +716,17 @@ public class Control implements notification.NotifyHandler {
         return false;
     }
 
+    private volatile String m_brokerCode;
+
     /**
-     * The broker code of a white-labelled session: the server sends none here.
+     * The broker code of a white-labelled session, as its login's account update gave it (null for none).
      */
     public String getBrokerCode() {
-        return null;
+        return m_brokerCode;
+    }
+
+    public void setBrokerCode(String brokerCode) {
+        m_brokerCode = brokerCode;
     }
 
     // accounts, features and records of the session

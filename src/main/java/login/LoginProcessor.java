@@ -171,6 +171,7 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
     public void onAccountMessage(AccountMessage message) {
         Logger.log("LoginProcessor: account message " + message, true);
         m_control.onAccounts(message.getAccounts());
+        m_control.setBrokerCode(message.getBrokerCode());
     }
 
     @Override

@@ -84,11 +84,14 @@ final class Protocol implements Market.Listener {
 
     void close() {
         m_server.getMarket().removeListener(this);
+        List<Record> records;
         synchronized (m_records) {
-            for (Record record : m_records.values()) {
-                m_server.getMarket().watch(record.instrument.conid, false);
-            }
+            records = new ArrayList<>(m_records.values());
             m_records.clear();
+        }
+        // outside the records' lock: the market's ticker, holding the market, may be closing this session too
+        for (Record record : records) {
+            m_server.getMarket().watch(record.instrument.conid, false);
         }
     }
 
@@ -270,7 +273,8 @@ final class Protocol implements Market.Listener {
         boolean srp = m_user != null && m_user[2].startsWith("srp");
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.AKAMAI_CHALLENGE.create(srp ? "1;0;session" : "0"));
-        reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade()));
+        String links = m_user != null && m_user.length > 8 ? ";plLinks=" + m_user[8] : "";
+        reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade() + links));
         m_session.send(reply);
         if (srp) {
             ByteArrayOutputStream config = new ByteArrayOutputStream();
@@ -414,6 +418,9 @@ final class Protocol implements Market.Listener {
         FixMessageBuffer accounts = new FixMessageBuffer("A");
         accounts.add(FixTags.SUB_TYPE.create("F"));
         accounts.add(FixTags.ACCOUNT_NAMES.create(String.join(TagBase.LIST_SEPARATOR, m_accounts)));
+        if (m_user.length > 7 && !m_user[7].isEmpty()) {
+            accounts.add(FixTags.brokerCode.create(m_user[7]));
+        }
         m_session.send(accounts);
         if (m_user.length > 6 && !m_user[6].isEmpty()) {
             // the user's allowed features ("AF"), where the users file gives them

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import account2.Control;
 
+import atws.activity.links.AboutLinksActivity;
 import atws.activity.login.FullAccessLoginActivity;
 import atws.activity.quotes.QuotesActivity;
 import atws.app.DeviceApp;
@@ -25,6 +26,8 @@ import atws.app.R;
 import atws.app.Screen;
 
 /**
+ * Help links: the drawer of fay's broker session lists its links, a tapped one opens its address.
+ * Read-write: her read-only session switches to full access through the drawer's full-access login.
  * Rating: the drawer of a read-only session offers the Feedback section; its "Do you like ..." item opens the rating
  * screen, whose Rate button opens the app's page in the app market.
  */
@@ -57,6 +60,16 @@ public class RatingActivityTest {
         m_screen.serve();
         Screen screen = m_screen;
         screen.logIn("fay", "fay-pass-6");
+
+        // her broker's session: the drawer's Help lists the broker's links; a tapped link opens its address
+        drawerItem(screen, "Help");
+        assertTrue(screen.show(), screen.await(AboutLinksActivity.class, 10000) instanceof AboutLinksActivity);
+        android.widget.ListView links = (android.widget.ListView) screen.view("links_list");
+        assertTrue(screen.show(), screen.show().contains("Help center"));
+        links.performItemClick(null, 0, 0);
+        assertEquals("https://broker.example/help", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        screen.back();
+        screen.await(QuotesActivity.class, 10000);
 
         drawerItem(screen, "Feedback");
         drawerItem(screen, "Do you like");
