@@ -544,6 +544,9 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
          */
         @Override
         public atws.shared.news.DetailsPanel getPanel() {
+            for (Object item : getRows()) {
+                m_panel.add((model.NewsItem) item);
+            }
             return m_panel;
         }
 

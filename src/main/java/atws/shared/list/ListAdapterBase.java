@@ -3,20 +3,23 @@ package atws.shared.list;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import atws.shared.ui.table.TableColumn;
+import atws.shared.ui.table.TableModel;
 
 import java.util.List;
 
 /**
- * A list adapter over a row source: a text view a row; told when the source changed or the list is refreshed.
+ * A list's table over a row source: a text view a row; told when the source changed or the list is refreshed.
  */
-public class ListAdapterBase extends BaseAdapter {
+public class ListAdapterBase extends TableModel<Object> {
 
     private final Activity m_activity;
     private final RowSource m_source;
 
     public ListAdapterBase(Activity activity, RowSource source) {
+        super(activity, (Object) null, 0, new TableColumn[0]);
         m_activity = activity;
         m_source = source;
     }

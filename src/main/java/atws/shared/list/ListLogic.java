@@ -43,7 +43,9 @@ public class ListLogic {
         return m_table;
     }
 
+    /** The list's table, which its row logic makes. */
     public TableModel getAdapter() {
+        getRowLogic();
         return m_adapter;
     }
 

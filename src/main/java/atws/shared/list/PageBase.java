@@ -83,6 +83,20 @@ public abstract class PageBase extends PageType<Activity> implements Subscriptio
         }
     }
 
+    /** New items came: the screen attached shows the page's rows again. */
+    @Override
+    public void onUpdate() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    attach(activity);
+                }
+            });
+        }
+    }
+
     /** The page shows on the screen (it subscribes when it is not yet). */
     public void bindActivity(Activity activity) {
         attachActivity(activity);

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
+import atws.activity.news.NewsDetailsActivity;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 
 import org.junit.After;
@@ -22,7 +24,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The first-commit contract details screen, opened after a login on the stand-in trading server: the contract's price
- * comes from its market data, and buy opens the order screen for it.
+ * comes from its market data, buy opens the order screen for it, the news list (user nora may read news) lists the
+ * stand-in's news of the contract and a tap opens one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -38,7 +41,7 @@ public class ContractDetailsActivityTest {
     public void priceFillsAndBuyOpensTheOrderScreen() throws Exception {
         m_screen.serve();
         Screen screen = m_screen;
-        screen.logIn("alice", "alice-pass-1");
+        screen.logIn("nora", "nora-pass-7");
 
         ContractSelectedParcelable ibm = new ContractSelectedParcelable("IBM", "STK", "NYSE", null,
                 "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");
@@ -57,5 +60,15 @@ public class ContractDetailsActivityTest {
         details.findViewById(R.id.btn_buy).performClick();
         Intent order = shadowOf(details).getNextStartedActivity();
         assertEquals('B', order.getCharExtra("atws.act.contractdetails.orderSide", '?'));
+
+        final ListView news = (ListView) details.findViewById(R.id.news_list);
+        for (long end = System.currentTimeMillis() + 10000; news.getCount() == 0 && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        String headline = news.getItemAtPosition(0).toString();
+        assertTrue(headline, headline.startsWith("IBM ") && screen.show().contains(headline));
+        news.performItemClick(news.getChildAt(0), 0, 0);
+        screen.await(NewsDetailsActivity.class, 10000);
+        assertTrue(screen.show(), screen.show().contains("tws_toolbar_title: " + headline));
     }
 }

@@ -22,10 +22,10 @@ public class ActivitySubscription<T extends Activity> extends BaseSubscription<T
     }
 
     /**
-     * The page of the screen's class.
+     * The page of the screen (kept under the key the screen looks its page up by).
      */
     public ActivitySubscription(Activity activity) {
-        this(fromActivity(activity));
+        this(activity instanceof atws.activity.base.BaseActivity ? ((atws.activity.base.BaseActivity) activity).getActivityKey() : fromActivity(activity));
     }
 
     @SuppressWarnings("unchecked")
