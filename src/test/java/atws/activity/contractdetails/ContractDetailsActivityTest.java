@@ -10,11 +10,17 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import account2.Control;
+
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
 import atws.activity.news.NewsDetailsActivity;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+
+import messages.fix.FixTags;
+
+import orders.request.PlaceOrderRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,8 +30,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The first-commit contract details screen, opened after a login on the stand-in trading server: the contract's price
- * comes from its market data, buy opens the order screen for it, the news list (user nora may read news) lists the
- * stand-in's news of the contract and a tap opens one.
+ * comes from its market data, its orders section lists a working order of it, buy opens the order screen for it, the
+ * news list (user nora may read news) lists the stand-in's news of the contract and a tap opens one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -42,6 +48,9 @@ public class ContractDetailsActivityTest {
         m_screen.serve();
         Screen screen = m_screen;
         screen.logIn("nora", "nora-pass-7");
+        PlaceOrderRequest working = PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000007", 3.0, "DAY", "LMT", null, null);
+        working.add(FixTags.LIMIT_PRICE.create(1.0));
+        Control.getInstance().send(working, null);
 
         ContractSelectedParcelable ibm = new ContractSelectedParcelable("IBM", "STK", "NYSE", null,
                 "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");
@@ -53,6 +62,12 @@ public class ContractDetailsActivityTest {
             screen.settle(300);
         }
         assertTrue(last.getText().toString(), Double.parseDouble(last.getText().toString()) > 0);
+        final ListView orders = details.getListView();
+        for (long end = System.currentTimeMillis() + 10000; orders.getCount() == 0 && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        // the contract's orders section lists the working order
+        assertTrue(screen.show(), screen.show().contains("text_description: BUY 3 LMT 1.0"));
         // a stock that can be traded now: its book trader, no exercise
         assertTrue(details.findViewById(R.id.btn_book_trader).isShown());
         assertFalse(details.findViewById(R.id.btn_exercise_option).isShown());
