@@ -2,9 +2,11 @@ package atws.activity.quotes;
 
 import android.view.View;
 
+import atws.app.R;
 import atws.shared.ui.table.TableColumn;
 import atws.shared.ui.table.TableViewHolder;
 import atws.shared.ui.table.TextCellHolder;
+import atws.shared.util.BaseUIUtil;
 
 import control.rows.RowItem;
 import data.rows.BaseTableRow;
@@ -31,14 +33,17 @@ public class QuoteValueColumn extends TableColumn {
         };
     }
 
-    /** The watchlist's default columns: the contract, then the quote's fields the session subscribes by default. */
+    /**
+     * The watchlist's default columns: the contract, then the quote's fields the session subscribes by default, each
+     * its percent of the screen's width (the row scrolls sideways).
+     */
     public static List<TableColumn> defaults() {
         List<TableColumn> columns = new ArrayList<TableColumn>();
         ContractColumn contract = new ContractColumn();
         columns.add(contract);
         List<Integer> fields = QuotesColumnManager.DEFAULT_COLUMNS.getItems();
         for (Integer field : fields) {
-            columns.add(new QuoteValueColumn(field, (100 - contract.getWeight()) / fields.size()));
+            columns.add(new QuoteValueColumn(field, BaseUIUtil.getInteger(R.integer.quote_column_width_percent)));
         }
         return columns;
     }

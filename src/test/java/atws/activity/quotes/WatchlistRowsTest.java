@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.quotes.QuotesTableRow;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.ui.PageSwiper;
+
+import columns.ColumnIds;
 
 import data.quotes.QuoteEntry;
 
@@ -85,6 +88,18 @@ public class WatchlistRowsTest {
         screen.logIn("alice", "alice-pass-1");
         QuotesActivity<?> quotes = (QuotesActivity<?>) screen.activity();
         QuotesTableRow aapl = quotes.getQuotesPage().getRows().get(0);
+
+        // each value reads whole in a cell as wide as its column: the row scrolls sideways to the last price, under
+        // the contract's cell, which stays
+        ViewGroup cells = (ViewGroup) screen.view("AAPL").getParent();
+        RecyclerView table = (RecyclerView) cells.getParent();
+        TextView last = (TextView) cells.getChildAt(1 + QuotesColumnManager.DEFAULT_COLUMNS.getItems().indexOf(ColumnIds.LAST));
+        table.smoothScrollBy(last.getRight() - table.getWidth(), 0);
+        screen.settle(1000);
+        assertTrue(last.getPaint().measureText(last.getText().toString()) <= last.getWidth());
+        assertTrue(cells.getLeft() + last.getRight() <= table.getWidth());
+        assertTrue(cells.getLeft() + last.getLeft() >= cells.getChildAt(0).getRight());
+        assertEquals(0, cells.getLeft() + cells.getChildAt(0).getX(), 0);
 
         // the watchlist's search: a symbol of the page selects its row, another one shows the "no match" text
         search(screen, "MSFT");

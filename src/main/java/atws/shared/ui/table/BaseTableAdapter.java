@@ -788,7 +788,11 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
         TextView cell = new TextView(row.getContext());
         cell.setGravity(column.getGravity());
         cell.setMaxLines(1);
-        if (row instanceof android.widget.LinearLayout) {
+        if (row instanceof FixedColumnRowLayout) {
+            // a row that scrolls sideways under its first cell: each cell is its column's percent of the screen's width
+            row.addView(cell, new android.widget.LinearLayout.LayoutParams(ViewUtils.getScreenWidth() * column.getWeight() / 100,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        } else if (row instanceof android.widget.LinearLayout) {
             int weight = column.getWeight();
             row.addView(cell, new android.widget.LinearLayout.LayoutParams(weight > 0 ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Math.max(weight, 0)));

@@ -1,6 +1,7 @@
 package atws.shared.ui.table;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -68,17 +69,31 @@ public class FixedColumnRowLayout extends LinearLayout {
         return m_horizontalOffset;
     }
 
-    /** The table's horizontal scroll: the fixed column is drawn back by it. */
+    /** The table's horizontal scroll (0 or less, as its layout manager keeps it): the fixed column is drawn back by it. */
     public void setHorizontalOffset(int offset) {
         m_horizontalOffset = offset;
         if (m_fixedColumnEnabled && getChildCount() > 0) {
-            getChildAt(0).setTranslationX(offset);
+            getChildAt(0).setTranslationX(-offset);
         }
+    }
+
+    /** The cells that scroll are drawn right of the fixed column only: they pass under it. */
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        View fixed = getChildCount() > 0 ? getChildAt(0) : null;
+        if (!m_fixedColumnEnabled || fixed == null || child == fixed) {
+            return super.drawChild(canvas, child, drawingTime);
+        }
+        canvas.save();
+        canvas.clipRect(fixed.getRight() + fixed.getTranslationX(), 0, getWidth(), getHeight());
+        boolean invalidated = super.drawChild(canvas, child, drawingTime);
+        canvas.restore();
+        return invalidated;
     }
 
     /** The table scrolled by delta pixels (to the left when positive). */
     public void scrollContentBy(int delta) {
-        setHorizontalOffset(m_horizontalOffset + delta);
+        setHorizontalOffset(m_horizontalOffset - delta);
     }
 
     public int getTableWidth() {
