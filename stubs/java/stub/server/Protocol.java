@@ -51,6 +51,8 @@ final class Protocol implements Market.Listener {
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String ORDER_TYPES = "LMT;MKT;STP";
+    /** The order rules offer a trailing stop too (the form's trailing amount); the market here takes none. */
+    private static final String RULES_ORDER_TYPES = ORDER_TYPES + ";TRAIL";
     private static final String TRADING_HOURS = "0930-1600";
     private static final double MARGIN = 0.25;
     private static final String[][] SCANS = {{"TOP_PERC_GAIN", "Top % Gainers"}, {"MOST_ACTIVE", "Most Active"}};
@@ -773,8 +775,8 @@ final class Protocol implements Market.Listener {
             synchronized (m_server.getMarket()) {
                 last = instrument.last;
             }
-            reply.add(FixTags.ORDER_TYPES.create(ORDER_TYPES));
-            reply.add(FixTags.ORDER_TYPE_LIST.create(ORDER_TYPES.replace(';', ',')));
+            reply.add(FixTags.ORDER_TYPES.create(RULES_ORDER_TYPES));
+            reply.add(FixTags.ORDER_TYPE_LIST.create(RULES_ORDER_TYPES.replace(';', ',')));
             reply.add(FixTags.PRICE_INCREMENT.create("DAY;GTC"));
             reply.add(FixTags.LIMIT_PRICE.create(last));
             reply.add(FixTags.STOP_PRICE.create(last));

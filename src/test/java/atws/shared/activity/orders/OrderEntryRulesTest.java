@@ -85,7 +85,7 @@ public class OrderEntryRulesTest {
             ShadowLooper.idleMainLooper();
 
             AbstractSpinnerEditor<?> types = (AbstractSpinnerEditor<?>) field(form, OrderEntryDataHolder.orderTypeKey);
-            assertEquals("[LMT, MKT, STP]", types.items().toString());
+            assertEquals("[LMT, MKT, STP, TRAIL]", types.items().toString());
             assertEquals("[DAY, GTC]", ((AbstractSpinnerEditor<?>) field(form, OrderEntryDataHolder.timeInForceKey)).items().toString());
             assertEquals("LMT", types.getValue().toString());
             assertNull(form.findInvalidField());
@@ -102,6 +102,15 @@ public class OrderEntryRulesTest {
             ((OrderFieldEditor<Double>) limitPrice).setValue(Double.MAX_VALUE);
             assertEquals("Please correct the Limit Price field before submitting.", form.findInvalidField());
             pick(types, 2);
+            assertNull(form.findInvalidField());
+
+            // a trailing stop shows its trailing amount with its unit, named until a unit is chosen
+            pick(types, 3);
+            OrderFieldEditor<?> unit = field(form, OrderEntryDataHolder.trailingUnitKey);
+            assertTrue(field(form, OrderEntryDataHolder.trailingAmountKey).isVisible() && unit.isVisible());
+            assertEquals("Please correct the Trailing Unit field before submitting.", form.findInvalidField());
+            pick(unit, 1);
+            assertEquals("%", unit.getValue());
             assertNull(form.findInvalidField());
         } finally {
             TradingSessionTest.logOut(server);
