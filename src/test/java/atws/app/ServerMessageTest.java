@@ -8,10 +8,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import atws.activity.fyi.NotificationActivity;
+import atws.shared.raltara.ui.PushSubscriptionManager;
+import com.raltara.service.PushMessage;
 import stub.server.TradingServer;
 
 /**
- * A notification the trading server sends during the session shows in the app's message popup.
+ * A notification the trading server sends during the session shows in the app's message popup; a pushed message
+ * opens the notifications list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -35,5 +39,13 @@ public class ServerMessageTest {
             screen.settle(300);
         }
         assertTrue(screen.show(), screen.show().contains("The system closes at 23:00 tonight."));
+
+        // no frame of the push channel carries a message (PushDispatcher): the test hands one to the push list
+        screen.tap("Ok");
+        PushSubscriptionManager.getInstance().addSubscription(PushMessage.create("Order filled", "AAPL 100 @ 180"));
+        screen.await(NotificationActivity.class, 10000);
+        assertTrue(screen.show(), screen.show().contains("tws_push_title: Order filled"));
+        screen.tap("Order filled");
+        assertTrue(screen.show(), screen.show().contains("AAPL 100 @ 180"));
     }
 }

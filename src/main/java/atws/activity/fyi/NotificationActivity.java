@@ -6,6 +6,7 @@ import atws.activity.base.ActivityFragment;
 import atws.activity.base.SingleFragmentActivity;
 import atws.activity.raltara.TwsPushFragment;
 import atws.activity.raltara.TwsPushSubscription;
+import atws.shared.activity.base.PageType;
 
 /**
  * The notifications screen: the list of pushed messages (TwsPushFragment). The drawer and the FYI
@@ -20,5 +21,15 @@ public class NotificationActivity extends SingleFragmentActivity<TwsPushSubscrip
         Bundle extras = getIntent().getExtras();
         fragment.setArguments(extras != null ? extras : new Bundle());
         return fragment;
+    }
+
+    /**
+     * The screen's page is its fragment's list of pushed messages (the screen subscribes it as it shows, so the list
+     * follows the pushed messages), once the fragment has made it.
+     */
+    @Override
+    protected PageType<?> getDefaultController() {
+        PageType<?> page = getFragment() != null ? getFragment().getPageType() : null;
+        return page != null ? page : super.getDefaultController();
     }
 }
