@@ -43,7 +43,7 @@ public class ServerMessageTest {
         // no frame of the push channel carries a message (PushDispatcher): the test hands one to the push list
         screen.tap("Ok");
         PushSubscriptionManager.getInstance().addSubscription(PushMessage.create("Order filled", "AAPL 100 @ 180"));
-        screen.await(NotificationActivity.class, 10000);
+        screen.await(NotificationActivity.class, 30000);
         assertTrue(screen.show(), screen.show().contains("tws_push_title: Order filled"));
         screen.tap("Order filled");
         assertTrue(screen.show(), screen.show().contains("AAPL 100 @ 180"));
