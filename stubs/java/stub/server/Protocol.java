@@ -648,7 +648,8 @@ final class Protocol implements Market.Listener {
     }
 
     /**
-     * The record's columns (all this server knows when it named none), each under its tag.
+     * The record's columns (all this server knows when it named none), each under its tag; its sec type and
+     * underlying's symbol with each.
      */
     private void sendQuote(Record record) {
         Market.Instrument instrument = record.instrument;
@@ -674,6 +675,7 @@ final class Protocol implements Market.Listener {
             values.put(FixTags.EXCHANGE.tagId(), instrument.exchange);
             values.put(FixTags.LISTING_EXCHANGE.tagId(), instrument.exchange);
             values.put(FixTags.SEC_TYPE.tagId(), instrument.secType);
+            values.put(FixTags.UNDERLYING_SYMBOL.tagId(), instrument.symbol);
             values.put(MessageTags.CONID_EXCHANGE.tagId(), instrument.conidEx());
             values.put(FixTags.MIN_TICK.tagId(), plain(instrument.tick));
             values.put(FixTags.ORDER_TYPES.tagId(), ORDER_TYPES);
@@ -697,7 +699,8 @@ final class Protocol implements Market.Listener {
         FixMessageBuffer quote = new FixMessageBuffer("i");
         quote.add(FixTags.SERVER_ID.create(record.id));
         for (Map.Entry<Integer, Object> value : values.entrySet()) {
-            if (record.columns.isEmpty() || record.columns.contains(value.getKey())) {
+            if (record.columns.isEmpty() || record.columns.contains(value.getKey()) || value.getKey() == FixTags.SEC_TYPE.tagId()
+                    || value.getKey() == FixTags.UNDERLYING_SYMBOL.tagId()) {
                 quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
             }
         }

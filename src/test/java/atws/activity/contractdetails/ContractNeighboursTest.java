@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import atws.activity.futurespread.FutureSpreadActivity;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 import atws.chart.FullScreenChartActivity;
@@ -19,7 +20,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The contract details of a future from a list of two (as a watchlist passes them), after a login on the stand-in:
- * its chart button opens the full-screen chart with its quote, and next steps on to the list's other contract
+ * its futures button opens the future spreads of its symbol and exchange, its chart button opens the full-screen chart
+ * with its quote, and next steps on to the list's other contract
  * (wrapping at the end), in the details screen the app's settings name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,12 @@ public class ContractNeighboursTest {
                 .putExtra("atws.quotes.contracts", new Parcelable[] {ibm, es}));
         screen.await(ContractDetailsActivity.class, 10000);
         screen.settle(3000);
+
+        screen.tap("futures_button");
+        screen.await(FutureSpreadActivity.class, 10000);
+        String spreads = screen.show();
+        assertTrue(spreads, spreads.contains("symbol: ES") && spreads.contains("exchange: CME"));
+        screen.back();
 
         screen.tap("full_chart");
         screen.await(FullScreenChartActivity.class, 10000);
