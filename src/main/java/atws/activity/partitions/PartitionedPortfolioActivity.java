@@ -5,14 +5,19 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import atws.activity.portfolio.PortfolioActivity;
 import atws.activity.portfolio.PortfolioActivityBase;
+import atws.activity.portfolio.SymbolColumn;
+import atws.activity.portfolio.UnrealizedPnlColumn;
 import atws.app.R;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.ui.table.BaseTableAdapter;
+import atws.shared.ui.table.ColumnLayout;
+import atws.shared.ui.table.HeaderFactory;
 import atws.shared.ui.table.RowAdapter;
 import atws.uiutil.ActivityHelper;
 
@@ -29,6 +34,8 @@ public class PartitionedPortfolioActivity extends PortfolioActivityBase<Partitio
     private static final ColumnSet COLUMNS = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.POSITION, ColumnIds.LAST_PRICE,
             ColumnIds.MARKET_VALUE, ColumnIds.DAILY_PNL);
 
+    private static final int SYMBOL_WIDTH = 30;
+
     private PartitionedPortfolioAdapter m_adapter;
     private boolean m_paused;
 
@@ -38,6 +45,11 @@ public class PartitionedPortfolioActivity extends PortfolioActivityBase<Partitio
         setupRecyclerView(true);
         restoreScrollPosition(bundle);
         ensureAccountSelector();
+        // the partitioned table's layout: the symbol and the partition's unrealized P&L while the user chose no columns
+        ColumnLayout layout = HeaderFactory.getDefault();
+        if (layout.columns().isEmpty()) {
+            layout.setColumns(Arrays.asList(new SymbolColumn("pp.sym", SYMBOL_WIDTH), UnrealizedPnlColumn.createPartitionPortfolioColumn()));
+        }
         PartitionedPortfolioController controller = getController();
         m_adapter = new PartitionedPortfolioAdapter(this, controller == null ? null : (PartitionedPortfolioModel) controller.getModel());
         m_adapter.setRecyclerView(getPortfolioRecyclerView());

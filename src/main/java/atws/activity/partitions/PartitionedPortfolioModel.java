@@ -5,6 +5,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import app.position.ContractItem;
+import app.position.PositionData;
+
+import atws.activity.portfolio.PortfolioPresenter;
 import atws.shared.activity.partitions.PartitionRow;
 import atws.shared.activity.partitions.PartitionRowAnimation;
 import atws.shared.activity.partitions.PartitionRowType;
@@ -12,6 +16,7 @@ import atws.shared.ui.table.BaseTableAdapter;
 import atws.shared.ui.table.RowCallbacks;
 import atws.shared.ui.table.TableRow;
 import atws.shared.ui.table.TableView;
+import atws.shared.portfolio.PortfolioTableModel;
 
 import columns.ColumnSet;
 
@@ -34,11 +39,42 @@ public class PartitionedPortfolioModel extends TableRow<ColumnSet, String> {
     private SortKey m_sortKey;
     private boolean m_descending;
     private int m_sortIndex;
+    /** the selected account's positions (the portfolio's positions stream), a position row each */
+    private final PortfolioPresenter m_positions;
 
     PartitionedPortfolioModel(PartitionedPortfolioAdapter adapter, ColumnSet columnSet, int sortIndex) {
         super((TableView) adapter);
         setRowModel(columnSet);
         m_sortIndex = sortIndex;
+        m_positions = new PortfolioPresenter((TableView) adapter) {
+            {
+                setModel(new PortfolioTableModel(this, columnSet, null, null, false, 0, 0, null, null, null, null));
+            }
+
+            @Override
+            public void onRowsChanged() {
+                final List<PartitionRow> rows = new ArrayList<>();
+                for (ContractItem item : getModel().getPositions()) {
+                    PositionData position = new PositionData();
+                    position.setItem(item);
+                    rows.add(new PartitionRow(PartitionRowType.POSITION, item.getSymbol(), position, null, null, null));
+                }
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        setRows(rows);
+                    }
+                });
+            }
+        };
+    }
+
+    /**
+     * Asks for the positions again; their rows come with the answer.
+     */
+    @Override
+    public void loadRows() {
+        m_positions.refresh();
     }
 
     public List<PartitionRow> getVisibleRows() {

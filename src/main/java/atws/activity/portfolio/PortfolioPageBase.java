@@ -68,6 +68,19 @@ public abstract class PortfolioPageBase<A extends Activity, M> extends PageType<
         }
     }
 
+    /** A screen shows the page: it binds the screen (the page's own bind, which a subclass may make a refresh). */
+    @Override
+    protected void onActivityAttached(A activity) {
+        super.onActivityAttached(activity);
+        bindActivity(activity);
+    }
+
+    @Override
+    protected void onActivityDetached(A activity) {
+        super.onActivityDetached(activity);
+        unbindActivity(activity);
+    }
+
     protected void doSubscribe() {
         Logger.debug(getPageName() + ": subscribe");
         getSubscription().resume();

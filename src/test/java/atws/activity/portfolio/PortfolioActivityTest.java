@@ -13,6 +13,7 @@ import android.widget.EditText;
 import account2.Control;
 
 import atws.activity.closeallpositions.CloseAllPositionsActivity;
+import atws.activity.partitions.PartitionedPortfolioActivity;
 import atws.activity.columnchooser.WebAppColumnsChooserActivity;
 import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.DeviceApp;
@@ -35,8 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The portfolio after a login on the stand-in, holding the positions of two filled orders: its rows, the account
- * header and its toggle, the sort and columns of the page menu, the symbol filter; then close all positions (a
+ * The portfolio after a login on the stand-in, holding the positions of two filled orders: the partitioned
+ * portfolio's rows; the plain one's rows, the account header and its toggle, the sort and columns of the page menu, the symbol filter; then close all positions (a
  * bad limit price refused, the positions closed at a limit price, the orders' confirmation). User erin may close all.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +53,14 @@ public class PortfolioActivityTest {
     private static List<String> rows(Screen screen) throws Exception {
         screen.settle(1000);
         List<String> labels = new ArrayList<>();
-        for (Object row : ((PortfolioActivity) screen.activity()).getTableFragment().getRows()) {
+        for (Object row : ((PortfolioActivityBase<?>) screen.activity()).getTableFragment().getRows()) {
             labels.add(((PositionRow) row).getLabel());
         }
+        return labels;
+    }
+
+    private static List<String> sorted(List<String> labels) {
+        java.util.Collections.sort(labels);
         return labels;
     }
 
@@ -74,6 +80,11 @@ public class PortfolioActivityTest {
         Control.getInstance().send(PlaceOrderRequest.create(null, "265598@NASDAQ", "USD", "U1000005", 10.0, "DAY", "MKT", null, null), null);
         Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000005", 20.0, "DAY", "MKT", null, null), null);
         screen.settle(2000);
+        // erin's session allows partitions: the partitioned portfolio lists the positions (no message carries partitions)
+        screen.activity().startActivity(new Intent(screen.activity(), PartitionedPortfolioActivity.class));
+        screen.await(PartitionedPortfolioActivity.class, 10000);
+        assertEquals(Arrays.asList("AAPL", "IBM"), sorted(rows(screen)));
+        screen.back();
         screen.activity().startActivity(new Intent(screen.activity(), PortfolioActivity.class));
         PortfolioActivity portfolio = (PortfolioActivity) screen.await(PortfolioActivity.class, 10000);
         assertEquals(Arrays.asList("AAPL", "IBM"), rows(screen));
