@@ -73,6 +73,8 @@ final class Protocol implements Market.Listener {
     private volatile List<String> m_accounts = Collections.emptyList();
     private final Map<String, Record> m_records = new LinkedHashMap<>();
     private final Set<String> m_streams = new CopyOnWriteArraySet<>();
+    /** the positions stream is the option exercise list's (option positions only) */
+    private volatile boolean m_exercise;
     private final WebApps m_webApps;
     private final Alerts m_alerts;
     private final Map<String, String> m_capabilities = new LinkedHashMap<>();
@@ -134,7 +136,7 @@ final class Protocol implements Market.Listener {
         } else if ("j".equals(type) && FixTags.IDENTIFIER.get(fields) != null) {
             tradeDetails(FixTags.IDENTIFIER.get(fields), reply);
         } else if ("l".equals(type) || "o".equals(type) || "j".equals(type)) {
-            stream(type, reply);
+            stream(type, String.valueOf(FixTags.EXTRA_FILTER.get(fields)).contains("OE="), reply);
         } else if ("p".equals(type)) {
             columns(Boolean.TRUE.equals(FixTags.REDIRECT.get(fields)), reply);
         } else if ("WA".equals(type) || "UN".equals(type)) {
@@ -973,9 +975,10 @@ final class Protocol implements Market.Listener {
 
     /**
      * The live orders ("l"), positions ("o") or trades ("j") of the user's accounts, a row each
-     * (starting with IDENTIFIER, SYMBOL and IDENTIFIER); then each change, without request id.
+     * (starting with IDENTIFIER, SYMBOL and IDENTIFIER); then each change, without request id. The option
+     * exercise list's positions (an OE term in the query) are the option positions.
      */
-    private void stream(String type, FixMessageBuffer reply) {
+    private void stream(String type, boolean exercise, FixMessageBuffer reply) {
         Market market = m_server.getMarket();
         synchronized (market) {
             if ("l".equals(type)) {
@@ -983,9 +986,12 @@ final class Protocol implements Market.Listener {
                     orderRow(reply, order);
                 }
             } else if ("o".equals(type)) {
+                m_exercise = exercise;
                 for (String account : m_accounts) {
                     for (Market.Position position : market.positions(account)) {
-                        positionRow(reply, position);
+                        if (!exercise || "OPT".equals(position.instrument.secType)) {
+                            positionRow(reply, position);
+                        }
                     }
                 }
             } else {
@@ -1035,7 +1041,7 @@ final class Protocol implements Market.Listener {
             tradeRow(message, trade);
             m_session.send(message);
         }
-        if (m_streams.contains("o")) {
+        if (m_streams.contains("o") && (!m_exercise || "OPT".equals(position.instrument.secType))) {
             FixMessageBuffer message = new FixMessageBuffer("o");
             positionRow(message, position);
             m_session.send(message);

@@ -18,4 +18,14 @@ class OptionExerciseModel extends PortfolioPageBase<OptionExerciseListActivity, 
         super(controller, activityType);
     }
 
+    @Override
+    protected void subscribe() {
+        getModel().subscribe();
+    }
+
+    @Override
+    protected void unsubscribe() {
+        getModel().getModel().unsubscribe();
+    }
+
 }

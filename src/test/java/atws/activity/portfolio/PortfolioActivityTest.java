@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.preference.PreferenceGroup;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,9 +15,12 @@ import android.widget.EditText;
 import account2.Control;
 
 import atws.activity.closeallpositions.CloseAllPositionsActivity;
+import atws.activity.config.ConfigurationActivity;
+import atws.activity.exercise.OptionExerciseListActivity;
 import atws.activity.partitions.PartitionedPortfolioActivity;
 import atws.activity.columnchooser.WebAppColumnsChooserActivity;
 import atws.activity.selectcontract.QueryContractActivity;
+import atws.activity.trades.TradingSettingsActivity;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
@@ -36,9 +41,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The portfolio after a login on the stand-in, holding the positions of two filled orders: the partitioned
- * portfolio's rows; the plain one's rows, the account header and its toggle, the sort and columns of the page menu, the symbol filter; then close all positions (a
- * bad limit price refused, the positions closed at a limit price, the orders' confirmation). User erin may close all.
+ * The portfolio after a login on the stand-in, holding the positions of three filled orders (two stocks, an
+ * option): the partitioned portfolio's rows, the option exercise list's; the plain one's rows, the account header
+ * and its toggle, the sort and columns of the page menu, the symbol filter; then close all positions (a bad limit
+ * price refused, the positions closed at a limit price, the orders' confirmation); the trading settings' entry.
+ * User erin may close all and has partitions and trading settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -64,6 +71,15 @@ public class PortfolioActivityTest {
         return labels;
     }
 
+    /** The preference list (the settings screen's recycler). */
+    private static RecyclerView preferences(android.view.View v) {
+        RecyclerView found = v instanceof RecyclerView ? (RecyclerView) v : null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = preferences(((ViewGroup) v).getChildAt(i));
+        }
+        return found;
+    }
+
     /** Opens the page menu (the three dots) and taps its item. */
     private static void menu(Screen screen, String item) throws Exception {
         screen.tap("toolbar_menu");
@@ -79,15 +95,21 @@ public class PortfolioActivityTest {
         screen.logIn("erin", "erin-pass-5");
         Control.getInstance().send(PlaceOrderRequest.create(null, "265598@NASDAQ", "USD", "U1000005", 10.0, "DAY", "MKT", null, null), null);
         Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000005", 20.0, "DAY", "MKT", null, null), null);
+        Control.getInstance().send(PlaceOrderRequest.create(null, "700101@CBOE", "USD", "U1000005", 1.0, "DAY", "MKT", null, null), null);
         screen.settle(2000);
         // erin's session allows partitions: the partitioned portfolio lists the positions (no message carries partitions)
         screen.activity().startActivity(new Intent(screen.activity(), PartitionedPortfolioActivity.class));
         screen.await(PartitionedPortfolioActivity.class, 10000);
-        assertEquals(Arrays.asList("AAPL", "IBM"), sorted(rows(screen)));
+        assertEquals(Arrays.asList("AAPL", "IBM", "SPY"), sorted(rows(screen)));
+        screen.back();
+        // option exercise lists the option position only
+        screen.activity().startActivity(new Intent(screen.activity(), OptionExerciseListActivity.class));
+        screen.await(OptionExerciseListActivity.class, 10000);
+        assertEquals(Arrays.asList("SPY"), rows(screen));
         screen.back();
         screen.activity().startActivity(new Intent(screen.activity(), PortfolioActivity.class));
         PortfolioActivity portfolio = (PortfolioActivity) screen.await(PortfolioActivity.class, 10000);
-        assertEquals(Arrays.asList("AAPL", "IBM"), rows(screen));
+        assertEquals(Arrays.asList("AAPL", "IBM", "SPY"), rows(screen));
         assertTrue(screen.show(), screen.show().contains("U1000005"));
 
         menu(screen, "Show Account Data");
@@ -97,7 +119,7 @@ public class PortfolioActivityTest {
 
         menu(screen, "Sorting: Symbol");
         screen.tap("Market Value");
-        assertEquals(Arrays.asList("IBM", "AAPL"), rows(screen));
+        assertEquals(Arrays.asList("IBM", "AAPL", "SPY"), rows(screen));
 
         // the columns: the column chooser (a web app) of the portfolio's layout
         menu(screen, "Columns");
@@ -126,5 +148,13 @@ public class PortfolioActivityTest {
         screen.tap("OK");
         screen.await(PortfolioActivity.class, 5000);
         assertEquals(Arrays.asList(), rows(screen));
+
+        // Configuration's trading settings open their screen (a web app, settings.html, the stand-in does not serve)
+        screen.activity().startActivity(new Intent(screen.activity(), ConfigurationActivity.class));
+        screen.await(ConfigurationActivity.class, 10000);
+        RecyclerView list = preferences(screen.activity().getWindow().getDecorView());
+        list.scrollToPosition(((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("TRADING_SETTINGS"));
+        screen.tap("Trading settings");
+        assertTrue(screen.show(), screen.await(TradingSettingsActivity.class, 10000) instanceof TradingSettingsActivity);
     }
 }
