@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -13,7 +14,9 @@ import account2.StatefulListener;
 import atws.app.R;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.pages.SectionHeader;
+import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.PersistentPageType;
+import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.quotes.QuoteListenerCallback;
 import atws.shared.services.ServiceLocator;
 import atws.shared.ui.table.TableModel;
@@ -26,12 +29,15 @@ import contract.SecType;
 
 import session.ClientSession;
 
+import java.util.Map;
+
 import utils.Logger;
 
 /**
  * Contract details in their plainest form: the contract the caller passes ("atws.contractdetails.data"),
- * its quote rows and position kept up to date from its market data, and the buy and sell buttons that
- * open the order screen for it.
+ * its quote rows and position kept up to date from its market data, the titles of its sections in the user's order
+ * (the shown ones; the section editor orders and hides them), and the buy and sell buttons that open the order screen
+ * for it.
  */
 public class ContractDetailsActivity2 extends AppCompatActivity implements StatefulListener, QuoteListenerCallback {
     private static final ColumnSet QUOTE_COLUMNS = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.DESCRIPTION, ColumnIds.LAST_PRICE,
@@ -73,6 +79,12 @@ public class ContractDetailsActivity2 extends AppCompatActivity implements State
                 openOrder('S');
             }
         });
+        findViewById(R.id.btn_sections).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSectionEditor();
+            }
+        });
     }
 
     @Override
@@ -84,6 +96,7 @@ public class ContractDetailsActivity2 extends AppCompatActivity implements State
             m_record.addInternal(this, false);
             showQuote(m_record);
         }
+        showSections();
     }
 
     @Override
@@ -234,6 +247,39 @@ public class ContractDetailsActivity2 extends AppCompatActivity implements State
         show(R.id.cd_position, record.getPosition());
         show(R.id.cd_market_value, record.getMarketValue());
         show(R.id.cd_unrealized_pnl, record.getUnrealizedPnl());
+    }
+
+    /** The user's sections in order, each with whether it is shown (the default ones while none are saved). */
+    private static Map<PersistentPageType, Boolean> savedSections() {
+        ActivityTracker tracker = UserPersistentStorage.getInstance();
+        Map<PersistentPageType, Boolean> sections = tracker != null ? tracker.getSavedSections() : null;
+        return Logger.isEmpty(sections) ? PersistentPageType.defaultSections() : sections;
+    }
+
+    private void showSections() {
+        ViewGroup container = (ViewGroup) findViewById(R.id.cd_sections);
+        container.removeAllViews();
+        for (Map.Entry<PersistentPageType, Boolean> section : savedSections().entrySet()) {
+            if (section.getValue()) {
+                View header = getLayoutInflater().inflate(R.layout.contract_details_section_header, container, false);
+                ((TextView) header.findViewById(R.id.sectionTitle)).setText(section.getKey().getTitle());
+                container.addView(header);
+            }
+        }
+    }
+
+    /** The section editor, given the sections in their order and which are shown. */
+    private void openSectionEditor() {
+        Map<PersistentPageType, Boolean> sections = savedSections();
+        String[] names = new String[sections.size()];
+        boolean[] shown = new boolean[sections.size()];
+        int i = 0;
+        for (Map.Entry<PersistentPageType, Boolean> section : sections.entrySet()) {
+            names[i] = section.getKey().name();
+            shown[i++] = section.getValue();
+        }
+        startActivity(new Intent(this, CdSectionEditorActivity.class).putExtra("atws.form.quotes.quotesPageContent", names)
+                .putExtra("atws.selected_items", shown));
     }
 
     private void show(int id, String value) {

@@ -3,26 +3,36 @@ package atws.activity.contractdetails;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import atws.activity.futurespread.FutureSpreadActivity;
+import atws.activity.contractdetails2.CdSectionEditorActivity;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.persistent.PersistentPageType;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The contract details of a future from a list of two (as a watchlist passes them), after a login on the stand-in:
  * its futures button opens the future spreads of its symbol and exchange, its chart button opens the full-screen chart
  * with its quote, and next steps on to the list's other contract
- * (wrapping at the end), in the details screen the app's settings name.
+ * (wrapping at the end), in the details screen the app's settings name; there the section editor reorders and hides
+ * the sections, and the screen shows them so.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -65,5 +75,29 @@ public class ContractNeighboursTest {
         screen.tap("next_contract_Button");
         String next = screen.show();
         assertTrue(next, next.contains("cd_symbol: IBM"));
+
+        // the first section dropped after the second, which is hidden then; saved, the details show that order
+        String market = "sectionTitle: " + PersistentPageType.MKT_DATA.getTitle();
+        String underlying = "sectionTitle: " + PersistentPageType.UNDERLYING.getTitle();
+        String legs = "sectionTitle: " + PersistentPageType.LEG.getTitle();
+        assertTrue(next, next.indexOf(market) < next.indexOf(underlying) && next.indexOf(underlying) < next.indexOf(legs));
+        screen.tap("btn_sections");
+        Activity editor = screen.await(CdSectionEditorActivity.class, 10000);
+        View row = screen.view(PersistentPageType.MKT_DATA.getTitle());
+        while (!(row instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row;
+        Method drop = list.getClass().getDeclaredMethod("dropRow", int.class, int.class);
+        drop.setAccessible(true);
+        drop.invoke(list, 0, 1);
+        list.performItemClick(null, 0, 0);
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.settle(1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.settle(3000);
+        String sections = screen.show();
+        assertTrue(sections, sections.contains("cd_symbol: IBM") && !sections.contains(underlying)
+                && sections.indexOf(market) >= 0 && sections.indexOf(market) < sections.indexOf(legs));
     }
 }
