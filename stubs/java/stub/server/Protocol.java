@@ -140,7 +140,7 @@ final class Protocol implements Market.Listener {
         } else if ("p".equals(type)) {
             columns(Boolean.TRUE.equals(FixTags.REDIRECT.get(fields)), reply);
         } else if ("WA".equals(type) || "UN".equals(type)) {
-            m_webApps.onMessage(type, fields);
+            m_webApps.onMessage(type, fields, m_accounts.get(0));
             if ("UN".equals(type)) {
                 m_alerts.unsubscribe(FixTags.MESSAGE_ID.get(fields));
             }

@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * names, from stubs/data/webapps (each with its version, the content only when the app's version
  * differs); the channel's messages (ACTION C) are answered as the IBot answers: the handshake (a
  * request with its address ID, or a message without T), a greeting when the page starts (AT), and
- * the instrument and price of each symbol typed (IN). "UN" with the channel's request
+ * the instrument and price of each symbol typed (IN); on the swift order channel an order the page sends (IN) is
+ * placed and the contract's working quantity answered. "UN" with the channel's request
  * id in MESSAGE_ID closes it. The "contact_us" channel opens a support case and answers its id.
  */
 final class WebApps {
@@ -34,8 +35,12 @@ final class WebApps {
     private final File m_dir;
     private final Market m_market;
     private final ClientSession m_session;
+    /** the swift order page's channel */
+    private static final String SWIFT = "swiftOrder";
     /** channel name -> the request id its replies carry */
     private final Map<String, String> m_channels = new ConcurrentHashMap<>();
+    /** channel name -> the contract (CEX) its handshake named */
+    private final Map<String, String> m_contracts = new ConcurrentHashMap<>();
     private int m_messageIds;
     /** the support cases the user opened ("contact_us"), their messages */
     private final List<String> m_cases = new CopyOnWriteArrayList<>();
@@ -46,7 +51,7 @@ final class WebApps {
         m_session = session;
     }
 
-    void onMessage(String type, FixFields fields) throws IOException, JSONException {
+    void onMessage(String type, FixFields fields, String account) throws IOException, JSONException {
         if ("UN".equals(type)) {
             m_channels.values().remove(FixTags.MESSAGE_ID.get(fields));
             return;
@@ -70,8 +75,11 @@ final class WebApps {
         JSONObject message = new JSONObject(json);
         String tag = message.optString("T", null);
         if (tag == null || message.has("ID")) {
+            m_contracts.put(channel, message.optString("CEX", ""));
             send(channel, "HS", new JSONObject().put("FG", "0"));
-        } else if ("AT".equals(tag)) {
+        } else if ("IN".equals(tag) && SWIFT.equals(channel)) {
+            swiftOrder(channel, message.getJSONObject("P").getJSONObject("data"), account);
+        } else if ("AT".equals(tag) && !SWIFT.equals(channel)) {
             send(channel, "BT", bot("Hello! Type a symbol for its quote."));
         } else if ("IN".equals(tag)) {
             send(channel, "BT", bot(answer(message.getJSONObject("P").optString("text", ""))));
@@ -96,6 +104,27 @@ final class WebApps {
             }
         }
         return new JSONObject().put("FL", list);
+    }
+
+    /**
+     * The swift order page's order (user_input: side, quantity and, for a limit order, price) for the contract of the
+     * channel's handshake; the page is told the contract's working quantity (contract_data).
+     */
+    private void swiftOrder(String channel, JSONObject order, String account) throws IOException, JSONException {
+        String contract = m_contracts.get(channel);
+        Market.Instrument instrument = contract != null ? m_market.find(contract) : null;
+        if (instrument == null) {
+            return;
+        }
+        Double price = order.has("price") ? order.getDouble("price") : null;
+        m_market.place(account, instrument, "SELL".equals(order.optString("side")) ? "SELL" : "BUY", order.getDouble("quantity"),
+                price != null ? "LMT" : "MKT", price, "DAY");
+        double working = 0;
+        for (Market.Order placed : m_market.orders(java.util.Collections.singletonList(account))) {
+            working += placed.instrument == instrument && placed.isWorking() ? placed.quantity - placed.filled : 0;
+        }
+        String quantity = java.math.BigDecimal.valueOf(working).stripTrailingZeros().toPlainString();
+        send(channel, "BC", new JSONObject().put("action", "contract_data").put("data", new JSONObject().put("working_qty", quantity)));
     }
 
     private String answer(String text) {

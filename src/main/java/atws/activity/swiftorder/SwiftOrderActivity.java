@@ -11,6 +11,7 @@ import atws.activity.webdrv.WebDrivenActivity;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.activity.webdrv.WebDrivenSubscription;
 import atws.app.R;
+import atws.shared.activity.base.PageType;
 import atws.shared.resources.StringResources;
 import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.UserPersistentStorage;
@@ -36,6 +37,16 @@ public class SwiftOrderActivity<T extends WebDrivenSubscription<?>> extends WebD
     @Override
     protected ActivityFragment createFragment() {
         return createWebDrivenFragment();
+    }
+
+    /**
+     * The screen's page is its fragment's swift order subscription (subscribed as the screen shows, which opens the
+     * web app channel), once the fragment has made it.
+     */
+    @Override
+    protected PageType<?> getDefaultController() {
+        PageType<?> page = getFragment() != null ? getFragment().getPageType() : null;
+        return page != null ? page : super.getDefaultController();
     }
 
     @Override

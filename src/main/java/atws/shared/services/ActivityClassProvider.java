@@ -110,8 +110,11 @@ public interface ActivityClassProvider {
         return createPreAuthIntent(context, prn, merchant, amount, currency);
     }
 
+    /**
+     * The open orders screen (the swift order screen's open orders button opens it).
+     */
     default Class<?> getOrderActivityClass() {
-        return getOrderEditClass();
+        return getLiveOrdersClass();
     }
 
     /**

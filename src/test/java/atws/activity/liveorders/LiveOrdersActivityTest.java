@@ -39,7 +39,7 @@ public class LiveOrdersActivityTest {
     }
 
     @Test
-    public void listsTheWorkingOrder() throws Exception {
+    public void listsOpensAndCancelsTheWorkingOrder() throws Exception {
         m_screen.serve();
         Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");

@@ -21,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The first-commit order screen after a login on the stand-in: the quantity and limit price typed, the order previewed,
- * an order the server's rules refuse, the order transmitted, then cancelled.
+ * The first-commit order screen after a login on the stand-in: the quantity, display size and limit price wheel
+ * editors, the quantity and limit price typed, the order previewed, an order the server's rules refuse, the order
+ * transmitted, then cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
