@@ -108,4 +108,12 @@ public class OrderRecord {
     public String getTimeInForce() {
         return FixTags.TIME_IN_FORCE.get(m_fields);
     }
+
+    /**
+     * The ids of the fields the order may still change; null when none may.
+     */
+    public java.util.List<String> getEditableFields() {
+        String fields = FixTags.EDITABLE_FIELDS.get(m_fields);
+        return fields != null ? java.util.Arrays.asList(fields.split(messages.TagBase.LIST_SEPARATOR)) : null;
+    }
 }

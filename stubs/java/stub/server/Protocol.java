@@ -913,6 +913,10 @@ final class Protocol implements Market.Listener {
         message.add(FixTags.LIMIT_PRICE.create(order.limit));
         message.add(FixTags.TIME_IN_FORCE.create(order.tif));
         message.add(FixTags.STATUS_TEXT.create(order.status));
+        if (order.isWorking()) {
+            // what a modification changes: the quantity (field 2) and the price, a limit (1) or stop (5) price
+            message.add(FixTags.EDITABLE_FIELDS.create("MKT".equals(order.type) ? "2" : String.join(TagBase.LIST_SEPARATOR, "2", "STP".equals(order.type) ? "5" : "1")));
+        }
         message.add(FixTags.LAST_PRICE.create(instrument.format(instrument.last)));
         message.add(FixTags.CHANGE.create(instrument.format(instrument.last - instrument.close)));
         if (order.filled > 0) {

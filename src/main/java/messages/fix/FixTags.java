@@ -291,6 +291,8 @@ public class FixTags {
     public static final Definition<String> DISPLAY_NAME = def(6052, "DISPLAY_NAME", 'S');
     public static final Definition<String> DISPLAY_SIZE = def(6053, "DISPLAY_SIZE", 'S');
     public static final Definition<String> DISPLAY_VALUE = def(6054, "DISPLAY_VALUE", 'S');
+    /** The ids of the fields a live order may still change (its key ids), a list (TagBase.LIST_SEPARATOR). */
+    public static final Definition<String> EDITABLE_FIELDS = def(6282, "EDITABLE_FIELDS", 'S');
     public static final Definition<String> EQUITY = def(6055, "EQUITY", 'S');
     public static final Definition<String> ERROR = def(6056, "ERROR", 'S');
     public static final Definition<Integer> ERROR_CODE = def(6057, "ERROR_CODE", 'I');

@@ -36,4 +36,5 @@ public interface OrderData {
     String getRequiredSizesText();
     Character getPriceTypeCode();
     Double getPctChangeValue();
+    Object getEditableFields();
 }

@@ -451,6 +451,11 @@ public interface OrderRow {
 		public Double getPctChangeValue() {
 			return isActive() ? source.getPctChangeValue() : null;
 		}
+
+		@Override
+		public Object editableFields() {
+			return isActive() ? source.getEditableFields() : null;
+		}
 	}
 
 	/**

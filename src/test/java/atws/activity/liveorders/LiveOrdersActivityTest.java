@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The live orders screen after a login on the stand-in: it lists the account's working order, which a tap opens
- * in the order screen to cancel it.
+ * in the order screen to modify its limit price, then to cancel it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -39,7 +39,7 @@ public class LiveOrdersActivityTest {
     }
 
     @Test
-    public void listsOpensAndCancelsTheWorkingOrder() throws Exception {
+    public void listsOpensModifiesAndCancelsTheWorkingOrder() throws Exception {
         m_screen.serve();
         Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
@@ -52,15 +52,32 @@ public class LiveOrdersActivityTest {
         screen.await(LiveOrdersActivity.class, 10000);
         until(screen, () -> screen.show().contains("BUY 7 LMT 1.0"));
 
-        // a tap on the order opens it in the order screen (it opened the full-access login), whose cancel slider cancels it
+        // a tap on the order opens it in the order screen (it opened the full-access login); its limit price changed,
+        // the modify slider modifies it: the list shows the new price
         screen.tap("BUY 7 LMT 1.0");
         screen.await(OrderEditActivity.class, 10000);
         assertTrue(screen.show(), screen.show().contains("[TextViewQTYValue: 7]"));
-        View slider = screen.view("SliderCancel");
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 5, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth(), 5, 0));
+        until(screen, () -> screen.view("EditLimitPrice").isEnabled());
+        screen.type("EditLimitPrice", "1.25");
+        ((android.widget.TextView) screen.view("EditLimitPrice")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        screen.settle(1000);
+        slide(screen.view("SliderTransmitModify"));
+        screen.view("SliderCancel"); // shown again once the server took the modification
+        screen.back();
+        until(screen, () -> screen.activity() instanceof LiveOrdersActivity && screen.show().contains("BUY 7 LMT 1.25"));
+
+        // the cancel slider cancels it
+        screen.tap("BUY 7 LMT 1.25");
+        screen.await(OrderEditActivity.class, 10000);
+        slide(screen.view("SliderCancel"));
         until(screen, () -> screen.activity() instanceof LiveOrdersActivity && "Cancelled".equals(
                 ((LiveOrderItem) ((LiveOrdersActivity) screen.activity()).getTableModel().getItem(0)).getOrder().getStatus()));
+    }
+
+    /** Slides a slider from its start to its end, as the thumb does. */
+    private static void slide(View slider) {
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth(), 5, 0));
     }
 
     /** Lets the app work until the condition holds (at most 20 s). */

@@ -631,9 +631,12 @@ public abstract class OrderFieldEditor<T> {
         return getParamType();
     }
 
+    /**
+     * The name a live order's editable fields list the field by: its key id.
+     */
     public String paramName() {
         OrderParamKey key = paramKey();
-        return key != null ? key.getKeyName() : null;
+        return key != null ? String.valueOf(key.id()) : null;
     }
 
     /**

@@ -272,6 +272,11 @@ public class OrderSubscriptionHelper {
             return null;
         }
 
+        @Override
+        public Object getEditableFields() {
+            return m_record.getEditableFields();
+        }
+
         private static Double number(String text) {
             try {
                 return text != null ? Double.valueOf(text) : null;
