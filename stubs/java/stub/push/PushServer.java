@@ -1,7 +1,8 @@
 /*
  * Stand-in for the IB push server (the real one cannot be had): listens on localhost, makes the secure channel with each
  * client (stub.gateway.SecureGateway), checks its logon, asks for the login proof (the 35=x frame) and then sends a
- * FIX 4.1 heartbeat request (35=1, 112=<id>) every few seconds, closing a client that does not echo it. These are the
+ * FIX 4.1 heartbeat request (35=1, 112=<id>) every few seconds, closing a client that does not echo it; after an echo it
+ * sends the client the next message given to sendMessage that it has not had yet (35=u, title 6206, text 58). These are the
  * frames the app's PushDispatcher reads. Start: java -cp target/classes stub.push.PushServer [port] [seconds]
  * from the project root (port 0 picks a free one, printed on the first line); the app's setting IB_PUSH_SERVER_HOST
  * (localhost:port) points the push service at it. See README.
@@ -18,7 +19,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.gateway.SecureGateway;
@@ -31,6 +34,7 @@ public class PushServer implements Runnable {
     private final long m_heartbeatMs;
     private final String m_gatewayDir;
     private final AtomicInteger m_heartbeats = new AtomicInteger();
+    private final List<String> m_messages = new CopyOnWriteArrayList<>();
 
     public PushServer(int port, long heartbeatMs, String gatewayDir) throws IOException {
         m_server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -47,6 +51,13 @@ public class PushServer implements Runnable {
      */
     public int getHeartbeatsEchoed() {
         return m_heartbeats.get();
+    }
+
+    /**
+     * Pushes a message to every client, those that log on later too.
+     */
+    public void sendMessage(String title, String text) {
+        m_messages.add("35=u" + SOH + "6206=" + title + SOH + "58=" + text + SOH);
     }
 
     public void close() throws IOException {
@@ -100,7 +111,7 @@ public class PushServer implements Runnable {
                 return;
             }
             log("client logged on: " + session);
-            for (int id = 1; !m_server.isClosed(); id++) {
+            for (int id = 1, sent = 0; !m_server.isClosed(); id++) {
                 Thread.sleep(m_heartbeatMs);
                 send(out, "FIX.4.1", "35=1" + SOH + "112=" + id + SOH);
                 if (!readFix(in).contains(SOH + "112=" + id + SOH)) {
@@ -108,6 +119,10 @@ public class PushServer implements Runnable {
                     return;
                 }
                 m_heartbeats.incrementAndGet();
+                if (sent < m_messages.size()) {
+                    // one a turn: the app's reader takes one frame from what it has received
+                    send(out, "FIX.4.1", m_messages.get(sent++));
+                }
             }
         } catch (Exception e) {
             log("client gone: " + e);

@@ -29,9 +29,11 @@ import atws.shared.app.PlatformProvider;
 import atws.shared.app.ServerSettings;
 import atws.shared.base.BaseUtils;
 import atws.shared.options.AppBootstrap;
+import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.persistent.AutoLoginInfo;
 import atws.shared.persistent.PreferencesStore;
 import atws.shared.persistent.StorageManager;
+import atws.shared.raltara.TwsPushService;
 
 import core.setup.CoreSetup;
 
@@ -120,6 +122,7 @@ public class TwsPlatform extends AppState {
      * Connects the app's services at the start: the push service, by its setting.
      */
     private void connect() {
+        TwsPushService.started = AppPersistentSettings.instance.isPushEnabled();
         getTwsApp().startOrStopPushService();
     }
 

@@ -1,21 +1,28 @@
 package atws.app;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import atws.activity.fyi.NotificationActivity;
-import atws.shared.raltara.ui.PushSubscriptionManager;
-import com.raltara.service.PushMessage;
+import atws.shared.persistent.AppPersistentSettings;
+import atws.shared.raltara.TwsPushService;
+import stub.push.PushServer;
 import stub.server.TradingServer;
 
 /**
  * A notification the trading server sends during the session shows in the app's message popup; a pushed message
- * opens the notifications list.
+ * from the push stand-in opens the notifications list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -40,12 +47,26 @@ public class ServerMessageTest {
         }
         assertTrue(screen.show(), screen.show().contains("The system closes at 23:00 tonight."));
 
-        // no frame of the push channel carries a message (PushDispatcher): the test hands one to the push list
+        // the push service the app's start asked for runs (as the device runs it) against the push stand-in
         screen.tap("Ok");
-        PushSubscriptionManager.getInstance().addSubscription(PushMessage.create("Order filled", "AAPL 100 @ 180"));
-        screen.await(NotificationActivity.class, 30000);
-        assertTrue(screen.show(), screen.show().contains("tws_push_title: Order filled"));
-        screen.tap("Order filled");
-        assertTrue(screen.show(), screen.show().contains("AAPL 100 @ 180"));
+        PushServer push = new PushServer(0, 200, "stubs/data/gateway");
+        new Thread(push).start();
+        AppPersistentSettings.instance.setString("IB_PUSH_SERVER_HOST", "localhost:" + push.getPort());
+        AppPersistentSettings.instance.setString("IB_PUSH_CLIENT_ID", "client1");
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!start.getComponent().getClassName().equals(TwsPushService.class.getName())) {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        ServiceController<TwsPushService> service = Robolectric.buildService(TwsPushService.class, start).create().startCommand(0, 1);
+        try {
+            push.sendMessage("Order filled", "AAPL 100 @ 180");
+            screen.await(NotificationActivity.class, 30000);
+            assertTrue(screen.show(), screen.show().contains("tws_push_title: Order filled"));
+            screen.tap("Order filled");
+            assertTrue(screen.show(), screen.show().contains("AAPL 100 @ 180"));
+        } finally {
+            service.destroy();
+            push.close();
+        }
     }
 }

@@ -5,8 +5,10 @@ import android.content.Intent;
 import utils.Logger;
 
 import atws.shared.persistent.AppPersistentSettings;
+import atws.shared.raltara.ui.PushSubscriptionManager;
 
 import com.connection.connect.ConnectionConfig;
+import com.raltara.service.PushMessage;
 import com.raltara.service.PushService;
 import com.raltara.service.ServerAddress;
 
@@ -19,6 +21,11 @@ public class TwsPushService extends PushService {
     @Override
     protected void onRedirect(String host) {
         logMessage("redirectToPeer:" + host, true);
+    }
+
+    @Override
+    protected void onMessage(PushMessage message) {
+        PushSubscriptionManager.getInstance().addSubscription(message);
     }
 
     @Override

@@ -117,6 +117,9 @@ public class PushDispatcher extends ReceiverThread implements SecureConnectionLi
 
                     logMessage(": received 'HEARTBEAT', responding with " + heartbeart);
                     service.getConnection().send(heartbeart);
+                } else if (StringUtils.equals(executeType, "u")) {
+                    // a message from the server: its title (6206) and text (58)
+                    service.onMessage(PushMessage.create(paramsHolder.get(6206), paramsHolder.get(58)));
                 } else {
                     Logger.fail("Failed to parse FIX message:" + body);
                 }

@@ -381,6 +381,8 @@ public abstract class PushService extends Service {
 
     protected abstract void onRedirect(String address);
 
+    protected abstract void onMessage(PushMessage message);
+
     protected abstract ServerAddress loadSettings();
 
     protected abstract ConnectionConfig getConnectionConfig();

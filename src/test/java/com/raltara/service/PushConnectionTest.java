@@ -33,6 +33,10 @@ public class PushConnectionTest {
         }
 
         @Override
+        protected void onMessage(PushMessage message) {
+        }
+
+        @Override
         protected ServerAddress loadSettings() {
             return ServerAddress.create("localhost:" + s_port, "client1");
         }
