@@ -911,6 +911,15 @@ public class ContractRecord extends AccountBase {
             chgList.add( ColumnIds.VALID_EXCHANGES);
         }        
 
+        if( (tmp = EXCHANGE_NAMES.get(in) ) != null) {
+            Control.getInstance().setInstrumentData(getBboExchange(), tmp);
+        }
+
+        Integer flags = FUNDAMENTALS_FLAGS.get(in);
+        if (flags != null) {
+            fundamentalsFlags = flags;
+        }
+
         if( (tmp = TIME_ZONE_NAME.get(in) ) != null) {
             timeZoneName = tmp;
             chgList.add( ColumnIds.TIME_ZONE_NAME);

@@ -682,6 +682,21 @@ public class Control implements notification.NotifyHandler {
     }
 
     /**
+     * The server sent data about a set of instruments under its key: "name=value" pairs separated by ';' (a BBO
+     * exchange's exchanges: their full names by their short names).
+     */
+    public void setInstrumentData(String key, String pairs) {
+        app.parse.TagList tags = app.parse.TagFormat.parse(new app.parse.TagList(), pairs);
+        Map<String, String> data = new java.util.LinkedHashMap<String, String>();
+        for (int i = 0; i < tags.size(); i++) {
+            data.put(tags.getTag(i).getName(), tags.getTag(i).getValue());
+        }
+        if (key != null) {
+            m_instrumentData.put(key, data);
+        }
+    }
+
+    /**
      * The texts the server sent this session, by key (a missing key has no text); the callback gets a copy.
      */
     public void requestTexts(callbacks.MapCallback callback) {

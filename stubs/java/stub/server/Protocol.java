@@ -54,6 +54,9 @@ final class Protocol implements Market.Listener {
     /** The order rules offer a trailing stop too (the form's trailing amount); the market here takes none. */
     private static final String RULES_ORDER_TYPES = ORDER_TYPES + ";TRAIL";
     private static final String TRADING_HOURS = "0930-1600";
+    /** What a quote carries whatever the record's columns: the contract's own data. */
+    private static final List<Integer> WITH_EACH_QUOTE = Arrays.asList(FixTags.SEC_TYPE.tagId(), FixTags.UNDERLYING_SYMBOL.tagId(),
+            FixTags.VALID_EXCHANGES.tagId(), MessageTags.EXCHANGE_NAMES.tagId(), MessageTags.FUNDAMENTALS_FLAGS.tagId());
     private static final double MARGIN = 0.25;
     private static final String[][] SCANS = {{"TOP_PERC_GAIN", "Top % Gainers"}, {"MOST_ACTIVE", "Most Active"}};
     /** The scans' one filter: the last price above a value. */
@@ -125,6 +128,8 @@ final class Protocol implements Market.Listener {
             contracts(FixTags.CONTRACT_KEY.get(fields), FixTags.OPTION1.get(fields), FixTags.OPTION2.get(fields), FixTags.OPTION3.get(fields), reply);
         } else if ("g".equals(type)) {
             details(FixTags.CONIDEX.get(fields), reply);
+        } else if ("gR".equals(type)) {
+            research(FixTags.CONTRACT_KEY.get(fields), reply);
         } else if ("i".equals(type)) {
             subscribe(fields);
         } else if ("ag".equals(type) || "am".equals(type) || "ac".equals(type)) {
@@ -589,6 +594,22 @@ final class Protocol implements Market.Listener {
         m_session.send(reply);
     }
 
+    /**
+     * A contract's research ("gR", the contract's CONTRACT_KEY): a page of its research text (research.csv) under its
+     * description; a contract without research is refused, the refusal as the result too.
+     */
+    private void research(String conidEx, FixMessageBuffer reply) {
+        Market.Instrument instrument = m_server.getMarket().find(conidEx);
+        String text = instrument == null ? null : m_server.research(instrument.symbol);
+        if (text == null) {
+            reply.add(FixTags.ERROR_TEXT.create("No research for " + conidEx + "."));
+            reply.add(FixTags.RESEARCH_RESULT.create("No research for " + conidEx + "."));
+        } else {
+            reply.add(FixTags.RESEARCH_RESULT.create("<html><body><h3>" + instrument.description + "</h3><p>" + text + "</p></body></html>"));
+        }
+        m_session.send(reply);
+    }
+
     static String plain(double value) {
         return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
@@ -650,8 +671,8 @@ final class Protocol implements Market.Listener {
     }
 
     /**
-     * The record's columns (all this server knows when it named none), each under its tag; its sec type and
-     * underlying's symbol with each.
+     * The record's columns (all this server knows when it named none), each under its tag; its sec type,
+     * underlying's symbol, valid exchanges with their full names and fundamentals flags with each.
      */
     private void sendQuote(Record record) {
         Market.Instrument instrument = record.instrument;
@@ -681,6 +702,14 @@ final class Protocol implements Market.Listener {
             values.put(MessageTags.CONID_EXCHANGE.tagId(), instrument.conidEx());
             values.put(FixTags.MIN_TICK.tagId(), plain(instrument.tick));
             values.put(FixTags.ORDER_TYPES.tagId(), ORDER_TYPES);
+            String validExchanges = instrument.exchanges != null ? String.join(",", instrument.exchanges) : instrument.exchange;
+            StringBuilder names = new StringBuilder();
+            for (String exchange : validExchanges.split(",")) {
+                names.append(names.length() > 0 ? ";" : "").append(exchange).append('=').append(m_server.exchangeName(exchange));
+            }
+            values.put(FixTags.VALID_EXCHANGES.tagId(), validExchanges);
+            values.put(MessageTags.EXCHANGE_NAMES.tagId(), names.toString());
+            values.put(MessageTags.FUNDAMENTALS_FLAGS.tagId(), m_server.research(instrument.symbol) != null ? 1 : 0);
             double held = 0;
             double value = 0;
             double pnl = 0;
@@ -701,8 +730,7 @@ final class Protocol implements Market.Listener {
         FixMessageBuffer quote = new FixMessageBuffer("i");
         quote.add(FixTags.SERVER_ID.create(record.id));
         for (Map.Entry<Integer, Object> value : values.entrySet()) {
-            if (record.columns.isEmpty() || record.columns.contains(value.getKey()) || value.getKey() == FixTags.SEC_TYPE.tagId()
-                    || value.getKey() == FixTags.UNDERLYING_SYMBOL.tagId()) {
+            if (record.columns.isEmpty() || record.columns.contains(value.getKey()) || WITH_EACH_QUOTE.contains(value.getKey())) {
                 quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
             }
         }

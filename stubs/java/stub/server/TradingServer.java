@@ -37,6 +37,10 @@ public final class TradingServer {
     private final Map<String, String> m_outbox = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<ClientSession> m_sessions = new CopyOnWriteArrayList<>();
     private final java.util.Set<String> m_readOnlyServed = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** exchanges.csv: the full name of each exchange by its short name */
+    private final Map<String, String> m_exchangeNames = new LinkedHashMap<>();
+    /** research.csv: the research text of each instrument that has research, by its symbol */
+    private final Map<String, String> m_research = new LinkedHashMap<>();
 
     /**
      * @param port the port on localhost, 0 for a free one
@@ -51,6 +55,12 @@ public final class TradingServer {
             }
         }
         m_market = new Market(read("instruments.csv"), read("options.csv"), cash);
+        for (String[] exchange : read("exchanges.csv")) {
+            m_exchangeNames.put(exchange[0], exchange[1]);
+        }
+        for (String[] research : read("research.csv")) {
+            m_research.put(research[0], research[1]);
+        }
         m_listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -157,6 +167,16 @@ public final class TradingServer {
             m_readOnlyServed.add(user);
         }
         return features;
+    }
+
+    /** The full name of an exchange (exchanges.csv); its short name when the file has none. */
+    String exchangeName(String exchange) {
+        return m_exchangeNames.getOrDefault(exchange, exchange);
+    }
+
+    /** The research text of an instrument's symbol (research.csv), or null when it has none. */
+    String research(String symbol) {
+        return m_research.get(symbol);
     }
 
     /** The security code last sent to the user for a login's second factor (as by text message), or null. */

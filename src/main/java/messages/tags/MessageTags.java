@@ -44,6 +44,8 @@ public class MessageTags {
     public static final FixTags.Definition<String> DAILY_PNL = FixTags.define(6429, "DAILY_PNL", 'S');
     public static final FixTags.Definition<String> DESCRIPTION = FixTags.DESCRIPTION;
     public static final FixTags.Definition<String> EXCHANGE = FixTags.EXCHANGE;
+    /** The full names of the record's valid exchanges, "short=full" pairs separated by ';' (the BBO exchanges dialog). */
+    public static final FixTags.Definition<String> EXCHANGE_NAMES = FixTags.define(6501, "EXCHANGE_NAMES", 'S');
     public static final FixTags.Definition<String> EXTRA_DATA = FixTags.define(6430, "EXTRA_DATA", 'S');
     public static final FixTags.Definition<String> EXTRA_TEXT = FixTags.define(6431, "EXTRA_TEXT", 'S');
     public static final FixTags.Definition<String> FIFTH_NAME = FixTags.define(6432, "FIFTH_NAME", 'S');
@@ -51,6 +53,8 @@ public class MessageTags {
     public static final FixTags.Definition<String> FINANCIAL_NOTE = FixTags.define(6434, "FINANCIAL_NOTE", 'S');
     public static final FixTags.Definition<String> FIRST_NAME = FixTags.define(6435, "FIRST_NAME", 'S');
     public static final FixTags.Definition<String> FOURTH_NAME = FixTags.define(6436, "FOURTH_NAME", 'S');
+    /** The contract's fundamentals flags (bit 1: research offered, the details' research tab). */
+    public static final FixTags.Definition<Integer> FUNDAMENTALS_FLAGS = FixTags.define(6502, "FUNDAMENTALS_FLAGS", 'I');
     public static final FixTags.Definition<String> HIGH_LIMIT = FixTags.define(6437, "HIGH_LIMIT", 'S');
     public static final FixTags.Definition<String> HIGH_PRICE = FixTags.define(6438, "HIGH_PRICE", 'S');
     public static final FixTags.Definition<String> HISTORY_NOTE = FixTags.define(6439, "HISTORY_NOTE", 'S');

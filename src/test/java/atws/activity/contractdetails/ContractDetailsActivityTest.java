@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import account2.Control;
 
 import atws.app.DeviceApp;
+import atws.app.ManagedDialogs;
 import atws.app.R;
 import atws.app.Screen;
 import atws.activity.news.NewsDetailsActivity;
@@ -31,10 +33,12 @@ import org.robolectric.annotation.Config;
 /**
  * The first-commit contract details screen, opened after a login on the stand-in trading server: the contract's price
  * comes from its market data, its orders section lists a working order of it, buy opens the order screen for it, the
- * news list (user nora may read news) lists the stand-in's news of the contract and a tap opens one.
+ * news list (user nora may read news) lists the stand-in's news of the contract and a tap opens one; a tap on the
+ * price shows its BBO exchanges by name (a managed dialog as the platform shows it); the research tab (nora may read
+ * research) shows the contract's research.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceApp.class)
+@Config(application = DeviceApp.class, shadows = ManagedDialogs.class)
 public class ContractDetailsActivityTest {
     private final Screen m_screen = new Screen();
 
@@ -85,5 +89,42 @@ public class ContractDetailsActivityTest {
         news.performItemClick(news.getChildAt(0), 0, 0);
         screen.await(NewsDetailsActivity.class, 10000);
         assertTrue(screen.show(), screen.show().contains("tws_toolbar_title: " + headline));
+    }
+
+    /** Logs nora in and opens the details of a stock, until its price came. */
+    private ContractDetailsActivity open(String symbol, String exchange, String description, String conidEx) throws Exception {
+        m_screen.serve();
+        m_screen.logIn("nora", "nora-pass-7");
+        ContractSelectedParcelable stock = new ContractSelectedParcelable(symbol, "STK", exchange, null, description, null, symbol, null, conidEx);
+        Activity top = m_screen.activity();
+        top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", stock));
+        ContractDetailsActivity details = (ContractDetailsActivity) m_screen.await(ContractDetailsActivity.class, 10000);
+        TextView last = (TextView) details.findViewById(R.id.price_panel_last);
+        for (long end = System.currentTimeMillis() + 10000; last.getText().length() == 0 && System.currentTimeMillis() < end; ) {
+            m_screen.settle(300);
+        }
+        return details;
+    }
+
+    @Test
+    public void priceShowsItsExchangesByName() throws Exception {
+        open("IBM", "NYSE", "INTL BUSINESS MACHINES CORP", "8314@NYSE");
+        m_screen.tap("price_panel_last");
+        assertTrue(m_screen.show(), m_screen.show().contains("bbo_exchanges_text: New York Stock Exchange(NYSE)"));
+    }
+
+    @Test
+    public void researchTabShowsTheContractsResearch() throws Exception {
+        ContractDetailsActivity details = open("AAPL", "NASDAQ", "APPLE INC", "265598@NASDAQ");
+        m_screen.tap(details.getString(R.string.RESEARCH_));
+        WebView page = (WebView) details.findViewById(R.id.research_view);
+        for (long end = System.currentTimeMillis() + 10000; !research(page).contains("phones") && System.currentTimeMillis() < end; ) {
+            m_screen.settle(300);
+        }
+        assertTrue(research(page), research(page).contains("<h3>APPLE INC</h3>"));
+    }
+
+    private static String research(WebView page) {
+        return shadowOf(page).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
 }

@@ -11,10 +11,10 @@ public final class DetailUtils {
     }
 
     /**
-     * The page asked for the exchanges of the contract's consolidated quote: the BBO exchanges dialog names the
-     * exchanges of the BBO exchange text by the contract's (its ConidEx) exchange data.
+     * The page asked for the exchanges of the contract's consolidated quote: the BBO exchanges dialog of the contract
+     * (its ConidEx) and its BBO exchange, as a tap on the details' price shows it.
      */
     public static void updateBboExchange(Activity activity, String conidExchange, String bboExchange) {
-        BboExchangesDialog.show(activity, conidExchange, bboExchange);
+        QuoteDetailsLauncher.launch(activity, conidExchange, bboExchange);
     }
 }
