@@ -96,6 +96,8 @@ public class ContractRecord extends AccountBase {
     private String underlyingSymbol;
     private String underlyingType;
     private String secType;
+    /** the sec types the contract's symbol is traded as (its own, its options ...), as its quote lists them */
+    private String secTypes;
     
     private Integer rank;
     private int priority = Integer.MAX_VALUE; // Integer.MAX_VALUE means not set
@@ -578,7 +580,7 @@ public class ContractRecord extends AccountBase {
 
     /** The record's sec type codes, which the details screen matches derivative types against. */
     public String getSecTypes() {
-        return getSecType();
+        return secTypes != null ? secTypes : getSecType();
     }
 
     public String getBondJson(){
@@ -974,6 +976,10 @@ public class ContractRecord extends AccountBase {
             secType = tmp;
             chgList.add( ColumnIds.SEC_TYPE);
         }       
+
+        if( (tmp = messages.fix.FixTags.SEC_TYPES.get(in) ) != null) {
+            secTypes = tmp;
+        }
         
         if( (tmp = FOURTH_NAME.get(in) ) != null) {
             setFourthName(tmp);

@@ -55,7 +55,7 @@ final class Protocol implements Market.Listener {
     private static final String RULES_ORDER_TYPES = ORDER_TYPES + ";TRAIL";
     private static final String TRADING_HOURS = "0930-1600";
     /** What a quote carries whatever the record's columns: the contract's own data. */
-    private static final List<Integer> WITH_EACH_QUOTE = Arrays.asList(FixTags.SEC_TYPE.tagId(), FixTags.UNDERLYING_SYMBOL.tagId(),
+    private static final List<Integer> WITH_EACH_QUOTE = Arrays.asList(FixTags.SEC_TYPE.tagId(), FixTags.SEC_TYPES.tagId(), FixTags.UNDERLYING_SYMBOL.tagId(),
             FixTags.VALID_EXCHANGES.tagId(), MessageTags.EXCHANGE_NAMES.tagId(), MessageTags.FUNDAMENTALS_FLAGS.tagId());
     private static final double MARGIN = 0.25;
     private static final String[][] SCANS = {{"TOP_PERC_GAIN", "Top % Gainers"}, {"MOST_ACTIVE", "Most Active"}};
@@ -671,8 +671,9 @@ final class Protocol implements Market.Listener {
     }
 
     /**
-     * The record's columns (all this server knows when it named none), each under its tag; its sec type,
-     * underlying's symbol, valid exchanges with their full names and fundamentals flags with each.
+     * The record's columns (all this server knows when it named none), each under its tag; its sec type, the sec
+     * types of its symbol (with OPT where it has options), underlying's symbol, valid exchanges with their full names
+     * and fundamentals flags with each.
      */
     private void sendQuote(Record record) {
         Market.Instrument instrument = record.instrument;
@@ -698,6 +699,8 @@ final class Protocol implements Market.Listener {
             values.put(FixTags.EXCHANGE.tagId(), instrument.exchange);
             values.put(FixTags.LISTING_EXCHANGE.tagId(), instrument.exchange);
             values.put(FixTags.SEC_TYPE.tagId(), instrument.secType);
+            values.put(FixTags.SEC_TYPES.tagId(), instrument.secType
+                + (instrument.right != null || m_server.getMarket().options(instrument.symbol).isEmpty() ? "" : ";OPT"));
             values.put(FixTags.UNDERLYING_SYMBOL.tagId(), instrument.symbol);
             values.put(MessageTags.CONID_EXCHANGE.tagId(), instrument.conidEx());
             values.put(FixTags.MIN_TICK.tagId(), plain(instrument.tick));

@@ -27,7 +27,9 @@ import org.json.JSONObject;
  * differs); the channel's messages (ACTION C) are answered as the IBot answers: the handshake (a
  * request with its address ID, or a message without T), a greeting when the page starts (AT), and
  * the instrument and price of each symbol typed (IN); on the swift order channel an order the page sends (IN) is
- * placed and the contract's working quantity answered. "UN" with the channel's request
+ * placed and the contract's working quantity answered; on the combo builder's channel the handshake's underlying (CMB)
+ * is answered with its options (PR), and the legs the page sends (IN) with their combo: its ConidEx and price (PR).
+ * "UN" with the channel's request
  * id in MESSAGE_ID closes it. The "contact_us" channel opens a support case and answers its id.
  */
 final class WebApps {
@@ -37,6 +39,8 @@ final class WebApps {
     private final ClientSession m_session;
     /** the swift order page's channel */
     private static final String SWIFT = "swiftOrder";
+    /** the combo builder page's channel */
+    private static final String COMBO = "combo";
     /** channel name -> the request id its replies carry */
     private final Map<String, String> m_channels = new ConcurrentHashMap<>();
     /** channel name -> the contract (CEX) its handshake named */
@@ -75,11 +79,16 @@ final class WebApps {
         JSONObject message = new JSONObject(json);
         String tag = message.optString("T", null);
         if (tag == null || message.has("ID")) {
-            m_contracts.put(channel, message.optString("CEX", ""));
+            m_contracts.put(channel, message.has("CMB") ? message.getJSONObject("CMB").optString("UCO", "") : message.optString("CEX", ""));
             send(channel, "HS", new JSONObject().put("FG", "0"));
+            if (COMBO.equals(channel)) {
+                comboOptions(channel);
+            }
+        } else if ("IN".equals(tag) && COMBO.equals(channel)) {
+            combo(channel, message.getJSONObject("P").getJSONObject("data").getJSONArray("legs"));
         } else if ("IN".equals(tag) && SWIFT.equals(channel)) {
             swiftOrder(channel, message.getJSONObject("P").getJSONObject("data"), account);
-        } else if ("AT".equals(tag) && !SWIFT.equals(channel)) {
+        } else if ("AT".equals(tag) && !SWIFT.equals(channel) && !COMBO.equals(channel)) {
             send(channel, "BT", bot("Hello! Type a symbol for its quote."));
         } else if ("IN".equals(tag)) {
             send(channel, "BT", bot(answer(message.getJSONObject("P").optString("text", ""))));
@@ -125,6 +134,40 @@ final class WebApps {
         }
         String quantity = java.math.BigDecimal.valueOf(working).stripTrailingZeros().toPlainString();
         send(channel, "BC", new JSONObject().put("action", "contract_data").put("data", new JSONObject().put("working_qty", quantity)));
+    }
+
+    /** The combo builder's underlying's options (the legs it offers): each one's ConidEx, description and price. */
+    private void comboOptions(String channel) throws IOException, JSONException {
+        Market.Instrument underlying = m_market.find(m_contracts.get(channel));
+        JSONArray options = new JSONArray();
+        for (Market.Instrument option : underlying != null ? m_market.options(underlying.symbol) : new java.util.ArrayList<Market.Instrument>()) {
+            options.put(new JSONObject().put("conidEx", option.conidEx()).put("description", option.description).put("price", option.format(option.last)));
+        }
+        send(channel, "PR", new JSONObject().put("options", options));
+    }
+
+    /**
+     * The combo of the legs the page sends (each its ConidEx and ratio, a negative ratio sells): its ConidEx (the
+     * underlying's, BAG, the legs "conidEx/ratio") and its price (the legs' prices by their ratios).
+     */
+    private void combo(String channel, JSONArray legs) throws IOException, JSONException {
+        Market.Instrument underlying = m_market.find(m_contracts.get(channel));
+        if (underlying == null) {
+            return;
+        }
+        StringBuilder conidEx = new StringBuilder(underlying.conid + "@SMART;BAG;SMART;");
+        java.math.BigDecimal price = java.math.BigDecimal.ZERO;
+        for (int i = 0; i < legs.length(); i++) {
+            JSONObject leg = legs.getJSONObject(i);
+            Market.Instrument instrument = m_market.find(leg.getString("conidEx"));
+            if (instrument == null) {
+                return;
+            }
+            int ratio = leg.getInt("ratio");
+            conidEx.append(i > 0 ? "," : "").append(instrument.conidEx()).append('/').append(ratio > 0 ? "+" : "").append(ratio);
+            price = price.add(java.math.BigDecimal.valueOf(instrument.last).multiply(java.math.BigDecimal.valueOf(ratio)));
+        }
+        send(channel, "PR", new JSONObject().put("combo", new JSONObject().put("conidEx", conidEx.toString()).put("price", price.toPlainString())));
     }
 
     private String answer(String text) {

@@ -45,6 +45,7 @@ import atws.activity.base.BaseActivity;
 import atws.activity.booktrader.BookTraderActivity;
 import atws.activity.closeallpositions.CloseAllPositionsListener;
 import atws.activity.combo.OptionChainActivity;
+import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.activity.futurespread.FutureSpreadActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.orders.OrdersTableActivity;
@@ -1571,7 +1572,9 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
 
     @Override
     public void onWebappOptions() {
-
+        // the web app's options: the combo builder on the contract's options (a future's: its future options)
+        startActivity(WebAppComboActivity.createIntent(this, contract.getConidEx(), contract.getUnderlying().getSymbol(), contract.getSecType(),
+                contract.getContractId().getExchange(), SecType.FUT.equals(SecType.fromCode(contract.getSecType())) ? SecType.FOP.getCode() : SecType.OPT.getCode(), false));
     }
 
     @Override

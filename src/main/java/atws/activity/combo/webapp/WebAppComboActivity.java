@@ -15,6 +15,7 @@ import atws.activity.base.ActivityFragment;
 import atws.activity.webdrv.WebDrivenActivity;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.app.R;
+import atws.shared.activity.base.PageType;
 import atws.shared.activity.options.TradingCapabilities;
 import atws.shared.util.ViewUtils;
 import atws.uiutil.ActivityHelper;
@@ -36,6 +37,16 @@ public class WebAppComboActivity<T extends WebAppComboSubscription> extends WebD
     @Override
     protected ActivityFragment createFragment() {
         return createWebDrivenFragment();
+    }
+
+    /**
+     * The screen's page is its fragment's combo subscription (subscribed as the screen shows, which opens the web app
+     * channel), once the fragment has made it.
+     */
+    @Override
+    protected PageType<?> getDefaultController() {
+        PageType<?> page = getFragment() != null ? getFragment().getPageType() : null;
+        return page != null ? page : super.getDefaultController();
     }
 
     @Override
@@ -71,8 +82,8 @@ public class WebAppComboActivity<T extends WebAppComboSubscription> extends WebD
     }
 
     @Override
-    protected void onCreateGuarded(Bundle savedInstanceState) {
-        super.onCreateGuarded(savedInstanceState);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         // Only phones get a forced orientation; tablets keep their default.
         if (!ViewUtils.isTablet()) {
             ActivityHelper.setOrientation(this, 7);

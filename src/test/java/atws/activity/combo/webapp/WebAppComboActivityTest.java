@@ -1,0 +1,90 @@
+package atws.activity.combo.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import atws.activity.contractdetails.ContractDetailsActivity;
+import atws.activity.orders.OrderEditActivity;
+import atws.activity.webdrv.WebDrivenWebAppProcessor;
+import atws.app.DeviceApp;
+import atws.app.R;
+import atws.app.Screen;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The combo builder, after a login on the stand-in: SPY's details offer it (their web app options button); its page
+ * (stubs/data/webapps/combo.html) is downloaded and loaded, it is told SPY's options, builds a combo of two of them,
+ * and the combo's buy opens the order screen for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public class WebAppComboActivityTest {
+    private final Screen m_screen = new Screen();
+
+    @After
+    public void stop() throws Exception {
+        m_screen.close();
+    }
+
+    /** Settles until the page was told (evaluated) a script holding the text. */
+    private static String told(Screen screen, WebView page, String text) throws Exception {
+        ShadowWebView web = shadowOf(page);
+        for (long end = System.currentTimeMillis() + 10000; !String.valueOf(web.getLastEvaluatedJavascript()).contains(text)
+                && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        return String.valueOf(web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void buildsATwoLegComboAndTradesIt() throws Exception {
+        m_screen.serve();
+        Screen screen = m_screen;
+        screen.logIn("alice", "alice-pass-1");
+        ContractSelectedParcelable spy = new ContractSelectedParcelable("SPY", "STK", "ARCA", null,
+                "SPDR S&P 500 ETF TRUST", null, "SPY", null, "756733@ARCA");
+        Activity top = screen.activity();
+        top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", spy));
+        screen.await(ContractDetailsActivity.class, 10000);
+        screen.tap("webapp_options_button");
+        Activity builder = screen.await(WebAppComboActivity.class, 10000);
+        assertTrue(screen.show(), screen.show().contains("symbol: SPY") && screen.show().contains("exchange: ARCA"));
+
+        WebView page = (WebView) builder.findViewById(R.id.tws_web_view);
+        ShadowWebView web = shadowOf(page);
+        for (long end = System.currentTimeMillis() + 10000; web.getLastLoadedUrl() == null && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(String.valueOf(web.getLastLoadedUrl()), web.getLastLoadedUrl().endsWith("/webapps/combo.html"));
+        // the page has loaded: the web view runs the app's two scripts, then the app starts the page (its handshake)
+        web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+        assertTrue(told(screen, page, "SPY 202606 510 CALL"), told(screen, page, "SPY 202606 510 CALL").contains("700101@CBOE"));
+
+        // what the page's script sends for Build with a ratio of 1 and -1 (a call spread), then for Buy
+        WebDrivenWebAppProcessor script = (WebDrivenWebAppProcessor) web.getJavascriptInterface("native");
+        script.sendToNativeApp("{\"action\":\"user_input\",\"data\":{\"legs\":[{\"conidEx\":\"700101@CBOE\",\"ratio\":1},"
+                + "{\"conidEx\":\"700102@CBOE\",\"ratio\":-1}]}}");
+        String combo = "756733@SMART;BAG;SMART;700101@CBOE/+1,700102@CBOE/-1";
+        assertTrue(told(screen, page, combo), told(screen, page, combo).contains("\"price\":\"7.15\""));
+        script.sendToNativeApp("{\"action\":\"trade_contract\",\"data\":{\"conidEx\":\"" + combo + "\",\"action\":\"BUY\",\"source\":\"combo\"}}");
+        Activity order = screen.await(OrderEditActivity.class, 10000);
+        ContractSelectedParcelable traded = order.getIntent().getParcelableExtra("atws.contractdetails.data");
+        assertEquals(combo.replace("@SMART", ""), traded.getContractKey());
+        assertTrue(traded.getDetails().isCombo());
+        assertEquals('B', order.getIntent().getCharExtra("atws.act.contractdetails.orderSide", '?'));
+    }
+}
