@@ -80,6 +80,7 @@ final class Protocol implements Market.Listener {
     private volatile boolean m_exercise;
     private final WebApps m_webApps;
     private final Alerts m_alerts;
+    private final Charts m_charts;
     private final Map<String, String> m_capabilities = new LinkedHashMap<>();
 
     Protocol(TradingServer server, ClientSession session) {
@@ -87,6 +88,7 @@ final class Protocol implements Market.Listener {
         m_session = session;
         m_webApps = new WebApps(server.dataDir(), server.getMarket(), session);
         m_alerts = new Alerts(session);
+        m_charts = new Charts(server.dataDir(), server.getMarket(), session);
     }
 
     void close() {
@@ -157,6 +159,8 @@ final class Protocol implements Market.Listener {
             scan(FixTags.KEY.get(fields), FixTags.ITEM.get(fields), FixTags.CATEGORY.get(fields), FixTags.ATTRIBUTES.get(fields), reply);
         } else if ("CC".equals(type)) {
             capabilities(FixTags.valueList.get(fields), reply);
+        } else if ("CH".equals(type)) {
+            m_charts.onMessage(fields, reply);
         }
     }
 

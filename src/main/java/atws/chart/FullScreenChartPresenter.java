@@ -66,6 +66,10 @@ public class FullScreenChartPresenter extends BasePresenter implements ChartHold
     protected void detach(FullScreenChartActivity activity) {
         controller.detach(activity);
         super.onDetach(activity);
+        // The page charts its screen's contract: a closed screen's page is not reused for the next chart.
+        if (activity.isFinishing()) {
+            SubscriptionManager.unregister(this);
+        }
     }
 
     @Override

@@ -1799,9 +1799,9 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
         return m_chartAdapter;
     }
 
-    /** The chart waits hidden until the screen lays it out again. */
+    /** The chart view waits hidden (its bitmap dropped) until the panel is given the chart again. */
     void hideChart() {
-        m_chartAdapter.getView().setVisibility(View.GONE);
+        m_chartAdapter.getChartView().setVisibility(View.GONE);
     }
 
     void destroyChart() {

@@ -1,14 +1,21 @@
 package atws.activity.contractdetails;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import account2.ContractRecord;
 
 import atws.activity.futurespread.FutureSpreadActivity;
 import atws.activity.contractdetails2.CdSectionEditorActivity;
@@ -16,6 +23,7 @@ import atws.app.DeviceApp;
 import atws.app.Screen;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.chart.ChartPanel;
 import atws.shared.persistent.PersistentPageType;
 
 import java.lang.reflect.Method;
@@ -24,7 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,10 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
  * its futures button opens the future spreads of its symbol and exchange, its chart button opens the full-screen chart
  * with its quote, and next steps on to the list's other contract
  * (wrapping at the end), in the details screen the app's settings name; there the section editor reorders and hides
- * the sections, and the screen shows them so.
+ * the sections, and the screen shows them so. On a tablet, where the chart is embedded, IBM's details draw the
+ * stand-in's bars in the chart; a tap on it opens the full-screen chart, where a period picked in the chart settings
+ * asks for the chart again and its new bars are drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContractNeighboursTest {
     private final Screen m_screen = new Screen();
 
@@ -99,5 +112,34 @@ public class ContractNeighboursTest {
         String sections = screen.show();
         assertTrue(sections, sections.contains("cd_symbol: IBM") && !sections.contains(underlying)
                 && sections.indexOf(market) >= 0 && sections.indexOf(market) < sections.indexOf(legs));
+
+        RuntimeEnvironment.setQualifiers("sw800dp-w800dp-h1280dp");
+        top = screen.activity();
+        top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", ibm));
+        ContractDetailsActivity tablet = (ContractDetailsActivity) screen.await(ContractDetailsActivity.class, 10000);
+        drawn(screen, tablet.getChartView(), null);
+        tablet.getChartView().getChartView().performClick();
+        FullScreenChartActivity full = (FullScreenChartActivity) screen.await(FullScreenChartActivity.class, 10000);
+        ChartPanel fullChart = (ChartPanel) full.getChartSurface();
+        assertEquals("8314@NYSE", ((ContractRecord) fullChart.getHost().getRecord()).getConidEx());
+        Bitmap oneDay = drawn(screen, fullChart, null);
+        screen.tap("chart_toolbar_settings");
+        assertEquals(40, (int) shadowOf(full).getLastShownDialogId());
+        screen.dialog(40);
+        screen.tap("3 months");
+        assertEquals("3m", fullChart.getHost().getChartData().getPeriod());
+        drawn(screen, fullChart, oneDay);
+    }
+
+    /** Settles until the chart panel shows a chart drawn from a reply, other than the one given; a copy of it. */
+    private static Bitmap drawn(Screen screen, ChartPanel panel, Bitmap other) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; screen.settle(300)) {
+            Drawable drawable = panel.getChartView().getDrawable();
+            Bitmap shown = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+            if (panel.getChartView().isShown() && shown != null && !shown.isRecycled() && (other == null || !shown.sameAs(other))) {
+                return shown.copy(shown.getConfig(), false);
+            }
+        }
+        throw new AssertionError("no chart drawn");
     }
 }

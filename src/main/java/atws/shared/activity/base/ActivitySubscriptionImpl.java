@@ -3,18 +3,35 @@ package atws.shared.activity.base;
 import android.app.Activity;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import atws.shared.R;
+import atws.shared.chart.ChartBitmapThread;
+import atws.shared.chart.ChartPaintData;
+import atws.shared.chart.ChartPainter;
+import atws.shared.chart.ChartSurface;
+import atws.shared.resources.StringResources;
 import chart.ChartData;
+import command.Command;
 import common.RequestMode;
 import contract.ContractId;
 import account2.ContractRecord;
+import account2.Control;
+import messages.FeaturesMessage;
+import messages.FixMessageBuffer;
+import messages.fix.FixTags;
 
 /**
  * The keyed subscription of a contract screen: the key is the contract, the record its data. While
  * subscribed its page is told of each change (onUpdate); with updateOnBind a screen that binds
  * is brought up to date at once. As a screen's content it keeps the records its parts share and the chart's
- * current request (the trading server answers no chart requests here, so no chart data comes).
+ * current request, asks the trading server for the chart (message "CH": the contract in CONIDEX, the request as
+ * JSON in JSON_DATA) and has the reply (a charting.ChartData) painted on the screen's chart surface.
  */
 public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscription<T, ContractId, ContractRecord>
         implements BaseActivityContent<T> {
@@ -24,6 +41,7 @@ public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscript
     private T m_activity;
     private final Map<String, ContractRecord> m_records = new LinkedHashMap<>();
     private ChartData m_request;
+    private final List<Runnable> m_readyListeners = new CopyOnWriteArrayList<>();
 
     public ActivitySubscriptionImpl(PageType<?> owner, boolean updateOnBind) {
         m_owner = owner;
@@ -104,14 +122,62 @@ public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscript
         requestChart();
     }
 
-    /** The request stays the current one; the trading server has no chart requests, so nothing is sent. */
+    /**
+     * Asks the server for the chart of the current request (made from the contract's record when there is none yet)
+     * once the screen's chart surface has a size; the reply to the request still current is painted on the surface.
+     */
     @Override
     public void requestChart() {
+        Object record = getRecord();
+        if (m_request == null && record instanceof ContractRecord) {
+            update(null, (ContractRecord) record);
+        }
+        final ChartData request = m_request;
+        final ChartSurface surface = m_activity instanceof Listener ? (ChartSurface) ((Listener) m_activity).getChartSurface() : null;
+        if (request == null || !(record instanceof ContractRecord) || surface == null || surface.getWidth() <= 0) {
+            return;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            json.put("period", request.getPeriod()).put("barSize", request.getBarSize()).put("source", request.getSource())
+                    .put("outsideRth", request.isOutsideRth());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        FixMessageBuffer message = new FixMessageBuffer("CH");
+        message.add(FixTags.CONIDEX.create(((ContractRecord) record).getConidEx()));
+        message.add(FixTags.JSON_DATA.create(json.toString()));
+        Control.getInstance().send(message, new Command() {
+            @Override
+            public void onMessage(FeaturesMessage reply) {
+                if (request != m_request) {
+                    return;
+                }
+                String error = FixTags.ERROR_TEXT.get(reply.getFields());
+                if (error != null) {
+                    surface.updateSymbol(error, new charting.ChartData(""));
+                    return;
+                }
+                try {
+                    final charting.ChartData data = charting.ChartData.fromReply(new JSONObject(FixTags.JSON_DATA.get(reply.getFields())));
+                    ChartPaintData paint = new ChartPaintData.Full(new ChartPainter(data, false), true, true, true);
+                    new ChartBitmapThread(surface, () -> data, getKey(), paint,
+                            StringResources.getDimension(R.dimen.chart_font_size)).start();
+                } catch (JSONException e) {
+                    surface.updateSymbol(e.getMessage(), new charting.ChartData(""));
+                    return;
+                }
+                for (Runnable listener : m_readyListeners) {
+                    listener.run();
+                }
+            }
+        });
     }
 
-    /** No chart is drawn from a reply here, so the chart is never ready. */
+    /** The listener runs each time a reply to the chart's request came and is painted. */
     @Override
     public void addOnReadyListener(Runnable listener) {
+        m_readyListeners.add(listener);
     }
 
     /** A period tab was picked: the chart is asked for that period. */

@@ -1,0 +1,104 @@
+package stub.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.IsoFields;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import messages.FixFields;
+import messages.FixMessageBuffer;
+import messages.fix.FixTags;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in (part of the trading server stub): the chart message of a session ("CH": the contract in CONIDEX, the
+ * request as JSON in JSON_DATA: period, barSize). It answers from the daily bars of stubs/data/bars.csv: a period
+ * takes the last trading days it spans (daily bars), a bar size of a day, a week or a month makes each bar of the
+ * days it covers (all the days held); a smaller bar size, or a contract without bars, is refused. The reply's
+ * JSON_DATA is the chart as the app reads it (id, type, barSize, period, barSizes, more, bars t/o/h/l/c/v).
+ */
+final class Charts {
+
+    private static final String[] BAR_SIZES = {"1d", "1w", "1m"};
+    private static final Map<String, Integer> DAYS_OF_PERIOD = new LinkedHashMap<>();
+
+    static {
+        String[] periods = {"2h", "1d", "2d", "1w", "1m", "3m", "6m", "1y", "2y", "5y"};
+        int[] days = {1, 1, 2, 5, 21, 63, 126, 252, 504, 1260};
+        for (int i = 0; i < periods.length; i++) {
+            DAYS_OF_PERIOD.put(periods[i], days[i]);
+        }
+    }
+
+    private final File m_file;
+    private final Market m_market;
+    private final ClientSession m_session;
+
+    Charts(File dataDir, Market market, ClientSession session) {
+        m_file = new File(dataDir, "bars.csv");
+        m_market = market;
+        m_session = session;
+    }
+
+    void onMessage(FixFields fields, FixMessageBuffer reply) throws IOException, JSONException {
+        Market.Instrument instrument = m_market.find(FixTags.CONIDEX.get(fields));
+        JSONObject request = new JSONObject(FixTags.JSON_DATA.get(fields));
+        String period = request.optString("period", null);
+        String barSize = period != null ? "1d" : request.optString("barSize", null);
+        List<String[]> days = instrument == null ? new ArrayList<>() : bars(instrument.conid);
+        if (days.isEmpty() || !Arrays.asList(BAR_SIZES).contains(barSize)) {
+            reply.add(FixTags.ERROR_TEXT.create("No " + barSize + " chart data for " + FixTags.CONIDEX.get(fields)));
+            m_session.send(reply);
+            return;
+        }
+        if (period != null && DAYS_OF_PERIOD.containsKey(period)) {
+            days = days.subList(Math.max(0, days.size() - DAYS_OF_PERIOD.get(period)), days.size());
+        }
+        JSONArray bars = new JSONArray();
+        JSONObject bar = null;
+        Object group = null;
+        for (String[] day : days) {
+            LocalDate date = LocalDate.parse(day[1], DateTimeFormatter.BASIC_ISO_DATE);
+            Object dayGroup = "1d".equals(barSize) ? date : "1w".equals(barSize)
+                    ? date.get(IsoFields.WEEK_BASED_YEAR) * 100 + date.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) : date.withDayOfMonth(1);
+            if (bar == null || !dayGroup.equals(group)) {
+                bar = new JSONObject().put("t", date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
+                        .put("o", Double.parseDouble(day[2])).put("h", Double.parseDouble(day[3])).put("l", Double.parseDouble(day[4]))
+                        .put("v", 0L);
+                bars.put(bar);
+                group = dayGroup;
+            }
+            bar.put("h", Math.max(bar.getDouble("h"), Double.parseDouble(day[3])))
+                    .put("l", Math.min(bar.getDouble("l"), Double.parseDouble(day[4])))
+                    .put("c", Double.parseDouble(day[5])).put("v", bar.getLong("v") + Long.parseLong(day[6]));
+        }
+        JSONObject chart = new JSONObject().put("id", instrument.conidEx() + "@" + (period != null ? period : barSize))
+                .put("type", period != null ? "L" : "C").put("barSize", barSize).put("period", period != null ? period : JSONObject.NULL)
+                .put("barSizes", new JSONArray(Arrays.asList(BAR_SIZES))).put("more", false).put("bars", bars);
+        reply.add(FixTags.JSON_DATA.create(chart.toString()));
+        m_session.send(reply);
+    }
+
+    /** The contract's daily bars, oldest first. */
+    private List<String[]> bars(int conid) throws IOException {
+        List<String[]> bars = new ArrayList<>();
+        for (String line : Files.readAllLines(m_file.toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith(conid + ";")) {
+                bars.add(line.split(";"));
+            }
+        }
+        return bars;
+    }
+}
