@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -174,6 +175,26 @@ public final class Screen {
             settle(500);
         }
         return activity();
+    }
+
+    /**
+     * Waits until the top screen's web view loaded the web app page of that file, then ends its load as a browser
+     * does (the app's scripts evaluated, which sends the web app's handshake); the page's script calls the web
+     * view's "native" interface, the app's calls to the page are its last evaluated script.
+     */
+    public WebView webApp(String file) throws Exception {
+        WebView page = (WebView) activity().findViewById(R.id.tws_web_view);
+        for (long end = System.currentTimeMillis() + 20000; !String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/webapps/" + file); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException(file + " not loaded: " + shadowOf(page).getLastLoadedUrl());
+            }
+            settle(300);
+        }
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+        settle(1000);
+        return page;
     }
 
     /** Starts the app and logs in through its screens (Welcome's Trade, the login form) to the watchlists. */

@@ -83,7 +83,7 @@ public abstract class WebDrivenSubscription<T extends Activity> extends BaseActi
         m_errorHandler = new ErrorHandler();
         m_messageListener = new MessageListener() {
             @Override
-            public void onReceiveData(JSONObject data) {
+            public synchronized void onReceiveData(JSONObject data) {
                 try {
                     String tag = data.getString("T");
 
@@ -392,7 +392,9 @@ public abstract class WebDrivenSubscription<T extends Activity> extends BaseActi
     }
 
     protected void attachView(WebAppCallbacks wacb) {
-        m_view = wacb;
+        synchronized (m_messageListener) { // a message the channel found no view for is queued before the view is set
+            m_view = wacb;
+        }
         WebAppCallbacks view = m_view;
 
         if (view != null) {

@@ -1,22 +1,24 @@
 package atws.activity.liveorders;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
-import account2.Control;
-
+import atws.activity.contractdetails.ContractDetailsActivity;
 import atws.activity.orders.OrderEditActivity;
+import atws.activity.swiftorder.SwiftOrderActivity;
+import atws.activity.webdrv.WebDrivenWebAppProcessor;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 import atws.shared.activity.liveorders.LiveOrderItem;
-
-import messages.fix.FixTags;
-
-import orders.request.PlaceOrderRequest;
+import atws.shared.activity.pageconfig.PageConfigContext;
+import atws.shared.activity.pageconfig.PageConfigProvider;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The live orders screen after a login on the stand-in: it lists the account's working order, which a tap opens
- * in the order screen to modify its limit price, then to cancel it.
+ * The swift order screen (the contract details' Order Wheel) after a login on the stand-in: its page's order is
+ * placed and its Open Orders opens the live orders screen, which lists it; a tap opens it in the order screen to
+ * modify its limit price, then to cancel it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -39,16 +42,28 @@ public class LiveOrdersActivityTest {
     }
 
     @Test
-    public void listsOpensModifiesAndCancelsTheWorkingOrder() throws Exception {
+    public void swiftOrderIsListedModifiedAndCancelled() throws Exception {
         m_screen.serve();
         Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
-        PlaceOrderRequest order = PlaceOrderRequest.create(null, "265598@NASDAQ", "USD", "U1000001", 7.0, "DAY", "LMT", null, null);
-        order.add(FixTags.LIMIT_PRICE.create(1.0));
-        Control.getInstance().send(order, null);
-
+        // the contract details' page menu opens the swift order screen, whose page is loaded and places its order;
+        // its Open Orders opens the live orders
         Activity top = screen.activity();
-        top.startActivity(new Intent(top, LiveOrdersActivity.class));
+        top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", new ContractSelectedParcelable(
+                "AAPL", "STK", "NASDAQ", null, "APPLE INC", null, "AAPL", null, "265598@NASDAQ")));
+        screen.await(ContractDetailsActivity.class, 10000);
+        for (PageConfigContext<?> item : ((PageConfigProvider) screen.activity()).getContexts()) {
+            if ("Order Wheel".equals(item.getName())) {
+                item.getAction().run();
+            }
+        }
+        screen.await(SwiftOrderActivity.class, 10000);
+        WebView page = screen.webApp("swift.html");
+        // what the page's Transmit sends
+        ((WebDrivenWebAppProcessor) shadowOf(page).getJavascriptInterface("native"))
+                .sendToNativeApp("{\"action\":\"user_input\",\"data\":{\"side\":\"BUY\",\"quantity\":7,\"price\":1}}");
+        until(screen, () -> screen.show().contains("Open Orders (7)"));
+        screen.tap("orders_btn");
         screen.await(LiveOrdersActivity.class, 10000);
         until(screen, () -> screen.show().contains("BUY 7 LMT 1.0"));
 
