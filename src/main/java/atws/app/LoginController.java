@@ -430,6 +430,7 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
 
         // The error handler receives the inverse of retry. When the login screen is not active,
         // retry is true here and false in LoginErrorHandler.
+        setProgressVisible(false);
         errorHandler.show(failure, !retry);
         postToUi(new Runnable() {
             @Override

@@ -16,7 +16,8 @@ import atws.app.Screen;
 
 /**
  * The login screen refuses what it must: empty fields start no login, and a wrong password on the trading stand-in
- * is refused with the server's reason shown, the screen staying for another try.
+ * is refused with the server's reason shown, the screen staying for another try; the login's progress dialog shows
+ * while it logs in and goes with the refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -50,5 +51,11 @@ public class LoginActivityTest {
         assertTrue(screen.show(), screen.show().contains("Invalid user name or password"));
         assertTrue(screen.activity() instanceof LoginActivity);
         assertFalse(Control.getInstance().isLoggedIn());
+        // the login's progress dialog showed while it logged in, and went with the refusal
+        android.app.Dialog progress = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            progress = dialog instanceof atws.shared.dialog.ProgressDialog ? dialog : progress;
+        }
+        assertTrue(screen.show(), progress != null && !progress.isShowing());
     }
 }

@@ -186,16 +186,22 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
     }
 
     /**
-     * Brings the attached screen up to date with the page's tasks: the current one runs there.
+     * Brings the attached screen up to date with the page's tasks: the current one runs there, on the UI thread.
      */
     public void refreshUi() {
-        updateProgress();
-        // the current task shows on the attached screen (a login error's alert, the daily upgrade check)
-        BaseTask task = m_task;
-        if (task != null && task.isRunning() && getCurrentActivity() != null) {
-            task.onRun();
-        }
-        onUpdate();
+        // on the UI thread, where the tasks' views and dialogs are made (the login's progress dialog)
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                updateProgress();
+                // the current task shows on the attached screen (a login error's alert, the daily upgrade check)
+                BaseTask task = m_task;
+                if (task != null && task.isRunning() && getCurrentActivity() != null) {
+                    task.onRun();
+                }
+                onUpdate();
+            }
+        });
     }
 
     /**
