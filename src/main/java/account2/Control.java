@@ -32,6 +32,7 @@ import messages.FixMessageBuffer;
 import messages.fix.FixTags;
 
 import utils.Logger;
+import utils.MessageBuilder;
 
 import app.parse.BooleanLine;
 import app.parse.ResponseAdapter;
@@ -486,10 +487,6 @@ public class Control implements notification.NotifyHandler {
     }
 
     /**
-     * The cloud storage's credentials of the session (vendor, bucket, secret, as CloudStorage.create takes them):
-     * none, as no message of this protocol carries them (the secure session stays null).
-     */
-    /**
      * The settings screen's names: z the session's cloud storage (getSecureSession), m its features.
      */
     public CloudStorage z() {
@@ -500,16 +497,20 @@ public class Control implements notification.NotifyHandler {
         return getReadOnlyState();
     }
 
+    /**
+     * The cloud storage's credentials of the session, as CloudStorage.create takes them: its vendor, bucket and
+     * secret, the login parameters cloudVendor, cloudBucket, cloudSecret (none when the server gives none).
+     */
     public String getTokenA() {
-        return null;
+        return m_loginParams.get("cloudVendor");
     }
 
     public String getTokenB() {
-        return null;
+        return m_loginParams.get("cloudBucket");
     }
 
     public String getTokenC() {
-        return null;
+        return m_loginParams.get("cloudSecret");
     }
 
     private volatile Map<String, String> m_loginParams = new java.util.HashMap<String, String>();
@@ -521,6 +522,8 @@ public class Control implements notification.NotifyHandler {
 
     public void setLoginParams(Map<String, String> params) {
         m_loginParams = params;
+        // the session's cloud storage, the user's by the encrypted name (as the paper user's migration makes it)
+        m_secureSession = CloudStorage.create(MessageBuilder.toEncryptedName(getSettingsKey()), getTokenA(), getTokenB(), getTokenC(), true);
     }
 
     public void onLoggedIn(String loginToken) {

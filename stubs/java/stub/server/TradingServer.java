@@ -34,6 +34,7 @@ public final class TradingServer {
     private final Market m_market;
     private final Map<String, String[]> m_users = new LinkedHashMap<>();
     private volatile String m_upgrade = "";
+    private volatile CloudStore m_cloud;
     private final Map<String, String> m_outbox = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<ClientSession> m_sessions = new CopyOnWriteArrayList<>();
     private final java.util.Set<String> m_readOnlyServed = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -109,6 +110,9 @@ public final class TradingServer {
             session.close();
         }
         m_market.close();
+        if (m_cloud != null) {
+            m_cloud.close();
+        }
     }
 
     void onClosed(ClientSession session) {
@@ -137,6 +141,19 @@ public final class TradingServer {
      */
     public void offerUpgrade(String type, String message, String url) {
         m_upgrade = ";upgradeType=" + type + ";upgradeMessage=" + message + ";upgradeUrl=" + url;
+    }
+
+    /**
+     * Gives each login from now on a cloud storage for its settings (its credentials in the login parameters):
+     * the store this starts.
+     */
+    public CloudStore serveCloud() throws IOException {
+        m_cloud = new CloudStore();
+        return m_cloud;
+    }
+
+    String cloud() {
+        return m_cloud != null ? m_cloud.loginParams() : "";
     }
 
     /** Sends each session a notification ("u") of that id, title and text, as the app shows in its message popup. */

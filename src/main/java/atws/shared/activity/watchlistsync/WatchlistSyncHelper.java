@@ -7,18 +7,25 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import account2.Control;
+
 import atws.shared.AppResources;
 import atws.shared.persistent.ActivityTracker;
 import atws.shared.persistent.PersistentQuotesPage;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.resources.StringResources;
 
+import feed.events.cloud.CloudStorage;
+
 import java.util.Vector;
+
+import utils.Logger;
 
 /**
  * The watchlist sync screen's views and work: the switch that keeps the user's watchlists saved to the cloud, the
  * button that exports them now (WatchlistConfig.silentExport) and the state of the last sync. Watchlists taken from
- * the cloud replace the user's pages, and the screen's watchlists are shown again (onRefreshView).
+ * the cloud (taken when the screen shows) replace the user's pages, and the screen's watchlists are shown again
+ * (onRefreshView).
  */
 public abstract class WatchlistSyncHelper {
 
@@ -116,6 +123,44 @@ public abstract class WatchlistSyncHelper {
     public void resume() {
         m_showing = true;
         refresh();
+        importFromCloud();
+    }
+
+    /**
+     * Takes the watchlists the cloud holds for this device (an export of this or another device) into the user's
+     * pages; none when the session has no cloud storage or the cloud holds none.
+     */
+    void importFromCloud() {
+        CloudStorage cloud = Control.getInstance().getSecureSession();
+        if (cloud == null) {
+            return;
+        }
+        cloud.fetch(WatchlistConfig.getFileNameForDevice(WatchlistConfig.getDeviceType()), new CloudStorage.UploadTask() {
+            @Override
+            protected void write(byte[] data) {
+                try {
+                    final Vector<PersistentQuotesPage> pages = WatchlistConfig.parseWatchlists(data);
+                    if (m_view != null && m_view.getActivity() != null) {
+                        m_view.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                m_view.setQuotes(pages, false);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    Logger.error("WatchlistSyncHelper: the cloud's watchlists could not be read", e);
+                }
+            }
+
+            @Override
+            protected void finish() {
+            }
+
+            @Override
+            protected void onProgress(int progress) {
+            }
+        });
     }
 
     public void pause() {
