@@ -16,7 +16,6 @@ import account2.Control;
 
 import atws.app.R;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
-import atws.shared.services.ServiceLocator;
 
 import contract.ComboGroup;
 import contract.CommandCallback;
@@ -205,26 +204,7 @@ public class QueryContractActivity extends AppCompatActivity implements LocalSea
         return picked;
     }
 
-    /**
-     * The contract picked: on to the screen the caller names, back to the screen that asked for
-     * it, or to the contract's details.
-     */
     void onContractSelected(ContractSelectedParcelable contract) {
-        Intent intent = getIntent();
-        String redirect = intent.getStringExtra("atws.selectcontract.redirect_to");
-        Intent data = new Intent();
-        data.putExtra("atws.contractdetails.data", contract);
-        if (redirect != null) {
-            data.putExtras(intent);
-            data.setClassName(this, redirect);
-            startActivity(data);
-            finish();
-        } else if (intent.getBooleanExtra("atws.form.selectcontract.returnToParent", false) || getCallingActivity() != null) {
-            setResult(RESULT_OK, data);
-            finish();
-        } else {
-            data.setClass(this, ServiceLocator.getActivityClassProvider().getContractDetailsClass());
-            startActivity(data);
-        }
+        SelectContractBaseActivity.openSelected(this, contract);
     }
 }

@@ -134,21 +134,28 @@ public abstract class SelectContractBaseActivity extends AppCompatActivity {
      * it, or to the contract's details.
      */
     void onContractSelected(ContractSelectedParcelable contract) {
-        Intent intent = getIntent();
+        openSelected(this, contract);
+    }
+
+    /**
+     * The contract picked on the screen (a search screen of either kind) goes where the screen's intent says.
+     */
+    static void openSelected(android.app.Activity activity, ContractSelectedParcelable contract) {
+        Intent intent = activity.getIntent();
         String redirect = intent.getStringExtra("atws.selectcontract.redirect_to");
         Intent data = new Intent();
         data.putExtra("atws.contractdetails.data", contract);
         if (redirect != null) {
             data.putExtras(intent);
-            data.setClassName(this, redirect);
-            startActivity(data);
-            finish();
-        } else if (intent.getBooleanExtra("atws.form.selectcontract.returnToParent", false) || getCallingActivity() != null) {
-            setResult(RESULT_OK, data);
-            finish();
+            data.setClassName(activity, redirect);
+            activity.startActivity(data);
+            activity.finish();
+        } else if (intent.getBooleanExtra("atws.form.selectcontract.returnToParent", false) || activity.getCallingActivity() != null) {
+            activity.setResult(RESULT_OK, data);
+            activity.finish();
         } else {
-            data.setClass(this, ServiceLocator.getActivityClassProvider().getContractDetailsClass());
-            startActivity(data);
+            data.setClass(activity, ServiceLocator.getActivityClassProvider().getContractDetailsClass());
+            activity.startActivity(data);
         }
     }
 }
