@@ -192,6 +192,8 @@ public final class Market {
     private final List<Trade> m_trades = new ArrayList<>();
     private final Map<String, Position> m_positions = new LinkedHashMap<>();
     private final Map<Integer, Integer> m_watchers = new LinkedHashMap<>();
+    /** The accounts' default order sizes (the order presets their trading settings set). */
+    private final Map<String, Integer> m_orderSizes = new LinkedHashMap<>();
     private final List<Listener> m_listeners = new CopyOnWriteArrayList<>();
     private final Random m_random = new Random();
     private final ScheduledExecutorService m_ticker = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -328,6 +330,15 @@ public final class Market {
         } else {
             m_watchers.remove(conid);
         }
+    }
+
+    /** The account's default order size: its trading settings' preset, else 100. */
+    synchronized int orderSize(String account) {
+        return m_orderSizes.getOrDefault(account, 100);
+    }
+
+    synchronized void setOrderSize(String account, int size) {
+        m_orderSizes.put(account, size);
     }
 
     synchronized double cash(String account) {

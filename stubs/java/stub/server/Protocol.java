@@ -799,7 +799,8 @@ final class Protocol implements Market.Listener {
     }
 
     /**
-     * The order rules of a contract (CONIDEX) for an account: order types, times in force, sizes,
+     * The order rules of a contract (CONIDEX) for an account: order types, times in force, sizes (the order size is
+     * the account's preset),
      * the price increment and the prices an order starts from; with the attached-order request
      * (JSON_DATA), the rules of attached orders too.
      */
@@ -820,13 +821,14 @@ final class Protocol implements Market.Listener {
             reply.add(FixTags.PRICE_INCREMENT.create("DAY;GTC"));
             reply.add(FixTags.LIMIT_PRICE.create(last));
             reply.add(FixTags.STOP_PRICE.create(last));
-            reply.add(FixTags.ORDER_SIZE.create(100));
+            int size = m_server.getMarket().orderSize(account(fields));
+            reply.add(FixTags.ORDER_SIZE.create(size));
             reply.add(FixTags.MIN_SIZE.create(1));
             reply.add(FixTags.SIZE_INCREMENT.create(1));
             reply.add(FixTags.PRICE_INCREMENT_VALUES.create("0"));
             reply.add(FixTags.PRICE_INCREMENT_LABELS.create(plain(instrument.tick)));
             if (FixTags.JSON_DATA.get(fields) != null) {
-                reply.add(FixTags.ATTACHED_RULES.create("{\"DV\":{\"LMT\":{\"PRC\":\"" + instrument.format(last) + "\"}},\"D\":{\"TIF\":\"DAY\",\"SIZE\":\"100\"}}"));
+                reply.add(FixTags.ATTACHED_RULES.create("{\"DV\":{\"LMT\":{\"PRC\":\"" + instrument.format(last) + "\"}},\"D\":{\"TIF\":\"DAY\",\"SIZE\":\"" + size + "\"}}"));
             }
         }
         m_session.send(reply);

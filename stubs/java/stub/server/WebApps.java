@@ -28,8 +28,9 @@ import org.json.JSONObject;
  * request with its address ID, or a message without T), a greeting when the page starts (AT), and
  * the instrument and price of each symbol typed (IN); on the swift order channel an order the page sends (IN) is
  * placed and the contract's working quantity answered; on the combo builder's channel the handshake's underlying (CMB)
- * is answered with its options (PR), and the legs the page sends (IN) with their combo: its ConidEx and price (PR).
- * "UN" with the channel's request
+ * is answered with its options (PR), and the legs the page sends (IN) with their combo: its ConidEx and price (PR); the
+ * trading settings channel (presets) answers the account's order presets after its handshake and sets the default
+ * order size its page sends (IN). "UN" with the channel's request
  * id in MESSAGE_ID closes it. The "contact_us" channel opens a support case and answers its id.
  */
 final class WebApps {
@@ -41,6 +42,8 @@ final class WebApps {
     private static final String SWIFT = "swiftOrder";
     /** the combo builder page's channel */
     private static final String COMBO = "combo";
+    /** the trading settings page's channel */
+    private static final String PRESETS = "presets";
     /** channel name -> the request id its replies carry */
     private final Map<String, String> m_channels = new ConcurrentHashMap<>();
     /** channel name -> the contract (CEX) its handshake named */
@@ -84,8 +87,14 @@ final class WebApps {
             if (COMBO.equals(channel)) {
                 comboOptions(channel);
             }
+            if (PRESETS.equals(channel)) {
+                send(channel, "BT", presets(account));
+            }
         } else if ("IN".equals(tag) && COMBO.equals(channel)) {
             combo(channel, message.getJSONObject("P").getJSONObject("data").getJSONArray("legs"));
+        } else if ("IN".equals(tag) && PRESETS.equals(channel)) {
+            m_market.setOrderSize(account, message.getJSONObject("P").getJSONObject("data").getInt("SIZE"));
+            send(channel, "BT", presets(account));
         } else if ("IN".equals(tag) && SWIFT.equals(channel)) {
             swiftOrder(channel, message.getJSONObject("P").getJSONObject("data"), account);
         } else if ("AT".equals(tag) && !SWIFT.equals(channel) && !COMBO.equals(channel)) {
@@ -168,6 +177,11 @@ final class WebApps {
             price = price.add(java.math.BigDecimal.valueOf(instrument.last).multiply(java.math.BigDecimal.valueOf(ratio)));
         }
         send(channel, "PR", new JSONObject().put("combo", new JSONObject().put("conidEx", conidEx.toString()).put("price", price.toPlainString())));
+    }
+
+    /** The account's order presets for the trading settings page (its default order size). */
+    private JSONObject presets(String account) throws JSONException {
+        return new JSONObject().put("action", "presets").put("data", new JSONObject().put("SIZE", m_market.orderSize(account)));
     }
 
     private String answer(String text) {

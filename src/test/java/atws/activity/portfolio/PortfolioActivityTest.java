@@ -10,6 +10,7 @@ import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import account2.Control;
@@ -17,13 +18,16 @@ import account2.Control;
 import atws.activity.closeallpositions.CloseAllPositionsActivity;
 import atws.activity.config.ConfigurationActivity;
 import atws.activity.exercise.OptionExerciseListActivity;
+import atws.activity.orders.OrderEditActivity;
 import atws.activity.partitions.PartitionedPortfolioActivity;
 import atws.activity.columnchooser.WebAppColumnsChooserActivity;
 import atws.activity.selectcontract.QueryContractActivity;
 import atws.activity.trades.TradingSettingsActivity;
+import atws.activity.webdrv.WebDrivenWebAppProcessor;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 
 import data.model.rows.PositionRow;
 
@@ -44,7 +48,8 @@ import org.robolectric.shadows.ShadowToast;
  * The portfolio after a login on the stand-in, holding the positions of three filled orders (two stocks, an
  * option): the partitioned portfolio's rows, the option exercise list's; the plain one's rows, the account header
  * and its toggle, the sort and columns of the page menu, the symbol filter; then close all positions (a bad limit
- * price refused, the positions closed at a limit price, the orders' confirmation); the trading settings' entry.
+ * price refused, the positions closed at a limit price, the orders' confirmation); the trading settings' default
+ * quantity, which the order screen then starts from.
  * User erin may close all and has partitions and trading settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,14 @@ public class PortfolioActivityTest {
             found = preferences(((ViewGroup) v).getChildAt(i));
         }
         return found;
+    }
+
+    /** Lets the app work until the condition holds (at most 20 s). */
+    private static void until(Screen screen, java.util.function.BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(screen.show(), done.getAsBoolean());
     }
 
     /** Opens the page menu (the three dots) and taps its item. */
@@ -149,12 +162,24 @@ public class PortfolioActivityTest {
         screen.await(PortfolioActivity.class, 5000);
         assertEquals(Arrays.asList(), rows(screen));
 
-        // Configuration's trading settings open their screen (a web app, settings.html, the stand-in does not serve)
+        // Configuration's trading settings: its page shows the account's order presets, the default quantity saved
+        // there is the one the order screen starts from
         screen.activity().startActivity(new Intent(screen.activity(), ConfigurationActivity.class));
         screen.await(ConfigurationActivity.class, 10000);
         RecyclerView list = preferences(screen.activity().getWindow().getDecorView());
         list.scrollToPosition(((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("TRADING_SETTINGS"));
         screen.tap("Trading settings");
         assertTrue(screen.show(), screen.await(TradingSettingsActivity.class, 10000) instanceof TradingSettingsActivity);
+        WebView page = screen.webApp("settings.html");
+        until(screen, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"SIZE\":100"));
+        // what the page's Save sends
+        ((WebDrivenWebAppProcessor) shadowOf(page).getJavascriptInterface("native"))
+                .sendToNativeApp("{\"action\":\"user_input\",\"data\":{\"SIZE\":300}}");
+        until(screen, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"SIZE\":300"));
+        screen.activity().startActivity(new Intent(screen.activity(), OrderEditActivity.class).putExtra("atws.contractdetails.data",
+                new ContractSelectedParcelable("IBM", "STK", "NYSE", null, "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE"))
+                .putExtra("atws.act.contractdetails.orderSide", 'B'));
+        screen.await(OrderEditActivity.class, 10000);
+        until(screen, () -> screen.show().contains("[TextViewQTYValue: 300]"));
     }
 }
