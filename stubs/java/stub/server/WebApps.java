@@ -30,7 +30,9 @@ import org.json.JSONObject;
  * placed and the contract's working quantity answered; on the combo builder's channel the handshake's underlying (CMB)
  * is answered with its options (PR), and the legs the page sends (IN) with their combo: its ConidEx and price (PR); the
  * trading settings channel (presets) answers the account's order presets after its handshake and sets the default
- * order size its page sends (IN). "UN" with the channel's request
+ * order size its page sends (IN).
+ * The column chooser's channel answers its handshake (P.CLM, the table's chosen column ids) with the columns of
+ * columns.json (BT), which the app downloads at login (a JSON file's text goes as JD). "UN" with the channel's request
  * id in MESSAGE_ID closes it. The "contact_us" channel opens a support case and answers its id.
  */
 final class WebApps {
@@ -44,6 +46,8 @@ final class WebApps {
     private static final String COMBO = "combo";
     /** the trading settings page's channel */
     private static final String PRESETS = "presets";
+    /** the column chooser page's channel */
+    private static final String COLUMNS = "columns";
     /** channel name -> the request id its replies carry */
     private final Map<String, String> m_channels = new ConcurrentHashMap<>();
     /** channel name -> the contract (CEX) its handshake named */
@@ -86,6 +90,9 @@ final class WebApps {
             send(channel, "HS", new JSONObject().put("FG", "0"));
             if (COMBO.equals(channel)) {
                 comboOptions(channel);
+            } else if (COLUMNS.equals(channel) && message.has("P")) {
+                JSONArray columns = new JSONArray(new String(Files.readAllBytes(new File(m_dir, "columns.json").toPath()), "UTF-8"));
+                send(channel, "BT", new JSONObject().put("columns", columns).put("selected", message.getJSONObject("P").getJSONObject("CLM").optJSONArray("SLC")));
             }
             if (PRESETS.equals(channel)) {
                 send(channel, "BT", presets(account));
@@ -115,7 +122,9 @@ final class WebApps {
                 byte[] content = Files.readAllBytes(file.toPath());
                 String version = version(content);
                 JSONObject entry = new JSONObject().put("FN", file.getName()).put("FV", version);
-                if (!request.contains(version)) {
+                if (!request.contains(version) && file.getName().endsWith(".json")) {
+                    entry.put("JD", new String(content, "UTF-8"));
+                } else if (!request.contains(version)) {
                     entry.put("FD", Base64.encodeToString(content, Base64.NO_WRAP));
                 }
                 list.put(entry);

@@ -7,12 +7,23 @@ import atws.activity.base.ActivityFragment;
 import atws.activity.webdrv.WebDrivenActivity;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.app.R;
+import atws.shared.activity.base.PageType;
 import atws.shared.ui.table.ColumnLayout;
 
 public class WebAppColumnsChooserActivity<T extends WebAppColumnsChooserSubscription> extends WebDrivenActivity<T> {
     @Override
     protected ActivityFragment createFragment() {
         return createFragment2();
+    }
+
+    /**
+     * The screen's page is its fragment's column chooser subscription (subscribed as the screen shows, which opens the
+     * web app channel), once the fragment has made it.
+     */
+    @Override
+    protected PageType<?> getDefaultController() {
+        PageType<?> page = getFragment() != null ? getFragment().getPageType() : null;
+        return page != null ? page : super.getDefaultController();
     }
 
     @Override

@@ -2,6 +2,7 @@ package atws.activity.quotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
@@ -15,9 +16,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import atws.activity.columnchooser.WebAppColumnsChooserActivity;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.quotes.edit.QuotesPageEditActivity;
 import atws.activity.selectcontract.QueryContractActivity;
+import atws.activity.webdrv.WebDrivenWebAppProcessor;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
@@ -41,11 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The watchlist's rows after a login on the trading stand-in: a tap expands a row, a tap on the expanded row opens
  * its contract details (with the page's contracts); the page editor opened from the page menu reorders, deletes, moves
- * a row to another list and saves, and the pages show it.
+ * a row to another list and saves, and the pages show it; Edit Columns opens the column chooser (a web app page, told the
+ * columns of the stand-in's columns.json), whose columns the page's rows then show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -154,6 +159,24 @@ public class WatchlistRowsTest {
         assertEquals(after, conids(quotes));
         QuoteEntry moved = quotes.getWatchlists().getPage(quotes.getWatchlists().indexOfPageNamed("Tech")).getQuotes().get(0);
         assertEquals(before.get(before.size() - 1), moved.getContractId().getFullId());
+
+        menu(quotes, R.string.EDIT_COLUMNS);
+        screen.await(WebAppColumnsChooserActivity.class, 10000);
+        ShadowWebView web = shadowOf(screen.webApp("columns.html"));
+        for (long end = System.currentTimeMillis() + 10000; !String.valueOf(web.getLastEvaluatedJavascript()).contains("Open")
+                && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("{\"id\":6451,\"name\":\"Open\"}"));
+        // what the page's script sends for Done with Symbol, Change and Last ticked (in that order)
+        ((WebDrivenWebAppProcessor) web.getJavascriptInterface("native"))
+            .sendToNativeApp("{\"action\":\"selection\",\"data\":{\"selected_columns\":[\"Symbol\",\"Change\",\"Last\"]}}");
+        assertTrue(screen.await(QuotesActivity.class, 10000) == quotes);
+        screen.settle(2000);
+        ViewGroup row = (ViewGroup) screen.view("AAPL").getParent();
+        assertEquals(3, row.getChildCount());
+        assertTrue(((TextView) row.getChildAt(1)).getText().toString().matches("-?\\d+\\.\\d+"));
+        assertEquals(189.4, Double.parseDouble(((TextView) row.getChildAt(2)).getText().toString()), 10);
     }
 
     private static void search(Screen screen, String symbol) throws Exception {

@@ -12,7 +12,6 @@ import atws.activity.contractdetails.ContractDetailsActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.webdrv.WebDrivenWebAppProcessor;
 import atws.app.DeviceApp;
-import atws.app.R;
 import atws.app.Screen;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 
@@ -59,19 +58,11 @@ public class WebAppComboActivityTest {
         top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", spy));
         screen.await(ContractDetailsActivity.class, 10000);
         screen.tap("webapp_options_button");
-        Activity builder = screen.await(WebAppComboActivity.class, 10000);
+        screen.await(WebAppComboActivity.class, 10000);
         assertTrue(screen.show(), screen.show().contains("symbol: SPY") && screen.show().contains("exchange: ARCA"));
 
-        WebView page = (WebView) builder.findViewById(R.id.tws_web_view);
+        WebView page = screen.webApp("combo.html");
         ShadowWebView web = shadowOf(page);
-        for (long end = System.currentTimeMillis() + 10000; web.getLastLoadedUrl() == null && System.currentTimeMillis() < end; ) {
-            screen.settle(300);
-        }
-        assertTrue(String.valueOf(web.getLastLoadedUrl()), web.getLastLoadedUrl().endsWith("/webapps/combo.html"));
-        // the page has loaded: the web view runs the app's two scripts, then the app starts the page (its handshake)
-        web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
-        web.getLastEvaluatedJavascriptCallback().onReceiveValue(null);
-        web.getLastEvaluatedJavascriptCallback().onReceiveValue(null);
         assertTrue(told(screen, page, "SPY 202606 510 CALL"), told(screen, page, "SPY 202606 510 CALL").contains("700101@CBOE"));
 
         // what the page's script sends for Build with a ratio of 1 and -1 (a call spread), then for Buy
