@@ -83,6 +83,10 @@ final class WebApps {
             send(channel, "DL", files(json == null ? "" : json));
             return;
         }
+        if (json == null) {
+            // a command the app handled itself (the column chooser's selection) carries nothing to answer
+            return;
+        }
         JSONObject message = new JSONObject(json);
         String tag = message.optString("T", null);
         if (tag == null || message.has("ID")) {

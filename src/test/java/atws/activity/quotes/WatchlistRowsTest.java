@@ -168,9 +168,9 @@ public class WatchlistRowsTest {
             screen.settle(300);
         }
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("{\"id\":6451,\"name\":\"Open\"}"));
-        // what the page's script sends for Done with Symbol, Change and Last ticked (in that order)
+        // what the page's script sends for Done with Symbol, Open (no field of the default columns) and Last ticked
         ((WebDrivenWebAppProcessor) web.getJavascriptInterface("native"))
-            .sendToNativeApp("{\"action\":\"selection\",\"data\":{\"selected_columns\":[\"Symbol\",\"Change\",\"Last\"]}}");
+            .sendToNativeApp("{\"action\":\"selection\",\"data\":{\"selected_columns\":[\"Symbol\",\"Open\",\"Last\"]}}");
         assertTrue(screen.await(QuotesActivity.class, 10000) == quotes);
         screen.settle(2000);
         ViewGroup row = (ViewGroup) screen.view("AAPL").getParent();
