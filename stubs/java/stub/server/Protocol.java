@@ -161,7 +161,47 @@ final class Protocol implements Market.Listener {
             capabilities(FixTags.valueList.get(fields), reply);
         } else if ("CH".equals(type)) {
             m_charts.onMessage(fields, reply);
+        } else if ("FS".equals(type)) {
+            spreads(FixTags.CONIDEX.get(fields), FixTags.EXCHANGE.get(fields), reply);
         }
+    }
+
+    /**
+     * The future spreads ("FS") of the future of CONIDEX on EXCHANGE: its symbol's months there, earliest first; each
+     * month but the last is a front month (expiry), each later one its back month (expiry, desc) with one calendar
+     * spread, a combo that buys the front and sells the back (conid its ConidEx, ldesc its months, rdesc its kind,
+     * regular). Expiries are the third Friday of the month, in ms. The reply's JSON_DATA holds them ("expiries").
+     */
+    private void spreads(String conidEx, String exchange, FixMessageBuffer reply) throws org.json.JSONException {
+        Market.Instrument future = m_server.getMarket().find(conidEx);
+        List<Market.Instrument> months = new ArrayList<>();
+        for (Market.Instrument instrument : m_server.getMarket().instruments()) {
+            if (future != null && instrument.expiry != null && instrument.symbol.equals(future.symbol) && instrument.exchange.equals(exchange)) {
+                months.add(instrument);
+            }
+        }
+        months.sort((a, b) -> a.expiry.compareTo(b.expiry));
+        org.json.JSONArray expiries = new org.json.JSONArray();
+        for (int i = 0; i < months.size() - 1; i++) {
+            Market.Instrument front = months.get(i);
+            org.json.JSONArray backs = new org.json.JSONArray();
+            for (Market.Instrument back : months.subList(i + 1, months.size())) {
+                String combo = front.conid + "@" + exchange + ";BAG;" + exchange + ";" + front.conidEx() + "/+1," + back.conidEx() + "/-1";
+                backs.put(new org.json.JSONObject().put("expiry", expiry(back)).put("desc", back.localSymbol())
+                    .put("contracts", new org.json.JSONArray().put(new org.json.JSONObject().put("conid", combo)
+                        .put("ldesc", front.localSymbol() + " - " + back.localSymbol()).put("rdesc", "Calendar spread").put("regular", true).put("strategy", "Calendar"))));
+            }
+            expiries.put(new org.json.JSONObject().put("expiry", expiry(front)).put("back", backs));
+        }
+        reply.add(FixTags.JSON_DATA.create(new org.json.JSONObject().put("expiries", expiries).toString()));
+        m_session.send(reply);
+    }
+
+    /** A future's expiry: the third Friday of its month (yyyyMM), noon UTC, in ms. */
+    private static long expiry(Market.Instrument future) {
+        return java.time.LocalDate.of(Integer.parseInt(future.expiry.substring(0, 4)), Integer.parseInt(future.expiry.substring(4)), 1)
+            .with(java.time.temporal.TemporalAdjusters.dayOfWeekInMonth(3, java.time.DayOfWeek.FRIDAY))
+            .atTime(12, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli();
     }
 
     /**

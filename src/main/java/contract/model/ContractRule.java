@@ -18,4 +18,24 @@ public class ContractRule {
         this.regular = regular;
         this.strategy = strategy;
     }
+
+    public String getConid() {
+        return conid;
+    }
+
+    public String getRightDescription() {
+        return rightDescription;
+    }
+
+    public String getLeftDescription() {
+        return leftDescription;
+    }
+
+    public boolean isRegular() {
+        return regular;
+    }
+
+    public String getStrategy() {
+        return strategy;
+    }
 }

@@ -3,18 +3,35 @@ package atws.activity.futurespread;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import account2.Control;
+import api.futures.spread.combo.contract.model.ContractDetail;
+import app.json.schema.JsonSchema;
 import atws.app.SubscriptionManager;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.spread.BackMonthItem;
+import atws.shared.spread.ContractItem;
+import atws.shared.spread.FrontMonthItem;
 import atws.shared.spread.SpreadRow;
 
+import command.Command;
 import contract.ContractId;
+import contract.model.ContractGroup;
+import contract.model.ContractRule;
+import contract.model.ContractSnapshot;
 import data.contract.ContractDetails;
+import messages.FeaturesMessage;
+import messages.FixMessageBuffer;
+import messages.fix.FixTags;
 
 /**
  * The page of the futures spread screen: the symbol's spreads on the chosen exchange (the rows the screen lists),
  * kept while the screen is re-created, and what becomes of the spread the user picks (added to watchlists, or
- * its details opened).
+ * its details opened). The rows are asked of the trading server (message "FS": the future in CONIDEX, the exchange,
+ * the symbol); its reply's JSON_DATA is the front months with their back months' spreads (JsonSchema.ExpiryList).
  */
 public class FutureSpreadModel extends PageType<FutureSpreadActivity> {
     private final String m_conidExchange;
@@ -36,6 +53,9 @@ public class FutureSpreadModel extends PageType<FutureSpreadActivity> {
         m_rows = rows;
         m_targetActivity = targetActivity;
         SubscriptionManager.register(this);
+        if (rows == null) {
+            requestRows();
+        }
     }
 
     public String getExchange() {
@@ -48,6 +68,57 @@ public class FutureSpreadModel extends PageType<FutureSpreadActivity> {
     public void setExchange(String exchange) {
         m_exchange = exchange;
         m_rows = null;
+        requestRows();
+    }
+
+    /**
+     * Asks for the spreads of the exchange chosen; the reply's rows go to the screen if the exchange is still the
+     * chosen one: a front month each, its back months, each with its regular spreads first and the others after.
+     */
+    private void requestRows() {
+        final String exchange = m_exchange;
+        FixMessageBuffer request = new FixMessageBuffer("FS");
+        request.add(FixTags.CONIDEX.create(m_conidExchange));
+        request.add(FixTags.EXCHANGE.create(exchange));
+        request.add(FixTags.SYMBOL.create(m_symbol));
+        Control.getInstance().send(request, new Command() {
+            @Override
+            public void onMessage(FeaturesMessage reply) {
+                final List<SpreadRow> rows = new ArrayList<SpreadRow>();
+                String json = FixTags.JSON_DATA.get(reply.getFields());
+                try {
+                    for (ContractSnapshot front : new JsonSchema.ExpiryList(0, new JSONObject(json == null ? "{}" : json)).build()) {
+                        ArrayList<BackMonthItem> backMonths = new ArrayList<BackMonthItem>();
+                        for (ContractGroup back : front.getGroups()) {
+                            ArrayList<ContractItem> regular = new ArrayList<ContractItem>();
+                            ArrayList<ContractItem> others = new ArrayList<ContractItem>();
+                            for (ContractRule rule : back.getRules()) {
+                                ContractDetail detail = new ContractDetail(rule.getConid(), rule.getStrategy(), rule.getRightDescription(),
+                                        rule.getLeftDescription(), null, null, null);
+                                (rule.isRegular() ? regular : others).add(new ContractItem(detail, front.getTimestamp(), back.getExpiry()));
+                            }
+                            backMonths.add(new BackMonthItem(back, regular, others));
+                        }
+                        rows.add(new FrontMonthItem(front, backMonths));
+                    }
+                } catch (JSONException e) {
+                    // no rows: the screen shows none
+                }
+                if (!exchange.equals(m_exchange)) {
+                    return;
+                }
+                m_rows = rows;
+                final FutureSpreadActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.setRows(rows);
+                        }
+                    });
+                }
+            }
+        });
     }
 
     public List<SpreadRow> getRows() {

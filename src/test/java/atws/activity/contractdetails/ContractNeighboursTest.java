@@ -25,6 +25,7 @@ import atws.chart.FullScreenChartActivity;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.chart.ChartPanel;
 import atws.shared.persistent.PersistentPageType;
+import atws.shared.services.ServiceLocator;
 
 import java.lang.reflect.Method;
 
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The contract details of a future from a list of two (as a watchlist passes them), after a login on the stand-in:
- * its futures button opens the future spreads of its symbol and exchange, its chart button opens the full-screen chart
+ * a future's futures button opens the future spreads of its symbol and exchange (the stand-in's months, front and
+ * back; a spread picked opens its combo's details); its chart button opens the full-screen chart
  * with its quote, and next steps on to the list's other contract
  * (wrapping at the end), in the details screen the app's settings name; there the section editor reorders and hides
  * the sections, and the screen shows them so. On a tablet, where the chart is embedded, IBM's details draw the
@@ -67,17 +69,35 @@ public class ContractNeighboursTest {
                 "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");
         ContractSelectedParcelable es = new ContractSelectedParcelable("ES", "FUT", "CME", null,
                 "E-MINI S&P 500 JUN26", null, "ES", null, "495512551@CME");
+        ContractSelectedParcelable nq = new ContractSelectedParcelable("NQ", "FUT", "CME", null,
+                "E-MINI NASDAQ 100 JUN26", null, "NQ", null, "563947733@CME");
         Activity top = screen.activity();
+        top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", nq));
+        screen.await(ContractDetailsActivity.class, 10000);
+        screen.settle(3000);
+        screen.tap("futures_button");
+        screen.await(FutureSpreadActivity.class, 10000);
+        screen.view("NQ 202609");
+        String spreads = screen.show();
+        assertTrue(spreads, spreads.contains("symbol: NQ") && spreads.contains("exchange: CME")
+                && spreads.contains("monthText: JUN") && spreads.contains("yearText: 2026") && spreads.contains("monthText: SEP"));
+        // the back month lists its spreads; the one picked opens the details of its combo (its front leg quoted)
+        screen.tap("NQ 202609");
+        screen.tap("NQ 202606 - NQ 202609");
+        assertTrue(screen.show(), screen.show().contains("spreadDateText: NQ 202606 - NQ 202609"));
+        screen.tap("spreadConfirmAlternate");
+        Activity combo = screen.await(ServiceLocator.getActivityClassProvider().getContractDetailsClass().asSubclass(Activity.class), 10000);
+        assertEquals("563947733@CME;BAG;CME;563947733@CME/+1,563947738@CME/-1", combo.getIntent()
+                .<ContractSelectedParcelable>getParcelableExtra("atws.contractdetails.data").toConidEx());
+        screen.back();
+        screen.back();
+        screen.back();
+
+        top = screen.activity();
         top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", es)
                 .putExtra("atws.quotes.contracts", new Parcelable[] {ibm, es}));
         screen.await(ContractDetailsActivity.class, 10000);
         screen.settle(3000);
-
-        screen.tap("futures_button");
-        screen.await(FutureSpreadActivity.class, 10000);
-        String spreads = screen.show();
-        assertTrue(spreads, spreads.contains("symbol: ES") && spreads.contains("exchange: CME"));
-        screen.back();
 
         screen.tap("full_chart");
         screen.await(FullScreenChartActivity.class, 10000);
