@@ -49,8 +49,8 @@ public class NewsRequestTest {
                     all.add(news);
                 }
             });
-            TradingSessionTest.await(() -> all.size() >= 8);
-            assertEquals(8, all.size());
+            TradingSessionTest.await(() -> all.size() >= 10);
+            assertEquals(10, all.size());
         } finally {
             TradingSessionTest.logOut(server);
         }
