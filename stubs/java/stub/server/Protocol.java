@@ -760,12 +760,15 @@ final class Protocol implements Market.Listener {
             double held = 0;
             double value = 0;
             double pnl = 0;
+            StringBuilder partitions = new StringBuilder();
             for (String account : m_accounts) {
                 Market.Position position = m_server.getMarket().position(account, instrument.conid);
                 if (position != null) {
                     held += position.quantity;
                     value += position.marketValue();
                     pnl += position.unrealizedPnl();
+                    String entries = position.quantity != 0 ? partitions(position) : "";
+                    partitions.append(partitions.length() > 0 && !entries.isEmpty() ? ";" : "").append(entries);
                 }
             }
             if (held != 0) {
@@ -773,11 +776,14 @@ final class Protocol implements Market.Listener {
                 values.put(FixTags.MARKET_VALUE.tagId(), instrument.format(value));
                 values.put(FixTags.UNREALIZED_PNL.tagId(), instrument.format(pnl));
             }
+            values.put(MessageTags.PRICE_HISTORY.tagId(), partitions.toString());
         }
         FixMessageBuffer quote = new FixMessageBuffer("i");
         quote.add(FixTags.SERVER_ID.create(record.id));
         for (Map.Entry<Integer, Object> value : values.entrySet()) {
-            if (record.columns.isEmpty() || record.columns.contains(value.getKey()) || WITH_EACH_QUOTE.contains(value.getKey())) {
+            // a position's partitions go with the position
+            int column = value.getKey() == MessageTags.PRICE_HISTORY.tagId() ? MessageTags.POSITION.tagId() : value.getKey();
+            if (record.columns.isEmpty() || record.columns.contains(column) || WITH_EACH_QUOTE.contains(column)) {
                 quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
             }
         }
@@ -1001,7 +1007,7 @@ final class Protocol implements Market.Listener {
         }
     }
 
-    private static void positionRow(FixMessageBuffer message, Market.Position position) {
+    private void positionRow(FixMessageBuffer message, Market.Position position) {
         Market.Instrument instrument = position.instrument;
         message.add(FixTags.SYMBOL.create(instrument.conidEx()));
         message.add(FixTags.ACCOUNT.create(position.account));
@@ -1014,6 +1020,28 @@ final class Protocol implements Market.Listener {
         message.add(FixTags.LAST_PRICE.create(instrument.format(instrument.last)));
         message.add(FixTags.MARKET_VALUE.create(instrument.format(position.marketValue())));
         message.add(FixTags.UNREALIZED_PNL.create(instrument.format(position.unrealizedPnl())));
+        String partitions = partitions(position);
+        if (!partitions.isEmpty()) {
+            message.add(MessageTags.PRICE_HISTORY.create(partitions));
+        }
+    }
+
+    /**
+     * The position's partitions (PRICE_HISTORY): an entry (separated by ';') a partition of its account that holds a share
+     * of it, with the fields id, name, colour, amount, average price, market value, unrealized P&L, daily P&L, P&L,
+     * realized P&L and cost basis (TagBase.FIELD_SEPARATOR between them; those this server doesn't keep are empty).
+     */
+    private String partitions(Market.Position position) {
+        Market.Instrument instrument = position.instrument;
+        StringBuilder entries = new StringBuilder();
+        for (String[] partition : m_server.partitions(position.account, instrument.symbol)) {
+            double share = Double.parseDouble(partition[3]) / 100;
+            entries.append(entries.length() > 0 ? ";" : "").append(String.join(TagBase.FIELD_SEPARATOR, partition[0], partition[1],
+                partition[2], plain(position.quantity * share), instrument.format(position.avgCost),
+                instrument.format(position.marketValue() * share), instrument.format(position.unrealizedPnl() * share), "", "", "",
+                instrument.format(position.avgCost * position.quantity * instrument.multiplier * share)));
+        }
+        return entries.toString();
     }
 
     private static void tradeRow(FixMessageBuffer message, Market.Trade trade) {

@@ -42,6 +42,8 @@ public final class TradingServer {
     private final Map<String, String> m_exchangeNames = new LinkedHashMap<>();
     /** research.csv: the research text of each instrument that has research, by its symbol */
     private final Map<String, String> m_research = new LinkedHashMap<>();
+    /** partitions.csv: the accounts' partitions (account, id, name, colour, the shares of the symbols it holds) */
+    private final List<String[]> m_partitions;
 
     /**
      * @param port the port on localhost, 0 for a free one
@@ -62,6 +64,7 @@ public final class TradingServer {
         for (String[] research : read("research.csv")) {
             m_research.put(research[0], research[1]);
         }
+        m_partitions = read("partitions.csv");
         m_listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -194,6 +197,23 @@ public final class TradingServer {
     /** The research text of an instrument's symbol (research.csv), or null when it has none. */
     String research(String symbol) {
         return m_research.get(symbol);
+    }
+
+    /**
+     * The account's partitions that hold a share of its position in the symbol (partitions.csv): id, name, colour and
+     * share (in %) each.
+     */
+    List<String[]> partitions(String account, String symbol) {
+        List<String[]> held = new ArrayList<>();
+        for (String[] partition : m_partitions) {
+            for (String share : partition[4].split(",")) {
+                String[] pair = share.split("=");
+                if (partition[0].equals(account) && pair[0].trim().equals(symbol)) {
+                    held.add(new String[] {partition[1], partition[2], partition[3], pair[1].trim()});
+                }
+            }
+        }
+        return held;
     }
 
     /** The security code last sent to the user for a login's second factor (as by text message), or null. */

@@ -195,6 +195,8 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
 
     private SecurityPanel m_securityPanel;
 
+    private PartitionsPanel m_partitionsPanel;
+
     private ContractResearchView m_researchPanel;
 
     private XScroll m_scrollView;
@@ -548,6 +550,7 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
             final int ordersQty = isReadOnly() ? 0 : getPositionSize();
             boolean showByTradesEnabled = m_cprPanel.update(contract, ordersQty, positionSize);
             m_securityPanel.update(contract, positionSize);
+            m_partitionsPanel.update(contract, positionSize);
             if (m_chartAdapter != null) {
                 m_chartAdapter.update(contract);
             } else {
@@ -892,6 +895,7 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
 
         m_cprPanel = new ContractDetailsPositionPanel(m_contentView, this);
         m_securityPanel = new SecurityPanel(m_contentView, this);
+        m_partitionsPanel = new PartitionsPanel((ViewGroup) m_contentView.findViewById(R.id.partitions), this);
 
         // The scroll view must be found before NewsPanel and ReportsPanel are built, because their
         // constructors lock it.

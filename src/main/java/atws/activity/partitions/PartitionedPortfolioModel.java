@@ -3,7 +3,9 @@ package atws.activity.partitions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.position.ContractItem;
 import app.position.PositionData;
@@ -19,6 +21,13 @@ import atws.shared.ui.table.TableView;
 import atws.shared.portfolio.PortfolioTableModel;
 
 import columns.ColumnSet;
+
+import data.PositionHolder;
+
+import messages.fix.FixTags;
+import messages.tags.MessageTags;
+
+import position.PositionPartition;
 
 import sort.SortKey;
 
@@ -51,13 +60,41 @@ public class PartitionedPortfolioModel extends TableRow<ColumnSet, String> {
                 setModel(new PortfolioTableModel(this, columnSet, null, null, false, 0, 0, null, null, null, null));
             }
 
+            /**
+             * A position row each: a position held in partitions (its row's PRICE_HISTORY) under each of its partitions'
+             * sections, with that partition's amount, market value and unrealized P&L; the others before the sections.
+             */
             @Override
             public void onRowsChanged() {
                 final List<PartitionRow> rows = new ArrayList<>();
+                Map<String, List<PartitionRow>> sections = new LinkedHashMap<>();
                 for (ContractItem item : getModel().getPositions()) {
-                    PositionData position = new PositionData();
-                    position.setItem(item);
-                    rows.add(new PartitionRow(PartitionRowType.POSITION, item.getSymbol(), position, null, null, null));
+                    String entries = item.getValue(MessageTags.PRICE_HISTORY.tagId());
+                    if (entries == null) {
+                        rows.add(positionRow(item, item.getSymbol(), null));
+                        continue;
+                    }
+                    PositionHolder partitions = new PositionHolder();
+                    partitions.update(entries);
+                    for (PositionPartition partition : partitions.getPartitions()) {
+                        ContractItem part = new ContractItem();
+                        part.add(item);
+                        part.set(FixTags.POSITION_COUNT.create((int) Math.round(NumberParser.parseDouble(partition.getPosition()))));
+                        part.set(FixTags.MARKET_VALUE.create(partition.getMarketValue()));
+                        part.set(FixTags.UNREALIZED_PNL.create(partition.getUnrealizedPnl()));
+                        List<PartitionRow> section = sections.get(partition.getName());
+                        if (section == null) {
+                            section = new ArrayList<>();
+                            sections.put(partition.getName(), section);
+                        }
+                        section.add(positionRow(part, partition.getName() + "/" + item.getSymbol(), new PartitionRow.RowIdentity(partition.getName(), true)));
+                    }
+                }
+                for (Map.Entry<String, List<PartitionRow>> section : sections.entrySet()) {
+                    PartitionRow heading = new PartitionRow(PartitionRowType.SECTION, section.getKey(), null, new PartitionRow.RowIdentity(section.getKey(), true), null, null);
+                    heading.onExpandedChanged(!collapsed(section.getKey()));
+                    rows.add(heading);
+                    rows.addAll(section.getValue());
                 }
                 runOnUi(new Runnable() {
                     @Override
@@ -67,6 +104,26 @@ public class PartitionedPortfolioModel extends TableRow<ColumnSet, String> {
                 });
             }
         };
+    }
+
+    private static PartitionRow positionRow(ContractItem item, String key, PartitionRow.RowIdentity section) {
+        PositionData position = new PositionData();
+        position.setItem(item);
+        return new PartitionRow(PartitionRowType.POSITION, key, position, section, null, null);
+    }
+
+    /**
+     * Whether the user collapsed the section of that name (its rows come again with each change of the positions).
+     */
+    private boolean collapsed(String section) {
+        synchronized (m_allRows) {
+            for (PartitionRow row : m_allRows) {
+                if (row.getRowType() == PartitionRowType.SECTION && section.equals(row.getKey())) {
+                    return !row.isExpanded();
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -21,12 +23,14 @@ import atws.activity.exercise.OptionExerciseListActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.partitions.PartitionedPortfolioActivity;
 import atws.activity.columnchooser.WebAppColumnsChooserActivity;
+import atws.activity.contractdetails.ContractDetailsActivity;
 import atws.activity.selectcontract.QueryContractActivity;
 import atws.activity.trades.TradingSettingsActivity;
 import atws.activity.webdrv.WebDrivenWebAppProcessor;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
+import atws.shared.activity.partitions.PartitionRow;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 
 import data.model.rows.PositionRow;
@@ -71,11 +75,6 @@ public class PortfolioActivityTest {
         return labels;
     }
 
-    private static List<String> sorted(List<String> labels) {
-        java.util.Collections.sort(labels);
-        return labels;
-    }
-
     /** The preference list (the settings screen's recycler). */
     private static RecyclerView preferences(android.view.View v) {
         RecyclerView found = v instanceof RecyclerView ? (RecyclerView) v : null;
@@ -93,7 +92,20 @@ public class PortfolioActivityTest {
         assertTrue(screen.show(), done.getAsBoolean());
     }
 
-    /** Opens the page menu (the three dots) and taps its item. */
+    /** Selects the drawer's item of that title (in its groups), as a tap on it does. */
+    private static void drawerItem(Screen screen, String title) throws Exception {
+        Menu menu = ((NavigationView) screen.activity().findViewById(R.id.nav_menu_nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            Menu group = menu.getItem(i).hasSubMenu() ? menu.getItem(i).getSubMenu() : menu;
+            for (int j = 0; j < group.size(); j++) {
+                if (title.equals(String.valueOf(group.getItem(j).getTitle()))) {
+                    menu.performIdentifierAction(group.getItem(j).getItemId(), 0);
+                }
+            }
+        }
+    }
+
+        /** Opens the page menu (the three dots) and taps its item. */
     private static void menu(Screen screen, String item) throws Exception {
         screen.tap("toolbar_menu");
         assertEquals(82L, (long) shadowOf(screen.activity()).getLastShownDialogId());
@@ -110,10 +122,20 @@ public class PortfolioActivityTest {
         Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000005", 20.0, "DAY", "MKT", null, null), null);
         Control.getInstance().send(PlaceOrderRequest.create(null, "700101@CBOE", "USD", "U1000005", 1.0, "DAY", "MKT", null, null), null);
         screen.settle(2000);
-        // erin's session allows partitions: the partitioned portfolio lists the positions (no message carries partitions)
-        screen.activity().startActivity(new Intent(screen.activity(), PartitionedPortfolioActivity.class));
-        screen.await(PartitionedPortfolioActivity.class, 10000);
-        assertEquals(Arrays.asList("AAPL", "IBM", "SPY"), sorted(rows(screen)));
+        // erin's session allows partitions: the drawer's Portfolio is the partitioned portfolio, the positions held in the
+        // stand-in's partitions (partitions.csv) in their sections with each partition's share, a tap closes a section
+        drawerItem(screen, "Portfolio");
+        PartitionedPortfolioActivity partitioned = (PartitionedPortfolioActivity) screen.await(PartitionedPortfolioActivity.class, 10000);
+        assertEquals(Arrays.asList("SPY", "Long term", "AAPL", "IBM", "Trading", "AAPL"), rows(screen));
+        assertEquals(4, ((PartitionRow) ((PortfolioActivityBase<?>) partitioned).getTableFragment().getRows().get(5)).getContract().getPositionCount());
+        screen.tap("Long term");
+        assertEquals(Arrays.asList("SPY", "Long term", "Trading", "AAPL"), rows(screen));
+        screen.back();
+        // the contract details' partitions panel lists the position's partitions
+        screen.activity().startActivity(new Intent(screen.activity(), ContractDetailsActivity.class).putExtra("atws.contractdetails.data",
+                new ContractSelectedParcelable("AAPL", "STK", "NASDAQ", null, "APPLE INC", null, "AAPL", null, "265598@NASDAQ")));
+        screen.await(ContractDetailsActivity.class, 10000);
+        until(screen, () -> screen.show().contains("partition_name: Long term") && screen.show().contains("partition_name: Trading"));
         screen.back();
         // option exercise lists the option position only
         screen.activity().startActivity(new Intent(screen.activity(), OptionExerciseListActivity.class));
