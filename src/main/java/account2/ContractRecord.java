@@ -1765,6 +1765,17 @@ public class ContractRecord extends AccountBase {
         return Logger.isEmpty(periods) ? null : new chartdata.ChartSpec(periods);
     }
 
+    /** The chart's tabs: the periods of the record's chart spec, under the name its tabs are read by. */
+    @Override
+    public ChartIndex getChartIndex() {
+        ChartIndex index = super.getChartIndex();
+        chartdata.ChartSpec spec = getChartSpec();
+        for (String period : spec != null ? spec.getPeriods().split(",") : new String[0]) {
+            index.add(getFifthName(), period.trim());
+        }
+        return index;
+    }
+
     private String availableChartPeriods;
 
     /** The chart periods a screen hands in with the contract (as a portfolio row knows them): the chart spec's until the contract details give theirs. */

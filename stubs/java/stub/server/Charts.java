@@ -91,6 +91,21 @@ final class Charts {
         m_session.send(reply);
     }
 
+    /**
+     * The chart periods of the contract as its details name them (FORMAT_SOURCE, "STK=1d,2d,1w"): those whose days
+     * its bars span; null for a contract without bars.
+     */
+    String formatSource(Market.Instrument instrument) throws IOException {
+        int held = bars(instrument.conid).size();
+        StringBuilder periods = new StringBuilder();
+        for (Map.Entry<String, Integer> period : DAYS_OF_PERIOD.entrySet()) {
+            if (period.getValue() <= held) {
+                periods.append(periods.length() > 0 ? "," : "").append(period.getKey());
+            }
+        }
+        return periods.length() > 0 ? instrument.secType + "=" + periods : null;
+    }
+
     /** The contract's daily bars, oldest first. */
     private List<String[]> bars(int conid) throws IOException {
         List<String[]> bars = new ArrayList<>();

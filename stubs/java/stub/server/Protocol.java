@@ -612,7 +612,7 @@ final class Protocol implements Market.Listener {
         m_session.send(reply);
     }
 
-    private void details(String conidEx, FixMessageBuffer reply) {
+    private void details(String conidEx, FixMessageBuffer reply) throws IOException {
         Market.Instrument instrument = m_server.getMarket().find(conidEx);
         if (instrument == null) {
             reply.add(FixTags.ERROR_MESSAGE.create("No contract " + conidEx + "."));
@@ -634,6 +634,10 @@ final class Protocol implements Market.Listener {
             reply.add(FixTags.MARKET_NAME.create(instrument.exchange));
             reply.add(FixTags.TRADING_HOURS.create(TRADING_HOURS));
             reply.add(FixTags.LIQUID_HOURS.create(TRADING_HOURS));
+            String chartPeriods = m_charts.formatSource(instrument);
+            if (chartPeriods != null) {
+                reply.add(FixTags.FORMAT_SOURCE.create(chartPeriods));
+            }
         }
         m_session.send(reply);
     }

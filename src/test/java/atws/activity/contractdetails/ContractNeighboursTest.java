@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
+import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +20,10 @@ import account2.ContractRecord;
 
 import atws.activity.futurespread.FutureSpreadActivity;
 import atws.activity.contractdetails2.CdSectionEditorActivity;
+import atws.activity.quotes.QuotesActivity;
+import atws.app.AppServicesImpl;
 import atws.app.DeviceApp;
+import atws.app.R;
 import atws.app.Screen;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
@@ -38,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import utils.ConfigFlag;
+
 /**
  * The contract details of a future from a list of two (as a watchlist passes them), after a login on the stand-in:
  * a future's futures button opens the future spreads of its symbol and exchange (the stand-in's months, front and
@@ -46,7 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
  * (wrapping at the end), in the details screen the app's settings name; there the section editor reorders and hides
  * the sections, and the screen shows them so. On a tablet, where the chart is embedded, IBM's details draw the
  * stand-in's bars in the chart; a tap on it opens the full-screen chart, where a period picked in the chart settings
- * asks for the chart again and its new bars are drawn.
+ * asks for the chart again and its new bars are drawn. A watchlist row's details (the first details screen) chart the
+ * row's contract, with a tab for each period the stand-in's bars span; a tab asks for the chart of its period.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -57,6 +64,7 @@ public class ContractNeighboursTest {
     @After
     public void stop() throws Exception {
         m_screen.close();
+        AppServicesImpl.USE_CONTRACT_DETAILS2 = new ConfigFlag("UseContractDetails2", true);
     }
 
     @Test
@@ -149,6 +157,24 @@ public class ContractNeighboursTest {
         screen.tap("3 months");
         assertEquals("3m", fullChart.getHost().getChartData().getPeriod());
         drawn(screen, fullChart, oneDay);
+
+        // a watchlist row's details (the first details screen, by the app's switch): its chart shows, with tabs of
+        // the periods the stand-in's bars span (40 days); a tap asks for the chart of its period
+        while (!(screen.activity() instanceof QuotesActivity)) {
+            screen.back();
+        }
+        AppServicesImpl.USE_CONTRACT_DETAILS2 = new ConfigFlag("UseContractDetails2", false);
+        screen.tap("AAPL");
+        screen.tap("AAPL AAPL");
+        ContractDetailsActivity details = (ContractDetailsActivity) screen.await(ContractDetailsActivity.class, 10000);
+        ChartPanel rowChart = (ChartPanel) details.getChartSurface();
+        Bitmap first = drawn(screen, rowChart, null);
+        String tabs = screen.show();
+        assertEquals(5, ((TabLayout) details.findViewById(R.id.chart_toolbar_tab)).getTabCount());
+        assertTrue(tabs, tabs.contains("text1: 2 hours\n  text1: 1 day\n  text1: 2 days\n  text1: 1 week\n  text1: 1 month"));
+        screen.tap("1 week");
+        assertEquals("1w", rowChart.getHost().getChartData().getPeriod());
+        drawn(screen, rowChart, first);
     }
 
     /** Settles until the chart panel shows a chart drawn from a reply, other than the one given; a copy of it. */

@@ -152,6 +152,10 @@ public class QuotesTableRow extends BaseTableRow implements TextResolver, TableR
         if (Logger.isNotEmpty((CharSequence) secondarySymbol)) {
             getEntry().setSecondarySymbol(secondarySymbol);
         }
+        String secType = contractRecord.getSecType();
+        if (Logger.isNotEmpty((CharSequence) secType)) {
+            getEntry().setSecType(secType);
+        }
         String currency = cd.getCurrency();
         if (Logger.isNotEmpty((CharSequence) currency)) {
             getEntry().setCurrency(currency);
