@@ -676,7 +676,11 @@ final class Protocol implements Market.Listener {
                 record = new Record(fields.stringAt(i));
             } else if (tag == FixTags.CONIDEX.tagId() && record != null) {
                 record.instrument = m_server.getMarket().find(fields.stringAt(i));
-                if (record.instrument != null) {
+                String[] combo = fields.stringAt(i).split(";");
+                for (String leg : combo.length > 3 ? combo[3].split(",") : new String[0]) {
+                    record.legs.put(m_server.getMarket().find(leg), Integer.parseInt(leg.substring(leg.indexOf('/') + 1)));
+                }
+                if (record.instrument != null && !record.legs.containsKey(null)) {
                     records.put(record.id, record);
                 }
             } else if (tag == FixTags.EXTRA_FILTER.tagId() && record != null) {
@@ -706,11 +710,13 @@ final class Protocol implements Market.Listener {
     }
 
     /**
-     * A market data record of the session: its id, instrument and columns.
+     * A market data record of the session: its id, instrument and columns; a combo's record (its ConidEx names legs,
+     * "conidEx/ratio" each) its legs with their ratios, its instrument the underlying.
      */
     private static final class Record {
         final String id;
         final List<Integer> columns = new ArrayList<>();
+        final Map<Market.Instrument, Integer> legs = new LinkedHashMap<>();
         Market.Instrument instrument;
 
         Record(String id) {
@@ -775,12 +781,15 @@ final class Protocol implements Market.Listener {
                     partitions.append(partitions.length() > 0 && !entries.isEmpty() ? ";" : "").append(entries);
                 }
             }
-            if (held != 0) {
+            if (held != 0 && record.legs.isEmpty()) {
                 values.put(MessageTags.POSITION.tagId(), plain(held));
                 values.put(FixTags.MARKET_VALUE.tagId(), instrument.format(value));
                 values.put(FixTags.UNREALIZED_PNL.tagId(), instrument.format(pnl));
             }
             values.put(MessageTags.PRICE_HISTORY.tagId(), partitions.toString());
+            if (!record.legs.isEmpty()) {
+                comboQuote(record.legs, values);
+            }
         }
         FixMessageBuffer quote = new FixMessageBuffer("i");
         quote.add(FixTags.SERVER_ID.create(record.id));
@@ -792,6 +801,41 @@ final class Protocol implements Market.Listener {
             }
         }
         m_session.send(quote);
+    }
+
+    /**
+     * A combo's quote in place of its underlying's: BAG, its legs (side, ratio and local symbol each, "&lt;br&gt;"
+     * between) and its prices, the legs' by their ratios (a sold leg's bid is the combo's ask); no range, volume or partitions.
+     */
+    private static void comboQuote(Map<Market.Instrument, Integer> legs, Map<Integer, Object> values) {
+        StringBuilder text = new StringBuilder();
+        double last = 0;
+        double bid = 0;
+        double ask = 0;
+        double close = 0;
+        for (Map.Entry<Market.Instrument, Integer> leg : legs.entrySet()) {
+            Market.Instrument option = leg.getKey();
+            int ratio = leg.getValue();
+            text.append(text.length() > 0 ? "<br>" : "").append(ratio > 0 ? "BUY " : "SELL ").append(Math.abs(ratio)).append(' ').append(option.localSymbol());
+            last += ratio * option.last;
+            bid += ratio * (ratio > 0 ? option.bid : option.ask);
+            ask += ratio * (ratio > 0 ? option.ask : option.bid);
+            close += ratio * option.close;
+        }
+        Market.Instrument first = legs.keySet().iterator().next();
+        values.keySet().removeAll(Arrays.asList(MessageTags.HIGH_PRICE.tagId(), MessageTags.LOW_PRICE.tagId(), FixTags.VOLUME.tagId(),
+                MessageTags.PRICE_HISTORY.tagId()));
+        values.put(FixTags.LAST_PRICE.tagId(), first.format(last));
+        values.put(FixTags.BID_PRICE.tagId(), first.format(bid));
+        values.put(FixTags.ASK_PRICE.tagId(), first.format(ask));
+        values.put(MessageTags.CLOSE_PRICE.tagId(), first.format(close));
+        values.put(MessageTags.OPEN_PRICE.tagId(), first.format(close));
+        values.put(FixTags.CHANGE.tagId(), first.format(last - close));
+        values.put(MessageTags.PRICE_CHANGE.tagId(), Double.valueOf(first.format(last - close)));
+        values.remove(ColumnIds.CHANGE_PERCENT);
+        values.put(FixTags.SEC_TYPE.tagId(), "BAG");
+        values.put(FixTags.SEC_TYPES.tagId(), "BAG");
+        values.put(MessageTags.COMBO_LEGS.tagId(), text.toString());
     }
 
     /**
@@ -1124,7 +1168,7 @@ final class Protocol implements Market.Listener {
         List<Record> records = new ArrayList<>();
         synchronized (m_records) {
             for (Record record : m_records.values()) {
-                if (record.instrument == instrument) {
+                if (record.instrument == instrument || record.legs.containsKey(instrument)) {
                     records.add(record);
                 }
             }

@@ -37,6 +37,8 @@ public class MessageTags {
     public static final FixTags.Definition<String> CALENDAR = FixTags.define(6425, "CALENDAR", 'S');
     public static final FixTags.Definition<String> CATEGORY = FixTags.CATEGORY;
     public static final FixTags.Definition<String> CLOSE_PRICE = FixTags.define(6426, "CLOSE_PRICE", 'S');
+    /** A combo's legs: side, ratio and name each, "&lt;br&gt;" between (the details' legs section). */
+    public static final FixTags.Definition<String> COMBO_LEGS = FixTags.define(6485, "COMBO_LEGS", 'S');
     public static final FixTags.Definition<String> COMPANY_NAME = FixTags.COMPANY_NAME;
     public static final FixTags.Definition<String> CONID_EXCHANGE = FixTags.define(6427, "CONID_EXCHANGE", 'S');
     public static final FixTags.Definition<String> CONTRACT_LABEL = FixTags.define(6428, "CONTRACT_LABEL", 'S');

@@ -95,8 +95,8 @@ public abstract class BaseFragment<T> extends Fragment implements ActivityFragme
     public void onResume() {
         logLifecycle(this, "onResume()");
         super.onResume();
-        m_lifecycleDelegate.onFragmentResume();
         onStartFragment();
+        m_lifecycleDelegate.onFragmentResume();
         onPostResumeGuarded();
     }
 

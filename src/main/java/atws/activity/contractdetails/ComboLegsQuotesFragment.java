@@ -28,6 +28,16 @@ public class ComboLegsQuotesFragment extends BaseQuotesFragment {
     }
 
     @Override
+    protected void onStartFragment() {
+        // on its first start the legs page's quotes start, as a watchlist's do
+        boolean swiperCreated = getPageSwiper() == null;
+        super.onStartFragment();
+        if (swiperCreated) {
+            getPageSwiper().initialize();
+        }
+    }
+
+    @Override
     protected QuotesPresenter createPresenter() {
         // Reuses the retained presenter across recreation and only builds a new one when none was
         // kept. The cast assumes that whatever was retained is a LegsQuotesModel.

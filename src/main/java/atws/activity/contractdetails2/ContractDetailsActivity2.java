@@ -1,5 +1,6 @@
 package atws.activity.contractdetails2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -29,23 +30,27 @@ import contract.SecType;
 
 import session.ClientSession;
 
+import java.util.ArrayList;
 import java.util.Map;
+
+import positions.PositionItem;
 
 import utils.Logger;
 
 /**
  * Contract details in their plainest form: the contract the caller passes ("atws.contractdetails.data"),
  * its quote rows and position kept up to date from its market data, the titles of its sections in the user's order
- * (the shown ones; the section editor orders and hides them), and the buy and sell buttons that open the order screen
- * for it.
+ * (the shown ones; the section editor orders and hides them; the legs section is a combo's legs, which its details
+ * button opens in the legs' quotes), and the buy and sell buttons that open the order screen for it.
  */
-public class ContractDetailsActivity2 extends AppCompatActivity implements StatefulListener, QuoteListenerCallback {
+public class ContractDetailsActivity2 extends AppCompatActivity implements StatefulListener, QuoteListenerCallback, ContractDetailsHost {
     private static final ColumnSet QUOTE_COLUMNS = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.DESCRIPTION, ColumnIds.LAST_PRICE,
             ColumnIds.ASK_PRICE, ColumnIds.ASK_SIZE, ColumnIds.BID_SIZE, ColumnIds.VOLUME, ColumnIds.HIGH_PRICE,
-            ColumnIds.LOW_PRICE, ColumnIds.CLOSE_PRICE, ColumnIds.POSITION, ColumnIds.MARKET_VALUE, ColumnIds.UNREALIZED_PNL);
+            ColumnIds.LOW_PRICE, ColumnIds.CLOSE_PRICE, ColumnIds.POSITION, ColumnIds.MARKET_VALUE, ColumnIds.UNREALIZED_PNL, ColumnIds.COMBO_LEGS);
 
     private ContractSelectedParcelable m_contract;
     private ContractRecord m_record;
+    private LegsSection m_legs;
 
     /**
      * Options, futures options and warrants have greeks (delta, gamma, vega, implied volatility).
@@ -118,6 +123,9 @@ public class ContractDetailsActivity2 extends AppCompatActivity implements State
             @Override
             public void run() {
                 showQuote(record);
+                if (m_legs != null) {
+                    m_legs.onContractChanged(record);
+                }
             }
         });
     }
@@ -260,7 +268,9 @@ public class ContractDetailsActivity2 extends AppCompatActivity implements State
         ViewGroup container = (ViewGroup) findViewById(R.id.cd_sections);
         container.removeAllViews();
         for (Map.Entry<PersistentPageType, Boolean> section : savedSections().entrySet()) {
-            if (section.getValue()) {
+            if (section.getValue() && section.getKey() == PersistentPageType.LEG) {
+                m_legs = new LegsSection(container, this, m_contract.getSymbolInfo());
+            } else if (section.getValue()) {
                 View header = getLayoutInflater().inflate(R.layout.contract_details_section_header, container, false);
                 ((TextView) header.findViewById(R.id.sectionTitle)).setText(section.getKey().getTitle());
                 container.addView(header);
@@ -280,6 +290,53 @@ public class ContractDetailsActivity2 extends AppCompatActivity implements State
         }
         startActivity(new Intent(this, CdSectionEditorActivity.class).putExtra("atws.form.quotes.quotesPageContent", names)
                 .putExtra("atws.selected_items", shown));
+    }
+
+    // what the sections ask of their screen (the legs section: its record, the legs' quotes)
+
+    @Override
+    public ContractDetailsSubscription getSubscription() {
+        return null;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void refreshAll() {
+        refreshPanels();
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
+    public ContractRecord getContract() {
+        return m_record;
+    }
+
+    @Override
+    public void refreshDetails() {
+        refreshPanels();
+    }
+
+    @Override
+    public void showOrderDialog(char side, boolean isCombo, PositionItem item) {
+        openOrder(side);
+    }
+
+    /** The legs' quotes screen, given the legs' ConidEx. */
+    @Override
+    public void openLegsDetails() {
+        ArrayList<String> conids = new ArrayList<>();
+        for (ContractId.Leg leg : m_record.getContractId().getLegs()) {
+            conids.add(leg.getRecord().getConidEx());
+        }
+        startActivity(new Intent(this, ServiceLocator.getInstance().getComboLegsActivityClass()).putExtra("atws.combo.contractdetails.legs.conids", conids));
     }
 
     private void show(int id, String value) {

@@ -1423,7 +1423,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
         }
 
         /** On the fragment's first start: the shown page's quotes start and its adapter is resumed, as onPageShown does. */
-        void initialize() {
+        public void initialize() {
             ((QuotesAdapter) getCurrentPage().getContent()).resumeUpdates();
             initPages();
         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import account2.Control;
@@ -19,6 +21,7 @@ import atws.shared.services.TestScreens;
 
 import com.connection.connect.ConnectionAddress;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import login.ResponseSink;
@@ -35,7 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Contract details of a contract the stand-in trading server holds: its quote rows fill from the
- * market data, and the buy button opens the order screen for it.
+ * market data, and the buy button opens the order screen for it. A combo's legs section lists its legs, and its
+ * details button opens the legs' quotes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,7 +68,7 @@ public class ContractDetailsActivity2Test {
     }
 
     @Test
-    public void quoteRowsFillAndBuyOpensTheOrderScreen() throws Exception {
+    public void quoteRowsFillBuyOpensTheOrderScreenAndACombosLegsShow() throws Exception {
         ContractSelectedParcelable ibm = new ContractSelectedParcelable("IBM", "STK", "NYSE", null,
                 "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity2.class)
@@ -82,6 +86,27 @@ public class ContractDetailsActivity2Test {
         assertEquals('B', order.getCharExtra("atws.act.contractdetails.orderSide", '?'));
         ContractSelectedParcelable contract = order.getParcelableExtra("atws.contractdetails.data");
         assertEquals("8314@NYSE", contract.getQuoteItem().getContractId().toString());
+
+        ContractSelectedParcelable combo = new ContractSelectedParcelable("SPY", "BAG", "SMART", null, "SPY", null, "SPY", null,
+                "756733@SMART;BAG;SMART;700101@CBOE/+1,700102@CBOE/-1");
+        ContractDetailsActivity2 details = Robolectric.buildActivity(ContractDetailsActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                ContractDetailsActivity2.class).putExtra("atws.contractdetails.data", combo)).setup().get();
+        TextView count = (TextView) details.findViewById(R.id.legs_sum);
+        ((View) count.getParent().getParent()).performClick();
+        final ViewGroup legs = (ViewGroup) details.findViewById(R.id.legs_details_description);
+        await(() -> legs.getChildCount() > 0);
+        assertEquals("2", count.getText().toString());
+        assertEquals(2, legs.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            StringBuilder leg = new StringBuilder();
+            for (int j = 0; j < ((ViewGroup) legs.getChildAt(i)).getChildCount(); j++) {
+                leg.append(((TextView) ((ViewGroup) legs.getChildAt(i)).getChildAt(j)).getText()).append(' ');
+            }
+            assertEquals(i == 0 ? "BUY 1 SPY 202606C500 " : "SELL 1 SPY 202606C510 ", leg.toString());
+        }
+        details.findViewById(R.id.legs_details_button).performClick();
+        Intent legsQuotes = shadowOf(details).getNextStartedActivity();
+        assertEquals(Arrays.asList("700101@CBOE", "700102@CBOE"), legsQuotes.getStringArrayListExtra("atws.combo.contractdetails.legs.conids"));
     }
 
     @Test

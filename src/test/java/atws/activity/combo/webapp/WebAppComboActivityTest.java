@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
+import account2.ContractRecord;
+
+import atws.activity.contractdetails.ComboLegsQuotesActivity;
 import atws.activity.contractdetails.ContractDetailsActivity;
 import atws.activity.orders.OrderEditActivity;
+import atws.activity.quotes.BaseQuotesFragment;
 import atws.activity.webdrv.WebDrivenWebAppProcessor;
 import atws.app.DeviceApp;
 import atws.app.Screen;
+import atws.shared.activity.quotes.QuotesTableRow;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The combo builder, after a login on the stand-in: SPY's details offer it (their web app options button); its page
  * (stubs/data/webapps/combo.html) is downloaded and loaded, it is told SPY's options, builds a combo of two of them,
- * and the combo's buy opens the order screen for it.
+ * and the combo's buy opens the order screen for it; the combo's details open its legs' quotes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -77,5 +85,22 @@ public class WebAppComboActivityTest {
         assertEquals(combo.replace("@SMART", ""), traded.getContractKey());
         assertTrue(traded.getDetails().isCombo());
         assertEquals('B', order.getIntent().getCharExtra("atws.act.contractdetails.orderSide", '?'));
+
+        // the combo's details: their legs button opens its legs' quotes, a row a leg with that leg's own quote
+        screen.back();
+        top = screen.activity();
+        top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", traded));
+        screen.await(ContractDetailsActivity.class, 10000);
+        screen.tap("legs_details_button");
+        FragmentActivity legs = (FragmentActivity) screen.await(ComboLegsQuotesActivity.class, 10000);
+        List<QuotesTableRow> rows = ((BaseQuotesFragment) legs.getSupportFragmentManager().getFragments().get(0)).getAdapter().getTableRows();
+        String[][] options = {{"700101@CBOE", "18.40"}, {"700102@CBOE", "11.25"}};
+        for (int i = 0; i < options.length; i++) {
+            ContractRecord leg = rows.get(i).getRecord();
+            assertEquals(options[i][0], leg.getConidEx());
+            assertEquals(Double.parseDouble(options[i][1]), Double.parseDouble(leg.getLastPrice()), 3);
+            String shown = screen.show();
+            assertTrue(shown, shown.contains("\n  " + leg.getLastPrice().substring(0, leg.getLastPrice().indexOf('.') + 1)));
+        }
     }
 }
