@@ -26,8 +26,9 @@ import org.json.JSONObject;
  * Stand-in (part of the trading server stub): the chart message of a session ("CH": the contract in CONIDEX, the
  * request as JSON in JSON_DATA: period, barSize). It answers from the daily bars of stubs/data/bars.csv: a period
  * takes the last trading days it spans (daily bars), a bar size of a day, a week or a month makes each bar of the
- * days it covers (all the days held); a smaller bar size, or a contract without bars, is refused. The reply's
- * JSON_DATA is the chart as the app reads it (id, type, barSize, period, barSizes, more, bars t/o/h/l/c/v).
+ * days it covers (all the days held); a smaller bar size, or a contract without bars, is refused. A pan back (pan,
+ * end) takes the period's days before the chart's oldest bar. The reply's JSON_DATA is the chart as the app reads it
+ * (id, type, barSize, period, barSizes, more: older days are held, pan, bars t/o/h/l/c/v).
  */
 final class Charts {
 
@@ -63,9 +64,15 @@ final class Charts {
             m_session.send(reply);
             return;
         }
-        if (period != null && DAYS_OF_PERIOD.containsKey(period)) {
-            days = days.subList(Math.max(0, days.size() - DAYS_OF_PERIOD.get(period)), days.size());
+        // a pan back ("pan", "end": the time of the oldest bar the chart holds) takes the days before that bar
+        boolean pan = request.optBoolean("pan");
+        int older = 0;
+        while (pan && older < days.size() && time(days.get(older)) < request.getLong("end")) {
+            older++;
         }
+        days = pan ? days.subList(0, older) : days;
+        int from = period != null && DAYS_OF_PERIOD.containsKey(period) ? Math.max(0, days.size() - DAYS_OF_PERIOD.get(period)) : 0;
+        days = days.subList(from, days.size());
         JSONArray bars = new JSONArray();
         JSONObject bar = null;
         Object group = null;
@@ -74,7 +81,7 @@ final class Charts {
             Object dayGroup = "1d".equals(barSize) ? date : "1w".equals(barSize)
                     ? date.get(IsoFields.WEEK_BASED_YEAR) * 100 + date.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) : date.withDayOfMonth(1);
             if (bar == null || !dayGroup.equals(group)) {
-                bar = new JSONObject().put("t", date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
+                bar = new JSONObject().put("t", time(day))
                         .put("o", Double.parseDouble(day[2])).put("h", Double.parseDouble(day[3])).put("l", Double.parseDouble(day[4]))
                         .put("v", 0L);
                 bars.put(bar);
@@ -86,7 +93,7 @@ final class Charts {
         }
         JSONObject chart = new JSONObject().put("id", instrument.conidEx() + "@" + (period != null ? period : barSize))
                 .put("type", period != null ? "L" : "C").put("barSize", barSize).put("period", period != null ? period : JSONObject.NULL)
-                .put("barSizes", new JSONArray(Arrays.asList(BAR_SIZES))).put("more", false).put("bars", bars);
+                .put("barSizes", new JSONArray(Arrays.asList(BAR_SIZES))).put("more", from > 0).put("pan", pan).put("bars", bars);
         reply.add(FixTags.JSON_DATA.create(chart.toString()));
         m_session.send(reply);
     }
@@ -104,6 +111,11 @@ final class Charts {
             }
         }
         return periods.length() > 0 ? instrument.secType + "=" + periods : null;
+    }
+
+    /** The start of a bar's day (UTC, in milliseconds). */
+    private static long time(String[] day) {
+        return LocalDate.parse(day[1], DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
     }
 
     /** The contract's daily bars, oldest first. */

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,10 +30,13 @@ import atws.app.R;
 import atws.app.Screen;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
+import atws.shared.chart.ChartPaintData;
 import atws.shared.chart.ChartPanel;
+import atws.shared.chart.ChartView;
 import atws.shared.persistent.PersistentPageType;
 import atws.shared.services.ServiceLocator;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -53,7 +59,8 @@ import utils.ConfigFlag;
  * the sections, and the screen shows them so. On a tablet, where the chart is embedded, IBM's details draw the
  * stand-in's bars in the chart; a tap on it opens the full-screen chart, where a period picked in the chart settings
  * asks for the chart again and its new bars are drawn. A watchlist row's details (the first details screen) chart the
- * row's contract, with a tab for each period the stand-in's bars span; a tab asks for the chart of its period.
+ * row's contract, with a tab for each period the stand-in's bars span; a tab asks for the chart of its period; a drag
+ * past the chart's oldest bar brings the older ones.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -175,11 +182,37 @@ public class ContractNeighboursTest {
         screen.tap("1 week");
         assertEquals("1w", rowChart.getHost().getChartData().getPeriod());
         drawn(screen, rowChart, first);
+
+        // dragged past its oldest bar, the chart asks for the older ones (a pan back) and adds them in front
+        ChartView view = rowChart.getChartView();
+        assertEquals(5, ticks(view));
+        long at = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_MOVE, 60, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 100, MotionEvent.ACTION_MOVE, 110, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 150, MotionEvent.ACTION_UP, 110, y, 0));
+        for (long end = System.currentTimeMillis() + 10000; ticks(view) == 5 && System.currentTimeMillis() < end; ) {
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            screen.settle(300);
+        }
+        assertEquals(10, ticks(view));
+    }
+
+    /** The number of bars of the chart the view draws. */
+    private static int ticks(ChartView view) throws Exception {
+        Field paint = ChartView.class.getDeclaredField("chartPaintData");
+        paint.setAccessible(true);
+        return ((ChartPaintData) paint.get(view)).getPainter().getChartData().getTicks().size();
     }
 
     /** Settles until the chart panel shows a chart drawn from a reply, other than the one given; a copy of it. */
     private static Bitmap drawn(Screen screen, ChartPanel panel, Bitmap other) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; screen.settle(300)) {
+            // the screen drawn, as the device draws it
+            if (panel.getChartView().getWidth() > 0) {
+                panel.getChartView().draw(new Canvas(Bitmap.createBitmap(panel.getChartView().getWidth(), panel.getChartView().getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             Drawable drawable = panel.getChartView().getDrawable();
             Bitmap shown = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
             if (panel.getChartView().isShown() && shown != null && !shown.isRecycled() && (other == null || !shown.sameAs(other))) {

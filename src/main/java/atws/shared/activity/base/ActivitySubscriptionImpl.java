@@ -10,12 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import atws.shared.R;
-import atws.shared.chart.ChartBitmapThread;
 import atws.shared.chart.ChartPaintData;
 import atws.shared.chart.ChartPainter;
 import atws.shared.chart.ChartSurface;
-import atws.shared.resources.StringResources;
 import chart.ChartData;
 import command.Command;
 import common.RequestMode;
@@ -41,6 +38,8 @@ public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscript
     private T m_activity;
     private final Map<String, ContractRecord> m_records = new LinkedHashMap<>();
     private ChartData m_request;
+    /** The chart drawn of the current request. */
+    private charting.ChartData m_data;
     private final List<Runnable> m_readyListeners = new CopyOnWriteArrayList<>();
 
     public ActivitySubscriptionImpl(PageType<?> owner, boolean updateOnBind) {
@@ -128,6 +127,11 @@ public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscript
      */
     @Override
     public void requestChart() {
+        requestChart(null);
+    }
+
+    /** As requestChart; with the chart drawn, its older bars are asked for (a pan back) and added to it. */
+    private void requestChart(final charting.ChartData panned) {
         Object record = getRecord();
         if (m_request == null && record instanceof ContractRecord) {
             update(null, (ContractRecord) record);
@@ -141,6 +145,9 @@ public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscript
         try {
             json.put("period", request.getPeriod()).put("barSize", request.getBarSize()).put("source", request.getSource())
                     .put("outsideRth", request.isOutsideRth());
+            if (panned != null) {
+                json.put("pan", true).put("end", panned.getTicks().get(0).getTime());
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -150,7 +157,7 @@ public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscript
         Control.getInstance().send(message, new Command() {
             @Override
             public void onMessage(FeaturesMessage reply) {
-                if (request != m_request) {
+                if (request != m_request || (panned != null && panned != m_data)) {
                     return;
                 }
                 String error = FixTags.ERROR_TEXT.get(reply.getFields());
@@ -159,10 +166,14 @@ public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscript
                     return;
                 }
                 try {
-                    final charting.ChartData data = charting.ChartData.fromReply(new JSONObject(FixTags.JSON_DATA.get(reply.getFields())));
-                    ChartPaintData paint = new ChartPaintData.Full(new ChartPainter(data, false), true, true, true);
-                    new ChartBitmapThread(surface, () -> data, getKey(), paint,
-                            StringResources.getDimension(R.dimen.chart_font_size)).start();
+                    JSONObject chart = new JSONObject(FixTags.JSON_DATA.get(reply.getFields()));
+                    if (panned != null) {
+                        panned.update(chart);
+                    }
+                    final charting.ChartData data = panned != null ? panned : charting.ChartData.fromReply(chart);
+                    m_data = data;
+                    // the chart view paints it as it is drawn, with the user's drag
+                    surface.updateData(data, new ChartPaintData.Full(new ChartPainter(data, false), true, true, true));
                 } catch (JSONException e) {
                     surface.updateSymbol(e.getMessage(), new charting.ChartData(""));
                     return;
@@ -190,8 +201,10 @@ public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscript
         }
     }
 
+    /** The chart view was dragged past its oldest bar: the older bars are asked for while the server has more. */
     @Override
     public void reset() {
-        requestChart();
+        charting.ChartData data = m_data;
+        requestChart(data != null && data.hasMoreData() && data.getTicks().size() > 0 ? data : null);
     }
 }
