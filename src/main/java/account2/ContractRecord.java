@@ -555,8 +555,9 @@ public class ContractRecord extends AccountBase {
         return getSymbol();
     }
 
+    /** The market data availability, as the performance details' check (its "d" code) reads it. */
     public String getCategoryKey() {
-        return getCategory();
+        return getMarketDataAvailability();
     }
 
     /** A combo's legs as the server sends them (the COMBO_LEGS field). */
@@ -1875,12 +1876,14 @@ public class ContractRecord extends AccountBase {
      */
     // the names the order screen reads a contract by
 
+    /** The market data availability, as the order screen's performance details check (its "d" code) reads it. */
     public String getType() {
-        return getSecType();
+        return getMarketDataAvailability();
     }
 
+    /** The market data availability, as the order screen's performance details panel (its "d" code) reads it. */
     public String getAssetClass() {
-        return getSecType();
+        return getMarketDataAvailability();
     }
 
     public String getTitle() {

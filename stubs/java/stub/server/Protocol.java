@@ -56,7 +56,8 @@ final class Protocol implements Market.Listener {
     private static final String TRADING_HOURS = "0930-1600";
     /** What a quote carries whatever the record's columns: the contract's own data. */
     private static final List<Integer> WITH_EACH_QUOTE = Arrays.asList(FixTags.SEC_TYPE.tagId(), FixTags.SEC_TYPES.tagId(), FixTags.UNDERLYING_SYMBOL.tagId(),
-            FixTags.VALID_EXCHANGES.tagId(), MessageTags.EXCHANGE_NAMES.tagId(), MessageTags.FUNDAMENTALS_FLAGS.tagId());
+            FixTags.VALID_EXCHANGES.tagId(), MessageTags.EXCHANGE_NAMES.tagId(), MessageTags.FUNDAMENTALS_FLAGS.tagId(),
+            MessageTags.SUB_NAME.tagId());
     private static final double MARGIN = 0.25;
     private static final String[][] SCANS = {{"TOP_PERC_GAIN", "Top % Gainers"}, {"MOST_ACTIVE", "Most Active"}};
     /** The scans' one filter: the last price above a value. */
@@ -727,7 +728,7 @@ final class Protocol implements Market.Listener {
     /**
      * The record's columns (all this server knows when it named none), each under its tag; its sec type, the sec
      * types of its symbol (with OPT where it has options), underlying's symbol, valid exchanges with their full names
-     * and fundamentals flags with each.
+     * and fundamentals flags with each, and a stock's market data availability (SUB_NAME; none for a combo).
      */
     private void sendQuote(Record record) {
         Market.Instrument instrument = record.instrument;
@@ -767,6 +768,10 @@ final class Protocol implements Market.Listener {
             values.put(FixTags.VALID_EXCHANGES.tagId(), validExchanges);
             values.put(MessageTags.EXCHANGE_NAMES.tagId(), names.toString());
             values.put(MessageTags.FUNDAMENTALS_FLAGS.tagId(), m_server.research(instrument.symbol) != null ? 1 : 0);
+            if ("STK".equals(instrument.secType) && record.legs.isEmpty()) {
+                // the market data availability: a stock offers performance details ("d", its daily bars' return)
+                values.put(MessageTags.SUB_NAME.tagId(), "d");
+            }
             double held = 0;
             double value = 0;
             double pnl = 0;

@@ -33,7 +33,9 @@ import org.json.JSONObject;
  * order size its page sends (IN).
  * The column chooser's channel answers its handshake (P.CLM, the table's chosen column ids) with the columns of
  * columns.json (BT), which the app downloads at login (a JSON file's text goes as JD). "UN" with the channel's request
- * id in MESSAGE_ID closes it. The "contact_us" channel opens a support case and answers its id.
+ * id in MESSAGE_ID closes it. The "contact_us" channel opens a support case and answers its id. The performance details'
+ * channel answers its handshake, and each quantity the order screen sends (IN), with the contract's performance over its
+ * daily bars (PR).
  */
 final class WebApps {
 
@@ -48,6 +50,8 @@ final class WebApps {
     private static final String PRESETS = "presets";
     /** the column chooser page's channel */
     private static final String COLUMNS = "columns";
+    /** the order screen's performance details page's channel */
+    private static final String PERFORMANCE = "performance";
     /** channel name -> the request id its replies carry */
     private final Map<String, String> m_channels = new ConcurrentHashMap<>();
     /** channel name -> the contract (CEX) its handshake named */
@@ -97,6 +101,8 @@ final class WebApps {
             } else if (COLUMNS.equals(channel) && message.has("P")) {
                 JSONArray columns = new JSONArray(new String(Files.readAllBytes(new File(m_dir, "columns.json").toPath()), "UTF-8"));
                 send(channel, "BT", new JSONObject().put("columns", columns).put("selected", message.getJSONObject("P").getJSONObject("CLM").optJSONArray("SLC")));
+            } else if (PERFORMANCE.equals(channel)) {
+                send(channel, "PR", performance(channel, 0));
             }
             if (PRESETS.equals(channel)) {
                 send(channel, "BT", presets(account));
@@ -106,6 +112,9 @@ final class WebApps {
         } else if ("IN".equals(tag) && PRESETS.equals(channel)) {
             m_market.setOrderSize(account, message.getJSONObject("P").getJSONObject("data").getInt("SIZE"));
             send(channel, "BT", presets(account));
+        } else if ("IN".equals(tag) && PERFORMANCE.equals(channel)) {
+            String quantity = message.getJSONObject("P").getJSONObject("data").getJSONObject("context").optString("quantity");
+            send(channel, "PR", performance(channel, quantity.matches("-?[0-9.]+") ? Double.parseDouble(quantity) : 0));
         } else if ("IN".equals(tag) && SWIFT.equals(channel)) {
             swiftOrder(channel, message.getJSONObject("P").getJSONObject("data"), account);
         } else if ("AT".equals(tag) && !SWIFT.equals(channel) && !COMBO.equals(channel)) {
@@ -190,6 +199,30 @@ final class WebApps {
             price = price.add(java.math.BigDecimal.valueOf(instrument.last).multiply(java.math.BigDecimal.valueOf(ratio)));
         }
         send(channel, "PR", new JSONObject().put("combo", new JSONObject().put("conidEx", conidEx.toString()).put("price", price.toPlainString())));
+    }
+
+    /**
+     * The performance of the contract of the channel's handshake over its daily bars (stubs/data/bars.csv): the first
+     * and last day, their closes, the return in %, and the profit of the order's quantity (a sell's is negative).
+     */
+    private JSONObject performance(String channel, double quantity) throws IOException, JSONException {
+        Market.Instrument instrument = m_market.find(m_contracts.get(channel));
+        List<String[]> bars = new java.util.ArrayList<>();
+        for (String line : Files.readAllLines(new File(m_dir.getParentFile(), "bars.csv").toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+            if (instrument != null && line.startsWith(instrument.conid + ";")) {
+                bars.add(line.split(";"));
+            }
+        }
+        if (bars.isEmpty()) {
+            return new JSONObject().put("performance", JSONObject.NULL);
+        }
+        String[] first = bars.get(0);
+        String[] last = bars.get(bars.size() - 1);
+        double from = Double.parseDouble(first[5]);
+        double to = Double.parseDouble(last[5]);
+        return new JSONObject().put("performance", new JSONObject().put("symbol", instrument.symbol).put("from", first[1]).put("to", last[1])
+                .put("first", first[5]).put("last", last[5]).put("return", String.format(java.util.Locale.US, "%.2f", (to - from) / from * 100))
+                .put("quantity", quantity).put("profit", instrument.format(quantity * (to - from) * instrument.multiplier)));
     }
 
     /** The account's order presets for the trading settings page (its default order size). */

@@ -215,7 +215,7 @@ public class PerformanceDetailsWebAppSubscription extends WebDrivenSubscription 
     }
 
     /**
-     * The details are shown for the asset class (the contract's sec type) where they are allowed.
+     * The details are shown where they are allowed: the contract's market data availability (ContractRecord.getAssetClass).
      */
     public static boolean isSupported(String assetClass) {
         return isAllowed(assetClass);

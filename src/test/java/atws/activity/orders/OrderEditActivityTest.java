@@ -1,13 +1,16 @@
 package atws.activity.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import atws.app.DeviceApp;
@@ -23,7 +26,8 @@ import org.robolectric.annotation.Config;
 /**
  * The first-commit order screen after a login on the stand-in: the quantity, display size and limit price wheel
  * editors, the quantity and limit price typed, the order previewed, an order the server's rules refuse, the order
- * transmitted, then cancelled.
+ * transmitted, then cancelled; the performance details of a stock (its page tells the quantity picked's profit), none
+ * for a future.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -48,9 +52,14 @@ public class OrderEditActivityTest {
                 .putExtra("atws.act.contractdetails.orderSide", 'B'));
         OrderEditActivity order = (OrderEditActivity) screen.await(OrderEditActivity.class, 10000);
         screen.settle(3000);
+        // a stock's market data offers performance details: its panel's page shows MSFT's return over its bars
+        WebView page = screen.webApp("performance.html");
+        until(screen, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"return\":\"0.70\""));
 
         // the quantity, display size and limit price fields' wheel editors: the value picked comes back into the field
         wheel(screen, "QtyEditor", atws.activity.wheeleditor.IntegerWheelEditorActivity.class, "TextViewQTYValue");
+        // the quantity picked (120) goes to the performance details: its profit, 120 x (402.15 - 399.35)
+        until(screen, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"profit\":\"336.00\""));
         wheel(screen, "DisplayEditor", atws.activity.wheeleditor.DisplayWheelEditorActivity.class, "TextViewDSizeValue");
         wheel(screen, "LimitPriceEditor", atws.activity.wheeleditor.PriceWheelEditorActivity.class, "EditLimitPrice");
 
@@ -81,6 +90,13 @@ public class OrderEditActivityTest {
         screen.view("SliderCancel"); // shown once the screen knows its order's id
         slide(order, "SliderCancel");
         until(screen, () -> "Cancelled".equals(order.getController().getOrderRow().getStatus()));
+
+        // a future's order screen has no performance details
+        top.startActivity(new Intent(top, OrderEditActivity.class).putExtra("atws.contractdetails.data", new ContractSelectedParcelable("ES",
+                "FUT", "CME", null, "E-MINI S&P 500 JUN26", null, "ES", null, "495512551@CME")).putExtra("atws.act.contractdetails.orderSide", 'B'));
+        until(screen, () -> screen.activity() != order && screen.show().contains("ES"));
+        screen.settle(3000);
+        assertNull(screen.activity().findViewById(atws.app.R.id.performance_details_container));
     }
 
     /** Opens a field's wheel editor, steps its wheel up twice, and sees the value picked back in the field. */

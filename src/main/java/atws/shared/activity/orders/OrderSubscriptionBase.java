@@ -113,6 +113,16 @@ public abstract class OrderSubscriptionBase extends BaseSubscription<Activity> i
         }
     }
 
+    /**
+     * The screen shows again: a child that another screen's showing unbound is attached again too.
+     */
+    @Override
+    protected void onResumeHook() {
+        for (PageType<?> child : m_children) {
+            child.attachActivity(getActivity());
+        }
+    }
+
     @Override
     protected void onUnbind(Activity activity) {
         unbind(activity);
