@@ -405,6 +405,26 @@ public final class Market {
         return count;
     }
 
+    /**
+     * Exercises (or lets lapse) up to the held quantity of the account's long option position: the option goes as a
+     * fill at 0, an exercised call buys (a put sells) the multiplier's shares of the underlying at the strike.
+     *
+     * @return the quantity exercised or lapsed
+     */
+    synchronized double exercise(String account, Instrument option, double quantity, boolean lapse) {
+        Position position = position(account, option.conid);
+        double done = Math.min(quantity, position == null ? 0 : position.quantity);
+        if (done <= 0 || option.right == null) {
+            return 0;
+        }
+        fill(place(account, option, "SELL", done, "MKT", null, "DAY"), 0);
+        if (!lapse) {
+            Order order = place(account, find(option.symbol), "C".equals(option.right) ? "BUY" : "SELL", done * option.multiplier, "MKT", null, "DAY");
+            fill(order, Double.parseDouble(option.strike));
+        }
+        return done;
+    }
+
     private Order workingOrder(String account, long id) {
         Order order = m_orders.get(id);
         return order != null && order.account.equals(account) && order.isWorking() ? order : null;

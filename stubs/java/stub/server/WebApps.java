@@ -35,7 +35,8 @@ import org.json.JSONObject;
  * columns.json (BT), which the app downloads at login (a JSON file's text goes as JD). "UN" with the channel's request
  * id in MESSAGE_ID closes it. The "contact_us" channel opens a support case and answers its id. The performance details'
  * channel answers its handshake, and each quantity the order screen sends (IN), with the contract's performance over its
- * daily bars (PR).
+ * daily bars (PR). The option exercise channel answers its handshake (CEX, the account) with the account's long option
+ * positions (BT), and each exercise or lapse the page sends (IN) by doing it on the market, with the positions then held.
  */
 final class WebApps {
 
@@ -52,6 +53,8 @@ final class WebApps {
     private static final String COLUMNS = "columns";
     /** the order screen's performance details page's channel */
     private static final String PERFORMANCE = "performance";
+    /** the option exercise page's channel */
+    private static final String EXERCISE = "optionExercise";
     /** channel name -> the request id its replies carry */
     private final Map<String, String> m_channels = new ConcurrentHashMap<>();
     /** channel name -> the contract (CEX) its handshake named */
@@ -106,6 +109,8 @@ final class WebApps {
             }
             if (PRESETS.equals(channel)) {
                 send(channel, "BT", presets(account));
+            } else if (EXERCISE.equals(channel)) {
+                send(channel, "BT", exercisable(m_contracts.get(channel), null));
             }
         } else if ("IN".equals(tag) && COMBO.equals(channel)) {
             combo(channel, message.getJSONObject("P").getJSONObject("data").getJSONArray("legs"));
@@ -115,6 +120,8 @@ final class WebApps {
         } else if ("IN".equals(tag) && PERFORMANCE.equals(channel)) {
             String quantity = message.getJSONObject("P").getJSONObject("data").getJSONObject("context").optString("quantity");
             send(channel, "PR", performance(channel, quantity.matches("-?[0-9.]+") ? Double.parseDouble(quantity) : 0));
+        } else if ("IN".equals(tag) && EXERCISE.equals(channel)) {
+            exercise(channel, message.getJSONObject("P").getJSONObject("data"));
         } else if ("IN".equals(tag) && SWIFT.equals(channel)) {
             swiftOrder(channel, message.getJSONObject("P").getJSONObject("data"), account);
         } else if ("AT".equals(tag) && !SWIFT.equals(channel) && !COMBO.equals(channel)) {
@@ -165,6 +172,33 @@ final class WebApps {
         }
         String quantity = java.math.BigDecimal.valueOf(working).stripTrailingZeros().toPlainString();
         send(channel, "BC", new JSONObject().put("action", "contract_data").put("data", new JSONObject().put("working_qty", quantity)));
+    }
+
+    /**
+     * The option exercise page's exercise or lapse (action, conidEx, quantity) of the handshake's account's option; the
+     * page is told what was done and the positions then held.
+     */
+    private void exercise(String channel, JSONObject request) throws IOException, JSONException {
+        String account = m_contracts.get(channel);
+        Market.Instrument option = m_market.find(request.optString("conidEx"));
+        boolean lapse = "lapse".equals(request.optString("action"));
+        double done = option == null ? 0 : m_market.exercise(account, option, request.optDouble("quantity", 0), lapse);
+        String quantity = java.math.BigDecimal.valueOf(done).stripTrailingZeros().toPlainString();
+        send(channel, "BT", exercisable(account, done > 0 ? (lapse ? "Lapsed " : "Exercised ") + quantity + " " + option.description
+                : "Nothing to exercise"));
+    }
+
+    /** The account's long option positions (each one's ConidEx, description, quantity), with what was last done. */
+    private JSONObject exercisable(String account, String done) throws JSONException {
+        JSONArray options = new JSONArray();
+        for (Market.Position position : m_market.positions(account)) {
+            if ("OPT".equals(position.instrument.secType) && position.quantity > 0) {
+                options.put(new JSONObject().put("conidEx", position.instrument.conidEx()).put("description", position.instrument.description)
+                        .put("position", java.math.BigDecimal.valueOf(position.quantity).stripTrailingZeros().toPlainString()));
+            }
+        }
+        return new JSONObject().put("action", "options").put("data", new JSONObject().put("account", account).put("options", options)
+                .put("done", done == null ? JSONObject.NULL : done));
     }
 
     /** The combo builder's underlying's options (the legs it offers): each one's ConidEx, description and price. */

@@ -9,6 +9,7 @@ import atws.activity.webdrv.WebDrivenActivity;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.activity.webdrv.WebDrivenSubscription;
 import atws.app.SubscriptionManager;
+import atws.shared.activity.base.PageType;
 
 /**
  * The option exercise page: the web app of the option exercise channel, for the selected account.
@@ -18,6 +19,16 @@ public class OptionExerciseActivity<T extends WebDrivenSubscription<?>> extends 
     @Override
     protected BaseFragment createFragment() {
         return createWebDrivenFragment();
+    }
+
+    /**
+     * The screen's page is its fragment's web driver (subscribed as the screen shows, which opens the web app
+     * channel), once the fragment has made it.
+     */
+    @Override
+    protected PageType<?> getDefaultController() {
+        PageType<?> page = getFragment() != null ? getFragment().getPageType() : null;
+        return page != null ? page : super.getDefaultController();
     }
 
     @Override

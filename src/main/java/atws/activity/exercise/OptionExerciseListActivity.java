@@ -5,12 +5,16 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import atws.activity.portfolio.PortfolioActivityBase;
+import atws.activity.portfolio.SymbolColumn;
 import atws.app.R;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
+import atws.shared.resources.ResourceUtils;
+import atws.shared.ui.table.ColumnLayout;
 import atws.shared.ui.table.FixedColumnAdapter;
 import atws.shared.ui.table.RowAdapter;
 
@@ -28,6 +32,11 @@ public class OptionExerciseListActivity extends PortfolioActivityBase<OptionExer
         setupRecyclerView(true);
         restoreScrollPosition(bundle);
         ensureAccountSelector();
+        // the exercise table's layout: the option's symbol while the user chose no columns
+        ColumnLayout layout = OptionExerciseController.getHeaderConfig();
+        if (layout.columns().isEmpty()) {
+            layout.setColumns(Arrays.asList(new SymbolColumn("oe.sym", ResourceUtils.getInteger(R.integer.option_exercise_symbol_width_port))));
+        }
         OptionExerciseModel model = getCurrentController();
         m_adapter = new OptionExerciseAdapter(this, model == null ? null : model.getModel());
         getPortfolioRecyclerView().setAdapter(m_adapter);

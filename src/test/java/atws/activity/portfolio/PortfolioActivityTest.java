@@ -19,6 +19,7 @@ import account2.Control;
 
 import atws.activity.closeallpositions.CloseAllPositionsActivity;
 import atws.activity.config.ConfigurationActivity;
+import atws.activity.exercise.OptionExerciseActivity;
 import atws.activity.exercise.OptionExerciseListActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.partitions.PartitionedPortfolioActivity;
@@ -50,10 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The portfolio after a login on the stand-in, holding the positions of three filled orders (two stocks, an
- * option): the partitioned portfolio's rows, the option exercise list's; the plain one's rows, the account header
- * and its toggle, the sort and columns of the page menu, the symbol filter; then close all positions (a bad limit
- * price refused, the positions closed at a limit price, the orders' confirmation); the trading settings' default
- * quantity, which the order screen then starts from.
+ * option): the partitioned portfolio's rows, the option exercise list's and the option's exercise on its page; the
+ * plain one's rows, the account header and its toggle, the sort and columns of the page menu, the symbol filter;
+ * then close all positions (a bad limit price refused, the positions closed at a limit price, the orders'
+ * confirmation); the trading settings' default quantity, which the order screen then starts from.
  * User erin may close all and has partitions and trading settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,10 +138,20 @@ public class PortfolioActivityTest {
         screen.await(ContractDetailsActivity.class, 10000);
         until(screen, () -> screen.show().contains("partition_name: Long term") && screen.show().contains("partition_name: Trading"));
         screen.back();
-        // option exercise lists the option position only
-        screen.activity().startActivity(new Intent(screen.activity(), OptionExerciseListActivity.class));
+        // the drawer's option exercise lists the option position only; a tap opens the exercise page of the account's
+        // options, whose exercise of 1 turns the option into 100 SPY shares
+        drawerItem(screen, "Option Exercise");
         screen.await(OptionExerciseListActivity.class, 10000);
         assertEquals(Arrays.asList("SPY"), rows(screen));
+        screen.tap("SPY");
+        screen.await(OptionExerciseActivity.class, 10000);
+        WebView exercise = screen.webApp("desktop.html");
+        until(screen, () -> String.valueOf(shadowOf(exercise).getLastEvaluatedJavascript()).contains("{\"conidEx\":\"700101@CBOE\",\"description\":\"SPY 202606 500 CALL\",\"position\":\"1\"}"));
+        ((WebDrivenWebAppProcessor) shadowOf(exercise).getJavascriptInterface("native"))
+                .sendToNativeApp("{\"action\":\"user_input\",\"data\":{\"action\":\"exercise\",\"conidEx\":\"700101@CBOE\",\"quantity\":1}}");
+        until(screen, () -> String.valueOf(shadowOf(exercise).getLastEvaluatedJavascript()).contains("\"options\":[],\"done\":\"Exercised 1 SPY 202606 500 CALL\""));
+        screen.back();
+        assertEquals(Arrays.asList(), rows(screen));
         screen.back();
         screen.activity().startActivity(new Intent(screen.activity(), PortfolioActivity.class));
         PortfolioActivity portfolio = (PortfolioActivity) screen.await(PortfolioActivity.class, 10000);
@@ -154,7 +165,8 @@ public class PortfolioActivityTest {
 
         menu(screen, "Sorting: Symbol");
         screen.tap("Market Value");
-        assertEquals(Arrays.asList("IBM", "AAPL", "SPY"), rows(screen));
+        // SPY: the 100 shares of the exercised call
+        assertEquals(Arrays.asList("SPY", "IBM", "AAPL"), rows(screen));
 
         // the columns: the column chooser (a web app) of the portfolio's layout
         menu(screen, "Columns");
