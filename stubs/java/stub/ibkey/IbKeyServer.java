@@ -536,6 +536,7 @@ public final class IbKeyServer {
         String code = String.format("%06d", random.nextInt(1000000));
         session.put("code", code).put("codeValid", false);
         outbox.put(user.getString("user"), code);
+        System.out.println("(text message to " + user.getString("user") + ": IB Key code " + code + ")");
     }
 
     private String newChallenge() {

@@ -58,6 +58,9 @@ public final class Market {
         double high;
         double low;
         long volume;
+        /** The sizes (lots) bid and offered at the bid and the ask. */
+        long bidSize = 1;
+        long askSize = 1;
 
         Instrument(String[] line) {
             conid = Integer.parseInt(line[0]);
@@ -475,6 +478,8 @@ public final class Market {
             Instrument instrument = instrument(conid);
             instrument.setLast(instrument.last + (m_random.nextInt(5) - 2) * instrument.tick);
             instrument.volume += 100 * (1 + m_random.nextInt(10));
+            instrument.bidSize = 1 + m_random.nextInt(20);
+            instrument.askSize = 1 + m_random.nextInt(20);
             for (Listener listener : m_listeners) {
                 listener.onQuote(instrument);
             }

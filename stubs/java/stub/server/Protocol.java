@@ -737,8 +737,8 @@ final class Protocol implements Market.Listener {
             values.put(FixTags.LAST_PRICE.tagId(), instrument.format(instrument.last));
             values.put(FixTags.BID_PRICE.tagId(), instrument.format(instrument.bid));
             values.put(FixTags.ASK_PRICE.tagId(), instrument.format(instrument.ask));
-            values.put(FixTags.BID_SIZE.tagId(), "5");
-            values.put(FixTags.ASK_SIZE.tagId(), "7");
+            values.put(FixTags.BID_SIZE.tagId(), Long.toString(instrument.bidSize));
+            values.put(FixTags.ASK_SIZE.tagId(), Long.toString(instrument.askSize));
             values.put(FixTags.VOLUME.tagId(), Long.toString(instrument.volume));
             values.put(MessageTags.PRICE_CHANGE.tagId(), Double.valueOf(instrument.format(instrument.last - instrument.close)));
             values.put(FixTags.CHANGE.tagId(), instrument.format(instrument.last - instrument.close));

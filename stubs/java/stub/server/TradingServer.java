@@ -221,8 +221,10 @@ public final class TradingServer {
         return m_outbox.get(user);
     }
 
+    /** Sends the code to the user's phone: printed here, as the text message that it stands for. */
     void sendCode(String user, String code) {
         m_outbox.put(user, code);
+        System.out.println("(text message to " + user + ": security code " + code + ")");
     }
 
     private List<String[]> read(String name) throws IOException {

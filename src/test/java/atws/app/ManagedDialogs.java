@@ -5,9 +5,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.os.Bundle;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -16,49 +13,35 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * A screen's managed dialog shown with arguments as the platform shows it (Robolectric's showDialog hands its
- * arguments to no onCreateDialog): showDialog(id, args), and its dismissDialog and removeDialog, are the framework's
- * own; a dialog without arguments stays Robolectric's.
+ * A screen's managed dialog shown as the platform shows it (Robolectric's showDialog asks only the one-argument
+ * onCreateDialog, which the screens don't write, and hands its arguments to none): showDialog(id, args), and its
+ * dismissDialog and removeDialog, are the framework's own.
  */
 @Implements(Activity.class)
 public class ManagedDialogs extends ShadowActivity {
     @RealObject
     private Activity m_activity;
-    private final Set<Integer> m_shown = new HashSet<>();
     private Integer m_lastShown;
 
     @Implementation
     protected boolean showDialog(int id, Bundle args) {
-        if (args == null) {
-            m_lastShown = null;
-            return super.showDialog(id, null);
-        }
         m_lastShown = id;
-        m_shown.add(id);
         return reflector(Platform.class, m_activity).showDialog(id, args);
     }
 
     @Implementation
     protected void dismissDialog(int id) {
-        if (m_shown.contains(id)) {
-            reflector(Platform.class, m_activity).dismissDialog(id);
-        } else {
-            super.dismissDialog(id);
-        }
+        reflector(Platform.class, m_activity).dismissDialog(id);
     }
 
     @Implementation
     protected void removeDialog(int id) {
-        if (m_shown.remove(id)) {
-            reflector(Platform.class, m_activity).removeDialog(id);
-        } else {
-            super.removeDialog(id);
-        }
+        reflector(Platform.class, m_activity).removeDialog(id);
     }
 
     @Override
     public Integer getLastShownDialogId() {
-        return m_lastShown != null ? m_lastShown : super.getLastShownDialogId();
+        return m_lastShown;
     }
 
     @ForType(Activity.class)

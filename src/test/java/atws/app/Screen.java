@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.TradingServer;
@@ -41,6 +44,9 @@ import stub.server.TradingServer;
 public final class Screen {
 
     private final List<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> m_services = new ArrayList<>();
+    private Bitmap m_frame;
+    private boolean m_device;
     private TradingServer m_server;
 
     /**
@@ -93,6 +99,42 @@ public final class Screen {
         m_stack.add(Robolectric.buildActivity(type, intent).setup());
     }
 
+    /**
+     * Runs the app as a device does, from the next settle on: the front window is drawn each turn, and the services
+     * that the app starts run (stopServices ends them).
+     */
+    public void asDevice() {
+        m_device = true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ServiceController<? extends Service> buildService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends the services that the app started (as the device stops them when its process ends). */
+    public void stopServices() {
+        m_services.forEach(ServiceController::destroy);
+        m_services.clear();
+    }
+
+    /** Draws the top screen's window, and a dialog in front of it, once, as a device draws a frame. */
+    private void draw() {
+        for (View root : new View[] {activity() != null ? activity().getWindow().getDecorView() : null, window()}) {
+            if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (m_frame == null || m_frame.getWidth() != root.getWidth() || m_frame.getHeight() != root.getHeight()) {
+                    m_frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(m_frame));
+            }
+        }
+    }
+
     private ActivityController<? extends Activity> top() {
         return m_stack.get(m_stack.size() - 1);
     }
@@ -109,10 +151,20 @@ public final class Screen {
         long end = System.currentTimeMillis() + millis;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 700) {
-            // The screens' clock runs on too (100 ms a turn), so their delayed tasks come due.
+            // The screens' clock runs on too (100 ms a turn), so their delayed tasks come due; the window is drawn
+            // each turn as a device draws its frames (a drawer slides in as it is drawn).
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             boolean changed = false;
             Intent next;
+            if (m_device) {
+                draw();
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                    String service = next.getComponent() != null ? next.getComponent().getClassName() : null;
+                    if (service != null && m_services.stream().noneMatch(c -> c.get().getClass().getName().equals(service))) {
+                        m_services.add(buildService(next));
+                    }
+                }
+            }
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
                     start(next);
@@ -224,26 +276,51 @@ public final class Screen {
 
     private static String idName(View v) {
         try {
-            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+            return v.getId() > 0x00ffffff ? v.getResources().getResourceEntryName(v.getId()) : null;
         } catch (RuntimeException e) {
             return null;
         }
     }
 
-    private View find(View v, String what) {
+    /** The visible views with that id name or text, in the window's order. */
+    private void find(View v, String what, List<View> found) {
         if (v.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (what.equals(idName(v)) || v instanceof TextView && what.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
-            return v;
+            found.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), what);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), what, found);
+            }
+        }
+    }
+
+    /** The first of those views that a touch acts on (it or a holder is clickable, or it is a list's enabled row), else the first. */
+    private View find(View root, String what) {
+        List<View> found = new ArrayList<>();
+        find(root, what, found);
+        for (View v : found) {
+            if (tappable(v) != null) {
+                return v;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The view that a tap on v acts on: v or its clickable holder, or the list row holding it when its list takes a tap there. */
+    private static View tappable(View v) {
+        for (View holder = v; holder != null; holder = holder.getParent() instanceof View ? (View) holder.getParent() : null) {
+            if (holder.isClickable() && holder.isEnabled()) {
+                return holder;
+            }
+            if (holder.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) holder.getParent();
+                int position = list.getPositionForView(holder);
+                boolean enabled = position >= 0 && (!(list.getAdapter() instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position));
+                return enabled && list.getOnItemClickListener() != null ? holder : null;
             }
         }
         return null;
@@ -273,7 +350,7 @@ public final class Screen {
     /** Taps the view (or the list row holding it) with that id name or text. */
     public void tap(String what) throws Exception {
         View v = view(what);
-        View clickable = v;
+        View clickable = tappable(v) != null ? tappable(v) : v;
         while (clickable != null && !clickable.isClickable() && !(clickable.getParent() instanceof AdapterView)) {
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
@@ -287,9 +364,71 @@ public final class Screen {
         settle(5000);
     }
 
+    /** Types into the field of that id name or text, or into the field that the named holder holds. */
     public void type(String field, String text) throws Exception {
-        ((EditText) view(field)).setText(text);
+        field(view(field)).setText(text);
         settle(1000);
+    }
+
+    private static EditText field(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            return null;
+        }
+        throw new IllegalArgumentException("no field at " + idName(v));
+    }
+
+    /** Presses the keyboard's action key (search, done, next...) on that field, as its input method asks for. */
+    public void enter(String field) throws Exception {
+        EditText edit = field(view(field));
+        int action = edit.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        edit.onEditorAction(action > android.view.inputmethod.EditorInfo.IME_ACTION_NONE ? action : android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        settle(3000);
+    }
+
+    /** Scrolls the front scrollable view (the last drawn that can move that way) by its height, down or up. */
+    public void scroll(boolean down) throws Exception {
+        View scrollable = scrollable(window(), down ? 1 : -1);
+        if (scrollable == null) {
+            throw new IllegalStateException("nothing to scroll " + (down ? "down" : "up"));
+        }
+        int by = (down ? 1 : -1) * scrollable.getHeight() * 3 / 4;
+        if (scrollable instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) scrollable).scrollListBy(by);
+        } else {
+            scrollable.scrollBy(0, by);
+        }
+        settle(1000);
+    }
+
+    private static View scrollable(View v, int direction) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = scrollable(((ViewGroup) v).getChildAt(i), direction);
+            if (found != null) {
+                return found;
+            }
+        }
+        return v.canScrollVertically(direction) ? v : null;
+    }
+
+    /** Slides a slider (slide to submit) from its start to its end, as the thumb does. */
+    public void slide(String what) throws Exception {
+        View slider = tappable(view(what)) != null ? tappable(view(what)) : view(what);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, slider.getWidth(), 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth(), 5, 0));
+        settle(5000);
     }
 
     public void back() throws Exception {
@@ -306,7 +445,7 @@ public final class Screen {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             String id = idName(v);
             out.append(v instanceof EditText ? "  [" : "  ").append(id != null ? id + ": " : "")
                     .append(((TextView) v).getText()).append(v instanceof EditText ? "]" : "").append('\n');
