@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The broker's links by key, as the session's login reply named them ("plLinks": key=url pairs separated by
- * commas). A request answers the links of the keys asked for; without a login it fails.
+ * The server's links by kind, as the session's login reply named them ("links": kind=title=url triples separated by
+ * commas). A request answers the links of the kinds asked for; without a login it fails.
  */
 public class LinkRepository {
 
@@ -32,13 +32,13 @@ public class LinkRepository {
         for (String key : keys) {
             links.put(key, new ArrayList<Link>());
         }
-        String text = params.get("plLinks");
+        String text = params.get("links");
         if (text != null) {
-            for (String pair : text.split(",")) {
-                int eq = pair.indexOf('=');
-                List<Link> ofKey = eq > 0 ? links.get(pair.substring(0, eq).trim()) : null;
+            for (String triple : text.split(",")) {
+                String[] link = triple.split("=", 3);
+                List<Link> ofKey = link.length == 3 ? links.get(link[0].trim()) : null;
                 if (ofKey != null) {
-                    ofKey.add(new Link(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim()));
+                    ofKey.add(new Link(link[1].trim(), link[2].trim()));
                 }
             }
         }

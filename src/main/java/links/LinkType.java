@@ -1,7 +1,7 @@
 package links;
 
 /**
- * The links the app asks the broker for by key: the Investors' Marketplace and the account partitions pages.
+ * The links the app asks the server for by kind: the Investors' Marketplace and the account partitions pages.
  */
 public final class LinkType {
 

@@ -328,7 +328,8 @@ final class Protocol implements Market.Listener {
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.AKAMAI_CHALLENGE.create(srp ? "1;0;session" : "0"));
         String links = m_user != null && m_user.length > 8 ? ";plLinks=" + m_user[8] : "";
-        reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade() + m_server.cloud() + links));
+        reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade() + m_server.cloud() + links
+                + ";links=" + m_server.links()));
         m_session.send(reply);
         if (srp) {
             ByteArrayOutputStream config = new ByteArrayOutputStream();

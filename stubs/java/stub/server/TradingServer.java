@@ -22,8 +22,8 @@ import messages.fix.FixTags;
  * speaks what the app's connection layer speaks (the secure channel, FIX 4.1 text, the login and
  * its password challenge, heartbeats) and answers the app's requests from state it keeps: the
  * instruments of stubs/data/instruments.csv (and the option chain of options.csv) with prices that move while someone watches them, the
- * users and their accounts of stubs/data/users.csv, and the orders, trades and positions that the
- * users' orders make.
+ * users and their accounts of stubs/data/users.csv, the links of each kind of links.csv (named in the login reply),
+ * and the orders, trades and positions that the users' orders make.
  * Start: java -cp target/classes:ANDROID_ALL_JAR stub.server.TradingServer [port] [data folder]
  * (port 4001 and stubs/data by default); the app reaches it through the setting trader.server.
  */
@@ -42,6 +42,8 @@ public final class TradingServer {
     private final Map<String, String> m_exchangeNames = new LinkedHashMap<>();
     /** research.csv: the research text of each instrument that has research, by its symbol */
     private final Map<String, String> m_research = new LinkedHashMap<>();
+    /** links.csv: the links the server gives by kind, as kind=title=url triples separated by commas */
+    private final String m_links;
     /** partitions.csv: the accounts' partitions (account, id, name, colour, the shares of the symbols it holds) */
     private final List<String[]> m_partitions;
 
@@ -65,6 +67,11 @@ public final class TradingServer {
             m_research.put(research[0], research[1]);
         }
         m_partitions = read("partitions.csv");
+        List<String> links = new ArrayList<>();
+        for (String[] link : read("links.csv")) {
+            links.add(link[0] + "=" + link[1] + "=" + link[2]);
+        }
+        m_links = String.join(",", links);
         m_listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -153,6 +160,11 @@ public final class TradingServer {
     public CloudStore serveCloud() throws IOException {
         m_cloud = new CloudStore();
         return m_cloud;
+    }
+
+    /** The links of each kind (links.csv) as the login reply names them. */
+    String links() {
+        return m_links;
     }
 
     String cloud() {

@@ -294,7 +294,7 @@ public class AppInstance extends TwsClient implements AppDelegate {
     }
 
     public boolean isTradingAssistantEnabled() {
-        return false;
+        return Control.getInstance().getFeatures().isAllowMobileTradingAssistant();
     }
 
     public boolean showsDataMode() {

@@ -324,11 +324,12 @@ public class TwsClient extends BaseClient {
     }
 
     /**
-     * The client asks for no update, switches no account and sees no broker or market state here.
+     * An update is due when the login named an upgrade; the client switches no account and sees no market state here.
      */
     @Override
     public boolean needsUpdate() {
-        return false;
+        auth.session.LoginData data = getLoginData();
+        return data != null && data.getParams() != null && Logger.isNotEmpty(data.getParams().getUpgradeType());
     }
 
     @Override
@@ -338,7 +339,7 @@ public class TwsClient extends BaseClient {
 
     @Override
     public boolean isBroker() {
-        return false;
+        return getSettings().isBrokerSession();
     }
 
     @Override
@@ -381,9 +382,18 @@ public class TwsClient extends BaseClient {
         UiThread.run(runnable);
     }
 
+    /**
+     * Saves a copy of the file (a log report) in the app's downloads folder, where the user takes it from.
+     */
     @Override
     public void saveFile(File file, String mimeType) {
-        Logger.log("TwsClient: saved " + file + " (" + mimeType + ")", true);
+        File saved = new File(getContext().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), file.getName());
+        try {
+            java.nio.file.Files.copy(file.toPath(), saved.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Logger.log("TwsClient: saved " + file + " (" + mimeType + ") as " + saved, true);
+        } catch (java.io.IOException e) {
+            Logger.err("TwsClient: " + file + " was not saved", e);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import atws.activity.trades.TradesActivity;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -44,9 +46,10 @@ import stub.server.TradingServer;
 
 /**
  * The navigation drawer after a login on the stand-in trading server: opened from the watchlist, each page it
- * lists opens its screen (the settings show the session's server); its Log out ends the session and shows the login
- * screen, whose logo opens the login options, and from which the user logs in again. A tall screen, so the whole
- * menu is laid out.
+ * lists opens its screen (the settings show the session's server, Research the server's research links); its Log out
+ * ends the session and shows the login screen, whose logo opens the login options (its Report a problem saves the
+ * report), and from which another user logs in, whose features allow the trading assistant: the drawer lists it. A
+ * tall screen, so the whole menu is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class, qualifiers = "h1400dp")
@@ -69,7 +72,7 @@ public class NavMenuDrawerTest {
             {"Portfolio", PortfolioActivity.class}, {"Account", AccountActivity.class}, {"Orders", LiveOrdersActivity.class},
             {"Trades", TradesActivity.class}, {"Account Management", AccountLinksActivity.class},
             {"Option Exercise", OptionExerciseListActivity.class}, {"Scanners", ScannersListActivity.class},
-            {"Alerts", AlertsListActivity.class}, {"Research", LinksListActivity.class},
+            {"Alerts", AlertsListActivity.class}, {"Research", LinksListActivity.class, "text1: Market commentary"},
             {"Register second factor", IbKeyEnableUserActivity.class},
             {"Configuration", ConfigurationActivity.class, "summary: localhost:" + m_server.getPort()}, {"Watchlists", QuotesActivity.class}};
         for (Object[] page : pages) {
@@ -95,12 +98,17 @@ public class NavMenuDrawerTest {
         }
         screen.await(LoginOptionsActivity.class, 10000);
         assertTrue(screen.show(), screen.show().contains("title: IB Key test mode"));
+        // its Report a problem saves the report in the app's downloads folder
+        screen.tap("Report a problem");
+        assertTrue(new File(screen.activity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "report.txt").isFile());
         screen.back();
         screen.await(LoginActivity.class, 10000);
-        screen.type("edit_username", "alice");
-        screen.type("edit_password", "alice-pass-1");
+        screen.type("edit_username", "mia");
+        screen.type("edit_password", "mia-pass-8");
         screen.tap("log_in_btn_id");
         assertTrue(screen.show(), screen.await(QuotesActivity.class, 30000) instanceof QuotesActivity);
+        openDrawer(screen);
+        assertTrue(screen.show(), screen.show().contains("Trading Assistant"));
     }
 
     /** Taps the menu button; the drawer slides in as the window is drawn. */
