@@ -644,7 +644,7 @@ public class Control implements notification.NotifyHandler {
         return m_sessionState;
     }
 
-    // The alert editor and the dialogs after the login (issue 14): accounts' listeners, texts, rules by symbol.
+    // The alert editor and the dialogs after the login: accounts' listeners, texts, rules by symbol.
     private volatile boolean m_forceReconnect;
     private volatile boolean m_scannerReady;
     private final List<account.AccountListener> m_accountListeners = new CopyOnWriteArrayList<account.AccountListener>();

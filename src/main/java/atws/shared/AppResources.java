@@ -18,7 +18,7 @@ public final class AppResources {
         public static final int ACCOUNT_PARTITIONS = R.string.ACCOUNT_PARTITIONS;
         public static final int INVERSTORS_MARKETPLACE = R.string.INVERSTORS_MARKETPLACE;
         public static final int PARTITIONS_INFO_MESSAGE = R.string.PARTITIONS_INFO_MESSAGE;
-        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor, the watchlist sync
+        // the alerts' dialogs, the scanner filter editor, the watchlist sync
         public static final int WATCHLIST_SYNC_IN_PROGRESS = R.string.WATCHLIST_SYNC_IN_PROGRESS;
         public static final int TRANSMIT_NOT_READY = R.string.TRANSMIT_NOT_READY;
         public static final int TRANSMIT_ORDER_CONFIRM = R.string.TRANSMIT_ORDER_CONFIRM;
@@ -119,7 +119,7 @@ public final class AppResources {
         public static final int YES = R.string.YES;
         public static final int YOU_MUST_SPECIFY_ACCOUNT = R.string.YOU_MUST_SPECIFY_ACCOUNT;
         public static final int MORE = R.string.MORE;
-        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        // order, wheel, live order, portfolio and close all positions screens
         public static final int SELECT = R.string.SELECT;
         public static final int LAST_LABEL = R.string.LAST_LABEL;
         public static final int CLOSE_X_PERCENT = R.string.CLOSE_X_PERCENT;
@@ -285,7 +285,7 @@ public final class AppResources {
         public static final int additionalData = R.id.additionalData;
         public static final int subheader = R.id.subheader;
         public static final int message = R.id.message;
-        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor, the watchlist sync
+        // the alerts' dialogs, the scanner filter editor, the watchlist sync
         public static final int watchlist_cloud_switch = R.id.watchlist_cloud_switch;
         public static final int watchlist_sync_button = R.id.watchlist_sync_button;
         public static final int watchlist_sync_status = R.id.watchlist_sync_status;
@@ -420,7 +420,7 @@ public final class AppResources {
         public static final int preset_applied_deprioritised = R.id.preset_applied_deprioritised;
         public static final int preview_panel_container = R.id.preview_panel_container;
         public static final int custom_toast_root = R.id.custom_toast_root;
-        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        // order, wheel, live order, portfolio and close all positions screens
         public static final int wheel_editor_container = R.id.wheel_editor_container;
         public static final int wheel_editor = R.id.wheel_editor;
         public static final int view_status = R.id.view_status;
@@ -594,7 +594,7 @@ public final class AppResources {
         public static final int wheel_item_price_drop_down = R.layout.wheel_item_price_drop_down;
         // atws.shared.activity.orders: the order preview panel
         public static final int order_preview_panel = R.layout.order_preview_panel;
-        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        // the alerts' dialogs, the scanner filter editor
         public static final int labeled_dropdown_editor = R.layout.labeled_dropdown_editor;
         public static final int quote_edit_row_layout = R.layout.quote_edit_row_layout;
         public static final int simple_spinner_dropdown_item_unified = R.layout.simple_spinner_dropdown_item_unified;
@@ -618,7 +618,7 @@ public final class AppResources {
         public static final int account_selector_order_drop_down_new = R.layout.account_selector_order_drop_down_new;
         public static final int custom_toast = R.layout.custom_toast;
         public static final int chart_tab_item = R.layout.chart_tab_item;
-        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        // order, wheel, live order, portfolio and close all positions screens
         public static final int wheel_for_qty_drop_down_new = R.layout.wheel_for_qty_drop_down_new;
         public static final int wheel_for_price_drop_down_new = R.layout.wheel_for_price_drop_down_new;
         public static final int wheel_for_display_drop_down_new = R.layout.wheel_for_display_drop_down_new;
@@ -656,7 +656,7 @@ public final class AppResources {
         public static final int negative_red_background = R.color.negative_red_background;
         public static final int sell_progress_gradient = R.attr.sell_progress_gradient;
         public static final int secondary_text = R.color.secondary_text;
-        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        // order, wheel, live order, portfolio and close all positions screens
         public static final int halted_fg = R.color.halted_fg;
         public static final int halted_bg = R.color.halted_bg;
         public static final int mid_price_text = R.attr.mid_price_text;
@@ -668,13 +668,13 @@ public final class AppResources {
     }
 
     public static final class ColorValues {
-        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        // order, wheel, live order, portfolio and close all positions screens
         public static final int semi_transparent_gray = R.color.semi_transparent_gray;
         public static final int order_entry_drop_down_md_delay = R.color.order_entry_drop_down_md_delay;
     }
 
     public static final class DimenRes {
-        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        // order, wheel, live order, portfolio and close all positions screens
         public static final int order_entry_drop_down_item_top_bottom_gap_for_price = R.dimen.order_entry_drop_down_item_top_bottom_gap_for_price;
         public static final int order_entry_drop_down_item_top_bottom_gap = R.dimen.order_entry_drop_down_item_top_bottom_gap;
         public static final int order_entry_drop_down_item_text_size = R.dimen.order_entry_drop_down_item_text_size;
@@ -685,7 +685,7 @@ public final class AppResources {
 
     public static final class ResourceIds {
         public static final int order_entry_drop_down_item_text_size = R.dimen.order_entry_drop_down_item_text_size;
-        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        // the alerts' dialogs, the scanner filter editor
         public static final int standart_inset = R.dimen.standart_inset;
         public static final int timezone_selector_dialog_minwidth = R.dimen.timezone_selector_dialog_minwidth;
         public static final int watchlist_scroll_tolerance = R.dimen.watchlist_scroll_tolerance;
@@ -704,7 +704,7 @@ public final class AppResources {
     }
 
     public static final class IconResources {
-        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        // the alerts' dialogs, the scanner filter editor
         public static final int swipeedge = R.drawable.swipeedge;
         public static final int info = R.drawable.info;
         public static final int info_new = R.drawable.info_new;
@@ -712,7 +712,7 @@ public final class AppResources {
         public static final int other_page = R.drawable.other_page;
         public static final int tws_toolbar_buysell = R.drawable.tws_toolbar_buysell;
         public static final int tws_toolbar_orders = R.drawable.tws_toolbar_orders;
-        // issue 13: order, wheel, live order, portfolio and close all positions screens
+        // order, wheel, live order, portfolio and close all positions screens
         public static final int oe_drop_down_popup_selection_bg = R.drawable.oe_drop_down_popup_selection_bg;
         public static final int ib_icon = R.drawable.ib_icon;
         public static final int ib_key_icon = R.drawable.ib_key_icon;
@@ -723,7 +723,7 @@ public final class AppResources {
         public static final int slide_left_out = R.anim.slide_left_out;
         public static final int slide_right_in = R.anim.slide_right_in;
         public static final int slide_right_out = R.anim.slide_right_out;
-        // issue 14 (round 6): the alerts' dialogs, the scanner filter editor
+        // the alerts' dialogs, the scanner filter editor
         public static final int slide_right_in_navmenu_hint = R.anim.slide_right_in_navmenu_hint;
     }
 

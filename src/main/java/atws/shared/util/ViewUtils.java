@@ -638,7 +638,7 @@ public class ViewUtils {
         return ROW_FORMATTER;
     }
 
-    // Helpers of the alerts, scanners, news and web-driven screens (issue 14).
+    // Helpers of the alerts, scanners, news and web-driven screens.
 
     /**
      * Two bundles hold the same keys with equal values (bundles within compared the same way).

@@ -61,6 +61,7 @@ public class ContractDetailsActivityTest {
         Activity top = screen.activity();
         top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", ibm));
         final ContractDetailsActivity details = (ContractDetailsActivity) screen.await(ContractDetailsActivity.class, 10000);
+        screen.tap("Got it"); // the drawer's first-use hint (a managed dialog)
         final TextView last = (TextView) details.findViewById(R.id.price_panel_last);
         for (long end = System.currentTimeMillis() + 10000; last.getText().length() == 0 && System.currentTimeMillis() < end; ) {
             screen.settle(300);
@@ -99,6 +100,7 @@ public class ContractDetailsActivityTest {
         Activity top = m_screen.activity();
         top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", stock));
         ContractDetailsActivity details = (ContractDetailsActivity) m_screen.await(ContractDetailsActivity.class, 10000);
+        m_screen.tap("Got it"); // the drawer's first-use hint (a managed dialog)
         TextView last = (TextView) details.findViewById(R.id.price_panel_last);
         for (long end = System.currentTimeMillis() + 10000; last.getText().length() == 0 && System.currentTimeMillis() < end; ) {
             m_screen.settle(300);

@@ -325,7 +325,7 @@ public abstract class OrderFieldEditor<T> {
         updateItems(items);
     }
 
-    // the alert editor's fields (issue 14)
+    // the alert editor's fields
 
     /**
      * The user picked an item of the field's list.
