@@ -675,6 +675,8 @@ final class Protocol implements Market.Listener {
             int tag = fields.tagAt(i);
             if (tag == FixTags.SERVER_ID.tagId()) {
                 record = new Record(fields.stringAt(i));
+            } else if (tag == FixTags.CONIDEX.tagId() && record != null && fields.stringAt(i).endsWith("@ACCOUNT")) {
+                records.put(record.id, record); // an account's record: no instrument
             } else if (tag == FixTags.CONIDEX.tagId() && record != null) {
                 record.instrument = m_server.getMarket().find(fields.stringAt(i));
                 String[] combo = fields.stringAt(i).split(";");
@@ -700,10 +702,14 @@ final class Protocol implements Market.Listener {
             m_records.putAll(records);
         }
         for (Record gone : old.values()) {
-            market.watch(gone.instrument.conid, false);
+            if (gone.instrument != null) {
+                market.watch(gone.instrument.conid, false);
+            }
         }
         for (Record added : records.values()) {
-            market.watch(added.instrument.conid, true);
+            if (added.instrument != null) {
+                market.watch(added.instrument.conid, true);
+            }
             if (!old.containsKey(added.id)) {
                 sendQuote(added);
             }
@@ -732,6 +738,10 @@ final class Protocol implements Market.Listener {
      */
     private void sendQuote(Record record) {
         Market.Instrument instrument = record.instrument;
+        if (instrument == null) {
+            accountQuote(record);
+            return;
+        }
         Map<Integer, Object> values = new LinkedHashMap<>();
         synchronized (m_server.getMarket()) {
             values.put(FixTags.LAST_PRICE.tagId(), instrument.format(instrument.last));
@@ -805,6 +815,31 @@ final class Protocol implements Market.Listener {
                 quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
             }
         }
+        m_session.send(quote);
+    }
+
+    /**
+     * An account's record (a negative conid at ACCOUNT): the selected account's (the session's first) name, its net
+     * liquidation (its cash and its positions' market value) as its market value, the unrealized P&L of its
+     * positions and its base currency.
+     */
+    private void accountQuote(Record record) {
+        String account = m_accounts.get(0);
+        Market market = m_server.getMarket();
+        double equity;
+        double pnl = 0;
+        synchronized (market) {
+            equity = market.equity(account);
+            for (Market.Position position : market.positions(account)) {
+                pnl += position.unrealizedPnl();
+            }
+        }
+        FixMessageBuffer quote = new FixMessageBuffer("i");
+        quote.add(FixTags.SERVER_ID.create(record.id));
+        quote.add(FixTags.SYMBOL.create(account));
+        quote.add(FixTags.MARKET_VALUE.create(String.format("%.2f", equity)));
+        quote.add(FixTags.UNREALIZED_PNL.create(String.format("%.2f", pnl)));
+        quote.add(FixTags.CURRENCY.create(m_user[4]));
         m_session.send(quote);
     }
 
@@ -1173,7 +1208,8 @@ final class Protocol implements Market.Listener {
         List<Record> records = new ArrayList<>();
         synchronized (m_records) {
             for (Record record : m_records.values()) {
-                if (record.instrument == instrument || record.legs.containsKey(instrument)) {
+                if (record.instrument == instrument || record.legs.containsKey(instrument)
+                        || record.instrument == null && m_server.getMarket().position(m_accounts.get(0), instrument.conid) != null) {
                     records.add(record);
                 }
             }
@@ -1198,6 +1234,7 @@ final class Protocol implements Market.Listener {
             return;
         }
         onOrder(order);
+        onQuote(null); // the account's records: its cash and positions changed
         if (m_streams.contains("j")) {
             FixMessageBuffer message = new FixMessageBuffer("j");
             tradeRow(message, trade);

@@ -8,6 +8,7 @@ import android.view.View;
 import atws.activity.base.RootActivityProvider;
 import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.SubscriptionManager;
+import atws.shared.activity.base.ActivityListener;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigProvider;
 import atws.uiutil.RootActivity;
@@ -19,7 +20,7 @@ import atws.uiutil.RootActivity;
  * of its page config dialog; the title bar's search opens the screen's own symbol search.
  */
 public abstract class PortfolioActivityBase<T extends PageType<?>> extends BasePortfolioActivity<T>
-        implements RootActivityProvider, PageConfigProvider {
+        implements RootActivityProvider, PageConfigProvider, ActivityListener {
 
     protected abstract PortfolioTableAdapter getTableFragment();
 

@@ -64,10 +64,16 @@ public class AccountSpinner extends OrderParamItemSpinner<Account> {
                     private final AccountItemRenderer renderer = new AccountItemRenderer(aActivity);
 
                     @Override
+                    public View getView(int position, View convertView, ViewGroup parent) {
+                        View view = super.getView(position, convertView, parent);
+                        // the closed box shows the account as its rows do
+                        renderer.bind(view, (Account) getItem(position));
+                        return view;
+                    }
+
+                    @Override
                     public View getDropDownView(int position, View convertView, ViewGroup parent) {
                         View dropDown = super.getDropDownView(position, convertView, parent);
-                        // Only drop-down rows get the account renderer; the closed view keeps the
-                        // base layout.
                         renderer.bind(dropDown, (Account) getItem(position));
                         return dropDown;
                     }

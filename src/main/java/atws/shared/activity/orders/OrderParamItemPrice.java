@@ -293,8 +293,8 @@ public abstract class OrderParamItemPrice extends OrderParamItem {
    @Override
    protected void stepPrice(boolean pStepUp) {
       Double price = getPrice();
-      // The step is relative to the rule value of the current price, with 0 used when there is no
-      // price.
+      // The step is the price band's step of the rules at the current price (0's band when there is
+      // no price).
       final Double rulePrice = toRuleValue(price != null ? price : 0);
 
       final FractionalPrice newVal = pStepUp

@@ -10,7 +10,7 @@ import account2.OrderRuleSet;
 /**
  * The price wheel of the price editor: one wheel of prices a step apart around the current price,
  * written by the contract's price rules (decimals or ticks of a fraction), with the minus and plus
- * buttons (a tick of the rules) and the typed price.
+ * buttons (a step of the wheel) and the typed price.
  */
 public class PriceWheelView extends WheelPicker<Double> {
 
@@ -72,13 +72,13 @@ public class PriceWheelView extends WheelPicker<Double> {
 
     @Override
     protected void onPlusClicked() {
-        price = stepUp(price, rules, price).getValue();
+        price = stepUp(price, rules, step).getValue();
         update();
     }
 
     @Override
     protected void onMinusClicked() {
-        price = stepDown(price, rules, price).getValue();
+        price = stepDown(price, rules, step).getValue();
         update();
     }
 
@@ -116,26 +116,34 @@ public class PriceWheelView extends WheelPicker<Double> {
     }
 
     /**
-     * The next price of the rules' grid above the price: the price moved onto the grid (rulePrice)
-     * when that is above it, else a tick more. No price steps to one tick.
+     * The price a step above: the step given (a price band's step of the rules), else a tick of the
+     * rules. No price steps to one tick.
      */
-    public static FractionalPrice stepUp(Double price, OrderRuleSet rules, Double rulePrice) {
+    public static FractionalPrice stepUp(Double price, OrderRuleSet rules, Double step) {
         double tick = tick(rules);
-        if (price == null || price == Double.MAX_VALUE || rulePrice == null) {
+        if (price == null || price == Double.MAX_VALUE) {
             return rules.toPrice(tick);
         }
-        return rules.toPrice(rulePrice > price ? rulePrice : rulePrice + tick);
+        return onGrid(rules, price + (step != null && step > 0 ? step : tick));
     }
 
     /**
-     * The next price of the rules' grid below the price.
+     * The price a step below.
      */
-    public static FractionalPrice stepDown(Double price, OrderRuleSet rules, Double rulePrice) {
+    public static FractionalPrice stepDown(Double price, OrderRuleSet rules, Double step) {
         double tick = tick(rules);
-        if (price == null || price == Double.MAX_VALUE || rulePrice == null) {
+        if (price == null || price == Double.MAX_VALUE) {
             return rules.toPrice(0);
         }
-        return rules.toPrice(rulePrice < price ? rulePrice : rulePrice - tick);
+        return onGrid(rules, price - (step != null && step > 0 ? step : tick));
+    }
+
+    /**
+     * The price rounded to the rules' ticks (a step adds no digits the rules don't write).
+     */
+    private static FractionalPrice onGrid(OrderRuleSet rules, double value) {
+        double ticks = Math.round(1 / tick(rules));
+        return rules.toPrice(Math.round(value * ticks) / ticks);
     }
 
     /**
