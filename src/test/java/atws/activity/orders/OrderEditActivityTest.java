@@ -63,8 +63,15 @@ public class OrderEditActivityTest {
         wheel(screen, "DisplayEditor", atws.activity.wheeleditor.DisplayWheelEditorActivity.class, "TextViewDSizeValue");
         wheel(screen, "LimitPriceEditor", atws.activity.wheeleditor.PriceWheelEditorActivity.class, "EditLimitPrice");
 
+        // the account box shows the account's name
+        assertEquals("U1000001", ((TextView) screen.view("custom_combo_text")).getText().toString());
+
         enter(screen, "TextViewQTYValue", "200");
         enter(screen, "EditLimitPrice", "100.5");
+        // the price's + and −: a step of the price's band in the rules (MSFT's 0.01) from the price
+        screen.tap("LimitPricePlus");
+        assertEquals("100.51", ((TextView) screen.view("EditLimitPrice")).getText().toString());
+        screen.tap("LimitPriceMinus");
 
         // the preview button opens the preview: the server's amount of the order (200 x 100.5)
         screen.tap("ButtonPreview");

@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import account2.Control;
 
+import atws.activity.account.AccountActivity;
 import atws.activity.closeallpositions.CloseAllPositionsActivity;
 import atws.activity.config.ConfigurationActivity;
 import atws.activity.exercise.OptionExerciseActivity;
@@ -123,6 +125,15 @@ public class PortfolioActivityTest {
         Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000005", 20.0, "DAY", "MKT", null, null), null);
         Control.getInstance().send(PlaceOrderRequest.create(null, "700101@CBOE", "USD", "U1000005", 1.0, "DAY", "MKT", null, null), null);
         screen.settle(2000);
+        // the drawer's Account: the account's net liquidation, its cash (erin's 100000, the fills paid from it) and its
+        // positions' market value, that is the cash it started with and the positions' unrealized P&L
+        drawerItem(screen, "Account");
+        screen.await(AccountActivity.class, 10000);
+        until(screen, () -> screen.show().contains("unrealized_pnl: "));
+        assertEquals(screen.show(), 100000 + Double.parseDouble(((TextView) screen.view("unrealized_pnl")).getText().toString()),
+                Double.parseDouble(((TextView) screen.view("net_liquidation")).getText().toString()), 0.011);
+        screen.back();
+        screen.await(atws.activity.quotes.QuotesActivity.class, 10000);
         // erin's session allows partitions: the drawer's Portfolio is the partitioned portfolio, the positions held in the
         // stand-in's partitions (partitions.csv) in their sections with each partition's share, a tap closes a section
         drawerItem(screen, "Portfolio");
