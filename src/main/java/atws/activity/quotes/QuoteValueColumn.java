@@ -3,10 +3,13 @@ package atws.activity.quotes;
 import android.view.View;
 
 import atws.app.R;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.table.TableColumn;
 import atws.shared.ui.table.TableViewHolder;
 import atws.shared.ui.table.TextCellHolder;
 import atws.shared.util.BaseUIUtil;
+
+import columns.ColumnIds;
 
 import control.rows.RowItem;
 import data.rows.BaseTableRow;
@@ -20,7 +23,28 @@ import java.util.List;
 public class QuoteValueColumn extends TableColumn {
 
     public QuoteValueColumn(int field, int weight) {
-        super(String.valueOf(field), weight, 0, field, new String[] {""});
+        super(String.valueOf(field), weight, 0, field, new String[] {title(field)});
+    }
+
+    /** The header text of a field of the watchlist's defaults; empty for another. */
+    private static String title(int field) {
+        switch (field) {
+            case ColumnIds.BID_SIZE: return StringResources.getString(R.string.BID_SIZE);
+            case ColumnIds.BID: return StringResources.getString(R.string.BID);
+            case ColumnIds.ASK: return StringResources.getString(R.string.ASK);
+            case ColumnIds.ASK_SIZE: return StringResources.getString(R.string.ASK_SIZE);
+            case ColumnIds.LAST: return StringResources.getString(R.string.LAST);
+            case ColumnIds.MARK: return StringResources.getString(R.string.MARK);
+            case ColumnIds.CLOSE: return StringResources.getString(R.string.CLOSE);
+            case ColumnIds.CHANGE: return StringResources.getString(R.string.CHANGE_PRICE_FULL);
+            case ColumnIds.CHANGE_PERCENT: return StringResources.getString(R.string.CHANGE_PERCENT);
+            case ColumnIds.HIGH: return StringResources.getString(R.string.HIGH);
+            case ColumnIds.LOW: return StringResources.getString(R.string.LOW);
+            case ColumnIds.VOLUME: return StringResources.getString(R.string.VOLUME);
+            case ColumnIds.MARKET_CAP: return StringResources.getString(R.string.MARKET_CAP);
+            case ColumnIds.HALTED: return StringResources.getString(R.string.HALTED);
+            default: return "";
+        }
     }
 
     @Override

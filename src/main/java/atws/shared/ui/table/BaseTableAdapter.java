@@ -48,6 +48,7 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
     private final int m_rowLayoutId;
     private final int m_fixedRowLayoutId;
     private final int m_headerLayoutId;
+    private ViewGroup m_headerRow;
     private ColumnLayout<T> m_columnLayout;
     private TableRow<?, ?> m_pageModel;
     private RowCallbacks<T, ?, ?> m_callbacks;
@@ -120,6 +121,28 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
         }
         if (inflater == null) {
             inflater = LayoutInflater.from(context);
+        }
+        showHeaderRow(recyclerView);
+    }
+
+    /**
+     * The table's header row (its header layout with a cell of each column's title, laid out as the rows' cells) over
+     * the recycler view in its column of views; made again with the columns. None without a header layout.
+     */
+    private void showHeaderRow(RecyclerView recyclerView) {
+        if (m_headerLayoutId <= 0 || m_columnLayout == null || !(recyclerView.getParent() instanceof android.widget.LinearLayout)) {
+            return;
+        }
+        ViewGroup parent = (ViewGroup) recyclerView.getParent();
+        if (m_headerRow == null || m_headerRow.getParent() != parent) {
+            m_headerRow = (ViewGroup) inflater.inflate(m_headerLayoutId, parent, false);
+            parent.addView(m_headerRow, parent.indexOfChild(recyclerView));
+        }
+        m_headerRow.removeAllViews();
+        for (Object item : m_columnLayout.columns()) {
+            TableColumn column = (TableColumn) item;
+            // a column without a title of its own (its name is its key) has an empty header cell
+            addTextCell(m_headerRow, column).setText(column.getKey() != null && column.getKey().equals(column.getTitle()) ? "" : column.getTitle());
         }
     }
 
