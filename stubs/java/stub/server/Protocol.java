@@ -101,7 +101,9 @@ final class Protocol implements Market.Listener {
         }
         // outside the records' lock: the market's ticker, holding the market, may be closing this session too
         for (Record record : records) {
-            m_server.getMarket().watch(record.instrument.conid, false);
+            if (record.instrument != null) {
+                m_server.getMarket().watch(record.instrument.conid, false);
+            }
         }
     }
 
