@@ -101,7 +101,9 @@ final class Protocol implements Market.Listener {
         }
         // outside the records' lock: the market's ticker, holding the market, may be closing this session too
         for (Record record : records) {
-            m_server.getMarket().watch(record.instrument.conid, false);
+            if (record.instrument != null) {
+                m_server.getMarket().watch(record.instrument.conid, false);
+            }
         }
     }
 
@@ -676,6 +678,8 @@ final class Protocol implements Market.Listener {
             int tag = fields.tagAt(i);
             if (tag == FixTags.SERVER_ID.tagId()) {
                 record = new Record(fields.stringAt(i));
+            } else if (tag == FixTags.CONIDEX.tagId() && record != null && fields.stringAt(i).endsWith("@ACCOUNT")) {
+                records.put(record.id, record); // an account's record: no instrument
             } else if (tag == FixTags.CONIDEX.tagId() && record != null) {
                 record.instrument = m_server.getMarket().find(fields.stringAt(i));
                 String[] combo = fields.stringAt(i).split(";");
@@ -701,10 +705,14 @@ final class Protocol implements Market.Listener {
             m_records.putAll(records);
         }
         for (Record gone : old.values()) {
-            market.watch(gone.instrument.conid, false);
+            if (gone.instrument != null) {
+                market.watch(gone.instrument.conid, false);
+            }
         }
         for (Record added : records.values()) {
-            market.watch(added.instrument.conid, true);
+            if (added.instrument != null) {
+                market.watch(added.instrument.conid, true);
+            }
             if (!old.containsKey(added.id)) {
                 sendQuote(added);
             }
@@ -733,6 +741,10 @@ final class Protocol implements Market.Listener {
      */
     private void sendQuote(Record record) {
         Market.Instrument instrument = record.instrument;
+        if (instrument == null) {
+            accountQuote(record);
+            return;
+        }
         Map<Integer, Object> values = new LinkedHashMap<>();
         synchronized (m_server.getMarket()) {
             values.put(FixTags.LAST_PRICE.tagId(), instrument.format(instrument.last));
@@ -806,6 +818,31 @@ final class Protocol implements Market.Listener {
                 quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
             }
         }
+        m_session.send(quote);
+    }
+
+    /**
+     * An account's record (a negative conid at ACCOUNT): the selected account's (the session's first) name, its net
+     * liquidation (its cash and its positions' market value) as its market value, the unrealized P&L of its
+     * positions and its base currency.
+     */
+    private void accountQuote(Record record) {
+        String account = m_accounts.get(0);
+        Market market = m_server.getMarket();
+        double equity;
+        double pnl = 0;
+        synchronized (market) {
+            equity = market.equity(account);
+            for (Market.Position position : market.positions(account)) {
+                pnl += position.unrealizedPnl();
+            }
+        }
+        FixMessageBuffer quote = new FixMessageBuffer("i");
+        quote.add(FixTags.SERVER_ID.create(record.id));
+        quote.add(FixTags.SYMBOL.create(account));
+        quote.add(FixTags.MARKET_VALUE.create(String.format("%.2f", equity)));
+        quote.add(FixTags.UNREALIZED_PNL.create(String.format("%.2f", pnl)));
+        quote.add(FixTags.CURRENCY.create(m_user[4]));
         m_session.send(quote);
     }
 
@@ -1174,7 +1211,8 @@ final class Protocol implements Market.Listener {
         List<Record> records = new ArrayList<>();
         synchronized (m_records) {
             for (Record record : m_records.values()) {
-                if (record.instrument == instrument || record.legs.containsKey(instrument)) {
+                if (record.instrument == instrument || record.legs.containsKey(instrument)
+                        || record.instrument == null && m_server.getMarket().position(m_accounts.get(0), instrument.conid) != null) {
                     records.add(record);
                 }
             }
@@ -1199,6 +1237,7 @@ final class Protocol implements Market.Listener {
             return;
         }
         onOrder(order);
+        onQuote(null); // the account's records: its cash and positions changed
         if (m_streams.contains("j")) {
             FixMessageBuffer message = new FixMessageBuffer("j");
             tradeRow(message, trade);
