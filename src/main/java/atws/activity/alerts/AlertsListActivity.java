@@ -12,13 +12,19 @@ import atws.shared.activity.alerts.ConditionAdapter;
 import atws.shared.activity.alerts.ConditionListScreen;
 import atws.shared.activity.alerts.ConditionRowHost;
 import atws.shared.activity.base.PageType;
+import atws.shared.activity.pageconfig.PageConfigContext;
+import atws.shared.activity.pageconfig.PageConfigProvider;
+import atws.shared.resources.StringResources;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The alerts list (opened from the drawer and at the start in the alerts mode): its page is an
  * AlertsListController with the list presenter; the presenter fills the list, and the page opens
- * the editor or closes the list.
+ * the editor or closes the list. Its page menu creates an alert (the editor for a new one).
  */
-public class AlertsListActivity extends BaseActivity<AlertsListController> implements ConditionListScreen {
+public class AlertsListActivity extends BaseActivity<AlertsListController> implements ConditionListScreen, PageConfigProvider {
 
     private AlertsListController m_controller;
 
@@ -31,6 +37,11 @@ public class AlertsListActivity extends BaseActivity<AlertsListController> imple
     @Override
     protected boolean usesDynamicTheme() {
         return true;
+    }
+
+    @Override
+    protected int getTitleLayoutId() {
+        return R.layout.window_title_default_3dot;
     }
 
     @Override
@@ -80,5 +91,17 @@ public class AlertsListActivity extends BaseActivity<AlertsListController> imple
 
     void showEditor() {
         startActivity(new Intent(this, AlertEditActivity.class));
+    }
+
+    @Override
+    public List<PageConfigContext<? extends Object>> getContexts() {
+        List<PageConfigContext<? extends Object>> items = new ArrayList<>();
+        items.add(new PageConfigContext<>(StringResources.getString(R.string.CREATE_ALERT), PageConfigContext.ItemType.ACTION, new Runnable() {
+            @Override
+            public void run() {
+                showEditor();
+            }
+        }, null, "CreateAlert"));
+        return items;
     }
 }

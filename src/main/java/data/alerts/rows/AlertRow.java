@@ -7,7 +7,7 @@ import conditions.ConditionData;
 import data.table.TableRow;
 
 /**
- * A row of the alerts table: an alert's name and its status, as a coloured badge.
+ * A row of the alerts table: an alert's name (or its conditions) and its status, as a coloured badge.
  */
 public class AlertRow extends TableRow<Long, ConditionData> {
 
@@ -31,8 +31,19 @@ public class AlertRow extends TableRow<Long, ConditionData> {
         return getName();
     }
 
+    /**
+     * The alert's name, else its summary; an alert without either shows its conditions' text.
+     */
     public String getName() {
-        return m_alert.getName() != null ? m_alert.getName() : m_alert.getSummary();
+        String name = m_alert.getName() != null ? m_alert.getName() : m_alert.getSummary();
+        if (name != null && !name.isEmpty()) {
+            return name;
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; m_alert.getConditions() != null && i < m_alert.getConditions().size(); i++) {
+            text.append(i > 0 ? " " : "").append(ConditionData.toDisplayText((ConditionData.Item) m_alert.getConditions().get(i)));
+        }
+        return text.toString();
     }
 
     public String getStatusText() {

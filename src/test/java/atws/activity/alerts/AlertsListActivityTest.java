@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import alert.AlertMessage;
 
+import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
@@ -22,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The alerts list after a login on the stand-in trading server: empty at first, it shows an alert saved on the
- * server (the subscribed list comes again), and a tap on the row opens that alert in the editor.
+ * server (the subscribed list comes again), and a tap on the row opens that alert in the editor; an alert is
+ * created from the list's page menu, listed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -65,5 +69,56 @@ public class AlertsListActivityTest {
         screen.tap("IBM above 150");
         AlertEditActivity editor = (AlertEditActivity) screen.await(AlertEditActivity.class, 10000);
         assertEquals(1L, editor.getIntent().getLongExtra(AlertEditActivity.ALERT_ID, 0));
+    }
+
+    private static AlertsListActivity openList(Screen screen) throws Exception {
+        Activity top = screen.activity();
+        top.startActivity(new Intent(top, AlertsListActivity.class));
+        AlertsListActivity list = (AlertsListActivity) screen.await(AlertsListActivity.class, 10000);
+        screen.settle(2000);
+        return list;
+    }
+
+    /**
+     * The list's page menu creates an alert: the editor refuses it without a condition, takes a price condition of a
+     * contract looked up, and saves it; the list shows it by its condition's text, and its editor deletes it.
+     */
+    @Test
+    public void alertCreatedFromTheMenuAndDeleted() throws Exception {
+        m_screen.serve();
+        Screen screen = m_screen;
+        screen.logIn("alice", "alice-pass-1");
+
+        openList(screen);
+        screen.tap("toolbar_menu");
+        screen.dialog(82);
+        screen.tap("Create Alert");
+        screen.await(AlertEditActivity.class, 10000);
+        screen.tap("Save");
+        assertTrue(screen.show(), screen.show().contains("The alert has no valid condition."));
+        screen.back();
+
+        screen.tap("add_condition");
+        screen.tap("Price");
+        screen.await(QueryContractActivity.class, 10000);
+        screen.type("query_text", "IBM");
+        ((TextView) screen.view("query_text")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        screen.tap("IBM STK NYSE - INTL BUSINESS MACHINES CORP");
+        screen.await(ConditionEditActivity.class, 10000);
+        screen.tap("Save");
+        screen.await(AlertEditActivity.class, 10000);
+        String condition = ((TextView) screen.view("text_view_condition")).getText().toString();
+        assertTrue(condition, condition.startsWith("INTL BUSINESS MACHINES CORP NYSE Default price >= "));
+        screen.tap("Save");
+        screen.settle(2000);
+
+        openList(screen);
+        assertTrue(screen.show(), screen.show().contains(condition));
+        screen.tap(condition);
+        screen.await(AlertEditActivity.class, 10000);
+        screen.tap("Delete");
+        screen.settle(2000);
+        AlertsListActivity list = openList(screen);
+        assertTrue(screen.show(), list.findViewById(android.R.id.empty).isShown());
     }
 }
