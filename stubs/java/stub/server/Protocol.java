@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -234,8 +235,8 @@ final class Protocol implements Market.Listener {
 
     /**
      * A scan ("W"): the instruments of the sec type KEY (on the exchange CATEGORY, any for "All"), ordered by the scan
-     * ITEM (TOP_PERC_GAIN: the move from the close, highest first; MOST_ACTIVE: the volume, highest first); a result
-     * each SYMBOLS with its CONIDS. Its filters (ATTRIBUTES, "name=value;..."): priceAbove keeps the instruments whose
+     * ITEM (TOP_PERC_GAIN: the move from the close, highest first; MOST_ACTIVE: the volume, highest first); the
+     * field's label (HEADER), then a result each SYMBOLS with its CONIDS and its field's value (DISPLAY_VALUE). Its filters (ATTRIBUTES, "name=value;..."): priceAbove keeps the instruments whose
      * last price is above the value. A scan the server does not offer is refused.
      */
     private void scan(String secType, String scanType, String location, String filters, FixMessageBuffer reply) {
@@ -260,9 +261,12 @@ final class Protocol implements Market.Listener {
         }
         found.sort((a, b) -> gain ? Double.compare((b.last - b.close) / b.close, (a.last - a.close) / a.close)
                 : Long.compare(b.volume, a.volume));
+        reply.add(FixTags.HEADER.create(gain ? "Change %" : "Volume"));
         for (Market.Instrument instrument : found) {
             reply.add(FixTags.SYMBOLS.create(instrument.symbol));
             reply.add(FixTags.CONIDS.create(String.valueOf(instrument.conid)));
+            reply.add(FixTags.DISPLAY_VALUE.create(gain ? String.format(Locale.US, "%+.2f%%", 100 * (instrument.last - instrument.close) / instrument.close)
+                : String.valueOf(instrument.volume)));
         }
         m_session.send(reply);
     }

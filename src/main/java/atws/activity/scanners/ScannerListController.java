@@ -9,6 +9,7 @@ import atws.app.R;
 import atws.shared.activity.scanners.ScannerModel;
 import atws.shared.activity.scanners.ScannerResultRow;
 import atws.shared.activity.scanners.ScannerTable;
+import atws.shared.ui.table.CellValueProvider;
 import atws.shared.ui.table.LabelColumn;
 import atws.shared.ui.table.SymbolColumn;
 import atws.shared.ui.table.TableUpdate;
@@ -17,9 +18,9 @@ import privatelabel.LinkEntry;
 import utils.ObjectList;
 
 /**
- * The results table of the scanner screen: a row for each contract the scanner found (its symbol), shown again
- * when the results change; the header names the scanner's field and value; an error of the scan is shown in place
- * of the rows.
+ * The results table of the scanner screen: a row for each contract the scanner found (its symbol, the scanned
+ * field's label and its value), shown again when the results change; the header names the scanner's field and
+ * value; an error of the scan is shown in place of the rows.
  */
 public class ScannerListController extends ScannerTable {
 
@@ -28,8 +29,7 @@ public class ScannerListController extends ScannerTable {
 
     public ScannerListController(Activity activity, ScannerModel model, ScannerListLogic logic) {
         super(activity, model, R.layout.scanner_result_row, new SymbolColumn(),
-                new LabelColumn("field", 50, 0, 0, new String[] {""}),
-                new ValueColumn("value", 50, 0, 0, new String[] {""}), null, null, null);
+                new LabelColumn("field", 50, 0, R.id.text_field, new String[] {""}), valueColumn(), null, null, null);
         m_logic = logic;
         getModel().setListener(new Runnable() {
             @Override
@@ -42,6 +42,20 @@ public class ScannerListController extends ScannerTable {
                 });
             }
         });
+    }
+
+    /**
+     * The value column shows each row's value of the scanned field.
+     */
+    private static ValueColumn valueColumn() {
+        ValueColumn column = new ValueColumn("value", 50, 0, R.id.text_value, new String[] {""});
+        column.setCellValueProvider(new CellValueProvider() {
+            @Override
+            public Object getValue(data.table.TableRow row) {
+                return ((ScannerResultRow) row).getValue();
+            }
+        });
+        return column;
     }
 
     /**
@@ -91,7 +105,7 @@ public class ScannerListController extends ScannerTable {
             List<Object> rows = new ArrayList<>();
             for (Object result : results) {
                 if (result instanceof LinkEntry) {
-                    rows.add(new ScannerResultRow((LinkEntry) result));
+                    rows.add(new ScannerResultRow((LinkEntry) result, model.getField(), model.getValue(((LinkEntry) result).getTarget())));
                 }
             }
             setRows(rows);

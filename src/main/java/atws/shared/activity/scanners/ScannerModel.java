@@ -12,14 +12,19 @@ import atws.shared.ui.table.TableRow;
 import command.Command;
 import data.scanner.ScannerHeader;
 import messages.FeaturesMessage;
+import messages.FixFields;
 import messages.fix.FixTags;
+import utils.FixGroup;
 import utils.Logger;
 import utils.ObjectList;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A scanner's results, the row model of its table: subscribed (the table active), it runs the scanner (a scan session
- * with its instrument, type, location and filters) and keeps the contracts the server found; its listener is told
- * when they change.
+ * with its instrument, type, location and filters) and keeps the contracts the server found, with the scanned
+ * field's label and each one's value; its listener is told when they change.
  */
 public class ScannerModel extends TableRow<Object, Object> {
 
@@ -27,6 +32,8 @@ public class ScannerModel extends TableRow<Object, Object> {
     private Setting m_scanner;
     private volatile ObjectList m_rows = new ObjectList();
     private volatile String m_error;
+    private volatile String m_field;
+    private volatile Map<String, String> m_values = new HashMap<>();
     private Runnable m_listener;
     private boolean m_subscribed;
 
@@ -57,6 +64,20 @@ public class ScannerModel extends TableRow<Object, Object> {
 
     public String getError() {
         return m_error;
+    }
+
+    /**
+     * The label of the field the scan ranks by (HEADER of the reply).
+     */
+    public String getField() {
+        return m_field;
+    }
+
+    /**
+     * A result's value of the scanned field (DISPLAY_VALUE beside its CONIDS), by its conid.
+     */
+    public String getValue(String conid) {
+        return m_values.get(conid);
     }
 
     public ScannerHeader getHeader() {
@@ -98,6 +119,15 @@ public class ScannerModel extends TableRow<Object, Object> {
         Control.getInstance().send(session, new Command() {
             @Override
             public void onMessage(FeaturesMessage message) {
+                FixFields fields = message.getFields();
+                FixGroup conids = fields.getGroup(FixTags.CONIDS.getKey());
+                FixGroup values = fields.getGroup(FixTags.DISPLAY_VALUE.getKey());
+                Map<String, String> found = new HashMap<>();
+                for (int i = 0; i < Math.min(conids.size(), values.size()); i++) {
+                    found.put((String) conids.get(i), (String) values.get(i));
+                }
+                m_field = FixTags.HEADER.get(fields);
+                m_values = found;
                 handler.handle(message);
             }
         });

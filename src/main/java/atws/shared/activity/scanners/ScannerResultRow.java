@@ -9,15 +9,20 @@ import privatelabel.LinkEntry;
 import utils.Logger;
 
 /**
- * A contract a scanner found: its symbol, and its conid or its exchange as the scan's reply names it.
+ * A contract a scanner found: its symbol, and its conid or its exchange as the scan's reply names it; the scanned
+ * field's label and the contract's value of it.
  */
 public class ScannerResultRow extends TableRow<String, String> implements ContractRow {
 
     private final LinkEntry m_entry;
     private final ContractDetails m_contract;
+    private final String m_field;
+    private final String m_value;
 
-    public ScannerResultRow(LinkEntry entry) {
+    public ScannerResultRow(LinkEntry entry, String field, String value) {
         m_entry = entry;
+        m_field = field;
+        m_value = value;
         int conid = 0;
         if (entry.isPhone()) {
             try {
@@ -40,9 +45,16 @@ public class ScannerResultRow extends TableRow<String, String> implements Contra
         return m_entry.getTitle();
     }
 
+    /**
+     * What the row shows beside its symbol: the scanned field's label.
+     */
     @Override
     public String getHeadline() {
-        return m_entry.getTitle();
+        return m_field;
+    }
+
+    public String getValue() {
+        return m_value;
     }
 
     @Override

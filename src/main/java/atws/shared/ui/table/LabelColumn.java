@@ -18,7 +18,7 @@ public class LabelColumn extends TableColumn {
 
     @Override
     public TableViewHolder createViewHolder(View view) {
-        return new ViewHolder(view);
+        return new ViewHolder(getCellId() != 0 ? view.findViewById(getCellId()) : view);
     }
 
     /** Shows the row label in the column's cell. */

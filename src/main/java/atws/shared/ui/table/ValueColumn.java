@@ -15,19 +15,23 @@ public class ValueColumn extends TableColumn {
 
     @Override
     public TableViewHolder createViewHolder(View view) {
-        return new ViewHolder(view);
+        return new ViewHolder(getCellId() != 0 ? view.findViewById(getCellId()) : view, this);
     }
 
-    /** Shows the row label in the column's cell. */
+    /** Shows the row's value in the column (its cell value provider's), else the row label, in the column's cell. */
     public static class ViewHolder extends TableViewHolder {
-        public ViewHolder(View view) {
+        private final ValueColumn m_column;
+
+        public ViewHolder(View view, ValueColumn column) {
             super(view);
+            m_column = column;
         }
 
         @Override
         public void bindRow(TableRow row) {
+            Object value = m_column.getValue(row);
             if (getView() instanceof TextView) {
-                ((TextView) getView()).setText(row.getLabel());
+                ((TextView) getView()).setText(value != null ? value.toString() : row.getLabel());
             }
         }
     }

@@ -43,7 +43,7 @@ public class ScannerModelTest {
             assertNull(active.getError());
             LinkEntry first = (LinkEntry) active.getResults().get(0);
             assertTrue(first.isPhone());
-            ScannerResultRow row = new ScannerResultRow(first);
+            ScannerResultRow row = new ScannerResultRow(first, active.getField(), active.getValue(first.getTarget()));
             assertEquals(first.getTitle(), row.getLabel());
             assertTrue(row.getContract().isAvailable());
 
