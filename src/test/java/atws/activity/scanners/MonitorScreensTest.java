@@ -1,5 +1,6 @@
 package atws.activity.scanners;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import atws.activity.fyi.FyiSettingsActivity;
+import atws.activity.fyi.NotificationActivity;
 import atws.activity.ibbot.IBBotActivity;
 import atws.activity.mta.MtaActivity;
 import atws.activity.webdrv.WebDrivenWebAppProcessor;
@@ -26,8 +31,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * The monitoring screens after one login on the stand-in: a scanner is created (an instrument, a type, its filters
- * saved), lists its results and takes a price filter from its filter editor; the trading assistant shows its alert;
- * IBot's web-driven page is downloaded and loaded, and a symbol the page sends is answered to the page.
+ * saved), lists its results (each with the scanned field's value) and takes a price filter from its filter editor;
+ * the trading assistant shows its alert; IBot's web-driven page is downloaded and loaded, and a symbol the page sends
+ * is answered to the page; the notifications' page menu opens the FYI settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -73,8 +79,11 @@ public class MonitorScreensTest {
         screen.await(ScannersListActivity.class, 10000);
         screen.tap("Most Active - STK");
         screen.await(ScannerActivity.class, 10000);
-        screen.view("MSFT");
+        View row = (View) screen.view("MSFT").getParent();
         assertTrue(screen.show(), screen.show().contains("text_symbol: NVDA"));
+        // each row shows the scanned field and the contract's value of it: the volume the stand-in's market traded
+        assertEquals("Volume", ((TextView) row.findViewById(R.id.text_field)).getText().toString());
+        assertTrue(screen.show(), Long.parseLong(((TextView) row.findViewById(R.id.text_value)).getText().toString()) > 0);
         menu(screen, "Edit Scanner");
         screen.await(EditFiltersActivity.class, 10000);
         ((TextInputLayout) screen.view("edit_text")).getEditText().setText("500");
@@ -103,5 +112,12 @@ public class MonitorScreensTest {
         assertTrue(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()),
             String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("IBM (INTL BUSINESS MACHINES CORP): "));
         assertFalse(bot.isFinishing());
+
+        open(screen, NotificationActivity.class);
+        screen.tap("toolbar_menu");
+        screen.dialog(82);
+        screen.tap("Settings");
+        screen.await(FyiSettingsActivity.class, 10000);
+        screen.view("Push notifications");
     }
 }
