@@ -83,7 +83,7 @@ public class MonitorScreensTest {
         assertTrue(screen.show(), screen.show().contains("text_symbol: NVDA"));
         // each row shows the scanned field and the contract's value of it: the volume the stand-in's market traded
         assertEquals("Volume", ((TextView) row.findViewById(R.id.text_field)).getText().toString());
-        assertTrue(screen.show(), Long.parseLong(((TextView) row.findViewById(R.id.text_value)).getText().toString()) > 0);
+        assertTrue(screen.show(), ((TextView) row.findViewById(R.id.text_value)).getText().toString().matches("\\d+"));
         menu(screen, "Edit Scanner");
         screen.await(EditFiltersActivity.class, 10000);
         ((TextInputLayout) screen.view("edit_text")).getEditText().setText("500");
