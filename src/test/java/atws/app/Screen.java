@@ -261,8 +261,12 @@ public final class Screen {
         await(atws.activity.quotes.QuotesActivity.class, 30000);
     }
 
-    /** The window in front: a showing dialog of the top screen, else the top screen. */
+    /** The window in front: a showing pop-up (a spinner's drop-down), a showing dialog of the top screen, else the top screen. */
     private View window() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         android.content.Context owner = dialog != null ? dialog.getContext() : null;
         while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
@@ -432,8 +436,11 @@ public final class Screen {
     }
 
     public void back() throws Exception {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        } else if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else if (activity() != null) {
             activity().onBackPressed();
