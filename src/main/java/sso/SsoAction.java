@@ -52,6 +52,8 @@ public class SsoAction implements Serializable {
 
     public String getAction() {return action;}
 
+    public String getName() {return name;}
+
     public String getService() {
         return service;
     }

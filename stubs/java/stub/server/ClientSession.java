@@ -22,7 +22,8 @@ import messages.fix.FixTags;
  * Part of the stand-in trading server (stub.server.TradingServer): one client's connection. It
  * reads the client's frames (the key exchange, FIX 4.1 messages, encrypted ones carried in tags
  * 90 and 91, and the raw login packets of "8=1" frames), hands each message to the Protocol of the
- * session and sends the answers, encrypted once the secure channel stands.
+ * session and sends the answers, encrypted once the secure channel stands. A plain HTTP GET (an SSO request or
+ * page, WebApps.sso) is answered and the connection closed.
  */
 final class ClientSession extends Thread {
 
@@ -81,6 +82,16 @@ final class ClientSession extends Thread {
      * @return its length, or 0 while the data holds no whole message
      */
     private int nextMessage(byte[] data) throws Exception {
+        if (data.length >= 4 && new String(data, 0, 4, StandardCharsets.US_ASCII).equals("GET ")) {
+            // an SSO request or page, plain HTTP: answered, then the connection closes
+            int end = indexOf(data, 4, (byte) ' ');
+            if (end < 0) {
+                return 0;
+            }
+            write(WebApps.sso(new String(data, 4, end - 4, StandardCharsets.US_ASCII), m_server.getPort()).getBytes(StandardCharsets.UTF_8));
+            m_socket.close();
+            return data.length;
+        }
         if (data.length >= 8 && data[0] == '#' && data[1] == '%') {
             int length = new SecureMessageParser().readLength(data);
             if (data.length < length) {

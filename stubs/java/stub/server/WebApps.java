@@ -37,6 +37,9 @@ import org.json.JSONObject;
  * channel answers its handshake, and each quantity the order screen sends (IN), with the contract's performance over its
  * daily bars (PR). The option exercise channel answers its handshake (CEX, the account) with the account's long option
  * positions (BT), and each exercise or lapse the page sends (IN) by doing it on the market, with the positions then held.
+ * An SSO request, plain HTTP at the server's own address (GET /sso?name=..&action=..&service=..&webaccess=..), is
+ * answered with the address of the action's page and a token for it; that page (GET /sso/page?token=..) shows the
+ * action's name, service and parameters, once a token.
  */
 final class WebApps {
 
@@ -62,6 +65,9 @@ final class WebApps {
     private int m_messageIds;
     /** the support cases the user opened ("contact_us"), their messages */
     private final List<String> m_cases = new CopyOnWriteArrayList<>();
+
+    /** the SSO pages asked for and not yet opened, by their tokens */
+    private static final Map<String, String> s_ssoPages = new ConcurrentHashMap<>();
 
     WebApps(File dataDir, Market market, ClientSession session) {
         m_dir = new File(dataDir, "webapps");
@@ -296,5 +302,36 @@ final class WebApps {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The HTTP answer to an SSO request or page (the request's target, the server's port): the page's address, the
+     * page, or 404.
+     */
+    static String sso(String target, int port) {
+        String query = target.indexOf('?') >= 0 ? target.substring(target.indexOf('?') + 1) : "";
+        if (target.startsWith("/sso/page?") && query.startsWith("token=") && s_ssoPages.containsKey(query.substring(6))) {
+            return answer("200 OK", "text/html", s_ssoPages.remove(query.substring(6)));
+        }
+        if (!target.startsWith("/sso?")) {
+            return answer("404 Not Found", "text/plain", "no such page: " + target);
+        }
+        StringBuilder page = new StringBuilder();
+        String name = "";
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                name = pair.startsWith("name=") ? pair.substring(5) : name;
+                page.append("<tr><td>").append(pair, 0, eq).append("</td><td>").append(pair.substring(eq + 1)).append("</td></tr>");
+            }
+        }
+        String token = Long.toHexString(new java.security.SecureRandom().nextLong() & Long.MAX_VALUE);
+        s_ssoPages.put(token, "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><table>" + page + "</table></body></html>");
+        return answer("200 OK", "text/plain", "http://localhost:" + port + "/sso/page?token=" + token);
+    }
+
+    private static String answer(String status, String type, String body) {
+        return "HTTP/1.0 " + status + "\r\nContent-Type: " + type + "; charset=UTF-8\r\nContent-Length: "
+                + body.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + "\r\nConnection: close\r\n\r\n" + body;
     }
 }

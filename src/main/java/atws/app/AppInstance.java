@@ -212,10 +212,10 @@ public class AppInstance extends TwsClient implements AppDelegate {
     }
 
     /**
-     * The credentials of a read-only login: none is kept here, so the login screen asks the user.
+     * The credentials of the read-only login the session keeps (its login's parameters), empty when none.
      */
     public LoginParams readOnlyCredentials() {
-        return null;
+        return new LoginParams(m_readOnlyAuth ? Control.getInstance().getLoginParams() : new java.util.HashMap<String, String>());
     }
 
     public FullAccessLogin fullAccessLogin() {

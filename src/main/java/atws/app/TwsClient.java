@@ -1,10 +1,16 @@
 package atws.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+
+import ap.HttpRequestTask;
+
+import atws.activity.links.WebViewActivity;
 
 import atws.shared.app.AppConfig;
 import atws.shared.app.AppSession;
@@ -386,9 +392,54 @@ public class TwsClient extends BaseClient {
         Logger.log("TwsClient: saved " + file + " (" + mimeType + ")", true);
     }
 
+    /**
+     * Does the SSO action: asks the trading server (HTTP at its address) for the action's page, then opens the page
+     * whose address it answers.
+     */
     @Override
-    public void handleSso(SsoAction sso) {
+    public void handleSso(final SsoAction sso) {
         Logger.log("TwsClient: SSO action " + sso, true);
+        final String server = getServerUrl();
+        new HttpRequestTask().execute(new HttpRequestTask.Listener() {
+            @Override
+            public String getUrl() {
+                return "http://" + server + "/sso?name=" + sso.getName() + "&" + sso.toSsoUrl(sso.getExtraQuery()).substring("sso://".length());
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public String getUserAgent() {
+                return null;
+            }
+
+            @Override
+            public String getRequestId() {
+                return sso.getName();
+            }
+
+            @Override
+            public String getReferer() {
+                return null;
+            }
+
+            @Override
+            public int getTimeout() {
+                return 10000;
+            }
+
+            @Override
+            public void onResponse(int code, String message, String id) {
+                if (code == 200) {
+                    getContext().startActivity(new Intent(getContext(), WebViewActivity.class).setData(Uri.parse(message.trim())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } else {
+                    Logger.warning("TwsClient: SSO action " + id + " failed: " + code + " " + message);
+                }
+            }
+        });
     }
 
     /**

@@ -2,6 +2,7 @@ package atws.activity.base;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import atws.shared.activity.base.PageType;
 
@@ -10,8 +11,8 @@ import java.util.Map;
 
 /**
  * An activity whose content is made of fragments: its theme is applied before it is created, its
- * intent read before its content is made, and it hears when a fragment attaches. It keeps the
- * fragments it adds by tag.
+ * intent read before its content is made, and it hears when a fragment is attached and set up (its
+ * views made, a preference fragment's preferences shown). It keeps the fragments it adds by tag.
  */
 public abstract class BaseFragmentActivity<T extends PageType> extends BaseActivity<T> {
 
@@ -21,6 +22,12 @@ public abstract class BaseFragmentActivity<T extends PageType> extends BaseActiv
     protected void onPreCreate(Bundle savedInstanceState) {
         super.onPreCreate(savedInstanceState);
         applyTheme(savedInstanceState);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
+                BaseFragmentActivity.this.onFragmentAttached();
+            }
+        }, false);
     }
 
     protected void applyTheme(Bundle savedInstanceState) {
@@ -49,12 +56,6 @@ public abstract class BaseFragmentActivity<T extends PageType> extends BaseActiv
     }
 
     protected void readIntentExtras(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onAttachFragment(Fragment fragment) {
-        super.onAttachFragment(fragment);
-        onFragmentAttached();
     }
 
     protected void onFragmentAttached() {

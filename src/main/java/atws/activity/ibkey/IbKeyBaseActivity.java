@@ -14,7 +14,7 @@ import atws.shared.activity.base.PageType;
 /**
  * Base of the IB Key screens: a header and one container whose fragments the screen's controller
  * shows, steps back through and saves. The menu offers IB Key help, unless the screen is the help
- * or a fragment locks the menu.
+ * or a fragment locks the menu; asked without a menu (the screen's own menu button), it opens the page menu.
  */
 public abstract class IbKeyBaseActivity extends BaseActivity<PageType<?>> {
 
@@ -125,6 +125,9 @@ public abstract class IbKeyBaseActivity extends BaseActivity<PageType<?>> {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (menu == null) {
+            return super.onCreateOptionsMenu(null);
+        }
         if (!isHelpMode() && !m_menuLocked) {
             menu.add(Menu.NONE, R.id.ibkey_help, Menu.NONE, R.string.HELP);
         }

@@ -37,6 +37,9 @@ public class LoginActivityTest {
         screen.await(WelcomeActivity.class, 30000);
         screen.tap("tradeButton");
         screen.await(LoginActivity.class, 10000);
+        // the screen is set up whole on this read-only start (its version line shows), the SSL switch on by default
+        assertTrue(screen.show(), screen.show().contains("text_version"));
+        assertTrue(((android.widget.CompoundButton) screen.view("useSslSwitch")).isChecked());
 
         screen.tap("log_in_btn_id");
         screen.settle(3000);

@@ -44,7 +44,7 @@ import stub.server.TradingServer;
 
 /**
  * The navigation drawer after a login on the stand-in trading server: opened from the watchlist, each page it
- * lists opens its screen (the settings show the session's server); its Log out ends the session and shows the login
+ * lists opens its screen (the settings show the session's server, from the portfolio's P&L note too); its Log out ends the session and shows the login
  * screen, whose logo opens the login options, and from which the user logs in again. A tall screen, so the whole
  * menu is laid out.
  */
@@ -83,6 +83,14 @@ public class NavMenuDrawerTest {
             assertTrue(page[0] + ": " + screen.show(), type.isInstance(screen.await(type, 10000)));
             assertTrue(screen.show(), page.length < 3 || screen.show().contains((String) page[2]));
         }
+        // the portfolio's P&L note opens the settings
+        openDrawer(screen);
+        tapItem(screen.view("nav_menu_nav_view"), "Portfolio");
+        screen.await(PortfolioActivity.class, 10000);
+        screen.tap("Change P&L settings");
+        assertTrue(screen.show(), screen.await(ConfigurationActivity.class, 10000) instanceof ConfigurationActivity);
+        screen.back();
+        screen.back();
 
         openDrawer(screen);
         screen.tap("logout_btn");
