@@ -37,8 +37,9 @@ public class LoginActivityTest {
         screen.await(WelcomeActivity.class, 30000);
         screen.tap("tradeButton");
         screen.await(LoginActivity.class, 10000);
-        // the screen is set up whole on this read-only start (its version line shows), the SSL switch on by default
-        assertTrue(screen.show(), screen.show().contains("text_version"));
+        // the screen is set up whole on this read-only start (its title bar's back to Welcome shows, the last part set
+        // up), the SSL switch on by default
+        assertTrue(screen.show(), screen.show().contains("tws_toolbar_navigation: ←"));
         assertTrue(((android.widget.CompoundButton) screen.view("useSslSwitch")).isChecked());
 
         screen.tap("log_in_btn_id");
