@@ -139,7 +139,7 @@ public class IbKeyClientTest {
         IbKeyClient client = client();
         enable(client, "alice", "alice-secret-1");
         Got got = new Got();
-        client.changePin2(false, "alice", "alice-secret-1", PIN, "2468", got);
+        client.changePin2(false, "alice", "phone-uuid-1", PIN, "2468", got);
         assertNull(got.error);
         assertEquals(true, got.last());
         assertEquals(8, answer(client, "2468", "654 321", null).length());

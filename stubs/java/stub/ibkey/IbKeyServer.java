@@ -69,9 +69,7 @@ public final class IbKeyServer {
         for (int i = 0; i < list.length(); i++) {
             JSONObject user = list.getJSONObject(i);
             String salt = new BigInteger(128, random).toString(16);
-            BigInteger x = new BigInteger(1, sha1(unsigned(new BigInteger(salt, 16)),
-                    sha1((user.getString("user") + ":" + user.getString("password")).getBytes(StandardCharsets.UTF_8))));
-            users.put(user.getString("user"), user.put("salt", salt).put("verifier", G.modPow(x, N).toString(16)));
+            users.put(user.getString("user"), user.put("salt", salt).put("verifier", verifier(salt, user.getString("user"), user.getString("password")).toString(16)));
         }
         list = data.getJSONArray("devices");
         for (int i = 0; i < list.length(); i++) {
@@ -116,6 +114,38 @@ public final class IbKeyServer {
         String id = UUID.randomUUID().toString().replace("-", "");
         seamless.put(id, new JSONObject().put("user", user).put("challenge", newChallenge()));
         return "ibkey://sa2/localhost:" + getPort() + "/sso/TestOcra/" + id;
+    }
+
+    /**
+     * Pushes a charge of the user's first card to the phone that holds the user's key, as the server does through
+     * Google (the Play services stand-in hands it to the app); false when that phone gave no push address.
+     */
+    public synchronized boolean pushCardCharge(String user, String merchant, String amount, String currency) throws JSONException {
+        JSONObject owner = users.get(user);
+        if (owner == null || owner.getJSONArray("cards").length() == 0) {
+            return false;
+        }
+        return push(deviceOf(owner), new JSONObject().put("debitcard.AMOUNT", amount).put("debitcard.CURRENCY", currency)
+                .put("debitcard.MERCHANT_NAME", merchant).put("debitcard.PRN", owner.getJSONArray("cards").getJSONObject(0).getString("prn"))
+                .put("debitcard.TIME_SENT", String.valueOf(System.currentTimeMillis())));
+    }
+
+    /** Queues a login of the user that waits for IB Key and pushes its address to the user's phone (see pushCardCharge). */
+    public synchronized boolean pushLogin(String user) throws JSONException {
+        JSONObject device = deviceOf(users.get(user));
+        return device != null && push(device, new JSONObject().put("AUTH_URL", startSeamless(user)));
+    }
+
+    /** Sends the message to the device's push address (gcm://SENDER@TOKEN, reported with PUSH_MGMT). */
+    private static boolean push(JSONObject device, JSONObject message) {
+        String endpoint = device == null ? "" : device.optString("endpoint");
+        int at = endpoint.indexOf('@');
+        if (!endpoint.startsWith("gcm://") || at < 0) {
+            return false;
+        }
+        Map<String, String> data = new HashMap<>();
+        data.put("ibllc", message.toString());
+        return com.google.android.gms.gcm.GcmListenerService.send(endpoint.substring(6, at), endpoint.substring(at + 1), data);
     }
 
     /** Whether a seamless login was answered with the right code. */
@@ -280,12 +310,16 @@ public final class IbKeyServer {
         if (user == null) {
             return error("UNKNOWN_USER");
         }
+        // a PIN change logs in with the user's name and the id of the phone that holds the user's key
+        JSONObject device = "CHANGE_PIN".equals(session.optString("mode")) ? deviceOf(user) : null;
+        String salt = device == null ? user.getString("salt") : new BigInteger(128, random).toString(16);
+        BigInteger v = device == null ? new BigInteger(user.getString("verifier"), 16) : verifier(salt, name, device.getString("uuid"));
         BigInteger b = new BigInteger(256, random);
-        BigInteger v = new BigInteger(user.getString("verifier"), 16);
         BigInteger publicB = multiplier().multiply(v).add(G.modPow(b, N)).mod(N);
-        session.put("user", name).put("loggedIn", false).put("A", publicA).put("b", b.toString(16)).put("B", publicB.toString(16));
+        session.put("user", name).put("loggedIn", false).put("A", publicA).put("b", b.toString(16)).put("B", publicB.toString(16))
+                .put("s", salt).put("v", v.toString(16));
         return new JSONObject().put("hash", "SHA-1").put("N", N_HEX).put("g", "2").put("proto", "SRP6a")
-                .put("s", user.getString("salt")).put("B", publicB.toString(16)).put("lp", true);
+                .put("s", salt).put("B", publicB.toString(16)).put("lp", true);
     }
 
     private JSONObject srpComplete(JSONObject session, BigInteger clientM1) throws JSONException {
@@ -296,7 +330,7 @@ public final class IbKeyServer {
         BigInteger publicA = new BigInteger(session.getString("A"), 16);
         BigInteger publicB = new BigInteger(session.getString("B"), 16);
         BigInteger u = new BigInteger(1, sha1(unsigned(publicA), unsigned(publicB)));
-        BigInteger v = new BigInteger(user.getString("verifier"), 16);
+        BigInteger v = new BigInteger(session.getString("v"), 16);
         BigInteger s = publicA.multiply(v.modPow(u, N)).modPow(new BigInteger(session.getString("b"), 16), N);
         BigInteger key = new BigInteger(1, sha1(unsigned(s)));
         byte[] hn = sha1(unsigned(N));
@@ -304,7 +338,7 @@ public final class IbKeyServer {
         for (int i = 0; i < hn.length; i++) {
             hn[i] ^= hg[i];
         }
-        BigInteger m1 = new BigInteger(1, sha1(hn, sha1(bytes(user.getString("user"))), unsigned(new BigInteger(user.getString("salt"), 16)),
+        BigInteger m1 = new BigInteger(1, sha1(hn, sha1(bytes(user.getString("user"))), unsigned(new BigInteger(session.getString("s"), 16)),
                 unsigned(publicA), unsigned(publicB), unsigned(key)));
         session.remove("b");
         if (!m1.equals(clientM1)) {
@@ -495,6 +529,11 @@ public final class IbKeyServer {
     }
 
     private JSONObject seamless(String id, Map<String, String> form) throws JSONException {
+        if (id.isEmpty() && form.containsKey("USER")) {
+            // a login server asks for an IB Key challenge of its user (a login waiting for IB Key)
+            String url = startSeamless(form.get("USER"));
+            id = url.substring(url.lastIndexOf('/') + 1);
+        }
         JSONObject pending = seamless.get(id);
         JSONObject device = pending == null ? null : deviceOf(users.get(pending.getString("user")));
         if (device == null) {
@@ -507,7 +546,7 @@ public final class IbKeyServer {
         }
         byte[] digits = new BigInteger(challenge.replaceAll("[^0-9]", ""), 16).toByteArray();
         String verifier = hex(sha1(digits, new BigInteger(device.getString("hUuid"), 16).toByteArray())).toUpperCase();
-        return new JSONObject().put("challenge", challenge).put("verifier", verifier);
+        return new JSONObject().put("challenge", challenge).put("verifier", verifier).put("id", id);
     }
 
     private JSONObject deviceOf(JSONObject user) throws JSONException {
@@ -591,6 +630,12 @@ public final class IbKeyServer {
             start++;
         }
         return new String(plain, start, plain.length - start, StandardCharsets.US_ASCII);
+    }
+
+    /** The SRP-6a verifier of a name and password under the salt. */
+    private static BigInteger verifier(String salt, String name, String password) {
+        BigInteger x = new BigInteger(1, sha1(unsigned(new BigInteger(salt, 16)), sha1(bytes(name + ":" + password))));
+        return G.modPow(x, N);
     }
 
     private static BigInteger multiplier() {

@@ -11,6 +11,10 @@ import com.connection.auth2.SwcrAuthMessage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +42,9 @@ import messages.FixMessageBuffer;
 import messages.TagBase;
 import messages.fix.FixTags;
 import messages.tags.MessageTags;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Part of the stand-in trading server (stub.server.TradingServer): what one session answers. The
@@ -328,6 +335,8 @@ final class Protocol implements Market.Listener {
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.AKAMAI_CHALLENGE.create(srp ? "1;0;session" : "0"));
         String links = m_user != null && m_user.length > 8 ? ";plLinks=" + m_user[8] : "";
+        // IB Key on the phone, the user's one second factor (name:id:flag, flag 2 the phone's challenge and response)
+        links += m_user != null && "srp-ibkey".equals(m_user[2]) ? ";tokens=IBKEY:1:2" : "";
         reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade() + m_server.cloud() + links));
         m_session.send(reply);
         if (srp) {
@@ -410,14 +419,19 @@ final class Protocol implements Market.Listener {
             BigInteger key = AuthSession.hash(m_srpClient.multiply(m_srpVerifier.modPow(u, AuthSession.N)).modPow(m_srpPrivate, AuthSession.N));
             BigInteger proof = AuthSession.hash(m_srpClient, m_srpServer, key);
             boolean passed = m_user != null && proof.equals(new BigInteger(message.getValue(), 16));
-            boolean code = passed && "srp-code".equals(m_user[2]);
+            boolean code = passed && ("srp-code".equals(m_user[2]) || "srp-ibkey".equals(m_user[2]));
             ResponseMessage reply = new ResponseMessage(4);
             reply.setResult(passed ? "PASSED" : "FAILED");
             reply.setValue(passed ? AuthSession.hash(m_srpClient, proof, key).toString(16) : LOGIN_REFUSED);
             reply.setTokenRequired(code);
             sendAuth(reply.toByteArray());
             m_srpServer = null;
-            if (code) {
+            if (code && "srp-ibkey".equals(m_user[2])) {
+                // the second factor: the IB Key server's challenge for the user's phone, with its verifier
+                JSONObject challenge = ibKey("USER=" + URLEncoder.encode(m_userName, "UTF-8"), "");
+                m_code = "ibkey:" + challenge.optString("id");
+                sendSecurityCode(2, challenge.optString("challenge"), null, null, challenge.optString("verifier"));
+            } else if (code) {
                 // the second factor: a challenge, and a security code sent to the user (the server's outbox)
                 m_code = String.format("%06d", RANDOM.nextInt(1000000));
                 m_server.sendCode(m_userName, m_code);
@@ -432,8 +446,10 @@ final class Protocol implements Market.Listener {
      * The answer to the second factor's challenge: the code sent passes and the login ends (775/4, then the last
      * 777/4); another is refused with the server's reason.
      */
-    private void onSecurityCode(String answer) {
-        boolean passed = m_code.equals(answer);
+    private void onSecurityCode(String answer) throws IOException {
+        boolean passed = m_code.startsWith("ibkey:")
+                ? ibKey("cr=" + URLEncoder.encode(String.valueOf(answer), "UTF-8"), m_code.substring(6)).optBoolean("auth_res")
+                : m_code.equals(answer);
         m_code = null;
         sendSecurityCode(4, null, passed ? null : "Invalid security code.", passed ? "PASSED" : "FAILED");
         ResponseMessage reply = new ResponseMessage(4);
@@ -445,15 +461,40 @@ final class Protocol implements Market.Listener {
         }
     }
 
+    /**
+     * Asks the IB Key server (the setting ibkey.port, as the app's) about a login waiting for IB Key: with the
+     * user, a new one (its id, challenge and verifier); with an id, the answer's check.
+     */
+    private static JSONObject ibKey(String body, String id) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + System.getProperty("ibkey.port", "8680")
+                + "/sso/TestOcra/" + id).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
     /** A 775 message: type 2 the challenge, 4 the result (with an error text as its token). */
     private void sendSecurityCode(int type, String challenge, String token, String result) {
+        sendSecurityCode(type, challenge, token, result, null);
+    }
+
+    /** With a verifier, the challenge is one for a device (version 6: the verifier and the SMS flag follow). */
+    private void sendSecurityCode(int type, String challenge, String token, String result, String verifier) {
         ByteArrayOutputStream message = new ByteArrayOutputStream();
         try {
-            for (int field : new int[] {1, 775, 1, type}) {
+            for (int field : new int[] {verifier != null ? 6 : 1, 775, 1, type}) {
                 AuthMessage.writeInt(message, field);
             }
             for (String field : new String[] {null, challenge, token, result}) {
                 AuthMessage.writeString(message, field);
+            }
+            if (verifier != null) {
+                AuthMessage.writeString(message, verifier);
+                AuthMessage.writeInt(message, 0);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -13,8 +13,14 @@ import atws.ibkey.IbKeyErrorInfo;
 import atws.ibkey.IbKeyValidationResult;
 import atws.ibkey.model.phone.PhoneLookupListener;
 import atws.ibkey.model.phone.PhoneNumber;
+import atws.app.R;
+import atws.shared.resources.StringResources;
+import atws.shared.services.ServiceLocator;
 
 import com.connection.auth2.AuthToken;
+import com.google.android.gms.iid.InstanceID;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +188,13 @@ public class AccountModel extends IbKeyListenerModel<PhoneLookupListener> {
                     public void onComplete(boolean success) {
                         if (success) {
                             getAccessor().storePrefStringValue("IbKeyUser", user);
-                            succeeded();
+                            registerPush();
+                            reportGcmRegistration(pin, new Runnable() {
+                                @Override
+                                public void run() {
+                                    succeeded();
+                                }
+                            });
                         } else {
                             failed(ErrorCode.ACTIVATION_FAILED);
                         }
@@ -210,6 +222,20 @@ public class AccountModel extends IbKeyListenerModel<PhoneLookupListener> {
     @Override
     public void notifyError(String post, String error) {
         failed(ErrorCode.ERROR);
+    }
+
+    /**
+     * This phone's token for IB Key's push sender at Play services, kept where the report to the server reads it.
+     */
+    private void registerPush() {
+        String sender = StringResources.getString(R.string.gcm_defaultSenderId);
+        try {
+            String token = InstanceID.getInstance(ServiceLocator.getApplicationProvider().getContext()).getToken(sender, "GCM", null);
+            getAccessor().storePrefStringValue("GcmSenderId", sender);
+            getAccessor().storePrefStringValue("GcmRegistrationId", token);
+        } catch (IOException e) {
+            log.error("no push token: " + e);
+        }
     }
 
     private void onPhones(ArrayList<AuthDevice> devices) {

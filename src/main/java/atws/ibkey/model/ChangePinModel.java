@@ -102,7 +102,7 @@ public class ChangePinModel extends IbKeyModelBase {
                 }
             };
 
-            api.changePin2(isDeviceReady(), oldPin.getProtectedValue(), newPin.getProtectedValue(), repeatPin.getProtectedValue(), sessionToken.getProtectedValue(), actionCallback);
+            api.changePin2(isDeviceReady(), getAccessor().getPrefString("IbKeyUser"), getAccessor().getUuid(), oldPin.getProtectedValue(), newPin.getProtectedValue(), actionCallback);
         }
     }
 }

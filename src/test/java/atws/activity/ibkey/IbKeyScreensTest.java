@@ -66,13 +66,16 @@ public class IbKeyScreensTest {
         return new IbKeyClient(Environment.LOCAL_DEV, new IbKeyPlatformAccessor(app));
     }
 
-    /** alice enabled on this phone, as the enable-user screens leave it, with her card known to it. */
+    /** alice enabled on this phone through the enable-user screens, which leave her card known to it. */
     private String enableAlice() throws Exception {
-        start();
-        IbKeyClient client = client();
-        IbKeyClientTest.enable(client, server, "alice", "alice-secret-1");
-        client.reportToServer2(false, PIN, new IbKeyClientTest.Got());
-        return client.getStoredDebitCards2(false, new IbKeyPlatformAccessor(app)).get(0).prn;
+        enable("alice", "alice-secret-1");
+        tap("add_phone_btn");
+        type("localeInputLayout", "United States");
+        type("phoneNumberInputLayout", "+15550100");
+        tap("activationButton");
+        type("activation_code_holder", server.sentCode("alice"));
+        activate();
+        return client().getStoredDebitCards2(false, new IbKeyPlatformAccessor(app)).get(0).prn;
     }
 
     /** The program's start up to its Welcome screen. */
@@ -141,6 +144,23 @@ public class IbKeyScreensTest {
     }
 
     @Test
+    public void pinChangedThenTheNewPinAnswersAChallengeAndTheOldOneNot() throws Exception {
+        enableAlice();
+        start();
+        screen.activity().startActivity(new Intent(screen.activity(), IbKeyChallengeActivity.class));
+        screen.await(IbKeyChallengeActivity.class, 5000);
+        tap("change_pin_link");
+        for (String pin : new String[] {PIN, "2468", "2468"}) {
+            type("pinHolder", pin);
+            tap("disable_btn");
+        }
+        assertEquals(screen.show(), "Change PIN", text("titleTextView"));
+        tap("positiveButton");
+        assertNull(answer("2468").error);
+        assertNotNull(answer(PIN).error);
+    }
+
+    @Test
     public void cardPreauthorizedForAnAmountAtAMerchantWithThePin() throws Exception {
         String prn = enableAlice();
         welcome("debitCardButton");
@@ -184,8 +204,11 @@ public class IbKeyScreensTest {
     public void pushedChargeApprovedWithThePin() throws Exception {
         String prn = enableAlice();
         welcome("tradeButton");
-        GcmMessagesListenerService.notifyIbKeyDebitCard("Corner Shop", "USD", "40", prn, "1");
+        assertTrue(server.pushCardCharge("alice", "Corner Shop", "40", "USD"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < end; ) {
+            screen.settle(100);
+        }
         Intent push = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         screen.activity().startActivity(push);
         screen.settle(3000);

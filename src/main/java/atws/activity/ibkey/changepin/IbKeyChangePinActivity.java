@@ -14,7 +14,7 @@ import atws.ibkey.model.listeners.ResultListener;
 import atws.shared.resources.StringResources;
 
 /**
- * Changes the IB Key PIN: the current PIN, then the new one.
+ * Changes the IB Key PIN: the current PIN, then the new one and its repeat.
  */
 public class IbKeyChangePinActivity extends IbKeyBaseActivity {
 
@@ -29,6 +29,7 @@ public class IbKeyChangePinActivity extends IbKeyBaseActivity {
 
     private static class ChangePinController extends IbKeyFragmentController<ChangePinModel> implements ResultListener {
         private String m_currentPin;
+        private String m_newPin;
 
         ChangePinController(Bundle savedInstanceState, IbKeyBaseActivity activity, int containerId) {
             super(savedInstanceState, activity, containerId);
@@ -56,9 +57,13 @@ public class IbKeyChangePinActivity extends IbKeyBaseActivity {
         protected void onPinEntered(int id, int backStackId, String pin) {
             if (id == 1) {
                 m_currentPin = pin;
-                showPinPrompt(2, true, R.string.IBKEY_NEW_PIN, R.string.SUBMIT, true, null);
+                showPinPrompt(2, true, R.string.IBKEY_NEW_PIN, R.string.CONTINUE, true, null);
+            } else if (id == 2) {
+                m_newPin = pin;
+                showPinPrompt(3, true, R.string.IBKEY_REPEAT_PIN, R.string.SUBMIT, true, null);
             } else if (startProgress()) {
-                getModel().changePin(m_currentPin, pin, pin, null);
+                // the report to the server after the change reads the phone's key with the new PIN
+                getModel().changePin(m_currentPin, m_newPin, pin, m_newPin);
             }
         }
 
