@@ -257,6 +257,32 @@ public class IbKeyScreensTest {
         activate();
     }
 
+    /** kai's login asks for IB Key: the challenge screen opens with the trading server's challenge, the PIN answers it. */
+    @Test
+    public void loginPassesItsSecondFactorWithIbKeyOnThisPhone() throws Exception {
+        enable("kai", "kai-secret-9");
+        tap("add_phone_btn");
+        type("localeInputLayout", "United States");
+        type("phoneNumberInputLayout", "+15550144");
+        tap("activationButton");
+        type("activation_code_holder", server.sentCode("kai"));
+        activate();
+        screen.serve();
+        try {
+            welcome("tradeButton");
+            screen.await(atws.activity.login.LoginActivity.class, 10000);
+            screen.type("edit_username", "kai");
+            screen.type("edit_password", "kai-pass-9");
+            tap("log_in_btn_id");
+            assertTrue(screen.show(), screen.await(IbKeyChallengeActivity.class, 30000) instanceof IbKeyChallengeActivity);
+            type("pin_holder", PIN);
+            tap("generate_btn");
+            assertTrue(screen.show(), screen.await(atws.activity.quotes.QuotesActivity.class, 30000) instanceof atws.activity.quotes.QuotesActivity);
+        } finally {
+            screen.close();
+        }
+    }
+
     @Test
     public void recoveredAfterThePhoneLostItsData() throws Exception {
         enableAlice();

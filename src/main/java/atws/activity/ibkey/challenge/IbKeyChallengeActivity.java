@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import atws.activity.ibkey.IbKeyBaseActivity;
 import atws.activity.ibkey.IbKeyFragmentController;
-import atws.ibkey.model.IbKeyPlatformAccessor;
 
 /**
  * The IB Key challenge screen: the PIN (and a typed challenge) gives the code that answers a
@@ -18,9 +17,8 @@ public class IbKeyChallengeActivity extends IbKeyBaseActivity {
     protected IbKeyFragmentController createController(Bundle savedInstanceState, IbKeyBaseActivity activity, int containerId) {
         Intent intent = getIntent();
         String challenge = intent.getStringExtra("atws.auth.challenge");
-        // a login's challenge is answered for the user this phone's IB Key belongs to
-        String username = challenge != null ? new IbKeyPlatformAccessor(this).getPrefString("IbKeyUser") : null;
-        ChallengeParams params = new ChallengeParams(username)
+        // the PIN mode signs what the params hold as their user name: the login's challenge
+        ChallengeParams params = new ChallengeParams(challenge)
                 .setChallenge(challenge)
                 .setChallengeEnabled(challenge == null)
                 .setSeamlessUrl(intent.getStringExtra("atws.auth.seamless.auth_url"))
