@@ -11,6 +11,8 @@ import AlvoVik.IbKeyClient;
 import AlvoVik.IbKeyClientTest;
 import AlvoVik.SecondFactorType;
 
+import account2.Control;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -26,7 +28,6 @@ import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
 import atws.ibkey.model.IbKeyPlatformAccessor;
-import atws.shared.gcm.GcmMessagesListenerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,7 +278,10 @@ public class IbKeyScreensTest {
             assertTrue(screen.show(), screen.await(IbKeyChallengeActivity.class, 30000) instanceof IbKeyChallengeActivity);
             type("pin_holder", PIN);
             tap("generate_btn");
-            assertTrue(screen.show(), screen.await(atws.activity.quotes.QuotesActivity.class, 30000) instanceof atws.activity.quotes.QuotesActivity);
+            for (long end = System.currentTimeMillis() + 30000; !Control.getInstance().isLoggedIn() && System.currentTimeMillis() < end; ) {
+                screen.settle(500);
+            }
+            assertTrue(screen.show(), Control.getInstance().isLoggedIn());
         } finally {
             screen.close();
         }
