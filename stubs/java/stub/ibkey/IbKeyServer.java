@@ -39,7 +39,9 @@ import javax.crypto.spec.SecretKeySpec;
  * and changes them as requests come: the server side of the SRP-6a login, second factors, text
  * message codes (kept in an outbox the caller reads), activation with the OCRA check, adding a
  * user, PIN change, customer verification, debit card preauthorisation, lock and balance, recovery,
- * reporting, data delivery, seamless authentication and help text.
+ * reporting, data delivery, seamless authentication and help text. A login server asks it for a user's IB Key
+ * challenge and checks the answer (POST USER= or cr= to /sso/TestOcra/); it pushes a card charge or a login approval
+ * to the push address a phone reported, through the Play services stand-in (pushCardCharge, pushLogin).
  * Start: java -cp target/classes:ANDROID_ALL_JAR stub.ibkey.IbKeyServer [port] (8680 by default);
  * the app reaches it with the Environment LOCAL_DEV and -Dibkey.port=PORT.
  */
