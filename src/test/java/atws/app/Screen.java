@@ -166,6 +166,11 @@ public final class Screen {
                 }
             }
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                // an address (an implicit intent) opens the app's own screen that the manifest joins to it, as on a device
+                android.content.pm.ResolveInfo own = next.getComponent() == null ? RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) : null;
+                if (own != null && own.activityInfo != null) {
+                    next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+                }
                 if (next.getComponent() != null) {
                     start(next);
                     changed = true;
@@ -398,6 +403,19 @@ public final class Screen {
         settle(3000);
     }
 
+    /** Opens the latest notification (its title printed), as a tap on it in the notification shade does. */
+    public void openNotification() throws Exception {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
+        if (all.isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
+        android.app.Notification latest = all.get(all.size() - 1);
+        System.out.println("notification: " + latest.extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
+        latest.contentIntent.send();
+        settle(3000);
+    }
+
     /** Scrolls the front scrollable view (the last drawn that can move that way) by its height, down or up. */
     public void scroll(boolean down) throws Exception {
         View scrollable = scrollable(window(), down ? 1 : -1);
@@ -456,6 +474,9 @@ public final class Screen {
             String id = idName(v);
             out.append(v instanceof EditText ? "  [" : "  ").append(id != null ? id + ": " : "")
                     .append(((TextView) v).getText()).append(v instanceof EditText ? "]" : "").append('\n');
+        }
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            out.append("  ").append(idName(v)).append(": page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

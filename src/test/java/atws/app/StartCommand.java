@@ -36,7 +36,7 @@ import stub.server.TradingServer;
 public class StartCommand {
     private static final String DETAILS_OPTION = "--contract-details=";
     private static final String USAGE = "? tap ID-OR-TEXT, type FIELD-ID TEXT, enter FIELD-ID, slide ID, scroll [up], push TITLE | TEXT,"
-        + " back, show, shot FILE.png, wait, quit";
+        + " ibkey-charge USER AMOUNT CURRENCY MERCHANT, ibkey-login USER, notification, back, show, shot FILE.png, wait, quit";
 
     public static void main(String[] args) {
         for (String arg : args) {
@@ -80,6 +80,10 @@ public class StartCommand {
                     case "enter": screen.enter(words[1]); break;
                     case "scroll": screen.scroll(words.length < 2 || !words[1].equals("up")); break;
                     case "slide": screen.slide(line.trim().substring(5).trim()); break;
+                    case "ibkey-charge": String[] charge = line.trim().split("\\s+", 5);
+                        System.out.println("pushed: " + ibKey.pushCardCharge(charge[1], charge[4], charge[2], charge[3])); screen.settle(3000); break;
+                    case "ibkey-login": System.out.println("pushed: " + ibKey.pushLogin(words[1])); screen.settle(3000); break;
+                    case "notification": screen.openNotification(); break;
                     case "push": String[] message = line.trim().substring(4).split("\\|", 2);
                         push.sendMessage(message[0].trim(), message.length > 1 ? message[1].trim() : ""); screen.settle(5000); break;
                     case "back": screen.back(); break;
