@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import atws.activity.fyi.FyiSettingsActivity;
 import atws.activity.fyi.NotificationActivity;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.raltara.TwsPushService;
@@ -64,6 +65,14 @@ public class ServerMessageTest {
             assertTrue(screen.show(), screen.show().contains("tws_push_title: Order filled"));
             screen.tap("Order filled");
             assertTrue(screen.show(), screen.show().contains("AAPL 100 @ 180"));
+            // left for the FYI settings and back again, the list still shows the message
+            screen.tap("toolbar_menu");
+            screen.dialog(82);
+            screen.tap("Settings");
+            screen.await(FyiSettingsActivity.class, 10000);
+            screen.back();
+            screen.await(NotificationActivity.class, 10000);
+            assertTrue(screen.show(), screen.show().contains("tws_push_title: Order filled"));
         } finally {
             service.destroy();
             push.close();

@@ -52,11 +52,15 @@ public abstract class TableListFragment<T> extends BaseFragment<T> {
         return null;
     }
 
-    /** Shows the content again (the table's rows) when the fragment comes back. */
+    /** Shows the content again when the fragment comes back: a released table is back in its list view, active. */
     public void resumeContent() {
         TableModel adapter = getAdapter();
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            android.widget.ListView list = getTableListView();
+            if (list != null && list.getAdapter() == null) {
+                list.setAdapter(adapter);
+            }
+            adapter.activate();
         }
     }
 
