@@ -792,6 +792,20 @@ final class Protocol implements Market.Listener {
                 values.put(FixTags.UNREALIZED_PNL.tagId(), instrument.format(pnl));
             }
             values.put(MessageTags.PRICE_HISTORY.tagId(), partitions.toString());
+            // the positions related to the contract: the accounts' positions in its symbol's contracts
+            StringBuilder related = new StringBuilder();
+            for (String account : m_accounts) {
+                for (Market.Position position : m_server.getMarket().positions(account)) {
+                    if (position.instrument.symbol.equals(instrument.symbol) && record.legs.isEmpty()) {
+                        related.append(related.length() > 0 ? TagBase.SEPARATOR : "").append(position.instrument.conidEx());
+                    }
+                }
+            }
+            values.put(MessageTags.RELATED_POSITIONS.tagId(), related.toString());
+            // the local symbol as the record's suffix, where the record names it (a related position's row)
+            if (record.columns.contains(ColumnIds.SIXTH_NAME)) {
+                values.put(ColumnIds.SIXTH_NAME, instrument.localSymbol());
+            }
             if (!record.legs.isEmpty()) {
                 comboQuote(record.legs, values);
             }

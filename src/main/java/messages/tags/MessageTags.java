@@ -92,6 +92,11 @@ public class MessageTags {
     public static final FixTags.Definition<Integer> RANK = FixTags.RANK;
     public static final FixTags.Definition<String> RAW_DETAIL = FixTags.define(6458, "RAW_DETAIL", 'S');
     public static final FixTags.Definition<String> RECORD_DATA = FixTags.define(6459, "RECORD_DATA", 'S');
+    /**
+     * The account's positions related to the record's contract (those of the same underlying): their ConidEx,
+     * TagBase.SEPARATOR between (the details' related positions section).
+     */
+    public static final FixTags.Definition<String> RELATED_POSITIONS = FixTags.define(6503, "RELATED_POSITIONS", 'S');
     public static final FixTags.Definition<String> SECOND_NAME = FixTags.define(6460, "SECOND_NAME", 'S');
     public static final FixTags.Definition<String> SEC_TYPE = FixTags.SEC_TYPE;
     public static final FixTags.Definition<String> SETTLEMENT = FixTags.SETTLEMENT;

@@ -19,13 +19,14 @@ import java.util.function.Function;
  */
 public class ResponseSink {
     public static final ResponseSink LAST = new ResponseSink(ColumnIds.LAST_PRICE, R.string.LAST, ContractRecord::getLastPrice);
+    public static final ResponseSink BID = new ResponseSink(ColumnIds.BID, R.string.BID, record -> record.getFieldValue(ColumnIds.BID));
     public static final ResponseSink ASK = new ResponseSink(ColumnIds.ASK_PRICE, R.string.ASK, ContractRecord::getAskPrice);
     public static final ResponseSink VOLUME = new ResponseSink(ColumnIds.VOLUME, R.string.VOLUME, ContractRecord::getVolume);
     public static final ResponseSink HIGH = new ResponseSink(ColumnIds.HIGH_PRICE, R.string.HIGH, ContractRecord::getHighPrice);
     public static final ResponseSink LOW = new ResponseSink(ColumnIds.LOW_PRICE, R.string.LOW, ContractRecord::getLowPrice);
     public static final ResponseSink CLOSE = new ResponseSink(ColumnIds.CLOSE_PRICE, R.string.CLOSE, ContractRecord::getClosePrice);
 
-    public static final List<ResponseSink> STOCK_FIELDS = Arrays.asList(LAST, ASK, VOLUME, HIGH, LOW, CLOSE);
+    public static final List<ResponseSink> STOCK_FIELDS = Arrays.asList(LAST, BID, ASK, VOLUME, HIGH, LOW, CLOSE);
     public static final List<ResponseSink> STOCK_HEADER_FIELDS = Arrays.asList(LAST);
     public static final List<ResponseSink> FUTURE_FIELDS = STOCK_FIELDS;
     public static final List<ResponseSink> FUTURE_HEADER_FIELDS = STOCK_HEADER_FIELDS;
@@ -35,7 +36,7 @@ public class ResponseSink {
     public static final List<ResponseSink> INDEX_HEADER_FIELDS = STOCK_HEADER_FIELDS;
     public static final List<ResponseSink> WARRANT_FIELDS = STOCK_FIELDS;
     public static final List<ResponseSink> WARRANT_HEADER_FIELDS = STOCK_HEADER_FIELDS;
-    public static final List<ResponseSink> FOREX_FIELDS = Arrays.asList(LAST, ASK, HIGH, LOW, CLOSE);
+    public static final List<ResponseSink> FOREX_FIELDS = Arrays.asList(LAST, BID, ASK, HIGH, LOW, CLOSE);
     public static final List<ResponseSink> FOREX_HEADER_FIELDS = STOCK_HEADER_FIELDS;
 
     private final int m_columnId;

@@ -19,9 +19,11 @@ import utils.ObjectList;
 import atws.activity.base.BaseActivity;
 import atws.activity.contractdetails.ContractDetailsActivity;
 import atws.activity.contractdetails.ContractDetailsSubscription;
+import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.app.R;
 import atws.app.SubscriptionManager;
 import atws.app.AppInstance;
+import atws.shared.activity.base.ActivitySubscription;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.pageconfig.PageConfigProvider;
@@ -313,8 +315,13 @@ public class NewsDetailsActivity extends BaseActivity implements PageConfigProvi
                     SubscriptionManager.getSubscription(new PageType.BaseActivityType(ContractDetailsActivity.class.getName(), delegateCounter)));
             // A missing or mismatched contract subscription yields null rather than another
             // contract's news page.
+            PageType<?> details2 = delegateCounter == null ? null
+                    : SubscriptionManager.getSubscription(new PageType.BaseActivityType(ContractDetailsActivity2.class.getName(), delegateCounter));
             if (contractDetailsSubscription != null && conid.equals(contractDetailsSubscription.getContractModel())) {
                 details = contractDetailsSubscription.getNewsPage();
+            } else if (details2 instanceof ActivitySubscription) {
+                // news opened from the default contract details: that screen's news page
+                details = ContractDetailsActivity2.findNews((ActivitySubscription<?>) details2);
             } else {
                 if (contractDetailsSubscription == null) {
                     Logger.error("NewsListSubscription can not be retrieved contract subscription missing");

@@ -17,6 +17,7 @@ import utils.Logger;
 
 import atws.activity.contractdetails.ContractOrdersFragment;
 import atws.activity.performance.PerformanceDetailsWebAppSubscription;
+import atws.app.SubscriptionManager;
 import atws.shared.activity.base.BaseSubscription.ErrorCallback;
 import atws.shared.activity.base.BaseSubscription.ErrorReporter;
 import atws.shared.activity.orders.OrderEntryDataHolder;
@@ -106,6 +107,8 @@ public class OrderEditSubscription extends OrderSubscriptionBase implements Orde
     // new provider on every bind.
     orderHelper = new OrderSubscriptionLogic(this, this, new OrderEditProvider(activity), contract, exchangeMode, subscribePending);
     ensurePerformanceHelper();
+    // kept under the screen's key: its wheel editors find its quotes there
+    SubscriptionManager.register(this);
   }
 
   /**

@@ -23,7 +23,7 @@ public class PerformanceDetailsPanel extends ContractDetailsBaseView  {
     }
 
     public PerformanceDetailsPanel(ViewGroup viewGroup, ContractDetailsHost contractDetailsHost, SymbolInfo symbolInfo) {
-        super(PersistentPageType.PERFORMANCE_DETAILS.getTitle(), viewGroup, contractDetailsHost, symbolInfo, R.layout.performance_details, PersistentPageType.PERFORMANCE_DETAILS.getPreferenceKey());
+        super(PersistentPageType.PERFORMANCE_DETAILS.getPreferenceKey(), viewGroup, contractDetailsHost, symbolInfo, R.layout.performance_details, PersistentPageType.PERFORMANCE_DETAILS.getTitle());
     }
 
     @Override

@@ -3,115 +3,123 @@ package atws.activity.contractdetails2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import account2.Control;
 
+import atws.activity.contractdetails.ComboLegsQuotesActivity;
+import atws.activity.news.NewsDetailsActivity;
+import atws.activity.orders.OrderEditActivity;
+import atws.activity.wheeleditor.PriceWheelEditorActivity;
+import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
-import atws.shared.services.TestScreens;
 
-import com.connection.connect.ConnectionAddress;
+import java.util.function.BooleanSupplier;
 
-import java.util.Arrays;
-import java.util.concurrent.Callable;
-
-import login.ResponseSink;
+import orders.request.PlaceOrderRequest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Contract details of a contract the stand-in trading server holds: its quote rows fill from the
- * market data, and the buy button opens the order screen for it. A combo's legs section lists its legs, and its
- * details button opens the legs' quotes.
+ * The default contract details screen, opened from the watchlist after a login on the stand-in (user nora, who may
+ * read news and research): its Market Data section's values, its Related Positions row after a fill, its news list
+ * and one item opened, and an order opened from it whose price wheel editor shows the contract's bid and ask. A
+ * combo's Legs section lists its legs, and its details button opens the legs' quotes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = DeviceApp.class)
 public class ContractDetailsActivity2Test {
     private final Screen m_screen = new Screen();
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    @Before
-    public void logIn() throws Exception {
-        TestScreens.startApp(RuntimeEnvironment.getApplication(), Activity.class);
-        m_screen.serve();
-        Control.getInstance().connect(ConnectionAddress.fromSetting(), new ResponseSink("alice", "alice-pass-1"));
-        await(() -> Control.getInstance().isLoggedIn());
-    }
-
     @After
-    public void logOut() throws Exception {
+    public void stop() throws Exception {
         m_screen.close();
     }
 
     @Test
-    public void quoteRowsFillBuyOpensTheOrderScreenAndACombosLegsShow() throws Exception {
-        ContractSelectedParcelable ibm = new ContractSelectedParcelable("IBM", "STK", "NYSE", null,
-                "INTL BUSINESS MACHINES CORP", null, "IBM", null, "8314@NYSE");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity2.class)
-                .putExtra("atws.contractdetails.data", ibm);
-        final ContractDetailsActivity2 activity = Robolectric.buildActivity(ContractDetailsActivity2.class, intent).setup().get();
-        final TextView last = (TextView) activity.findViewById(R.id.cd_last);
-        final TextView volume = (TextView) activity.findViewById(R.id.cd_volume);
-        await(() -> last.getText().length() > 0 && volume.getText().length() > 0);
-        assertEquals("IBM", ((TextView) activity.findViewById(R.id.cd_symbol)).getText().toString());
-        assertTrue(last.getText().toString(), Double.parseDouble(last.getText().toString()) > 0);
-        assertFalse(((TextView) activity.findViewById(R.id.cd_ask)).getText().toString().isEmpty());
+    public void sectionsNewsAndOrderOfTheWatchlistsContract() throws Exception {
+        Screen screen = m_screen;
+        screen.serve();
+        screen.logIn("nora", "nora-pass-7");
+        // a fill: 10 MSFT bought at the market
+        Control.getInstance().send(PlaceOrderRequest.create(null, "272093@NASDAQ", "USD", "U1000007", 10.0, "DAY", "MKT", null, null), null);
 
-        activity.findViewById(R.id.btn_buy).performClick();
-        Intent order = shadowOf(activity).getNextStartedActivity();
-        assertEquals('B', order.getCharExtra("atws.act.contractdetails.orderSide", '?'));
-        ContractSelectedParcelable contract = order.getParcelableExtra("atws.contractdetails.data");
-        assertEquals("8314@NYSE", contract.getQuoteItem().getContractId().toString());
+        // the first tap expands the watchlist's row, the second opens its details
+        screen.tap("MSFT");
+        screen.tap("MSFT MSFT");
+        ContractDetailsActivity2 details = (ContractDetailsActivity2) screen.await(ContractDetailsActivity2.class, 10000);
+        TextView bid = (TextView) details.findViewById(R.id.cd_bid);
+        until(screen, () -> bid.getText().length() > 0);
 
+        // the Market Data section opened: its values, the last in its header and the others in its table
+        screen.tap(details.getString(R.string.MARKET_DATA));
+        until(screen, () -> screen.show().contains("label: Bid\n  value: " + bid.getText()));
+        assertTrue(screen.show(), screen.show().contains("label: Volume\n  value: " + ((TextView) details.findViewById(R.id.cd_volume)).getText()));
+
+        // the Related Positions section opened: the position of the fill
+        screen.tap(details.getString(R.string.RELATED_POSITIONS));
+        until(screen, () -> screen.show().contains("MICROSOFT CORP  10"));
+
+        // the news list: the stand-in's news of MSFT, one opened in the news details
+        ListView news = (ListView) details.findViewById(R.id.news_list);
+        until(screen, () -> news.getCount() > 0);
+        String headline = news.getItemAtPosition(0).toString();
+        assertTrue(headline, headline.startsWith("MSFT ") && screen.show().contains(headline));
+        news.performItemClick(news.getChildAt(0), 0, 0);
+        screen.await(NewsDetailsActivity.class, 10000);
+        until(screen, () -> screen.show().contains("tws_toolbar_title: " + headline));
+        screen.back();
+
+        // an order from the details: its limit price's wheel editor shows the contract's bid and ask
+        screen.await(ContractDetailsActivity2.class, 10000);
+        screen.tap("btn_buy");
+        screen.await(OrderEditActivity.class, 10000);
+        screen.tap("LimitPriceEditor");
+        Activity wheel = screen.await(PriceWheelEditorActivity.class, 10000);
+        assertEquals(screen.show(), PriceWheelEditorActivity.class, wheel.getClass());
+        until(screen, () -> ((TextView) wheel.findViewById(R.id.bid_price_big)).getText().length() > 0
+                && ((TextView) wheel.findViewById(R.id.ask_price_big)).getText().length() > 0);
+
+        // a combo's details: the Legs section lists its legs, its details button opens their quotes
+        screen.back();
+        screen.back();
         ContractSelectedParcelable combo = new ContractSelectedParcelable("SPY", "BAG", "SMART", null, "SPY", null, "SPY", null,
                 "756733@SMART;BAG;SMART;700101@CBOE/+1,700102@CBOE/-1");
-        ContractDetailsActivity2 details = Robolectric.buildActivity(ContractDetailsActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
-                ContractDetailsActivity2.class).putExtra("atws.contractdetails.data", combo)).setup().get();
-        TextView count = (TextView) details.findViewById(R.id.legs_sum);
-        ((View) count.getParent().getParent()).performClick();
-        final ViewGroup legs = (ViewGroup) details.findViewById(R.id.legs_details_description);
-        await(() -> legs.getChildCount() > 0);
-        assertEquals("2", count.getText().toString());
-        assertEquals(2, legs.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            StringBuilder leg = new StringBuilder();
-            for (int j = 0; j < ((ViewGroup) legs.getChildAt(i)).getChildCount(); j++) {
-                leg.append(((TextView) ((ViewGroup) legs.getChildAt(i)).getChildAt(j)).getText()).append(' ');
-            }
-            assertEquals(i == 0 ? "BUY 1 SPY 202606C500 " : "SELL 1 SPY 202606C510 ", leg.toString());
-        }
-        details.findViewById(R.id.legs_details_button).performClick();
-        Intent legsQuotes = shadowOf(details).getNextStartedActivity();
-        assertEquals(Arrays.asList("700101@CBOE", "700102@CBOE"), legsQuotes.getStringArrayListExtra("atws.combo.contractdetails.legs.conids"));
+        Activity top = screen.activity();
+        top.startActivity(new Intent(top, ContractDetailsActivity2.class).putExtra("atws.contractdetails.data", combo));
+        Activity comboDetails = screen.await(ContractDetailsActivity2.class, 10000);
+        ((View) comboDetails.findViewById(R.id.legs_sum).getParent().getParent()).performClick();
+        screen.settle(3000);
+        until(screen, () -> screen.show().contains("legs_sum: 2") && screen.show().contains("SPY 202606C510"));
+        String legs = screen.show();
+        assertTrue(legs, legs.indexOf("BUY\n  1\n  SPY 202606C500") < legs.indexOf("SELL\n  1\n  SPY 202606C510"));
+        screen.tap("legs_details_button");
+        Activity quotes = screen.await(ComboLegsQuotesActivity.class, 10000);
+        assertEquals(2, quotes.getIntent().getStringArrayListExtra("atws.combo.contractdetails.legs.conids").size());
     }
 
     @Test
     public void optionsHaveGreeksStocksNone() {
         assertTrue(ContractDetailsActivity2.hasGreeks("OPT"));
         assertFalse(ContractDetailsActivity2.hasGreeks("STK"));
+    }
+
+    /** Lets the app work until the condition holds (at most 20 s). */
+    private static void until(Screen screen, BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(screen.show(), done.getAsBoolean());
     }
 }

@@ -7,6 +7,10 @@ import account2.ContractRecord;
 import atws.shared.AppResources;
 import atws.shared.ui.table.TableRowSource;
 
+import columns.ColumnIds;
+
+import utils.NumberParser;
+
 public class BidAskPanel extends QuoteRowBase2 {
 
     private final QuoteSideViews bidView;
@@ -22,6 +26,15 @@ public class BidAskPanel extends QuoteRowBase2 {
                 AppResources.id.bid_price_small, AppResources.id.bid_price_pip, AppResources.id.bid_label);
         askView = new QuoteSideViews(mainRow, AppResources.id.ask_size, AppResources.id.ask_price_big,
                 AppResources.id.ask_price_small, AppResources.id.ask_price_pip, AppResources.id.ask_label);
+    }
+
+    /**
+     * The record's ask and bid, each its price and size (not the contract data a row of the base binds).
+     */
+    @Override
+    public void bindRecord(ContractRecord quote) {
+        bindFirst(quote.getAskPrice(), NumberParser.normalize(quote.getAskSize()), getSource());
+        bindSecond(quote.getFieldValue(ColumnIds.BID), NumberParser.normalize(quote.getBidSize()), getSource());
     }
 
     @Override

@@ -40,6 +40,13 @@ public abstract class QuoteRowBase2 {
     }
 
     /**
+     * The source the prices are split by (the last record's priority).
+     */
+    protected TableRowSource getSource() {
+        return source;
+    }
+
+    /**
      * Replaces the table source. Later bindRecord calls use this record's priority.
      */
     public void setRecord(ContractRecord quote) {

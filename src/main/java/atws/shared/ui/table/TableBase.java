@@ -109,12 +109,16 @@ public abstract class TableBase<T> implements TableView {
     }
 
 
-    /** The rows changed: the view that shows the table draws them again as it is laid out. */
+    /** The rows changed: the table's source draws them again. */
     @Override
     public void notifyDataSetChanged() {
+        if (m_source != null) {
+            m_source.onRowsChanged();
+        }
     }
 
     @Override
     public void updateRow(Object row) {
+        notifyDataSetChanged();
     }
 }
