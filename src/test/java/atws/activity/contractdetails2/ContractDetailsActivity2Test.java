@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,12 +97,11 @@ public class ContractDetailsActivity2Test {
                 "756733@SMART;BAG;SMART;700101@CBOE/+1,700102@CBOE/-1");
         Activity top = screen.activity();
         top.startActivity(new Intent(top, ContractDetailsActivity2.class).putExtra("atws.contractdetails.data", combo));
-        Activity comboDetails = screen.await(ContractDetailsActivity2.class, 10000);
-        ((View) comboDetails.findViewById(R.id.legs_sum).getParent().getParent()).performClick();
-        screen.settle(3000);
-        until(screen, () -> screen.show().contains("legs_sum: 2") && screen.show().contains("SPY 202606C510"));
+        until(screen, () -> screen.activity() != details && screen.show().contains("cd_symbol: SPY"));
+        screen.tap(details.getString(R.string.LEGS));
+        until(screen, () -> screen.show().contains("legs_sum: 2") && screen.show().contains("SELL\n  1\n  SPY\n  202606C510"));
         String legs = screen.show();
-        assertTrue(legs, legs.indexOf("BUY\n  1\n  SPY 202606C500") < legs.indexOf("SELL\n  1\n  SPY 202606C510"));
+        assertTrue(legs, legs.contains("BUY\n  1\n  SPY\n  202606C500\n  SELL"));
         screen.tap("legs_details_button");
         Activity quotes = screen.await(ComboLegsQuotesActivity.class, 10000);
         assertEquals(2, quotes.getIntent().getStringArrayListExtra("atws.combo.contractdetails.legs.conids").size());
