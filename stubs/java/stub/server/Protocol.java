@@ -328,7 +328,8 @@ final class Protocol implements Market.Listener {
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.AKAMAI_CHALLENGE.create(srp ? "1;0;session" : "0"));
         String links = m_user != null && m_user.length > 8 ? ";plLinks=" + m_user[8] : "";
-        reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade() + m_server.cloud() + links));
+        reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade() + m_server.cloud() + links
+                + ";links=" + m_server.links()));
         m_session.send(reply);
         if (srp) {
             ByteArrayOutputStream config = new ByteArrayOutputStream();
@@ -737,8 +738,8 @@ final class Protocol implements Market.Listener {
             values.put(FixTags.LAST_PRICE.tagId(), instrument.format(instrument.last));
             values.put(FixTags.BID_PRICE.tagId(), instrument.format(instrument.bid));
             values.put(FixTags.ASK_PRICE.tagId(), instrument.format(instrument.ask));
-            values.put(FixTags.BID_SIZE.tagId(), "5");
-            values.put(FixTags.ASK_SIZE.tagId(), "7");
+            values.put(FixTags.BID_SIZE.tagId(), Long.toString(instrument.bidSize));
+            values.put(FixTags.ASK_SIZE.tagId(), Long.toString(instrument.askSize));
             values.put(FixTags.VOLUME.tagId(), Long.toString(instrument.volume));
             values.put(MessageTags.PRICE_CHANGE.tagId(), Double.valueOf(instrument.format(instrument.last - instrument.close)));
             values.put(FixTags.CHANGE.tagId(), instrument.format(instrument.last - instrument.close));
