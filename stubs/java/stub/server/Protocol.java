@@ -727,6 +727,7 @@ final class Protocol implements Market.Listener {
                 records.put(record.id, record); // an account's record: no instrument
             } else if (tag == FixTags.CONIDEX.tagId() && record != null) {
                 record.instrument = m_server.getMarket().find(fields.stringAt(i));
+                record.conidEx = fields.stringAt(i);
                 String[] combo = fields.stringAt(i).split(";");
                 for (String leg : combo.length > 3 ? combo[3].split(",") : new String[0]) {
                     record.legs.put(m_server.getMarket().find(leg), Integer.parseInt(leg.substring(leg.indexOf('/') + 1)));
@@ -773,6 +774,7 @@ final class Protocol implements Market.Listener {
         final List<Integer> columns = new ArrayList<>();
         final Map<Market.Instrument, Integer> legs = new LinkedHashMap<>();
         Market.Instrument instrument;
+        String conidEx;
 
         Record(String id) {
             this.id = id;
@@ -866,13 +868,15 @@ final class Protocol implements Market.Listener {
             }
             if (!record.legs.isEmpty()) {
                 comboQuote(record.legs, values);
+                comboPosition(record, values);
             }
         }
         FixMessageBuffer quote = new FixMessageBuffer("i");
         quote.add(FixTags.SERVER_ID.create(record.id));
         for (Map.Entry<Integer, Object> value : values.entrySet()) {
-            // a position's partitions go with the position
-            int column = value.getKey() == MessageTags.PRICE_HISTORY.tagId() ? MessageTags.POSITION.tagId() : value.getKey();
+            // a position's partitions and a combo position's sides go with the position
+            int column = value.getKey() == MessageTags.PRICE_HISTORY.tagId() || value.getKey() == MessageTags.EXTRA_TEXT.tagId()
+                ? MessageTags.POSITION.tagId() : value.getKey();
             if (record.columns.isEmpty() || record.columns.contains(column) || WITH_EACH_QUOTE.contains(column)) {
                 quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
             }
@@ -938,6 +942,49 @@ final class Protocol implements Market.Listener {
         values.put(FixTags.SEC_TYPE.tagId(), "BAG");
         values.put(FixTags.SEC_TYPES.tagId(), "BAG");
         values.put(MessageTags.COMBO_LEGS.tagId(), text.toString());
+    }
+
+    /**
+     * A combo's position: the combos its legs' positions in the session's accounts make (each leg held its ratio times
+     * on the combo's side; none when the legs' sides differ), and, where it has options of both rights or one, its
+     * sides (EXTRA_TEXT, JSON): CLSC the combo of its call legs, CLSP of its put legs, each a ConidEx as the combo's.
+     */
+    private void comboPosition(Record record, Map<Integer, Object> values) {
+        // the combo's ConidEx names its first id's exchange (the app may send "conid;BAG;exchange;legs")
+        String[] combo = record.conidEx.split(";");
+        String prefix = (combo[0].contains("@") ? combo[0] : combo[0] + "@" + combo[2]) + ";BAG;" + combo[2] + ";";
+        StringBuilder calls = new StringBuilder();
+        StringBuilder puts = new StringBuilder();
+        Double combos = null;
+        for (Map.Entry<Market.Instrument, Integer> leg : record.legs.entrySet()) {
+            double held = 0;
+            for (String account : m_accounts) {
+                Market.Position position = m_server.getMarket().position(account, leg.getKey().conid);
+                held += position != null ? position.quantity : 0;
+            }
+            double times = held / leg.getValue();
+            times = times < 0 ? Math.ceil(times) : Math.floor(times);
+            combos = combos == null ? times : Math.signum(times) != Math.signum(combos) ? 0 : Math.abs(times) < Math.abs(combos) ? times : combos;
+            StringBuilder side = "C".equals(leg.getKey().right) ? calls : "P".equals(leg.getKey().right) ? puts : null;
+            if (side != null) {
+                side.append(side.length() > 0 ? "," : "").append(leg.getKey().conidEx()).append(String.format(Locale.US, "/%+d", leg.getValue()));
+            }
+        }
+        if (combos != null && combos != 0) {
+            values.put(MessageTags.POSITION.tagId(), plain(combos));
+            try {
+                JSONObject sides = new JSONObject();
+                if (calls.length() > 0) {
+                    sides.put("CLSC", prefix + calls);
+                }
+                if (puts.length() > 0) {
+                    sides.put("CLSP", prefix + puts);
+                }
+                values.put(MessageTags.EXTRA_TEXT.tagId(), sides.toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -1297,6 +1344,7 @@ final class Protocol implements Market.Listener {
         }
         onOrder(order);
         onQuote(null); // the account's records: its cash and positions changed
+        onQuote(order.instrument); // the instrument's records and its combos': their positions changed
         if (m_streams.contains("j")) {
             FixMessageBuffer message = new FixMessageBuffer("j");
             tradeRow(message, trade);

@@ -16,6 +16,8 @@ import account2.Control;
 import account2.StatefulListener;
 
 import atws.activity.base.BaseActivity;
+import atws.activity.closeallpositions.CloseAllPositionsListener;
+import atws.activity.contractdetails.CloseSideBottomSheet;
 import atws.activity.contractdetails.ContractDetailsActivity;
 import atws.activity.news.NewsDetailsActivity;
 import atws.activity.performance.PerformanceDetailsHost;
@@ -62,14 +64,15 @@ import utils.Logger;
 
 /**
  * Contract details: the contract the caller passes ("atws.contractdetails.data"), its quote rows and position kept up
- * to date from its market data, its sections in the user's order (the shown ones; the section editor orders and hides
+ * to date from its market data (a combo position's close side sheet, whose choice opens the order screen for that
+ * side), its sections in the user's order (the shown ones; the section editor orders and hides
  * them), each the first commit's section over the screen's subscription (ContractDetailsSubscription, which keeps the
  * sections as its pages under their keys), the buy and sell buttons that open the order screen for it, and its pages:
  * the contract's news list (when the session offers news), its research text and its reports list (when the session
  * and the contract offer research).
  */
 public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscription> implements QuoteListenerCallback, ContractDetailsHost,
-        PerformanceDetailsHost {
+        PerformanceDetailsHost, CloseAllPositionsListener {
     private static final ColumnSet QUOTE_COLUMNS = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.DESCRIPTION, ColumnIds.LAST_PRICE, ColumnIds.BID,
             ColumnIds.ASK_PRICE, ColumnIds.ASK_SIZE, ColumnIds.BID_SIZE, ColumnIds.VOLUME, ColumnIds.HIGH_PRICE,
             ColumnIds.LOW_PRICE, ColumnIds.CLOSE_PRICE, ColumnIds.POSITION, ColumnIds.MARKET_VALUE, ColumnIds.UNREALIZED_PNL, ColumnIds.COMBO_LEGS,
@@ -121,6 +124,12 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
             @Override
             public void onClick(View v) {
                 openOrder('S');
+            }
+        });
+        findViewById(R.id.btn_close_side).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new CloseSideBottomSheet().show(getSupportFragmentManager(), null);
             }
         });
         findViewById(R.id.btn_sections).setOnClickListener(new View.OnClickListener() {
@@ -309,6 +318,8 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
         show(R.id.cd_position, record.getPosition());
         show(R.id.cd_market_value, record.getMarketValue());
         show(R.id.cd_unrealized_pnl, record.getUnrealizedPnl());
+        // the close side button shows while the contract carries its sides' legs (a combo position)
+        findViewById(R.id.btn_close_side).setVisibility(Logger.isNotEmpty(record.getExtraText()) ? View.VISIBLE : View.GONE);
         int research = isResearchEnabled() ? View.VISIBLE : View.GONE;
         findViewById(R.id.cd_research_tab).setVisibility(research);
         findViewById(R.id.cd_reports_tab).setVisibility(research);
@@ -578,6 +589,12 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
     @Override
     public void showOrderDialog(char side, boolean isCombo, PositionItem item) {
         openOrder(side);
+    }
+
+    /** The close side sheet's choice: the order screen for the puts' or the calls' side of the combo position. */
+    @Override
+    public void onLoadingChanged(boolean put) {
+        m_subscription.closeCombo(put);
     }
 
     /** The legs' quotes screen, given the legs' ConidEx. */

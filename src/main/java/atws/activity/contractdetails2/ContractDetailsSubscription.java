@@ -659,7 +659,8 @@ class ContractDetailsSubscription extends ActivitySubscription {
         int posSize = a.getPositionSize();
         char side = posSize > 0 ? 'S' : 'B';
 
-        String symbol = contract.getDetails().getSymbol();
+        // the details' symbol, null while they are not loaded (they are asked only for bonds and bills)
+        String symbol = getSymbol();
         String secType = SecType.BAG.getCode();
 
         ContractSelectedParcelable data = new ContractSelectedParcelable(strategyLegs, symbol, null, secType, null, null,

@@ -34,7 +34,8 @@ import org.robolectric.annotation.Config;
  * The default contract details screen, opened from the watchlist after a login on the stand-in (user nora, who may
  * read news and research): its Market Data section's values, its Related Positions row after a fill, its news list
  * and one item opened, and an order opened from it whose price wheel editor shows the contract's bid and ask. A
- * combo's Legs section lists its legs, and its details button opens the legs' quotes.
+ * combo's Legs section lists its legs, and its details button opens the legs' quotes; the combo held, closing its
+ * calls opens the order screen on the other side.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -53,6 +54,9 @@ public class ContractDetailsActivity2Test {
         screen.logIn("nora", "nora-pass-7");
         // a fill: 10 MSFT bought at the market
         Control.getInstance().send(PlaceOrderRequest.create(null, "272093@NASDAQ", "USD", "U1000007", 10.0, "DAY", "MKT", null, null), null);
+        // a combo held: its legs, SPY's 500 call bought and 510 call sold
+        Control.getInstance().send(PlaceOrderRequest.create(null, "700101@CBOE", "USD", "U1000007", 1.0, "DAY", "MKT", null, null), null);
+        Control.getInstance().send(PlaceOrderRequest.create(null, "700102@CBOE", "USD", "U1000007", -1.0, "DAY", "MKT", null, null), null);
 
         // the first tap expands the watchlist's row, the second opens its details
         screen.tap("MSFT");
@@ -105,6 +109,14 @@ public class ContractDetailsActivity2Test {
         screen.tap("legs_details_button");
         Activity quotes = screen.await(ComboLegsQuotesActivity.class, 10000);
         assertEquals(2, quotes.getIntent().getStringArrayListExtra("atws.combo.contractdetails.legs.conids").size());
+
+        // the combo position's close side sheet: closing the calls opens the order screen selling the calls' legs, once
+        screen.back();
+        screen.tap("btn_close_side");
+        screen.tap(details.getString(R.string.CD_CLOSE_CALLS));
+        screen.await(OrderEditActivity.class, 10000);
+        String order = screen.show();
+        assertTrue(order, order.contains("Sell Order") && order.contains("[TextViewQTYValue: 1]") && order.contains("SELL\n  1\n  700101@CBOE\n  BUY\n  1\n  700102@CBOE"));
     }
 
     @Test
