@@ -165,7 +165,11 @@ final class Protocol implements Market.Listener {
         } else if ("t".equals(type)) {
             m_alerts.onMessage(fields);
         } else if ("Z".equals(type) && "L".equals(FixTags.SUB_TYPE.get(fields))) {
-            news(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
+            if ("UR".equals(FixTags.REQUEST_TYPE.get(fields))) {
+                reports(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
+            } else {
+                news(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
+            }
         } else if ("W".equals(type)) {
             scan(FixTags.KEY.get(fields), FixTags.ITEM.get(fields), FixTags.CATEGORY.get(fields), FixTags.ATTRIBUTES.get(fields), reply);
         } else if ("CC".equals(type)) {
@@ -308,6 +312,40 @@ final class Protocol implements Market.Listener {
             item.add(FixTags.TEXT.create("<p>" + instrument.description + " (" + instrument.symbol + ", " + instrument.exchange
                 + ") last traded at " + instrument.format(last) + " " + instrument.currency + ", previous close "
                 + instrument.format(instrument.close) + ".</p>"));
+            m_session.send(item);
+        }
+    }
+
+    /**
+     * The reports of the instrument of CONIDEX ("Z", SUB_TYPE "L" with REQUEST_TYPE "UR"), each a message as a news item
+     * ("Z", SUB_TYPE "C"): for an instrument with research (research.csv), its research report (the research text) and
+     * its price report (its close, last, high and low now); none for another.
+     */
+    private void reports(String requestId, String conidex) {
+        Market.Instrument instrument = conidex != null ? m_server.getMarket().find(conidex) : null;
+        String research = instrument != null ? m_server.research(instrument.symbol) : null;
+        if (research == null) {
+            return;
+        }
+        String[][] reports;
+        synchronized (m_server.getMarket()) {
+            reports = new String[][] {
+                {"RR", instrument.symbol + " research report: " + instrument.description, "<p>" + research + "</p>"},
+                {"RP", instrument.symbol + " price report: " + instrument.format(instrument.close) + " to " + instrument.format(instrument.last),
+                    "<p>" + instrument.description + " (" + instrument.symbol + "): previous close " + instrument.format(instrument.close)
+                        + ", last " + instrument.format(instrument.last) + ", high " + instrument.format(instrument.high) + ", low "
+                        + instrument.format(instrument.low) + " " + instrument.currency + ".</p>"}};
+        }
+        for (String[] report : reports) {
+            FixMessageBuffer item = new FixMessageBuffer("Z");
+            item.add(FixTags.SUB_TYPE.create("C"));
+            item.add(FixTags.REQUEST_ID.create(requestId));
+            item.add(FixTags.IDENTIFIER.create(report[0] + instrument.conid));
+            item.add(FixTags.TITLE.create(report[1]));
+            item.add(FixTags.TIMESTAMP.create(String.valueOf(System.currentTimeMillis())));
+            item.add(FixTags.SOURCE_ID.create("RESEARCH"));
+            item.add(FixTags.SYMBOLS.create(instrument.symbol));
+            item.add(FixTags.TEXT.create(report[2]));
             m_session.send(item);
         }
     }

@@ -455,7 +455,7 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
     /** Shows the page (the others hidden); the research is asked for the first time it shows. */
     private void showPage(ContractDetailsActivity.Page page) {
         if (page == ContractDetailsActivity.Page.PAGE_REPORTS && m_reportsTable == null) {
-            // the reports are asked for once they show (a list's items go to the list asked last)
+            // the reports are asked for once they show
             m_reportsTable = new ListAdapterBase(this, page("UR"));
             openItems(getReportsListView(), m_reportsTable);
         }
@@ -496,7 +496,7 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
         private final String m_code;
         private final String m_contractKey;
         private final DetailsPanel m_panel = new DetailsPanel();
-        private TableModel m_table;
+        private ContractDetailsActivity2 m_screen;
 
         ContractListPage(String code, String contractKey) {
             super(SubscriptionPage.Kind.CONTRACT_DETAILS);
@@ -528,18 +528,24 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
 
         @Override
         protected void attach(Activity activity) {
-            ContractDetailsActivity2 screen = (ContractDetailsActivity2) activity;
-            m_table = "N".equals(m_code) ? screen.getNewsTable() : screen.getReportsTable();
-            if (m_table != null) {
-                m_table.onSourceChanged();
+            m_screen = (ContractDetailsActivity2) activity;
+            TableModel table = table();
+            if (table != null) {
+                table.onSourceChanged();
             }
+        }
+
+        /** The list of the screen attached last (null before the screen made it: the reports' once they show). */
+        private TableModel table() {
+            ContractDetailsActivity2 screen = m_screen;
+            return screen == null ? null : "N".equals(m_code) ? screen.getNewsTable() : screen.getReportsTable();
         }
 
         /** New items came: the list of the screen attached last shows them (also while the screen pauses). */
         @Override
         public void onUpdate() {
-            final TableModel table = m_table;
-                if (table != null) {
+            final TableModel table = table();
+            if (table != null) {
                 table.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
-import account2.Control;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.base.SubscriptionPage;
 import atws.shared.news.NewsRequest;
@@ -14,7 +13,7 @@ import model.NewsItem;
 /**
  * A page of a screen's subscription that shows a list of a contract (its news, its reports): attached to each screen
  * that shows it, reset when its contract changes. While subscribed it asks the server for the contract's items
- * (NewsRequest) and keeps them as its rows.
+ * of its page's code (NewsRequest) and keeps them as its rows.
  */
 public abstract class PageBase extends PageType<Activity> implements SubscriptionPage, ListSubscription {
 
@@ -62,7 +61,7 @@ public abstract class PageBase extends PageType<Activity> implements Subscriptio
     @Override
     public void subscribe() {
         if (m_requestId == null) {
-            m_requestId = NewsRequest.send(getContractKey(), new NewsRequest.Listener() {
+            m_requestId = NewsRequest.send(getContractKey(), "N".equals(getPageCode()) ? null : getPageCode(), new NewsRequest.Listener() {
                 @Override
                 public void onNews(NewsItem item) {
                     synchronized (m_rows) {
@@ -78,9 +77,7 @@ public abstract class PageBase extends PageType<Activity> implements Subscriptio
     public void unsubscribe() {
         String requestId = m_requestId;
         m_requestId = null;
-        if (requestId != null) {
-            Control.getInstance().sendUnsubscribe(requestId);
-        }
+        NewsRequest.cancel(requestId);
     }
 
     /** New items came: the screen attached shows the page's rows again. */

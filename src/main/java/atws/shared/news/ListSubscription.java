@@ -2,7 +2,6 @@ package atws.shared.news;
 
 import android.app.Activity;
 
-import account2.Control;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.PageType;
 import model.NewsItem;
@@ -80,7 +79,7 @@ public abstract class ListSubscription extends BaseSubscription<Activity> implem
     protected void unsubscribe() {
         String requestId = m_requestId;
         m_requestId = null;
-        Control.getInstance().sendUnsubscribe(requestId);
+        NewsRequest.cancel(requestId);
         super.unsubscribe();
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 /**
  * The default contract details screen, opened from the watchlist after a login on the stand-in (user nora, who may
  * read news and research): its Market Data section's values, its Related Positions row after a fill, its news list
- * and one item opened, and an order opened from it whose price wheel editor shows the contract's bid and ask. A
+ * and one item opened, its reports list, and an order opened from it whose price wheel editor shows the contract's bid and ask. A
  * combo's Legs section lists its legs, and its details button opens the legs' quotes; the combo held, closing its
  * calls opens the order screen on the other side.
  */
@@ -84,8 +84,14 @@ public class ContractDetailsActivity2Test {
         until(screen, () -> screen.show().contains("tws_toolbar_title: " + headline));
         screen.back();
 
-        // an order from the details: its limit price's wheel editor shows the contract's bid and ask
+        // the reports tab: the stand-in's reports of MSFT (its research and price reports), not its news
         screen.await(ContractDetailsActivity2.class, 10000);
+        screen.tap("cd_reports_tab");
+        ListView reports = (ListView) details.findViewById(R.id.reports_list);
+        until(screen, () -> reports.getCount() == 2);
+        assertEquals("MSFT research report: MICROSOFT CORP", reports.getItemAtPosition(0).toString());
+
+        // an order from the details: its limit price's wheel editor shows the contract's bid and ask
         screen.tap("btn_buy");
         screen.await(OrderEditActivity.class, 10000);
         screen.tap("LimitPriceEditor");
