@@ -3,15 +3,18 @@ package atws.activity.contractdetails2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import account2.Control;
 
 import atws.activity.contractdetails.ComboLegsQuotesActivity;
+import atws.activity.ibbot.IBBotActivity;
 import atws.activity.news.NewsDetailsActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.wheeleditor.PriceWheelEditorActivity;
@@ -33,8 +36,8 @@ import org.robolectric.annotation.Config;
 /**
  * The default contract details screen, opened from the watchlist after a login on the stand-in (user nora, who may
  * read news and research): its Market Data section's values, its Related Positions row after a fill, its news list
- * and one item opened, its reports list, and an order opened from it whose price wheel editor shows the contract's bid and ask. A
- * combo's Legs section lists its legs, and its details button opens the legs' quotes; the combo held, closing its
+ * and one item opened, its reports list, its Performance Details page and its IBot section opening IBot, and an
+ * order opened from it whose price wheel editor shows the contract's bid and ask. A combo's Legs section lists its legs, and its details button opens the legs' quotes; the combo held, closing its
  * calls opens the order screen on the other side.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,15 @@ public class ContractDetailsActivity2Test {
         ListView reports = (ListView) details.findViewById(R.id.reports_list);
         until(screen, () -> reports.getCount() == 2);
         assertEquals("MSFT research report: MICROSOFT CORP", reports.getItemAtPosition(0).toString());
+
+        // the Performance Details section: its page tells MSFT's return over its bars; the IBot section opens IBot
+        screen.tap(details.getString(R.string.PERFORMANCE_DETAILS));
+        WebView page = screen.webApp("performance.html");
+        until(screen, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"return\":\"0.70\""));
+        screen.tap(details.getString(R.string.IBOT));
+        screen.tap("askIBotLink");
+        assertEquals(screen.show(), IBBotActivity.class, screen.await(IBBotActivity.class, 10000).getClass());
+        screen.back();
 
         // an order from the details: its limit price's wheel editor shows the contract's bid and ask
         screen.tap("btn_buy");
