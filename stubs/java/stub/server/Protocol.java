@@ -1018,7 +1018,9 @@ final class Protocol implements Market.Listener {
                 if (puts.length() > 0) {
                     sides.put("CLSP", prefix + puts);
                 }
-                values.put(MessageTags.EXTRA_TEXT.tagId(), sides.toString());
+                if (sides.length() > 0) {
+                    values.put(MessageTags.EXTRA_TEXT.tagId(), sides.toString());
+                }
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
