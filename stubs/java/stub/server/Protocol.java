@@ -165,7 +165,11 @@ final class Protocol implements Market.Listener {
         } else if ("t".equals(type)) {
             m_alerts.onMessage(fields);
         } else if ("Z".equals(type) && "L".equals(FixTags.SUB_TYPE.get(fields))) {
-            news(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
+            if ("UR".equals(FixTags.REQUEST_TYPE.get(fields))) {
+                reports(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
+            } else {
+                news(FixTags.REQUEST_ID.get(fields), FixTags.CONIDEX.get(fields));
+            }
         } else if ("W".equals(type)) {
             scan(FixTags.KEY.get(fields), FixTags.ITEM.get(fields), FixTags.CATEGORY.get(fields), FixTags.ATTRIBUTES.get(fields), reply);
         } else if ("CC".equals(type)) {
@@ -308,6 +312,40 @@ final class Protocol implements Market.Listener {
             item.add(FixTags.TEXT.create("<p>" + instrument.description + " (" + instrument.symbol + ", " + instrument.exchange
                 + ") last traded at " + instrument.format(last) + " " + instrument.currency + ", previous close "
                 + instrument.format(instrument.close) + ".</p>"));
+            m_session.send(item);
+        }
+    }
+
+    /**
+     * The reports of the instrument of CONIDEX ("Z", SUB_TYPE "L" with REQUEST_TYPE "UR"), each a message as a news item
+     * ("Z", SUB_TYPE "C"): for an instrument with research (research.csv), its research report (the research text) and
+     * its price report (its close, last, high and low now); none for another.
+     */
+    private void reports(String requestId, String conidex) {
+        Market.Instrument instrument = conidex != null ? m_server.getMarket().find(conidex) : null;
+        String research = instrument != null ? m_server.research(instrument.symbol) : null;
+        if (research == null) {
+            return;
+        }
+        String[][] reports;
+        synchronized (m_server.getMarket()) {
+            reports = new String[][] {
+                {"RR", instrument.symbol + " research report: " + instrument.description, "<p>" + research + "</p>"},
+                {"RP", instrument.symbol + " price report: " + instrument.format(instrument.close) + " to " + instrument.format(instrument.last),
+                    "<p>" + instrument.description + " (" + instrument.symbol + "): previous close " + instrument.format(instrument.close)
+                        + ", last " + instrument.format(instrument.last) + ", high " + instrument.format(instrument.high) + ", low "
+                        + instrument.format(instrument.low) + " " + instrument.currency + ".</p>"}};
+        }
+        for (String[] report : reports) {
+            FixMessageBuffer item = new FixMessageBuffer("Z");
+            item.add(FixTags.SUB_TYPE.create("C"));
+            item.add(FixTags.REQUEST_ID.create(requestId));
+            item.add(FixTags.IDENTIFIER.create(report[0] + instrument.conid));
+            item.add(FixTags.TITLE.create(report[1]));
+            item.add(FixTags.TIMESTAMP.create(String.valueOf(System.currentTimeMillis())));
+            item.add(FixTags.SOURCE_ID.create("RESEARCH"));
+            item.add(FixTags.SYMBOLS.create(instrument.symbol));
+            item.add(FixTags.TEXT.create(report[2]));
             m_session.send(item);
         }
     }
@@ -727,6 +765,7 @@ final class Protocol implements Market.Listener {
                 records.put(record.id, record); // an account's record: no instrument
             } else if (tag == FixTags.CONIDEX.tagId() && record != null) {
                 record.instrument = m_server.getMarket().find(fields.stringAt(i));
+                record.conidEx = fields.stringAt(i);
                 String[] combo = fields.stringAt(i).split(";");
                 for (String leg : combo.length > 3 ? combo[3].split(",") : new String[0]) {
                     record.legs.put(m_server.getMarket().find(leg), Integer.parseInt(leg.substring(leg.indexOf('/') + 1)));
@@ -773,6 +812,7 @@ final class Protocol implements Market.Listener {
         final List<Integer> columns = new ArrayList<>();
         final Map<Market.Instrument, Integer> legs = new LinkedHashMap<>();
         Market.Instrument instrument;
+        String conidEx;
 
         Record(String id) {
             this.id = id;
@@ -866,13 +906,15 @@ final class Protocol implements Market.Listener {
             }
             if (!record.legs.isEmpty()) {
                 comboQuote(record.legs, values);
+                comboPosition(record, values);
             }
         }
         FixMessageBuffer quote = new FixMessageBuffer("i");
         quote.add(FixTags.SERVER_ID.create(record.id));
         for (Map.Entry<Integer, Object> value : values.entrySet()) {
-            // a position's partitions go with the position
-            int column = value.getKey() == MessageTags.PRICE_HISTORY.tagId() ? MessageTags.POSITION.tagId() : value.getKey();
+            // a position's partitions and a combo position's sides go with the position
+            int column = value.getKey() == MessageTags.PRICE_HISTORY.tagId() || value.getKey() == MessageTags.EXTRA_TEXT.tagId()
+                ? MessageTags.POSITION.tagId() : value.getKey();
             if (record.columns.isEmpty() || record.columns.contains(column) || WITH_EACH_QUOTE.contains(column)) {
                 quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
             }
@@ -938,6 +980,51 @@ final class Protocol implements Market.Listener {
         values.put(FixTags.SEC_TYPE.tagId(), "BAG");
         values.put(FixTags.SEC_TYPES.tagId(), "BAG");
         values.put(MessageTags.COMBO_LEGS.tagId(), text.toString());
+    }
+
+    /**
+     * A combo's position: the combos its legs' positions in the session's accounts make (each leg held its ratio times
+     * on the combo's side; none when the legs' sides differ), and, where it has options of both rights or one, its
+     * sides (EXTRA_TEXT, JSON): CLSC the combo of its call legs, CLSP of its put legs, each a ConidEx as the combo's.
+     */
+    private void comboPosition(Record record, Map<Integer, Object> values) {
+        // the combo's ConidEx names its first id's exchange (the app may send "conid;BAG;exchange;legs")
+        String[] combo = record.conidEx.split(";");
+        String prefix = (combo[0].contains("@") ? combo[0] : combo[0] + "@" + combo[2]) + ";BAG;" + combo[2] + ";";
+        StringBuilder calls = new StringBuilder();
+        StringBuilder puts = new StringBuilder();
+        Double combos = null;
+        for (Map.Entry<Market.Instrument, Integer> leg : record.legs.entrySet()) {
+            double held = 0;
+            for (String account : m_accounts) {
+                Market.Position position = m_server.getMarket().position(account, leg.getKey().conid);
+                held += position != null ? position.quantity : 0;
+            }
+            double times = held / leg.getValue();
+            times = times < 0 ? Math.ceil(times) : Math.floor(times);
+            combos = combos == null ? times : Math.signum(times) != Math.signum(combos) ? 0 : Math.abs(times) < Math.abs(combos) ? times : combos;
+            StringBuilder side = "C".equals(leg.getKey().right) ? calls : "P".equals(leg.getKey().right) ? puts : null;
+            if (side != null) {
+                side.append(side.length() > 0 ? "," : "").append(leg.getKey().conidEx()).append(String.format(Locale.US, "/%+d", leg.getValue()));
+            }
+        }
+        if (combos != null && combos != 0) {
+            values.put(MessageTags.POSITION.tagId(), plain(combos));
+            try {
+                JSONObject sides = new JSONObject();
+                if (calls.length() > 0) {
+                    sides.put("CLSC", prefix + calls);
+                }
+                if (puts.length() > 0) {
+                    sides.put("CLSP", prefix + puts);
+                }
+                if (sides.length() > 0) {
+                    values.put(MessageTags.EXTRA_TEXT.tagId(), sides.toString());
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -1297,6 +1384,7 @@ final class Protocol implements Market.Listener {
         }
         onOrder(order);
         onQuote(null); // the account's records: its cash and positions changed
+        onQuote(order.instrument); // the instrument's records and its combos': their positions changed
         if (m_streams.contains("j")) {
             FixMessageBuffer message = new FixMessageBuffer("j");
             tradeRow(message, trade);

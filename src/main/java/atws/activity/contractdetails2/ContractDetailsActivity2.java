@@ -16,6 +16,8 @@ import account2.Control;
 import account2.StatefulListener;
 
 import atws.activity.base.BaseActivity;
+import atws.activity.closeallpositions.CloseAllPositionsListener;
+import atws.activity.contractdetails.CloseSideBottomSheet;
 import atws.activity.contractdetails.ContractDetailsActivity;
 import atws.activity.news.NewsDetailsActivity;
 import atws.activity.performance.PerformanceDetailsHost;
@@ -62,14 +64,15 @@ import utils.Logger;
 
 /**
  * Contract details: the contract the caller passes ("atws.contractdetails.data"), its quote rows and position kept up
- * to date from its market data, its sections in the user's order (the shown ones; the section editor orders and hides
+ * to date from its market data (a combo position's close side sheet, whose choice opens the order screen for that
+ * side), its sections in the user's order (the shown ones; the section editor orders and hides
  * them), each the first commit's section over the screen's subscription (ContractDetailsSubscription, which keeps the
  * sections as its pages under their keys), the buy and sell buttons that open the order screen for it, and its pages:
  * the contract's news list (when the session offers news), its research text and its reports list (when the session
  * and the contract offer research).
  */
 public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscription> implements QuoteListenerCallback, ContractDetailsHost,
-        PerformanceDetailsHost {
+        PerformanceDetailsHost, CloseAllPositionsListener {
     private static final ColumnSet QUOTE_COLUMNS = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.DESCRIPTION, ColumnIds.LAST_PRICE, ColumnIds.BID,
             ColumnIds.ASK_PRICE, ColumnIds.ASK_SIZE, ColumnIds.BID_SIZE, ColumnIds.VOLUME, ColumnIds.HIGH_PRICE,
             ColumnIds.LOW_PRICE, ColumnIds.CLOSE_PRICE, ColumnIds.POSITION, ColumnIds.MARKET_VALUE, ColumnIds.UNREALIZED_PNL, ColumnIds.COMBO_LEGS,
@@ -121,6 +124,12 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
             @Override
             public void onClick(View v) {
                 openOrder('S');
+            }
+        });
+        findViewById(R.id.btn_close_side).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new CloseSideBottomSheet().show(getSupportFragmentManager(), null);
             }
         });
         findViewById(R.id.btn_sections).setOnClickListener(new View.OnClickListener() {
@@ -309,6 +318,8 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
         show(R.id.cd_position, record.getPosition());
         show(R.id.cd_market_value, record.getMarketValue());
         show(R.id.cd_unrealized_pnl, record.getUnrealizedPnl());
+        // the close side button shows while the contract carries its sides' legs (a combo position)
+        findViewById(R.id.btn_close_side).setVisibility(Logger.isNotEmpty(record.getExtraText()) ? View.VISIBLE : View.GONE);
         int research = isResearchEnabled() ? View.VISIBLE : View.GONE;
         findViewById(R.id.cd_research_tab).setVisibility(research);
         findViewById(R.id.cd_reports_tab).setVisibility(research);
@@ -444,7 +455,7 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
     /** Shows the page (the others hidden); the research is asked for the first time it shows. */
     private void showPage(ContractDetailsActivity.Page page) {
         if (page == ContractDetailsActivity.Page.PAGE_REPORTS && m_reportsTable == null) {
-            // the reports are asked for once they show (a list's items go to the list asked last)
+            // the reports are asked for once they show
             m_reportsTable = new ListAdapterBase(this, page("UR"));
             openItems(getReportsListView(), m_reportsTable);
         }
@@ -485,7 +496,7 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
         private final String m_code;
         private final String m_contractKey;
         private final DetailsPanel m_panel = new DetailsPanel();
-        private TableModel m_table;
+        private ContractDetailsActivity2 m_screen;
 
         ContractListPage(String code, String contractKey) {
             super(SubscriptionPage.Kind.CONTRACT_DETAILS);
@@ -517,18 +528,24 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
 
         @Override
         protected void attach(Activity activity) {
-            ContractDetailsActivity2 screen = (ContractDetailsActivity2) activity;
-            m_table = "N".equals(m_code) ? screen.getNewsTable() : screen.getReportsTable();
-            if (m_table != null) {
-                m_table.onSourceChanged();
+            m_screen = (ContractDetailsActivity2) activity;
+            TableModel table = table();
+            if (table != null) {
+                table.onSourceChanged();
             }
+        }
+
+        /** The list of the screen attached last (null before the screen made it: the reports' once they show). */
+        private TableModel table() {
+            ContractDetailsActivity2 screen = m_screen;
+            return screen == null ? null : "N".equals(m_code) ? screen.getNewsTable() : screen.getReportsTable();
         }
 
         /** New items came: the list of the screen attached last shows them (also while the screen pauses). */
         @Override
         public void onUpdate() {
-            final TableModel table = m_table;
-                if (table != null) {
+            final TableModel table = table();
+            if (table != null) {
                 table.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -578,6 +595,12 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
     @Override
     public void showOrderDialog(char side, boolean isCombo, PositionItem item) {
         openOrder(side);
+    }
+
+    /** The close side sheet's choice: the order screen for the puts' or the calls' side of the combo position. */
+    @Override
+    public void onLoadingChanged(boolean put) {
+        m_subscription.closeCombo(put);
     }
 
     /** The legs' quotes screen, given the legs' ConidEx. */

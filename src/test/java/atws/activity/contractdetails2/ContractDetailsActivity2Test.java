@@ -3,15 +3,18 @@ package atws.activity.contractdetails2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import account2.Control;
 
 import atws.activity.contractdetails.ComboLegsQuotesActivity;
+import atws.activity.ibbot.IBBotActivity;
 import atws.activity.news.NewsDetailsActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.wheeleditor.PriceWheelEditorActivity;
@@ -33,8 +36,9 @@ import org.robolectric.annotation.Config;
 /**
  * The default contract details screen, opened from the watchlist after a login on the stand-in (user nora, who may
  * read news and research): its Market Data section's values, its Related Positions row after a fill, its news list
- * and one item opened, and an order opened from it whose price wheel editor shows the contract's bid and ask. A
- * combo's Legs section lists its legs, and its details button opens the legs' quotes.
+ * and one item opened, its reports list, its Performance Details page and its IBot section opening IBot, and an
+ * order opened from it whose price wheel editor shows the contract's bid and ask. A combo's Legs section lists its legs, and its details button opens the legs' quotes; the combo held, closing its
+ * calls opens the order screen on the other side.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -53,6 +57,9 @@ public class ContractDetailsActivity2Test {
         screen.logIn("nora", "nora-pass-7");
         // a fill: 10 MSFT bought at the market
         Control.getInstance().send(PlaceOrderRequest.create(null, "272093@NASDAQ", "USD", "U1000007", 10.0, "DAY", "MKT", null, null), null);
+        // a combo held: its legs, SPY's 500 call bought and 510 call sold
+        Control.getInstance().send(PlaceOrderRequest.create(null, "700101@CBOE", "USD", "U1000007", 1.0, "DAY", "MKT", null, null), null);
+        Control.getInstance().send(PlaceOrderRequest.create(null, "700102@CBOE", "USD", "U1000007", -1.0, "DAY", "MKT", null, null), null);
 
         // the first tap expands the watchlist's row, the second opens its details
         screen.tap("MSFT");
@@ -80,8 +87,23 @@ public class ContractDetailsActivity2Test {
         until(screen, () -> screen.show().contains("tws_toolbar_title: " + headline));
         screen.back();
 
-        // an order from the details: its limit price's wheel editor shows the contract's bid and ask
+        // the reports tab: the stand-in's reports of MSFT (its research and price reports), not its news
         screen.await(ContractDetailsActivity2.class, 10000);
+        screen.tap("cd_reports_tab");
+        ListView reports = (ListView) details.findViewById(R.id.reports_list);
+        until(screen, () -> reports.getCount() == 2);
+        assertEquals("MSFT research report: MICROSOFT CORP", reports.getItemAtPosition(0).toString());
+
+        // the Performance Details section: its page tells MSFT's return over its bars; the IBot section opens IBot
+        screen.tap(details.getString(R.string.PERFORMANCE_DETAILS));
+        WebView page = screen.webApp("performance.html");
+        until(screen, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"return\":\"0.70\""));
+        screen.tap(details.getString(R.string.IBOT));
+        screen.tap("askIBotLink");
+        assertEquals(screen.show(), IBBotActivity.class, screen.await(IBBotActivity.class, 10000).getClass());
+        screen.back();
+
+        // an order from the details: its limit price's wheel editor shows the contract's bid and ask
         screen.tap("btn_buy");
         screen.await(OrderEditActivity.class, 10000);
         screen.tap("LimitPriceEditor");
@@ -105,6 +127,14 @@ public class ContractDetailsActivity2Test {
         screen.tap("legs_details_button");
         Activity quotes = screen.await(ComboLegsQuotesActivity.class, 10000);
         assertEquals(2, quotes.getIntent().getStringArrayListExtra("atws.combo.contractdetails.legs.conids").size());
+
+        // the combo position's close side sheet: closing the calls opens the order screen selling the calls' legs, once
+        screen.back();
+        screen.tap("btn_close_side");
+        screen.tap(details.getString(R.string.CD_CLOSE_CALLS));
+        screen.await(OrderEditActivity.class, 10000);
+        String order = screen.show();
+        assertTrue(order, order.contains("Sell Order") && order.contains("[TextViewQTYValue: 1]") && order.contains("SELL\n  1\n  700101@CBOE\n  BUY\n  1\n  700102@CBOE"));
     }
 
     @Test
