@@ -425,9 +425,12 @@ public class AppInstance extends TwsClient implements AppDelegate {
 
     @Override
     public AppDelegate registerGcm() {
-        if (!m_gcmRegistered && AppPersistentSettings.instance.isPushEnabled()) {
+        // the registration service asks for the token of the user's sender id, which it needs in its intent
+        atws.shared.persistent.ActivityTracker tracker = atws.shared.persistent.UserPersistentStorage.getInstance();
+        String senderId = tracker != null ? tracker.getGcmSenderId() : null;
+        if (!m_gcmRegistered && AppPersistentSettings.instance.isPushEnabled() && Logger.isNotEmpty(senderId)) {
             m_gcmRegistered = true;
-            getContext().startService(new Intent(getContext(), GcmRegistrationService.class));
+            getContext().startService(new Intent(getContext(), GcmRegistrationService.class).putExtra("senderId", senderId));
         }
         return this;
     }
