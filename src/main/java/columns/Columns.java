@@ -7,8 +7,7 @@ package columns;
 public class Columns extends ColumnIds {
     public static final int OPEN = OPEN_PRICE;
     public static final int WEEK52_LOW = 6487;
-    public static final int IMPLIED_VOLATILITY = 6488;
-    public static final int HISTORICAL_VOLATILITY = 6489;
+    public static final int HISTORICAL_VOLATILITY = 6504;
     public static final int OPTION_VOLUME = 6490;
     public static final int OPEN_INTEREST = 6491;
     public static final int AVG_PRICE = 6492;

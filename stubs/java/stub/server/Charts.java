@@ -2,6 +2,7 @@ package stub.server;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -10,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +30,8 @@ import org.json.JSONObject;
  * takes the last trading days it spans (daily bars), a bar size of a day, a week or a month makes each bar of the
  * days it covers (all the days held); a smaller bar size, or a contract without bars, is refused. A pan back (pan,
  * end) takes the period's days before the chart's oldest bar. The reply's JSON_DATA is the chart as the app reads it
- * (id, type, barSize, period, barSizes, more: older days are held, pan, bars t/o/h/l/c/v).
+ * (id, type, barSize, period, barSizes, more: older days are held, pan, bars t/o/h/l/c/v). A contract's quotes take
+ * its average daily volume and historical volatility from the same bars.
  */
 final class Charts {
 
@@ -46,6 +49,7 @@ final class Charts {
     private final File m_file;
     private final Market m_market;
     private final ClientSession m_session;
+    private final Map<Integer, String[]> m_dailyStats = new HashMap<>();
 
     Charts(File dataDir, Market market, ClientSession session) {
         m_file = new File(dataDir, "bars.csv");
@@ -91,7 +95,8 @@ final class Charts {
                     .put("l", Math.min(bar.getDouble("l"), Double.parseDouble(day[4])))
                     .put("c", Double.parseDouble(day[5])).put("v", bar.getLong("v") + Long.parseLong(day[6]));
         }
-        JSONObject chart = new JSONObject().put("id", instrument.conidEx() + "@" + (period != null ? period : barSize))
+        // a period's chart and a bar size's are different charts (a day's period is not a day's bars)
+        JSONObject chart = new JSONObject().put("id", instrument.conidEx() + "@" + (period != null ? period : barSize + " bars"))
                 .put("type", period != null ? "L" : "C").put("barSize", barSize).put("period", period != null ? period : JSONObject.NULL)
                 .put("barSizes", new JSONArray(Arrays.asList(BAR_SIZES))).put("more", from > 0).put("pan", pan).put("bars", bars);
         reply.add(FixTags.JSON_DATA.create(chart.toString()));
@@ -111,6 +116,41 @@ final class Charts {
             }
         }
         return periods.length() > 0 ? instrument.secType + "=" + periods : null;
+    }
+
+    /**
+     * The contract's average daily volume and its historical volatility (the standard deviation of its daily closes'
+     * log returns over a year of 252 trading days, in percent) over its bars, kept once read; null with fewer than
+     * three bars.
+     */
+    synchronized String[] dailyStats(Market.Instrument instrument) {
+        if (!m_dailyStats.containsKey(instrument.conid)) {
+            List<String[]> days;
+            try {
+                days = bars(instrument.conid);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            String[] stats = null;
+            if (days.size() > 2) {
+                long volume = 0;
+                double sum = 0;
+                double squares = 0;
+                for (int i = 0; i < days.size(); i++) {
+                    volume += Long.parseLong(days.get(i)[6]);
+                    if (i > 0) {
+                        double r = Math.log(Double.parseDouble(days.get(i)[5]) / Double.parseDouble(days.get(i - 1)[5]));
+                        sum += r;
+                        squares += r * r;
+                    }
+                }
+                int n = days.size() - 1;
+                double variance = (squares - sum * sum / n) / (n - 1);
+                stats = new String[] {Long.toString(volume / days.size()), String.format("%.1f%%", Math.sqrt(variance * 252) * 100)};
+            }
+            m_dailyStats.put(instrument.conid, stats);
+        }
+        return m_dailyStats.get(instrument.conid);
     }
 
     /** The start of a bar's day (UTC, in milliseconds). */

@@ -845,6 +845,11 @@ final class Protocol implements Market.Listener {
             values.put(MessageTags.OPEN_PRICE.tagId(), instrument.format(instrument.close));
             values.put(MessageTags.HIGH_PRICE.tagId(), instrument.format(instrument.high));
             values.put(MessageTags.LOW_PRICE.tagId(), instrument.format(instrument.low));
+            String[] daily = m_charts.dailyStats(instrument);
+            if (daily != null) {
+                values.put(MessageTags.AVG_VOLUME.tagId(), daily[0]);
+                values.put(MessageTags.HISTORICAL_VOLATILITY.tagId(), daily[1]);
+            }
             values.put(FixTags.SYMBOL.tagId(), instrument.symbol);
             values.put(FixTags.NAME.tagId(), instrument.symbol);
             values.put(FixTags.COMPANY_NAME.tagId(), instrument.description);
@@ -968,7 +973,7 @@ final class Protocol implements Market.Listener {
         }
         Market.Instrument first = legs.keySet().iterator().next();
         values.keySet().removeAll(Arrays.asList(MessageTags.HIGH_PRICE.tagId(), MessageTags.LOW_PRICE.tagId(), FixTags.VOLUME.tagId(),
-                MessageTags.PRICE_HISTORY.tagId()));
+                MessageTags.PRICE_HISTORY.tagId(), MessageTags.AVG_VOLUME.tagId(), MessageTags.HISTORICAL_VOLATILITY.tagId()));
         values.put(FixTags.LAST_PRICE.tagId(), first.format(last));
         values.put(FixTags.BID_PRICE.tagId(), first.format(bid));
         values.put(FixTags.ASK_PRICE.tagId(), first.format(ask));

@@ -59,6 +59,8 @@ public class MessageTags {
     public static final FixTags.Definition<Integer> FUNDAMENTALS_FLAGS = FixTags.define(6502, "FUNDAMENTALS_FLAGS", 'I');
     public static final FixTags.Definition<String> HIGH_LIMIT = FixTags.define(6437, "HIGH_LIMIT", 'S');
     public static final FixTags.Definition<String> HIGH_PRICE = FixTags.define(6438, "HIGH_PRICE", 'S');
+    /** The contract's historical volatility, in percent (the details' quote rows). */
+    public static final FixTags.Definition<String> HISTORICAL_VOLATILITY = FixTags.define(6504, "HISTORICAL_VOLATILITY", 'S');
     public static final FixTags.Definition<String> HISTORY_NOTE = FixTags.define(6439, "HISTORY_NOTE", 'S');
     public static final FixTags.Definition<String> INDUSTRY = FixTags.define(6440, "INDUSTRY", 'S');
     public static final FixTags.Definition<String> LABEL_PRIMARY = FixTags.define(6441, "LABEL_PRIMARY", 'S');

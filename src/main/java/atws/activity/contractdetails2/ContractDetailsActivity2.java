@@ -24,6 +24,7 @@ import atws.activity.performance.PerformanceDetailsHost;
 import atws.activity.performance.PerformanceDetailsPanel;
 import atws.activity.performance.PerformanceDetailsWebViewWrapper;
 import atws.app.R;
+import atws.shared.activity.base.ActivityListener;
 import atws.shared.activity.base.ActivitySubscription;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.base.SubscriptionPage;
@@ -72,7 +73,7 @@ import utils.Logger;
  * and the contract offer research).
  */
 public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscription> implements QuoteListenerCallback, ContractDetailsHost,
-        PerformanceDetailsHost, CloseAllPositionsListener {
+        PerformanceDetailsHost, CloseAllPositionsListener, ActivityListener {
     private static final ColumnSet QUOTE_COLUMNS = new ColumnSet(ColumnIds.SYMBOL, ColumnIds.DESCRIPTION, ColumnIds.LAST_PRICE, ColumnIds.BID,
             ColumnIds.ASK_PRICE, ColumnIds.ASK_SIZE, ColumnIds.BID_SIZE, ColumnIds.VOLUME, ColumnIds.HIGH_PRICE,
             ColumnIds.LOW_PRICE, ColumnIds.CLOSE_PRICE, ColumnIds.POSITION, ColumnIds.MARKET_VALUE, ColumnIds.UNREALIZED_PNL, ColumnIds.COMBO_LEGS,
@@ -159,6 +160,10 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getSubscriber() == null) {
+                    // the screen went after the update was posted
+                    return;
+                }
                 showQuote(record);
                 for (ContractDetailsBaseView section : new ArrayList<>(m_sections)) {
                     section.onContractChanged(record);
@@ -171,16 +176,18 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
     }
 
     /**
-     * The listener on the contract's record that updates the screen while it is attached (null without a record).
+     * The listener on the contract's record that updates the screen while it is attached (null without a record or
+     * once the screen went).
      */
     public StatefulListener getSubscriber() {
-        return m_record != null ? m_subscription.getListener() : null;
+        return m_record != null && m_subscription.getListener().getCallback() == this ? m_subscription.getListener() : null;
     }
 
     /**
-     * The screen goes: the subscription's listener keeps the record and calls no screen once its callback is cleared.
+     * The screen goes: the subscription's listener keeps the record and calls this screen no more.
      */
     public void clearSubscriber() {
+        m_subscription.getListener().setCallback(null);
     }
 
     /**

@@ -175,6 +175,8 @@ public class ChartPainter {
         if (last < first) {
             return;
         }
+        // the x of the first tick shown, where the model and the line place the ticks from
+        firstX += first * barWidth;
 
         boolean line = m_data.getChartType() == ChartType.LINE;
         double min = Double.MAX_VALUE;

@@ -862,11 +862,10 @@ public class ViewUtils {
     // ****** the screen frame (BaseActivity and its delegate, the start and login screens)
 
     /**
-     * The theme of the screens: the light one, the only one this build has.
+     * The theme of the screens: the light one, the app's theme (with its colour attributes), the only one this build has.
      */
     public static int getThemeResId() {
-        return getThemeType() == 1 ? android.support.v7.appcompat.R.style.Theme_AppCompat_NoActionBar
-                : android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar;
+        return getThemeType() == 1 ? android.support.v7.appcompat.R.style.Theme_AppCompat_NoActionBar : R.style.AppTheme;
     }
 
     public static int getThemeMode() {

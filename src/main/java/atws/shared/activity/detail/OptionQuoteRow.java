@@ -32,6 +32,8 @@ import contract.SymbolInfo;
 import account2.ContractRecord;
 import account2.Control;
 
+import columns.Columns;
+
 import utils.Logger;
 
 /**
@@ -329,20 +331,20 @@ public abstract class OptionQuoteRow extends QuoteRowBase {
     @Override
     protected void bindQuote(ContractRecord quote) {
         TableRowSource source = getTable();
-        TableBinder.bind(source, openRow.getValueView(), quote.getMarketName());
-        TableBinder.bind(source, closeRow.getValueView(), quote.getMinTick());
+        TableBinder.bind(source, openRow.getValueView(), quote.getOpenPrice());
+        TableBinder.bind(source, closeRow.getValueView(), quote.getClosePrice());
 
-        openRow.setValue(quote.getMarketName());
-        closeRow.setValue(quote.getMinTick());
+        openRow.setValue(quote.getOpenPrice());
+        closeRow.setValue(quote.getClosePrice());
 
-        volumeRow.setValue(quote.getConidExchange());
+        volumeRow.setValue(quote.getVolume());
         avgVolumeRow.setValue(quote.getAverageVolume());
 
-        peRow.setValue(quote.getValidExchanges());
-        epsRow.setValue(quote.getTimeZoneName());
+        peRow.setValue(quote.getFieldValue(Columns.PE_RATIO));
+        epsRow.setValue(quote.getFieldValue(Columns.EPS));
 
-        impVolRow.setValue(quote.getTradingHours());
-        histVolRow.setValue(quote.getLiquidHours());
+        impVolRow.setValue(quote.getFieldValue(Columns.IMPLIED_VOLATILITY));
+        histVolRow.setValue(quote.getFieldValue(Columns.HISTORICAL_VOLATILITY));
 
         String symbol = quote.getSymbol();
 
