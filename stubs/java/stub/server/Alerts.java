@@ -1,6 +1,10 @@
 package stub.server;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -19,24 +23,39 @@ import org.json.JSONObject;
  * and replies as JSON in JSON_DATA). It keeps the session's alerts: "l" the list (sent again to a subscribed list
  * whenever an alert changes, until "UN"), "d" an alert by id, "s" save (a new alert gets an id and is active),
  * "a" switch an alert on or off, "x" delete, "m" the trading assistant's alert (made, status "New", the first time).
+ * An active alert's price conditions (type 1: contract, operator ">=" or "<=", price) are held against the
+ * contracts' last prices, which move while it watches them; when they are met (joined by "a" and, "o" or) the alert
+ * is triggered: once, or each time they come to be met for a repeatable one. The list is sent again and the session
+ * gets a notice ("u") with the alert's name and message. The state is kept under the market's lock.
  */
 final class Alerts {
 
     private final ClientSession m_session;
+    private final Market m_market;
     private final Map<Long, JSONObject> m_alerts = new TreeMap<>();
     private final Set<String> m_lists = new CopyOnWriteArraySet<>();
+    /** The instruments each active alert watches, and the alerts whose conditions are met now. */
+    private final Map<Long, List<Market.Instrument>> m_watched = new HashMap<>();
+    private final Set<Long> m_met = new HashSet<>();
     private long m_nextId = 1;
     private Long m_mtaId;
 
-    Alerts(ClientSession session) {
+    Alerts(ClientSession session, Market market) {
         m_session = session;
+        m_market = market;
     }
 
     void unsubscribe(String requestId) {
         m_lists.remove(requestId);
     }
 
-    synchronized void onMessage(FixFields fields) throws IOException {
+    void onMessage(FixFields fields) throws IOException {
+        synchronized (m_market) {
+            onRequest(fields);
+        }
+    }
+
+    private void onRequest(FixFields fields) throws IOException {
         String requestId = FixTags.REQUEST_ID.get(fields);
         String subType = FixTags.SUB_TYPE.get(fields);
         String json = FixTags.JSON_DATA.get(fields);
@@ -63,7 +82,8 @@ final class Alerts {
                 if (alert == null) {
                     data.put("status", "Active").put("active", true);
                 } else {
-                    data.put("status", alert.optString("status", "Active")).put("active", alert.optBoolean("active", true));
+                    data.put("status", alert.optString("status", "Active")).put("active", alert.optBoolean("active", true))
+                        .put("triggered", alert.optBoolean("triggered"));
                 }
                 if (!data.has("name") || data.optString("name").isEmpty()) {
                     data.put("name", data.optString("summary", "Alert"));
@@ -71,22 +91,126 @@ final class Alerts {
                 long id = store(data);
                 reply(requestId, m_alerts.get(id), null);
                 listChanged();
+                follow(data);
             } else if (alert == null) {
                 reply(requestId, null, "No alert " + data.opt("id"));
             } else if ("d".equals(subType)) {
                 reply(requestId, alert, null);
             } else if ("a".equals(subType)) {
                 boolean active = data.getBoolean("active");
-                alert.put("active", active).put("status", active ? "Active" : "Inactive");
+                alert.put("active", active).put("status", active ? "Active" : "Inactive").put("triggered", false);
                 reply(requestId, new JSONObject(), null);
                 listChanged();
+                follow(alert);
             } else if ("x".equals(subType)) {
                 m_alerts.remove(data.getLong("id"));
                 reply(requestId, new JSONObject(), null);
                 listChanged();
+                follow(alert.put("active", false));
             }
         } catch (JSONException e) {
             reply(requestId, null, "Bad alert request: " + e.getMessage());
+        }
+    }
+
+    /** The instrument's price moved: the active alerts that watch it are checked. */
+    void onQuote(Market.Instrument instrument) {
+        synchronized (m_market) {
+            try {
+                for (Map.Entry<Long, List<Market.Instrument>> watched : new ArrayList<>(m_watched.entrySet())) {
+                    if (watched.getValue().contains(instrument)) {
+                        check(m_alerts.get(watched.getKey()));
+                    }
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The session ended: its alerts watch no more. */
+    void close() {
+        synchronized (m_market) {
+            for (List<Market.Instrument> instruments : m_watched.values()) {
+                for (Market.Instrument instrument : instruments) {
+                    m_market.watch(instrument.conid, false);
+                }
+            }
+            m_watched.clear();
+        }
+    }
+
+    /** Watches the instruments of the alert's price conditions while it is active, and checks it now. */
+    private void follow(JSONObject alert) throws JSONException {
+        long id = alert.getLong("id");
+        for (Market.Instrument instrument : m_watched.getOrDefault(id, new ArrayList<>())) {
+            m_market.watch(instrument.conid, false);
+        }
+        m_watched.remove(id);
+        m_met.remove(id);
+        JSONArray conditions = alert.optJSONArray("conditions");
+        if (!alert.optBoolean("active") || conditions == null) {
+            return;
+        }
+        List<Market.Instrument> instruments = new ArrayList<>();
+        for (int i = 0; i < conditions.length(); i++) {
+            Market.Instrument instrument = conditions.getJSONObject(i).optInt("type") == 1
+                ? m_market.find(conditions.getJSONObject(i).optString("contract", null)) : null;
+            if (instrument != null) {
+                m_market.watch(instrument.conid, true);
+                instruments.add(instrument);
+            }
+        }
+        m_watched.put(id, instruments);
+        check(alert);
+    }
+
+    /** Triggers the alert when its conditions have come to be met. */
+    private void check(JSONObject alert) throws JSONException {
+        long id = alert.getLong("id");
+        JSONArray conditions = alert.getJSONArray("conditions");
+        StringBuilder text = new StringBuilder();
+        boolean met = false;
+        String bind = "o";
+        for (int i = 0; i < conditions.length(); i++) {
+            JSONObject condition = conditions.getJSONObject(i);
+            boolean holds = holds(condition);
+            met = "a".equals(bind) ? met && holds : met || holds;
+            bind = condition.optString("bind", "n");
+            if (holds) {
+                Market.Instrument instrument = m_market.find(condition.getString("contract"));
+                text.append(text.length() > 0 ? "\n" : "").append(condition.optString("description", instrument.symbol)).append(' ')
+                    .append(condition.getString("operator")).append(' ').append(condition.getString("value"))
+                    .append(": last ").append(instrument.format(instrument.last));
+            }
+        }
+        if (!met) {
+            m_met.remove(id);
+        } else if (m_met.add(id)) {
+            alert.put("triggered", true);
+            if (!alert.optBoolean("repeatable")) {
+                alert.put("active", false).put("status", "Triggered");
+                follow(alert);
+            }
+            listChanged();
+            String message = alert.optString("message", "");
+            FixMessageBuffer notice = new FixMessageBuffer("u");
+            notice.add(FixTags.MESSAGE_ID.create("alert" + id));
+            notice.add(FixTags.TITLE.create(alert.optString("name").isEmpty() ? "Alert" : alert.getString("name")));
+            notice.add(FixTags.TEXT.create(message.isEmpty() || "$MESSAGE$".equals(message) ? text.toString() : message + "\n" + text));
+            m_session.send(notice);
+        }
+    }
+
+    /** Whether a price condition holds at its contract's last price (other conditions are not held here). */
+    private boolean holds(JSONObject condition) {
+        Market.Instrument instrument = condition.optInt("type") == 1 ? m_market.find(condition.optString("contract", null)) : null;
+        try {
+            double value = Double.parseDouble(condition.optString("value"));
+            return instrument != null && (">=".equals(condition.optString("operator")) ? instrument.last >= value
+                : "<=".equals(condition.optString("operator")) && instrument.last <= value);
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -107,7 +231,7 @@ final class Alerts {
         return new JSONObject().put("alerts", alerts);
     }
 
-    private void listChanged() throws JSONException, IOException {
+    private void listChanged() throws JSONException {
         for (String requestId : m_lists) {
             reply(requestId, list(), null);
         }

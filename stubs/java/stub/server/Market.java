@@ -474,7 +474,7 @@ public final class Market {
      * reaches fill.
      */
     synchronized void tick() {
-        for (Integer conid : m_watchers.keySet()) {
+        for (Integer conid : new ArrayList<>(m_watchers.keySet())) {
             Instrument instrument = instrument(conid);
             instrument.setLast(instrument.last + (m_random.nextInt(5) - 2) * instrument.tick);
             instrument.volume += 100 * (1 + m_random.nextInt(10));

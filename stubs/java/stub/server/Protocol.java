@@ -96,12 +96,13 @@ final class Protocol implements Market.Listener {
         m_server = server;
         m_session = session;
         m_webApps = new WebApps(server.dataDir(), server.getMarket(), session);
-        m_alerts = new Alerts(session);
+        m_alerts = new Alerts(session, server.getMarket());
         m_charts = new Charts(server.dataDir(), server.getMarket(), session);
     }
 
     void close() {
         m_server.getMarket().removeListener(this);
+        m_alerts.close();
         List<Record> records;
         synchronized (m_records) {
             records = new ArrayList<>(m_records.values());
@@ -1354,6 +1355,9 @@ final class Protocol implements Market.Listener {
 
     @Override
     public void onQuote(Market.Instrument instrument) {
+        if (instrument != null) {
+            m_alerts.onQuote(instrument);
+        }
         List<Record> records = new ArrayList<>();
         synchronized (m_records) {
             for (Record record : m_records.values()) {

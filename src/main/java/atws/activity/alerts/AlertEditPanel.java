@@ -66,7 +66,7 @@ public class AlertEditPanel extends AlertPanel {
 
     @Override
     protected AbstractTextConditionField createSummaryHolder(AlertEditView target) {
-        return new AbstractTextConditionField(target.getActivity(), target.findViewById(R.id.summary_holder), R.id.summary_value, R.id.summary_label, changeListener) {
+        return new AbstractTextConditionField(target.getActivity(), target.findViewById(R.id.summary_holder), R.id.summary_value, R.id.summary_value, changeListener) {
             @Override
             public void bindData(Object data) {
                 ConditionData alert = (ConditionData) data;

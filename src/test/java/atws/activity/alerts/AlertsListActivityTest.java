@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 /**
  * The alerts list after a login on the stand-in trading server: empty at first, it shows an alert saved on the
  * server (the subscribed list comes again), and a tap on the row opens that alert in the editor; an alert is
- * created from the list's page menu, listed and deleted.
+ * created from the list's page menu, triggered, listed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -81,7 +81,8 @@ public class AlertsListActivityTest {
 
     /**
      * The list's page menu creates an alert: the editor refuses it without a condition, takes a price condition of a
-     * contract looked up, and saves it; the list shows it by its condition's text, and its editor deletes it.
+     * contract looked up at its price, and saves it; the market meets it, so the list shows it triggered by its
+     * condition's text, and its editor deletes it.
      */
     @Test
     public void alertCreatedFromTheMenuAndDeleted() throws Exception {
@@ -111,8 +112,9 @@ public class AlertsListActivityTest {
         assertTrue(condition, condition.startsWith("INTL BUSINESS MACHINES CORP NYSE Default price >= "));
         screen.tap("Save");
         screen.settle(2000);
-
-        openList(screen);
+        // at the contract's price the market meets the condition at once: the notice, and the list tells it triggered
+        screen.tap("Ok");
+        assertTrue(screen.show(), screen.show().contains("text2: Triggered"));
         assertTrue(screen.show(), screen.show().contains(condition));
         screen.tap(condition);
         screen.await(AlertEditActivity.class, 10000);

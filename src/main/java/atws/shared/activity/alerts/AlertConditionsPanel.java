@@ -83,14 +83,14 @@ public class AlertConditionsPanel extends OrderFieldEditor {
     }
 
     /**
-     * A repeatable alert watches only the margin cushion, where the session allows repeatable cushion alerts.
+     * An alert may repeat, save one on the margin cushion where the session allows no repeatable cushion alerts.
      */
     public boolean allowsRepeatable() {
-        if (rowManager.getRows().isEmpty() || !Control.getInstance().getReadOnlyState().isAllowRepeatableCushionAlerts()) {
-            return false;
+        if (Control.getInstance().getReadOnlyState().isAllowRepeatableCushionAlerts()) {
+            return true;
         }
         for (ConditionInfoParcelableWrapper wrapper : rowManager.getRows()) {
-            if (wrapper.getCondition().getType() != ConditionType.MARGIN.getId()) {
+            if (wrapper.getCondition().getType() == ConditionType.MARGIN.getId()) {
                 return false;
             }
         }

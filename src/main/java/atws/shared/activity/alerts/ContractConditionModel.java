@@ -106,7 +106,7 @@ public class ContractConditionModel {
      */
     public double convertPrice(double val) {
         // Needs loaded rules, since a null orderRules throws here.
-        return getRules().displayPrice(orderRules.priceLabelFor(val)).value();
+        return getRules().convertPrice(val).value();
     }
 
     public void setDecimals(int p_decimals) {

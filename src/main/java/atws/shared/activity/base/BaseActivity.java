@@ -416,7 +416,7 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
     }
 
     /**
-     * A load: onLoad() runs where it is started, then perform() on the UI thread, then it ends.
+     * A load: onLoad() and then perform() run on the UI thread, then it ends.
      */
     public class ItemLoader extends BaseTask {
         public ItemLoader() {
@@ -424,7 +424,12 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
         }
 
         public void load() {
-            start();
+            runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    start();
+                }
+            });
         }
 
         /**

@@ -52,10 +52,13 @@ public class PageController<T extends Activity> extends ActivityPageType<T> {
         onShowAlerts(activity);
     }
 
+    /**
+     * A screen of the page paused while an older one is still attached: the older one is done.
+     */
     @Override
     public void pauseActivity(Activity activity) {
-        if (getActivity() != null && getActivity() == activity) {
-            onPauseAlerts(activity);
+        if (getActivity() != null && getActivity() != activity) {
+            onPauseAlerts(getActivity());
         }
         super.pauseActivity(activity);
     }

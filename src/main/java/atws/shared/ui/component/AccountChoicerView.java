@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -37,11 +38,15 @@ public class AccountChoicerView extends Spinner {
     }
 
     /**
-     * Shows the account: selects it where the list holds it.
+     * Shows the account: selects it in the list, where it is added when the list lacks it.
      */
+    @SuppressWarnings("unchecked")
     public void setAccount(Account account) {
         this.account = account;
         Adapter adapter = getAdapter();
+        if (adapter instanceof ArrayAdapter && account != null && ((ArrayAdapter<Account>) adapter).getPosition(account) < 0) {
+            ((ArrayAdapter<Account>) adapter).add(account);
+        }
         if (adapter != null && account != null) {
             for (int i = 0; i < adapter.getCount() && i < itemLimit; i++) {
                 if (account.equals(adapter.getItem(i))) {

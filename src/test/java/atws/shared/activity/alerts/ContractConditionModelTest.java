@@ -73,8 +73,8 @@ public class ContractConditionModelTest {
             awaitRefreshed(1);
             assertTrue(model.isLoaded());
             assertEquals(170.25, model.getPrice(), 1e-9);
-            // the price step the rules give at that price: the instrument's tick
-            assertEquals(0.01, model.convertPrice(model.getPrice()), 1e-9);
+            // the price the condition's price list centres on: the contract's price
+            assertEquals(170.25, model.convertPrice(model.getPrice()), 1e-9);
             assertNotNull(model.getRules());
 
             model.setContract("265598@NASDAQ", "NASDAQ", "1");
