@@ -11,6 +11,7 @@ import atws.shared.activity.alerts.AlertsListPresenter;
 import atws.shared.activity.alerts.ConditionAdapter;
 import atws.shared.activity.alerts.ConditionListScreen;
 import atws.shared.activity.alerts.ConditionRowHost;
+import atws.shared.activity.base.ActivityListener;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.pageconfig.PageConfigProvider;
@@ -24,7 +25,7 @@ import java.util.List;
  * AlertsListController with the list presenter; the presenter fills the list, and the page opens
  * the editor or closes the list. Its page menu creates an alert (the editor for a new one).
  */
-public class AlertsListActivity extends BaseActivity<AlertsListController> implements ConditionListScreen, PageConfigProvider {
+public class AlertsListActivity extends BaseActivity<AlertsListController> implements ConditionListScreen, PageConfigProvider, ActivityListener {
 
     private AlertsListController m_controller;
 

@@ -8,6 +8,7 @@ import atws.activity.base.SingleFragmentActivity;
 import atws.activity.raltara.TwsPushFragment;
 import atws.activity.raltara.TwsPushSubscription;
 import atws.app.R;
+import atws.shared.activity.base.ActivityListener;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
 import atws.shared.activity.pageconfig.PageConfigProvider;
@@ -22,7 +23,7 @@ import java.util.List;
  * provider open it; the intent's extras ("atws.ib_push.expand_latest_unread", ...) become the
  * fragment's arguments. Its page menu opens the FYI settings.
  */
-public class NotificationActivity extends SingleFragmentActivity<TwsPushSubscription<NotificationActivity>> implements PageConfigProvider {
+public class NotificationActivity extends SingleFragmentActivity<TwsPushSubscription<NotificationActivity>> implements PageConfigProvider, ActivityListener {
 
     @Override
     protected ActivityFragment createFragment() {

@@ -10,6 +10,7 @@ import account2.LinkRepository;
 
 import atws.activity.base.BaseActivity;
 import atws.app.R;
+import atws.shared.activity.base.ActivityListener;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.links.LinksDelegate;
 import atws.shared.activity.phone.PrivateLabelActivity;
@@ -26,7 +27,7 @@ import utils.ObjectList;
  * extra "atws.activity.links.linksType" names the kind of links listed instead (LinkRepository);
  * it is the screen's title.
  */
-public class LinksListActivity extends BaseActivity<PageType<?>> {
+public class LinksListActivity extends BaseActivity<PageType<?>> implements ActivityListener {
 
     private LinksDelegate m_delegate;
 
