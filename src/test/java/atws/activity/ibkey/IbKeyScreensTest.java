@@ -206,6 +206,17 @@ public class IbKeyScreensTest {
         String prn = enableAlice();
         welcome("tradeButton");
         assertTrue(server.pushCardCharge("alice", "Corner Shop", "40", "USD"));
+        openPushed();
+        assertEquals(screen.show(), "40 USD", text("amountTextView"));
+        tap("authorizeButton");
+        type("pinHolder", PIN);
+        tap("authorizeButton");
+        assertEquals(screen.show(), "Authorization successful", text("titleTextView"));
+        assertEquals(2460, spendable(prn));
+    }
+
+    /** The pushed message's notification, opened. */
+    private void openPushed() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (long end = System.currentTimeMillis() + 5000; shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < end; ) {
             screen.settle(100);
@@ -213,12 +224,19 @@ public class IbKeyScreensTest {
         Intent push = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         screen.activity().startActivity(push);
         screen.settle(3000);
-        assertEquals(screen.show(), "40 USD", text("amountTextView"));
-        tap("authorizeButton");
-        type("pinHolder", PIN);
-        tap("authorizeButton");
-        assertEquals(screen.show(), "Authorization successful", text("titleTextView"));
-        assertEquals(2460, spendable(prn));
+    }
+
+    /** A login pushed to alice's phone waits for IB Key: a wrong PIN's code is refused by the server, and the screen says so. */
+    @Test
+    public void pushedLoginAnsweredWithAWrongPinShowsTheRefusal() throws Exception {
+        enableAlice();
+        welcome("tradeButton");
+        server.pushLogin("alice");
+        openPushed();
+        type("pin_holder", "8642");
+        tap("generate_btn");
+        screen.settle(3000);
+        assertEquals(screen.show(), app.getString(R.string.IBKEY_ERROR_INVALID_CHALLENGE_RESPONSE), text("message"));
     }
 
     /** Welcome's register: the info, the login, the phones, then the activation code and the PIN. */

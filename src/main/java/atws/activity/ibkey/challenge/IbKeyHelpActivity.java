@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import atws.activity.ibkey.IbKeyBaseActivity;
+import atws.activity.ibkey.IbKeyBaseFragment;
 import atws.activity.ibkey.IbKeyFragmentController;
 import atws.activity.ibkey.IbKeySingleFragmentController;
+import atws.app.R;
 import atws.ibkey.model.IbKeyModelBase;
 
 /**
@@ -39,7 +41,9 @@ public class IbKeyHelpActivity extends IbKeyBaseActivity {
             }
 
             protected IbKeyHelpFragment createHelpFragment() {
-                return new IbKeyHelpFragment();
+                IbKeyHelpFragment fragment = new IbKeyHelpFragment();
+                fragment.setArguments(IbKeyBaseFragment.createBundle(R.string.HELP));
+                return fragment;
             }
 
             @Override

@@ -74,7 +74,7 @@ public class IbKeyChangePinActivity extends IbKeyBaseActivity {
                 if (result.hasError()) {
                     showErrorAlert(result.getError(), 2, true);
                 } else {
-                    showAlert(3, StringResources.getString(R.string.IBKEY_CHANGE_PIN), null, IbKeyAlertFragment.successImage(), R.string.DONE, 0);
+                    showAlert(3, StringResources.getString(R.string.IBKEY_CHANGE_PIN), StringResources.getString(R.string.IBKEY_CHANGE_PIN_SUCCEEDED), IbKeyAlertFragment.successImage(), R.string.DONE, 0);
                 }
             }
         }

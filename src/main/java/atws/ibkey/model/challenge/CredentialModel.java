@@ -1,5 +1,8 @@
 package atws.ibkey.model.challenge;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+
 import AlvoVik.ErrorCode;
 import AlvoVik.IbKeyClient;
 import AlvoVik.SeamlessCallback;
@@ -7,9 +10,12 @@ import AlvoVik.StatusCallback;
 
 import utils.Logger;
 
+import atws.app.R;
 import atws.ibkey.IbKeyValidationResult;
 import atws.ibkey.model.IbKeyModelBase;
 import atws.ibkey.model.IbKeyModelRegistry;
+import atws.shared.services.ServiceLocator;
+import atws.shared.util.ViewUtils;
 
 import d.NamedRunnable;
 
@@ -126,13 +132,25 @@ public class CredentialModel extends IbKeyModelBase {
 
     /**
      * Sends the code of the seamless challenge back, which lets the waiting login in. Anything else
-     * (an error instead of a code) only ends the seamless login here.
+     * (an error instead of a code, such as the server's refusal of a wrong PIN) is shown on the
+     * screen in front, and ends the seamless login once the user closes it.
      */
     public void completeSeamless(final String passcode) {
         final boolean answer = seamlessChallenge != null && passcode != null && passcode.equals(lastPasscode);
         seamlessChallenge = null;
         if (!answer) {
-            deliver(pendingSeamlessLogin, new ActionResult());
+            Activity activity = ServiceLocator.getActivity();
+            if (activity == null) {
+                deliver(pendingSeamlessLogin, new ActionResult());
+                return;
+            }
+            ViewUtils.createAlertBuilder(activity).setTitle(R.string.IBKEY_ERROR_TITLE).setMessage(passcode).setPositiveButton(R.string.OK, null)
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            deliver(pendingSeamlessLogin, new ActionResult());
+                        }
+                    }).show();
             return;
         }
         new Thread("CompleteSeamless") {
