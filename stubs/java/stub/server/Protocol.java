@@ -1251,6 +1251,10 @@ final class Protocol implements Market.Listener {
         message.add(FixTags.EXCHANGE.create(instrument.secType));
         message.add(FixTags.LOCAL_SYMBOL.create(instrument.symbol));
         message.add(FixTags.DISPLAY_NAME.create(instrument.description));
+        if (instrument.right != null) {
+            // an option's strike line: its expiry, strike and right
+            message.add(FixTags.STRIKE_TEXT.create(instrument.expiry + " " + instrument.strike + " " + ("C".equals(instrument.right) ? "CALL" : "PUT")));
+        }
         message.add(FixTags.CURRENCY.create(instrument.currency));
         message.add(FixTags.POSITION_COUNT.create((int) Math.round(position.quantity)));
         message.add(FixTags.AVG_COST.create(instrument.format(position.avgCost)));

@@ -431,17 +431,40 @@ public final class Screen {
         settle(1000);
     }
 
+    /** Drags the front view that scrolls sideways across most of its width: right shows what lies to its right. */
+    public void scrollSideways(boolean right) throws Exception {
+        View scrollable = scrollable(window(), right ? 1 : -1, true);
+        if (scrollable == null) {
+            throw new IllegalStateException("nothing to scroll " + (right ? "right" : "left"));
+        }
+        float y = scrollable.getHeight() / 2f;
+        float from = scrollable.getWidth() * (right ? 0.9f : 0.1f);
+        float by = scrollable.getWidth() * (right ? -0.8f : 0.8f);
+        scrollable.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            scrollable.dispatchTouchEvent(MotionEvent.obtain(0, step * 50, MotionEvent.ACTION_MOVE, from + by * step / 10, y, 0));
+        }
+        // held still before it is let go: no fling
+        scrollable.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_MOVE, from + by, y, 0));
+        scrollable.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, from + by, y, 0));
+        settle(1000);
+    }
+
     private static View scrollable(View v, int direction) {
+        return scrollable(v, direction, false);
+    }
+
+    private static View scrollable(View v, int direction, boolean sideways) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-            View found = scrollable(((ViewGroup) v).getChildAt(i), direction);
+            View found = scrollable(((ViewGroup) v).getChildAt(i), direction, sideways);
             if (found != null) {
                 return found;
             }
         }
-        return v.canScrollVertically(direction) ? v : null;
+        return (sideways ? v.canScrollHorizontally(direction) : v.canScrollVertically(direction)) ? v : null;
     }
 
     /** Slides a slider (slide to submit) from its start to its end, as the thumb does. */

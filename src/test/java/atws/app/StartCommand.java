@@ -35,7 +35,7 @@ import stub.server.TradingServer;
 @Config(application = DeviceApp.class, shadows = ManagedDialogs.class, qualifiers = "w411dp-h891dp")
 public class StartCommand {
     private static final String DETAILS_OPTION = "--contract-details=";
-    private static final String USAGE = "? tap ID-OR-TEXT, type FIELD-ID TEXT, enter FIELD-ID, slide ID, scroll [up], push TITLE | TEXT,"
+    private static final String USAGE = "? tap ID-OR-TEXT, type FIELD-ID TEXT, enter FIELD-ID, slide ID, scroll [up|left|right], push TITLE | TEXT,"
         + " ibkey-charge USER AMOUNT CURRENCY MERCHANT, ibkey-login USER, notification, back, show, shot FILE.png, wait, quit";
 
     public static void main(String[] args) {
@@ -78,7 +78,11 @@ public class StartCommand {
                     case "tap": screen.tap(line.trim().substring(4).trim()); break;
                     case "type": screen.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "enter": screen.enter(words[1]); break;
-                    case "scroll": screen.scroll(words.length < 2 || !words[1].equals("up")); break;
+                    case "scroll": if (words.length > 1 && (words[1].equals("left") || words[1].equals("right"))) {
+                            screen.scrollSideways(words[1].equals("right"));
+                        } else {
+                            screen.scroll(words.length < 2 || !words[1].equals("up"));
+                        } break;
                     case "slide": screen.slide(line.trim().substring(5).trim()); break;
                     case "ibkey-charge": String[] charge = line.trim().split("\\s+", 5);
                         System.out.println("pushed: " + ibKey.pushCardCharge(charge[1], charge[4], charge[2], charge[3])); screen.settle(3000); break;

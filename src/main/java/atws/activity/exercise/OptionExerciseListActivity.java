@@ -9,14 +9,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import atws.activity.portfolio.PortfolioActivityBase;
-import atws.activity.portfolio.SymbolColumn;
 import atws.app.R;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
-import atws.shared.resources.ResourceUtils;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.table.ColumnLayout;
 import atws.shared.ui.table.FixedColumnAdapter;
 import atws.shared.ui.table.RowAdapter;
+import atws.shared.ui.table.TableColumn;
 
 /**
  * The option positions that can be exercised, long then short, under the account header; a tap on a
@@ -29,13 +29,15 @@ public class OptionExerciseListActivity extends PortfolioActivityBase<OptionExer
     @Override
     protected void onCreateActivity(Bundle bundle) {
         setContentView(R.layout.portfolio_new);
+        getToolbar().setTitleText(StringResources.getString(R.string.OPTION_EXERCISE));
         setupRecyclerView(true);
         restoreScrollPosition(bundle);
         ensureAccountSelector();
-        // the exercise table's layout: the option's symbol while the user chose no columns
+        // the exercise table's layout: the option's contract (its symbol, expiry, strike, right and position) while the
+        // user chose no columns
         ColumnLayout layout = OptionExerciseController.getHeaderConfig();
         if (layout.columns().isEmpty()) {
-            layout.setColumns(Arrays.asList(new SymbolColumn("oe.sym", ResourceUtils.getInteger(R.integer.option_exercise_symbol_width_port))));
+            layout.setColumns(Arrays.<TableColumn>asList(new OptionExerciseColumns()));
         }
         OptionExerciseModel model = getCurrentController();
         m_adapter = new OptionExerciseAdapter(this, model == null ? null : model.getModel());

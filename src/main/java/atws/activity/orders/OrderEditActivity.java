@@ -514,6 +514,11 @@ public class OrderEditActivity extends OrdersTableActivity<OrderEditSubscription
         transmitCancelButton = (FloatingActionButton) findViewById(atws.app.R.id.ButtonTransmitCancel);
         ViewUtils.setAccessibilityId(transmitCancelButton, null, "TRANSMIT_CANCEL_BTN");
         cancelSlider = (TwsSlider) findViewById(atws.app.R.id.SliderCancel);
+        String cancelText = StringResources.getString(R.string.CANCEL);
+        cancelSlider.setHintText(cancelText);
+        cancelSlider.setActionText(cancelText);
+        cancelSlider.setConfirmText(cancelText);
+        orderPanel.applySliderColors(cancelSlider);
         previewButton = (FloatingActionButton) findViewById(atws.app.R.id.ButtonPreview);
         ViewUtils.setAccessibilityId(previewButton, null, "PREVIEW_BTN");
         transmitSlider.setOnSubmitListener(sliderListener);

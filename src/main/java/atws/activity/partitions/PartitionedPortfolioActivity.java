@@ -15,6 +15,7 @@ import atws.activity.portfolio.UnrealizedPnlColumn;
 import atws.app.R;
 import atws.shared.activity.base.PageType;
 import atws.shared.activity.pageconfig.PageConfigContext;
+import atws.shared.resources.StringResources;
 import atws.shared.ui.table.BaseTableAdapter;
 import atws.shared.ui.table.ColumnLayout;
 import atws.shared.ui.table.HeaderFactory;
@@ -42,6 +43,7 @@ public class PartitionedPortfolioActivity extends PortfolioActivityBase<Partitio
     @Override
     protected void onCreateActivity(Bundle bundle) {
         setContentView(R.layout.portfolio_new);
+        getToolbar().setTitleText(StringResources.getString(R.string.PORTFOLIO));
         setupRecyclerView(true);
         restoreScrollPosition(bundle);
         ensureAccountSelector();

@@ -106,6 +106,7 @@ public class PortfolioActivity extends PortfolioActivityBase<PortfolioController
     @Override
     protected void onCreateActivity(Bundle bundle) {
         setContentView(R.layout.portfolio_new);
+        getToolbar().setTitleText(StringResources.getString(R.string.PORTFOLIO));
         setupRecyclerView(true);
         restoreScrollPosition(bundle);
 

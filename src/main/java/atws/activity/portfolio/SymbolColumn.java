@@ -1,5 +1,6 @@
 package atws.activity.portfolio;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ import data.table.TableRow;
 public class SymbolColumn extends TableColumn {
 
     public SymbolColumn(String name, int width) {
-        super(name, width, 5, R.id.symbol, new String[]{StringResources.getString(R.string.SYMBOL)});
+        super(name, width, Gravity.LEFT, R.id.symbol, new String[]{StringResources.getString(R.string.SYMBOL)});
     }
 
     @Override

@@ -94,6 +94,7 @@ public class TradesActivity extends BaseActivity<TradesSubscription> implements 
         m_model = model == null ? new TradesSubscription(getActivityKey()) : model;
 
         setContentView(R.layout.trades);
+        getToolbar().setTitleText(StringResources.getString(R.string.TRADES));
         
         HorizontalScrollView hScroll = (HorizontalScrollView) findViewById(R.id.h_scroll);
         ViewUtils.setupScroll(hScroll, 2000);

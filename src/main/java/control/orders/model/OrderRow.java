@@ -1,5 +1,10 @@
 package control.orders.model;
 
+import account2.OrderRuleSet;
+
+import control.Price;
+import control.PriceRule;
+
 import data.table.TableRow;
 
 import orders.OrderData;
@@ -88,8 +93,18 @@ public class OrderRow extends TableRow<Long, OrderData> {
         StringBuilder description = new StringBuilder(m_orderData.getSide() == 'S' ? "SELL" : "BUY");
         append(description, m_orderData.getSizeValue());
         append(description, m_orderData.orderTypeCode());
-        append(description, m_orderData.getLimitValue());
+        append(description, price(m_orderData.getLimitValue()));
         return description.toString();
+    }
+
+    /**
+     * A price of the order as the row's market prices are written: by the rule of their decimals. The order's prices
+     * come as numbers (LIMIT_PRICE, PRICE_VALUE: 398.0 for 398.00), the market's as the server writes them.
+     */
+    private String price(String value) {
+        Price price = value != null && m_orderData.getLast() != null
+                ? new PriceRule(OrderRuleSet.of(m_orderData.getDecimals(), null)).parse(value) : null;
+        return price != null ? price.toString() : value;
     }
 
     /**
@@ -98,7 +113,7 @@ public class OrderRow extends TableRow<Long, OrderData> {
     public String getFillText() {
         StringBuilder fill = new StringBuilder();
         append(fill, m_orderData.getSizeValue());
-        String avgPrice = m_orderData.getAvgPrice();
+        String avgPrice = price(m_orderData.getAvgPrice());
         if (avgPrice != null) {
             append(fill, "@ " + avgPrice);
         }

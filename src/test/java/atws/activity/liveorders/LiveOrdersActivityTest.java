@@ -28,8 +28,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The swift order screen (the contract details' Order Wheel) after a login on the stand-in: its page's order is
- * placed and its Open Orders opens the live orders screen, which lists it; a tap opens it in the order screen to
- * modify its limit price, then to cancel it.
+ * placed and its Open Orders opens the live orders screen, which lists it (its price as the market's are written); a
+ * tap opens it in the order screen (on its contract's exchange) to modify its limit price, then to cancel it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -65,13 +65,14 @@ public class LiveOrdersActivityTest {
         until(screen, () -> screen.show().contains("Open Orders (7)"));
         screen.tap("orders_btn");
         screen.await(LiveOrdersActivity.class, 10000);
-        until(screen, () -> screen.show().contains("BUY 7 LMT 1.0"));
+        until(screen, () -> screen.show().contains("BUY 7 LMT 1.00"));
 
         // a tap on the order opens it in the order screen (it opened the full-access login); its limit price changed,
         // the modify slider modifies it: the list shows the new price
-        screen.tap("BUY 7 LMT 1.0");
+        screen.tap("BUY 7 LMT 1.00");
         screen.await(OrderEditActivity.class, 10000);
         assertTrue(screen.show(), screen.show().contains("[TextViewQTYValue: 7]"));
+        assertTrue(screen.show(), screen.show().contains("price_panel_exchange: NASDAQ"));
         until(screen, () -> screen.view("EditLimitPrice").isEnabled());
         screen.type("EditLimitPrice", "1.25");
         ((android.widget.TextView) screen.view("EditLimitPrice")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);

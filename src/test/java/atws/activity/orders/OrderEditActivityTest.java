@@ -63,8 +63,8 @@ public class OrderEditActivityTest {
         wheel(screen, "DisplayEditor", atws.activity.wheeleditor.DisplayWheelEditorActivity.class, "TextViewDSizeValue");
         wheel(screen, "LimitPriceEditor", atws.activity.wheeleditor.PriceWheelEditorActivity.class, "EditLimitPrice");
 
-        // the account box shows the account's name
-        assertEquals("U1000001", ((TextView) screen.view("custom_combo_text")).getText().toString());
+        // the account row shows the account's name once: its one account leaves no choice, so its plain text shows
+        assertEquals("U1000001", ((TextView) screen.view("acc_label")).getText().toString());
 
         enter(screen, "TextViewQTYValue", "200");
         enter(screen, "EditLimitPrice", "100.5");

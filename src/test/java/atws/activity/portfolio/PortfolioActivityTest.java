@@ -149,11 +149,12 @@ public class PortfolioActivityTest {
         screen.await(ContractDetailsActivity.class, 10000);
         until(screen, () -> screen.show().contains("partition_name: Long term") && screen.show().contains("partition_name: Trading"));
         screen.back();
-        // the drawer's option exercise lists the option position only; a tap opens the exercise page of the account's
-        // options, whose exercise of 1 turns the option into 100 SPY shares
+        // the drawer's option exercise lists the option position only (its expiry, strike, right and position); a tap
+        // opens the exercise page of the account's options, whose exercise of 1 turns the option into 100 SPY shares
         drawerItem(screen, "Option Exercise");
         screen.await(OptionExerciseListActivity.class, 10000);
         assertEquals(Arrays.asList("SPY"), rows(screen));
+        assertTrue(screen.show(), screen.show().contains("ADD_INFO: 202606 500 CALL, Position 1"));
         screen.tap("SPY");
         screen.await(OptionExerciseActivity.class, 10000);
         WebView exercise = screen.webApp("desktop.html");

@@ -77,6 +77,15 @@ public class AccountSelectorItem extends AccountSpinner {
     }
 
     /**
+     * The account shows once: in the spinner while it offers a choice, else as the plain text in its place.
+     */
+    @Override
+    public void onDataChanged() {
+        super.onDataChanged();
+        updateVisibility(!isEnabledNow());
+    }
+
+    /**
      * A locked selection shows the account and takes no other choice.
      */
     public void setSelectionLocked(boolean locked) {

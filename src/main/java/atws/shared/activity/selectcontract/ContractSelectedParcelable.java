@@ -69,20 +69,24 @@ public class ContractSelectedParcelable implements Parcelable {
         this(displayKey, type, secExchange, multiplier, label, label2, symbol, upproviderIds, null, null, conids, null);
     }
 
+    /**
+     * A contract named by its key first, its label third (the orders list hands an order's description there; the
+     * combo screens hand none); the exchange fifth, else its ConidEx's.
+     */
     public ContractSelectedParcelable(
             String displayKey,
             String type,
-            String secExchange,
-            String multiplier,
             String label,
+            String multiplier,
+            String secExchange,
             String label2,
             String symbol,
             String upproviderIds,
             String closingExchanges,
             String openingExchanges,
             String conids) {
-        this(displayKey, type, secExchange, multiplier, label, label2, symbol, upproviderIds, closingExchanges,
-                openingExchanges, conids, null);
+        this(displayKey, type, secExchange != null || conids == null ? secExchange : ContractId.extractExchange(conids), multiplier,
+                label, label2, symbol, upproviderIds, closingExchanges, openingExchanges, conids, null);
     }
 
     public ContractSelectedParcelable(

@@ -144,7 +144,25 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
             // a column without a title of its own (its name is its key) has an empty header cell
             addTextCell(m_headerRow, column).setText(column.getKey() != null && column.getKey().equals(column.getTitle()) ? "" : column.getTitle());
         }
+        // the header scrolls sideways with the rows
+        recyclerView.removeOnScrollListener(m_headerScroll);
+        recyclerView.addOnScrollListener(m_headerScroll);
+        m_headerScroll.onScrolled(recyclerView, 0, 0);
     }
+
+    /** Moves the header row as far sideways as the rows are scrolled (its first cell stays, as theirs does). */
+    private final RecyclerView.OnScrollListener m_headerScroll = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            int offset = recyclerView.computeHorizontalScrollOffset();
+            if (m_headerRow != null && m_headerRow.getScrollX() != offset) {
+                m_headerRow.scrollTo(offset, 0);
+                if (m_headerRow instanceof FixedColumnRowLayout) {
+                    ((FixedColumnRowLayout) m_headerRow).setHorizontalOffset(-offset);
+                }
+            }
+        }
+    };
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
@@ -788,8 +806,10 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
         if (headerLayout != null) {
             for (Object item : headerLayout.columns()) {
                 TableColumn column = (TableColumn) item;
-                TableViewHolder cell = column.createViewHolder(itemView);
-                if ((cell instanceof TextCellHolder || cell instanceof LabelColumn.ViewHolder) && !(itemView instanceof TextView) && itemView instanceof ViewGroup) {
+                // a row of cells that has no view of the column's: the column's cell (its layout, else a text view) in it
+                boolean own = itemView instanceof FixedColumnRowLayout && column.getCellId() > 0 && itemView.findViewById(column.getCellId()) == null;
+                TableViewHolder cell = column.createViewHolder(own ? addCell((ViewGroup) itemView, column) : itemView);
+                if (!own && (cell instanceof TextCellHolder || cell instanceof LabelColumn.ViewHolder) && !(itemView instanceof TextView) && itemView instanceof ViewGroup) {
                     // a text cell of a row layout that has no view for it: the column's own text view in the row
                     cell = column.createViewHolder(addTextCell((ViewGroup) itemView, column));
                 }
@@ -807,14 +827,22 @@ public abstract class BaseTableAdapter<T> extends RowAdapter<T> implements Table
         return holders;
     }
 
+    private View addCell(ViewGroup row, TableColumn column) {
+        if (column.getLayoutRes() > 0) {
+            return column.addCell(row, inflater.inflate(column.getLayoutRes(), row, false));
+        }
+        TextView cell = addTextCell(row, column);
+        cell.setId(column.getCellId());
+        return cell;
+    }
+
     private static TextView addTextCell(ViewGroup row, TableColumn column) {
         TextView cell = new TextView(row.getContext());
         cell.setGravity(column.getGravity());
         cell.setMaxLines(1);
         if (row instanceof FixedColumnRowLayout) {
             // a row that scrolls sideways under its first cell: each cell is its column's percent of the screen's width
-            row.addView(cell, new android.widget.LinearLayout.LayoutParams(ViewUtils.getScreenWidth() * column.getWeight() / 100,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            column.addCell(row, cell);
         } else if (row instanceof android.widget.LinearLayout) {
             int weight = column.getWeight();
             row.addView(cell, new android.widget.LinearLayout.LayoutParams(weight > 0 ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT,

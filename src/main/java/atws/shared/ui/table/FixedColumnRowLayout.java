@@ -85,7 +85,7 @@ public class FixedColumnRowLayout extends LinearLayout {
             return super.drawChild(canvas, child, drawingTime);
         }
         canvas.save();
-        canvas.clipRect(fixed.getRight() + fixed.getTranslationX(), 0, getWidth(), getHeight());
+        canvas.clipRect(fixed.getRight() + fixed.getTranslationX(), 0, getScrollX() + getWidth(), getHeight());
         boolean invalidated = super.drawChild(canvas, child, drawingTime);
         canvas.restore();
         return invalidated;

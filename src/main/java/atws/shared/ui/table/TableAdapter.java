@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The adapter of a table shown in a list view: its rows (of type T), a view of the row layout each, whose holder the
- * callbacks (or else the first column) make; the selected row, the sort by a column's key, moving a row.
+ * callbacks (or else the first column) make, its cells standing under the header cells of the screen's table_header;
+ * the selected row, the sort by a column's key, moving a row.
  */
 public abstract class TableAdapter<T> extends BaseAdapter {
     private final ArrayList<T> m_rows = new ArrayList<>();
@@ -61,6 +62,15 @@ public abstract class TableAdapter<T> extends BaseAdapter {
             m_callbacks.attach(this);
         }
         m_tableHelper = createTableHelper(m_context);
+        // the header over the list (where the screen has one): a cell of each column's title, as wide as its cells
+        View header = host.findViewById(atws.app.R.id.table_header);
+        if (header instanceof ViewGroup && ((ViewGroup) header).getChildCount() == 0) {
+            for (TableColumn column : columns) {
+                android.widget.TextView cell = new android.widget.TextView(m_context);
+                cell.setText(column.getTitle());
+                column.addCell((ViewGroup) header, cell);
+            }
+        }
     }
 
     public atws.shared.ui.table.support.TableHelper<T> getTableHelper() {
@@ -224,7 +234,7 @@ public abstract class TableAdapter<T> extends BaseAdapter {
             for (TableColumn column : m_columns) {
                 View cell = column.getLayoutRes() > 0 ? LayoutInflater.from(view.getContext()).inflate(column.getLayoutRes(), (ViewGroup) part, false)
                         : new android.widget.TextView(view.getContext());
-                ((ViewGroup) part).addView(cell);
+                column.addCell((ViewGroup) part, cell);
                 cells.add(column.createViewHolder(cell));
             }
         }

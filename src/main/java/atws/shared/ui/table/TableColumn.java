@@ -30,16 +30,20 @@ public abstract class TableColumn<T> {
         this(null, 100, 0, -1, -1, new String[] {""});
     }
 
-    protected TableColumn(int weight, int minWidth, int cellId, String[] headerTexts) {
-        this(null, weight, minWidth, -1, cellId, headerTexts);
+    /** The columns give their cells' gravity (Gravity.LEFT, RIGHT, ...; 0 keeps the default) after their weight. */
+    protected TableColumn(int weight, int alignment, int cellId, String[] headerTexts) {
+        this(null, weight, alignment, cellId, headerTexts);
     }
 
-    protected TableColumn(int weight, int minWidth, int cellId, String headerText) {
-        this(null, weight, minWidth, -1, cellId, new String[] {headerText});
+    protected TableColumn(int weight, int alignment, int cellId, String headerText) {
+        this(null, weight, alignment, cellId, new String[] {headerText});
     }
 
-    protected TableColumn(String key, int weight, int minWidth, int cellId, String[] headerTexts) {
-        this(key, weight, minWidth, -1, cellId, headerTexts);
+    protected TableColumn(String key, int weight, int alignment, int cellId, String[] headerTexts) {
+        this(key, weight, 0, -1, cellId, headerTexts);
+        if (alignment != 0) {
+            m_alignment = alignment;
+        }
     }
 
     protected TableColumn(String key, int weight, int minWidth, int maxWidth, int cellId, String[] headerTexts) {
@@ -252,6 +256,23 @@ public abstract class TableColumn<T> {
     /** The id of the cell's text view: the one set, else the cell's. */
     public int getTextViewId() {
         return m_idRes != 0 ? m_idRes : getCellId();
+    }
+
+    /**
+     * Puts the cell into a row of cells (a header's too): as wide as the column's weight in percent of the screen's width,
+     * its text aligned as the column's, so that a row's cells stand apart under their header cells.
+     */
+    public View addCell(android.view.ViewGroup row, View cell) {
+        int gap = row.getResources().getDimensionPixelSize(atws.app.R.dimen.general_gap) / 2;
+        cell.setPadding(gap, cell.getPaddingTop(), gap, cell.getPaddingBottom());
+        if (cell instanceof android.widget.TextView) {
+            ((android.widget.TextView) cell).setGravity(getGravity());
+            ((android.widget.TextView) cell).setSingleLine(true);
+            ((android.widget.TextView) cell).setEllipsize(android.text.TextUtils.TruncateAt.END);
+        }
+        row.addView(cell, new android.widget.LinearLayout.LayoutParams(atws.shared.util.ViewUtils.getScreenWidth() * getWeight() / 100,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+        return cell;
     }
 
     /** The cell's text size in pixels (0: the layout's). */
