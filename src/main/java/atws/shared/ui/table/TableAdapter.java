@@ -62,15 +62,6 @@ public abstract class TableAdapter<T> extends BaseAdapter {
             m_callbacks.attach(this);
         }
         m_tableHelper = createTableHelper(m_context);
-        // the header over the list (where the screen has one): a cell of each column's title, as wide as its cells
-        View header = host.findViewById(atws.app.R.id.table_header);
-        if (header instanceof ViewGroup && ((ViewGroup) header).getChildCount() == 0) {
-            for (TableColumn column : columns) {
-                android.widget.TextView cell = new android.widget.TextView(m_context);
-                cell.setText(column.getTitle());
-                column.addCell((ViewGroup) header, cell);
-            }
-        }
     }
 
     public atws.shared.ui.table.support.TableHelper<T> getTableHelper() {
@@ -128,13 +119,23 @@ public abstract class TableAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Shows the table in the list view: the list shows this adapter's rows and reports the rows the user clicks.
+     * Shows the table in the list view: the list shows this adapter's rows and reports the rows the user clicks; the
+     * screen's table_header shows the columns' titles.
      */
     public void initTable() {
         if (m_listView == null) {
             View view = findView(getRowLayoutId());
             if (view instanceof AbsListView) {
                 setListView((AbsListView) view);
+            }
+        }
+        // the header over the list (where the screen has one): a cell of each column's header text, as wide as its cells
+        View header = findView(atws.app.R.id.table_header);
+        if (header instanceof ViewGroup && ((ViewGroup) header).getChildCount() == 0) {
+            for (TableColumn column : m_columns) {
+                android.widget.TextView cell = new android.widget.TextView(m_context);
+                cell.setText(column.getName());
+                column.addCell((ViewGroup) header, cell);
             }
         }
     }
