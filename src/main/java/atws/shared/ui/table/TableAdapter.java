@@ -120,7 +120,7 @@ public abstract class TableAdapter<T> extends BaseAdapter {
 
     /**
      * Shows the table in the list view: the list shows this adapter's rows and reports the rows the user clicks; the
-     * screen's table_header shows the columns' titles.
+     * screen's table_header shows the columns' header texts.
      */
     public void initTable() {
         if (m_listView == null) {
