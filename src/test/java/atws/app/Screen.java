@@ -45,6 +45,9 @@ public final class Screen {
 
     private final List<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
     private final List<ServiceController<? extends Service>> m_services = new ArrayList<>();
+    /** The intents started for a result, and each screen started so: the screen that asked and its request. */
+    private final java.util.Set<Intent> m_forResult = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final java.util.Map<Activity, Object[]> m_requests = new java.util.IdentityHashMap<>();
     private Bitmap m_frame;
     private boolean m_device;
     private TradingServer m_server;
@@ -93,10 +96,19 @@ public final class Screen {
                 return;
             }
         }
+        // started for a result, the screen has its caller; FORWARD_RESULT hands the starting screen's caller on
+        Activity starter = activity();
+        Object[] request = m_forResult.remove(intent) ? new Object[] {starter, intent}
+            : (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 ? m_requests.remove(starter) : null;
         if (!m_stack.isEmpty()) {
             top().pause().stop();
         }
-        m_stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
+        if (request != null) {
+            m_requests.put(started.get(), request);
+            shadowOf(started.get()).setCallingActivity(((Activity) request[0]).getComponentName());
+        }
+        m_stack.add(started.setup());
     }
 
     /**
@@ -156,6 +168,12 @@ public final class Screen {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             boolean changed = false;
             Intent next;
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+            while (activity() != null && (asked = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
+                if (asked.requestCode >= 0) {
+                    m_forResult.add(asked.intent);
+                }
+            }
             if (m_device) {
                 draw();
                 while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -185,8 +203,8 @@ public final class Screen {
                         c.pause().stop();
                     }
                     c.destroy();
+                    deliverResult(c.get());
                     if (wasTop && !m_stack.isEmpty()) {
-                        deliverResult(c.get());
                         top().restart().resume();
                     }
                     changed = true;
@@ -202,12 +220,9 @@ public final class Screen {
 
     /** A finished screen's result goes back to the screen that asked for it (startActivityForResult), as on a device. */
     private void deliverResult(Activity finished) {
-        if (shadowOf(finished).getResultIntent() != null) {
-            try {
-                shadowOf(top().get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-            } catch (RuntimeException notAskedFor) {
-                // started without a request code: no result goes back
-            }
+        Object[] request = m_requests.remove(finished);
+        if (request != null && !((Activity) request[0]).isFinishing()) {
+            shadowOf((Activity) request[0]).receiveResult((Intent) request[1], shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
     }
 

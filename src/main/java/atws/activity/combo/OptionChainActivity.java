@@ -7,10 +7,12 @@ import android.os.Bundle;
 
 import atws.activity.selectcontract.QueryContractActivity;
 
+import contract.SecType;
+
 /**
  * The option chain of an underlying: it hands on to the contract search for the underlying's
  * symbol, where its options (or futures options) are narrowed down by expiry, right and strike,
- * and the contract picked goes back to the screen that asked.
+ * and the contract picked opens its details (the screen that asked takes no result of it).
  */
 public class OptionChainActivity extends Activity {
 
@@ -18,7 +20,9 @@ public class OptionChainActivity extends Activity {
         Intent intent = new Intent(context, OptionChainActivity.class);
         intent.putExtra("atws.activity.conidExchange", conidEx);
         intent.putExtra("atws.activity.symbol", symbol);
-        intent.putExtra("atws.form.selectcontract.secTypeFilter", new String[] {secType});
+        // no contract of any type directly: only the underlying's options (or futures options) of its company
+        intent.putExtra("atws.form.selectcontract.secTypeFilter", SecType.joinCodes(SecType.getSupportedTypes()).split(";"));
+        intent.putExtra("atws.form.selectcontract.companySearchSecTypes", secType);
         intent.putExtra("atws.selectcontract.target.activity", targetActivity);
         return intent;
     }
@@ -29,7 +33,6 @@ public class OptionChainActivity extends Activity {
         Intent intent = new Intent(this, QueryContractActivity.class);
         intent.putExtras(getIntent());
         intent.putExtra("atws.form.selectcontract.contractQuery", getIntent().getStringExtra("atws.activity.symbol"));
-        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }

@@ -30,6 +30,7 @@ import messages.fix.FixTags;
 import utils.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -138,10 +139,13 @@ public class QueryContractActivity extends AppCompatActivity implements LocalSea
         for (ContractBase item : results) {
             if (item instanceof ComboGroup) {
                 for (Object secType : ((ComboGroup) item).getLegs()) {
+                    if (!shows(((ContractFilterRequest) secType).getRequestTag(), true)) {
+                        continue;
+                    }
                     m_rows.add(new Object[] {item, secType});
                     labels.add(label(item, ((ContractFilterRequest) secType).getRequestTag()));
                 }
-            } else if (item instanceof SecTypeResponse) {
+            } else if (item instanceof SecTypeResponse && shows(((SecTypeResponse) item).getSummary(), false)) {
                 m_rows.add(item);
                 labels.add(label(item, ((SecTypeResponse) item).getSummary()));
             }
@@ -149,6 +153,18 @@ public class QueryContractActivity extends AppCompatActivity implements LocalSea
         m_adapter.clear();
         m_adapter.addAll(labels);
         m_noMatchView.setVisibility(m_rows.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The caller's filters: a contract of a sec type in secTypeFilter is left out, and a company's sec type is
+     * offered when companySearchSecTypes names it (all when it is not given) and secTypeFilterSecondary does not.
+     */
+    private boolean shows(String secType, boolean company) {
+        Intent intent = getIntent();
+        String[] left = intent.getStringArrayExtra(company ? "atws.form.selectcontract.secTypeFilterSecondary" : "atws.form.selectcontract.secTypeFilter");
+        String offered = intent.getStringExtra("atws.form.selectcontract.companySearchSecTypes");
+        return (left == null || !Arrays.asList(left).contains(secType))
+                && (!company || offered == null || Arrays.asList(offered.split(";")).contains(secType));
     }
 
     private static String label(ContractBase item, String secType) {

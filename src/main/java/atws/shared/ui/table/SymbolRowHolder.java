@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 import atws.shared.R;
+import atws.shared.activity.quotes.QuotesTableRow;
 import data.table.TableRow;
 
 /**
@@ -77,7 +78,9 @@ public class SymbolRowHolder extends TableViewHolder {
     @Override
     public void bindRow(TableRow row) {
         if (m_symbol != null) {
-            m_symbol.setText(row.getLabel());
+            // a watchlist's contract by its symbol once known (a list editor's row), else by the row's label
+            String symbol = row instanceof QuotesTableRow ? ((QuotesTableRow) row).getDisplayName() : null;
+            m_symbol.setText(symbol != null && !symbol.isEmpty() ? symbol : row.getLabel());
         }
     }
 }
