@@ -293,11 +293,14 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
     }
 
     /**
-     * The news of the contract details screen whose subscription that is (the news details step through them), or null.
+     * The list an item opened from on the contract details screen whose subscription that is (the news details step
+     * through it): its reports while it shows them, else its news; or null.
      */
     public static DetailsSource findNews(ActivitySubscription<?> subscription) {
+        String code = subscription instanceof ContractDetailsSubscription
+                && ((ContractDetailsSubscription) subscription).getPage() == ContractDetailsActivity.Page.PAGE_REPORTS ? "UR" : "N";
         for (PageType<?> page : subscription.getPages()) {
-            if (page instanceof ContractListPage && "N".equals(((ContractListPage) page).getPageCode())) {
+            if (page instanceof ContractListPage && code.equals(((ContractListPage) page).getPageCode())) {
                 return (ContractListPage) page;
             }
         }

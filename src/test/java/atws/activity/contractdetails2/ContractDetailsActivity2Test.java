@@ -93,6 +93,13 @@ public class ContractDetailsActivity2Test {
         ListView reports = (ListView) details.findViewById(R.id.reports_list);
         until(screen, () -> reports.getCount() == 2);
         assertEquals("MSFT research report: MICROSOFT CORP", reports.getItemAtPosition(0).toString());
+        // a report opened: the news details show its text
+        reports.performItemClick(reports.getChildAt(0), 0, 0);
+        WebView report = (WebView) screen.await(NewsDetailsActivity.class, 10000).findViewById(R.id.news_web_view);
+        until(screen, () -> shadowOf(report).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>Makes software, cloud services and devices.</p>", shadowOf(report).getLastLoadDataWithBaseURL().data);
+        screen.back();
+        screen.await(ContractDetailsActivity2.class, 10000);
 
         // the Performance Details section: its page tells MSFT's return over its bars; the IBot section opens IBot
         screen.tap(details.getString(R.string.PERFORMANCE_DETAILS));
