@@ -11,6 +11,7 @@ import atws.shared.activity.selectcontract.ContractSelectionListener;
 
 import contract.ComboGroup;
 import contract.ContractBase;
+import contract.ContractDescription;
 import contract.ContractFilterRequest;
 
 import model.quote.QuoteItem;
@@ -57,6 +58,8 @@ public class SelectContractSubscription extends BaseSubscription<SelectContractB
      */
     public void select(ComboGroup company, ContractFilterRequest secType) {
         m_selected = null;
+        // the contract picked last is not this company's (the presenter keeps its subject through init)
+        m_presenter.setSubject((ContractDescription) null);
         m_presenter.init(company, secType, false);
         m_presenter.reset2();
     }

@@ -7,13 +7,17 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import atws.activity.contractdetails.ContractDetailsActivity;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.quotes.QuotesActivity;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,8 +27,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Selecting a contract after a login on the stand-in: the search lists a symbol's futures as one row, which opens the
- * selection screen; its one contract needs no choice and opens its details with its quote.
- * A symbol's options are narrowed by month, right, strike and listing exchange, and the option picked opens its details.
+ * selection screen; a month picked there for the watchlist's search joins the watchlist, and one contract needs no choice
+ * and opens its details with its quote. The option chain's search lists a symbol's options only, narrowed by month,
+ * right, strike and listing exchange, and the option picked opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -42,6 +47,21 @@ public class ContractSelectActivityTest {
         Screen screen = m_screen;
         screen.logIn("alice", "alice-pass-1");
 
+        // the watchlist's search (asked for its result): NQ's September future picked joins the page, whose row opens its details
+        screen.tap("+ Add a contract");
+        screen.type("query_text", "NQ");
+        screen.enter("query_text");
+        screen.tap("NQ FUT - E-MINI NASDAQ 100 JUN26");
+        screen.await(ContractSelectActivity.class, 10000);
+        choose(R.string.CONTRACT_MONTH, "202609");
+        screen.tap("E-MINI NASDAQ 100 SEP26 \u2713");
+        screen.await(QuotesActivity.class, 10000);
+        screen.tap("NQ");
+        screen.tap("NQ E-MINI NASDAQ 100 SEP26");
+        screen.await(ContractDetailsActivity2.class, 10000);
+        assertTrue(screen.show(), screen.show().contains("cd_description: E-MINI NASDAQ 100 SEP26"));
+        screen.back();
+
         Activity top = screen.activity();
         top.startActivity(new Intent(top, QueryContractActivity.class));
         screen.await(QueryContractActivity.class, 10000);
@@ -57,7 +77,19 @@ public class ContractSelectActivityTest {
         assertTrue(screen.show(), screen.show().contains("cd_description: E-MINI S&P 500 JUN26"));
         assertTrue(last.getText().toString(), Double.parseDouble(last.getText().toString()) > 5000);
 
-        search("SPY", "SPY OPT - SPDR S&P 500 ETF TRUST");
+        // SPY's option chain, from its first details screen: the search lists its options only, not the stock
+        ContractSelectedParcelable spy = new ContractSelectedParcelable("SPY", "STK", "ARCA", null, "SPDR S&P 500 ETF TRUST", null, "SPY", null, "756733@ARCA");
+        top = screen.activity();
+        top.startActivity(new Intent(top, ContractDetailsActivity.class).putExtra("atws.contractdetails.data", spy));
+        screen.await(ContractDetailsActivity.class, 10000);
+        screen.tap("options_button");
+        ListView results = (ListView) screen.await(QueryContractActivity.class, 10000).findViewById(R.id.query_results);
+        for (long end = System.currentTimeMillis() + 10000; results.getCount() == 0 && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(screen.show(), results.getCount() == 1 && "SPY OPT - SPDR S&P 500 ETF TRUST".equals(results.getItemAtPosition(0)));
+        screen.tap("SPY OPT - SPDR S&P 500 ETF TRUST");
+        screen.await(ContractSelectActivity.class, 10000);
         choose(R.string.CONTRACT_MONTH, "202609");
         choose(R.string.PUT_CALL, screen.activity().getString(R.string.PUT));
         choose(R.string.STRIKE, "520");
@@ -65,17 +97,6 @@ public class ContractSelectActivityTest {
         screen.tap("SPY 202609 520 PUT \u2713");
         screen.await(ContractDetailsActivity2.class, 10000);
         assertTrue(screen.show(), screen.show().contains("cd_description: SPY 202609 520 PUT"));
-    }
-
-    private void search(String text, String row) throws Exception {
-        Activity top = m_screen.activity();
-        top.startActivity(new Intent(top, QueryContractActivity.class));
-        m_screen.await(QueryContractActivity.class, 10000);
-        EditText query = (EditText) m_screen.view("query_text");
-        query.setText(text);
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        m_screen.tap(row);
-        m_screen.await(ContractSelectActivity.class, 10000);
     }
 
     /** Picks the value in the selection screen's choice of that label, and waits for the screen to ask the stand-in. */
