@@ -98,6 +98,12 @@ public final class Screen {
         }
         // started for a result, the screen has its caller; FORWARD_RESULT hands the starting screen's caller on
         Activity starter = activity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+        while (starter != null && (asked = shadowOf(starter).getNextStartedActivityForResult()) != null) {
+            if (asked.requestCode >= 0) {
+                m_forResult.add(asked.intent);
+            }
+        }
         Object[] request = m_forResult.remove(intent) ? new Object[] {starter, intent}
             : (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 ? m_requests.remove(starter) : null;
         if (!m_stack.isEmpty()) {
@@ -168,12 +174,6 @@ public final class Screen {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             boolean changed = false;
             Intent next;
-            org.robolectric.shadows.ShadowActivity.IntentForResult asked;
-            while (activity() != null && (asked = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
-                if (asked.requestCode >= 0) {
-                    m_forResult.add(asked.intent);
-                }
-            }
             if (m_device) {
                 draw();
                 while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

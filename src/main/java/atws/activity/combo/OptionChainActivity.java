@@ -12,7 +12,7 @@ import contract.SecType;
 /**
  * The option chain of an underlying: it hands on to the contract search for the underlying's
  * symbol, where its options (or futures options) are narrowed down by expiry, right and strike,
- * and the contract picked opens its details (the screen that asked takes no result of it).
+ * and the contract picked goes back to the screen that asked.
  */
 public class OptionChainActivity extends Activity {
 
@@ -33,6 +33,7 @@ public class OptionChainActivity extends Activity {
         Intent intent = new Intent(this, QueryContractActivity.class);
         intent.putExtras(getIntent());
         intent.putExtra("atws.form.selectcontract.contractQuery", getIntent().getStringExtra("atws.activity.symbol"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }

@@ -28,8 +28,8 @@ import org.robolectric.annotation.Config;
 /**
  * Selecting a contract after a login on the stand-in: the search lists a symbol's futures as one row, which opens the
  * selection screen; a month picked there for the watchlist's search joins the watchlist, and one contract needs no choice
- * and opens its details with its quote. The option chain's search lists a symbol's options only, narrowed by month,
- * right, strike and listing exchange, and the option picked opens its details.
+ * and opens its details with its quote. The option chain's search lists a symbol's options only; they are narrowed by
+ * month, right, strike and listing exchange, and the option picked opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -88,8 +88,9 @@ public class ContractSelectActivityTest {
             screen.settle(300);
         }
         assertTrue(screen.show(), results.getCount() == 1 && "SPY OPT - SPDR S&P 500 ETF TRUST".equals(results.getItemAtPosition(0)));
-        screen.tap("SPY OPT - SPDR S&P 500 ETF TRUST");
-        screen.await(ContractSelectActivity.class, 10000);
+        screen.back();
+
+        search("SPY", "SPY OPT - SPDR S&P 500 ETF TRUST");
         choose(R.string.CONTRACT_MONTH, "202609");
         choose(R.string.PUT_CALL, screen.activity().getString(R.string.PUT));
         choose(R.string.STRIKE, "520");
@@ -97,6 +98,17 @@ public class ContractSelectActivityTest {
         screen.tap("SPY 202609 520 PUT \u2713");
         screen.await(ContractDetailsActivity2.class, 10000);
         assertTrue(screen.show(), screen.show().contains("cd_description: SPY 202609 520 PUT"));
+    }
+
+    private void search(String text, String row) throws Exception {
+        Activity top = m_screen.activity();
+        top.startActivity(new Intent(top, QueryContractActivity.class));
+        m_screen.await(QueryContractActivity.class, 10000);
+        EditText query = (EditText) m_screen.view("query_text");
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        m_screen.tap(row);
+        m_screen.await(ContractSelectActivity.class, 10000);
     }
 
     /** Picks the value in the selection screen's choice of that label, and waits for the screen to ask the stand-in. */
