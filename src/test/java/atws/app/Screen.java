@@ -492,6 +492,9 @@ public final class Screen {
         }
         if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
             out.append("  ").append(idName(v)).append(": page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+        } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            // a page the app wrote itself (a news item, a report): its text
+            out.append("  ").append(idName(v)).append(": ").append(shadowOf((WebView) v).getLastLoadDataWithBaseURL().data).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
