@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Spinner;
 
 /**
- * A spinner over the values of its adapter; a value set that the adapter does not offer is added to it. The selection
+ * A spinner over the values of its adapter; a value set that the adapter does not offer is added to it, in its place. The selection
  * is read back as the adapter's value (a number).
  */
 public class TwsSpinnerEditor<A extends NumericEditModel> extends Spinner {
@@ -35,8 +35,14 @@ public class TwsSpinnerEditor<A extends NumericEditModel> extends Spinner {
         }
         int index = m_adapter.indexOf(text);
         if (index < 0) {
-            m_adapter.add(text);
-            index = m_adapter.getCount() - 1;
+            // goes in its place among the values, so that the list opens around it
+            Object value = m_adapter.valueOf(text);
+            index = 0;
+            while (index < m_adapter.getCount() && !(value instanceof Number
+                    && ((Number) value).doubleValue() < ((Number) m_adapter.valueOf(m_adapter.getItem(index))).doubleValue())) {
+                index++;
+            }
+            m_adapter.insert(text, index);
         }
         setSelection(index);
     }
