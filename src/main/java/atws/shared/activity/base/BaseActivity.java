@@ -294,9 +294,6 @@ public class BaseActivity<T extends Activity> extends PageType<T> {
 
         @Override
         public void start() {
-            if (m_running) {
-                return;
-            }
             refresh();
             prepare();
             onStart();
