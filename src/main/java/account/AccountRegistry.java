@@ -7,7 +7,7 @@ import account2.Control;
 
 /**
  * The session's accounts that a screen may offer. The flags tell what they are for (the alerts ask with 20, the
- * drawer with 2); the session holds its selected account, which serves every purpose.
+ * drawer with 2); the session holds the accounts its login named, which serve every purpose.
  */
 public class AccountRegistry {
 
@@ -15,11 +15,6 @@ public class AccountRegistry {
     }
 
     public static List<Account> getAccounts(long flags) {
-        List<Account> accounts = new ArrayList<Account>();
-        Account selected = Control.getInstance().getSelectedAccount();
-        if (selected != null && !Account.isUndefined(selected)) {
-            accounts.add(selected);
-        }
-        return accounts;
+        return new ArrayList<Account>(Control.getInstance().getAccounts());
     }
 }

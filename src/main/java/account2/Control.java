@@ -447,9 +447,12 @@ public class Control implements notification.NotifyHandler {
         return isPaperTrading() ? "Paper" : null;
     }
 
+    /**
+     * A paper login: the login screen's Paper tab is chosen, or the server mapped the user to his paper user.
+     */
     public boolean isPaperTrading() {
         LoginProcessor login = m_loginProcessor;
-        return login != null && login.isPaperUser();
+        return atws.shared.app.AccountRegistry.getInstance().getPaperTrading().isPaperTrading() || login != null && login.isPaperUser();
     }
 
     public void setServerKey(String serverKey) {
@@ -755,6 +758,7 @@ public class Control implements notification.NotifyHandler {
     private final Formatter m_clientSettings = new Formatter(null, null);
     private final Map<String, ContractRecord> m_records = new HashMap<String, ContractRecord>();
     private volatile Account m_selectedAccount;
+    private volatile List<Account> m_accounts = new ArrayList<Account>();
     private volatile ConnectionListener m_connectionListener;
     private volatile SymbolSink m_sessionListener;
 
@@ -796,13 +800,33 @@ public class Control implements notification.NotifyHandler {
      * trades in) stays where the login names it, else it is the first of them.
      */
     public void onAccounts(account.AccountList accounts) {
-        Account selected = m_selectedAccount;
+        List<Account> all = new ArrayList<Account>();
         for (account.AccountList.AccountEntry entry : accounts.getAccounts()) {
-            if (selected != null && entry.getName().equals(selected.getName())) {
-                return;
+            all.add(new Account(entry.getName(), null));
+        }
+        m_accounts = all;
+        if (!all.contains(m_selectedAccount)) {
+            m_selectedAccount = all.isEmpty() ? null : all.get(0);
+        }
+    }
+
+    /**
+     * The user's accounts as the login named them.
+     */
+    public List<Account> getAccounts() {
+        return m_accounts;
+    }
+
+    /**
+     * The user chose another of his accounts: the screens that follow the selected account are told.
+     */
+    public void setSelectedAccount(Account chosen) {
+        if (chosen != null && !chosen.equals(m_selectedAccount) && m_accounts.contains(chosen)) {
+            m_selectedAccount = chosen;
+            for (account.AccountListener listener : m_accountListeners) {
+                listener.onAccountsChanged();
             }
         }
-        m_selectedAccount = accounts.getAccounts().isEmpty() ? null : new Account(accounts.getAccounts().get(0).getName(), null);
     }
 
     public Account getAccount() {

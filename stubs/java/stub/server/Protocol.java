@@ -83,6 +83,8 @@ final class Protocol implements Market.Listener {
     /** The security code sent for the second factor's challenge ("srp-code" users), until it is answered. */
     private String m_code;
     private volatile List<String> m_accounts = Collections.emptyList();
+    /** The login asked for the user's paper accounts (paperTrading). */
+    private boolean m_paper;
     private final Map<String, Record> m_records = new LinkedHashMap<>();
     private final Set<String> m_streams = new CopyOnWriteArraySet<>();
     /** the positions stream is the option exercise list's (option positions only) */
@@ -375,6 +377,7 @@ final class Protocol implements Market.Listener {
         }
         m_userName = name.toLowerCase();
         m_user = m_server.user(m_userName);
+        m_paper = Boolean.TRUE.equals(FixTags.paperTrading.get(fields));
         boolean srp = m_user != null && m_user[2].startsWith("srp");
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.AKAMAI_CHALLENGE.create(srp ? "1;0;session" : "0"));
@@ -552,7 +555,11 @@ final class Protocol implements Market.Listener {
     }
 
     private void loggedIn() {
-        m_accounts = Arrays.asList(m_user[3].split(","));
+        List<String> names = new ArrayList<>();
+        for (String account : m_user[3].split(",")) {
+            names.add(m_paper ? TradingServer.paperAccount(account) : account);
+        }
+        m_accounts = names;
         m_server.getMarket().addListener(this);
         // the user's accounts (SUB_TYPE F), then the login's end
         FixMessageBuffer accounts = new FixMessageBuffer("A");

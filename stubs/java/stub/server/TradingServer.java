@@ -22,7 +22,7 @@ import messages.fix.FixTags;
  * speaks what the app's connection layer speaks (the secure channel, FIX 4.1 text, the login and
  * its password challenge, heartbeats) and answers the app's requests from state it keeps: the
  * instruments of stubs/data/instruments.csv (and the option chain of options.csv) with prices that move while someone watches them, the
- * users and their accounts of stubs/data/users.csv, the links of each kind of links.csv (named in the login reply),
+ * users and their accounts of stubs/data/users.csv (a paper login's are their paper accounts), the links of each kind of links.csv (named in the login reply),
  * and the orders, trades and positions that the users' orders make.
  * Start: java -cp target/classes:ANDROID_ALL_JAR stub.server.TradingServer [port] [data folder]
  * (port 4001 and stubs/data by default); the app reaches it through the setting trader.server.
@@ -48,6 +48,13 @@ public final class TradingServer {
     private final List<String[]> m_partitions;
 
     /**
+     * The paper account of a user's account (a paper login's): its own code, "D" before the account's.
+     */
+    static String paperAccount(String account) {
+        return "D" + account;
+    }
+
+    /**
      * @param port the port on localhost, 0 for a free one
      */
     public TradingServer(File dataDir, int port) throws IOException {
@@ -57,6 +64,7 @@ public final class TradingServer {
             m_users.put(user[0], user);
             for (String account : user[3].split(",")) {
                 cash.put(account, Double.parseDouble(user[5]));
+                cash.put(paperAccount(account), Double.parseDouble(user[5]));
             }
         }
         m_market = new Market(read("instruments.csv"), read("options.csv"), cash);

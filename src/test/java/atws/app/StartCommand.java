@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.connection.connect.ConnectionAddress;
 
@@ -71,6 +72,7 @@ public class StartCommand {
         screen.launch();
         System.out.print(screen.show());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        int toasts = 0;
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] words = line.trim().split("\\s+", 3);
             try {
@@ -94,6 +96,10 @@ public class StartCommand {
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
             }
             System.out.print(screen.show());
         }

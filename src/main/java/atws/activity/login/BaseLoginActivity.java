@@ -165,7 +165,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements LoginVie
      * Asks the request for the credentials typed (or the kept token's, when none are typed).
      */
     protected void requestToken(TokenRequest request) {
-        request.request(usernameField.getText().toString().trim(), passwordField.getText().toString());
+        request.request(usernameField.getText().toString().trim(), passwordField.getText().toString(), loginHelper);
     }
 
     /**

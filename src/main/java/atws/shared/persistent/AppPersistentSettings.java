@@ -15,8 +15,11 @@ public class AppPersistentSettings extends PrefsStorage {
     /** The user's chart settings, kept in these settings. */
     public static final ChartSettings chartSettings = new ChartSettings();
 
+    /**
+     * The app's default preferences, where the settings screens' preferences are stored too.
+     */
     protected AppPersistentSettings(Context context) {
-        super("atws.app.persistent.settings", context);
+        super(context.getPackageName() + "_preferences", context);
     }
 
     /**
@@ -454,11 +457,11 @@ public class AppPersistentSettings extends PrefsStorage {
     }
 
     public boolean isRememberUsername() {
-        return getBoolean("REMEMBER_USERNAME", true);
+        return getBoolean("SAVE_USERNAME", true);
     }
 
     public void setRememberUsername(boolean remember) {
-        put("REMEMBER_USERNAME", remember);
+        put("SAVE_USERNAME", remember);
     }
 
     public boolean isRememberMeDialogShown() {

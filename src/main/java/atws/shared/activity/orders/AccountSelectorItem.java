@@ -1,10 +1,13 @@
 package atws.shared.activity.orders;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import account.Account;
+import account.AccountRegistry;
 import account2.Control;
 import app.order.rules.OrderRules;
 import atws.shared.AppResources.IdRes;
@@ -16,7 +19,7 @@ import java.util.List;
 /**
  * The order form's account: the account spinner in the account selector row (inflated from
  * account_selector_order_drop_down_new), offering the accounts of the order rules' range, or the
- * current account when the rules name none.
+ * session's accounts when the rules name none; the user's choice becomes the session's selected account.
  */
 public class AccountSelectorItem extends AccountSpinner {
 
@@ -28,6 +31,20 @@ public class AccountSelectorItem extends AccountSpinner {
 
     private AccountSelectorItem(Activity activity, ViewGroup holder, ItemCallback callback) {
         super(activity, new ArrayList<Account>(), holder, IdRes.acc_spinner, IdRes.acc_label, callback, attachChoicer(activity, holder));
+        final Spinner spinner = (Spinner) getControl();
+        final AdapterView.OnItemSelectedListener form = spinner.getOnItemSelectedListener();
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Control.getInstance().setSelectedAccount((Account) parent.getItemAtPosition(position));
+                form.onItemSelected(parent, view, position, id);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                form.onNothingSelected(parent);
+            }
+        });
     }
 
     private static AccountChoicerHolder attachChoicer(Activity activity, ViewGroup holder) {
@@ -66,8 +83,8 @@ public class AccountSelectorItem extends AccountSpinner {
         List<Account> range = OrderSubscriptionLogic.getAccountRange(rules != null ? rules.response() : null);
         ArrayList<Account> accounts = new ArrayList<>(range);
         Account current = Control.instance().currentAccount();
-        if (accounts.isEmpty() && current != null) {
-            accounts.add(current);
+        if (accounts.isEmpty()) {
+            accounts.addAll(AccountRegistry.getAccounts(113L));
         }
         updateItems(accounts);
         Account account = OrderSubscriptionLogic.chooseDefaultAccount(accounts, selected != null ? selected : current);

@@ -2,6 +2,7 @@ package atws.shared.auth.token;
 
 import android.support.v4.app.FragmentManager;
 
+import atws.shared.activity.login.LoginActLogic;
 import atws.shared.app.BaseClient;
 import atws.shared.persistent.AppPersistentSettings;
 
@@ -11,10 +12,10 @@ import login.LoginParams;
 import login.ResponseSink;
 
 /**
- * A login screen's request for the credentials to log in with (request): the user name and password typed; with
- * none typed while the client keeps a token (its token manager is ready), the token login of the last user once
- * the device owner is checked (fingerprint or screen lock, shown in the fragment manager). Nothing usable gives
- * ResponseSink.NONE. The params name the user of a full access login, when one is asked for.
+ * A login screen's request for the credentials to log in with (request): the user name and password typed, as the
+ * screen's logic checks them; with none typed while the client keeps a token (its token manager is ready), the
+ * token login of the last user once the device owner is checked (fingerprint or screen lock, shown in the fragment
+ * manager), ResponseSink.NONE when that fails. The params name the user of a full access login, when one is asked for.
  */
 public abstract class TokenRequest {
 
@@ -32,7 +33,11 @@ public abstract class TokenRequest {
         return m_params;
     }
 
-    public void request(String userName, String password) {
+    /**
+     * @param check the login screen's logic, which checks the fields typed (an empty one is told to the user and
+     *        gives no response) and builds the credentials of the fields
+     */
+    public void request(String userName, String password, LoginActLogic check) {
         final BaseClient client = BaseClient.getInstance();
         boolean typed = userName != null && !userName.isEmpty();
         if (!typed && (password == null || password.isEmpty()) && client.getTokenManager().isReady()) {
@@ -62,7 +67,12 @@ public abstract class TokenRequest {
                 }
             });
         } else {
-            onResponse(typed ? new ResponseSink(userName, password) : ResponseSink.NONE);
+            check.validateUserCredentials(new CredentialsRequest() {
+                @Override
+                public void deliver(ResponseSink responseSink) {
+                    onResponse(responseSink);
+                }
+            });
         }
     }
 }

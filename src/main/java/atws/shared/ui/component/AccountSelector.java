@@ -5,19 +5,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import account.Account;
+import account.AccountRegistry;
 import account2.Control;
 import atws.app.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The account header of a table screen (portfolio, trades): the account chooser of its layout, put
- * into the screen's container and showing the session's selected account each time the screen shows.
+ * into the screen's container and showing the session's selected account each time the screen shows; an editable
+ * one offers the session's accounts and the one chosen becomes the selected account.
  */
 public class AccountSelector {
 
@@ -33,6 +35,16 @@ public class AccountSelector {
         if (compact) {
             m_chooser.setCustomtextSize(activity.getResources().getDimension(R.dimen.portfolio_allpos_text_label_size));
         }
+        m_chooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Control.getInstance().setSelectedAccount((Account) parent.getItemAtPosition(position));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
     }
 
     public static AccountSelector create(Activity activity) {
@@ -73,14 +85,11 @@ public class AccountSelector {
     }
 
     /**
-     * The screen shows: the chooser shows the selected account.
+     * The screen shows: the chooser offers the session's accounts and shows the selected one.
      */
     public void resume() {
         Account account = Control.getInstance().getSelectedAccount();
-        List<Account> accounts = new ArrayList<>();
-        if (account != null) {
-            accounts.add(account);
-        }
+        List<Account> accounts = AccountRegistry.getAccounts(0L);
         m_chooser.setAdapter(new ArrayAdapter<Account>(m_view.getContext(), android.R.layout.simple_spinner_item, accounts) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -89,6 +98,13 @@ public class AccountSelector {
                 if (m_textColor != 0) {
                     text.setTextColor(m_textColor);
                 }
+                return text;
+            }
+
+            @Override
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                TextView text = (TextView) super.getDropDownView(position, convertView, parent);
+                text.setText(getItem(position).getLabel());
                 return text;
             }
         });
