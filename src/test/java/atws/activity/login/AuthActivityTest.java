@@ -12,13 +12,15 @@ import org.robolectric.annotation.Config;
 import account2.Control;
 import atws.activity.image.WelcomeActivity;
 import atws.activity.quotes.QuotesActivity;
+import atws.app.AppInstance;
 import atws.app.DeviceApp;
 import atws.app.Screen;
 import stub.server.TradingServer;
 
 /**
  * The second factor: a user whose login on the trading stand-in asks for a security code gets the auth screen with
- * the server's challenge; the code the server sent, typed and submitted, completes the login to the watchlists.
+ * the server's challenge; the code the server sent, typed and submitted, completes the login to the watchlists; after
+ * a log out, the next login asks again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -50,5 +52,13 @@ public class AuthActivityTest {
         screen.tap("button_submit");
         assertTrue(screen.show(), screen.await(QuotesActivity.class, 30000) instanceof QuotesActivity);
         assertTrue(Control.getInstance().isLoggedIn());
+
+        // the drawer's Log out (its button's call), then a second login in the same run: its second factor asks again
+        AppInstance.getInstance().getLoginController().logout();
+        screen.await(LoginActivity.class, 10000);
+        screen.type("edit_username", "dave");
+        screen.type("edit_password", "dave-pass-4");
+        screen.tap("log_in_btn_id");
+        assertTrue(screen.show(), screen.await(AuthActivity.class, 30000) instanceof AuthActivity);
     }
 }

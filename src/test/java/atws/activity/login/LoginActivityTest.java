@@ -1,7 +1,17 @@
 package atws.activity.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -9,15 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import account.Account;
 import account2.Control;
 import atws.activity.image.WelcomeActivity;
+import atws.activity.orders.OrderEditActivity;
+import atws.activity.quotes.QuotesActivity;
 import atws.app.DeviceApp;
 import atws.app.Screen;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 
 /**
  * The login screen refuses what it must: empty fields start no login, and a wrong password on the trading stand-in
  * is refused with the server's reason shown, the screen staying for another try; the login's progress dialog shows
- * while it logs in and goes with the refusal.
+ * while it logs in and goes with the refusal. A login on the Paper tab gets the user's paper accounts from the
+ * stand-in, and bob's two reach the order's account box.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -61,5 +76,26 @@ public class LoginActivityTest {
             progress = dialog instanceof atws.shared.dialog.ProgressDialog ? dialog : progress;
         }
         assertTrue(screen.show(), progress != null && !progress.isShowing());
+
+        // the Paper tab: the stand-in answers bob's paper accounts, and both reach the order's account box
+        screen.tap("OK");
+        screen.tap("Paper");
+        screen.type("edit_username", "bob");
+        screen.type("edit_password", "bob-pass-2");
+        screen.tap("log_in_btn_id");
+        screen.await(QuotesActivity.class, 30000);
+        assertEquals("DU1000002", Control.getInstance().getSelectedAccount().getName());
+        Activity top = screen.activity();
+        top.startActivity(new Intent(top, OrderEditActivity.class).putExtra("atws.act.contractdetails.orderSide", 'B')
+                .putExtra("atws.contractdetails.data", new ContractSelectedParcelable("MSFT", "STK", "NASDAQ", null,
+                        "MICROSOFT CORP", null, "MSFT", null, "272093@NASDAQ")));
+        screen.await(OrderEditActivity.class, 10000);
+        screen.settle(3000);
+        Adapter box = ((Spinner) screen.view("acc_spinner")).getAdapter();
+        List<String> accounts = new ArrayList<>();
+        for (int i = 0; i < box.getCount(); i++) {
+            accounts.add(((Account) box.getItem(i)).getName());
+        }
+        assertEquals(Arrays.asList("DU1000002", "DU1000003"), accounts);
     }
 }

@@ -21,8 +21,8 @@ import atws.activity.config.ConfigurationActivity;
 import atws.activity.config.LoginOptionsActivity;
 import atws.activity.exercise.OptionExerciseListActivity;
 import atws.activity.ibkey.enableuser.IbKeyEnableUserActivity;
-import atws.activity.links.AccountLinksActivity;
 import atws.activity.links.LinksListActivity;
+import atws.activity.links.WebViewActivity;
 import atws.activity.liveorders.LiveOrdersActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.portfolio.PortfolioActivity;
@@ -47,7 +47,7 @@ import stub.server.TradingServer;
 /**
  * The navigation drawer after a login on the stand-in trading server: opened from the watchlist, each page it
  * lists opens its screen (the settings show the session's server, also from the portfolio's P&L note; Research the
- * server's research links); its Log out ends the session and shows the login screen, whose logo opens the login
+ * server's research links; Account Management the account management page); its Log out ends the session and shows the login screen, whose logo opens the login
  * options (its Report a problem saves the report), and from which another user logs in, whose features allow the
  * trading assistant: the drawer lists it. A tall screen, so the whole menu is laid out.
  */
@@ -70,7 +70,7 @@ public class NavMenuDrawerTest {
 
         Object[][] pages = {{"Order Ticket", QueryContractActivity.class}, {"Order Wheel", QueryContractActivity.class},
             {"Portfolio", PortfolioActivity.class}, {"Account", AccountActivity.class}, {"Orders", LiveOrdersActivity.class},
-            {"Trades", TradesActivity.class}, {"Account Management", AccountLinksActivity.class},
+            {"Trades", TradesActivity.class}, {"Account Management", WebViewActivity.class, "/sso/page"},
             {"Option Exercise", OptionExerciseListActivity.class}, {"Scanners", ScannersListActivity.class},
             {"Alerts", AlertsListActivity.class}, {"Research", LinksListActivity.class, "text1: Market commentary"},
             {"Register second factor", IbKeyEnableUserActivity.class},

@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * The account header of a table screen (portfolio, trades): the account chooser of its layout, put
- * into the screen's container and showing the session's selected account each time the screen shows; an editable
- * one offers the session's accounts and the one chosen becomes the selected account.
+ * into the screen's container, offering the session's accounts and showing the selected one each time the screen
+ * shows; in an editable one the account chosen becomes the selected account.
  */
 public class AccountSelector {
 
