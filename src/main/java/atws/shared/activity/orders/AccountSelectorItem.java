@@ -106,6 +106,6 @@ public class AccountSelectorItem extends AccountSpinner {
      * A locked selection shows the account and takes no other choice.
      */
     public void setSelectionLocked(boolean locked) {
-        setEnabledState(!locked);
+        setReadOnly(locked);
     }
 }
