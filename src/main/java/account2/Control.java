@@ -974,7 +974,8 @@ public class Control implements notification.NotifyHandler {
     /**
      * Sends the market-data subscription of every record that has listeners: for each one its id
      * (SERVER_ID), its key (CONIDEX), its columns (EXTRA_FILTER), its rank when asked (RANK) and
-     * the listeners' pp (KEY). A record left out is no longer subscribed.
+     * the listeners' pp (KEY), after the selected account (ACCOUNT) whose records an account's key asks. A record left
+     * out is no longer subscribed.
      */
     public void refreshSubscriptions() {
         List<ContractRecord> records;
@@ -983,6 +984,9 @@ public class Control implements notification.NotifyHandler {
         }
         FixMessageBuffer request = new FixMessageBuffer("i");
         request.init();
+        if (m_selectedAccount != null) {
+            request.add(FixTags.ACCOUNT.create(m_selectedAccount.getAccountCode()));
+        }
         for (ContractRecord record : records) {
             RecordSnapshot snapshot = record.toSnapshot();
             if (snapshot != null) {

@@ -29,6 +29,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -83,6 +84,8 @@ final class Protocol implements Market.Listener {
     /** The security code sent for the second factor's challenge ("srp-code" users), until it is answered. */
     private String m_code;
     private volatile List<String> m_accounts = Collections.emptyList();
+    /** The account the market data subscription names (ACCOUNT), the account records' account. */
+    private volatile String m_selectedAccount;
     /** The login asked for the user's paper accounts (paperTrading). */
     private boolean m_paper;
     private final Map<String, Record> m_records = new LinkedHashMap<>();
@@ -758,16 +761,19 @@ final class Protocol implements Market.Listener {
     }
 
     /**
-     * The market data subscription: the whole set of records (SERVER_ID, then its CONIDEX and
-     * the ids of its columns in EXTRA_FILTER); a record left out is no longer watched. Each new
-     * record gets its data at once, then with each move of its price.
+     * The market data subscription: the selected account (ACCOUNT), and the whole set of records (SERVER_ID, then its
+     * CONIDEX and the ids of its columns in EXTRA_FILTER); a record left out is no longer watched. Each new
+     * record gets its data at once (an account's record again when the account changed), then with each move of its price.
      */
     private void subscribe(FixFields fields) {
+        String account = m_selectedAccount;
         Map<String, Record> records = new LinkedHashMap<>();
         Record record = null;
         for (int i = 0; i < fields.size(); i++) {
             int tag = fields.tagAt(i);
-            if (tag == FixTags.SERVER_ID.tagId()) {
+            if (tag == FixTags.ACCOUNT.tagId() && m_accounts.contains(fields.stringAt(i))) {
+                m_selectedAccount = fields.stringAt(i);
+            } else if (tag == FixTags.SERVER_ID.tagId()) {
                 record = new Record(fields.stringAt(i));
             } else if (tag == FixTags.CONIDEX.tagId() && record != null && fields.stringAt(i).endsWith("@ACCOUNT")) {
                 records.put(record.id, record); // an account's record: no instrument
@@ -805,7 +811,7 @@ final class Protocol implements Market.Listener {
             if (added.instrument != null) {
                 market.watch(added.instrument.conid, true);
             }
-            if (!old.containsKey(added.id)) {
+            if (!old.containsKey(added.id) || added.instrument == null && !Objects.equals(account, m_selectedAccount)) {
                 sendQuote(added);
             }
         }
@@ -936,12 +942,12 @@ final class Protocol implements Market.Listener {
     }
 
     /**
-     * An account's record (a negative conid at ACCOUNT): the selected account's (the session's first) name, its net
+     * An account's record (a negative conid at ACCOUNT): the selected account's (the subscription's, else the session's first) name, its net
      * liquidation (its cash and its positions' market value) as its market value, the unrealized P&L of its
      * positions and its base currency.
      */
     private void accountQuote(Record record) {
-        String account = m_accounts.get(0);
+        String account = selectedAccount();
         Market market = m_server.getMarket();
         double equity;
         double pnl = 0;
@@ -1086,6 +1092,11 @@ final class Protocol implements Market.Listener {
         reply.add(FixTags.ACCOUNT_ALIASES.create(String.join(separator, Collections.nCopies(m_accounts.size(), m_userName))));
         reply.add(FixTags.BASE_CURRENCY.create(m_user[4]));
         m_session.send(reply);
+    }
+
+    private String selectedAccount() {
+        String account = m_selectedAccount;
+        return account != null ? account : m_accounts.get(0);
     }
 
     private String account(FixFields fields) {
@@ -1378,7 +1389,7 @@ final class Protocol implements Market.Listener {
         synchronized (m_records) {
             for (Record record : m_records.values()) {
                 if (record.instrument == instrument || record.legs.containsKey(instrument)
-                        || record.instrument == null && m_server.getMarket().position(m_accounts.get(0), instrument.conid) != null) {
+                        || record.instrument == null && m_server.getMarket().position(selectedAccount(), instrument.conid) != null) {
                     records.add(record);
                 }
             }

@@ -452,8 +452,11 @@ public class AppPersistentSettings extends PrefsStorage {
         put("REMEMBER_ME", remember);
     }
 
+    /**
+     * The box a user-name-only login shows: the remember-me choice its listener stores.
+     */
     public boolean isRememberMeDefault() {
-        return getBoolean("REMEMBER_ME_DEFAULT", false);
+        return isRememberMe();
     }
 
     public boolean isRememberUsername() {
@@ -472,8 +475,11 @@ public class AppPersistentSettings extends PrefsStorage {
         put("REMEMBER_ME_DIALOG_SHOWN", shown);
     }
 
+    /**
+     * A login of this device is kept (the last user), so the form may offer to remember it.
+     */
     public boolean isLoginSaved() {
-        return getBoolean("LOGIN_SAVED", false);
+        return hasLoggedIn();
     }
 
     public boolean isSecureLogin() {

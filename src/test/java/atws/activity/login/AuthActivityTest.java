@@ -56,9 +56,17 @@ public class AuthActivityTest {
         // the drawer's Log out (its button's call), then a second login in the same run: its second factor asks again
         AppInstance.getInstance().getLoginController().logout();
         screen.await(LoginActivity.class, 10000);
+        // a login of this device is kept: the form offers Remember me, and ticked it brings the user name back
+        screen.tap("remeber_me_check_box");
         screen.type("edit_username", "dave");
         screen.type("edit_password", "dave-pass-4");
         screen.tap("log_in_btn_id");
         assertTrue(screen.show(), screen.await(AuthActivity.class, 30000) instanceof AuthActivity);
+        screen.type("edit_auth_code", m_server.sentCode("dave"));
+        screen.tap("button_submit");
+        screen.await(QuotesActivity.class, 30000);
+        AppInstance.getInstance().getLoginController().logout();
+        screen.await(LoginActivity.class, 10000);
+        assertTrue(screen.show(), screen.show().contains("[edit_username: dave]"));
     }
 }

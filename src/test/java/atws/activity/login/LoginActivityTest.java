@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import account.Account;
+import account.AccountSubscription;
 import account2.Control;
+import atws.activity.account.AccountActivity;
 import atws.activity.image.WelcomeActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.quotes.QuotesActivity;
@@ -97,5 +99,15 @@ public class LoginActivityTest {
             accounts.add(((Account) box.getItem(i)).getName());
         }
         assertEquals(Arrays.asList("DU1000002", "DU1000003"), accounts);
+        // a choice there selects the account, and the account screen's record is the selected account's
+        ((Spinner) screen.view("acc_spinner")).setSelection(1);
+        screen.settle(2000);
+        assertEquals("DU1000003", Control.getInstance().getSelectedAccount().getName());
+        top = screen.activity();
+        top.startActivity(new Intent(top, AccountActivity.class));
+        screen.await(AccountActivity.class, 10000);
+        screen.settle(3000);
+        assertTrue(screen.show(), screen.show().contains("account_name: DU1000003"));
+        assertEquals("DU1000003", Control.getInstance().findContractSimple(AccountSubscription.ACCOUNT_KEY_10).getSymbol());
     }
 }
