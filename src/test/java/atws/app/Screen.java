@@ -479,7 +479,8 @@ public final class Screen {
                 return found;
             }
         }
-        return (sideways ? v.canScrollHorizontally(direction) : v.canScrollVertically(direction)) ? v : null;
+        // sideways: a table or pager (a text cell's own text scroll is no drag target)
+        return (sideways ? !(v instanceof TextView) && v.canScrollHorizontally(direction) : v.canScrollVertically(direction)) ? v : null;
     }
 
     /** Slides a slider (slide to submit) from its start to its end, as the thumb does. */
