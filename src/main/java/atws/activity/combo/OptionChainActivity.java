@@ -12,7 +12,7 @@ import contract.SecType;
 /**
  * The option chain of an underlying: it hands on to the contract search for the underlying's
  * symbol, where its options (or futures options) are narrowed down by expiry, right and strike,
- * and the contract picked goes back to the screen that asked.
+ * and the contract picked opens its details, or goes back to the screen that asked when it asks as the target.
  */
 public class OptionChainActivity extends Activity {
 
@@ -33,7 +33,9 @@ public class OptionChainActivity extends Activity {
         Intent intent = new Intent(this, QueryContractActivity.class);
         intent.putExtras(getIntent());
         intent.putExtra("atws.form.selectcontract.contractQuery", getIntent().getStringExtra("atws.activity.symbol"));
-        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        if (getIntent().getBooleanExtra("atws.selectcontract.target.activity", false)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        }
         startActivity(intent);
         finish();
     }

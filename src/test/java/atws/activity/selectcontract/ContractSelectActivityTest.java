@@ -88,9 +88,8 @@ public class ContractSelectActivityTest {
             screen.settle(300);
         }
         assertTrue(screen.show(), results.getCount() == 1 && "SPY OPT - SPDR S&P 500 ETF TRUST".equals(results.getItemAtPosition(0)));
-        screen.back();
-
-        search("SPY", "SPY OPT - SPDR S&P 500 ETF TRUST");
+        screen.tap("SPY OPT - SPDR S&P 500 ETF TRUST");
+        screen.await(ContractSelectActivity.class, 10000);
         choose(R.string.CONTRACT_MONTH, "202609");
         choose(R.string.PUT_CALL, screen.activity().getString(R.string.PUT));
         choose(R.string.STRIKE, "520");
@@ -98,17 +97,6 @@ public class ContractSelectActivityTest {
         screen.tap("SPY 202609 520 PUT \u2713");
         screen.await(ContractDetailsActivity2.class, 10000);
         assertTrue(screen.show(), screen.show().contains("cd_description: SPY 202609 520 PUT"));
-    }
-
-    private void search(String text, String row) throws Exception {
-        Activity top = m_screen.activity();
-        top.startActivity(new Intent(top, QueryContractActivity.class));
-        m_screen.await(QueryContractActivity.class, 10000);
-        EditText query = (EditText) m_screen.view("query_text");
-        query.setText(text);
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        m_screen.tap(row);
-        m_screen.await(ContractSelectActivity.class, 10000);
     }
 
     /** Picks the value in the selection screen's choice of that label, and waits for the screen to ask the stand-in. */
