@@ -26,12 +26,13 @@ import org.json.JSONObject;
 
 /**
  * Stand-in (part of the trading server stub): the chart message of a session ("CH": the contract in CONIDEX, the
- * request as JSON in JSON_DATA: period, barSize). It answers from the daily bars of stubs/data/bars.csv: a period
+ * request as JSON in JSON_DATA: period, barSize, mode). It answers from the daily bars of stubs/data/bars.csv: a period
  * takes the last trading days it spans (daily bars), a bar size of a day, a week or a month makes each bar of the
  * days it covers (all the days held); a smaller bar size, or a contract without bars, is refused. A pan back (pan,
  * end) takes the period's days before the chart's oldest bar. The reply's JSON_DATA is the chart as the app reads it
- * (id, type, barSize, period, barSizes, more: older days are held, pan, bars t/o/h/l/c/v). A contract's quotes take
- * its average daily volume and historical volatility from the same bars.
+ * (id, type: a period's line unless the mode is bars, else candles; barSize, period, barSizes, more: older days are
+ * held, pan, bars t/o/h/l/c/v). A contract's quotes take its average daily volume and historical volatility from the
+ * same bars.
  */
 final class Charts {
 
@@ -97,7 +98,7 @@ final class Charts {
         }
         // a period's chart and a bar size's are different charts (a day's period is not a day's bars)
         JSONObject chart = new JSONObject().put("id", instrument.conidEx() + "@" + (period != null ? period : barSize + " bars"))
-                .put("type", period != null ? "L" : "C").put("barSize", barSize).put("period", period != null ? period : JSONObject.NULL)
+                .put("type", period != null && !"barSize".equals(request.optString("mode")) ? "L" : "C").put("barSize", barSize).put("period", period != null ? period : JSONObject.NULL)
                 .put("barSizes", new JSONArray(Arrays.asList(BAR_SIZES))).put("more", from > 0).put("pan", pan).put("bars", bars);
         reply.add(FixTags.JSON_DATA.create(chart.toString()));
         m_session.send(reply);

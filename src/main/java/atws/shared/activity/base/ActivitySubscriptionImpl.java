@@ -144,7 +144,7 @@ public class ActivitySubscriptionImpl<T extends Activity> extends KeyedSubscript
         JSONObject json = new JSONObject();
         try {
             json.put("period", request.getPeriod()).put("barSize", request.getBarSize()).put("source", request.getSource())
-                    .put("outsideRth", request.isOutsideRth());
+                    .put("outsideRth", request.isOutsideRth()).put("mode", request.getMode() != null ? request.getMode().getKey() : null);
             if (panned != null) {
                 json.put("pan", true).put("end", panned.getTicks().get(0).getTime());
             }
