@@ -87,11 +87,12 @@ public class OrderRow extends TableRow<Long, OrderData> {
     }
 
     /**
-     * What the order does: e.g. "BUY 100 LMT 1.25".
+     * What the order does, and on what: e.g. "BUY 100 MSFT LMT 1.25".
      */
     public String getDescription() {
         StringBuilder description = new StringBuilder(m_orderData.getSide() == 'S' ? "SELL" : "BUY");
         append(description, m_orderData.getSizeValue());
+        append(description, m_orderData.getSymbol());
         append(description, m_orderData.orderTypeCode());
         append(description, price(m_orderData.getLimitValue()));
         return description.toString();

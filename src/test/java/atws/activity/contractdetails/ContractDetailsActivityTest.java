@@ -72,7 +72,7 @@ public class ContractDetailsActivityTest {
             screen.settle(300);
         }
         // the contract's orders section lists the working order
-        assertTrue(screen.show(), screen.show().contains("text_description: BUY 3 LMT 1.0"));
+        assertTrue(screen.show(), screen.show().contains("text_description: BUY 3 IBM LMT 1.0"));
         // a stock that can be traded now: its book trader, no exercise
         assertTrue(details.findViewById(R.id.btn_book_trader).isShown());
         assertFalse(details.findViewById(R.id.btn_exercise_option).isShown());

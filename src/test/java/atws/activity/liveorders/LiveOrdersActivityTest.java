@@ -65,11 +65,11 @@ public class LiveOrdersActivityTest {
         until(screen, () -> screen.show().contains("Open Orders (7)"));
         screen.tap("orders_btn");
         screen.await(LiveOrdersActivity.class, 10000);
-        until(screen, () -> screen.show().contains("BUY 7 LMT 1.00"));
+        until(screen, () -> screen.show().contains("BUY 7 AAPL LMT 1.00"));
 
         // a tap on the order opens it in the order screen (it opened the full-access login); its limit price changed,
         // the modify slider modifies it: the list shows the new price
-        screen.tap("BUY 7 LMT 1.00");
+        screen.tap("BUY 7 AAPL LMT 1.00");
         screen.await(OrderEditActivity.class, 10000);
         assertTrue(screen.show(), screen.show().contains("[TextViewQTYValue: 7]"));
         assertTrue(screen.show(), screen.show().contains("price_panel_exchange: NASDAQ"));
@@ -80,10 +80,10 @@ public class LiveOrdersActivityTest {
         slide(screen.view("SliderTransmitModify"));
         screen.view("SliderCancel"); // shown again once the server took the modification
         screen.back();
-        until(screen, () -> screen.activity() instanceof LiveOrdersActivity && screen.show().contains("BUY 7 LMT 1.25"));
+        until(screen, () -> screen.activity() instanceof LiveOrdersActivity && screen.show().contains("BUY 7 AAPL LMT 1.25"));
 
         // the cancel slider cancels it
-        screen.tap("BUY 7 LMT 1.25");
+        screen.tap("BUY 7 AAPL LMT 1.25");
         screen.await(OrderEditActivity.class, 10000);
         slide(screen.view("SliderCancel"));
         until(screen, () -> screen.activity() instanceof LiveOrdersActivity && "Cancelled".equals(
