@@ -160,8 +160,8 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (getSubscriber() == null) {
-                    // the screen went after the update was posted
+                if (getSubscriber() == null || findViewById(R.id.cd_description) == null) {
+                    // the screen went after the update was posted, or its views went with it (attached again as it stops)
                     return;
                 }
                 showQuote(record);
