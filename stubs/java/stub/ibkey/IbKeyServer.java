@@ -40,7 +40,7 @@ import javax.crypto.spec.SecretKeySpec;
  * message codes (kept in an outbox the caller reads), activation with the OCRA check, adding a
  * user, PIN change, customer verification, debit card preauthorisation, lock and balance, recovery,
  * reporting, data delivery, seamless authentication and help text. A login server asks it for a user's IB Key
- * challenge and checks the answer (POST USER= or cr= to /sso/TestOcra/); it pushes a card charge or a login approval
+ * challenge and checks the answer (POST USER= or cr= to /sso/TestOcra/; the outcome printed); it pushes a card charge or a login approval
  * to the push address a phone reported, through the Play services stand-in (pushCardCharge, pushLogin).
  * Start: java -cp target/classes:ANDROID_ALL_JAR stub.ibkey.IbKeyServer [port] (8680 by default);
  * the app reaches it with the Environment LOCAL_DEV and -Dibkey.port=PORT.
@@ -544,6 +544,7 @@ public final class IbKeyServer {
         String challenge = pending.getString("challenge");
         if (form.containsKey("cr")) {
             pending.put("done", ocra(device, CHALLENGE_SUITE, challenge, device.getString("pinHash"), form.get("cr")));
+            System.out.println("(IB Key: " + pending.getString("user") + "'s login " + (pending.getBoolean("done") ? "approved" : "refused") + ")");
             return new JSONObject().put("auth_res", pending.getBoolean("done"));
         }
         byte[] digits = new BigInteger(challenge.replaceAll("[^0-9]", ""), 16).toByteArray();
