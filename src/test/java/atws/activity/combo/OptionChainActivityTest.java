@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The option chain of an underlying opens the contract search for its symbol, which answers the
- * screen that asked for the chain.
+ * screen that asked for the chain as its target.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -26,7 +26,7 @@ public class OptionChainActivityTest {
 
     @Test
     public void chainOpensTheSearchForTheUnderlying() {
-        Intent intent = OptionChainActivity.createIntent(RuntimeEnvironment.getApplication(), "265598@NASDAQ", "AAPL", "OPT", false);
+        Intent intent = OptionChainActivity.createIntent(RuntimeEnvironment.getApplication(), "265598@NASDAQ", "AAPL", "OPT", true);
         OptionChainActivity activity = Robolectric.buildActivity(OptionChainActivity.class, intent).setup().get();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(QueryContractActivity.class.getName(), search.getComponent().getClassName());
