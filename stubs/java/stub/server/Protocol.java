@@ -849,6 +849,8 @@ final class Protocol implements Market.Listener {
             values.put(FixTags.LAST_PRICE.tagId(), instrument.format(instrument.last));
             values.put(FixTags.BID_PRICE.tagId(), instrument.format(instrument.bid));
             values.put(FixTags.ASK_PRICE.tagId(), instrument.format(instrument.ask));
+            // the mark: the last price, held within the bid and the ask
+            values.put(MessageTags.MARK_PRICE.tagId(), instrument.format(Math.min(Math.max(instrument.last, instrument.bid), instrument.ask)));
             values.put(FixTags.BID_SIZE.tagId(), Long.toString(instrument.bidSize));
             values.put(FixTags.ASK_SIZE.tagId(), Long.toString(instrument.askSize));
             values.put(FixTags.VOLUME.tagId(), Long.toString(instrument.volume));
@@ -991,6 +993,7 @@ final class Protocol implements Market.Listener {
         values.put(FixTags.LAST_PRICE.tagId(), first.format(last));
         values.put(FixTags.BID_PRICE.tagId(), first.format(bid));
         values.put(FixTags.ASK_PRICE.tagId(), first.format(ask));
+        values.put(MessageTags.MARK_PRICE.tagId(), first.format(Math.min(Math.max(last, bid), ask)));
         values.put(MessageTags.CLOSE_PRICE.tagId(), first.format(close));
         values.put(MessageTags.OPEN_PRICE.tagId(), first.format(close));
         values.put(FixTags.CHANGE.tagId(), first.format(last - close));
