@@ -6,6 +6,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.IsoFields;
@@ -27,9 +28,12 @@ import org.json.JSONObject;
 /**
  * Stand-in (part of the trading server stub): the chart message of a session ("CH": the contract in CONIDEX, the
  * request as JSON in JSON_DATA: period, barSize, mode). It answers from the daily bars of stubs/data/bars.csv: a period
- * takes the last trading days it spans (daily bars), a bar size of a day, a week or a month makes each bar of the
- * days it covers (all the days held); a smaller bar size, or a contract without bars, is refused. A pan back (pan,
- * end) takes the period's days before the chart's oldest bar. The reply's JSON_DATA is the chart as the app reads it
+ * takes the last trading days it spans (daily bars; 2 hours, 1 day and 2 days take bars of 1, 5 and 15 minutes of the
+ * days' sessions, 9:30 to 16:00 New York, 2 hours the session's last two, each session's price going in straight
+ * lines from the day's open to its low and high, the high first on a falling day, and to its close, rounded to the
+ * tick, with the day's volume spread evenly), a bar size of a day, a week or a month makes each bar of the days it
+ * covers (all the days held); a smaller bar size, or a contract without bars, is refused. A pan back (pan, end) takes
+ * the period's days before the day of the chart's oldest bar. The reply's JSON_DATA is the chart as the app reads it
  * (id, type: a period's line unless the mode is bars, else candles; barSize, period, barSizes, more: older days are
  * held, pan, bars t/o/h/l/c/v). A contract's quotes take its average daily volume and historical volatility from the
  * same bars.
@@ -37,6 +41,9 @@ import org.json.JSONObject;
 final class Charts {
 
     private static final String[] BAR_SIZES = {"1d", "1w", "1m"};
+    /** The short periods' bars (in minutes, as common.PeriodTranslator pairs them) and the session's minutes. */
+    private static final Map<String, Integer> MINUTES_OF_BAR = new HashMap<>(Map.of("2h", 1, "1d", 5, "2d", 15));
+    private static final int SESSION = 390;
     private static final Map<String, Integer> DAYS_OF_PERIOD = new LinkedHashMap<>();
 
     static {
@@ -69,10 +76,10 @@ final class Charts {
             m_session.send(reply);
             return;
         }
-        // a pan back ("pan", "end": the time of the oldest bar the chart holds) takes the days before that bar
+        // a pan back ("pan", "end": the time of the oldest bar the chart holds) takes the days before that bar's day
         boolean pan = request.optBoolean("pan");
         int older = 0;
-        while (pan && older < days.size() && time(days.get(older)) < request.getLong("end")) {
+        while (pan && older < days.size() && time(days.get(older)) / 86400000L < request.getLong("end") / 86400000L) {
             older++;
         }
         days = pan ? days.subList(0, older) : days;
@@ -81,7 +88,12 @@ final class Charts {
         JSONArray bars = new JSONArray();
         JSONObject bar = null;
         Object group = null;
+        Integer minutes = MINUTES_OF_BAR.get(period);
         for (String[] day : days) {
+            if (minutes != null) {
+                intraday(instrument, day, minutes, "2h".equals(period) ? SESSION - 120 : 0, bars);
+                continue;
+            }
             LocalDate date = LocalDate.parse(day[1], DateTimeFormatter.BASIC_ISO_DATE);
             Object dayGroup = "1d".equals(barSize) ? date : "1w".equals(barSize)
                     ? date.get(IsoFields.WEEK_BASED_YEAR) * 100 + date.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) : date.withDayOfMonth(1);
@@ -98,10 +110,32 @@ final class Charts {
         }
         // a period's chart and a bar size's are different charts (a day's period is not a day's bars)
         JSONObject chart = new JSONObject().put("id", instrument.conidEx() + "@" + (period != null ? period : barSize + " bars"))
-                .put("type", period != null && !"barSize".equals(request.optString("mode")) ? "L" : "C").put("barSize", barSize).put("period", period != null ? period : JSONObject.NULL)
+                .put("type", period != null && !"barSize".equals(request.optString("mode")) ? "L" : "C").put("barSize", minutes != null ? minutes + "min" : barSize).put("period", period != null ? period : JSONObject.NULL)
                 .put("barSizes", new JSONArray(Arrays.asList(BAR_SIZES))).put("more", from > 0).put("pan", pan).put("bars", bars);
         reply.add(FixTags.JSON_DATA.create(chart.toString()));
         m_session.send(reply);
+    }
+
+    /** The day's bars of the minutes from the minute of its session given, as the class's comment tells. */
+    private static void intraday(Market.Instrument instrument, String[] day, int minutes, int from, JSONArray bars) throws JSONException {
+        boolean falling = Double.parseDouble(day[5]) < Double.parseDouble(day[2]);
+        double[] path = {Double.parseDouble(day[2]), Double.parseDouble(day[falling ? 3 : 4]), Double.parseDouble(day[falling ? 4 : 3]), Double.parseDouble(day[5])};
+        long start = LocalDate.parse(day[1], DateTimeFormatter.BASIC_ISO_DATE).atTime(9, 30).atZone(ZoneId.of("America/New_York")).toInstant().toEpochMilli();
+        for (int minute = from; minute < SESSION; minute += minutes) {
+            double high = 0;
+            double low = Double.MAX_VALUE;
+            for (int i = minute; i <= minute + minutes; i++) {
+                double at = i * 3.0 / SESSION;
+                int leg = Math.min(2, (int) at);
+                double price = instrument.round(path[leg] + (path[leg + 1] - path[leg]) * (at - leg));
+                high = Math.max(high, price);
+                low = Math.min(low, price);
+                if (i == minute) {
+                    bars.put(new JSONObject().put("t", start + minute * 60000L).put("o", price).put("v", Long.parseLong(day[6]) * minutes / SESSION));
+                }
+                bars.getJSONObject(bars.length() - 1).put("h", high).put("l", low).put("c", price);
+            }
+        }
     }
 
     /**

@@ -57,7 +57,8 @@ import utils.ConfigFlag;
  * with its quote, and next steps on to the list's other contract
  * (wrapping at the end), in the details screen the app's settings name; there the section editor reorders and hides
  * the sections, and the screen shows them so. On a tablet, where the chart is embedded, IBM's details draw the
- * stand-in's bars in the chart; a tap on it opens the full-screen chart, where a period picked in the chart settings
+ * stand-in's bars in the chart; a tap on it opens the full-screen chart (its opening day drawn from more than one bar
+ * of the day), where a period picked in the chart settings
  * asks for the chart again and its new bars are drawn. A watchlist row's details (the first details screen) chart the
  * row's contract, with a tab for each period the stand-in's bars span; a tab asks for the chart of its period; a drag
  * past the chart's oldest bar brings the older ones.
@@ -158,6 +159,7 @@ public class ContractNeighboursTest {
         ChartPanel fullChart = (ChartPanel) full.getChartSurface();
         assertEquals("8314@NYSE", ((ContractRecord) fullChart.getHost().getRecord()).getConidEx());
         Bitmap oneDay = drawn(screen, fullChart, null);
+        assertTrue(fullChart.getHost().getChartData().getPeriod(), ticks(fullChart.getChartView()) > 1);
         screen.tap("chart_toolbar_settings");
         assertEquals(40, (int) shadowOf(full).getLastShownDialogId());
         screen.dialog(40);
