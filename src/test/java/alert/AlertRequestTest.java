@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -13,15 +15,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import account2.Control;
 import account2.TradingSessionTest;
+import app.order.rules.OrdersHandler;
 import conditions.ConditionData;
 import conditions.ConditionType;
 import conditions.MethodType;
+import messages.FeaturesMessage;
+import messages.FixMessageBuffer;
+import messages.fix.FixTags;
+import orders.request.PlaceOrderRequest;
 import stub.server.TradingServer;
 
 /**
  * An alert with a price condition is saved on the stand-in, loaded back by its id, switched off, and deleted; a
- * deleted alert is not found.
+ * deleted alert is not found; the order screen's trade alert is triggered by the account's next fill.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,6 +93,18 @@ public class AlertRequestTest {
             controller.requestAlert(id, counter, false);
             awaitCount(done, 105);
             assertEquals("No alert " + id, controller.getErrorMessage());
+
+            // the order screen's trade alert (a trade condition of the account) triggers on the account's next fill
+            AlertRequest trade = new AlertRequest();
+            trade.send(true, ConditionData.create("Order filled", Control.getInstance().getSelectedAccount()), counter);
+            awaitCount(done, 106);
+            final List<FeaturesMessage> orders = new CopyOnWriteArrayList<FeaturesMessage>();
+            Control.getInstance().send(new FixMessageBuffer("l"), (OrdersHandler) orders::add);
+            Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000001", 1.0, "DAY", "MKT", null, null), orders::add);
+            TradingSessionTest.await(() -> orders.stream().anyMatch(o -> "Filled".equals(FixTags.STATUS_TEXT.get(o.getFields()))));
+            controller.requestAlert(trade.getAlertId(), counter, false);
+            awaitCount(done, 107);
+            assertEquals("Triggered", controller.getAlert().getStatus());
         } finally {
             TradingSessionTest.logOut(server);
         }

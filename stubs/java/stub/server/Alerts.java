@@ -22,11 +22,13 @@ import org.json.JSONObject;
  * Stand-in (part of the trading server stub): the alert messages of a session ("t", the request in SUB_TYPE, data
  * and replies as JSON in JSON_DATA). It keeps the session's alerts: "l" the list (sent again to a subscribed list
  * whenever an alert changes, until "UN"), "d" an alert by id, "s" save (a new alert gets an id and is active),
- * "a" switch an alert on or off, "x" delete, "m" the trading assistant's alert (made, status "New", the first time).
- * An active alert's price conditions (type 1: contract, operator ">=" or "<=", price) are held against the
- * contracts' last prices, which move while it watches them; when they are met (joined by "a" and, "o" or) the alert
- * is triggered: once, or each time they come to be met for a repeatable one. The list is sent again and the session
- * gets a notice ("u") with the alert's name and message. The state is kept under the market's lock.
+ * "a" switch an alert on or off, "x" delete, "m" the trading assistant's alert (made, status "New", the first time;
+ * active once saved). An active alert's price conditions (type 1: contract, operator ">=" or "<=", price) are held
+ * against the contracts' last prices, which move while it watches them, and its trade conditions (type 5: contract,
+ * "*" any) against each fill of the session's orders in the alert's account; when they are met (joined by "a" and,
+ * "o" or) the alert is triggered: once, or each time they come to be met for a repeatable one. The list is sent
+ * again and the session gets a notice ("u") with the alert's name and message. The state is kept under the market's
+ * lock.
  */
 final class Alerts {
 
@@ -39,6 +41,8 @@ final class Alerts {
     private final Set<Long> m_met = new HashSet<>();
     private long m_nextId = 1;
     private Long m_mtaId;
+    /** The fill the alerts are checked against now (their trade conditions hold on it), or null. */
+    private Market.Trade m_fill;
 
     Alerts(ClientSession session, Market market) {
         m_session = session;
@@ -79,7 +83,7 @@ final class Alerts {
                     reply(requestId, null, "No alert " + data.get("id"));
                     return;
                 }
-                if (alert == null) {
+                if (alert == null || "New".equals(alert.optString("status"))) {
                     data.put("status", "Active").put("active", true);
                 } else {
                     data.put("status", alert.optString("status", "Active")).put("active", alert.optBoolean("active", true))
@@ -120,6 +124,24 @@ final class Alerts {
                 for (Map.Entry<Long, List<Market.Instrument>> watched : new ArrayList<>(m_watched.entrySet())) {
                     if (watched.getValue().contains(instrument)) {
                         check(m_alerts.get(watched.getKey()));
+                    }
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A fill of the session's orders: the active alerts of its account are checked with it, then without it. */
+    void onFill(Market.Trade trade) {
+        synchronized (m_market) {
+            try {
+                for (Market.Trade fill : new Market.Trade[] {trade, null}) {
+                    m_fill = fill;
+                    for (JSONObject alert : new ArrayList<>(m_alerts.values())) {
+                        if (alert.optBoolean("active") && trade.order.account.equals(alert.optString("account", trade.order.account))) {
+                            check(alert);
+                        }
                     }
                 }
             } catch (JSONException e) {
@@ -177,7 +199,10 @@ final class Alerts {
             boolean holds = holds(condition);
             met = "a".equals(bind) ? met && holds : met || holds;
             bind = condition.optString("bind", "n");
-            if (holds) {
+            if (holds && condition.optInt("type") == 5) {
+                text.append(text.length() > 0 ? "\n" : "").append(m_fill.order.side).append(' ').append(Math.round(m_fill.quantity))
+                    .append(' ').append(m_fill.order.instrument.symbol).append(" filled at ").append(m_fill.order.instrument.format(m_fill.price));
+            } else if (holds) {
                 Market.Instrument instrument = m_market.find(condition.getString("contract"));
                 text.append(text.length() > 0 ? "\n" : "").append(condition.optString("description", instrument.symbol)).append(' ')
                     .append(condition.getString("operator")).append(' ').append(condition.getString("value"))
@@ -202,8 +227,15 @@ final class Alerts {
         }
     }
 
-    /** Whether a price condition holds at its contract's last price (other conditions are not held here). */
+    /**
+     * Whether a price condition holds at its contract's last price, or a trade condition on the fill checked now (other
+     * conditions are not held here).
+     */
     private boolean holds(JSONObject condition) {
+        if (condition.optInt("type") == 5) {
+            return m_fill != null && ("*".equals(condition.optString("contract", "*"))
+                || m_market.find(condition.optString("contract")) == m_fill.order.instrument);
+        }
         Market.Instrument instrument = condition.optInt("type") == 1 ? m_market.find(condition.optString("contract", null)) : null;
         try {
             double value = Double.parseDouble(condition.optString("value"));

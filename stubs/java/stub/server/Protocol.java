@@ -1414,6 +1414,7 @@ final class Protocol implements Market.Listener {
             return;
         }
         onOrder(order);
+        m_alerts.onFill(trade);
         onQuote(null); // the account's records: its cash and positions changed
         onQuote(order.instrument); // the instrument's records and its combos': their positions changed
         if (m_streams.contains("j")) {
