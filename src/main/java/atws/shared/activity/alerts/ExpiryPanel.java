@@ -67,7 +67,8 @@ public class ExpiryPanel extends OrderFieldEditor<Object> {
     }
 
     /**
-     * A Calendar sets the expiry; a text is shown instead of it (while read-only).
+     * A Calendar sets the expiry (then refreshView, where the alert's panel decides how it shows); a text is shown
+     * instead of it (while read-only).
      */
     @Override
     public void setValue(Object value) {
@@ -78,6 +79,9 @@ public class ExpiryPanel extends OrderFieldEditor<Object> {
             m_text = value != null ? value.toString() : null;
         }
         show();
+        if (value instanceof Calendar) {
+            refreshView();
+        }
     }
 
     @Override
@@ -105,6 +109,7 @@ public class ExpiryPanel extends OrderFieldEditor<Object> {
                     // an expiry of another form keeps the current one
                 }
             }
+            refreshView();
         }
     }
 
@@ -115,11 +120,12 @@ public class ExpiryPanel extends OrderFieldEditor<Object> {
             m_dateButton.setEnabled(!readOnly);
             m_timeButton.setEnabled(!readOnly);
         }
+        show();
     }
 
     private void show() {
         if (m_valueView != null) {
-            m_valueView.setText(m_text != null ? m_text
+            m_valueView.setText(m_text != null && isReadOnly() ? m_text
                 : java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(m_expiry.getTime()));
         }
     }
