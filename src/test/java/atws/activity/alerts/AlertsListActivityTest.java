@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config;
 /**
  * The alerts list after a login on the stand-in trading server: empty at first, it shows an alert saved on the
  * server (the subscribed list comes again), and a tap on the row opens that alert in the editor; an alert is
- * created from the list's page menu, triggered, listed and deleted.
+ * created from the list's page menu (a second condition's editor starts from the contract search), triggered, listed
+ * and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
@@ -110,6 +111,12 @@ public class AlertsListActivityTest {
         screen.await(AlertEditActivity.class, 10000);
         String condition = ((TextView) screen.view("text_view_condition")).getText().toString();
         assertTrue(condition, condition.startsWith("INTL BUSINESS MACHINES CORP NYSE Default price >= "));
+        // a second condition's editor starts afresh, from the contract search (the first editor's page was dropped)
+        screen.tap("add_condition");
+        screen.tap("Price");
+        assertTrue(screen.show(), screen.await(QueryContractActivity.class, 10000) instanceof QueryContractActivity);
+        screen.back();
+        screen.await(AlertEditActivity.class, 10000);
         screen.tap("Save");
         screen.settle(2000);
         // at the contract's price the market meets the condition at once: the notice, and the list tells it triggered

@@ -3,6 +3,7 @@ package atws.shared.activity.base;
 import android.app.Activity;
 
 import atws.activity.base.ActivityFragment;
+import atws.shared.services.ServiceLocator;
 
 /**
  * A page of the app: the logic behind a screen of type T, kept while the screen comes and goes.
@@ -186,12 +187,17 @@ public class PageType<T extends Activity> {
     }
 
     /**
-     * The screen stopped: it is detached and the page stops its updates unless it is retained.
+     * The screen stopped: it is detached and the page stops its updates unless it is retained; a screen that
+     * finishes for good drops its page (a paused or recreated one keeps it).
      */
     public void release(Activity activity) {
         detachActivity(activity);
-        if (!isRetained()) {
+        boolean finished = activity != null && activity.isFinishing();
+        if (!isRetained() || finished) {
             unsubscribe(false);
+        }
+        if (finished) {
+            ServiceLocator.getActivityServices().unregisterPage(this);
         }
     }
 
