@@ -104,6 +104,10 @@ public class OrderEditActivityTest {
         until(screen, () -> screen.activity() != order && screen.show().contains("ES"));
         screen.settle(3000);
         assertNull(screen.activity().findViewById(atws.app.R.id.performance_details_container));
+        // the order type picked shows in its field
+        screen.tap("SpinnerOType");
+        screen.tap("Market");
+        assertEquals(screen.show(), "Market", ((TextView) screen.view("SpinnerOType")).getText().toString());
     }
 
     /** Opens a field's wheel editor, steps its wheel up twice, and sees the value picked back in the field. */

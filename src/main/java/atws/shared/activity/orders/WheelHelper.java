@@ -218,7 +218,7 @@ public class WheelHelper<T> extends OrderFieldEditor.EditorHelper {
     }
 
     /**
-     * Closes the drop-down.
+     * Closes the drop-down; the value shows the selected item again.
      */
     public void reset() {
         if (popup != null) {
@@ -226,6 +226,7 @@ public class WheelHelper<T> extends OrderFieldEditor.EditorHelper {
             popup = null;
             p.dismiss();
         }
+        refresh();
     }
 
     public boolean isShowing() {
