@@ -412,8 +412,8 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
     }
 
     /**
-     * Row callbacks. Only POSITION rows get a per-row holder, and view type 4 additionally gets
-     * the legs holder.
+     * Row callbacks. Only POSITION rows get a per-row holder, view type 4 additionally gets
+     * the legs holder, and the pie's (9) the row spec's holder.
      */
     private class PartitionedRowCallbacks extends RowCallbacks<PartitionRow, ContractId, RowKey> {
 
@@ -424,7 +424,7 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
 
         @Override
         protected TableViewHolder createRowHolderForType(View itemView, int viewType) {
-            return viewType == 4 ? createLegsHolder(itemView) : null;
+            return viewType == 4 ? createLegsHolder(itemView) : viewType == 9 ? new PartitionedPortfolioRowSpec().createViewHolder(itemView) : null;
         }
 
         @Override

@@ -14,6 +14,8 @@ import atws.activity.portfolio.PortfolioPresenter;
 import atws.shared.activity.partitions.PartitionRow;
 import atws.shared.activity.partitions.PartitionRowAnimation;
 import atws.shared.activity.partitions.PartitionRowType;
+import atws.shared.activity.partitions.PieData;
+import atws.shared.chart.ChartStyle;
 import atws.shared.ui.table.BaseTableAdapter;
 import atws.shared.ui.table.RowCallbacks;
 import atws.shared.ui.table.TableRow;
@@ -30,6 +32,8 @@ import messages.tags.MessageTags;
 import position.PositionPartition;
 
 import sort.SortKey;
+
+import ui.color.ColorParser;
 
 import utils.Logger;
 import utils.NumberParser;
@@ -62,12 +66,15 @@ public class PartitionedPortfolioModel extends TableRow<ColumnSet, String> {
 
             /**
              * A position row each: a position held in partitions (its row's PRICE_HISTORY) under each of its partitions'
-             * sections, with that partition's amount, market value and unrealized P&L; the others before the sections.
+             * sections, with that partition's amount, market value and unrealized P&L; the others before the sections;
+             * first the partitions' pie, each partition's share of their market value in its colour.
              */
             @Override
             public void onRowsChanged() {
                 final List<PartitionRow> rows = new ArrayList<>();
                 Map<String, List<PartitionRow>> sections = new LinkedHashMap<>();
+                Map<String, Double> shares = new LinkedHashMap<>();
+                Map<String, Integer> colors = new LinkedHashMap<>();
                 for (ContractItem item : getModel().getPositions()) {
                     String entries = item.getValue(MessageTags.PRICE_HISTORY.tagId());
                     if (entries == null) {
@@ -82,6 +89,8 @@ public class PartitionedPortfolioModel extends TableRow<ColumnSet, String> {
                         part.set(FixTags.POSITION_COUNT.create((int) Math.round(NumberParser.parseDouble(partition.getPosition()))));
                         part.set(FixTags.MARKET_VALUE.create(partition.getMarketValue()));
                         part.set(FixTags.UNREALIZED_PNL.create(partition.getUnrealizedPnl()));
+                        shares.merge(partition.getName(), NumberParser.parse(partition.getMarketValue()), Double::sum);
+                        colors.put(partition.getName(), ColorParser.parse(partition.getColor()));
                         List<PartitionRow> section = sections.get(partition.getName());
                         if (section == null) {
                             section = new ArrayList<>();
@@ -89,6 +98,12 @@ public class PartitionedPortfolioModel extends TableRow<ColumnSet, String> {
                         }
                         section.add(positionRow(part, partition.getName() + "/" + item.getSymbol(), new PartitionRow.RowIdentity(partition.getName(), true)));
                     }
+                }
+                if (!shares.isEmpty()) {
+                    PartitionRow pie = new PartitionRow(PartitionRowType.PIE, "pie", null, null, null, null);
+                    pie.setPie(PieData.create(ChartStyle.fromContext(adapter.getHostActivity()), new ArrayList<>(shares.keySet()),
+                            new ArrayList<>(shares.values()), new ArrayList<>(colors.values())));
+                    rows.add(0, pie);
                 }
                 for (Map.Entry<String, List<PartitionRow>> section : sections.entrySet()) {
                     PartitionRow heading = new PartitionRow(PartitionRowType.SECTION, section.getKey(), null, new PartitionRow.RowIdentity(section.getKey(), true), null, null);

@@ -138,10 +138,12 @@ public class PortfolioActivityTest {
         // stand-in's partitions (partitions.csv) in their sections with each partition's share, a tap closes a section
         drawerItem(screen, "Portfolio");
         PartitionedPortfolioActivity partitioned = (PartitionedPortfolioActivity) screen.await(PartitionedPortfolioActivity.class, 10000);
-        assertEquals(Arrays.asList("SPY", "Long term", "AAPL", "IBM", "Trading", "AAPL"), rows(screen));
-        assertEquals(4, ((PartitionRow) ((PortfolioActivityBase<?>) partitioned).getTableFragment().getRows().get(5)).getContract().getPositionCount());
+        assertEquals(Arrays.asList("pie", "SPY", "Long term", "AAPL", "IBM", "Trading", "AAPL"), rows(screen));
+        assertEquals(4, ((PartitionRow) ((PortfolioActivityBase<?>) partitioned).getTableFragment().getRows().get(6)).getContract().getPositionCount());
+        // first the partitions' pie: its legend, each partition's share of their market value
+        assertTrue(screen.show(), screen.show().matches("(?s).*percentage: \\d+%\n  legendCaption: Long term\n  percentage: \\d+%\n  legendCaption: Trading\n.*"));
         screen.tap("Long term");
-        assertEquals(Arrays.asList("SPY", "Long term", "Trading", "AAPL"), rows(screen));
+        assertEquals(Arrays.asList("pie", "SPY", "Long term", "Trading", "AAPL"), rows(screen));
         screen.back();
         // the contract details' partitions panel lists the position's partitions
         screen.activity().startActivity(new Intent(screen.activity(), ContractDetailsActivity.class).putExtra("atws.contractdetails.data",

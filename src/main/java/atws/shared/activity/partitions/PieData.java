@@ -7,12 +7,10 @@ import java.util.List;
 import atws.shared.chart.ChartStyle;
 
 /**
- * The pie of a portfolio section: one slice per subsection, sized by its share of the absolute
- * values, drawn in the chart style's colours.
+ * The pie of the partitioned portfolio: one slice per partition, sized by its share of the absolute
+ * values, drawn in the partition's colour; its legend's texts in the chart style's colours.
  */
 public class PieData {
-    private static final int[] COLORS = {0xFF1E6FD9, 0xFFF29900, 0xFF1E8E3E, 0xFFD93025, 0xFF9334E6, 0xFF12B5CB, 0xFF795548, 0xFF5F6368};
-
     private final ChartStyle m_chart;
     private final List<PieSlice> m_slices;
 
@@ -22,9 +20,9 @@ public class PieData {
     }
 
     /**
-     * Slices for the given captions and values; a total of zero gives no slices.
+     * Slices for the given captions, values and colours; a total of zero gives no slices.
      */
-    public static PieData create(ChartStyle chart, List<String> captions, List<Double> values) {
+    public static PieData create(ChartStyle chart, List<String> captions, List<Double> values, List<Integer> colors) {
         double total = 0;
         for (Double value : values) {
             total += Math.abs(value);
@@ -32,7 +30,7 @@ public class PieData {
         List<PieSlice> slices = new ArrayList<>();
         if (total > 0) {
             for (int i = 0; i < values.size(); i++) {
-                slices.add(new PieSlice(Math.abs(values.get(i)) / total, COLORS[i % COLORS.length], captions.get(i)));
+                slices.add(new PieSlice(Math.abs(values.get(i)) / total, colors.get(i), captions.get(i)));
             }
         }
         return new PieData(chart, slices);
