@@ -8,13 +8,21 @@ import atws.activity.base.BaseFragment;
 import atws.activity.webdrv.WebDrivenActivity;
 import atws.activity.webdrv.WebDrivenFragment;
 import atws.activity.webdrv.WebDrivenSubscription;
+import atws.app.R;
 import atws.app.SubscriptionManager;
 import atws.shared.activity.base.PageType;
+import atws.shared.resources.StringResources;
 
 /**
  * The option exercise page: the web app of the option exercise channel, for the selected account.
  */
 public class OptionExerciseActivity<T extends WebDrivenSubscription<?>> extends WebDrivenActivity<T> {
+
+    @Override
+    protected void onCreateActivity(Bundle savedInstanceState) {
+        super.onCreateActivity(savedInstanceState);
+        getToolbar().setTitleText(StringResources.getString(R.string.OPTION_EXERCISE));
+    }
 
     @Override
     protected BaseFragment createFragment() {
