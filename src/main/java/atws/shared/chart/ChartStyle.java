@@ -218,7 +218,7 @@ public class ChartStyle {
 
     /**
      * A pie chart's heading and percentages are drawn in the text colour, its captions in the
-     * label colour, all in the default typeface.
+     * axis labels' colour, all in the default typeface.
      */
     public int getHeadingColor() {
         return getTextColor();
@@ -229,7 +229,7 @@ public class ChartStyle {
     }
 
     public int getCaptionColor() {
-        return getLabelColor();
+        return getAxisLabelColor();
     }
 
     public android.graphics.Typeface getTypeface() {
