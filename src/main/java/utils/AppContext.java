@@ -1,5 +1,7 @@
 package utils;
 
+import atws.shared.persistent.AppPersistentSettings;
+
 /**
  * The running program's context: made once at the start (the instance is null before), it marks
  * the start and logs for parts that hold it.
@@ -43,8 +45,10 @@ public class AppContext {
         s_instance = null;
     }
 
-    /** Logs whether debug lines are written. */
+    /** Turns debug lines on or off as the settings' Extended log (or Debug) box is stored, and logs it. */
     public void applyLogSettings() {
+        AppPersistentSettings settings = AppPersistentSettings.INSTANCE;
+        Logger.setDebug(settings != null && (settings.getBoolean("EXTENDED_LOG", false) || settings.getBoolean("DEBUG", false)));
         Logger.log("AppContext: debug log " + (Logger.isDebugEnabled() ? "on" : "off"));
     }
 

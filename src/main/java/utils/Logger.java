@@ -16,6 +16,8 @@ import org.json.JSONArray;
 public class Logger {
     private static volatile boolean s_debug = false;
 
+    /** Turns the debug (extended) log on or off. */
+    public static void setDebug(boolean debug) { s_debug = debug; }
     public static boolean isDebugEnabled() { return s_debug; }
     public static boolean isDebug() { return s_debug; }
     public static boolean isTraceEnabled() { return s_debug; }

@@ -94,12 +94,12 @@ public class TwsApp extends MultiDexApplication {
 
             GzipCodec.register();
             AppInit.init();
-            LoggingSetup.init();
             ViewUtils.setOffline(false);
 
             Log.d( "aTws", "TwsApp()" );
             Log.d( "aTws", "TwsApp.onCreate()" );
             AppPersistentSettings.init(this);
+            LoggingSetup.init();
 
             if (AppPersistentSettings.instance != null && AppPersistentSettings.instance.isMarketOpen())    {
                 throw new RuntimeException("Simulation of crash on init!");

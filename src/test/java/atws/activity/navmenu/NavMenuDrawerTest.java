@@ -106,6 +106,9 @@ public class NavMenuDrawerTest {
         }
         screen.await(LoginOptionsActivity.class, 10000);
         assertTrue(screen.show(), screen.show().contains("title: IB Key test mode"));
+        // its Extended log box turns the debug log on (the session's extended logging follows it)
+        screen.tap("Extended log");
+        assertTrue(Control.isExtendedLogging());
         // its Report a problem saves the report in the app's downloads folder
         screen.tap("Report a problem");
         assertTrue(new File(screen.activity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "report.txt").isFile());
