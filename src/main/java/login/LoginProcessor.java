@@ -4,6 +4,10 @@ import account.AccountMessage;
 import account.AccountUpdate;
 
 import account2.Control;
+import account2.LoginErrorCode;
+
+import atws.app.AppInstance;
+import atws.shared.app.BaseClient;
 
 import com.connection.auth2.AuthEncoding;
 import com.connection.auth2.AuthMethodCallback;
@@ -26,6 +30,8 @@ import com.connection.connect.ConnectionMessage;
 import com.connection.util.ConnectionFailure;
 
 import connection.PingThread;
+
+import encoding.ValueEncoder;
 
 import java.util.Map;
 
@@ -195,7 +201,8 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
     public void startSession() {
         LoginRequest request = new LoginRequest(m_control.nextRequestId(), null, null);
         m_control.send(LoginMessage.buildLoginMessage(m_user, System.currentTimeMillis(), false, "", false, null, request,
-                false, false, null, false, null, null, false), null);
+                false, false, ValueEncoder.fromList(BaseClient.getInstance().buildFeatureIds(new Integer[0])),
+                AppInstance.getInstance().isReadOnlyAuth(), null, null, false), null);
     }
 
     @Override
@@ -313,7 +320,7 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
 
     @Override
     public void showError(String msg) {
-        fail(new ConnectionFailure(msg));
+        fail(LoginErrorCode.SSL_CONFIRM_REQUIRED.getDescription().equals(msg) ? LoginErrorCode.SSL_CONFIRM_REQUIRED : new ConnectionFailure(msg));
     }
 
     /**

@@ -88,6 +88,8 @@ final class Protocol implements Market.Listener {
     private volatile String m_selectedAccount;
     /** The login asked for the user's paper accounts (paperTrading). */
     private boolean m_paper;
+    /** The login asked for read-only access (readOnlyMode). */
+    private boolean m_readOnly;
     private final Map<String, Record> m_records = new LinkedHashMap<>();
     private final Set<String> m_streams = new CopyOnWriteArraySet<>();
     /** the positions stream is the option exercise list's (option positions only) */
@@ -382,7 +384,12 @@ final class Protocol implements Market.Listener {
         m_userName = name.toLowerCase();
         m_user = m_server.user(m_userName);
         m_paper = Boolean.TRUE.equals(FixTags.paperTrading.get(fields));
-        boolean srp = m_user != null && m_user[2].startsWith("srp");
+        m_readOnly = FixTags.readOnlyMode.get(fields) != null;
+        // a user whose host is SSL-only (the users file's last field "ssl"), logging in without the client's SSL
+        // capability (login.Capabilities.SSL, 2, in the valueList "$id,id,..."), is asked to confirm the connection
+        boolean sslRefused = m_user != null && "ssl".equals(m_user[m_user.length - 1])
+                && !Arrays.asList(String.valueOf(FixTags.valueList.get(fields)).replace("$", "").split(",")).contains("2");
+        boolean srp = m_user != null && m_user[2].startsWith("srp") && !sslRefused;
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.AKAMAI_CHALLENGE.create(srp ? "1;0;session" : "0"));
         String links = m_user != null && m_user.length > 8 ? ";plLinks=" + m_user[8] : "";
@@ -391,7 +398,13 @@ final class Protocol implements Market.Listener {
         reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade() + m_server.cloud() + links
                 + ";links=" + m_server.links()));
         m_session.send(reply);
-        if (srp) {
+        if (sslRefused) {
+            m_user = null;
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
+            AuthMessage.writeInt(result, 1);
+            AuthMessage.writeString(result, account2.LoginErrorCode.SSL_CONFIRM_REQUIRED.getDescription());
+            sendAuth(new ProtocolMessage(1693, result.toByteArray()).toByteArray());
+        } else if (srp) {
             ByteArrayOutputStream config = new ByteArrayOutputStream();
             for (int field : new int[] {1, 770, 1, 2}) {
                 AuthMessage.writeInt(config, field);
@@ -576,7 +589,7 @@ final class Protocol implements Market.Listener {
         if (m_user.length > 6 && !m_user[6].isEmpty()) {
             // the user's allowed features ("AF"), where the users file gives them
             FixMessageBuffer features = new FixMessageBuffer("AF");
-            features.add(FixTags.ALLOWED_FEATURES.create(m_server.features(m_userName, m_user[6])));
+            features.add(FixTags.ALLOWED_FEATURES.create(m_server.features(m_user[6], m_readOnly)));
             m_session.send(features);
         }
         FixMessageBuffer reply = new FixMessageBuffer("A");

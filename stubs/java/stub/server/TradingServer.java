@@ -37,7 +37,6 @@ public final class TradingServer {
     private volatile CloudStore m_cloud;
     private final Map<String, String> m_outbox = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<ClientSession> m_sessions = new CopyOnWriteArrayList<>();
-    private final java.util.Set<String> m_readOnlyServed = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** exchanges.csv: the full name of each exchange by its short name */
     private final Map<String, String> m_exchangeNames = new LinkedHashMap<>();
     /** research.csv: the research text of each instrument that has research, by its symbol */
@@ -196,17 +195,10 @@ public final class TradingServer {
 
     /**
      * The allowed features a login of the user gets: those of the users file. A read-only user's (READ_ONLY_ACCESS,
-     * 2) login after her read-only session is her full-access login: it gets them without that bit.
+     * 2) login gets that bit only when it asks for read-only access (the login's readOnlyMode); else full access.
      */
-    String features(String user, String features) {
-        long bits = Long.parseLong(features);
-        if ((bits & 2) != 0 && m_readOnlyServed.remove(user)) {
-            return Long.toString(bits & ~2);
-        }
-        if ((bits & 2) != 0) {
-            m_readOnlyServed.add(user);
-        }
-        return features;
+    String features(String features, boolean readOnly) {
+        return readOnly ? features : Long.toString(Long.parseLong(features) & ~2);
     }
 
     /** The full name of an exchange (exchanges.csv); its short name when the file has none. */

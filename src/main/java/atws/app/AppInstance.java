@@ -101,10 +101,12 @@ public class AppInstance extends TwsClient implements AppDelegate {
     // the login
 
     /**
-     * Logs in with the user's answer at the target's address.
+     * Logs in with the user's answer at the target's address: read-only access, which the drawer's full-access login
+     * (FullAccessLogin) leaves for full access.
      */
     public void connectWith(LoginResult result, ConnectionTarget target) {
         m_connected = true;
+        m_readOnlyAuth = true;
         sendResponseTo(result, target);
     }
 

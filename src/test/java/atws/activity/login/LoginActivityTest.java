@@ -79,8 +79,18 @@ public class LoginActivityTest {
         }
         assertTrue(screen.show(), progress != null && !progress.isShowing());
 
-        // the Paper tab: the stand-in answers bob's paper accounts, and both reach the order's account box
+        // with the SSL switch off the login offers no SSL: fay's SSL-only host asks to confirm the connection
         screen.tap("OK");
+        screen.tap("useSslSwitch");
+        screen.type("edit_username", "fay");
+        screen.type("edit_password", "fay-pass-6");
+        screen.tap("log_in_btn_id");
+        screen.settle(8000);
+        assertTrue(screen.show(), screen.show().contains("Connect without SSL?"));
+        screen.tap("No");
+        screen.tap("useSslSwitch");
+
+        // the Paper tab: the stand-in answers bob's paper accounts, and both reach the order's account box
         screen.tap("Paper");
         screen.type("edit_username", "bob");
         screen.type("edit_password", "bob-pass-2");

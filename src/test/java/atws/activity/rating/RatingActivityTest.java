@@ -60,6 +60,8 @@ public class RatingActivityTest {
         m_screen.serve();
         Screen screen = m_screen;
         screen.logIn("fay", "fay-pass-6");
+        // her login asked read-only access: the stand-in made the session read-only by the login's read-only field
+        assertTrue(Control.getInstance().getReadOnlyState().isReadOnly());
 
         // her broker's session: the drawer's Help lists the broker's links; a tapped link opens its address
         drawerItem(screen, "Help");
