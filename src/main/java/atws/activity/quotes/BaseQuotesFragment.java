@@ -1367,6 +1367,7 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
             adapter.applyColumnLayout(adapter.getColumnLayout());
             adapter.setQuoteListener(quoteListener);
             adapter.resumeUpdates();
+            adapter.onFragmentResumed();
             selectCurrentTab();
             updateDataMode();
             RecyclerView page = curPage.getRecyclerView();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import atws.app.DeviceApp;
@@ -102,6 +103,15 @@ public class WatchlistPagesTest {
         activity.gotoPage(0);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0, lists.getCurrentIndex());
+        // the page shown again shows its quotes' changes (its table was paused while it was hidden)
+        int[] changes = {0};
+        activity.getQuotesPage().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { changes[0]++; }
+            @Override public void onItemRangeChanged(int start, int count) { changes[0]++; }
+        });
+        Thread.sleep(3000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(changes[0] > 0);
         activity.gotoPage(pages);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
