@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -492,6 +493,7 @@ public final class Screen {
         settle(5000);
     }
 
+    /** Presses back: a pop-up or dialog closes first, else the screen's window gets the back key, down and up, as on a device. */
     public void back() throws Exception {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -500,7 +502,9 @@ public final class Screen {
         } else if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else if (activity() != null) {
-            activity().onBackPressed();
+            View decor = activity().getWindow().getDecorView();
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle(3000);
     }
