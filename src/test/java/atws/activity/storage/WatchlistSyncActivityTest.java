@@ -70,7 +70,8 @@ public class WatchlistSyncActivityTest {
         screen.back();
         openSync(screen);
         screen.back();
-        screen.back();
+        // back on Configuration opens its drawer (its "Back key" setting): the watchlists are opened as the drawer does
+        screen.activity().startActivity(new Intent(screen.activity(), atws.activity.quotes.QuotesActivity.class));
         assertTrue(screen.show(), shows(screen, "Synced"));
     }
 }
