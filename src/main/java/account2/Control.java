@@ -123,6 +123,9 @@ public class Control implements notification.NotifyHandler {
     private volatile String m_serverKey;
     private volatile String m_sessionToken;
     private volatile String m_sessionInfo;
+    /** The client's feature ids and read-only choice that the app's client hands on for its logins. */
+    private volatile java.util.List<Integer> m_loginFeatureIds;
+    private volatile boolean m_readOnlyLogin;
     private volatile CloudStorage m_secureSession;
     private volatile ResponseSink m_user;
     private volatile boolean m_secureMode;
@@ -468,6 +471,20 @@ public class Control implements notification.NotifyHandler {
      */
     public String getSessionToken() {
         return m_sessionToken;
+    }
+
+    /** The app's client's feature ids and read-only choice, sent with its logins. */
+    public void setLoginChoices(java.util.List<Integer> featureIds, boolean readOnly) {
+        m_loginFeatureIds = featureIds;
+        m_readOnlyLogin = readOnly;
+    }
+
+    public java.util.List<Integer> getLoginFeatureIds() {
+        return m_loginFeatureIds;
+    }
+
+    public boolean isReadOnlyLogin() {
+        return m_readOnlyLogin;
     }
 
     public void setSessionInfo(String sessionInfo) {

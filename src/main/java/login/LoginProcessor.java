@@ -6,9 +6,6 @@ import account.AccountUpdate;
 import account2.Control;
 import account2.LoginErrorCode;
 
-import atws.app.AppInstance;
-import atws.shared.app.BaseClient;
-
 import com.connection.auth2.AuthEncoding;
 import com.connection.auth2.AuthMethodCallback;
 import com.connection.auth2.AuthMethodMap;
@@ -201,8 +198,8 @@ public class LoginProcessor implements RequestSender, ConnectionListener, Authen
     public void startSession() {
         LoginRequest request = new LoginRequest(m_control.nextRequestId(), null, null);
         m_control.send(LoginMessage.buildLoginMessage(m_user, System.currentTimeMillis(), false, "", false, null, request,
-                false, false, ValueEncoder.fromList(BaseClient.getInstance().buildFeatureIds(new Integer[0])),
-                AppInstance.getInstance().isReadOnlyAuth(), null, null, false), null);
+                false, false, m_control.getLoginFeatureIds() != null ? ValueEncoder.fromList(m_control.getLoginFeatureIds()) : null,
+                m_control.isReadOnlyLogin(), null, null, false), null);
     }
 
     @Override

@@ -110,6 +110,13 @@ public class AppInstance extends TwsClient implements AppDelegate {
         sendResponseTo(result, target);
     }
 
+    /** A login at the target's address carries the client's feature ids and the session's read-only choice. */
+    @Override
+    public void sendResponseTo(ResponseSink sink, ConnectionTarget target) {
+        Control.getInstance().setLoginChoices(buildFeatureIds(new Integer[0]), m_readOnlyAuth);
+        super.sendResponseTo(sink, target);
+    }
+
     public ConnectionAddress getConnectionAddress(ConnectionTarget target) {
         return createConnection(target);
     }

@@ -238,7 +238,7 @@ public abstract class BaseClient implements AppController {
      * Copies ids into a growable list, since Arrays.asList has a fixed size, and appends optional
      * capabilities. STANDARD is always added last. Duplicate ids are kept.
      */
-    public List<Integer> buildFeatureIds(Integer[] ids) {
+    protected List<Integer> buildFeatureIds(Integer[] ids) {
         List<Integer> base = new ArrayList(Arrays.asList(ids));
 
         ConnectionAddress clientConfig = getClientConfig();
