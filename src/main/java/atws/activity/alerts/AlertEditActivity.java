@@ -34,6 +34,7 @@ public class AlertEditActivity extends BaseActivity<AlertEditController> impleme
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.alert_edit);
+        getToolbar().setTitleText(StringResources.getString(R.string.ALERT));
         getDefaultController();
         final boolean existing = getIntent().hasExtra(ALERT_ID);
         if (existing) {

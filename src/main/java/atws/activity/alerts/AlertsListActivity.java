@@ -32,6 +32,7 @@ public class AlertsListActivity extends BaseActivity<AlertsListController> imple
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.alerts_list);
+        getToolbar().setTitleText(StringResources.getString(R.string.ALERTS));
         getDefaultController();
     }
 

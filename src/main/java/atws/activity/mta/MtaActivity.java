@@ -20,6 +20,7 @@ import atws.shared.activity.base.PageType;
 import atws.shared.activity.mta.MtaController;
 import atws.shared.activity.mta.MtaHost;
 import atws.shared.activity.mta.MtaPresenterApi;
+import atws.shared.resources.StringResources;
 
 import conditions.ConditionData;
 
@@ -44,6 +45,7 @@ public class MtaActivity extends BaseActivity<MtaPresenter> implements DeferredA
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.mta);
+        getToolbar().setTitleText(StringResources.getString(R.string.TRADING_ASSISTANT));
 
         // Called only for its side effect. It fills the presenter field, which the controller
         // below is built with; without it the controller would get null.

@@ -50,6 +50,7 @@ public class AlertsListActivityTest {
         AlertsListActivity list = (AlertsListActivity) screen.await(AlertsListActivity.class, 10000);
         screen.settle(2000);
         assertTrue(screen.show(), list.findViewById(android.R.id.empty).isShown());
+        assertTrue(screen.show(), screen.show().contains("tws_toolbar_title: Alerts"));
 
         AlertMessage.send("s", new JSONObject().put("name", "IBM above 150"), new AlertMessage.Reply() {
             @Override
