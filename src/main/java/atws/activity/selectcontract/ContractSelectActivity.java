@@ -29,6 +29,7 @@ import atws.activity.base.ActionButton;
 import atws.app.R;
 import atws.shared.activity.selectcontract.AbstractContractCache;
 import atws.shared.activity.selectcontract.ContractSelectPresenter;
+import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.resources.StringResources;
 import atws.shared.util.ViewUtils;
 
@@ -79,6 +80,7 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
     private TextView formattedMultiplier;
     private ActionButton showMoreControl;
     private boolean quickAddToWatchlist;
+    private boolean picked;
 
     @Override
     protected int windowTitleLayout() { return R.layout.window_title_default_back; }
@@ -773,6 +775,7 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
      * is left as it was. Only fields that have a spinner, or a wildcard expiry, are written back.
      */
     private void applySelections(boolean onlyInSession) {
+        picked = true;
         ContractSelectPresenter copy = getSelectController();
         if (onlyInSession) {
             copy = copy.copy();
@@ -806,6 +809,17 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
     @Override protected void onSaveInstanceStateGuarded(Bundle outputState) {
         if (contractAdapter != null) { contractAdapter.saveState(outputState); }
         super.onSaveInstanceStateGuarded(outputState);
+    }
+
+    /**
+     * A contract handed on without a pick here is the only one: nothing is left here to pick.
+     */
+    @Override
+    void onContractSelected(ContractSelectedParcelable contract) {
+        super.onContractSelected(contract);
+        if (!picked) {
+            finish();
+        }
     }
 
     @Override
