@@ -234,11 +234,12 @@ public class Control implements notification.NotifyHandler {
     }
 
     /**
-     * The minutes a read-only session may last; null: the server allows no read-only session (it sends no limit
-     * here).
+     * The minutes a read-only session may last, as the login's answer gives them; null: the server allows no read-only
+     * session.
      */
     public Integer getSessionLimit() {
-        return null;
+        String limit = m_loginParams.get("sessionLimit");
+        return limit != null ? Integer.valueOf(limit) : null;
     }
 
     /**

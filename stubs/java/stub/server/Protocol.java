@@ -395,6 +395,8 @@ final class Protocol implements Market.Listener {
         String links = m_user != null && m_user.length > 8 ? ";plLinks=" + m_user[8] : "";
         // IB Key on the phone, the user's one second factor (name:id:flag, flag 2 the phone's challenge and response)
         links += m_user != null && "srp-ibkey".equals(m_user[2]) ? ";tokens=IBKEY:1:2" : "";
+        // a user allowed read-only (READ_ONLY_ACCESS, 2, among the features) gets the read-only session's limit
+        links += m_user != null && m_user.length > 6 && (Long.parseLong(m_user[6]) & 2) != 0 ? ";sessionLimit=30" : "";
         reply.add(FixTags.LOGIN_PARAMS.create("version=22;sessionInfo=" + defaultWatchlist() + m_server.upgrade() + m_server.cloud() + links
                 + ";links=" + m_server.links()));
         m_session.send(reply);
@@ -491,6 +493,10 @@ final class Protocol implements Market.Listener {
             reply.setTokenRequired(code);
             sendAuth(reply.toByteArray());
             m_srpServer = null;
+            if (code) {
+                // until the second factor passes, the user's access is read-only (what her second factor may choose)
+                sendFeatures(true);
+            }
             if (code && "srp-ibkey".equals(m_user[2])) {
                 // the second factor: the IB Key server's challenge for the user's phone, with its verifier
                 JSONObject challenge = ibKey("USER=" + URLEncoder.encode(m_userName, "UTF-8"), "");
@@ -512,9 +518,12 @@ final class Protocol implements Market.Listener {
      * 777/4); another is refused with the server's reason.
      */
     private void onSecurityCode(String answer) throws IOException {
-        boolean passed = m_code.startsWith("ibkey:")
+        // an empty answer is the read-only choice (AppInstance.sendChallenge): a user allowed SHA-1 read-only (131072)
+        // logs in read-only
+        m_readOnly |= (answer == null || answer.isEmpty()) && (Long.parseLong(m_user.length > 6 ? m_user[6] : "0") & 131072) != 0;
+        boolean passed = m_readOnly || (m_code.startsWith("ibkey:")
                 ? ibKey("cr=" + URLEncoder.encode(String.valueOf(answer), "UTF-8"), m_code.substring(6)).optBoolean("auth_res")
-                : m_code.equals(answer);
+                : m_code.equals(answer));
         m_code = null;
         sendSecurityCode(4, null, passed ? null : "Invalid security code.", passed ? "PASSED" : "FAILED");
         ResponseMessage reply = new ResponseMessage(4);
@@ -586,16 +595,20 @@ final class Protocol implements Market.Listener {
             accounts.add(FixTags.brokerCode.create(m_user[7]));
         }
         m_session.send(accounts);
-        if (m_user.length > 6 && !m_user[6].isEmpty()) {
-            // the user's allowed features ("AF"), where the users file gives them
-            FixMessageBuffer features = new FixMessageBuffer("AF");
-            features.add(FixTags.ALLOWED_FEATURES.create(m_server.features(m_user[6], m_readOnly)));
-            m_session.send(features);
-        }
+        sendFeatures(m_readOnly);
         FixMessageBuffer reply = new FixMessageBuffer("A");
         reply.add(FixTags.LOGGED_IN.create(Boolean.TRUE));
         reply.add(FixTags.LOGIN_TOKEN.create(new BigInteger(64, RANDOM).toString(16)));
         m_session.send(reply);
+    }
+
+    /** The user's allowed features ("AF"), where the users file gives them: before a second factor and at the login's end. */
+    private void sendFeatures(boolean readOnly) {
+        if (m_user.length > 6 && !m_user[6].isEmpty()) {
+            FixMessageBuffer features = new FixMessageBuffer("AF");
+            features.add(FixTags.ALLOWED_FEATURES.create(m_server.features(m_user[6], readOnly)));
+            m_session.send(features);
+        }
     }
 
     // contracts and market data

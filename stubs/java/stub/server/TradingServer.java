@@ -195,7 +195,8 @@ public final class TradingServer {
 
     /**
      * The allowed features a login of the user gets: those of the users file. A read-only user's (READ_ONLY_ACCESS,
-     * 2) login gets that bit only when it asks for read-only access (the login's readOnlyMode); else full access.
+     * 2) login gets that bit only when it asks for read-only access (the login's readOnlyMode or the second factor's
+     * read-only choice) and until its second factor passes; else full access.
      */
     String features(String features, boolean readOnly) {
         return readOnly ? features : Long.toString(Long.parseLong(features) & ~2);

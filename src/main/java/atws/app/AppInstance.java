@@ -101,12 +101,10 @@ public class AppInstance extends TwsClient implements AppDelegate {
     // the login
 
     /**
-     * Logs in with the user's answer at the target's address: read-only access, which the drawer's full-access login
-     * (FullAccessLogin) leaves for full access.
+     * Logs in with the user's answer at the target's address.
      */
     public void connectWith(LoginResult result, ConnectionTarget target) {
         m_connected = true;
-        m_readOnlyAuth = true;
         sendResponseTo(result, target);
     }
 

@@ -72,6 +72,8 @@ public class LoginActivityTest {
         assertTrue(screen.show(), screen.show().contains("Invalid user name or password"));
         assertTrue(screen.activity() instanceof LoginActivity);
         assertFalse(Control.getInstance().isLoggedIn());
+        // an ordinary login asks full access: it sends no read-only mode
+        assertFalse(Control.getInstance().isReadOnlyLogin());
         // the login's progress dialog showed while it logged in, and went with the refusal
         android.app.Dialog progress = null;
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {

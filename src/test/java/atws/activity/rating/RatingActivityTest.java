@@ -57,10 +57,19 @@ public class RatingActivityTest {
 
     @Test
     public void feedbackOpensRatingAndRateOpensTheMarket() throws Exception {
-        m_screen.serve();
+        stub.server.TradingServer server = m_screen.serve();
         Screen screen = m_screen;
-        screen.logIn("fay", "fay-pass-6");
-        // her login asked read-only access: the stand-in made the session read-only by the login's read-only field
+        screen.launch();
+        screen.await(atws.activity.image.WelcomeActivity.class, 30000);
+        screen.tap("tradeButton");
+        screen.await(atws.activity.login.LoginActivity.class, 10000);
+        screen.type("edit_username", "fay");
+        screen.type("edit_password", "fay-pass-6");
+        screen.tap("log_in_btn_id");
+        screen.await(atws.activity.login.AuthActivity.class, 30000);
+        // her second factor's read-only button: the session is read-only
+        screen.tap("auth_read_only_submit");
+        screen.await(QuotesActivity.class, 30000);
         assertTrue(Control.getInstance().getReadOnlyState().isReadOnly());
 
         // her broker's session: the drawer's Help lists the broker's links; a tapped link opens its address
@@ -90,6 +99,9 @@ public class RatingActivityTest {
         screen.await(FullAccessLoginActivity.class, 10000);
         screen.type("edit_password", "fay-pass-6");
         screen.tap("log_in_btn_id");
+        screen.await(atws.activity.login.AuthActivity.class, 30000);
+        screen.type("edit_auth_code", server.sentCode("fay"));
+        screen.tap("button_submit");
         for (long end = System.currentTimeMillis() + 30000; !screen.show().contains("now has full access") && System.currentTimeMillis() < end; ) {
             screen.settle(500);
         }
