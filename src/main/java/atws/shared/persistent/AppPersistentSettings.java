@@ -272,14 +272,14 @@ public class AppPersistentSettings extends PrefsStorage {
     }
 
     public void setSslEnabled(boolean enabled) {
-        put("SSL_ENABLED", enabled);
+        put("SSL_DISABLED", !enabled);
     }
 
     /**
-     * The user chose SSL connections.
+     * The login went without SSL (its feature ids offered none): the server's SSL confirmation asks to turn SSL on.
      */
     public static boolean isSslRequired(String host) {
-        return instance.getBoolean("SSL_ENABLED", false);
+        return !account2.Control.getInstance().getLoginFeatureIds().contains(login.Capabilities.SSL);
     }
 
     /**

@@ -81,16 +81,21 @@ public class LoginActivityTest {
         }
         assertTrue(screen.show(), progress != null && !progress.isShowing());
 
-        // with the SSL switch off the login offers no SSL: fay's SSL-only host asks to confirm the connection
+        // with the SSL switch off the login offers no SSL: fay's SSL-only host asks to turn SSL on; Yes logs in with SSL
         screen.tap("OK");
         screen.tap("useSslSwitch");
         screen.type("edit_username", "fay");
         screen.type("edit_password", "fay-pass-6");
         screen.tap("log_in_btn_id");
         screen.settle(8000);
-        assertTrue(screen.show(), screen.show().contains("Connect without SSL?"));
-        screen.tap("No");
-        screen.tap("useSslSwitch");
+        assertTrue(screen.show(), screen.show().contains("Connect with SSL?"));
+        screen.tap("Yes");
+        screen.await(AuthActivity.class, 30000);
+        assertTrue(screen.show(), Control.getInstance().getLoginFeatureIds().contains(login.Capabilities.SSL));
+        screen.tap("auth_read_only_submit");
+        screen.await(QuotesActivity.class, 30000);
+        atws.app.AppInstance.getInstance().getLoginController().logout();
+        screen.await(LoginActivity.class, 10000);
 
         // the Paper tab: the stand-in answers bob's paper accounts, and both reach the order's account box
         screen.tap("Paper");
