@@ -581,6 +581,7 @@ public class LoginActLogic {
     public void onShow() {
         refreshPaperMode();
         refreshRememberMe();
+        updateSslPanel();
     }
 
     public void refresh() {
