@@ -907,10 +907,12 @@ final class Protocol implements Market.Listener {
             double held = 0;
             double value = 0;
             double pnl = 0;
+            boolean heldOnce = false;
             StringBuilder partitions = new StringBuilder();
             for (String account : m_accounts) {
                 Market.Position position = m_server.getMarket().position(account, instrument.conid);
                 if (position != null) {
+                    heldOnce = true;
                     held += position.quantity;
                     value += position.marketValue();
                     pnl += position.unrealizedPnl();
@@ -918,10 +920,11 @@ final class Protocol implements Market.Listener {
                     partitions.append(partitions.length() > 0 && !entries.isEmpty() ? ";" : "").append(entries);
                 }
             }
-            if (held != 0 && record.legs.isEmpty()) {
+            // a closed position's zero too (its value and P&L empty), where an account has held it
+            if (heldOnce && record.legs.isEmpty()) {
                 values.put(MessageTags.POSITION.tagId(), plain(held));
-                values.put(FixTags.MARKET_VALUE.tagId(), instrument.format(value));
-                values.put(FixTags.UNREALIZED_PNL.tagId(), instrument.format(pnl));
+                values.put(FixTags.MARKET_VALUE.tagId(), held != 0 ? instrument.format(value) : "");
+                values.put(FixTags.UNREALIZED_PNL.tagId(), held != 0 ? instrument.format(pnl) : "");
             }
             values.put(MessageTags.PRICE_HISTORY.tagId(), partitions.toString());
             // the positions related to the contract: the accounts' positions in its symbol's contracts

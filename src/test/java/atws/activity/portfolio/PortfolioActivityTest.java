@@ -229,5 +229,7 @@ public class PortfolioActivityTest {
                 .putExtra("atws.act.contractdetails.orderSide", 'B'));
         screen.await(OrderEditActivity.class, 10000);
         until(screen, () -> screen.show().contains("[TextViewQTYValue: 300]"));
+        // the closed IBM position's record reads zero
+        until(screen, () -> "0".equals(Control.getInstance().findContract("8314@NYSE").getPosition()));
     }
 }
