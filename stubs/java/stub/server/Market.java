@@ -172,6 +172,8 @@ public final class Market {
         final Instrument instrument;
         double quantity;
         double avgCost;
+        /** The P&L of the fills that reduced the position. */
+        double realizedPnl;
 
         Position(String account, Instrument instrument) {
             this.account = account;
@@ -184,6 +186,10 @@ public final class Market {
 
         double unrealizedPnl() {
             return quantity * (instrument.last - avgCost) * instrument.multiplier;
+        }
+
+        double dailyPnl() {
+            return quantity * (instrument.last - instrument.close) * instrument.multiplier;
         }
     }
 
@@ -503,6 +509,10 @@ public final class Market {
         Position position = m_positions.computeIfAbsent(key, k -> new Position(order.account, order.instrument));
         double signed = order.isBuy() ? quantity : -quantity;
         double held = position.quantity + signed;
+        if (signed * position.quantity < 0) {
+            // a fill against the position realizes the P&L of the part it closes
+            position.realizedPnl += Math.min(quantity, Math.abs(position.quantity)) * Math.signum(position.quantity) * (price - position.avgCost) * order.instrument.multiplier;
+        }
         if (held == 0) {
             position.avgCost = 0;
         } else if (Math.signum(held) != Math.signum(position.quantity)) {

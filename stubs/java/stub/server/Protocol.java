@@ -907,6 +907,7 @@ final class Protocol implements Market.Listener {
             double held = 0;
             double value = 0;
             double pnl = 0;
+            double dailyPnl = 0;
             boolean heldOnce = false;
             StringBuilder partitions = new StringBuilder();
             for (String account : m_accounts) {
@@ -916,6 +917,7 @@ final class Protocol implements Market.Listener {
                     held += position.quantity;
                     value += position.marketValue();
                     pnl += position.unrealizedPnl();
+                    dailyPnl += position.dailyPnl();
                     String entries = position.quantity != 0 ? partitions(position) : "";
                     partitions.append(partitions.length() > 0 && !entries.isEmpty() ? ";" : "").append(entries);
                 }
@@ -925,6 +927,7 @@ final class Protocol implements Market.Listener {
                 values.put(MessageTags.POSITION.tagId(), plain(held));
                 values.put(FixTags.MARKET_VALUE.tagId(), held != 0 ? instrument.format(value) : "");
                 values.put(FixTags.UNREALIZED_PNL.tagId(), held != 0 ? instrument.format(pnl) : "");
+                values.put(MessageTags.DAILY_PNL.tagId(), held != 0 ? instrument.format(dailyPnl) : "");
             }
             values.put(MessageTags.PRICE_HISTORY.tagId(), partitions.toString());
             // the positions related to the contract: the accounts' positions in its symbol's contracts
@@ -1313,7 +1316,7 @@ final class Protocol implements Market.Listener {
     /**
      * The position's partitions (PRICE_HISTORY): an entry (separated by ';') a partition of its account that holds a share
      * of it, with the fields id, name, colour, amount, average price, market value, unrealized P&L, daily P&L, P&L,
-     * realized P&L and cost basis (TagBase.FIELD_SEPARATOR between them; those this server doesn't keep are empty).
+     * realized P&L and cost basis (TagBase.FIELD_SEPARATOR between them; the P&L, which this server doesn't keep, empty).
      */
     private String partitions(Market.Position position) {
         Market.Instrument instrument = position.instrument;
@@ -1322,7 +1325,8 @@ final class Protocol implements Market.Listener {
             double share = Double.parseDouble(partition[3]) / 100;
             entries.append(entries.length() > 0 ? ";" : "").append(String.join(TagBase.FIELD_SEPARATOR, partition[0], partition[1],
                 partition[2], plain(position.quantity * share), instrument.format(position.avgCost),
-                instrument.format(position.marketValue() * share), instrument.format(position.unrealizedPnl() * share), "", "", "",
+                instrument.format(position.marketValue() * share), instrument.format(position.unrealizedPnl() * share),
+                instrument.format(position.dailyPnl() * share), "", instrument.format(position.realizedPnl * share),
                 instrument.format(position.avgCost * position.quantity * instrument.multiplier * share)));
         }
         return entries.toString();

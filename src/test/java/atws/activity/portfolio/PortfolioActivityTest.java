@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import account2.ContractRecord;
 import account2.Control;
 
 import atws.activity.account.AccountActivity;
@@ -150,6 +151,10 @@ public class PortfolioActivityTest {
                 new ContractSelectedParcelable("AAPL", "STK", "NASDAQ", null, "APPLE INC", null, "AAPL", null, "265598@NASDAQ")));
         screen.await(ContractDetailsActivity.class, 10000);
         until(screen, () -> screen.show().contains("partition_name: Long term") && screen.show().contains("partition_name: Trading"));
+        // the position's daily P&L: its 10 shares times the last price's change from the close
+        ContractRecord aapl = Control.getInstance().findContract("265598@NASDAQ");
+        until(screen, () -> aapl.getDailyPnl() != null && Math.abs(Double.parseDouble(aapl.getDailyPnl())
+                - 10 * (Double.parseDouble(aapl.getLastPrice()) - Double.parseDouble(aapl.getClosePrice()))) < 0.001);
         screen.back();
         // the drawer's option exercise lists the option position only (its expiry, strike, right and position); a tap
         // opens the exercise page of the account's options, whose exercise of 1 turns the option into 100 SPY shares
