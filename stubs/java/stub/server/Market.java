@@ -45,6 +45,8 @@ public final class Market {
         final double tick;
         final double multiplier;
         final double close;
+        /** A stock's share count (its market cap at the last price), else 0. */
+        final double shares;
         /** A future's or an option's month (yyyyMM), else null. */
         final String expiry;
         /** An option's right (C or P) and strike, else null. */
@@ -73,6 +75,7 @@ public final class Market {
             multiplier = Double.parseDouble(line[8]);
             close = Double.parseDouble(line[6]);
             expiry = line.length > 9 && !line[9].isEmpty() ? line[9] : null;
+            shares = line.length > 10 ? Double.parseDouble(line[10]) : 0;
             high = close;
             low = close;
             setLast(close);

@@ -904,6 +904,12 @@ final class Protocol implements Market.Listener {
                 // the market data availability: a stock offers performance details ("d", its daily bars' return)
                 values.put(MessageTags.SUB_NAME.tagId(), "d");
             }
+            if (instrument.shares > 0) {
+                // the market cap: the share count at the last price, in millions (M), billions (B) or trillions (T)
+                double cap = instrument.shares * instrument.last;
+                int power = (int) Math.min(4, Math.max(2, Math.floor(Math.log10(cap) / 3)));
+                values.put(MessageTags.MARKET_CAP.tagId(), String.format(Locale.US, "%.2f%c", cap / Math.pow(1000, power), "  MBT".charAt(power)));
+            }
             double held = 0;
             double value = 0;
             double pnl = 0;

@@ -75,6 +75,8 @@ public class MessageTags {
     public static final FixTags.Definition<String> LOW_PRICE = FixTags.define(6447, "LOW_PRICE", 'S');
     public static final FixTags.Definition<String> MARKET_NAME = FixTags.MARKET_NAME;
     public static final FixTags.Definition<String> MARKET_VALUE = FixTags.MARKET_VALUE;
+    /** The contract's market cap, as text (a watchlist column, ColumnIds.MARKET_CAP). */
+    public static final FixTags.Definition<String> MARKET_CAP = FixTags.define(6475, "MARKET_CAP", 'T');
     public static final FixTags.Definition<String> MARK_NOTE = FixTags.define(6448, "MARK_NOTE", 'S');
     public static final FixTags.Definition<String> MARK_PRICE = FixTags.define(6449, "MARK_PRICE", 'S');
     public static final FixTags.Definition<String> MIN_TICK = FixTags.MIN_TICK;

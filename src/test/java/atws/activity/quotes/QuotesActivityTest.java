@@ -2,6 +2,7 @@ package atws.activity.quotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import atws.shared.activity.quotes.QuotesTableRow;
 import atws.shared.activity.selectcontract.ContractSelectedParcelable;
 import atws.shared.app.AppState;
 import atws.shared.persistent.StorageManager;
+
+import columns.ColumnIds;
 
 import com.connection.connect.ConnectionAddress;
 
@@ -104,6 +107,8 @@ public class QuotesActivityTest {
         ContractRecord record = row.getRecord();
         assertEquals("8314@NYSE", record.getKey());
         assertNotNull(record.getLastPrice());
+        // the Market Cap column: the stand-in's share count at the last price (IBM's in billions)
+        assertTrue(row.formatField(ColumnIds.MARKET_CAP, null), String.valueOf(row.formatField(ColumnIds.MARKET_CAP, null)).matches("\\d+\\.\\d\\dB"));
         assertEquals(1, activity.getWatchlists().getCurrentPage().getQuotes().size());
         screen.pause().stop().destroy();
     }
