@@ -30,6 +30,7 @@ import login.ResponseSink;
 
 import messages.FixMessageBuffer;
 import messages.fix.FixTags;
+import messages.fix.PrefixedStringTag;
 
 import utils.Logger;
 import utils.MessageBuilder;
@@ -975,7 +976,8 @@ public class Control implements notification.NotifyHandler {
         for (int i = 0; i < fields.size(); i++) {
             FixTags.Definition definition = FixTags.byId(fields.tagAt(i));
             if (definition != null) {
-                in.add(definition.toField(fields.stringAt(i)));
+                // "$" is an empty text in its prefixed form (a closed position's value): kept, as a plain empty one writes nothing
+                in.add("$".equals(fields.stringAt(i)) ? new PrefixedStringTag(definition, "") : definition.toField(fields.stringAt(i)));
             }
         }
         return in;

@@ -42,7 +42,9 @@ import messages.FeaturesMessage;
 import messages.FixFields;
 import messages.FixMessageBuffer;
 import messages.TagBase;
+import messages.fix.FixTag;
 import messages.fix.FixTags;
+import messages.fix.PrefixedStringTag;
 import messages.tags.MessageTags;
 
 import org.json.JSONException;
@@ -928,14 +930,14 @@ final class Protocol implements Market.Listener {
                     partitions.append(partitions.length() > 0 && !entries.isEmpty() ? ";" : "").append(entries);
                 }
             }
-            // a closed position's zero too (its value and P&L empty), where an account has held it
+            // a closed position's zero too (its value, P&L and partitions empty), where an account has held it
             if (heldOnce && record.legs.isEmpty()) {
                 values.put(MessageTags.POSITION.tagId(), plain(held));
-                values.put(FixTags.MARKET_VALUE.tagId(), held != 0 ? instrument.format(value) : "");
-                values.put(FixTags.UNREALIZED_PNL.tagId(), held != 0 ? instrument.format(pnl) : "");
-                values.put(MessageTags.DAILY_PNL.tagId(), held != 0 ? instrument.format(dailyPnl) : "");
+                values.put(FixTags.MARKET_VALUE.tagId(), held != 0 ? instrument.format(value) : empty(FixTags.MARKET_VALUE));
+                values.put(FixTags.UNREALIZED_PNL.tagId(), held != 0 ? instrument.format(pnl) : empty(FixTags.UNREALIZED_PNL));
+                values.put(MessageTags.DAILY_PNL.tagId(), held != 0 ? instrument.format(dailyPnl) : empty(MessageTags.DAILY_PNL));
             }
-            values.put(MessageTags.PRICE_HISTORY.tagId(), partitions.toString());
+            values.put(MessageTags.PRICE_HISTORY.tagId(), heldOnce && partitions.length() == 0 ? empty(MessageTags.PRICE_HISTORY) : partitions.toString());
             // the positions related to the contract: the accounts' positions in its symbol's contracts
             StringBuilder related = new StringBuilder();
             for (String account : m_accounts) {
@@ -962,10 +964,15 @@ final class Protocol implements Market.Listener {
             int column = value.getKey() == MessageTags.PRICE_HISTORY.tagId() || value.getKey() == MessageTags.EXTRA_TEXT.tagId()
                 ? MessageTags.POSITION.tagId() : value.getKey();
             if (record.columns.isEmpty() || record.columns.contains(column) || WITH_EACH_QUOTE.contains(column)) {
-                quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
+                quote.add(value.getValue() instanceof FixTag ? (FixTag) value.getValue() : FixTags.byId(value.getKey()).create(value.getValue()));
             }
         }
         m_session.send(quote);
+    }
+
+    /** An empty text that reaches the record: the prefixed form ("$"), as a plain empty field reads as none. */
+    private static FixTag empty(FixTags.Definition<String> tag) {
+        return new PrefixedStringTag(tag, "");
     }
 
     /**
