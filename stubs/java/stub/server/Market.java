@@ -45,6 +45,8 @@ public final class Market {
         final double tick;
         final double multiplier;
         final double close;
+        /** A stock's share count (its market cap at the last price), else 0. */
+        final double shares;
         /** A future's or an option's month (yyyyMM), else null. */
         final String expiry;
         /** An option's right (C or P) and strike, else null. */
@@ -73,6 +75,7 @@ public final class Market {
             multiplier = Double.parseDouble(line[8]);
             close = Double.parseDouble(line[6]);
             expiry = line.length > 9 && !line[9].isEmpty() ? line[9] : null;
+            shares = line.length > 10 ? Double.parseDouble(line[10]) : 0;
             high = close;
             low = close;
             setLast(close);
@@ -172,6 +175,8 @@ public final class Market {
         final Instrument instrument;
         double quantity;
         double avgCost;
+        /** The P&L of the fills that reduced the position. */
+        double realizedPnl;
 
         Position(String account, Instrument instrument) {
             this.account = account;
@@ -184,6 +189,10 @@ public final class Market {
 
         double unrealizedPnl() {
             return quantity * (instrument.last - avgCost) * instrument.multiplier;
+        }
+
+        double dailyPnl() {
+            return quantity * (instrument.last - instrument.close) * instrument.multiplier;
         }
     }
 
@@ -503,6 +512,10 @@ public final class Market {
         Position position = m_positions.computeIfAbsent(key, k -> new Position(order.account, order.instrument));
         double signed = order.isBuy() ? quantity : -quantity;
         double held = position.quantity + signed;
+        if (signed * position.quantity < 0) {
+            // a fill against the position realizes the P&L of the part it closes
+            position.realizedPnl += Math.min(quantity, Math.abs(position.quantity)) * Math.signum(position.quantity) * (price - position.avgCost) * order.instrument.multiplier;
+        }
         if (held == 0) {
             position.avgCost = 0;
         } else if (Math.signum(held) != Math.signum(position.quantity)) {

@@ -42,7 +42,9 @@ import messages.FeaturesMessage;
 import messages.FixFields;
 import messages.FixMessageBuffer;
 import messages.TagBase;
+import messages.fix.FixTag;
 import messages.fix.FixTags;
+import messages.fix.PrefixedStringTag;
 import messages.tags.MessageTags;
 
 import org.json.JSONException;
@@ -917,26 +919,38 @@ final class Protocol implements Market.Listener {
                 // the market data availability: a stock offers performance details ("d", its daily bars' return)
                 values.put(MessageTags.SUB_NAME.tagId(), "d");
             }
+            if (instrument.shares > 0) {
+                // the market cap: the share count at the last price, in millions (M), billions (B) or trillions (T)
+                double cap = instrument.shares * instrument.last;
+                int power = (int) Math.min(4, Math.max(2, Math.floor(Math.log10(cap) / 3)));
+                values.put(MessageTags.MARKET_CAP.tagId(), String.format(Locale.US, "%.2f%c", cap / Math.pow(1000, power), "  MBT".charAt(power)));
+            }
             double held = 0;
             double value = 0;
             double pnl = 0;
+            double dailyPnl = 0;
+            boolean heldOnce = false;
             StringBuilder partitions = new StringBuilder();
             for (String account : m_accounts) {
                 Market.Position position = m_server.getMarket().position(account, instrument.conid);
                 if (position != null) {
+                    heldOnce = true;
                     held += position.quantity;
                     value += position.marketValue();
                     pnl += position.unrealizedPnl();
+                    dailyPnl += position.dailyPnl();
                     String entries = position.quantity != 0 ? partitions(position) : "";
                     partitions.append(partitions.length() > 0 && !entries.isEmpty() ? ";" : "").append(entries);
                 }
             }
-            if (held != 0 && record.legs.isEmpty()) {
+            // a closed position's zero too (its value, P&L and partitions empty), where an account has held it
+            if (heldOnce && record.legs.isEmpty()) {
                 values.put(MessageTags.POSITION.tagId(), plain(held));
-                values.put(FixTags.MARKET_VALUE.tagId(), instrument.format(value));
-                values.put(FixTags.UNREALIZED_PNL.tagId(), instrument.format(pnl));
+                values.put(FixTags.MARKET_VALUE.tagId(), held != 0 ? instrument.format(value) : empty(FixTags.MARKET_VALUE));
+                values.put(FixTags.UNREALIZED_PNL.tagId(), held != 0 ? instrument.format(pnl) : empty(FixTags.UNREALIZED_PNL));
+                values.put(MessageTags.DAILY_PNL.tagId(), held != 0 ? instrument.format(dailyPnl) : empty(MessageTags.DAILY_PNL));
             }
-            values.put(MessageTags.PRICE_HISTORY.tagId(), partitions.toString());
+            values.put(MessageTags.PRICE_HISTORY.tagId(), heldOnce && partitions.length() == 0 ? empty(MessageTags.PRICE_HISTORY) : partitions.toString());
             // the positions related to the contract: the accounts' positions in its symbol's contracts
             StringBuilder related = new StringBuilder();
             for (String account : m_accounts) {
@@ -963,10 +977,15 @@ final class Protocol implements Market.Listener {
             int column = value.getKey() == MessageTags.PRICE_HISTORY.tagId() || value.getKey() == MessageTags.EXTRA_TEXT.tagId()
                 ? MessageTags.POSITION.tagId() : value.getKey();
             if (record.columns.isEmpty() || record.columns.contains(column) || WITH_EACH_QUOTE.contains(column)) {
-                quote.add(FixTags.byId(value.getKey()).create(value.getValue()));
+                quote.add(value.getValue() instanceof FixTag ? (FixTag) value.getValue() : FixTags.byId(value.getKey()).create(value.getValue()));
             }
         }
         m_session.send(quote);
+    }
+
+    /** An empty text that reaches the record: the prefixed form ("$"), as a plain empty field reads as none. */
+    private static FixTag empty(FixTags.Definition<String> tag) {
+        return new PrefixedStringTag(tag, "");
     }
 
     /**
@@ -1323,7 +1342,7 @@ final class Protocol implements Market.Listener {
     /**
      * The position's partitions (PRICE_HISTORY): an entry (separated by ';') a partition of its account that holds a share
      * of it, with the fields id, name, colour, amount, average price, market value, unrealized P&L, daily P&L, P&L,
-     * realized P&L and cost basis (TagBase.FIELD_SEPARATOR between them; those this server doesn't keep are empty).
+     * realized P&L and cost basis (TagBase.FIELD_SEPARATOR between them; the P&L, which this server doesn't keep, empty).
      */
     private String partitions(Market.Position position) {
         Market.Instrument instrument = position.instrument;
@@ -1332,7 +1351,8 @@ final class Protocol implements Market.Listener {
             double share = Double.parseDouble(partition[3]) / 100;
             entries.append(entries.length() > 0 ? ";" : "").append(String.join(TagBase.FIELD_SEPARATOR, partition[0], partition[1],
                 partition[2], plain(position.quantity * share), instrument.format(position.avgCost),
-                instrument.format(position.marketValue() * share), instrument.format(position.unrealizedPnl() * share), "", "", "",
+                instrument.format(position.marketValue() * share), instrument.format(position.unrealizedPnl() * share),
+                instrument.format(position.dailyPnl() * share), "", instrument.format(position.realizedPnl * share),
                 instrument.format(position.avgCost * position.quantity * instrument.multiplier * share)));
         }
         return entries.toString();
