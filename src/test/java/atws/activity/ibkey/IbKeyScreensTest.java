@@ -203,6 +203,7 @@ public class IbKeyScreensTest {
 
     @Test
     public void pushedChargeApprovedWithThePin() throws Exception {
+        screen.serve(); // the trading stand-in, where the login screen that Trade opens points
         String prn = enableAlice();
         welcome("tradeButton");
         assertTrue(server.pushCardCharge("alice", "Corner Shop", "40", "USD"));
@@ -229,6 +230,7 @@ public class IbKeyScreensTest {
     /** A login pushed to alice's phone waits for IB Key: a wrong PIN's code is refused by the server, and the screen says so. */
     @Test
     public void pushedLoginAnsweredWithAWrongPinShowsTheRefusal() throws Exception {
+        screen.serve(); // the trading stand-in, where the login screen that Trade opens points
         enableAlice();
         welcome("tradeButton");
         server.pushLogin("alice");
