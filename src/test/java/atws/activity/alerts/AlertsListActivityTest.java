@@ -15,6 +15,7 @@ import atws.activity.selectcontract.QueryContractActivity;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
+import atws.shared.ui.editor.TwsSpinnerEditor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -108,10 +109,12 @@ public class AlertsListActivityTest {
         ((TextView) screen.view("query_text")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         screen.tap("IBM STK NYSE - INTL BUSINESS MACHINES CORP");
         screen.await(ConditionEditActivity.class, 10000);
+        // a price well below IBM's, so that its moves since the editor opened leave the condition met
+        ((TwsSpinnerEditor<?>) screen.view("priceEditor")).setSelection("100");
         screen.tap("Save");
         screen.await(AlertEditActivity.class, 10000);
         String condition = ((TextView) screen.view("text_view_condition")).getText().toString();
-        assertTrue(condition, condition.startsWith("INTL BUSINESS MACHINES CORP NYSE Default price >= "));
+        assertTrue(condition, condition.startsWith("INTL BUSINESS MACHINES CORP NYSE Default price >= 100"));
         // a second condition's editor starts afresh, from the contract search (the first editor's page was dropped)
         screen.tap("add_condition");
         screen.tap("Price");
@@ -120,7 +123,7 @@ public class AlertsListActivityTest {
         screen.await(AlertEditActivity.class, 10000);
         screen.tap("Save");
         screen.settle(2000);
-        // at the contract's price the market meets the condition at once: the notice, and the list tells it triggered
+        // the market meets the condition at once: the notice, and the list tells it triggered
         screen.tap("Ok");
         assertTrue(screen.show(), screen.show().contains("text2: Triggered"));
         assertTrue(screen.show(), screen.show().contains(condition));
