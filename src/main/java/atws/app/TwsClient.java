@@ -16,9 +16,11 @@ import atws.shared.app.AppConfig;
 import atws.shared.app.AppSession;
 import atws.shared.app.AppUtils;
 import atws.shared.app.BaseClient;
+import atws.shared.app.LoginListener;
 import atws.shared.app.UiThread;
 import atws.shared.auth.token.SessionTokens;
 import atws.shared.auth.token.TokenSession;
+import atws.shared.callback.LoginCallbackHolder;
 import atws.shared.persistent.AppPersistentSettings;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.services.AppController;
@@ -79,8 +81,8 @@ public class TwsClient extends BaseClient {
     }
 
     /**
-     * A relogin drops the connection and keeps the session to log in again; otherwise the user is logged out. A
-     * denied authentication forgets the tokens.
+     * A relogin drops the connection and hands over to the login, which ends the pending login (its progress) so that
+     * the user logs in again; otherwise the user is logged out. A denied authentication forgets the tokens.
      */
     @Override
     public void updateLoginState(boolean reloginNeeded, boolean authDenied) {
@@ -90,6 +92,10 @@ public class TwsClient extends BaseClient {
         if (reloginNeeded) {
             setLoggedIn(false);
             getSettings().logoutAndDisconnect(false);
+            LoginListener listener = LoginCallbackHolder.getListener();
+            if (listener != null) {
+                listener.onReconnect();
+            }
         } else {
             logoutAndDisconnect(false);
         }

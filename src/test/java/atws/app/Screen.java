@@ -499,7 +499,7 @@ public final class Screen {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
-        } else if (dialog != null && dialog.isShowing()) {
+        } else if (dialog != null && dialog.isShowing() && window() == dialog.getWindow().getDecorView()) {
             dialog.onBackPressed();
         } else if (activity() != null) {
             View decor = activity().getWindow().getDecorView();

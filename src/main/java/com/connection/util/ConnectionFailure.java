@@ -50,7 +50,7 @@ public class ConnectionFailure {
      * A failure the user is shown (and may log in again after).
      */
     public boolean isRetryable() {
-        return m_visible;
+        return isVisible();
     }
 
     @Override

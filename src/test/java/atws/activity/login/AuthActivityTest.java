@@ -48,6 +48,12 @@ public class AuthActivityTest {
         assertTrue(screen.show(), screen.await(AuthActivity.class, 30000) instanceof AuthActivity);
         assertTrue(screen.show(), screen.show().matches("(?s).*text_challenge: Challenge: \\d{8}.*"));
         assertFalse(Control.getInstance().isLoggedIn());
+        // Cancel ends the pending login: the form, with no alert, and Log in asks the second factor again
+        screen.tap("button_cancel");
+        screen.await(LoginActivity.class, 10000);
+        assertTrue(screen.show(), screen.show().contains("log_in_btn_id: Log in"));
+        screen.tap("log_in_btn_id");
+        assertTrue(screen.show(), screen.await(AuthActivity.class, 30000) instanceof AuthActivity);
         screen.type("edit_auth_code", m_server.sentCode("dave"));
         screen.tap("button_submit");
         assertTrue(screen.show(), screen.await(QuotesActivity.class, 30000) instanceof QuotesActivity);
