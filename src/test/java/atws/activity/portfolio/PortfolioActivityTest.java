@@ -151,6 +151,8 @@ public class PortfolioActivityTest {
                 new ContractSelectedParcelable("AAPL", "STK", "NASDAQ", null, "APPLE INC", null, "AAPL", null, "265598@NASDAQ")));
         screen.await(ContractDetailsActivity.class, 10000);
         until(screen, () -> screen.show().contains("partition_name: Long term") && screen.show().contains("partition_name: Trading"));
+        // its Position section starts open, its rows shown
+        assertTrue(screen.show(), screen.activity().findViewById(R.id.position_section_wrapper).isShown());
         // the position's daily P&L: its 10 shares times the last price's change from the close
         ContractRecord aapl = Control.getInstance().findContract("265598@NASDAQ");
         until(screen, () -> aapl.getDailyPnl() != null && Math.abs(Double.parseDouble(aapl.getDailyPnl())
