@@ -17,11 +17,14 @@ public class ListAdapterBase extends TableModel<Object> {
 
     private final Activity m_activity;
     private final RowSource m_source;
+    // the rows the list shows, taken when it is told of a change (the source changes on the network's thread)
+    private List<?> m_rows;
 
     public ListAdapterBase(Activity activity, RowSource source) {
         super(activity, (Object) null, 0, new TableColumn[0]);
         m_activity = activity;
         m_source = source;
+        m_rows = rows();
     }
 
     public Activity getActivity() {
@@ -45,6 +48,12 @@ public class ListAdapterBase extends TableModel<Object> {
         notifyDataSetChanged();
     }
 
+    @Override
+    public void notifyDataSetChanged() {
+        m_rows = rows();
+        super.notifyDataSetChanged();
+    }
+
     private List<?> rows() {
         List<?> rows = m_source != null ? m_source.getRows() : null;
         return rows != null ? rows : java.util.Collections.emptyList();
@@ -52,12 +61,12 @@ public class ListAdapterBase extends TableModel<Object> {
 
     @Override
     public int getCount() {
-        return rows().size();
+        return m_rows.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return rows().get(position);
+        return m_rows.get(position);
     }
 
     @Override
