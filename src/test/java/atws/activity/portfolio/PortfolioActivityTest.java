@@ -157,6 +157,9 @@ public class PortfolioActivityTest {
         ContractRecord aapl = Control.getInstance().findContract("265598@NASDAQ");
         until(screen, () -> aapl.getDailyPnl() != null && Math.abs(Double.parseDouble(aapl.getDailyPnl())
                 - 10 * (Double.parseDouble(aapl.getLastPrice()) - Double.parseDouble(aapl.getClosePrice()))) < 0.001);
+        // its Market Value is drawn in the theme's opaque colour
+        TextView marketValue = (TextView) ((ViewGroup) screen.view("Market Value").getParent()).findViewById(R.id.value);
+        assertEquals(screen.show(), 0xFF, android.graphics.Color.alpha(marketValue.getCurrentTextColor()));
         screen.back();
         // the drawer's option exercise lists the option position only (its expiry, strike, right and position); a tap
         // opens the exercise page of the account's options, whose exercise of 1 turns the option into 100 SPY shares
