@@ -1217,7 +1217,34 @@ public class ViewUtils {
         }
         if (list != null) {
             list.invalidateViews();
+            fitListInScrollView(list);
         }
+    }
+
+    /**
+     * A list in a scroll view measures one row: there it is made as tall as all its rows.
+     */
+    private static void fitListInScrollView(android.widget.ListView list) {
+        android.view.ViewParent parent = list.getParent();
+        while (parent != null && !(parent instanceof android.widget.ScrollView)
+                && !(parent instanceof android.support.v4.widget.NestedScrollView)) {
+            parent = parent.getParent();
+        }
+        android.widget.ListAdapter rows = list.getAdapter();
+        if (parent == null || rows == null) {
+            return;
+        }
+        int parentWidth = ((View) parent).getWidth();
+        int width = View.MeasureSpec.makeMeasureSpec(parentWidth, parentWidth > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
+        int height = list.getPaddingTop() + list.getPaddingBottom() + list.getDividerHeight() * Math.max(0, rows.getCount() - 1);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            row.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += row.getMeasuredHeight();
+        }
+        android.view.ViewGroup.LayoutParams params = list.getLayoutParams();
+        params.height = height;
+        list.setLayoutParams(params);
     }
 
     public static Dialog createYesNoDialog(Context context, String message, int yesTextId, int noTextId,

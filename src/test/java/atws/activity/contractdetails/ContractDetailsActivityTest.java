@@ -80,6 +80,24 @@ public class ContractDetailsActivityTest {
         details.findViewById(R.id.btn_buy).performClick();
         Intent order = shadowOf(details).getNextStartedActivity();
         assertEquals('B', order.getCharExtra("atws.act.contractdetails.orderSide", '?'));
+        // two more working orders placed on the order screen: back on the details, the list shows each of its orders
+        for (String price : new String[] {"2", "3"}) {
+            details.startActivity(order);
+            screen.await(atws.activity.orders.OrderEditActivity.class, 10000);
+            screen.settle(2000);
+            screen.type("EditLimitPrice", price);
+            screen.enter("EditLimitPrice");
+            screen.slide("SliderTransmit");
+            if ("2".equals(price)) {
+                screen.tap("No"); // the first order asks for a fill alert
+            }
+            screen.back();
+            screen.await(ContractDetailsActivity.class, 10000);
+        }
+        for (long end = System.currentTimeMillis() + 10000; !screen.show().contains("LMT 3.0") && System.currentTimeMillis() < end; ) {
+            screen.settle(300);
+        }
+        assertTrue(screen.show(), screen.show().matches("(?s).*BUY 3 IBM LMT 1.0.*BUY \\d+ IBM LMT 2.0.*BUY \\d+ IBM LMT 3.0.*"));
 
         final ListView news = (ListView) details.findViewById(R.id.news_list);
         for (long end = System.currentTimeMillis() + 10000; news.getCount() == 0 && System.currentTimeMillis() < end; ) {
