@@ -287,6 +287,10 @@ public class Control implements notification.NotifyHandler {
 
     public void setFlagListener(Object listener) {
         m_flagListener = listener;
+        m_flagListeners.clear();
+        if (listener instanceof FlagListener) {
+            m_flagListeners.add((FlagListener) listener);
+        }
     }
 
     /**

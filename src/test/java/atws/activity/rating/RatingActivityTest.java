@@ -108,5 +108,19 @@ public class RatingActivityTest {
         assertTrue(screen.show(), screen.show().contains("now has full access"));
         assertFalse(screen.activity() instanceof FullAccessLoginActivity);
         assertFalse(Control.getInstance().getReadOnlyState().isReadOnly());
+
+        // after a logout her ordinary login (her code) brings no full-access notice: the last session's listener is gone
+        screen.tap("OK");
+        atws.app.AppInstance.getInstance().getLoginController().logout();
+        screen.await(atws.activity.login.LoginActivity.class, 10000);
+        screen.type("edit_username", "fay");
+        screen.type("edit_password", "fay-pass-6");
+        screen.tap("log_in_btn_id");
+        screen.await(atws.activity.login.AuthActivity.class, 30000);
+        screen.type("edit_auth_code", server.sentCode("fay"));
+        screen.tap("button_submit");
+        screen.await(QuotesActivity.class, 30000);
+        screen.settle(3000);
+        assertFalse(screen.show(), screen.show().contains("now has full access"));
     }
 }
