@@ -11,6 +11,7 @@ import atws.activity.base.BaseActivity;
 import atws.app.R;
 import atws.shared.activity.base.ActivityListener;
 import atws.shared.activity.base.PageType;
+import atws.shared.resources.StringResources;
 
 /**
  * The account screen of the drawer: the selected account's name and, while the screen shows, its
@@ -36,6 +37,7 @@ public class AccountActivity extends BaseActivity<PageType<?>> implements Activi
     @Override
     protected void onCreateGuarded(Bundle savedInstanceState) {
         setContentView(R.layout.account_activity);
+        getToolbar().setTitleText(StringResources.getString(R.string.ACCOUNT));
         Account account = Control.getInstance().getSelectedAccount();
         ((TextView) findViewById(R.id.account_name)).setText(account != null ? account.getDisplayName() : null);
     }
