@@ -189,7 +189,7 @@ final class ActivationController {
 		}
 		state.session.setUsername(username);
 		state.session.setPassword(password);
-		state.session.setPrivateA(new BigInteger(64, new SecureRandom()));
+		state.session.setPrivateA(new BigInteger(256, new SecureRandom()));
 		state.session.setPublicA(SrpCalculator.modPowHex(state.session.getPrivateA(), state.session.getGenerator(), state.session.getModulus()));
 
 		//send the auth request
@@ -252,7 +252,7 @@ final class ActivationController {
 		}
 		state.session.setUsername(username);
 		state.session.setPassword(password);
-		state.session.setPrivateA(new BigInteger(64, new SecureRandom()));
+		state.session.setPrivateA(new BigInteger(256, new SecureRandom()));
 		state.session.setPublicA(SrpCalculator.modPowHex(state.session.getPrivateA(), state.session.getGenerator(), state.session.getModulus()));
 
 		//send the auth request
