@@ -57,7 +57,7 @@ class DebitCardManager {
                                     }
 
                                     // try to use the backup URL if we had a problem with the primary URL
-                                    if (this.client.hasErrorInResponse(dcAuthResponseString) || dcAuthResponseString.isEmpty() || dcAuthResponseString == null) {
+                                    if (dcAuthResponseString == null || dcAuthResponseString.isEmpty() || this.client.hasErrorInResponse(dcAuthResponseString)) {
                                         if (this.client.environment == Environment.PROD) { // only handle environment-specific retry for prod
                                             logger.log("IBKey Debit Card", 2, "Received an error, but attempting to use backup URL since this is production.");
 
@@ -186,7 +186,7 @@ class DebitCardManager {
                                 }
 
                                 // try to use the backup URL if we had a problem with the primary URL
-                                if (this.client.hasErrorInResponse(dcLockResponseString) || dcLockResponseString.isEmpty() || dcLockResponseString == null) {
+                                if (dcLockResponseString == null || dcLockResponseString.isEmpty() || this.client.hasErrorInResponse(dcLockResponseString)) {
                                     if (this.client.environment == Environment.PROD) { // only handle environment-specific retry for prod
                                         logger.log("IBKey Debit Card", 2, "Received an error, but attempting to use backup URL since this is production.");
 
@@ -341,7 +341,7 @@ class DebitCardManager {
                                 }
 
                                 // try to use the backup URL if we had a problem with the primary URL
-                                if (this.client.hasErrorInResponse(dcLockResponseString) || dcLockResponseString.isEmpty() || dcLockResponseString == null) {
+                                if (dcLockResponseString == null || dcLockResponseString.isEmpty() || this.client.hasErrorInResponse(dcLockResponseString)) {
                                     if (this.client.environment == Environment.PROD) { // only handle environment-specific retry for prod
                                         logger.log("IBKey Debit Card", 2, "Received an error, but attempting to use backup URL since this is production.");
                                         String backupUrl = logger.getConfigValue("PROD_BACKUP_URL");
