@@ -42,6 +42,7 @@ final class IbKeyHttpClient {
 	 */
 	private String exchangeData(boolean logHTTPData, String addr, String dataStr, IBKeyLogger logger) {
 		String response = null;
+		HttpURLConnection httpUrlConnection = null;
 
 		try {
 
@@ -79,16 +80,17 @@ final class IbKeyHttpClient {
 			String newSessionIdInfo = null;
 			// The id travels as a ";jsessionid=" path parameter on the URL, not as a cookie
 			// header. An empty id is not appended.
+			String sessionAddr = addr;
 			if ((oldSessionIdInfo != null) && (oldSessionIdInfo.length() > 0)) {
-				addr += ";jsessionid=" + oldSessionIdInfo;
+				sessionAddr += ";jsessionid=" + oldSessionIdInfo;
 			}
 
 			if (logHTTPData) {
-				logger.log("IBKey HttpClient", 2, "exchangeData with sessionID " + addr + "?" + dataStr);
+				logger.log("IBKey HttpClient", 2, "exchangeData with sessionID " + sessionAddr + "?" + dataStr);
 			}
 
 			// open connection
-			HttpURLConnection httpUrlConnection = openConnection2(addr);
+			httpUrlConnection = openConnection2(sessionAddr);
 			httpUrlConnection.setDoOutput(true);
 			httpUrlConnection.setRequestMethod("POST");
 			// Connect may wait 20 s and each read 30 s, so a dead server can block the calling
@@ -112,6 +114,7 @@ final class IbKeyHttpClient {
 			while ((numCharsRead = inputStreamReader.read(charArray)) > 0) {
 				sb.append(charArray, 0, numCharsRead);
 			}
+			inputStreamReader.close();
 			response = sb.toString();
 
 			Map<String, List<String>> headers = httpUrlConnection.getHeaderFields();
@@ -186,6 +189,10 @@ final class IbKeyHttpClient {
 			logger.logError("IBKey HttpClient", "exchangeData() error", e);
 			logger.log("IBKey HttpClient", 4, "exchangeData(): " + "exchangeData " + addr + (logHTTPData ? "?" + dataStr : ""));
 			return "{\"ERROR\": \"HTTP_CONNECTION_FAILED\"}";
+		} finally {
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 		}
 
 		return response;
@@ -200,6 +207,7 @@ final class IbKeyHttpClient {
 			connection.setReadTimeout(1000 * 30);
 			// Only opens the connection; no request body is sent and no response is read.
 			connection.connect();
+			connection.disconnect();
 			// If this succeeds then the site exists and the resource is
 			// available
 			logger.log("IBKey HttpClient", 2, "SUCCESSFUL connection for url: " + url);
