@@ -319,7 +319,7 @@ final class RecoveryHandler {
                 @Override
                 public void onError(ErrorCode error) {
                     logger.log("IBKey Recovery", 4, "checkPhoneEnabled(): inner function, fail: " + error);
-                    callback.onError(ErrorCode.ERROR);
+                    callback.onError(error);
                     RecoveryHandler.this.api.clearSession();
                 }
             });
@@ -430,7 +430,7 @@ final class RecoveryHandler {
 
         this.api.session.setUsername(username);
         this.api.session.setPassword(password);
-        this.api.session.setPrivateA((new BigInteger(64, new SecureRandom())));
+        this.api.session.setPrivateA((new BigInteger(256, new SecureRandom())));
         this.api.session.setPublicA(SrpCalculator.modPowHex(this.api.session.getPrivateA(), this.api.session.getGenerator(), this.api.session.getModulus()));
         String httpAuthResponse = this.httpClient.initRequest(verbose, withPrompts, username, this.api.session.getPublicA(), this.api.recoveryAuthUrl, logger);
         if (verbose) {
