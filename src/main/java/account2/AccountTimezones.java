@@ -16,7 +16,7 @@ public class AccountTimezones {
     /**
      * Created lazily. The first check reads without LOCK, so calls after creation take no lock.
      */
-    private static AccountTimezones instance;
+    private static volatile AccountTimezones instance;
     private static final Object LOCK = new Object();
     private ObjectList timezones = new ObjectList();
 
