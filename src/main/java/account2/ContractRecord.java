@@ -892,6 +892,7 @@ public class ContractRecord extends AccountBase {
         if( (tmp = FIFTH_NAME.get(in) ) != null) {
             setFifthName(tmp);
             chgList.add( ColumnIds.FIFTH_NAME);
+            cachedDisplayName = null; // reset cache
         }       
 
         if( (tmp = SUB_NAME.get(in) ) != null) {
@@ -1633,7 +1634,7 @@ public class ContractRecord extends AccountBase {
     
     /**
      * Built from symbol, with the fifth name as type and priority as pp (see normalizeNumber). The
-     * cache is dropped when symbol, priority or the fourth name arrive, and in clearFields.
+     * cache is dropped when symbol, priority or the fourth or fifth name arrive, and in clearFields.
      */
     public String getDisplayNameCached() {
         if(cachedDisplayName == null ) {
