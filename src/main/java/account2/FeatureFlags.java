@@ -557,15 +557,11 @@ public class FeatureFlags {
     }
 
     /**
-     * Side effect: when the override is unset, the first call stores false. After that,
-     * isAllowPartitionPortfolio ignores the server bit and returns false until
-     * setPartitionPortfolioOverride(true) is called.
+     * Returns false when the override is unset, and leaves it unset, so
+     * isAllowPartitionPortfolio still follows the server bit.
      */
     public static boolean getPartitionPortfolioOverride() {
-        if (partitionPortfolioOverride == null) {
-            partitionPortfolioOverride = false;
-        }
-        return partitionPortfolioOverride;
+        return partitionPortfolioOverride == null ? false : partitionPortfolioOverride;
     }
 
     public static void setPartitionPortfolioOverride(boolean override) {
