@@ -93,7 +93,7 @@ public class FractionalPrice {
     }
 
     public String wholeString() {
-        String s = Integer.toString(wholePart());
+        String s = Integer.toString(tickDenominator == 0 || rawValue == Double.MAX_VALUE ? wholePart() : (int) rawValue);
         if (rawValue < 0.0 && !s.startsWith("-"))
             s = "-" + s;
         return s;
@@ -101,7 +101,7 @@ public class FractionalPrice {
 
     private String formatWithFraction() {
         String fractionPart = fractionPart();
-        final int wholePart = wholePart();
+        final int wholePart = (int) rawValue;
 
         // When the whole part is 0, non-zero styles print "0" or "-0" before the tick text. Style
         // 0 prints "-" for negatives, "0" for exactly zero, and the bare fraction otherwise, e.g.

@@ -136,4 +136,10 @@ public class OrderRulesTest {
         assertTrue(Arrays.asList(Tif.STANDARD).contains(day.tif()));
         assertFalse(Arrays.asList(Tif.STANDARD).contains(opening.tif()));
     }
+
+    @Test
+    public void aPriceJustBelowAWholeUnitKeepsItsWholePart() {
+        // 99 255/256 rounds to 100.00 at two decimals, but its whole part stays 99
+        assertEquals("99 255/256", OrderRuleSet.of(2, "256").convertPrice(99 + 255 / 256.0).toString());
+    }
 }
