@@ -124,7 +124,7 @@ public interface OrderRow {
 	default Object getOrderAccount() { return getAccount(); }
 	default OrderType getOrderType() {
 		Object item = orderType();
-		return item instanceof OrderTypeItem ? ((OrderTypeItem) item).getOrderType() : OrderType.NONE;
+		return item instanceof OrderTypeItem ? ((OrderTypeItem) item).getOrderType() : item instanceof OrderType ? (OrderType) item : OrderType.NONE;
 	}
 	/**
 	 * A relative order while previews are off: its prices are not edited.
