@@ -59,8 +59,8 @@ public class OrderRules
 				JSONObject dvObj = obj.optJSONObject("DV");
 
 				// only the first order type entry is read
-				Iterator<String> it = dvObj.keys();
-				if (it.hasNext()) {
+				Iterator<String> it = dvObj != null ? dvObj.keys() : null;
+				if (it != null && it.hasNext()) {
 					String key = it.next();
 					OrderType orderType = OrderType.fromCode(key);
 					if (!OrderType.NONE.equals(orderType)) {
@@ -84,9 +84,11 @@ public class OrderRules
 
 				JSONObject dObj = obj.optJSONObject("D");
 
-				timeInForce = parseTimeInForce(dObj);
-				sizeValue = parseSize(dObj, SIZE);
-				dszValue = parseSize(dObj, DSZ);
+				if (dObj != null) {
+					timeInForce = parseTimeInForce(dObj);
+					sizeValue = parseSize(dObj, SIZE);
+					dszValue = parseSize(dObj, DSZ);
+				}
 
 				// Parse error response
 				String errorParam = obj.optString("ERR");
