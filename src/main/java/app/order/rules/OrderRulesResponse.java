@@ -173,6 +173,9 @@ public class OrderRulesResponse {
      * With thresholds [0, 1, 10], a target of 5 gives index 1 and -1 gives index 0.
      */
     public String priceLabelFor(double target) {
+        if(!hasPriceIncrements()) {
+            return null;
+        }
         int start = 0;
         for(int i = 0; i < priceIncrements.length; i++) {
             if(target >= priceIncrements[i]) {
