@@ -97,7 +97,7 @@ public class RecordParser{
 		// ITEM, ATTRIBUTES and CATEGORY each open a new sub-entry, and later TEXT, TYPE and
 		// OPTIONS tags apply to the latest one. Tags before the first sub-entry are skipped, and
 		// TYPE and OPTIONS apply only when the latest sub-entry is of the matching kind.
-		for(i=2;i<d.size();i++){
+		for(i=fv.getTag()==FixTags.TEXT.getId() ? 2 : 1;i<d.size();i++){
 			fv=(TagValue)d.get(i);
 			if(fv.getTag()==FixTags.ITEM.getId()){
 				lastpv=new NameValue(fv.getValue());
