@@ -138,7 +138,7 @@ public abstract class AddToWatchListDialog extends BaseDialog {
     }
 
     /**
-     * Add is re-evaluated from the last checked snapshot.
+     * Add is re-evaluated from the list's currently checked pages.
      */
     public void setContracts(List<ContractDetails> contracts) {
         setSelectedPages(contracts);
@@ -146,14 +146,14 @@ public abstract class AddToWatchListDialog extends BaseDialog {
 
     public void setSelectedPages(List<ContractDetails> newSelectedPages) {
         selectedPages = newSelectedPages;
-        getButton(BUTTON_POSITIVE).setEnabled(checkedPositions.size() > 0);
+        getButton(BUTTON_POSITIVE).setEnabled(pagesList.getCheckedItemCount() > 0);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         checkedPositions = pagesList.getCheckedItemPositions();
-        getButton(BUTTON_POSITIVE).setEnabled(checkedPositions.size() > 0);
+        getButton(BUTTON_POSITIVE).setEnabled(pagesList.getCheckedItemCount() > 0);
     }
 
     /**
