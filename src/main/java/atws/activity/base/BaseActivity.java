@@ -578,12 +578,12 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
                     finish();
                     if (ActivityRegistry.handleRestart(this, AppSettings.getSettings())) {
                         AppRestart.clearRestart();
-                        AppRestart.setRestartNeeded(true);
+                        AppRestart.setRestartNeeded(false);
                     } else {
                         onAccessDenied();
                     }
                 } else {
-                    notifyVisibility(true);
+                    notifyVisibility(false);
                     ActivityHelper.finishActivity(this);
                 }
             }
@@ -937,21 +937,23 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
      */
     private void trackInstance(boolean create) {
         final ComponentName componentName = getComponentName();
-        Integer instanceNum = activityToInstanceNumber.get(componentName);
-        if (instanceNum == null) {
-            instanceNum = 0;
-        }
-
-        if (create) {
-            instanceNum++;
-            activityToInstanceNumber.put(componentName, instanceNum);
-            if (instanceNum > 3) {
-                Logger.info(componentName + " has " + instanceNum + " instances");
+        synchronized (activityToInstanceNumber) {
+            Integer instanceNum = activityToInstanceNumber.get(componentName);
+            if (instanceNum == null) {
+                instanceNum = 0;
             }
-        } else {
-            if (instanceNum > 0) {
-                instanceNum--;
+
+            if (create) {
+                instanceNum++;
                 activityToInstanceNumber.put(componentName, instanceNum);
+                if (instanceNum > 3) {
+                    Logger.info(componentName + " has " + instanceNum + " instances");
+                }
+            } else {
+                if (instanceNum > 0) {
+                    instanceNum--;
+                    activityToInstanceNumber.put(componentName, instanceNum);
+                }
             }
         }
     }
@@ -1264,7 +1266,7 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
 
                     AppSession session = ServiceLocator.getAppController().getSession();
 
-                    boolean isDisconnected = !PushSubscriptionManager.getInstance().hasNoActiveSubscriptions();
+                    boolean isDisconnected = PushSubscriptionManager.getInstance().hasNoActiveSubscriptions();
                     boolean isOffline = session != null && !session.getStatus().isOnline();
 
                     if (notificationView != null) {
@@ -1278,7 +1280,7 @@ public abstract class BaseActivity<T extends PageType> extends AppCompatActivity
 
                     if (activity instanceof BaseActivityDelegateOwner) {
                         BaseActivityDelegate delegate = ((BaseActivityDelegateOwner) activity).getBaseDelegate();
-                        NavMenuDrawer navMenuDelegate = delegate.getNavMenuDelegate();
+                        NavMenuDrawer navMenuDelegate = delegate != null ? delegate.getNavMenuDelegate() : null;
                         if (navMenuDelegate != null) {
                             navMenuDelegate.refreshMenu();
                         }
