@@ -223,14 +223,14 @@ public class BaseActivityDelegate extends DialogFactory {
             appInstance.setActivity(activity);
         }
         final PageType sharedActivity = host.getSharedActivity();
-        sharedActivity.pauseActivity(activity);
+        sharedActivity.setActive(true);
         sharedActivity.attachActivity(activity);
     }
 
     public void onActivityStop() {
         PageType sharedActivity = host.getSharedActivity();
         Activity activity = host.getActivity();
-        if (appInstance != null) {
+        if (appInstance != null && getTopActivity() == activity) {
             appInstance.setActivity(activity);
         }
         sharedActivity.attachActivity(activity);

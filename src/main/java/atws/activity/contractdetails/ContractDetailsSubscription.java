@@ -300,18 +300,6 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
         suspendActivity((ContractDetailsActivity) a);
     }
 
-    /**
-     * The screen shows again: its live orders are asked for again, as the orders stream has one
-     * listener and an order's screen took it.
-     */
-    @Override
-    protected void onActivityPaused(Activity a) {
-        if (liveOrders != null && liveOrdersSubscribed) {
-            liveOrders.reset();
-            liveOrders.start();
-        }
-    }
-
     @Override
     protected void detach(Activity a) {
         detachActivity((ContractDetailsActivity) a);
@@ -335,6 +323,12 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
         super.attach(a);
         dataListener.setActivity(a);
         dataListener.setContract(contractInfo);
+        // The screen shows again: its live orders are asked for again, as the orders stream has one
+        // listener and an order's screen took it.
+        if (liveOrders != null && liveOrdersSubscribed) {
+            liveOrders.reset();
+            liveOrders.start();
+        }
     }
 
     protected void detachActivity(ContractDetailsActivity a) {
