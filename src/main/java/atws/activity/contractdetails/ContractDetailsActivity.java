@@ -406,6 +406,10 @@ public class ContractDetailsActivity extends OrdersTableActivity<ContractDetails
             m_contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             globalLayoutCalled = true;
             LOG.log(" m_reCheckHeightAfterFirstLayout=" + heightRecheckPending);
+            if (heightRecheckPending) {
+                heightRecheckPending = false;
+                reCheckHeight(m_viewFlipper);
+            }
         }
     }
 
