@@ -550,10 +550,11 @@ public class ContractDetailsSubscription extends ActivitySubscription<ContractDe
          */
         @Override
         public atws.shared.news.DetailsPanel getPanel() {
+            final atws.shared.news.DetailsPanel panel = new atws.shared.news.DetailsPanel();
             for (Object item : getRows()) {
-                m_panel.add((model.NewsItem) item);
+                panel.add((model.NewsItem) item);
             }
-            return m_panel;
+            return panel;
         }
 
         @Override
