@@ -35,6 +35,8 @@ public class ContractResearchView {
 
     private ContractDetailsSubscription m_provider;
 
+    private Integer m_bottomPadding;
+
     public View getContainer() {
         return m_container;
     }
@@ -67,18 +69,7 @@ public class ContractResearchView {
 
     public void applyBottomPadding(int padding) {
         // The padding is converted with pxToDp before it goes into the CSS value.
-        final int finalPadding = ViewUtils.pxToDp(padding);
-
-        if (m_webView != null) {
-            // Loading new HTML replaces the body, so the padding is re-applied by script after
-            // every finished page load, not once.
-            m_webView.setWebViewClient(new WebViewClient() {
-                @Override
-                public void onPageFinished(WebView view, String url) {
-                    view.loadUrl("javascript:(function(){document.body.style.paddingBottom = '" + finalPadding + "px'})();");
-                }
-            });
-        }
+        m_bottomPadding = ViewUtils.pxToDp(padding);
     }
 
     public ContractResearchView(final ContractDetailsActivity activity) {
@@ -183,6 +174,15 @@ public class ContractResearchView {
                         ContractSubscriber.openSsoLink(view.getContext(), url);
                     }
                     return true;
+                }
+
+                // Loading new HTML replaces the body, so the padding is re-applied by script after
+                // every finished page load, not once.
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    if (m_bottomPadding != null) {
+                        view.loadUrl("javascript:(function(){document.body.style.paddingBottom = '" + m_bottomPadding + "px'})();");
+                    }
                 }
             });
 
