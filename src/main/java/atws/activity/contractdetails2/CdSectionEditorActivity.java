@@ -62,6 +62,9 @@ public class CdSectionEditorActivity extends QuotesEditBaseActivity<LineWriter> 
         // if no specified items, use persist ones
         if (uniqueColumns == null) {
             Map<PersistentPageType, Boolean> saved = getSavedSections();
+            if (saved == null) {
+                saved = getDefaultSections();
+            }
             for (PersistentPageType sectionType : saved.keySet()) {
                 if (sectionType.isVisible()) {
                     list.add(createRow(sectionType, saved.get(sectionType)));
@@ -79,16 +82,16 @@ public class CdSectionEditorActivity extends QuotesEditBaseActivity<LineWriter> 
 
             for (int i = 0; i < uniqueColumns.length; i++) {
                 String uniqueColumn = uniqueColumns[i];
-                // Skipped names still use up their index, so restoredState stays aligned with the
-                // positions in uniqueColumns.
+                // For the intent's extras, skipped names still use up their index, so restoredState
+                // stays aligned with the positions in uniqueColumns; saved instance state is per row.
                 if (uniqueColumn == null) {
                     continue;
                 }
 
-                boolean selected = restoredState == null ? false : restoredState[i];
                 for (PersistentPageType sectionType : sections.keySet()) {
                     // Names not found among the default sections, or not visible, are dropped.
                     if (Logger.equal(uniqueColumn, sectionType.name()) && sectionType.isVisible()) {
+                        boolean selected = restoredState == null ? false : restoredState[savedInstanceState == null ? i : list.size()];
                         list.add(createRow(sectionType, selected));
                         break;
                     }
@@ -159,16 +162,22 @@ public class CdSectionEditorActivity extends QuotesEditBaseActivity<LineWriter> 
     @Override
     protected boolean hasUnsavedChanges() {
         Map<PersistentPageType, Boolean> sections = getSavedSections();
+        if (sections == null) {
+            sections = getDefaultSections();
+        }
         int rowCount = 0;
 
         Map<PersistentPageType, Boolean> copy = new LinkedHashMap<PersistentPageType, Boolean>(getDefaultSections());
 
-        // Compares by position: row i must be saved section i, and that row must be selected.
+        // Compares by position: row i must be visible saved section i, and its selection must match the stored flag.
         for (PersistentPageType type : sections.keySet()) {
+            if (!type.isVisible()) {
+                continue;
+            }
             LineWriter row = onRulesChanged().getItem(rowCount++);
             if (!row.getPageType().equals(type)) {
                 return true;
-            } else if (!row.isSelected()) {
+            } else if (row.isSelected() != sections.get(type)) {
                 return true;
             }
             copy.remove(type);
@@ -180,7 +189,7 @@ public class CdSectionEditorActivity extends QuotesEditBaseActivity<LineWriter> 
             }
         }
 
-        return super.hasUnsavedChanges();
+        return false;
     }
 
     @Override
