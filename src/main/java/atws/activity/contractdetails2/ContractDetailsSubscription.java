@@ -592,7 +592,8 @@ class ContractDetailsSubscription extends ActivitySubscription {
         final TipRanksUrlFormer formatter = TipRanksUrlFormer.getInstance();
         if (formatter != null) {
             try {
-                String supportRequest = formatter.buildUrl(TipRanksUrlFormer.RequestType.SUPPORT, contract.getDetails().getSymbol());
+                String symbol = getSymbol() != null ? getSymbol() : contract.getSymbolText();
+                String supportRequest = formatter.buildUrl(TipRanksUrlFormer.RequestType.SUPPORT, symbol);
                 formatter.request(new TipRanksUrlFormer.Callback(supportRequest) {
                     @Override
                     public void onResult(String response) {
