@@ -75,8 +75,8 @@ class RelatedPositionsModel extends TableRow {
             String oldFilter = m_filter;
             m_filter = filter;
 
-            // Old rows are unsubscribed only if there was a previous filter.
-            if (launchedFromColorect && m_active && Logger.isNotNull((CharSequence) oldFilter)) {
+            // Old rows are unsubscribed only if they were subscribed.
+            if (m_populated) {
                 clearRows(false);
             }
 
