@@ -104,7 +104,9 @@ public class DebugFingerprintFragment extends BaseFragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Once the box has been touched, the value is never null again. Unchecking
                     // forces the key spec on, rather than returning to the platform default.
-                    keystore.setLegacyEncryption(isChecked);
+                    if (keystore != null) {
+                        keystore.setLegacyEncryption(isChecked);
+                    }
                 }
             });
         }
