@@ -272,7 +272,8 @@ public class FutureSpreadActivity extends BaseActivity<FutureSpreadModel> implem
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         if (id == 121) {
-            ((SpreadDateDialog) dialog).setDate(backDate);
+            dateDialog = (SpreadDateDialog) dialog;
+            dateDialog.setDate(backDate);
         } else if (id == 127) {
             ((AddToWatchListDialog) dialog).setSelectedPages(spreadModel.getPages());
         }
