@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.widget.Toast;
 
 import utils.Logger;
 import utils.TapCounter;
@@ -262,7 +263,7 @@ class IbKeyChallengeController extends IbKeyFragmentController implements IbKeyC
                 }
             } else {
                 if (authResult.isFailed()) {
-                    finishSeamless(authResult.getError().getText());
+                    Toast.makeText(getActivity(), Logger.notNull(authResult.getError().getText()), Toast.LENGTH_LONG).show();
                 } else {
                     m_challengeFragment.showPasscode(authResult.getPasscode());
                 }
