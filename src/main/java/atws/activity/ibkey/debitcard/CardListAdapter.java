@@ -1,6 +1,7 @@
 package atws.activity.ibkey.debitcard;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -85,15 +86,21 @@ public class CardListAdapter extends SelectableListAdapter {
         holder.selected = item.isDisabled();
         holder.disabledLabel.setVisibility(item.isDisabled() ? View.VISIBLE : View.GONE);
 
-        if (bitmapFragment == null)
+        if (bitmapFragment == null) {
+            holder.selected = null;
             return;
+        }
         // Lollipop and later get the full-size bitmaps. Older versions get the scaled and small
         // locked variants.
+        Bitmap bitmap;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            holder.cardImage.setImageBitmap(item.isDisabled() ? bitmapFragment.getLockedBitmap() : bitmapFragment.getSourceBitmap());
+            bitmap = item.isDisabled() ? bitmapFragment.getLockedBitmap() : bitmapFragment.getSourceBitmap();
         } else {
-            holder.cardImage.setImageBitmap(item.isDisabled() ? bitmapFragment.getSmallLockedBitmap() : bitmapFragment.getScaledBitmap());
+            bitmap = item.isDisabled() ? bitmapFragment.getSmallLockedBitmap() : bitmapFragment.getScaledBitmap();
         }
+        holder.cardImage.setImageBitmap(bitmap);
+        if (bitmap == null)
+            holder.selected = null;
     }
 
     @Override
