@@ -199,7 +199,7 @@ class HowMuchCanISpendPanel {
     private class UpdateThread extends Thread {
         private ElapsedRange lastRange;
         private long lastBucket;
-        private boolean running = true;
+        private volatile boolean running = true;
         private long elapsedSeconds;
         /**
          * Runs on the UI thread with the pair last recorded by advanceBucket. A null range leaves
@@ -210,7 +210,7 @@ class HowMuchCanISpendPanel {
             public void run() {
                 ElapsedRange range = null;
                 long seconds = 0;
-                synchronized (this) {
+                synchronized (UpdateThread.this) {
                     range = lastRange;
                     seconds = lastBucket;
                 }
