@@ -28,8 +28,12 @@ public abstract class ImagePagerController<T extends ImagePagerActivity<?>> exte
     private final Runnable finishTask = new Runnable() {
         @Override
         public void run() {
-            ImagePagerController.this.finished = true;
-            if (ImagePagerController.this.activityDestroyed) {
+            boolean destroy;
+            synchronized (ImagePagerController.this) {
+                ImagePagerController.this.finished = true;
+                destroy = ImagePagerController.this.activityDestroyed;
+            }
+            if (destroy) {
                 ImagePagerController.this.destroyIfFinished();
             }
         }
@@ -66,7 +70,9 @@ public abstract class ImagePagerController<T extends ImagePagerActivity<?>> exte
     @Override
     protected void onActivityAttached(T activity) {
         // A new activity has attached, so a later completion must not unregister the controller.
-        activityDestroyed = false;
+        synchronized (this) {
+            activityDestroyed = false;
+        }
     }
 
     @Override
@@ -76,8 +82,14 @@ public abstract class ImagePagerController<T extends ImagePagerActivity<?>> exte
 
     @Override
     protected void onActivityDestroyed(T activity) {
-        activityDestroyed = true;
-        destroyIfFinished();
+        boolean destroy;
+        synchronized (this) {
+            activityDestroyed = true;
+            destroy = finished;
+        }
+        if (destroy) {
+            destroyIfFinished();
+        }
     }
 
     private void destroyIfFinished() {
