@@ -61,10 +61,12 @@ public class StartupActivity extends BaseActivity<StartupController> implements 
         setBackgroundImage(R.drawable.loadscreen);
 
         setContentView(R.layout.single_fragment);
-        StartupFragment fragment = new StartupFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_holder, fragment)
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_holder) == null) {
+            StartupFragment fragment = new StartupFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_holder, fragment)
+                    .commit();
+        }
 
         LoginIconMap.loadIcons();
     }
