@@ -77,10 +77,10 @@ public class FullAccessLoginActivity extends BaseLoginActivity {
 
 	@Override
 	public void onLoginPressed(final View view, final LoginParams currentUserName) {
-		// Outside read-only state the screen finishes at once, but the token request is still
-		// issued.
+		// Outside read-only state the screen finishes at once and no token request is issued.
 		if (!Control.getInstance().getReadOnlyState().isActive()) {
 			finish();
+			return;
 		}
 
 		requestToken(new TokenRequest(null, getSupportFragmentManager()) {
