@@ -61,7 +61,7 @@ public class DebugController extends PageType {
     private void showPingStatus(final String status) {
         final DebugActivity activity = (DebugActivity) getBoundActivity();
         if (activity != null) {
-            ((DebugActivity) getBoundActivity()).runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     activity.getContractView().setStatus(status);
@@ -73,7 +73,7 @@ public class DebugController extends PageType {
     private void showPingResult(final PingStatistics result) {
         final DebugActivity activity = (DebugActivity) getBoundActivity();
         if (activity != null) {
-            ((DebugActivity) getBoundActivity()).runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     activity.getContractView().showStats(result);
@@ -94,11 +94,12 @@ public class DebugController extends PageType {
 
     @Override
     protected void onSubscribe() {
-
+        pingThread.resumePinging();
     }
 
     @Override
     protected void onUnsubscribe() {
+        pingThread.suspendPinging();
         pingThread.interrupt();
     }
 
@@ -167,6 +168,7 @@ public class DebugController extends PageType {
         private long interval;
 
         private AtomicBoolean running = new AtomicBoolean(false);
+        private boolean suspended;
 
         PingThread() {
             super("Debug Ping thread");
@@ -178,7 +180,9 @@ public class DebugController extends PageType {
          */
         void startPinging(long interval) {
             setStatus("Starting");
-            statistics = new PingStatistics();
+            synchronized (this) {
+                statistics = new PingStatistics();
+            }
             this.interval = interval;
             running.getAndSet(true);
             if (!isAlive() && !isInterrupted()) {
@@ -189,6 +193,18 @@ public class DebugController extends PageType {
         void stopPinging() {
             setStatus("Stopping");
             running.getAndSet(false);
+        }
+
+        // pinging stops while the page is unsubscribed and goes on when it subscribes again
+        void suspendPinging() {
+            suspended = running.getAndSet(false) || suspended;
+        }
+
+        void resumePinging() {
+            if (suspended) {
+                suspended = false;
+                running.set(true);
+            }
         }
 
         @Override
@@ -207,8 +223,12 @@ public class DebugController extends PageType {
                     Control.getInstance().sendPingRequest(ping, new ResponseHandler() {
                         @Override
                         public void onResponse(FeaturesMessage featuresMessage) {
-                            statistics = statistics.addSample(sentAt);
-                            showPingResult(statistics);
+                            final PingStatistics result;
+                            synchronized (PingThread.this) {
+                                statistics = statistics.addSample(sentAt);
+                                result = statistics;
+                            }
+                            showPingResult(result);
                         }
                     });
                 } else {
