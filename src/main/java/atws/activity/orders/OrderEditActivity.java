@@ -1227,7 +1227,7 @@ public class OrderEditActivity extends OrdersTableActivity<OrderEditSubscription
             }
         }
         if (transmitSlider != null) {
-            boolean enabled = controller.getRulesResponse() != null && orderPanel.isOrderReady() || orderPanel.isAttachedOrderReady();
+            boolean enabled = controller.getRulesResponse() != null && (orderPanel.isOrderReady() || orderPanel.isAttachedOrderReady());
             transmitSlider.setEnabled(enabled);
             previewButton.setEnabled(enabled);
         }
