@@ -131,7 +131,9 @@ public class OrderEditSubscription extends OrderSubscriptionBase implements Orde
         performanceHelper.setCexValue(cexValue);
         // The handler is bound to the calling thread's Looper. Until this runs,
         // scheduleQuantityChange does nothing.
-        handler = new Handler();
+        if (handler == null) {
+          handler = new Handler();
+        }
       }
     }
     return created;
