@@ -332,6 +332,8 @@ class PartitionedPortfolioAdapter extends PortfolioTableAdapter<PartitionRow> {
 
                 if (anim.isRunnable()) {
                     recyclerView.startAnimation(anim);
+                } else {
+                    anim.runNow();
                 }
             }
         }
