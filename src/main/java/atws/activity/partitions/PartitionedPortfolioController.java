@@ -37,7 +37,8 @@ public class PartitionedPortfolioController extends PortfolioPageBase<Partitione
 
     @Override
     protected void bindActivity(Activity activity) {
-        refreshPartitions((PartitionedPortfolioActivity) activity);
+        super.bindActivity(activity);
+        ((PartitionedPortfolioModel) getModel()).refresh();
     }
 
     @Override
