@@ -98,7 +98,9 @@ public abstract class BasePortfolioActivity<T extends PageType<?>> extends Title
 
     @Override
     protected void restoreState(Bundle bundle) {
-        scrollStateManager.save(bundle);
+        if (scrollStateManager != null) {
+            scrollStateManager.restore(bundle);
+        }
         super.restoreState(bundle);
         getScrollListener().setEnabled(true);
     }
