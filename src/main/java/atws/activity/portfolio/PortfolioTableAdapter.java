@@ -49,8 +49,8 @@ public abstract class PortfolioTableAdapter<RowType extends BaseRow> extends Tab
     @SuppressWarnings("unchecked")
     @Override
     protected void bindRowData(final TableRow tableRow) {
-        // The cast is unchecked, so a row of another type fails only inside openLegDetails.
-        openLegDetails((RowType) tableRow);
+        // Binding is left to the base adapter; leg details open only from openLegDetails.
+        super.bindRowData(tableRow);
         
     }
 
