@@ -363,10 +363,10 @@ public abstract class BaseQuotesFragment<T extends QuotesPresenter> extends Base
      */
     public void refreshIfNeeded() {
         QuotesPresenter presenter = getQuotes();
-        // The presenter's active flag signals a changed page set. The order matters. Quotes are
+        // The presenter's dirty flag signals a changed page set. The order matters. Quotes are
         // unsubscribed before the swiper is rebuilt and resubscribed afterwards, so the new pages
         // receive the updates. Tabs are cleared first and rebuilt last.
-        boolean pageTrackerUpdated = presenter.isActive();
+        boolean pageTrackerUpdated = presenter.isDirty();
         Logger.info("refreshIfNeeded() pageTrackerUpdated=" + pageTrackerUpdated);
 
         if (pageTrackerUpdated) {
