@@ -62,7 +62,7 @@ public class QuoteCellFactory extends BaseCellFactory {
 							accId = account.getFifthName();
 						}
 					}
-					textView.setTextColor(accId != null ? getColorFor(accId) : grayColor);
+					textView.setTextColor(!Logger.isEmpty((CharSequence)accId) ? getColorFor(accId) : grayColor);
 				}
 			}
 		};
