@@ -58,7 +58,9 @@ public class QuoteUpdateListener implements RowListener {
 								fragment.getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										fragment.onMarketDataUnavailable(md, new NameValue(exchange, sym));
+										if (fragment != null) {
+											fragment.onMarketDataUnavailable(md, new NameValue(exchange, sym));
+										}
 									}
 								});
 							}
