@@ -61,10 +61,11 @@ final class QuotesColumnManager implements StatefulListener {
 
 	private final List<Integer> visibleColumnIds = new ArrayList<>();
 	/**
-	 * Adds the adapter's current ids to the snapshot used once no adapter is attached.
+	 * Replaces the snapshot used once no adapter is attached with the adapter's current ids.
 	 */
 	public void refreshColumnIds() {
 		if (adapter != null) {
+			visibleColumnIds.clear();
 			visibleColumnIds.addAll(adapter.getColumnIds());
 		}
 	}
