@@ -285,11 +285,11 @@ public class QuotesPresenter extends ModelSubscription<QuotesActivity, ContractI
 	}
 
 	private void updateSelection(QuotesTableRow row) {
-		AccountBase removedAccount = row.getAccount();
-		// The expanded state is collapsed when the removed row's account session is the expanded
+		ContractId removedKey = row.getContract();
+		// The expanded state is collapsed when the removed row's contract is the expanded
 		// key.
-		if (removedAccount != null && Logger.equal(removedAccount.getSession(), getModel().getExpandedKey())) {
-			getModel().collapse(removedAccount.getSession(), true);
+		if (removedKey != null && Logger.equal(removedKey, getModel().getExpandedKey())) {
+			getModel().collapse(removedKey, true);
 		}
 	}
 
