@@ -357,7 +357,7 @@ public abstract class QuotesEditBaseActivity<RowType extends TableRow> extends B
 	                }
 	            }
 
-	            boolean noData = QuotesEditBaseActivity.this.getAdapter().getRowAt(position).isHidden();
+	            boolean noData = QuotesEditBaseActivity.this.getAdapter().getRowAt(position + getFirstVisiblePosition()).isHidden();
 
 	            View content = view.findViewById(R.id.CONTENT);
 	            if (content != null) {
@@ -394,7 +394,7 @@ public abstract class QuotesEditBaseActivity<RowType extends TableRow> extends B
 	                break;
 	            }
 
-	            boolean noData = QuotesEditBaseActivity.this.getAdapter().getRowAt(position).isHidden();
+	            boolean noData = QuotesEditBaseActivity.this.getAdapter().getRowAt(position + getFirstVisiblePosition()).isHidden();
 	            
 	            int visibility = View.VISIBLE;
 	            int expandVisibility = View.GONE;
