@@ -74,7 +74,7 @@ public class QuotesPageEditActivity extends QuotesEditBaseActivity<EditableQuote
             otherPageListSize = saved.getIntArray("atws.form.quotes.quotesOtherPageListSize");
             // There is one slot per other page name. A slot stays null until rows are moved there
             // or restored into it.
-            otherPageListValues = new ArrayList[otherPageList.length];
+            otherPageListValues = otherPageList != null ? new ArrayList[otherPageList.length] : null;
             Object[] ov = (Object[]) saved.getSerializable("atws.form.quotes.quotesOtherPageListValues");
             if (ov != null && ov.length > 0) {
                 restoreOtherPages(ov);
