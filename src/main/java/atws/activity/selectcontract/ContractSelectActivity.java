@@ -393,7 +393,7 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
                 if (issuerSpinner != null) {
                     issuerSpinner.setChoices(controller.getKeyOptions(), controller.getContractsKey());
                 }
-                if (controller.getContractsKey() == null) {
+                if (controller.getContractsKey() == null && issuerSpinner != null) {
                     controller.setContractsKey(issuerSpinner.getSelectedValue());
                 }
 
@@ -408,7 +408,7 @@ public class ContractSelectActivity extends SelectContractBaseActivity {
                     // the current filter JSON.
                     if (bondFilterSpinners.containsKey(key)) {
                         bondFilterSpinners.get(key).setChoices(valueList, valueList.getDefaultValue());
-                    } else {
+                    } else if (!Logger.isEmpty(values)) {
                         final ContractSpinner<BondFilteringCommand.FilterValue<String>> spinner = new SpinnerBuilder<BondFilteringCommand.FilterValue<String>>()
                                 .createSpinner(filter.getDisplayText(), "BOND_FILTER", valueList, null, bondFilterListener, this);
                         bondFilterSpinners.put(key, spinner);
