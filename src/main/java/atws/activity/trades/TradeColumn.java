@@ -85,7 +85,8 @@ public abstract class TradeColumn extends TableColumn implements CellValueProvid
 
     @Override
     public Object getValue(TableRow aRow) {
-        // Non-trade rows have no value.
-        return aRow instanceof TradesTableRow ? getCellValue((TradesTableRow) aRow) : null;
+        // Non-trade rows, and rows without a trade, have no value.
+        return aRow instanceof TradesTableRow && ((TradesTableRow) aRow).getTrade() != null
+                ? getCellValue((TradesTableRow) aRow) : null;
     }
 }
