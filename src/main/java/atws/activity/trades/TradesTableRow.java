@@ -143,7 +143,7 @@ public class TradesTableRow extends TableRow implements TradeRowData, TextResolv
 
     @Override
     public String toString() {
-        return "TradesTableRow[" + getDisplayName() + ", TradeRow=" + isTradeRow() + "]";
+        return "TradesTableRow[" + getLabel() + ", TradeRow=" + isTradeRow() + "]";
     }
 
     public boolean isTradeRow() {
