@@ -303,15 +303,18 @@ public abstract class WebDrivenSubscription<T extends Activity> extends BaseActi
 
             final int timeout = data.getInt("timeout");
 
-            m_httpRequestTask = new HttpRequestTask();
+            final HttpRequestTask task = new HttpRequestTask();
+            m_httpRequestTask = task;
 
             // cancel the request if it is still running after the timeout
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (m_httpRequestTask != null && !m_httpRequestTask.isCancelled()) {
-                        m_httpRequestTask.cancel(true);
-                        m_httpRequestTask = null;
+                    if (!task.isCancelled()) {
+                        task.cancel(true);
+                        if (m_httpRequestTask == task) {
+                            m_httpRequestTask = null;
+                        }
                     }
                 }
             }, timeout);
