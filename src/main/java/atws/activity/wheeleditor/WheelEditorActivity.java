@@ -43,9 +43,9 @@ public abstract class WheelEditorActivity<T> extends BaseActivity<WheelEditorCon
     private Runnable okAction = new Runnable() {
         @Override
         public void run() {
-            // No intent is attached, so the caller gets RESULT_OK without the result extra and the
-            // wheel value is dropped.
-            setResult(Activity.RESULT_OK);
+            // No intent is attached; the caller gets RESULT_CANCELED and the wheel value is
+            // dropped.
+            setResult(Activity.RESULT_CANCELED);
             finish();
         }
     };
