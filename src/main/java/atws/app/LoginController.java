@@ -1401,6 +1401,10 @@ public class LoginController extends BaseActivity<Activity> implements LoginList
         }
 
         private void resetMessage() {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             messageText = StringResources.getString(R.string.CONNECTING);
             subMessage = null;
             deadline = -1;
