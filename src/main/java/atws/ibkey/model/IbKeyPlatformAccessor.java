@@ -140,9 +140,7 @@ public class IbKeyPlatformAccessor implements IBKeyLogger {
 
     @Override
     public int getAuthLevel() {
-        if (cachedAuthLevel == -1) {
-            cachedAuthLevel = computeAuthLevel();
-        }
+        cachedAuthLevel = computeAuthLevel();
         return cachedAuthLevel;
 
     }
