@@ -95,9 +95,14 @@ public class PreauthorizeAction extends IbKeyActionThread {
             @Override
             public void onBooleanString(boolean result, String string) {
                 logger.info("***preauthorizeDebitCard() success; result=" + result + "; expiration=" + string);
-                // A non-numeric expiration string throws NumberFormatException here, and no result
-                // is stored for it.
-                long expirationTime = Long.parseLong(string);
+                // A missing or non-numeric expiration string is stored as -1.
+                long expirationTime;
+                try {
+                    expirationTime = Long.parseLong(string);
+                } catch (NumberFormatException e) {
+                    logger.error("***preauthorizeDebitCard() unparsable expiration=" + string);
+                    expirationTime = -1;
+                }
                 PreauthorizeResult actionResult = new PreauthorizeResult(expirationTime);
                 notifyResult(actionResult);
             }
