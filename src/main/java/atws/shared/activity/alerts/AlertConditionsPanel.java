@@ -210,6 +210,12 @@ public class AlertConditionsPanel extends OrderFieldEditor {
 
     public void removeCondition(int index) {
         rowManager.removeRow(index);
+        selectedRows.remove(Integer.valueOf(index));
+        for (int i = 0; i < selectedRows.size(); i++) {
+            if (selectedRows.get(i) > index) {
+                selectedRows.set(i, selectedRows.get(i) - 1);
+            }
+        }
         getCallback().onChanged(this, 3);
     }
 
@@ -242,6 +248,9 @@ public class AlertConditionsPanel extends OrderFieldEditor {
 
         private void setEditMode(boolean editMode) {
             this.editMode = editMode;
+            for (int i = 0; i < container.getChildCount(); i++) {
+                ViewUtils.setDisabled((ImageButton) container.getChildAt(i).findViewById(IdRes.delete_icon), !editMode);
+            }
         }
 
         private void setReadOnly(boolean readOnly) {
@@ -276,6 +285,9 @@ public class AlertConditionsPanel extends OrderFieldEditor {
             // The new last row is given modifier "n" and redrawn, so the trailing row never keeps
             // a modifier set by addRow.
             int size = rows.size();
+            if (index == 0 && size > 0) {
+                container.getChildAt(0).findViewById(IdRes.separator).setVisibility(View.GONE);
+            }
             if (size > 0) {
                 ConditionInfoParcelableWrapper lastItem = rows.get(size - 1);
                 View view = container.getChildAt(size - 1);
@@ -316,7 +328,7 @@ public class AlertConditionsPanel extends OrderFieldEditor {
             container.addView(row);
 
             ImageButton deleteIcon = setupDeleteButton(wrapper, row);
-            // The delete icon is disabled outside edit mode; setEditMode alone does not change
+            // The delete icon is disabled outside edit mode; setEditMode also updates the
             // icons of rows that already exist.
             ViewUtils.setDisabled(deleteIcon, !editMode);
         }
@@ -430,7 +442,7 @@ public class AlertConditionsPanel extends OrderFieldEditor {
                 View row = container.getChildAt(i);
                 final TextView firstString = (TextView) row.findViewById(IdRes.text_view_condition);
                 // Passing the current typeface keeps the font family and changes only the style.
-                firstString.setTypeface(firstString.getTypeface(), selectedRows.contains(i) && hasSelectionType ? Typeface.ITALIC : Typeface.NORMAL);
+                firstString.setTypeface(Typeface.create(firstString.getTypeface(), selectedRows.contains(i) && hasSelectionType ? Typeface.ITALIC : Typeface.NORMAL));
             }
         }
     }
