@@ -67,6 +67,7 @@ public abstract class AlertEditorBase extends AlertsEditor {
         @Override
         public void onFailure() {
             Logger.error(MessageBuilder.concat("[alertId=", String.valueOf(alertId) + "]", getController().getErrorMessage()));
+            dismissDialog(progressDialog());
             errorReporter().report("Details are not loaded: " + getController().getErrorMessage(), host().errorContext);
         }
     };
