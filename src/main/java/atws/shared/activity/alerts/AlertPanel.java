@@ -528,7 +528,7 @@ public abstract class AlertPanel extends ArrayList<OrderFieldEditor> {
     public void resetAndLoad(ConditionData alert) {
         // Clearing every selection first makes loadAlert rebind all editors.
         for (OrderFieldEditor editor : this) {
-            editor.setReadOnly(true);
+            editor.setReadOnly(false);
         }
         clearSelectionsAll();
         loadAlert(alert);
