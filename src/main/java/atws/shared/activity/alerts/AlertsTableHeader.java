@@ -1,5 +1,6 @@
 package atws.shared.activity.alerts;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -40,14 +41,18 @@ public class AlertsTableHeader extends TableColumn {
 
         @Override
         public void bindRow(TableRow tableRow) {
-            // Placeholder rows and rows that are not AlertRow leave the views as they were, so a
-            // recycled holder keeps its previous content.
+            // Placeholder rows and rows that are not AlertRow clear the views, so a
+            // recycled holder does not keep its previous content.
             if (tableRow instanceof AlertRow && !tableRow.isPlaceholder()) {
                 AlertRow row = (AlertRow) tableRow;
                 statusView.setBackgroundColor(row.getStatusBackgroundColor());
                 statusView.setTextColor(row.getStatusTextColor());
                 statusView.setText(row.getStatusText());
                 nameView.setText(row.getName());
+            } else {
+                statusView.setBackgroundColor(Color.TRANSPARENT);
+                statusView.setText("");
+                nameView.setText("");
             }
         }
     }
