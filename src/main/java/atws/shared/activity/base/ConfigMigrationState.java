@@ -68,12 +68,14 @@ public class ConfigMigrationState extends BaseActivity.ActivityTask {
         final Control control = getConnectionState();
         if (!control.isConnected()) {
             Logger.log("mapProdToPaper-ConfigMigrationState: finishing due disconnect", true);
+            onDone.run();
 
         } else {
             LoginData loginData = ServiceLocator.getAppController().getLoginData();
 
             if (loginData == null) {
                 Logger.log("mapProdToPaper-ConfigMigrationState: finishing due no login parameters", true);
+                onDone.run();
             } else {
                 LoginParams params = loginData.getParams();
 
@@ -116,17 +118,17 @@ public class ConfigMigrationState extends BaseActivity.ActivityTask {
                         onDone.run();
                     } else {
 
-                        if (!prodStorage.getFlag("PAPER_USER_LOGGED_IN_AS_APPLICANT")) {
+                        if (!paperStorage.getFlag("PAPER_USER_LOGGED_IN_AS_APPLICANT")) {
                             Logger.debug(String.format("mapProdToPaper-ConfigMigrationState: no user's settings migrate needed from PAPER config due user %s wasn't logged as APPLICANT", paperEncrypted));
                             // Long.MAX_VALUE is the value this class uses for a missing timestamp.
                             // It is also the default for absent keys and the result of failed
                             // cloud lookups.
                             timestamps.localConfigTime = Long.MAX_VALUE;
                         } else {
-                            timestamps.localConfigTime = prodStorage.getLong("WATCH_LIST_CHANGE_TIMESTAMP", Long.MAX_VALUE);
+                            timestamps.localConfigTime = paperStorage.getLong("WATCH_LIST_CHANGE_TIMESTAMP", Long.MAX_VALUE);
                             Logger.debug(String.format("mapProdToPaper-ConfigMigrationState: needs to check user's settings migration, since under PAPER user %s was logged as APPLICANT, it's watchlist timestamp=%s", paperEncrypted, dateFormat.format(new Date(timestamps.localConfigTime))));
                         }
-                        timestamps.liveConfigTime = paperStorage.getLong("WATCH_LIST_CHANGE_TIMESTAMP", Long.MAX_VALUE);
+                        timestamps.liveConfigTime = prodStorage.getLong("WATCH_LIST_CHANGE_TIMESTAMP", Long.MAX_VALUE);
 
                         // User settings are handled synchronously, whatever the timestamps say.
                         // The watchlist step follows on the cloud worker.
@@ -149,7 +151,7 @@ public class ConfigMigrationState extends BaseActivity.ActivityTask {
                                     //in case when secureSession is not available we will compare timestamps between cached and locally stored watchlists only.
                                     migrateWatchlist(null, timestamps.selectSource(), prodStorage, paperStorage, null, null);
                                 } else {
-                                    CloudStorage paperCloud = CloudStorage.create(prodUserEncrypted, control.getTokenA(), control.getTokenB(), control.getTokenC(), true);
+                                    CloudStorage paperCloud = CloudStorage.create(paperEncrypted, control.getTokenA(), control.getTokenB(), control.getTokenC(), true);
 
                                     final String syncKey = WatchlistConfig.getFileNameForDevice(WatchlistConfig.getDeviceType());
                                     Logger.debug("mapProdToPaper-ConfigMigrationState: getting sync timestamp for " + syncKey);
@@ -298,8 +300,8 @@ public class ConfigMigrationState extends BaseActivity.ActivityTask {
                 paperStorage.copyTo(prodStorage, UserPersistentStorage.quoteKeys);
             } else if (source == WatchlistTimestamps.WatchlistSource.PAPER_CLOUD) {
                 if (paperCloud != null) {
-                    // Both cloud sources write the downloaded watchlists into paperStorage.
-                    paperCloud.fetch(key, new WatchlistDownloadHandler(paperStorage, onDone));
+                    // Both cloud sources write the downloaded watchlists into prodStorage.
+                    paperCloud.fetch(key, new WatchlistDownloadHandler(prodStorage, onDone));
                     taskDone = false;
                 } else {
                     Logger.warn(String.format("mapProdToPaper-ConfigMigrationState: failed %s migration since cloud isn't available. ", source));
@@ -307,7 +309,7 @@ public class ConfigMigrationState extends BaseActivity.ActivityTask {
 
             } else if (source == WatchlistTimestamps.WatchlistSource.LIVE_CLOUD) {
                 if (prodCloud != null) {
-                    prodCloud.fetch(key, new WatchlistDownloadHandler(paperStorage, onDone));
+                    prodCloud.fetch(key, new WatchlistDownloadHandler(prodStorage, onDone));
                     taskDone = false;
                 } else {
                     Logger.warn(String.format("mapProdToPaper-ConfigMigrationState: failed %s migration since cloud isn't available. ", source));

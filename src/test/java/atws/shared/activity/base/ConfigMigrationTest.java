@@ -89,8 +89,8 @@ public class ConfigMigrationTest {
     }
 
     /**
-     * The watchlists of an applicant's paper login: the paper watchlists are taken only when the kept timestamp
-     * is newer than the paper one by more than ten seconds.
+     * The watchlists of an applicant's paper login: the paper watchlists are taken only when the paper timestamp
+     * is newer than the prod one by more than ten seconds.
      */
     @Test
     public void watchlistsMoveOnlyWhenNewerBeyondTheTolerance() throws Exception {
@@ -99,16 +99,16 @@ public class ConfigMigrationTest {
             Application app = loggedInWithPaperUser();
             long paperTime = 1_700_000_000_000L;
             PrefsStorage paper = config(app, "alicepaper");
-            paper.put("WATCH_LIST_CHANGE_TIMESTAMP", paperTime);
             paper.put("quotes", "paper pages");
+            paper.put("PAPER_USER_LOGGED_IN_AS_APPLICANT", true);
             PrefsStorage prod = config(app, "alice");
-            prod.put("PAPER_USER_LOGGED_IN_AS_APPLICANT", true);
+            prod.put("WATCH_LIST_CHANGE_TIMESTAMP", paperTime);
 
-            prod.put("WATCH_LIST_CHANGE_TIMESTAMP", paperTime + 5000);
+            paper.put("WATCH_LIST_CHANGE_TIMESTAMP", paperTime + 5000);
             migrate();
             assertFalse(prod.contains("quotes"));
 
-            prod.put("WATCH_LIST_CHANGE_TIMESTAMP", paperTime + 20000);
+            paper.put("WATCH_LIST_CHANGE_TIMESTAMP", paperTime + 20000);
             migrate();
             assertEquals("paper pages", prod.getString("quotes", null));
         } finally {
