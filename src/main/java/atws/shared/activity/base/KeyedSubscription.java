@@ -72,6 +72,9 @@ public abstract class KeyedSubscription<T extends Activity, Key, Param> {
         if (newKey != null && (!Logger.areEqual(newKey, key) || !subscribed)) {
             // Reached only for a non-null key that differs from the current one, or for any
             // non-null key while unsubscribed. A null newKey changes nothing, not even param.
+            if (subscribed) {
+                unsubscribe(key);
+            }
             this.key = newKey;
             this.param = param;
             // Before resume(), the new key and param are only stored; resume() subscribes to them
