@@ -49,7 +49,7 @@ public abstract class InfoButtonLayout extends RelativeLayout {
                     final int messageId = getMessageId();
                     Context context = getContext();
 
-                    if (context instanceof ContextThemeWrapper) {
+                    if (context instanceof ContextThemeWrapper && !(context instanceof Activity)) {
                         context = ((ContextThemeWrapper) context).getBaseContext();
                     }
                     if (context instanceof Activity) {
