@@ -64,6 +64,7 @@ public abstract class OptionQuoteRow extends QuoteRowBase {
     private ChevronView legsChevron;
     private View legsSection;
     private boolean legsExpanded = true;
+    private boolean hasLegs = false;
     private String legsText;
     private TextView legsCount;
     /**
@@ -145,6 +146,7 @@ public abstract class OptionQuoteRow extends QuoteRowBase {
         this.buttonsPanel = buttonsPanel;
 
         if (si.hasLegs()) {
+            hasLegs = true;
             for (Integer integer : legsHiddenIds) {
                 View view = contractData.findViewById(integer);
                 if (view != null) {
@@ -154,6 +156,8 @@ public abstract class OptionQuoteRow extends QuoteRowBase {
             View legs = contractData.findViewById(IdRes.legs_container);
             if (legs != null) {
                 legs.setVisibility(View.VISIBLE);
+            } else {
+                legs = contractData;
             }
             legsDescription = (LinearLayout) legs.findViewById(IdRes.legs_details_description);
             legsText = si.getLegsString();
@@ -168,7 +172,9 @@ public abstract class OptionQuoteRow extends QuoteRowBase {
                     setLegsExpanded(legsExpanded);
                 }
             }
-            legsChevron.setOnClickListener(legsToggleListener);
+            if (legsChevron != null) {
+                legsChevron.setOnClickListener(legsToggleListener);
+            }
 
             View legsDetailsHeader = legs.findViewById(IdRes.legs_details_header);
             if (legsDetailsHeader != null) {
@@ -184,7 +190,7 @@ public abstract class OptionQuoteRow extends QuoteRowBase {
             buttonsPanel.setOptionsVisible(false);
             buttonsPanel.setFuturesVisible(false);
         } else {
-            View stats = contractData.findViewById(hasEarnings ? IdRes.earnings_container : IdRes.option_stats_container);
+            View stats = contractData.findViewById(hasEarnings ? IdRes.option_stats_container : IdRes.earnings_container);
             if (stats != null) {
                 stats.setVisibility(View.GONE);
             }
@@ -357,9 +363,11 @@ public abstract class OptionQuoteRow extends QuoteRowBase {
                 updateLegsDetails(legsList);
             }
         }
-        // Options visibility follows the quote's sec types. Futures visibility stays gated by the
-        // stats flag captured at construction.
-        updateOptionButtons(quote.getSecTypes(), optionStats);
+        // For contracts without legs, options visibility follows the quote's sec types. Futures
+        // visibility stays gated by the stats flag captured at construction.
+        if (!hasLegs) {
+            updateOptionButtons(quote.getSecTypes(), optionStats);
+        }
     }
 
     @Override

@@ -76,4 +76,21 @@ public class OptionQuoteRowTest {
         rows.update(record, 5);
         assertNotEquals(plain, openValue.getCurrentTextColor());
     }
+
+    @Test
+    public void aStockShowsItsEarningsRows() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        StringResources.init(screen.getApplication());
+        screen.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat);
+        screen.setContentView(atws.app.R.layout.contract_details_new);
+        OptionsActions actions = (OptionsActions) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {OptionsActions.class}, (self, method, args) -> null);
+        OptionsButtonsPanel buttons = new OptionsButtonsPanel((ViewGroup) screen.getWindow().getDecorView(), actions);
+        SymbolInfo stock = new SymbolInfo("AAPL", null, null, "SMART", "STK", "APPLE INC", null, null,
+                new ContractId(265598, "SMART"));
+
+        new OptionQuoteRow(screen, stock, buttons, null) { };
+        assertEquals(View.VISIBLE, screen.findViewById(IdRes.earnings_container).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(IdRes.option_stats_container).getVisibility());
+    }
 }
