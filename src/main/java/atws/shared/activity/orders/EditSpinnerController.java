@@ -157,9 +157,9 @@ public class EditSpinnerController extends SpinnerController {
         @Override
         @SuppressWarnings("MagicNumber")
         public boolean onTouch(View aView, MotionEvent aEvent) {
-            // Touches on hidden buttons are ignored. Returning false lets the view still handle
-            // the touch itself.
-            if (aView.getVisibility() == View.VISIBLE) {
+            // Presses on hidden buttons are ignored, but release and cancel are always handled.
+            // Returning false lets the view still handle the touch itself.
+            if (aView.getVisibility() == View.VISIBLE || aEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 switch (aEvent.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
