@@ -64,6 +64,8 @@ public class LabelRowsController {
         if (charges == null || charges.isEmpty()) {
             container.setVisibility(View.GONE);
         } else if (container.getVisibility() == View.GONE) {
+            rows.clear();
+            container.removeAllViews();
             addRows(charges);
             container.setVisibility(View.VISIBLE);
         } else {
