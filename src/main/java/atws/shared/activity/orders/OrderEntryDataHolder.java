@@ -1793,7 +1793,7 @@ public class OrderEntryDataHolder extends ArrayList<OrderFieldEditor<?>> {
             if (Account.isUndefined(account) && requireAccount) {
                 throw new InvalidDataException(StringResources.getString(StringRes.YOU_MUST_SPECIFY_ACCOUNT));
             }
-            accountId = account.id();
+            accountId = account != null ? account.id() : null;
         }
         String tifCode = tifCode(tifItem);
         // Hidden editors send null. A limit price or limit offset equal to Double.MAX_VALUE also
