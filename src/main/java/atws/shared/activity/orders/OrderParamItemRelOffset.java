@@ -26,9 +26,9 @@ public class OrderParamItemRelOffset extends OrderParamItemPrice {
 
    @Override
    public void bindOrderValue(Object topValue) {
-      // Binding reads the row's limit value; a null value ends up as the "no price" value through
+      // Binding reads the row's relative offset value; a null value ends up as the "no price" value through
       // setValueFrom.
-      setValueFrom(((OrderRow) topValue).getLimitValue());
+      setValueFrom(((OrderRow) topValue).getPctChange());
    }
 
    @Override
