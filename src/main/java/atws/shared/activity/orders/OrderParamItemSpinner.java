@@ -54,7 +54,7 @@ public abstract class OrderParamItemSpinner<T> extends OrderFieldEditor<T> {
             TextView textView = (TextView) view;
             // Every position shows the current value's text, so the closed spinner reflects
             // getValue() and not the row at that position.
-            textView.setTypeface(textView.getTypeface(), isBold() ? Typeface.ITALIC : Typeface.NORMAL);
+            textView.setTypeface(Typeface.create(textView.getTypeface(), isBold() ? Typeface.BOLD : Typeface.NORMAL));
 
             final T value = getValue();
             textView.setText(formatValue(value));
@@ -78,8 +78,8 @@ public abstract class OrderParamItemSpinner<T> extends OrderFieldEditor<T> {
          public void run() {
             // Remember selection
             setItems(items);
-            // The previous selection is matched against each entry's formatted text, so it is
-            // found only when the selected item equals that string.
+            // The previous selection is matched against each entry and against the entry's
+            // formatted text.
             final Object prevEntry = getSpinner().getSelectedItem();
             boolean found = false;
             // Notifications are suspended during the rebuild and sent once by
@@ -91,7 +91,7 @@ public abstract class OrderParamItemSpinner<T> extends OrderFieldEditor<T> {
                for (final T entry : OrderParamItemSpinner.this.items) {
                   final String textValue = formatValue(entry);
                   adapter.add(entry);
-                  if (!found && textValue.equals(prevEntry)) {
+                  if (!found && (entry.equals(prevEntry) || textValue.equals(prevEntry))) {
                      selectItem(entry);
                      found = true;
                   }
