@@ -78,10 +78,10 @@ public class OrderParamItemTrailingAmountUnit extends OrderParamItemDropDown {
    public void bindOrderValue(Object topValue) {
       Object unit = ((OrderRow) topValue).getTrailingUnit();
       final String text = unit != null ? unit.toString() : "";
-      // A missing unit selects "amt". The display text is then overwritten with the raw text,
-      // which can be empty.
-      setValue(GeneralUtils.isNotEmpty(text) ? text : "amt");
-      getDisplayView().setText(text);
+      // A missing unit selects "amt". The display text is then set to the selected unit.
+      final String value = GeneralUtils.isNotEmpty(text) ? text : "amt";
+      setValue(value);
+      getDisplayView().setText(value);
       setValueEnabled(!parent.isRelativeNoPreview());
    }
 
