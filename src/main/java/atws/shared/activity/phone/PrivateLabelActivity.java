@@ -128,7 +128,12 @@ public class PrivateLabelActivity extends LinkListActivity {
             public void onError(String message) {
                 Logger.warning("requestPrivateLabelInfo.failed: " + message);
                 // On failure the list is emptied rather than left with earlier entries.
-                setItems(new ObjectList());
+                runInUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setItems(new ObjectList());
+                    }
+                });
             }
         });
     }
