@@ -105,11 +105,11 @@ public class QuotesPageTracker {
 
     public boolean addPage(String title) {
 
-        // A new page becomes current. The "q" fallback name stays unless the caller renames the
-        // page.
+        // A new page becomes current. An empty title leaves the page unnamed unless the caller
+        // renames the page.
         if (pages.size() < MAX_PAGES) {
             if (Logger.isEmpty(title))
-                title = "q";
+                title = "";
             pages.add(new QuotePage(title, false));
             currentIndex = pages.size() - 1;
             return true;
