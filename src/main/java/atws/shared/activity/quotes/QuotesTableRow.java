@@ -122,6 +122,7 @@ public class QuotesTableRow extends BaseTableRow implements TextResolver, TableR
 
                 @Override
                 public void onFailure(String error) {
+                    listener.onEvent(record);
                 }
             }, null);
         }
