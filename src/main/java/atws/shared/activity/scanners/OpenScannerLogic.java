@@ -70,7 +70,7 @@ public abstract class OpenScannerLogic<T extends ScannerTable> {
 		} else {
 			int index = (rows.size() > 0) ? rows.indexOfKey(scannerName, instrument) : -1;
 			if (rows.size() == 0 || index < 0) {
-				Logger.error(index < 0
+				Logger.error(rows.size() > 0
 						? MessageBuilder.concat("Open scanner not found! name=", scannerName, " instrument=", instrument)
 						: "Scanners model is empry.");
 				finishWithError();
