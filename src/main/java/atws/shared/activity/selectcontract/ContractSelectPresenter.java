@@ -629,7 +629,7 @@ public class ContractSelectPresenter extends AbstractContractCache {
 
 	public void clearMultiplierFilter() {
 		multiplierOptions = null;
-		filterClass = null;
+		filterMultiplier = null;
 	}
 
 	/**
@@ -736,7 +736,7 @@ public class ContractSelectPresenter extends AbstractContractCache {
 		if (Logger.isEmpty(key)) {
 			key = EMPTY_FILTER_KEY;
 		}
-		Hashtable<String, ObjectList> strikes = groupByExchange(details.getItems());
+		Hashtable<String, ObjectList> strikes = details != null ? groupByExchange(details.getItems()) : new Hashtable<String, ObjectList>();
 		// Adding to an existing entry keeps its strike lists. A new entry starts with no calls or
 		// puts.
 		if (entry != null) {
@@ -768,9 +768,9 @@ public class ContractSelectPresenter extends AbstractContractCache {
 		statusMessage = null;
 		if (strikes != null && !strikes.isEmpty()) {
 
-			// An existing expiry and contract are kept. Otherwise the first Hashtable key is
-			// taken, whose order is not the insertion order.
-			if (selectedExpiry == null) {
+			// An existing expiry that is still listed and the contract are kept. Otherwise the first
+			// Hashtable key is taken, whose order is not the insertion order.
+			if (selectedExpiry == null || !strikes.containsKey(selectedExpiry)) {
 				selectedExpiry = strikes.keys().nextElement();
 			}
 			ObjectList options = strikes.get(selectedExpiry);

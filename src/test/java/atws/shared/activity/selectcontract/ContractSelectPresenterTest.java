@@ -101,4 +101,16 @@ public class ContractSelectPresenterTest {
         assertTrue(presenter.isStrikesEmpty());
         assertNull(presenter.getStrike());
     }
+
+    /** Clearing the multiplier filter drops the multiplier and keeps the trading-class filter. */
+    @Test
+    public void clearingTheMultiplierFilterKeepsTheTradingClass() {
+        StringResources.init(RuntimeEnvironment.getApplication());
+        ContractSelectPresenter presenter = new ContractSelectPresenter(new Screen());
+        presenter.setFilterTradingClass("SPXW");
+        presenter.setFilterMultiplier("100");
+        presenter.clearMultiplierFilter();
+        assertNull(presenter.getFilterMultiplier());
+        assertEquals("SPXW", presenter.getFilterTradingClass());
+    }
 }
