@@ -253,7 +253,8 @@ public final class WatchlistConfig {
     private static final void exportToCloud(final SyncCallback callback /* nullable */) {
         final ActivityTracker config = UserPersistentStorage.getInstance();
         if (config == null) {
-            callback.onFailure();
+            if (callback != null)
+                callback.onFailure();
             return;
         }
 
@@ -284,7 +285,8 @@ public final class WatchlistConfig {
             contentBytes = ConfigWriter.write(storable);
         } catch (Exception e) {
             Logger.error("Error generating config file content", e);
-            callback.onFailure();
+            if (callback != null)
+                callback.onFailure();
             return;
         }
 
