@@ -84,8 +84,9 @@ public class DoubleWheelEditor extends OrderNumericItem {
     protected Intent createLaunchIntent(Activity activity) {
         Intent intentln = new Intent(activity, ServiceLocator.getActivityClassProvider().getActivity());
         intentln.putExtra("atws.activity.wheeleditor.hasMktData", true);
+        final Double curvalue = (Double) getValue();
         intentln.putExtra("atws.activity.wheeleditor.intwheelcurvalue", new DoubleInitValues(getOrder().getFragmentTag(),
-                StringResources.getString(AppResources.StringRes.WHEEL_CONFIRMATION_ORDER), (Double)getValue(), step));
+                StringResources.getString(AppResources.StringRes.WHEEL_CONFIRMATION_ORDER), curvalue != null ? curvalue : 0d, step));
         return intentln;
     }
 
