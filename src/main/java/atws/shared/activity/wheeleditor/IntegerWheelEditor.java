@@ -161,11 +161,12 @@ public abstract class IntegerWheelEditor extends OrderField<Integer> {
     @Override protected Intent createLaunchIntent(final Activity context) {
         final Intent intent = new Intent(context, ServiceLocator.getActivityClassProvider().getIntegerWheelClass());
         intent.putExtra("atws.activity.wheeleditor.hasMktData", true);
-        // Unlike createInitValues, this passes getValue() as is, even when it is null or the unset
-        // marker. It also adds the order context step and the confirmation text.
+        // Unlike createInitValues, this passes getValue() as is, even when it is the unset marker;
+        // only a null value is passed as 0. It also adds the order context step and the confirmation text.
+        final Integer val = getValue();
         intent.putExtra("atws.activity.wheeleditor.intwheelcurvalue", new IntegerInitValues(
                 getOrderContext().getStepValue(),
-                StringResources.getString(AppResources.StringRes.WHEEL_CONFIRMATION_ORDER), getValue(), getWheelRange()));
+                StringResources.getString(AppResources.StringRes.WHEEL_CONFIRMATION_ORDER), val != null ? val : 0, getWheelRange()));
         return intent;
     }
 
