@@ -225,7 +225,9 @@ public abstract class BaseClient implements AppController {
 
     public void initialize(Context context) {
         tokenManager.init(context);
-        keyStore.ensureKeys(context);
+        if (keyStore != null) {
+            keyStore.ensureKeys(context);
+        }
     }
 
     public static boolean dsaEnabled = true;
