@@ -27,11 +27,14 @@ public class GzipCodec extends CodecBase {
     @Override
     public void transform(final InputStream is, final OutputStream os, final ProgressListener listener) {
         OutputStream newOs = wrapOutput(os);
-        copyStream(is, newOs, listener);
-        newOs.flush();
-        // Close writes the gzip trailer and also closes os; flush alone leaves the stream
-        // incomplete.
-        newOs.close();
+        try {
+            copyStream(is, newOs, listener);
+            newOs.flush();
+        } finally {
+            // Close writes the gzip trailer and also closes os; flush alone leaves the stream
+            // incomplete.
+            newOs.close();
+        }
     }
 
     @Override
