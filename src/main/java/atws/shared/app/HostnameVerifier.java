@@ -151,7 +151,7 @@ public class HostnameVerifier {
                             ((X509TrustManager) manager).checkServerTrusted(certChain, authType);
                         } catch (CertificateException e) {
                             Logger.warn("checkServerTrusted error: " + e);
-                            throw new CertificateException("Invalid certificate:" + e.getCause().getMessage(), e);
+                            throw new CertificateException("Invalid certificate:" + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()), e);
                         }
                         return;
                     }
