@@ -177,7 +177,13 @@ public class DsaManager {
             scheduleKey = scheduleKey.substring(1);
         }
 
-        final String decodedStr = DsaManager.decodeBase64(scheduleKey);
+        final String decodedStr;
+        try {
+            decodedStr = DsaManager.decodeBase64(scheduleKey);
+        } catch (IllegalArgumentException e) {
+            log.err("can not decode response: " + scheduleKey);
+            return;
+        }
         log.info(" decodedStr=" + decodedStr);
 
         // If parsing fails the map stays empty, and only the passcode pattern below can still
