@@ -245,7 +245,7 @@ public class FingerprintAuthDialogFragment extends TstBaseFragment {
             };
         }
 
-        // Created once per fragment instance and reused by every startAuthentication() call.
+        // Replaced before each native authenticate() call, since a cancelled signal cannot be reused.
         cancellationSignal = new CancellationSignal();
     }
 
@@ -278,12 +278,14 @@ public class FingerprintAuthDialogFragment extends TstBaseFragment {
 
     @Override public void onResume() {
         super.onResume();
-        // Authentication starts on every resume. onPause() cancels only the SPass identify.
+        // Authentication starts on every resume. onPause() cancels it.
         startAuthentication();
     }
 
     @Override public void onPause() {
         super.onPause();
+        handler.removeCallbacks(restartRunnable);
+        cancellationSignal.cancel();
         cancelIdentify();
     }
 
@@ -325,11 +327,13 @@ public class FingerprintAuthDialogFragment extends TstBaseFragment {
         try {
             // no encryption flow: the crypto object only wraps a null cipher
             FingerprintManagerCompat.CryptoObject cryptoObject = new FingerprintManagerCompat.CryptoObject((Cipher) null);
+            this.cancellationSignal = new CancellationSignal();
             this.fingerprintManager.authenticate(cryptoObject, 0, this.cancellationSignal, this.authCallback, null);
             logMessage("Started", true);
         } catch (Exception e) {
             getLogger().err("Failed!", e);
             reportFailure(StringResources.getString(R.string.AUTH_FAILED));
+            dismiss();
         }
     }
 
@@ -348,6 +352,7 @@ public class FingerprintAuthDialogFragment extends TstBaseFragment {
                 startAuthentication();
             } else {
                 reportFailure(StringResources.getString(R.string.NO_PERMISSION));
+                dismiss();
             }
         }
     }
