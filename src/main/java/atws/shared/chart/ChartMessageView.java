@@ -66,7 +66,7 @@ public class ChartMessageView extends View {
         lines.clear();
         if (Logger.isNotEmpty(message)) {
             // Wraps on spaces. A line is emitted when adding the next word would exceed the width
-            // while the line so far fits. For example, "ab cd ef" with room for "ab cd " but not
+            // and the line so far is not empty. For example, "ab cd ef" with room for "ab cd " but not
             // "ab cd ef " gives "ab cd " and "ef". A single word wider than the width is never
             // split and overflows.
             if (paint.measureText(message) > width) {
@@ -75,7 +75,7 @@ public class ChartMessageView extends View {
                 String[] words = message.split(" ");
                 for (int i = 0; i < words.length; i++) {
                     currStringBuilder.append(words[i]).append(" ");
-                    if (paint.measureText(currLine) <= width && paint.measureText(currStringBuilder.toString()) > width) {
+                    if (currLine.length() > 0 && paint.measureText(currStringBuilder.toString()) > width) {
                         lines.add(currLine);
                         currLine = words[i];
                         // the wrapped word starts the next line
