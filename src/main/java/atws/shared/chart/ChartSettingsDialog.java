@@ -109,7 +109,7 @@ public class ChartSettingsDialog extends BottomSheetDialog {
                     timePeriodList.setSelected(null);
                     // A bar-size choice forces BAR_SIZE mode unless the current mode already takes
                     // a bar-size key.
-                    if (!ChartPainter.isBarSizeKey(mode.getKey())) {
+                    if (mode == null || !ChartPainter.isBarSizeKey(mode.getKey())) {
                         mode = ChartPainter.BAR_SIZE;
                         updateMode();
                     }
@@ -134,7 +134,7 @@ public class ChartSettingsDialog extends BottomSheetDialog {
                     SettingsChangeListener settings = dataSource.getChartSettings();
                     // The mode drops to PERIOD only when it is a bar-size mode and the period is
                     // not valid for this key.
-                    if (ChartPainter.isBarSizeKey(mode.getKey()) && !settings.isPeriodValid(key, item)) {
+                    if (mode != null && ChartPainter.isBarSizeKey(mode.getKey()) && !settings.isPeriodValid(key, item)) {
                         mode = ChartPainter.PERIOD;
                         updateMode();
                     }
@@ -297,7 +297,7 @@ public class ChartSettingsDialog extends BottomSheetDialog {
             String key = dataSource.getSettingsKey();
             SettingsChangeListener settings = dataSource.getChartSettings();
             String period = (String) timePeriodList.getSelected();
-            if (!ChartPainter.isPeriodMode(mode)) {
+            if (ChartPainter.isPeriodMode(mode)) {
                 String barSize = (String) barSizeList.getSelected();
                 if (period == null && barSize != null) {
                     period = PeriodTranslator.toPeriod(barSize);
