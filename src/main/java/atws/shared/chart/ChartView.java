@@ -1011,7 +1011,7 @@ public class ChartView extends ImageView {
 
                 float minPageSize = dragState.getMinPageSize();
                 if (minPageSize != 0) {
-                    minZoom = Math.max(minZoom, minPageSize);
+                    minZoom = Math.min(minZoom, minPageSize / screenBarSize);
                 }
 
                 if (screenBarSize < MAX_ZOOM_PX) {
