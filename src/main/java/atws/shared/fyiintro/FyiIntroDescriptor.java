@@ -131,6 +131,9 @@ public abstract class FyiIntroDescriptor {
     public void resetToShowAfter(long timeToShowAfter) {
         setInitialDisplayTime(timeToShowAfter);
         setRead(false);
+        if (state == State.DONE) {
+            setState(State.STATE_CAN_BE_SHOWN);
+        }
         Logger.log("FYI intro " + getId() + " has been reset to be shown after " + new Date(timeToShowAfter),
                 true);
     }
