@@ -159,7 +159,9 @@ public class GcmRegistrationService extends IntentService {
     public static boolean addListener(GcmAvailabilityListener listener) {
         synchronized (pendingSenderIds) {
             if (!pendingSenderIds.isEmpty()) {
-                GcmRegistrationService.listeners.add(listener);
+                synchronized (listeners) {
+                    GcmRegistrationService.listeners.add(listener);
+                }
                 return true;
             }
             return false;
