@@ -105,6 +105,7 @@ public abstract class ListStorage<T> implements Persistable, SerializableItem {
                      fields.add(value);
                 } catch (Exception e) {
                     Logger.error(String.format("Failed to decode '%s' item '%s'", getName(), item), e);
+                    fields.add(null);
                 }
             }
 
