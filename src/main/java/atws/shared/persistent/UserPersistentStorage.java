@@ -66,7 +66,7 @@ public class UserPersistentStorage extends PersistentStorage implements Activity
 
     private final PrefsStorage storage;
 
-    private Vector<PersistentQuotesPage> quotePages = new Vector<>();
+    private volatile Vector<PersistentQuotesPage> quotePages = new Vector<>();
 
     private final Map<String, ContractDetails> quoteCache = new HashMap<>();
     private LastReadBulletin lastReadBulletin;
