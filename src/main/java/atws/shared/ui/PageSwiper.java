@@ -245,13 +245,14 @@ public abstract class PageSwiper<T extends QuotesTable> implements Clearable {
             flipper.setInAnimation(slideIn);
             flipper.setOutAnimation(slideOut);
             final View view = this.flipper.getCurrentView();
-            setupAnimationEnd(slideIn, view, callback, page);
             this.flipper.showNext();
+            setupAnimationEnd(slideIn, view, callback, page);
         } else if (index < flipper.getChildCount()) {
             flipper.setInAnimation(slideIn);
             flipper.setOutAnimation(slideOut);
-            setupAnimationEnd(slideIn, flipper.getCurrentView(), callback, page);
+            final View view = flipper.getCurrentView();
             flipper.setDisplayedChild(index);
+            setupAnimationEnd(slideIn, view, callback, page);
         } else {
             Logger.error("PageSwiper.showOtherPage() no new page to switch: we had " + flipper.getChildCount() + " children and attempted to switch to " + index, true);
             finishSwitch(null, callback, page);
