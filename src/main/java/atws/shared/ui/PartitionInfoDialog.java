@@ -3,6 +3,7 @@ package atws.shared.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,7 +83,7 @@ public class PartitionInfoDialog extends BaseDialog {
                                 String partition = (marketLink2 != null) ? "<a href=\"" + marketLink2.getUrl() + "\">" + StringResources.get(AppResources.StringRes.ACCOUNT_PARTITIONS) + "</a>" : partitionName;
                                 messageTextView.setClickable(true);
                                 messageTextView.setText(ViewUtils.fromHtml(StringResources.format(AppResources.StringRes.PARTITIONS_INFO_MESSAGE, "<br/><br/>", partition, marketplace)));
-                                messageTextView.setMovementMethod(null);
+                                messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
                             }
                         });
                     }
