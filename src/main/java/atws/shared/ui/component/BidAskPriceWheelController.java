@@ -115,6 +115,7 @@ public class BidAskPriceWheelController extends OrderView implements BidAskData 
         // Stops live quote updates when the drop-down closes.
         if (quoteSource != null && chainListener != null) {
             quoteSource.removeListener(chainListener);
+            chainListener = null;
         }
     }
 
