@@ -82,8 +82,8 @@ public class ChevronDrawable2 extends Drawable {
         int chevronX = left + width / 2;
         int chevronY = top + height / 16;
 
-        // The direction is inverted: pointingUp draws a DOWN chevron.
-        final ChevronDrawable.Direction chevronDirection = pointingUp ? ChevronDrawable.Direction.DOWN : ChevronDrawable.Direction.UP;
+        // pointingUp draws an UP chevron, otherwise a DOWN one.
+        final ChevronDrawable.Direction chevronDirection = pointingUp ? ChevronDrawable.Direction.UP : ChevronDrawable.Direction.DOWN;
         shapeDrawable.setDirection(chevronDirection);
         shapeDrawable.setBounds(chevronX - x, chevronY - y, chevronX + x, chevronY + y);
         shapeDrawable.draw(canvas);
