@@ -49,6 +49,7 @@ public class HorizontalDivider extends TextView {
         float viewCenterY = getMeasuredHeight() / 2;
         float viewWidth = getMeasuredWidth();
         float viewCenterX = viewWidth / 2;
+        paint.setTextSize(textSize);
         float textCenter = paint.measureText(text) / 2;
 
         paint.setColor(lineColor);
