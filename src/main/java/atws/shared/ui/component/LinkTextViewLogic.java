@@ -85,7 +85,8 @@ public class LinkTextViewLogic {
         if (context instanceof Activity) {
             openUrl((Activity) context, span.getURL());
         } else {
-            if (context instanceof ContextWrapper) {
+            if (context instanceof ContextWrapper
+                    && ((ContextWrapper) context).getBaseContext() instanceof Activity) {
                 openUrl((Activity)(((ContextWrapper) context).getBaseContext()), span.getURL());
             }
         }
