@@ -53,7 +53,7 @@ public abstract class AuthMessage {
     ByteArrayOutputStream baos = new ByteArrayOutputStream(8000);
     try {
         writeInt(baos, 1);
-        writeInt(baos, 0);
+        writeInt(baos, getMessageType());
         writeInt(baos, 1);
     } catch (Exception e) { Logger.logException(e); }
     
