@@ -271,7 +271,7 @@ final class AesHmacCipher implements MessageCipher {
 			if (hashlen == null) {
 				byte[] tmp = new byte[20]; // only check the last 20bytes, encHash
 				System.arraycopy(encrypted, encrypted.length - 20, tmp, 0, 20);
-				return Arrays.equals(res, tmp);
+				return java.security.MessageDigest.isEqual(res, tmp);
 			} else {
 				System.arraycopy(res, 0, encrypted, hashlen, 20);
 				return true;
