@@ -391,6 +391,7 @@ class DhCipherContext implements CipherContext {
 		Calendar cal = Calendar.getInstance();
 		TimeZone tz = TimeZone.getTimeZone("Europe/London");
 		cal.setTimeZone(tz);
+		sdf1.setTimeZone(tz);
 		cal.setTime(d);
 		return sdf1.format(cal.getTime()) + tz.getID();
 	}
