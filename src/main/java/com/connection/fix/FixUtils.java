@@ -193,7 +193,7 @@ public abstract class FixUtils {
                 int valueLen = value.getBytes().length;
                 while (dataLen != 0 && // for binary fields
                         valueLen != dataLen && reader.hasNext()) {
-                    valueLen += reader.next().getBytes().length;
+                    valueLen += SOH.length() + reader.next().getBytes().length;
                     // still could be detlimiter (rawdata contains SOH)
                 }
                 if (tag == 95) {
