@@ -47,8 +47,10 @@ public class SecureConnectionHandler {
 
 				if (!this.decryptor.isValid() || !this.encryptor.isValid()) {
 					Logger.info(logPrefix + ": Decryptor or Encryptor is not valid");
+					listener.onHandshakeFailed();
+				} else {
+					listener.onHandshakeComplete();
 				}
-				listener.onHandshakeComplete();
 			} else {
 				Logger.debug(logPrefix + ": Cannot init CipherContext for:" + parsed);
 				listener.onCipherReady(result.getStatus());
