@@ -63,7 +63,7 @@ public class PushDispatcher extends ReceiverThread implements SecureConnectionLi
             final String message = new String(data, 0, bufferLength);
             StringTokenizer tok = new StringTokenizer(message, FixUtils.SOH);
             final String encryptedType = tok.nextToken();
-            final String encryptedBody = tok.nextToken();
+            final String encryptedBody = tok.hasMoreTokens() ? tok.nextToken() : "";
 
             tok = new StringTokenizer(encryptedType, "=");
             tok.nextElement();
