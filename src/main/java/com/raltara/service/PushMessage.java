@@ -73,6 +73,14 @@ public class PushMessage implements Serializable {
                 && StringUtils.equals(other.extra, extra);
     }
 
+    @Override
+    public int hashCode() {
+        int result = timestamp != null ? timestamp.hashCode() : 0;
+        result = 31 * result + (target != null ? target.hashCode() : 0);
+        result = 31 * result + (extra != null ? extra.hashCode() : 0);
+        return result;
+    }
+
     public static PushMessage create(String message, String target) {
         // The first argument becomes the target and the second the extra.
         return new PushMessage(MessageType.MESSAGE_FROM_SERVER, message, target);
