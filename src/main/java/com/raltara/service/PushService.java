@@ -200,9 +200,10 @@ public abstract class PushService extends Service {
 
             @Override
             public void run() {
+                PushConnection connection = PushService.this.connection;
                 if (connection != null) {
                     connection.disconnect(error);
-                    connection = null;
+                    PushService.this.connection = null;
                 }
             }
         });
@@ -339,7 +340,7 @@ public abstract class PushService extends Service {
         private void handleDisconnect(ConnectionException error, Connection connection) {
             boolean isDisconnect = false;
 
-            if (connection != null && !connection.isConnected()) {
+            if (connection != null && connection != PushService.this.connection) {
                 if (connection != null && !connection.isConnected()) {
                     broadcastState(connection, ConnectionState.DISCONNECTED);
                 } else {
