@@ -1029,6 +1029,7 @@ public class FixDispatcher extends ReceiverThread implements atws.shared.app.Tws
 
         oldCommandAliases.clear();
         this.loginProcessor = oldDispatcher.loginProcessor;
+        this.promptHandler = oldDispatcher.promptHandler;
         this.portfolioHandler = oldDispatcher.portfolioHandler;
         this.uPortfolioHandler = oldDispatcher.uPortfolioHandler;
         this.marketDataHandler = oldDispatcher.marketDataHandler;
@@ -1239,7 +1240,11 @@ public class FixDispatcher extends ReceiverThread implements atws.shared.app.Tws
             this.timer = FixDispatcher.this.new FixMessageTimeout(requestId, timeout, new Runnable() {
                 @Override
                 public void run() {
-                    TimeoutScheduler.this.timer = null;
+                    synchronized(TimeoutScheduler.this) {
+                        if (TimeoutScheduler.this.timer != null && Logger.equal(requestId, TimeoutScheduler.this.timer.getRequestId())) {
+                            TimeoutScheduler.this.timer = null;
+                        }
+                    }
                     TimeoutScheduler.this.timeoutCommand(requestId);
                 }
             });
