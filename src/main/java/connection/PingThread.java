@@ -38,8 +38,9 @@ public class PingThread extends ThreadBase {
         } else {
             Logger.info(" pingThread is not alive");
         }
-        if (pongTimer != null && pongTimer.isAlive()) {
-            pongTimer.interrupt();
+        CountdownTimer timer = pongTimer;
+        if (timer != null && timer.isAlive()) {
+            timer.interrupt();
             Logger.info(" interrupted pongTimer");
         }
     }
@@ -104,8 +105,9 @@ public class PingThread extends ThreadBase {
                 Logger.info(MessageBuilder.join("heartbeat response: ", response));
                 // Cancelling the timer is the only thing that keeps the connection from being
                 // dropped.
-                if (pongTimer != null) {
-                    pongTimer.interrupt();
+                CountdownTimer timer = pongTimer;
+                if (timer != null) {
+                    timer.interrupt();
                     pongTimer = null;
                 } else {
                     Logger.warning("timer is not set yet");
