@@ -215,6 +215,11 @@ public class ContractId {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return getConid();
+    }
+
     /**
      * Legs match on conid alone. Exchange is ignored, and a null argument gives false.
      */
