@@ -11,7 +11,7 @@ public abstract class TransferProgress {
      */
     private volatile boolean cancelled;
     private volatile Runnable cancelAction;
-    private int progress;
+    private volatile int progress;
 
     public int getProgress() {
         return progress;
@@ -27,7 +27,9 @@ public abstract class TransferProgress {
     public void cancel() {
         // The flag is set before cancelAction runs, so the action already sees isCancelled true.
         cancelled = true;
-        progress = 0;
+        synchronized (this) {
+            progress = 0;
+        }
         if (cancelAction != null) {
             cancelAction.run();
         }
@@ -41,8 +43,11 @@ public abstract class TransferProgress {
      * Adds to the progress and reports the new total
      */
     void addProgress(int increment) {
-        progress += increment;
-        onProgress(progress);
+        int current;
+        synchronized (this) {
+            current = progress += increment;
+        }
+        onProgress(current);
     }
 
     /*
@@ -54,8 +59,8 @@ public abstract class TransferProgress {
             limit = 512;
         int globalLimit = (range > limit ? range : limit);
         // Stored progress is not changed. Example: progress 100, range 1000, limit 512, index 256
-        // gives 100 + 256*1000/1000 = 356. index * range is computed in int before dividing.
-        onProgress(progress + index * range / globalLimit);
+        // gives 100 + 256*1000/1000 = 356. index * range is computed in long before dividing.
+        onProgress(progress + (int) ((long) index * range / globalLimit));
     }
 
     public void reset() {
