@@ -37,7 +37,7 @@ public class FractionTag extends FixTag {
 
     @Override
     protected String valueToString() {
-        return value.toString();
+        return value != null ? value.toString() : text;
     }
 
     public static Number parse(FixFields fields, int from, int to) {
