@@ -278,7 +278,10 @@ public class SsoAction implements Serializable {
         builder.append("service").append("=").append(service).append("&");
         builder.append("webaccess").append("=").append(webAccess);
         if (Logger.isNotEmpty(extraQuery)) {
-            builder.append("&").append(extraQuery);
+            if (!extraQuery.startsWith("&")) {
+                builder.append("&");
+            }
+            builder.append(extraQuery);
         }
         return builder.toString();
     }
