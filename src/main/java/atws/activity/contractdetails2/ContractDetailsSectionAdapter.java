@@ -53,7 +53,7 @@ class ContractDetailsSectionAdapter extends SectionAdapterBase {
                     boolean isEmpty = count == 0;
                     TextView titleView = header.getTitleView();
                     if (titleView != null) {
-                        titleView.setTypeface(titleView.getTypeface(), isEmpty ? Typeface.NORMAL : Typeface.BOLD);
+                        titleView.setTypeface(Typeface.create(titleView.getTypeface(), isEmpty ? Typeface.NORMAL : Typeface.BOLD));
                     }
                     lastCount = count;
                 }
