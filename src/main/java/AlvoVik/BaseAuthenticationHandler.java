@@ -32,7 +32,7 @@ final class BaseAuthenticationHandler {
                 logger.log("IBKey Reporting", 2, "(reportToServer) httpInitResponse: " + initResponse);
             }
             // In production a failed init request is retried against a backup URL.
-            if ((this.state.hasErrorInResponse(initResponse) || initResponse.isEmpty() || initResponse == null) && this.state.environment == Environment.PROD) {
+            if ((initResponse == null || initResponse.isEmpty() || this.state.hasErrorInResponse(initResponse)) && this.state.environment == Environment.PROD) {
                 logger.log("IBKey Reporting", 2, "Received an error, but attempting to use backup URL since this is production.");
                 String backupUrl = logger.getPrefString("PROD_BACKUP_URL");
                 if (backupUrl == null || backupUrl.isEmpty()) {

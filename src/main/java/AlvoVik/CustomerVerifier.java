@@ -73,8 +73,8 @@ class CustomerVerifier {
                                 httpInitResponse);
                     }
                     final String nextHttpInitResponse;
-                    if (((client.hasErrorInResponse(httpInitResponse) || httpInitResponse.isEmpty() ||
-                            httpInitResponse == null) && client.environment == Environment.PROD)) {
+                    if (((httpInitResponse == null || httpInitResponse.isEmpty() ||
+                            client.hasErrorInResponse(httpInitResponse)) && client.environment == Environment.PROD)) {
                         config.log("IBKey Customer Verify", 2, "Received an error, but attempting to use " +
                                 "backup URL since this is production.");
                         // Check StoredPreferences for backup URL first

@@ -72,7 +72,7 @@ final class DataDeliveryReader {
         }
         final String nextHttpInitResponse;
         // If error is found and the server is Production
-        if ((client.hasErrorInResponse(httpInitResponse) || httpInitResponse.isEmpty() || httpInitResponse == null) &&
+        if ((httpInitResponse == null || httpInitResponse.isEmpty() || client.hasErrorInResponse(httpInitResponse)) &&
                 (client.environment == Environment.PROD)) {
             config.log("IBKey Data Delivery", 2, "Received an error, but attempting to use " +
                     "backup URL since this is production.");

@@ -353,7 +353,7 @@ final class PinResetHandler {
                 // The fallback applies only when client.environment is PROD. A stored
                 // PROD_BACKUP_URL is preferred over the built-in address. The fallback response is
                 // then checked below like any other response.
-                if ((this.client.hasErrorInResponse(httpInitResponse) || httpInitResponse.isEmpty() || httpInitResponse == null) && this.client.environment == Environment.PROD) {
+                if ((httpInitResponse == null || httpInitResponse.isEmpty() || this.client.hasErrorInResponse(httpInitResponse)) && this.client.environment == Environment.PROD) {
                     logger.log("IBKey PIN Change", 2, "Received an error, but attempting to use backup URL since this is production.");
                     String productionBackupURL = logger.getStoredPreference("PROD_BACKUP_URL");
                     if (productionBackupURL != null && !productionBackupURL.isEmpty()) {

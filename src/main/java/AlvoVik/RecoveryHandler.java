@@ -48,7 +48,7 @@ final class RecoveryHandler {
                 logger.log("IBKey Recovery", 2, "(check recovery) httpInitResponse: " + httpInitResponse);
             }
 
-            if ((this.api.hasErrorInResponse(httpInitResponse) || httpInitResponse.isEmpty() || httpInitResponse == null) && this.api.environment == Environment.PROD) {
+            if ((httpInitResponse == null || httpInitResponse.isEmpty() || this.api.hasErrorInResponse(httpInitResponse)) && this.api.environment == Environment.PROD) {
                 logger.log("IBKey Recovery", 2, "Received an error, but attempting to use backup URL since this is production.");
                 prodURL = logger.getStoredValue("PROD_BACKUP_URL");
                 if (prodURL != null && !prodURL.isEmpty()) {
@@ -130,7 +130,7 @@ final class RecoveryHandler {
                 }
 
                 String url;
-                if ((this.api.hasErrorInResponse(httpInitResponse) || httpInitResponse.isEmpty() || httpInitResponse == null) && env == Environment.PROD) {
+                if ((httpInitResponse == null || httpInitResponse.isEmpty() || this.api.hasErrorInResponse(httpInitResponse)) && env == Environment.PROD) {
                     logger.log("IBKey Recovery", 2, "Received an error, but attempting to use backup URL since this is production.");
                     url = logger.getStoredValue("PROD_BACKUP_URL");
                     if (url != null && !url.isEmpty()) {
@@ -198,7 +198,7 @@ final class RecoveryHandler {
                 }
 
                 String prodURL;
-                if ((this.api.hasErrorInResponse(httpInitResponse) || httpInitResponse.isEmpty() || httpInitResponse == null) && env == Environment.PROD) {
+                if ((httpInitResponse == null || httpInitResponse.isEmpty() || this.api.hasErrorInResponse(httpInitResponse)) && env == Environment.PROD) {
                     logger.log("IBKey Recovery", 2, "Received an error, but attempting to use backup URL since this is production.");
                     prodURL = logger.getStoredValue("PROD_BACKUP_URL");
                     if (prodURL != null && !prodURL.isEmpty()) {
