@@ -526,10 +526,11 @@ public class ContractDetailsActivity2 extends BaseActivity<ContractDetailsSubscr
 
         @Override
         public DetailsPanel getPanel() {
+            final DetailsPanel panel = new DetailsPanel();
             for (Object item : getRows()) {
-                m_panel.add((NewsItem) item);
+                panel.add((NewsItem) item);
             }
-            return m_panel;
+            return panel;
         }
 
         @Override
