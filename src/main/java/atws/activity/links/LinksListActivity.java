@@ -54,7 +54,12 @@ public class LinksListActivity extends BaseActivity<PageType<?>> implements Acti
                     @Override
                     public void onLinksFailed(String errorMsg) {
                         Logger.warning("requestLinks " + linksType + " failed: " + errorMsg);
-                        setItems(new ObjectList());
+                        runInUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setItems(new ObjectList());
+                            }
+                        });
                     }
                 });
             }
