@@ -69,7 +69,7 @@ public abstract class RepeatableTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getVisibility() == View.VISIBLE) {
+        if (v.getVisibility() == View.VISIBLE || (repeatTask != null && event.getAction() != MotionEvent.ACTION_DOWN)) {
             if (maxDistance == -1) {
                 maxDistance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, v.getResources().getDisplayMetrics());
             }
