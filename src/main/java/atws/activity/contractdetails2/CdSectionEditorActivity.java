@@ -32,7 +32,7 @@ public class CdSectionEditorActivity extends QuotesEditBaseActivity<LineWriter> 
     }
 
     @Override
-    protected TableAdapter<LineWriter> onRulesChanged() {
+    protected TableAdapter<LineWriter> getAdapter() {
         return m_table;
     }
 
@@ -105,10 +105,10 @@ public class CdSectionEditorActivity extends QuotesEditBaseActivity<LineWriter> 
     protected void onSaveStateGuarded(Bundle bundle) {
         super.onSaveStateGuarded(bundle);
         // Selection is stored per row index under the same key restoreEditorState reads.
-        int count = onRulesChanged().getCount();
+        int count = getAdapter().getCount();
         boolean[] arr = new boolean[count];
         for (int i = 0; i < count; i++) {
-            LineWriter col = onRulesChanged().getItem(i);
+            LineWriter col = getAdapter().getItem(i);
             arr[i] = col.isSelected();
         }
         bundle.putBooleanArray("atws.selected_items", arr);
@@ -174,7 +174,7 @@ public class CdSectionEditorActivity extends QuotesEditBaseActivity<LineWriter> 
             if (!type.isVisible()) {
                 continue;
             }
-            LineWriter row = onRulesChanged().getItem(rowCount++);
+            LineWriter row = getAdapter().getItem(rowCount++);
             if (!row.getPageType().equals(type)) {
                 return true;
             } else if (row.isSelected() != sections.get(type)) {
@@ -183,8 +183,8 @@ public class CdSectionEditorActivity extends QuotesEditBaseActivity<LineWriter> 
             copy.remove(type);
         }
 
-        for (int i = rowCount; i < onRulesChanged().getCount(); i++) {
-            if (onRulesChanged().getItem(i).isSelected()) {
+        for (int i = rowCount; i < getAdapter().getCount(); i++) {
+            if (getAdapter().getItem(i).isSelected()) {
                 return true;
             }
         }

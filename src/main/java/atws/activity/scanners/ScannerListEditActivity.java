@@ -29,7 +29,7 @@ public class ScannerListEditActivity
     private ScannerListEditLogic scannerModel;
 
     @Override
-    protected TableAdapter<ScannerListEditLogic.ScannerItem> onRulesChanged() {
+    protected TableAdapter<ScannerListEditLogic.ScannerItem> getAdapter() {
         return scannerModel.getAdapter();
     }
 
@@ -153,7 +153,7 @@ public class ScannerListEditActivity
     protected void launchIntent(Intent intent) {
         // Every row and the logic's selection are cleared before another screen opens, so a
         // selection does not carry over.
-        int count = onRulesChanged().getCount();
+        int count = getAdapter().getCount();
         for (int i = 0; i < count; i++) {
             getRow(i).setSelected(false);
         }

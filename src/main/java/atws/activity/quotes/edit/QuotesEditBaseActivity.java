@@ -500,10 +500,7 @@ public abstract class QuotesEditBaseActivity<RowType extends TableRow> extends B
 		return true;
 	}
 
-	protected abstract TableAdapter<RowType> onRulesChanged();
-	protected TableAdapter<RowType> getAdapter() {
-		return onRulesChanged();
-	}
+	protected abstract TableAdapter<RowType> getAdapter();
 	protected boolean hasSelectAll() {
 		return true;
 	}

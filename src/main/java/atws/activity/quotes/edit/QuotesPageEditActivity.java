@@ -301,7 +301,7 @@ public class QuotesPageEditActivity extends QuotesEditBaseActivity<EditableQuote
         }
 
         // clear the selection so it does not persist on restore.
-        int cnt = onRulesChanged().getCount();
+        int cnt = getAdapter().getCount();
         for (int i = 0; i < cnt; i++) {
             EditableQuoteRow rulesRow = getRow(i);
             rulesRow.setChecked(false);
@@ -326,7 +326,7 @@ public class QuotesPageEditActivity extends QuotesEditBaseActivity<EditableQuote
     }
 
     @Override
-    protected TableAdapter<EditableQuoteRow> onRulesChanged() {
+    protected TableAdapter<EditableQuoteRow> getAdapter() {
         return adapter;
     }
 
