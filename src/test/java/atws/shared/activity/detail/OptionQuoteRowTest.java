@@ -39,14 +39,8 @@ public class OptionQuoteRowTest {
 
     @Test
     public void comboLegsAndQuoteStates() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        StringResources.init(screen.getApplication());
-        screen.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat);
-        screen.setContentView(atws.app.R.layout.contract_details_new);
-        ViewGroup root = (ViewGroup) screen.getWindow().getDecorView();
-        OptionsActions actions = (OptionsActions) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {OptionsActions.class}, (self, method, args) -> null);
-        OptionsButtonsPanel buttons = new OptionsButtonsPanel(root, actions);
+        Activity screen = detailsScreen();
+        OptionsButtonsPanel buttons = buttons(screen);
         SymbolInfo combo = new SymbolInfo("BUY 1 AAPL<br>SELL 2 MSFT", null, null, "SMART", "BAG", "AAPL/MSFT", null, null,
                 new ContractId(28812380, "SMART"));
 
@@ -79,18 +73,28 @@ public class OptionQuoteRowTest {
 
     @Test
     public void aStockShowsItsEarningsRows() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        StringResources.init(screen.getApplication());
-        screen.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat);
-        screen.setContentView(atws.app.R.layout.contract_details_new);
-        OptionsActions actions = (OptionsActions) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {OptionsActions.class}, (self, method, args) -> null);
-        OptionsButtonsPanel buttons = new OptionsButtonsPanel((ViewGroup) screen.getWindow().getDecorView(), actions);
+        Activity screen = detailsScreen();
+        OptionsButtonsPanel buttons = buttons(screen);
         SymbolInfo stock = new SymbolInfo("AAPL", null, null, "SMART", "STK", "APPLE INC", null, null,
                 new ContractId(265598, "SMART"));
 
         new OptionQuoteRow(screen, stock, buttons, null) { };
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.earnings_container).getVisibility());
         assertEquals(View.GONE, screen.findViewById(IdRes.option_stats_container).getVisibility());
+    }
+
+    /** A screen showing the contract details' layout. */
+    private static Activity detailsScreen() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        StringResources.init(screen.getApplication());
+        screen.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat);
+        screen.setContentView(atws.app.R.layout.contract_details_new);
+        return screen;
+    }
+
+    private OptionsButtonsPanel buttons(Activity screen) {
+        OptionsActions actions = (OptionsActions) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {OptionsActions.class}, (self, method, args) -> null);
+        return new OptionsButtonsPanel((ViewGroup) screen.getWindow().getDecorView(), actions);
     }
 }
