@@ -12,9 +12,9 @@ public class AssetClass {
      */
     private static final Hashtable<String, AssetClass> REGISTRY = new Hashtable<String, AssetClass>();
 
-    public static final AssetClass CODE_STOCK = new AssetClass(SecType.OPTION.getCode(), MessageLookup.lookup(MessageLookup.OPTION_LABEL));
-    public static final AssetClass CODE_OPTION = new AssetClass(SecType.FUTURE.getCode(), MessageLookup.lookup(MessageLookup.FUTURE_LABEL));
-    public static final AssetClass CODE_FUTURE = new AssetClass(SecType.FUTURES_OPTION.getCode(), MessageLookup.lookup(MessageLookup.FUTURES_OPTION_LABEL));
+    public static final AssetClass CODE_STOCK = new AssetClass(SecType.STOCK.getCode(), MessageLookup.lookup(MessageLookup.STOCK));
+    public static final AssetClass CODE_OPTION = new AssetClass(SecType.OPTION.getCode(), MessageLookup.lookup(MessageLookup.OPTION_LABEL));
+    public static final AssetClass CODE_FUTURE = new AssetClass(SecType.FUTURE.getCode(), MessageLookup.lookup(MessageLookup.FUTURE_LABEL));
 
     private final String code;
     private final String name;
