@@ -170,7 +170,9 @@ public abstract class WheelPicker<T> {
     }
 
     public void commitText() {
-        applyText(editText.getText());
+        if (editText != null) {
+            applyText(editText.getText());
+        }
     }
 
     /**

@@ -30,19 +30,11 @@ public class IntegerWheelControllerTest {
     @Test
     public void picksAQuantityByButtonsDragAndTyping() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout container = new LinearLayout(activity);
-        EditText edit = new EditText(activity);
-        edit.setId(IdRes.edit_wheel);
-        Button minus = new Button(activity);
-        minus.setId(IdRes.button_minus);
-        Button plus = new Button(activity);
-        plus.setId(IdRes.button_plus);
-        LinearLayout holder = new LinearLayout(activity);
-        holder.setId(IdRes.layout_wheel_holder);
-        container.addView(edit);
-        container.addView(minus);
-        container.addView(plus);
-        container.addView(holder);
+        EditText edit = withId(new EditText(activity), IdRes.edit_wheel);
+        Button minus = withId(new Button(activity), IdRes.button_minus);
+        Button plus = withId(new Button(activity), IdRes.button_plus);
+        LinearLayout holder = withId(new LinearLayout(activity), IdRes.layout_wheel_holder);
+        LinearLayout container = layout(activity, edit, minus, plus, holder);
         activity.setContentView(container);
 
         IntegerWheelController picker = new IntegerWheelController(container);
@@ -72,6 +64,33 @@ public class IntegerWheelControllerTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(35, picker.getValue());
         assertEquals("35", middleRow(wheel));
+    }
+
+    /** A picker laid out with buttons but no edit field steps by its buttons. */
+    @Test
+    public void buttonsWorkWithoutAnEditField() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Button plus = withId(new Button(activity), IdRes.button_plus);
+        LinearLayout container = layout(activity, plus, withId(new LinearLayout(activity), IdRes.layout_wheel_holder));
+
+        IntegerWheelController picker = new IntegerWheelController(container);
+        picker.setRange(100, 5);
+        plus.performClick();
+        assertEquals(150, picker.getValue());
+    }
+
+    /** The picker's layout: the views in a container. */
+    private static LinearLayout layout(Activity activity, View... views) {
+        LinearLayout container = new LinearLayout(activity);
+        for (View view : views) {
+            container.addView(view);
+        }
+        return container;
+    }
+
+    private static <T extends View> T withId(T view, int id) {
+        view.setId(id);
+        return view;
     }
 
     private static String middleRow(WheelView wheel) {
