@@ -17,8 +17,8 @@ public class IntRangeWheelAdapter extends WheelAdapter {
     
     
     public IntRangeWheelAdapter(int defValue, int step, int max, int min) {
-        this.step = step;
-        int stepToUse = this.step != 0 ? this.step : 1;
+        this.step = step != 0 ? step : 1;
+        int stepToUse = this.step;
         /*for parameters:
          * min =    1
          * max =    3

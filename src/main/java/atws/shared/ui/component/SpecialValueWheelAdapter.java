@@ -11,7 +11,7 @@ public class SpecialValueWheelAdapter extends IntRangeWheelAdapter {
     
     @Override
     public int getItemCount() {
-        return super.getItemCount() + 2;
+        return super.getItemCount() + 1;
     }
     
     @Override

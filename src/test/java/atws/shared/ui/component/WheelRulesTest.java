@@ -45,4 +45,21 @@ public class WheelRulesTest {
         cyclic.setCurrentItem(1);
         assertEquals("c", ((ArrayWheelAdapter<?>) cyclic.getDelegate()).getItemText(cyclic.getDelegate().getCurrentItem()));
     }
+
+    /** A range given no step counts and maps its values one apart. */
+    @Test
+    public void rangeWithoutStepStepsByOne() {
+        IntRangeWheelAdapter noStep = new IntRangeWheelAdapter(2, 0, 3, 1);
+        assertEquals(3, noStep.getItemCount());
+        assertEquals(2, noStep.getValue());
+    }
+
+    /** Display sizes: show all, hidden (0), then the sizes a step apart up to the largest and no further. */
+    @Test
+    public void specialRowsEndAtTheLargestSize() {
+        SpecialValueWheelAdapter sizes = new SpecialValueWheelAdapter(0, 1, 3, 0);
+        assertEquals(5, sizes.getItemCount());
+        sizes.setCurrentItem(4);
+        assertEquals(3, sizes.getValue());
+    }
 }
