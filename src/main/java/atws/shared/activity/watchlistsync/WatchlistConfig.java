@@ -577,13 +577,12 @@ public final class WatchlistConfig {
     }
 
     /**
-     * With onlyNew false every page is added regardless of selection. With it true, only selected,
-     * non-fixed pages are added.
+     * Only selected pages are added. With onlyNew true, fixed ones are left out as well.
      */
     public static void addSelectedWatchlists(WatchlistGroup g, Vector<PersistentQuotesPage> result, boolean onlyNew) {
         if (g != null) {
             for (WatchlistSelection ws : g.getSelections()) {
-                if (!onlyNew || (!ws.isFixed() && ws.isSelected())) {
+                if (ws.isSelected() && (!onlyNew || !ws.isFixed())) {
                     result.add(ws.getPage());
                 }
             }

@@ -88,4 +88,16 @@ public class WatchlistSyncTest {
         assertEquals(100, truncated.get(0).getQuotes().size());
         assertEquals(1, info.size());
     }
+
+    @Test
+    public void selectedWatchlistsAreOnlyThePickedPages() {
+        List<WatchlistSelection> user = new ArrayList<>();
+        user.add(new WatchlistSelection(page("A", 1), true, false));
+        user.add(new WatchlistSelection(page("B", 2), false, false));
+        List<WatchlistSelection> account = new ArrayList<>();
+        account.add(new WatchlistSelection(page("C", 3), false, true));
+        Vector<PersistentQuotesPage> selected = WatchlistConfig.getSelectedWatchlists(new WatchlistGroup(user), new WatchlistGroup(account));
+        assertEquals(1, selected.size());
+        assertEquals("A:1@SMART", keys(selected.get(0)));
+    }
 }
