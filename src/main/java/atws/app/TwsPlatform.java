@@ -343,8 +343,8 @@ public class TwsPlatform extends AppState {
     }
 
     public void onScreenOn() {
-        AppInstance.getInstance().getLoginController().onScreenStateChanged(true);
-        SubscriptionManager.setAllPaused(true);
+        AppInstance.getInstance().getLoginController().onScreenStateChanged(false);
+        SubscriptionManager.setAllPaused(false);
 
         // Timers are stopped only when an activity is on top. Otherwise the background timers keep
         // running.
@@ -362,9 +362,9 @@ public class TwsPlatform extends AppState {
      */
     public void onScreenOff() {
         LoginController controller = AppInstance.getInstance().getLoginController();
-        controller.onScreenStateChanged(false);
+        controller.onScreenStateChanged(true);
         controller.setActivity((Activity) null);
-        SubscriptionManager.setAllPaused(false);
+        SubscriptionManager.setAllPaused(true);
         SubscriptionManager.unbindAll(null);
         onBackground();
     }

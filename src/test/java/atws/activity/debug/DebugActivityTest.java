@@ -18,11 +18,13 @@ import org.robolectric.annotation.Config;
 import atws.app.DeviceApp;
 import atws.app.R;
 import atws.app.Screen;
+import atws.app.TwsPlatform;
 import atws.shared.persistent.AppPersistentSettings;
 
 /**
  * The debug screens of a debug build with its debug menu on: five taps on the drawer's header open the debug
- * screen, whose ping page pings the trading stand-in and shows the round trips, and whose key store page makes a
+ * screen, whose ping page pings the trading stand-in and shows the round trips (on when the device's screen turns
+ * on), and whose key store page makes a
  * key and encrypts and decrypts a text with it; the drawer's Test and Test2 items open the test screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,9 @@ public class DebugActivityTest {
         screen.type("ping_interval_text", "1");
         screen.tap("start");
         awaitText(screen, "Msg processed: 2");
+        // the device's screen turning on leaves the pinging on
+        TwsPlatform.getInstance().onScreenOn();
+        awaitText(screen, "Msg processed: 4");
         screen.tap("stop");
         awaitText(screen, "Inactive");
 
