@@ -13,12 +13,12 @@ class RelatedPositionsController extends ContractDetailsSectionController {
 
     @Override
     protected void onActivityStart(Activity activity) {
-        unbindActivity((ContractDetailsActivity2) activity);
+        bindActivity((ContractDetailsActivity2) activity);
     }
 
     @Override
     protected void onActivityStop(Activity activity) {
-        bindActivity((ContractDetailsActivity2) activity);
+        unbindActivity((ContractDetailsActivity2) activity);
     }
 
     public RelatedPositionsModel getModel() {

@@ -35,7 +35,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The default contract details screen, opened from the watchlist after a login on the stand-in (user nora, who may
- * read news and research): its Market Data section's values, its Related Positions row after a fill, its news list
+ * read news and research): its Market Data section's values, its Related Positions row after a fill (and after a
+ * further fill once the device's screen was off and on), its news list
  * and one item opened, its reports list, its Performance Details page and its IBot section opening IBot, and an
  * order opened from it whose price wheel editor shows the contract's bid and ask. A combo's Legs section lists its legs, and its details button opens the legs' quotes; the combo held, closing its
  * calls opens the order screen on the other side.
@@ -109,6 +110,12 @@ public class ContractDetailsActivity2Test {
         screen.tap("askIBotLink");
         assertEquals(screen.show(), IBBotActivity.class, screen.await(IBBotActivity.class, 10000).getClass());
         screen.back();
+
+        // the device's screen off and on again, then 5 MSFT more bought: the Related Positions row shows 15
+        details.getSubscription().onScreenStateChanged(true);
+        details.getSubscription().onScreenStateChanged(false);
+        Control.getInstance().send(PlaceOrderRequest.create(null, "272093@NASDAQ", "USD", "U1000007", 5.0, "DAY", "MKT", null, null), null);
+        until(screen, () -> screen.show().contains("MICROSOFT CORP  15"));
 
         // an order from the details: its limit price's wheel editor shows the contract's bid and ask
         screen.tap("btn_buy");
