@@ -53,6 +53,8 @@ class ContractDetailsPositionPanel {
 
             // The record holds no average price, cost basis or realized P&L of its position: those stay blank.
             updateRowFields(contract, position, amount, null, contract.getMarketValue(), pnlUrl, contract.getUnrealizedPnl(), null, null);
+            // the header's P&L cell, beside its label, as the base row's bind fills it
+            updatePnl(pnlUrl, contract.hasZigzag() && !Control.getInstance().getSettings().ignoreZigzag(), position);
         }
 
         @Override

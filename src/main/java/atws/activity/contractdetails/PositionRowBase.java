@@ -143,6 +143,6 @@ public class PositionRowBase {
         // Zigzag styling is suppressed when the settings say to ignore it.
         boolean hasZigzag = rec.hasZigzag() && !Control.getInstance().getSettings().ignoreZigzag();
         // With P&L disabled an empty string is passed, so the cell shows as n/a.
-        updatePnl(AppInstance.getInstance().isPnlEnabled() ? rec.getMarketValue() : "", hasZigzag, liveType);
+        updatePnl(AppInstance.getInstance().isPnlEnabled() ? rec.getDailyPnl() : "", hasZigzag, liveType);
     }
 }

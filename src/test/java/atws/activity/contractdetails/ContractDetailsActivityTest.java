@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
  * comes from its market data, its orders section lists a working order of it, buy opens the order screen for it, the
  * news list (user nora may read news) lists the stand-in's news of the contract and a tap opens one; a tap on the
  * price shows its BBO exchanges by name (a managed dialog as the platform shows it); the research tab (nora may read
- * research) shows the contract's research.
+ * research) shows the contract's research; after a fill, the position header's P&L is the position's daily P&L.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class, shadows = ManagedDialogs.class)
@@ -142,6 +142,20 @@ public class ContractDetailsActivityTest {
             m_screen.settle(300);
         }
         assertTrue(research(page), research(page).contains("<h3>APPLE INC</h3>"));
+    }
+
+    @Test
+    public void positionHeaderShowsTheDailyPnl() throws Exception {
+        ContractDetailsActivity details = open("IBM", "NYSE", "INTL BUSINESS MACHINES CORP", "8314@NYSE");
+        // a fill: 10 IBM bought at the market
+        Control.getInstance().send(PlaceOrderRequest.create(null, "8314@NYSE", "USD", "U1000007", 10.0, "DAY", "MKT", null, null), null);
+        TextView daily = (TextView) details.findViewById(R.id.daily_pnl).findViewById(R.id.value);
+        for (long end = System.currentTimeMillis() + 10000; daily.getText().length() == 0 && System.currentTimeMillis() < end; ) {
+            m_screen.settle(300);
+        }
+        // the header's P&L beside its label is the daily P&L of the position's section
+        assertTrue(m_screen.show(), daily.getText().length() > 0);
+        assertEquals(daily.getText().toString(), ((TextView) details.findViewById(R.id.pnl_value)).getText().toString());
     }
 
     private static String research(WebView page) {
