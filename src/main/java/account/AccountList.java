@@ -71,8 +71,8 @@ public class AccountList {
                     }
                 }
 
-                // Tags before the first group or entry are dropped.
-                if (t1 != null) {
+                // Tags before the first group or entry, and tags the table does not know, are dropped.
+                if (t1 != null && t != null) {
                     t1.add(t.parseBoolean(d.getValue()));
                 }
             }

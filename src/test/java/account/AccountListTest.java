@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import account2.Control;
+import com.connection.fix.FixUtils;
 import java.util.Arrays;
 import messages.FeaturesMessage;
 import messages.FixMessageBuffer;
@@ -45,6 +46,16 @@ public class AccountListTest {
         assertEquals("Groups", groups.getFirstText());
         assertEquals(2, groups.getItems().size());
         assertEquals("U1", ((FixMessageBuffer) groups.getItems().get(0)).getValue(FixTags.ACCOUNT_NAME.getNumber()));
+    }
+
+    @Test
+    public void aTagTheTableDoesNotKnowIsSkipped() {
+        FixMessageBuffer m = new FixMessageBuffer("ag");
+        m.add(FixTags.ACCOUNT_GROUP.create("Groups"));
+        m.add(FixTags.ACCOUNT_ENTRY.create("G1"));
+        String text = m.encodeValue().replace(FixUtils.SOH + "10=", FixUtils.SOH + "9999=x" + FixUtils.SOH + "10=");
+        MessageList groups = (MessageList) new AccountList(new FeaturesMessage(text)).getMessageLists().get(0);
+        assertEquals(1, groups.getItems().size());
     }
 
     @Test
