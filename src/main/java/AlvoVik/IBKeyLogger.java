@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Logging and environment access for IBKeyStoreUtils. isDebug() switches getSalt2 to a fixed
- * serial and allows the key-name conversion in decryptData.
+ * serial.
  */
 public interface IBKeyLogger {
   String base64Encode(byte[] value);

@@ -158,23 +158,20 @@ final class IBKeyStoreUtils {
                 }
 
                 if (decryptedResult != null) {
-                    // Accepts both key namings. The "ocraKey" form written by storeData2 is
-                    // returned only when ibKeyLogger.isDebug() is true; otherwise the loop tries
-                    // the next combination.
+                    // Accepts both key namings; the "ocraKey" form written by storeData2 is
+                    // converted to the other.
                     if (decryptedResult.contains("Serial") && decryptedResult.contains("K") && decryptedResult.contains("Counter")) {
                         ibKeyLogger.log("IBKey Utils", 2, "Decryption attempt worked for encryptionMethod " + emethods[i] + " and scryptEncryptionMethod " + scryptHasedEmethods[j]);
                         return new JSONObject(decryptedResult);
                     } else if (decryptedResult.contains("ocraKey") && decryptedResult.contains("serialNo") && decryptedResult.contains("counter")) {
-                        if (ibKeyLogger.isDebug()) {
-                            // Convert the stored key names to the "K", "Serial", "Counter" format
-                            JSONObject jsonObject = new JSONObject(decryptedResult);
-                            JSONObject newJsonObject = new JSONObject();
-                            newJsonObject.put("Counter", jsonObject.getString("counter"));
-                            newJsonObject.put("K", jsonObject.getString("ocraKey"));
-                            newJsonObject.put("Serial", jsonObject.getString("serialNo"));
-                            ibKeyLogger.log("IBKey Utils", 2, "Decryption attempt worked for encryptionMethod " + emethods[i] + " and scryptEncryptionMethod " + scryptHasedEmethods[j]);
-                            return newJsonObject;
-                        }
+                        // Convert the stored key names to the "K", "Serial", "Counter" format
+                        JSONObject jsonObject = new JSONObject(decryptedResult);
+                        JSONObject newJsonObject = new JSONObject();
+                        newJsonObject.put("Counter", jsonObject.getString("counter"));
+                        newJsonObject.put("K", jsonObject.getString("ocraKey"));
+                        newJsonObject.put("Serial", jsonObject.getString("serialNo"));
+                        ibKeyLogger.log("IBKey Utils", 2, "Decryption attempt worked for encryptionMethod " + emethods[i] + " and scryptEncryptionMethod " + scryptHasedEmethods[j]);
+                        return newJsonObject;
                     }
                 }
                 if (isThisDebug) {

@@ -244,11 +244,20 @@ public class IbKeyClientTest {
 
     @Test
     public void migratesFromStandaloneApp() throws Exception {
+        migrates("{\"Serial\":\"40000001\",\"K\":\"8f2c1b9a7d6e5f4031a2b3c4d5e6f708192a3b4c\",\"Counter\":\"7\"}");
+    }
+
+    @Test
+    public void migratesKeysStoredUnderTheOwnNames() throws Exception {
+        migrates("{\"ocraKey\":\"8f2c1b9a7d6e5f4031a2b3c4d5e6f708192a3b4c\",\"serialNo\":\"40000001\",\"counter\":7}");
+    }
+
+    private void migrates(String keys) throws Exception {
         phone = phone("standalone-device-uuid");
         String salt = new BigInteger(1, MessageDigest.getInstance("SHA-256")
                 .digest((Build.SERIAL + "31" + "standalone-device-uuid").getBytes())).toString(16);
         String key = HashUtils.deriveScryptKey("2468", salt, false, false, phone).toString(16);
-        String exported = HashUtils.encrypt(key, "{\"Serial\":\"40000001\",\"K\":\"8f2c1b9a7d6e5f4031a2b3c4d5e6f708192a3b4c\",\"Counter\":\"7\"}", salt, phone);
+        String exported = HashUtils.encrypt(key, keys, salt, phone);
         Got got = new Got();
         client().reportDetails(false, exported, "standalone-device-uuid", "2468", got);
         assertNull(got.error);
