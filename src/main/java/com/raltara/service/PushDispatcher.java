@@ -225,7 +225,7 @@ public class PushDispatcher extends ReceiverThread implements SecureConnectionLi
         if (pushConnection != null) {
             final String md5password = AuthSettings.DEFAULT.getPasswordHash();
 
-            final String token = new LogonRequest("pushuser01", "99990", md5password, "<e42d9939|66:a0:82:8d:1b:b6|null>", 30).encode();
+            final String token = new LogonRequest("pushuser01", "99990", md5password, service.settings.getClientId(), 30).encode();
             final String encodedToken = getSession().getCodec().encode(token);
             final TokenMessage message = new TokenMessage(encodedToken);
             // Sent unsigned and persistent.

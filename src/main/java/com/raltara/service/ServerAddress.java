@@ -105,6 +105,10 @@ public class ServerAddress {
                 && !TextUtils.isEmpty(clientId);
     }
 
+    public String getClientId() {
+        return clientId;
+    }
+
     public boolean hasHostAndPort() {
         return !TextUtils.isEmpty(host) && port > 0;
     }
