@@ -18,6 +18,7 @@ import account2.OrderRuleSet;
 import app.order.rules.OrderRulesResponse;
 import utils.GeneralUtils;
 import control.PriceRule;
+import columns.ColumnIds;
 
 import java.util.ArrayList;
 
@@ -333,8 +334,8 @@ public abstract class OrderParamItemPrice extends OrderParamItem {
 
          final char currentSide = parent.getSide();
 
-         String askS = contract.getCategory();
-         String bidS = contract.getSubcategory();
+         String askS = contract.getAskPrice();
+         String bidS = contract.getFieldValue(ColumnIds.BID);
 
          Double ask = null, bid = null;
          try {
