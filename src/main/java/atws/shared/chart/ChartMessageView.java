@@ -55,7 +55,7 @@ public class ChartMessageView extends View {
      * is enabled.
      */
     public void setMessage(String message, int width, int height, List<String> labels, String selectedKey) {
-        overlayModel = new ChartLabelData(selectedKey);
+        overlayModel = new ChartLabelData(selectedKey, labels);
         if (overlayEnabled) {
             overlayToolbar = new ChartLabelPainter(overlayModel);
         }
