@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
  * read news and research): its Market Data section's values, its Related Positions row after a fill (and after a
  * further fill once the device's screen was off and on), its news list
  * and one item opened, its reports list, its Performance Details page and its IBot section opening IBot, and an
- * order opened from it whose price wheel editor shows the contract's bid and ask. A combo's Legs section lists its legs, and its details button opens the legs' quotes; the combo held, closing its
+ * order opened from it whose price wheel editor shows the contract's bid and ask, and whose drop-down wheel starts a zero price at the ask. A combo's Legs section lists its legs, and its details button opens the legs' quotes; the combo held, closing its
  * calls opens the order screen on the other side.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +125,13 @@ public class ContractDetailsActivity2Test {
         assertEquals(screen.show(), PriceWheelEditorActivity.class, wheel.getClass());
         until(screen, () -> ((TextView) wheel.findViewById(R.id.bid_price_big)).getText().length() > 0
                 && ((TextView) wheel.findViewById(R.id.ask_price_big)).getText().length() > 0);
+
+        // a zero price: the price's drop-down wheel starts at the contract's ask (about 400), not at 0
+        screen.back();
+        screen.type("EditLimitPrice", "0");
+        screen.enter("EditLimitPrice");
+        screen.tap("LimitPriceDropDown");
+        until(screen, () -> screen.show().contains("price_text_view: 4"));
 
         // a combo's details: the Legs section lists its legs, its details button opens their quotes
         screen.back();
