@@ -344,9 +344,6 @@ public class TradeDetailsActivity extends BaseActivity<TradeDetailsActivity.Trad
 
         protected void detachActivity(TradeDetailsActivity aActivity) {
             super.onUnbind(aActivity);
-            // Clears the cached trade, so a later refresh has nothing to show until onTrade
-            // delivers again.
-            trade = null;
         }
 
         protected void attachActivity(TradeDetailsActivity aActivity) {

@@ -3,6 +3,7 @@ package atws.activity.trades;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import account2.Control;
@@ -46,5 +47,11 @@ public class TradesActivityTest {
         assertEquals("0000e0001.1001", details.getIntent().getStringExtra("atws.trade.execId"));
         String shown = screen.show();
         assertTrue(shown, shown.contains("value: NYSE") && shown.contains("value: 1001") && shown.contains("value: 7"));
+        // turned, the new screen shows the trade its model keeps
+        details.recreate();
+        screen.settle(2000);
+        Activity turned = screen.await(TradeDetailsActivity.class, 5000);
+        shown = screen.show();
+        assertTrue(shown, turned != details && shown.contains("value: NYSE") && shown.contains("value: 7"));
     }
 }
