@@ -180,9 +180,8 @@ public class ResponseHandler extends MessageHandler {
                     }
                 }
                 if (code == null) {
-                    String reason = FixTags.reasonText.get(message.getFields());
-                    Logger.error("login fail: errorCode=" + code + "; failText=" + reason);
-                    listener.onError(new ErrorReason(reason));
+                    Logger.error("login fail: errorCode=" + code + "; failText=" + failureText);
+                    listener.onError(new ErrorReason(failureText));
                 }
             }
             else {
