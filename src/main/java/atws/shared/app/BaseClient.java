@@ -740,7 +740,7 @@ public abstract class BaseClient implements AppController {
         sessionTokens.clear();
 
         persistentTokens.clear();
-        sessionTokens.clear();
+        tokenManager.reset();
     }
 
     /**
